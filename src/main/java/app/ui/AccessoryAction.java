@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.app.AlertDialog;
+
+import com.telravan.assistant.odoo.AccessoriActivity;
+
+import java.util.ArrayList;
+
+import collections.CollectionUtils;
+import collections.ListUtils;
+import core.Unit;
+import functions.ActionCallback;
+
+/**
+ * Mode 0 re-renders the accessory list. Any other mode opens a picker of accessory types.
+ */
+public final class AccessoryAction implements ActionCallback {
+
+	public final AccessoriActivity activity;
+
+	public final int mode;
+
+	public AccessoryAction(AccessoriActivity accessoriActivity, int i) {
+		this.mode = i;
+		this.activity = accessoriActivity;
+	}
+
+	public final Object invoke() {
+		int i = this.mode;
+		Unit unit = Unit.INSTANCE;
+		AccessoriActivity accessoriActivity = this.activity;
+		switch (i) {
+			case 0:
+				int i2 = AccessoriActivity.DEFAULT_FLAGS;
+				accessoriActivity.renderAccessories();
+				return unit;
+			default:
+				int i3 = AccessoriActivity.DEFAULT_FLAGS;
+				// The list is materialised once, so the labels and the listener see the same
+				// order.
+				Iterable tipi = CollectionUtils.toList(AccessoryType.entries);
+				AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(accessoriActivity)
+						.setTitle("Cosa stai accoppiando?");
+				// Labels follow the order of tipi, so a clicked index matches the position in the
+				// list given to the listener.
+				ArrayList<String> labels = new ArrayList<>(ListUtils.sizeOrDefault(tipi));
+				for (AccessoryType tipo : (Iterable<AccessoryType>) tipi) {
+					labels.add(tipo.icon() + "  " + tipo.label());
+				}
+				org.bouncycastle.jcajce.provider.symmetric.a_2.q(builder
+						.setItems((CharSequence[]) labels.toArray(new String[0]),
+							new DialogActionListener(accessoriActivity, 0, tipi)),
+						"Annulla", null, "setNegativeButton(...)");
+				return unit;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telravan.assistant.odoo.CentralinoActivity;
+
+import java.util.ArrayList;
+
+import checks.Intrinsics;
+
+/**
+ * Menu callback for one chat: action 0 picks a photo source, 1 sends the typed text, 2 calls
+ * setCallState with false, any other value calls it with true.
+ */
+public final class CentralinoMenuAction implements functions.Callback {
+    public final int action;
+    public final Chat target;
+    public final CentralinoActivity activity;
+
+    public CentralinoMenuAction(CentralinoActivity centralinoActivity, Chat chat, int i) {
+        this.action = i;
+        this.activity = centralinoActivity;
+        this.target = chat;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.action;
+        core.Unit unit = core.Unit.INSTANCE;
+        Chat chat = this.target;
+        CentralinoActivity centralinoActivity = this.activity;
+        switch (i) {
+            case 0:
+                // Stored before the dialog opens so the chosen photo source is applied to this
+                // chat.
+                centralinoActivity.pendingTarget = chat;
+                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(centralinoActivity)
+                        .setTitle("Fai vedere una foto")
+                        .setItems((CharSequence[]) new String[]{"Dalla galleria", "Scatta una foto"},
+                                new PhotoSourceListener(centralinoActivity, 0)),
+                        "Annulla", null, "setNegativeButton(...)");
+                break;
+            case 1:
+                EditText editText = centralinoActivity.inputField;
+                if (editText == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("scrivi");
+                    throw null;
+                }
+                String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
+                // Empty input only shows a toast; nothing is queued and the field is left as is.
+                if (text.length() == 0) {
+                    AssistantToolsKt.showToast(centralinoActivity, "Scrivi qualcosa");
+                    break;
+                } else {
+                    TextView textView = centralinoActivity.inputField;
+                    if (textView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("scrivi");
+                        throw null;
+                    }
+                    // The field is cleared before queueing, so the text is read first and kept in
+                    // a local.
+                    textView.setText("");
+                    ArrayList arrayList = SpeechQueue.queue;
+                    SpeechQueue.enqueue(centralinoActivity, chat.id, text, null);
+                    AssistantToolsKt.showToast(centralinoActivity, "Mandato");
+                    break;
+                }
+            case 2: {
+                int requestCode = CentralinoActivity.REQUEST_CODE;
+                centralinoActivity.setCallState(chat, false);
+                break;
+            }
+            // Every action value above 2 lands here, not only 3.
+            default: {
+                int requestCode = CentralinoActivity.REQUEST_CODE;
+                centralinoActivity.setCallState(chat, true);
+                break;
+            }
+        }
+        return unit;
+    }
+}

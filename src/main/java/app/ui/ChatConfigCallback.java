@@ -1,0 +1,44 @@
+package app.ui;
+
+import com.telravan.assistant.odoo.SeguitiActivity;
+
+/**
+ * Callback for a follow switch; mode picks which of the two flag arguments of setFollowFlags gets
+ * the value.
+ */
+public final class ChatConfigCallback implements s9.l_2 {
+
+    public final SeguitiActivity activity;
+    public final ChannelInfo host;
+    public final int mode;
+
+    public ChatConfigCallback(SeguitiActivity activity, ChannelInfo host, int mode) {
+        this.activity = activity;
+        this.host = host;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Boolean bool = (Boolean) obj;
+        e9.k_2 unit = e9.k_2.a;
+        ChannelInfo channelInfo = this.host;
+        SeguitiActivity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                // getClass() throws NullPointerException on a null value before any flag is
+                // written.
+                bool.getClass();
+                int i = SeguitiActivity.initialValue;
+                // Mode 0 sets the third argument and leaves the fourth null; any other mode does
+                // the reverse.
+                AppUtils.setFollowFlags(activity, channelInfo.key, bool, null, 8);
+                return unit;
+            default:
+                bool.getClass();
+                int i2 = SeguitiActivity.initialValue;
+                AppUtils.setFollowFlags(activity, channelInfo.key, null, bool, 4);
+                return unit;
+        }
+    }
+}

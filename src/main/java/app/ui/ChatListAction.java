@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.telravan.assistant.odoo.ChatBollaActivity;
+import com.telravan.assistant.odoo.ChatListActivity;
+
+import org.json.JSONArray;
+
+/**
+ * Kind 0 opens the chat, 1 calls openChat, any other kind starts the delete flow.
+ */
+public final class ChatListAction implements s9.a_2 {
+    public final int kind;
+    public final ChatListActivity activity;
+    public final Chat chat;
+
+    public ChatListAction(ChatListActivity activity, Chat chat, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.chat = chat;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind = this.kind;
+        e9.k_2 unit = e9.k_2.a;
+        final Chat chat = this.chat;
+        final ChatListActivity chatListActivity = this.activity;
+        switch (kind) {
+            case 0: {
+                int defaultFlag = ChatListActivity.DEFAULT_FLAG;
+                // An unconfigured chat goes to openChat with a toast instead of starting
+                // ChatBollaActivity.
+                if (!chat.isConfigured()) {
+                    AssistantToolsKt.showToast(chatListActivity, "Manca il modello: aprine le impostazioni");
+                    chatListActivity.openChat(chat);
+                    return unit;
+                }
+                // ChatBollaActivity gets the chat id under the "chat" extra.
+                chatListActivity.startActivity(new Intent(chatListActivity, ChatBollaActivity.class).putExtra("chat", chat.id));
+                return unit;
+            }
+            case 1: {
+                int defaultFlag = ChatListActivity.DEFAULT_FLAG;
+                chatListActivity.openChat(chat);
+                return unit;
+            }
+            default: {
+                int defaultFlag = ChatListActivity.DEFAULT_FLAG;
+                String id = chat.id;
+                String name = chat.name;
+                t9.h.e(id, "id");
+                // Chats created by the app itself cannot be deleted.
+                if (id.equals("marvin") || id.equals("soway") || aa.u_2.y(id, "casa_", false)) {
+                    AlertDialog.Builder neutralButton = AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("\"" + name + "\" non si elimina").setMessage("L'ha creata l'app, non tu, e le chiamate che qui hanno funzionato servono a capire cosa fare nelle altre chat. Puoi cambiarne le impostazioni, o spegnerne la parola di sveglia.").setPositiveButton("Ho capito", null).setNeutralButton("Apri le impostazioni", new ChatListDialogAction(chatListActivity, chat, 0));
+                    t9.h.d(neutralButton, "setNeutralButton(...)");
+                    AssistantToolsKt.showStyledDialog(neutralButton);
+                    return unit;
+                }
+                t9.h.e(id, "chatId");
+                Object recipes;
+                try {
+                    // Recipes are stored per chat id in "soway_ricette"; a missing key reads as
+                    // "[]".
+                    recipes = new JSONArray(chatListActivity.getSharedPreferences("soway_ricette", 0).getString(id, "[]"));
+                } catch (Throwable th) {
+                    recipes = w8.a_2.h(th);
+                }
+                // A parse failure counts as zero recipes, so the confirmation still appears;
+                // stored "[{},{}]" gives 2.
+                final int length = ((JSONArray) (recipes instanceof e9.f ? new JSONArray() : recipes)).length();
+                // The count appears in the message only when above zero, and a blank name becomes
+                // "questa chat"; the delete itself runs in ChatListDialogAction kind 1.
+                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("Elimino \"" + ((Object) (aa.n_2.M(name) ? "questa chat" : name)) + "\"?").setMessage("Sparisce la conversazione" + (length > 0 ? a7.n_2.h(" e le ", length, " chiamate che qui avevano funzionato") : "") + ". Non si torna indietro.").setPositiveButton("Elimina", new ChatListDialogAction(chatListActivity, chat, 1)), "Lascia stare", null, "setNegativeButton(...)");
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import com.telravan.assistant.odoo.ChatBollaActivity;
+
+import t9.Intrinsics;
+
+public final class ChatPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public final ChatBollaActivity activity;
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+        ChatBollaActivity activity = this.activity;
+        Chat chat = activity.chat;
+        if (chat != null) {
+            String chatId = chat.id;
+            Intrinsics.e(chatId, "chatId");
+            if (Intrinsics.a(key, "quando_" + chatId)) {
+                activity.runOnUiThread(new ChatBollaRunnable(activity, 1));
+            }
+        } else {
+            // A change that arrives while chat is unset ends in an exception, so the listener must
+            // be registered only after chat is assigned.
+            Intrinsics.i("chat");
+            throw null;
+        }
+    }
+
+    public ChatPreferenceListener(ChatBollaActivity chatBollaActivity) {
+        this.activity = chatBollaActivity;
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import app.ui.hashing.HashUtils;
+import app.ui.runtime.Checks;
+
+public final class Comment {
+    public final String author;
+    public final String text;
+    public final String date;
+
+    /**
+     * Only testo is checked for null. hashCode calls methods on author and date, so both must be
+     * non-null there.
+     */
+    public Comment(String author, String testo, String date) {
+        this.author = author;
+        Checks.checkParameter(testo, "testo");
+        this.text = testo;
+        this.date = date;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Comment)) {
+            return false;
+        }
+        Comment other = (Comment) o;
+        if (!Checks.areEqual(author, other.author)) {
+            return false;
+        }
+        if (!Checks.areEqual(text, other.text)) {
+            return false;
+        }
+        if (!Checks.areEqual(date, other.date)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hashes the same three fields that equals compares, so equal comments hash equally.
+        int combined = HashUtils.combineHash(author.hashCode() * 31, 31, text);
+        return date.hashCode() + combined;
+    }
+
+    @Override
+    public final String toString() {
+        return org.bouncycastle.jcajce.provider.symmetric.a_2.j(HashUtils.openBuilder("Commento(autore=", author,
+                ", testo=", text, ", quando="), date, ")");
+    }
+}

@@ -1,0 +1,95 @@
+package app.ui;
+
+import android.widget.EditText;
+
+import com.telravan.assistant.odoo.ConfigActivity;
+
+import concurrent.Dispatcher;
+import core.Unit;
+import functions.Callback;
+import runtime.Checks;
+import text.StringOps;
+
+/**
+ * One task holds two actions, chosen by the constructor. The first overload sets mode 0, which
+ * asks for the list. The second sets mode 1, which saves the profile fields. The two overloads
+ * differ only in argument order.
+ */
+public final class ConfigActionTask implements Callback {
+    public final int mode;
+    public final EditText primaryInput;
+    public final EditText secondaryInput;
+    public final ConfigActivity activity;
+    public final EditText addressInput;
+
+    public ConfigActionTask(EditText primaryInput, EditText secondaryInput, ConfigActivity activity, EditText addressInput) {
+        this.mode = 0;
+        this.primaryInput = primaryInput;
+        this.secondaryInput = secondaryInput;
+        this.activity = activity;
+        this.addressInput = addressInput;
+    }
+
+    public ConfigActionTask(ConfigActivity activity, EditText primaryInput, EditText secondaryInput, EditText addressInput) {
+        this.mode = 1;
+        this.activity = activity;
+        this.primaryInput = primaryInput;
+        this.secondaryInput = secondaryInput;
+        this.addressInput = addressInput;
+    }
+
+    @Override
+    public Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        EditText firstField = this.primaryInput;
+        EditText pwdField = this.secondaryInput;
+
+        switch (this.mode) {
+            case 0:
+                int modalita = ConfigActivity.defaultMode;
+                String cleanUrl = org.bouncycastle.jcajce.provider.symmetric.a_2.b(firstField);
+                String rawPassword = org.bouncycastle.jcajce.provider.symmetric.a_2.b(pwdField);
+                ConfigActivity owner = this.activity;
+                // An empty endpoint only shows a toast and sends no request; an empty password is
+                // still allowed.
+                if (cleanUrl.length() == 0) {
+                    AssistantToolsKt.showToast(owner, "Serve almeno l'endpoint");
+                } else {
+                    AssistantToolsKt.showToast(owner, "Chiedo la lista…");
+                    // The address field goes to ChatTask along with the endpoint and password.
+                    Dispatcher.launch(31, null, new ChatTask(owner, cleanUrl, rawPassword, this.addressInput, 8));
+                }
+                return unit;
+
+            // Every mode other than 0 lands here; in this mode the two inputs hold the name and
+            // the form of address, not an endpoint and a password.
+            default:
+                int mod = ConfigActivity.defaultMode;
+                String valN = firstField.getText().toString();
+                ConfigActivity ctx = this.activity;
+                Checks.checkNotNullParameter(ctx, "ctx");
+                Checks.checkNotNullParameter(valN, "v");
+                // Each field is trimmed and stored under its own key. apply() updates the
+                // in-memory preferences at once and writes to disk later, so readers see the new
+                // values straight away.
+                ctx.getSharedPreferences("soway_deposito", 0).edit()
+                        .putString("mio_nome", StringOps.trim(valN).toString())
+                        .apply();
+
+                String valA = pwdField.getText().toString();
+                Checks.checkNotNullParameter(valA, "v");
+                ctx.getSharedPreferences("soway_deposito", 0).edit()
+                        .putString("mio_appellativo", StringOps.trim(valA).toString())
+                        .apply();
+
+                String valD = this.addressInput.getText().toString();
+                Checks.checkNotNullParameter(valD, "v");
+                ctx.getSharedPreferences("soway_deposito", 0).edit()
+                        .putString("mio_indirizzo", StringOps.trim(valD).toString())
+                        .apply();
+
+                AssistantToolsKt.showToast(ctx, "Salvato: vale da subito, anche nelle chat già aperte");
+                return unit;
+        }
+    }
+}

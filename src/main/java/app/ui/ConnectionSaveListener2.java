@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import collections.Lists;
+import com.telravan.assistant.odoo.ConnessioniActivity;
+import concurrent.Dispatcher;
+import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
+import text.StringHelper;
+import text.StringOps;
+
+/**
+ * Dialog click handler that saves a new or edited connection and then launches a ConnectionAction
+ * for it.
+ */
+public final class ConnectionSaveListener2 implements DialogInterface.OnClickListener {
+    public final EditText urlField;
+    public final EditText tokenField;
+    public final ConnessioniActivity activity;
+    public final Connection existingConnection;
+    public final ConnectionType connectionSource;
+    public final EditText nameField;
+    public final EditText modelField;
+    public final EditText systemPromptField;
+
+    public ConnectionSaveListener2(EditText urlField, EditText tokenField, ConnessioniActivity activity, Connection existingConnection, ConnectionType connectionSource, EditText nameField, EditText modelField, EditText systemPromptField) {
+        this.urlField = urlField;
+        this.tokenField = tokenField;
+        this.activity = activity;
+        this.existingConnection = existingConnection;
+        this.connectionSource = connectionSource;
+        this.nameField = nameField;
+        this.modelField = modelField;
+        this.systemPromptField = systemPromptField;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String baseUrl = EditTexts.textOf(urlField);
+        String url = StringOps.trimEnd(baseUrl, '/');
+        String key = EditTexts.textOf(tokenField);
+        // Both an address beginning with "http" and a non-empty token are required. Otherwise only
+        // a toast is shown and nothing is saved.
+        if (StringHelper.startsWith(url, "http", false) && key.length() != 0) {
+            Connection esistente = existingConnection;
+            // A new connection starts from empty fields, while an edit uses the existing record as
+            // its base.
+            Connection base = esistente == null
+                    ? new Connection(connectionSource, "", "", null, null, null, null, 65_521)
+                    : esistente;
+            String nameRaw = EditTexts.textOf(nameField);
+            // A blank name falls back to one derived from the URL.
+            String name = StringOps.isBlank(nameRaw) ? AssistantHelpers.siteNameFromUrl(url) : nameRaw;
+            String modello = EditTexts.textOf(modelField);
+            String systemPrompt = EditTexts.textOf(systemPromptField);
+            // Access already granted is carried over on edit, and a new connection starts with an
+            // empty list.
+            Connection aggiornata = Connection.copy(base, connectionSource, name, url, null, null, null, null, key, modello, systemPrompt, 0, 0L, esistente != null && esistente.grantedAccess != null ? esistente.grantedAccess : Lists.EMPTY, 30_961);
+            AssistantHelpers.upsertConnection(activity, aggiornata);
+            // The list is refreshed right after the upsert, before the background action is
+            // launched.
+            activity.refreshList();
+            Dispatcher.launch(31, null, new ConnectionAction(aggiornata, activity, 2));
+        } else {
+            AssistantToolsKt.showToast(activity, "Servono indirizzo e token");
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import com.telravan.assistant.odoo.AccessoActivity;
+import com.telravan.assistant.odoo.ChatListActivity;
+import com.telravan.assistant.odoo.ConfigActivity;
+import com.telravan.assistant.odoo.ConnessioniActivity;
+import com.telravan.assistant.odoo.DashboardActivity;
+import com.telravan.assistant.odoo.OdooSetupActivity;
+
+/**
+ * Kind picks the screen: 0 AccessoActivity, 1 and 4 ConnessioniActivity, 2 ChatListActivity, 3
+ * OdooSetupActivity, any other value ConfigActivity.
+ */
+public final class DashboardNavigator implements s9.a_2 {
+    public final int kind;
+    public final DashboardActivity activity;
+
+    public DashboardNavigator(DashboardActivity dashboardActivity, int kind) {
+        this.kind = kind;
+        this.activity = dashboardActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                int none = DashboardActivity.NONE;
+                this.activity.openScreen(AccessoActivity.class);
+                return e9.k_2.a;
+            }
+            case 1: {
+                int none = DashboardActivity.NONE;
+                this.activity.openScreen(ConnessioniActivity.class);
+                return e9.k_2.a;
+            }
+            case 2: {
+                int none = DashboardActivity.NONE;
+                this.activity.openScreen(ChatListActivity.class);
+                return e9.k_2.a;
+            }
+            case 3: {
+                int none = DashboardActivity.NONE;
+                this.activity.openScreen(OdooSetupActivity.class);
+                return e9.k_2.a;
+            }
+            case 4: {
+                int none = DashboardActivity.NONE;
+                // Kind 4 opens the same screen as kind 1.
+                this.activity.openScreen(ConnessioniActivity.class);
+                return e9.k_2.a;
+            }
+            // Every kind outside 0 to 4 lands here, so an unknown kind opens ConfigActivity.
+            default: {
+                int none = DashboardActivity.NONE;
+                this.activity.openScreen(ConfigActivity.class);
+                return e9.k_2.a;
+            }
+        }
+    }
+}

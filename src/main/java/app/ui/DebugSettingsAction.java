@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import app.ui.text.StringHelper;
+import app.ui.core.Unit;
+import app.ui.ranges.RangeUtils;
+import app.ui.functions.Callback;
+import app.ui.runtime.Checks;
+
+import com.telravan.assistant.odoo.ConfigActivity;
+
+import java.util.Collection;
+
+/**
+ * kind 0 saves the debug interval and echoes it in a toast. Any other kind shows a picker of model
+ * providers.
+ */
+public final class DebugSettingsAction implements Callback {
+
+    public final int kind;
+    public final ConfigActivity activity;
+    public final EditText input;
+
+    public DebugSettingsAction(ConfigActivity activity, EditText input, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.input = input;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind = this.kind;
+        Unit result = Unit.INSTANCE;
+        EditText editText = this.input;
+        ConfigActivity text = this.activity;
+
+        if (kind == 0) {
+            int defaultMode = ConfigActivity.defaultMode;
+            String textValue = editText.getText().toString();
+            Integer seconds = StringHelper.toIntOrNull(textValue);
+            // Empty or non-numeric input falls back to 30, then is clamped to 5..300. For example,
+            // "3" is stored as 5.
+            int finalSeconds = seconds != null ? seconds.intValue() : 30;
+
+            Checks.checkParameter(text, "ctx");
+            Context context = text;
+            SharedPreferences prefs = context.getSharedPreferences("soway_deposito", 0);
+            int clampedSeconds = RangeUtils.clampInt(finalSeconds, 5, 300);
+            prefs.edit().putInt("debug_secondi", clampedSeconds).apply();
+
+            Context showContext = text;
+            Context prefsContext = text;
+            SharedPreferences prefs2 = prefsContext.getSharedPreferences("soway_deposito", 0);
+            // Reads the value back for the toast. apply updates the in-memory preferences at once,
+            // so this shows the clamped value, not the raw input.
+            int secondsToShow = prefs2.getInt("debug_secondi", 30);
+
+            String msg = String.valueOf(secondsToShow);
+            AssistantToolsKt.showToast(showContext, msg + " secondi");
+
+            return result;
+        }
+
+        int defaultMode = ConfigActivity.defaultMode;
+        Collection providerKeys = ModelCatalog.providers.keySet();
+        Checks.checkValue(providerKeys, "<get-keys>(...)");
+        // Items follow the key iteration order of providers. An empty map gives a dialog with no
+        // items.
+        String[] providers = (String[]) providerKeys.toArray(new String[0]);
+
+        AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(text);
+        AlertDialog.Builder titleBuilder = builder.setTitle("Dove stanno i modelli");
+
+        DialogClickHandler listener = new DialogClickHandler(editText, providers, text, 5);
+        AlertDialog.Builder finalDialog = titleBuilder.setItems((CharSequence[]) providers, listener);
+
+        org.bouncycastle.jcajce.provider.symmetric.a_2.q(finalDialog, "Annulla", null, "setNegativeButton(...)");
+        return result;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+public abstract class FillerWords {
+    public static final AgentState2 tempoState = new AgentState2(AgentKind.TEMPO);
+    public static final AgentState2 faState = new AgentState2(AgentKind.FA);
+    // Parole di riempimento: da sole non chiedono niente.
+    public static final Set fillerSet;
+
+    static {
+        new ArrayList<>();
+        // Spelling variants are separate entries (si, si', sì; gia, già). Two-word phrases such as
+        // "va bene" and "d'accordo" are single entries.
+        fillerSet = f9.b0_2.m(new String[]{"ok", "okay", "oq", "si", "si'", "s\u00ec", "no", "eh", "mh", "mhm", "ah",
+                "oh", "boh", "beh", "ecco", "allora", "certo", "esatto", "appunto", "va bene", "vabbe", "vabb\u00e8",
+                "d'accordo", "giusto", "perfetto", "capito", "bene", "gia", "gi\u00e0", "hmm", "uhm", "aspetta",
+                "niente"});
+    }
+
+    /**
+     * Non tiene traccia di che si stava facendo prima.
+     */
+    public static void reset(AgentState2 s) {
+        // Only active, step and result are cleared. startedAt and reason keep their old values.
+        s.active = false;
+        s.step = "";
+        s.result = "";
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.collections.CollectionOps;
+import app.functions.SourceType;
+
+import java.util.List;
+
+/**
+ * Closes the model picker and reports the chosen model.
+ */
+public final class ItemClickListener implements AdapterView.OnItemClickListener {
+    public final AlertDialog dialog;
+    public final t9.p_2 models;
+    public final SourceType onSelected;
+
+    public ItemClickListener(AlertDialog alertDialog, t9.p_2 models, SourceType sourceType) {
+        this.dialog = alertDialog;
+        this.models = models;
+        this.onSelected = sourceType;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        // Dismisses first, so the dialog closes even when nothing valid was picked.
+        this.dialog.dismiss();
+        // The list is read at click time. A position outside it gives null, and no selection is
+        // reported.
+        ModelInfo modelInfo = (ModelInfo) CollectionOps.getOrNull(position, (List) this.models.a);
+        if (modelInfo != null) {
+            this.onSelected.invoke(modelInfo);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import t9.Intrinsics;
+
+public final class MessageException extends RuntimeException {
+   public MessageException(String messaggio) {
+      // requireMessage runs inside the super() argument because no statement may come before
+      // super().
+      super(requireMessage(messaggio));
+   }
+
+   private static String requireMessage(String messaggio) {
+      Intrinsics.e(messaggio, "messaggio");
+      return messaggio;
+   }
+}

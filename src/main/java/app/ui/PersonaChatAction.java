@@ -1,0 +1,33 @@
+package app.ui;
+
+import com.telravan.assistant.odoo.PersoneChatActivity;
+
+public final class PersonaChatAction implements s9.a_2 {
+    public final int kind;
+    public final PersoneChatActivity activity;
+
+    public PersonaChatAction(PersoneChatActivity personeChatActivity, int i) {
+        this.kind = i;
+        this.activity = personeChatActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        e9.k_2 unit = e9.k_2.a;
+        PersoneChatActivity personeChatActivity = this.activity;
+        // Both branches call onActionDone, so kind never changes the outcome; the result is always
+        // e9.k_2.a.
+        switch (i) {
+            case 0:
+                int i2 = PersoneChatActivity.ZERO;
+                personeChatActivity.onActionDone();
+                break;
+            default:
+                int i3 = PersoneChatActivity.ZERO;
+                personeChatActivity.onActionDone();
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.telravan.assistant.odoo.ChatBubbleService;
+import com.telravan.assistant.odoo.TastiCuffieService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Each instance returns one fixed kind of value from invoke(), chosen by the kind passed at
+ * construction; kinds above 3 take the default branch.
+ */
+public final class ResourceFactory implements s9.a_2 {
+    public final int kind;
+
+    public ResourceFactory(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        switch (i) {
+            case 0:
+                boolean running = ChatBubbleService.running;
+                // The Handler is bound to the main looper, so work posted to it runs on the UI
+                // thread whichever thread calls invoke().
+                return new Handler(Looper.getMainLooper());
+            case 1:
+                // Draws the 192x192 robot avatar bitmap.
+                Bitmap bitmap = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
+                t9.h.d(bitmap, "createBitmap(...)");
+                Canvas canvas = new Canvas(bitmap);
+                // Coordinates are absolute for the 192-pixel bitmap, e.g. 57.6 = 0.3*192 and 42.24
+                // = 0.22*192; changing the size means rescaling every value.
+                canvas.drawCircle(96.0f, 96.0f, 96.0f, AppUtils.fillPaint(AppTheme.colorPrimaryDark));
+                canvas.drawLine(96.0f, 57.6f, 96.0f, 26.88f, AppUtils.strokePaint(AppTheme.colorSurface, false, 6.72f));
+                canvas.drawCircle(96.0f, 24.0f, 8.64f, AppUtils.fillPaint(AppTheme.colorPrimary));
+                canvas.drawRoundRect(new RectF(42.24f, 53.76f, 149.76f, 138.24f), 26.88f, 26.88f, AppUtils.fillPaint(AppTheme.colorSurface));
+                canvas.drawRoundRect(new RectF(55.68f, 72.96f, 136.32f, 107.52f), 17.28f, 17.28f, AppUtils.fillPaint(AppTheme.colorPrimaryDark));
+                canvas.drawCircle(77.76f, 89.28f, 8.256f, AppUtils.fillPaint(AppTheme.colorPrimary));
+                canvas.drawCircle(114.24f, 93.12f, 6.912f, AppUtils.fillPaint(AppTheme.colorPrimary));
+                canvas.drawLine(76.8f, 121.92f, 115.2f, 119.424f, AppUtils.strokePaint(AppTheme.colorPrimaryDark, false, 5.376f));
+                // Two circles mirrored about x = 96: 192*0.185 = 35.52 and 192*0.815 = 156.48,
+                // each with radius 192*0.055 = 10.56.
+                Iterator it = f9.l_2.w(new Float[]{Float.valueOf(192 * 0.185f), Float.valueOf(192 * 0.815f)}).iterator();
+                while (it.hasNext()) {
+                    canvas.drawCircle(((Number) it.next()).floatValue(), 96.0f, 192 * 0.055f, AppUtils.fillPaint(AppTheme.colorPrimary));
+                }
+                return bitmap;
+            case 2:
+                // Takes the a component of every tool spec as a String name and combines the
+                // result with ToolDispatcher.phoneToolNames.
+                ArrayList buildToolSpecs = ToolDispatcher.buildToolSpecs();
+                ArrayList arrayList = new ArrayList(f9.m_2.A(buildToolSpecs));
+                Iterator it2 = buildToolSpecs.iterator();
+                while (it2.hasNext()) {
+                    arrayList.add((String) ((e9.i_2) it2.next()).a);
+                }
+                return f9.b0_2.l(f9.k_2.b0(arrayList), ToolDispatcher.phoneToolNames);
+            case 3:
+                int state = TastiCuffieService.state;
+                return e9.k_2.a;
+            default:
+                TextToSpeech textToSpeech = VoiceController.tts;
+                return e9.k_2.a;
+        }
+    }
+}

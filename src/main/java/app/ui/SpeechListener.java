@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.RecognitionListener;
+import android.speech.tts.TextToSpeech;
+
+import java.util.ArrayList;
+
+/**
+ * onResult receives null both from onError and from an empty recognition result, so callers must
+ * handle null.
+ */
+public final class SpeechListener implements RecognitionListener {
+    public final s9.l_2 onResult;
+    public final s9.a_2 onReady;
+
+    public SpeechListener(s9.a_2 onReady, s9.l_2 onResult) {
+        this.onReady = onReady;
+        this.onResult = onResult;
+    }
+
+    @Override
+    public final void onReadyForSpeech(Bundle params) {
+        this.onReady.invoke();
+    }
+
+    @Override
+    public final void onRmsChanged(float rmsdB) {
+        TextToSpeech it = VoiceController.tts;
+        // Normalize the RMS level into the 0..1 range
+        m6.a_2.e((rmsdB + 2.0f) / 12.0f, 0.0f, 1.0f);
+        Handler handler = VoiceLevelMonitor.handler;
+        s9.a_2 levelListener = VoiceLevelMonitor.onLevelChanged;
+        if (levelListener != null) {
+            levelListener.invoke();
+        }
+    }
+
+    @Override
+    public final void onBeginningOfSpeech() {
+    }
+
+    @Override
+    public final void onBufferReceived(byte[] buffer) {
+    }
+
+    @Override
+    public final void onEndOfSpeech() {
+    }
+
+    @Override
+    public final void onError(int error) {
+        TextToSpeech tts2 = VoiceController.tts;
+        // The listening flag is cleared before the callback runs, and the recognizer is released
+        // only after it returns. onResults follows the same order.
+        VoiceController.listening = false;
+        this.onResult.invoke((String) null);
+        TextToSpeech tts3 = VoiceController.tts;
+        VoiceController.releaseRecognizer();
+    }
+
+    @Override
+    public final void onEvent(int eventType, Bundle params) {
+    }
+
+    @Override
+    public final void onPartialResults(Bundle partialResults) {
+    }
+
+    @Override
+    public final void onResults(Bundle results) {
+        TextToSpeech tts2 = VoiceController.tts;
+        VoiceController.listening = false;
+        String trim;
+        ArrayList<String> matches;
+        String single;
+        // "results_recognition" is the value of SpeechRecognizer.RESULTS_RECOGNITION. A missing
+        // bundle, a missing list or a null selected entry all yield null.
+        if (results != null && (matches = results.getStringArrayList("results_recognition")) != null
+                && (single = (String) f9.k_2.L(matches)) != null) {
+            trim = aa.n_2.g0(single).toString();
+        } else {
+            trim = null;
+        }
+        // Empty recognition results are reported as null
+        this.onResult.invoke(trim != null && trim.length() != 0 ? trim : null);
+        TextToSpeech tts3 = VoiceController.tts;
+        VoiceController.releaseRecognizer();
+    }
+}

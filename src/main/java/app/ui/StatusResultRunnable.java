@@ -1,0 +1,58 @@
+package app.ui;
+
+import com.telravan.assistant.odoo.VeicoliActivity;
+
+import java.io.Serializable;
+
+/**
+ * Shows the result of a save (kind 0) or an adapter connection (other kinds) on the vehicles
+ * screen.
+ */
+public final class StatusResultRunnable implements Runnable {
+    public final int kind;
+    public final Serializable result;
+    public final VeicoliActivity activity;
+
+    public StatusResultRunnable(Serializable serializable, VeicoliActivity veicoliActivity, int i) {
+        this.kind = i;
+        this.result = serializable;
+        this.activity = veicoliActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.kind;
+        VeicoliActivity veicoliActivity = this.activity;
+        Serializable serializable = this.result;
+        switch (i) {
+            case 0:
+                int i3 = VeicoliActivity.baseCode;
+                // Any result that is not an e9.f counts as success: confirm and refresh.
+                if (!(serializable instanceof e9.f)) {
+                    veicoliActivity.showMessage("Salvata");
+                    veicoliActivity.refresh();
+                }
+                if (e9.g_2.a(serializable) != null) {
+                    veicoliActivity.showMessage("Letta, ma non salvata: resta sul telefono");
+                }
+                return;
+            default:
+                int i4 = VeicoliActivity.baseCode;
+                String str = "";
+                if (!(serializable instanceof e9.f)) {
+                    veicoliActivity.showMessage("Adattatore collegato");
+                    veicoliActivity.refresh();
+                }
+                // A failure with no message still shows the prefix, with an empty tail.
+                Throwable error = e9.g_2.a(serializable);
+                if (error != null) {
+                    String message = error.getMessage();
+                    if (message != null) {
+                        str = message;
+                    }
+                    veicoliActivity.showMessage("Non ci sono riuscito: ".concat(aa.n_2.d0(120, str)));
+                }
+                return;
+        }
+    }
+}

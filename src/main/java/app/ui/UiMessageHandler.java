@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import app.ui.core.Unit;
+import app.ui.functions.SourceType;
+import app.ui.runtime.Checks;
+import app.ui.runtime.Ref;
+
+import com.telravan.assistant.odoo.ChatBollaActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Takes each streamed text fragment and posts its handling to the UI thread through
+ * StreamingBubbleUpdater.
+ */
+public final class UiMessageHandler implements SourceType {
+
+    public final ChatBollaActivity activity;
+    public final Ref partRef;
+    public final Ref fullRef;
+    public final ArrayList messages;
+    public final TextView view;
+    public final ChatBollaActivity screen;
+
+    public UiMessageHandler(ChatBollaActivity activity, Ref partRef, Ref fullRef, ArrayList messages,
+                            TextView view, ChatBollaActivity screen) {
+        this.activity = activity;
+        this.partRef = partRef;
+        this.fullRef = fullRef;
+        this.messages = messages;
+        this.view = view;
+        this.screen = screen;
+    }
+
+    @Override
+    public final Object invoke(Object frammento) {
+        String fragment = (String) frammento;
+        int defaultIndex = ChatBollaActivity.defaultIndex;
+        // A null fragment fails here, before anything is posted.
+        Checks.checkParameter(fragment, "frammento");
+
+        Ref partRef = this.partRef;
+        Ref fullRef = this.fullRef;
+        ChatBollaActivity context = this.activity;
+        ArrayList msgList = this.messages;
+        TextView textView = this.view;
+        ChatBollaActivity screen = this.screen;
+
+        // Every update gets the same Ref objects and list, so successive fragments share that
+        // state. Updates run in the order they were posted.
+        context.runOnUiThread(new StreamingBubbleUpdater(partRef, fragment, fullRef, context, msgList, textView, screen));
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+
+import errors.ErrorHandler;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import sorting.ComparatorWrapper;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Lists the engine's voices as (name, label) pairs once initialisation finishes, hands them to the
+ * callback, then shuts down the engine held in ttsHolder.
+ */
+public final class VoiceListLoader implements TextToSpeech.OnInitListener {
+    public final VoicesCallback callback;
+    public final Ref.ObjectRef ttsHolder;
+
+    public VoiceListLoader(VoicesCallback voicesCallback, Ref.ObjectRef ref) {
+        this.callback = voicesCallback;
+        this.ttsHolder = ref;
+    }
+
+    @Override // android.speech.tts.TextToSpeech.OnInitListener
+    public final void onInit(int status) {
+        ArrayList entries = new ArrayList();
+        Ref.ObjectRef ref = this.ttsHolder;
+        // Status 0 is TextToSpeech.SUCCESS. On any other status the callback still runs, with an
+        // empty list.
+        if (status == 0) {
+            try {
+                TextToSpeech textToSpeech = (TextToSpeech) ref.element;
+                if (textToSpeech != null) {
+                    Set<Voice> voices = textToSpeech.getVoices();
+                    if (voices != null) {
+                        for (Voice voice : voices) {
+                            String string = voice.getLocale().toString();
+                            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+                            // Quality 400 and up is "alta", 300 to 399 is "media", anything lower
+                            // is "base". For example, a quality 300 it_IT voice becomes "it_IT ·
+                            // media".
+                            entries.add(new Pair(voice.getName(), string + " \u00b7 " + (voice.getQuality() >= 400 ? "alta" : voice.getQuality() >= 300 ? "media" : "base") + (voice.isNetworkConnectionRequired() ? ", richiede rete" : "")));
+                        }
+                    }
+                }
+            } catch (Throwable error) {
+                ErrorHandler.report(error);
+            }
+        }
+        f9.p_2.B(entries, new ComparatorWrapper(new SortComparator(15), 2));
+        this.callback.invoke(entries);
+        // The engine is shut down after the callback and whatever the status was, so it serves
+        // this one listing only.
+        try {
+            TextToSpeech textToSpeech2 = (TextToSpeech) ref.element;
+            if (textToSpeech2 != null) {
+                textToSpeech2.shutdown();
+            }
+        } catch (Throwable error) {
+            ErrorHandler.report(error);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.telravan.assistant.odoo;
+
+import aa.n_2;
+import aa.u_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import app.ui.AssistantHelpers;
+import app.ui.Connection;
+import app.ui.ConnectionType;
+
+/**
+ * Riceve una connessione WordPress dai parametri dell'URI: base, wpToken,
+ * wpUserCode, wpRinnovo, wpUserId e nome.
+ *
+ * L'Activity non disegna nulla: legge l'intent, scrive la connessione e si
+ * toglie di mezzo. Un eventuale errore lo scrive in un toast e poi ritorna al
+ * tavolo.
+ */
+public final class ConnettiEsternoActivity extends Activity {
+
+    @Override
+    public final void onCreate(Bundle salvati) {
+        super.onCreate(salvati);
+        Uri uri = getIntent() != null ? getIntent().getData() : null;
+
+        String base = uri != null
+                ? uri.getQueryParameter("base") : null;
+        if (base != null) {
+            base = n_2.g0(base).toString();
+            if (base != null) base = n_2.i0(base, '/');
+        }
+        String wpToken = uri != null
+                ? uri.getQueryParameter("wpToken") : null;
+        if (wpToken != null) { wpToken = n_2.g0(wpToken).toString(); if (wpToken == null) wpToken = ""; } else wpToken = "";
+        String wpUserCode = uri != null
+                ? uri.getQueryParameter("wpUserCode") : null;
+        if (wpUserCode != null) { wpUserCode = n_2.g0(wpUserCode).toString(); if (wpUserCode == null) wpUserCode = ""; } else wpUserCode = "";
+        String wpRinnovo = uri != null
+                ? uri.getQueryParameter("wpRinnovo") : null;
+        if (wpRinnovo != null) { wpRinnovo = n_2.g0(wpRinnovo).toString(); if (wpRinnovo == null) wpRinnovo = ""; } else wpRinnovo = "";
+        int wpUserId = 0;
+        if (uri != null) {
+            String idTesto = uri.getQueryParameter("wpUserId");
+            Integer idNumero = idTesto != null ? u_2.z(idTesto) : null;
+            if (idNumero != null) wpUserId = idNumero;
+        }
+        String nome = uri != null ? uri.getQueryParameter("nome") : null;
+        if (nome != null) nome = n_2.g0(nome).toString();
+        if (nome != null && nome.length() == 0) nome = null;
+        if (nome == null) {
+            nome = base != null
+                    ? n_2.R(n_2.R(base, "https://"), "http://")
+                    : "Sito collegato";
+        }
+
+        if (base == null || base.length() == 0 || wpToken.length() == 0
+                || wpUserCode.length() == 0 || wpUserId == 0) {
+            Toast.makeText(this, "Collegamento incompleto: mancano dati necessari. "
+                            + "Riprova dall'app di origine.", Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, ConnessioniActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            finish();
+            return;
+        }
+
+        ArrayList<Connection> elenco = AssistantHelpers.loadConnections(this);
+        Connection trovato = null;
+        for (Connection cc : elenco) {
+            if (cc.type == ConnectionType.WORDPRESS && u_2.t(cc.baseUrl, base)) {
+                trovato = cc;
+                break;
+            }
+        }
+        Connection scrivi = trovato != null ? trovato
+                : new Connection(ConnectionType.WORDPRESS, nome, base, null, null, null, null, 65521);
+        // Senza chiave di rinnovo nel link si tiene quella già salvata.
+        String rinnovo = wpRinnovo.length() > 0 ? wpRinnovo
+                : trovato != null && trovato.wpRinnovo != null ? trovato.wpRinnovo : "";
+        scrivi = Connection.copy(scrivi, null, nome, null, null, null, null, null, wpToken,
+                wpUserCode, rinnovo, wpUserId, 0L, null, 35067);
+        AssistantHelpers.upsertConnection(this, scrivi);
+        Toast.makeText(this, "Collegato a " + scrivi.name, Toast.LENGTH_LONG).show();
+        startActivity(new Intent(this, ConnessioniActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
+    }
+}

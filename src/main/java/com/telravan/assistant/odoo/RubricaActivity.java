@@ -1,0 +1,132 @@
+package com.telravan.assistant.odoo;
+
+import aa.n_2;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.ActionTask;
+import app.ui.AppTheme;
+import app.ui.AssistantHelpers;
+import app.ui.Connection;
+import app.Screen;
+import app.ScreenUtils;
+import app.UiKit;
+
+import callbacks.ActivityCallback;
+
+import m5.q_2;
+
+import org.json.JSONObject;
+
+/** La rubrica del gestionale principale, un contatto per scheda. */
+public final class RubricaActivity extends Activity {
+
+    public static final int STATO_INIZIALE = 0;
+
+    public LinearLayout corpo;
+
+    public final void carica() {
+        // Without a default connection that has a URL, only an explanation is shown. Otherwise a
+        // waiting message is shown while the request is handed to ActionTask.
+        Connection c = AssistantHelpers.creaConnessioneDefault(this);
+        if (c != null && !n_2.M(c.url)) {
+            mostra(messaggio("Chiedo la rubrica\u2026"));
+            q_2.m(31, null, new ActionTask(this, 23, c));
+            return;
+        }
+        mostra(messaggio("Nessun gestionale collegato.\n\nLa rubrica e' quella del tuo gestionale principale: senza, non c'e' niente da mostrare."));
+    }
+
+    public final void mostra(TextView v) {
+        // The whole body is replaced, so only one message or result set is shown at a time.
+        corpo.removeAllViews();
+        corpo.addView(v);
+    }
+
+    public final TextView messaggio(String testo) {
+        TextView t = new TextView(this);
+        t.setText(testo);
+        t.setTextSize(13.5f);
+        t.setTextColor(AppTheme.textSecondary);
+        t.setPadding(UiKit.dpToPx(this, 6), UiKit.dpToPx(this, 26),
+                UiKit.dpToPx(this, 6), UiKit.dpToPx(this, 26));
+        return t;
+    }
+
+    /** La scheda di un contatto: nome, e-mail, telefono e il tasto per la chat. */
+    public final LinearLayout cartaContatto(JSONObject object) {
+        // An empty name becomes "senza nome". The phone falls back to "mobile". Empty e-mail or
+        // phone rows are left out.
+        LinearLayout carta = UiKit.card(this);
+        String nome = object.optString("name");
+        if (n_2.M(nome)) {
+            nome = "senza nome";
+        }
+        String email = object.optString("email");
+        String telefono = object.optString("phone");
+        if (n_2.M(telefono)) {
+            telefono = object.optString("mobile");
+        }
+
+        TextView tn = new TextView(this);
+        tn.setText(nome);
+        tn.setTextSize(15f);
+        tn.setTypeface(tn.getTypeface(), Typeface.BOLD);
+        tn.setTextColor(AppTheme.textPrimary);
+        carta.addView(tn);
+
+        if (!n_2.M(email)) {
+            TextView te = new TextView(this);
+            te.setText(email);
+            te.setTextSize(12f);
+            te.setTextColor(AppTheme.textSecondary);
+            te.setPadding(0, UiKit.dpToPx(this, 3), 0, 0);
+            carta.addView(te);
+        }
+        if (!n_2.M(telefono)) {
+            TextView tt = new TextView(this);
+            tt.setText(telefono);
+            tt.setTextSize(12f);
+            tt.setTextColor(AppTheme.textSecondary);
+            tt.setPadding(0, UiKit.dpToPx(this, 2), 0, 0);
+            carta.addView(tt);
+        }
+        // The chat button gets the name as shown, including the fallback.
+        ActionTask chat = new ActionTask(this, 24, nome);
+        carta.addView(UiKit.button(this, "\ud83d\udcac  Chat", AppTheme.accent, chat), UiKit.topMargin(this, 8));
+        return carta;
+    }
+
+    @Override
+    public final void onCreate(Bundle saved) {
+        super.onCreate(saved);
+
+        AppTheme.apply(this);
+
+        // corpo must exist before carica, because mostra writes into it.
+        corpo = new LinearLayout(this);
+        corpo.setOrientation(LinearLayout.VERTICAL);
+        corpo.setPadding(UiKit.dpToPx(this, 14), UiKit.dpToPx(this, 10),
+                UiKit.dpToPx(this, 14), UiKit.dpToPx(this, 24));
+
+        LinearLayout radice = new LinearLayout(this);
+        radice.setOrientation(LinearLayout.VERTICAL);
+        radice.setBackgroundColor(AppTheme.background);
+        ScrollView sv = new ScrollView(this);
+        sv.addView(corpo);
+        sv.setFillViewport(true);
+        // Height 0 with weight 1 lets the scroll view take all the space left under the header.
+        radice.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1f));
+
+        ActivityCallback indietro = new ActivityCallback(this, 15);
+        setContentView(ScreenUtils.buildHeader(this, Screen.ALTRO, radice, null,
+                "Rubrica", indietro, 8));
+
+        carica();
+    }
+}
