@@ -18,14 +18,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+/* Left out of the build: library internals (media3 ExoPlayer/UI), see README.
 import analytics.AnalyticsHub;
 import analytics.SurfaceCompat;
+*/
 
 import app.reel.AppBridge;
 import app.runner.TextFormat;
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
 import app.task.Dispatcher;
 import app.task.PeriodId;
 import app.task.SessionState;
+*/
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
@@ -43,14 +47,16 @@ import app.ui.McpClient;
 import app.ui.MessageException;
 import app.ui.ModelCatalog;
 import app.ui.ScreenActionCallback;
-import app.ui.SiteActions;
+import app.ui.SowayUtils;
 import app.ui.SocialFeed;
 import app.ui.SpeechQueue;
 import app.ui.TextSetter;
 import app.ui.ViewUpdateTask;
 import app.ui.VoiceController;
 
+/* Left out of the build: library internals (media3 Assertions), see README.
 import checks.Checks;
+*/
 
 import collections.CollectionUtils;
 
@@ -65,15 +71,19 @@ import com.telravan.assistant.odoo.CreaPostActivity;
 import com.telravan.assistant.odoo.ReelActivity;
 import com.telravan.assistant.odoo.SitoActivity;
 
+/* Left out of the build: library internals (androidx.emoji2), see README.
 import emojiconfig.EmojiConfigs;
+*/
 
 import errors.ErrorLogger;
 
+/* Left out of the build: library internals (androidx.emoji2, Guava), see README.
 import fontload.BackgroundFontLoader;
 
 import frozen.ArrayFrozenList;
 import frozen.FrozenList;
 import frozen.FrozenListBuilder;
+*/
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -87,20 +97,26 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import mainthread.UiRunnable;
 
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
 import media.Event;
+*/
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+/* Left out of the build: library internals (dnsjava), see README.
 import org.xbill.DNS.Message;
 import org.xbill.DNS.SimpleResolver;
+*/
 
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
 import playback.McpTools;
 import playback.TimelinePeriod;
 
 import player.PlayerBase;
 import player.PlayerCore;
+*/
 
-import recycler.ItemAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import result.Failure;
 import result.Pair2;
@@ -111,6 +127,7 @@ import runtime.BoolRef;
 import runtime.IntRef;
 import runtime.Intrinsics;
 
+/* Left out of the build: library internals (Firebase Messaging, unidentified library, media3 UI, Play Services tasks), see README.
 import service.IntentHandler;
 
 import state.StateEntry;
@@ -125,15 +142,18 @@ import surface.Transactions;
 import sync.SyncCallback;
 
 import tasks.CompletionSource;
+*/
 
 import text.StringUtils;
 
+/* Left out of the build: library internals (media3 ExoPlayer/UI), see README.
 import tracking.PeriodQueueTracker;
 
 import video.SurfaceSyncer;
 import video.SyncGroups;
+*/
 
-import viewpager.Pager;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Runs one of several UI or background actions chosen by kind. The meaning and type of payload,
@@ -161,6 +181,7 @@ public final class DispatchTask implements Runnable {
    @Override
    public final void run() {
       switch (this.kind) {
+/* Left out of the build: library internals (androidx.emoji2, unidentified library, media3 ExoPlayer/UI, Firebase Messaging, dnsjava, Guava), see README.
          case 0: {
             BackgroundFontLoader fontLoader = (BackgroundFontLoader) this.payload;
             ErrorLogger callback = (ErrorLogger) this.value;
@@ -269,6 +290,7 @@ public final class DispatchTask implements Runnable {
             }
             return;
          }
+*/
          case 7: {
             BachecaActivity activity = (BachecaActivity) this.payload;
             IntRef newCount = (IntRef) this.value;
@@ -309,18 +331,18 @@ public final class DispatchTask implements Runnable {
             String owner = status.owner;
             TextView commentView = (TextView) this.extra;
             int zero = BachecaActivity.ZERO;
-            Pair2 match = null;
+            e9.e_2 match = null;
             // Uses the first stored reaction whose key equals the status owner, and falls back to
             // a default label when none matches.
             for (Object entry : SocialFeed.reactions) {
-               if (Intrinsics.areEqual(((Pair2) entry).first, owner)) {
-                  match = (Pair2) entry;
+               if (Intrinsics.areEqual(((e9.e_2) entry).first, owner)) {
+                  match = (e9.e_2) entry;
                   break;
                }
             }
             String emoji = match != null ? (String) match.second : null;
             String label = emoji == null ? "\ud83e\udd0d" : emoji;
-            int reactions = status.reactionCount;
+            int reactions = status.count;
             // A positive count is shown with the number, and zero or less shows the plain label.
             reactionView.setText(label + (reactions > 0 ? TextFormat.withCount(reactions, "  ") : "  Reazione"));
             // The primary color is applied only when the status has an owner. The text color is
@@ -328,7 +350,7 @@ public final class DispatchTask implements Runnable {
             if (owner != null) {
                reactionView.setTextColor(AppTheme.colorPrimary);
             }
-            int comments = status.commentCount;
+            int comments = status.comments;
             commentView.setText(comments > 0 ? TextFormat.withCount(comments, "\ud83d\udcac  ") : "\ud83d\udcac  Commenta");
             return;
          }
@@ -396,9 +418,9 @@ public final class DispatchTask implements Runnable {
             // A null image means it could not be read, and nothing is sent.
             if (image == null) {
                int value = CentralinoActivity.defaultValue;
-               AssistantToolsKt.toast(activity, "Non riesco a leggere l'immagine");
+               AssistantToolsKt.showToast(activity, "Non riesco a leggere l'immagine");
             } else {
-               EditText input = activity.scrivi;
+               EditText input = activity.inputField;
                if (input == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("scrivi");
                   throw null;
@@ -406,20 +428,20 @@ public final class DispatchTask implements Runnable {
                // The typed text is read before the field is cleared. Empty text is replaced by a
                // default prompt asking about the photo.
                String typed = org.bouncycastle.jcajce.provider.symmetric.a_2.b(input);
-               TextView field = activity.scrivi;
+               TextView field = activity.inputField;
                if (field == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("scrivi");
                   throw null;
                }
                field.setText("");
-               SpeechQueue.sendWithImage(activity, chat.id, typed.length() == 0 ? "Guarda questa foto e dimmi cosa vedi." : typed, image);
-               AssistantToolsKt.toast(activity, "Mandata");
+               SpeechQueue.enqueue(activity, chat.id, typed.length() == 0 ? "Guarda questa foto e dimmi cosa vedi." : typed, image);
+               AssistantToolsKt.showToast(activity, "Mandata");
             }
             return;
          }
          case 13: {
             String reply = (String) this.payload;
-            ChatBollaActivity.showReply((TextView) this.value, (ChatBollaActivity) this.extra, reply);
+            ChatBollaActivity.appendMessageView((TextView) this.value, (ChatBollaActivity) this.extra, reply);
             return;
          }
          case 14: {
@@ -432,14 +454,14 @@ public final class DispatchTask implements Runnable {
             if (!(outcome instanceof Failure)) {
                List models = (List) outcome;
                if (models.isEmpty()) {
-                  AssistantToolsKt.toast(activity, "Nessun modello");
+                  AssistantToolsKt.showToast(activity, "Nessun modello");
                } else {
                   ModelCatalog.showPicker(activity, models, new ScreenActionCallback(input, 4, activity));
                }
             }
             Throwable error = ResultUtils.exceptionOrNull(outcome);
             if (error != null) {
-               AssistantToolsKt.toast(activity, "Non riuscito: " + error.getMessage());
+               AssistantToolsKt.showToast(activity, "Non riuscito: " + error.getMessage());
             }
             return;
          }
@@ -454,16 +476,16 @@ public final class DispatchTask implements Runnable {
             if (error == null) {
                List tools = (List) outcome;
                if (tools.isEmpty()) {
-                  AssistantToolsKt.toast(activity, name + " non offre strumenti");
+                  AssistantToolsKt.showToast(activity, name + " non offre strumenti");
                } else {
                   AssistantToolsKt.showToolPicker(activity, name, tools,
-                        AssistantHelpers.enabledTools(activity.toolSelection, connection.id),
+                        AssistantHelpers.toolsForSource(activity.config, connection.id),
                         new ConfigCallback(activity, tools, connection, 1));
                }
             } else {
                // A MessageException gets its own message about expired access. Other errors show
                // their message.
-               AssistantToolsKt.toast(activity,
+               AssistantToolsKt.showToast(activity,
                      error instanceof MessageException
                      ? org.bouncycastle.jcajce.provider.symmetric.a_2.f(name,
                      ": l'accesso e' scaduto. Aprila in Connessioni e rientra.")
@@ -480,7 +502,7 @@ public final class DispatchTask implements Runnable {
             try {
                // Asks for 20 partners sorted by name, and kind 18 displays at most 6 of them.
                JSONObject params = new JSONObject().put("limit", 20).put("order", "name asc");
-               response = McpClient.callTool(connection.baseUrl, connection.token, "search_partners", params, 90000);
+               response = McpClient.callTool(connection.baseUrl, connection.mcpToken, "search_partners", params, 90000);
             } catch (Throwable e) {
                response = ErrorLogger.createFailure(e);
             }
@@ -496,7 +518,7 @@ public final class DispatchTask implements Runnable {
             int flag = ChatListActivity.DEFAULT_FLAG;
             List words = DeviceKeys.WORDS;
             String base = connection.baseUrl;
-            String token = connection.token;
+            String token = connection.mcpToken;
             String deviceName = Build.MODEL;
             // Build.MODEL can be null, and a fixed name is sent instead.
             if (deviceName == null) {
@@ -538,17 +560,17 @@ public final class DispatchTask implements Runnable {
                   JSONObject params = new JSONObject().put("odoo_base", base);
                   // A response without "ok" true counts as one failure, and an exception counts as
                   // another.
-                  if (!SiteActions.post(site, "dove-sono", params).optBoolean("ok")) {
+                  if (!SowayUtils.manageFollow(site, "dove-sono", params).optBoolean("ok")) {
                      failures.element++;
                   }
                   // The public key is read again here. With no key, each site still gets its
                   // update, but key registration is skipped.
                   if (publicKey != null) {
-                     int userId = SiteActions.fetchCurrentUser(site).optInt("id");
+                     int userId = SowayUtils.currentUser(site).optInt("id");
                      // Only a positive user id registers the key. A missing id reads as 0 and is
                      // skipped.
                      if (userId > 0) {
-                        AssistantHelpers.registerKey(connection.baseUrl, AssistantHelpers.hostOf(site.baseUrl), userId,
+                        AssistantHelpers.registerKey(connection.baseUrl, AssistantHelpers.normalizeBaseUrl(site.baseUrl), userId,
                               DeviceKeys.getOrCreateDeviceId(activity), publicKey, fingerprint);
                      }
                   }
@@ -605,7 +627,7 @@ public final class DispatchTask implements Runnable {
                      view.setText("\u2022  ".concat(name));
                      view.setTextSize(13.0F);
                      view.setTextColor(AppTheme.colorText);
-                     view.setPadding(0, AssistantToolsKt.dp(activity, 3), 0, 0);
+                     view.setPadding(0, AssistantToolsKt.dpToPx(activity, 3), 0, 0);
                      list.addView(view);
                   }
                }
@@ -658,7 +680,7 @@ public final class DispatchTask implements Runnable {
             }
             // The speech queue is drained whether or not anything was spoken above.
             if (SpeechQueue.oldestChatId() != null) {
-               SpeechQueue.processQueue(context);
+               SpeechQueue.process(context);
             }
             return;
          }
@@ -670,14 +692,14 @@ public final class DispatchTask implements Runnable {
             if (!(outcome instanceof Failure)) {
                List models = (List) outcome;
                if (models.isEmpty()) {
-                  AssistantToolsKt.toast(activity, "Nessun modello");
+                  AssistantToolsKt.showToast(activity, "Nessun modello");
                } else {
                   ModelCatalog.showPicker(activity, models, new TextSetter(input, 1));
                }
             }
             Throwable error = ResultUtils.exceptionOrNull(outcome);
             if (error != null) {
-               AssistantToolsKt.toast(activity, "Non riuscito: " + error.getMessage());
+               AssistantToolsKt.showToast(activity, "Non riuscito: " + error.getMessage());
             }
             return;
          }
@@ -691,9 +713,9 @@ public final class DispatchTask implements Runnable {
             if (error == null) {
                List tools = (List) outcome;
                if (tools.isEmpty()) {
-                  AssistantToolsKt.toast(activity, name + " non offre strumenti");
+                  AssistantToolsKt.showToast(activity, name + " non offre strumenti");
                } else {
-                  List selected = connection.selectedTools;
+                  List selected = connection.grantedAccess;
                   // With no saved selection, every offered tool starts enabled.
                   Set enabled = selected != null ? CollectionUtils.toSet(selected) : CollectionUtils.toSet(tools);
                   AssistantToolsKt.showToolPicker(activity,
@@ -701,7 +723,7 @@ public final class DispatchTask implements Runnable {
                         enabled, new ConfigCallback(activity, connection, tools, 2));
                }
             } else {
-               AssistantToolsKt.toast(activity,
+               AssistantToolsKt.showToast(activity,
                      error instanceof MessageException
                      ? org.bouncycastle.jcajce.provider.symmetric.a_2.f(name, ": l'accesso e' scaduto, rientra")
                      : org.bouncycastle.jcajce.provider.symmetric.a_2.x("Non riesco a leggerli: ", error.getMessage()));
@@ -714,9 +736,9 @@ public final class DispatchTask implements Runnable {
             String message = (String) this.extra;
             int value = ConnessioniActivity.DEFAULT_VALUE;
             String title = org.bouncycastle.jcajce.provider.symmetric.a_2.x("Stato di ", connection.name);
-            AlertDialog.Builder builder = AssistantToolsKt.dialogBuilder(activity).setTitle(title).setMessage(message)
+            AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(activity).setTitle(title).setMessage(message)
                   .setPositiveButton("Chiudi", null);
-            AssistantToolsKt.showDialog(builder);
+            AssistantToolsKt.showStyledDialog(builder);
             return;
          }
          case 23: {
@@ -724,7 +746,7 @@ public final class DispatchTask implements Runnable {
             Connection connection = (Connection) this.value;
             List categories = (List) this.extra;
             // Categories are cached per connection id, and the site list is rebuilt to show them.
-            activity.categoriesBySite.put(connection.id, categories);
+            activity.categories.put(connection.id, categories);
             activity.renderSites();
             return;
          }
@@ -738,7 +760,7 @@ public final class DispatchTask implements Runnable {
             if (fetched.isEmpty()) {
                added = 0;
             } else {
-               Pager pager = activity.pager;
+               ViewPager2 pager = activity.pager;
                if (pager == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("pager");
                   throw null;
@@ -749,21 +771,21 @@ public final class DispatchTask implements Runnable {
                HashSet<String> seen = new HashSet<>();
                for (Object item : reels) {
                   Clip clip = (Clip) item;
-                  seen.add(clip.source + "#" + clip.id);
+                  seen.add(clip.sourceId + "#" + clip.postId);
                }
                ArrayList fresh = new ArrayList<>();
                for (Object item : fetched) {
                   Clip clip = (Clip) item;
-                  if (seen.add(clip.source + "#" + clip.id)) {
+                  if (seen.add(clip.sourceId + "#" + clip.postId)) {
                      fresh.add(item);
                   }
                }
                added = 0;
-               for (ConnectionGroup group : (List<ConnectionGroup>) SiteActions.groupByAuthor(fresh)) {
+               for (ConnectionGroup group : (List<ConnectionGroup>) SowayUtils.groupByAuthor(fresh)) {
                   ListIterator backwards = reels.listIterator(reels.size());
                   int last = -1;
                   while (backwards.hasPrevious()) {
-                     if (Intrinsics.areEqual(((Clip) backwards.previous()).author, group.author)) {
+                     if (Intrinsics.areEqual(((Clip) backwards.previous()).authorKey, group.key)) {
                         last = backwards.nextIndex();
                         break;
                      }
@@ -771,7 +793,7 @@ public final class DispatchTask implements Runnable {
                   int size = reels.size();
                   int first = -1;
                   for (int i = 0; i < size; i++) {
-                     if (Intrinsics.areEqual(((Clip) reels.get(i)).author, group.author)) {
+                     if (Intrinsics.areEqual(((Clip) reels.get(i)).authorKey, group.key)) {
                         first = i;
                         break;
                      }
@@ -786,23 +808,23 @@ public final class DispatchTask implements Runnable {
                }
             }
             if (added > 0) {
-               Pager pager = activity.pager;
+               ViewPager2 pager = activity.pager;
                if (pager == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("pager");
                   throw null;
                }
-               ItemAdapter adapter = pager.getAdapter();
+               RecyclerView.Adapter adapter = pager.getAdapter();
                if (adapter != null) {
                   // Reports the inserted range as the last added positions of the list.
                   int start = reels.size() - added;
-                  adapter.observers.notifyRangeInserted(start, added);
+                  adapter.notifyItemRangeInserted(start, added);
                }
             }
-            TextView statusLabel = activity.statusLabel;
+            TextView statusLabel = activity.etichettaCaricamento;
             if (statusLabel != null) {
                // "No more videos" shows only when nothing new arrived and the source reports
                // exhaustion. The label is updated after 2200 ms.
-               if (added == 0 && bridge.isExhausted()) {
+               if (added == 0 && bridge.allItemsLoaded()) {
                   statusLabel.setText("Non ci sono altri video");
                   statusLabel.postDelayed(new ViewUpdateTask(statusLabel, 3), 2200L);
                } else {
@@ -811,16 +833,16 @@ public final class DispatchTask implements Runnable {
             }
             // The loading flag must be cleared before loadMoreReels, or the follow-up request
             // below could be refused as already in progress.
-            activity.loading.set(false);
+            activity.caricamento.set(false);
             // A page that brought only duplicates triggers another load right away, as long as the
             // source is not exhausted.
-            if (added == 0 && !bridge.isExhausted()) {
-               Pager pager = activity.pager;
+            if (added == 0 && !bridge.allItemsLoaded()) {
+               ViewPager2 pager = activity.pager;
                if (pager == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("pager");
                   throw null;
                }
-               activity.loadMoreReels(pager.getCurrentItem());
+               activity.caricaAltri(pager.getCurrentItem());
             }
             return;
          }

@@ -18,7 +18,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+/* Left out of the build: library internals (ML Kit code scanner), see README.
 import com.google.mlkit.vision.codescanner.internal.GmsBarcodeScanningDelegateActivity;
+*/
 import com.telravan.assistant.odoo.AccessoActivity;
 import com.telravan.assistant.odoo.CercaActivity;
 import com.telravan.assistant.odoo.ConnessioniActivity;
@@ -93,15 +95,15 @@ public final class ViewActionRunner implements s9.a_2 {
                     // "mia" usa tutte le parole imparate, "mia:<parola>" solo quella indicata
                     List loadMarvinWords;
                     if (string.equals("mia")) {
-                        loadMarvinWords = SowayUtils.loadMarvinWords(wakeWordService);
+                        loadMarvinWords = SowayUtils.loadLearnedWords(wakeWordService);
                     } else if (aa.u_2.y(string, "mia:", false)) {
                         // For a prefixed value, the text after the prefix is the wanted word, and
                         // each learned word is kept only when aa.u_2.t accepts it against that
                         // text.
                         String wanted = aa.n_2.R(string, "mia:");
                         ArrayList matching = new ArrayList<>();
-                        for (Object word : SowayUtils.loadMarvinWords(wakeWordService)) {
-                            if (aa.u_2.t(((LearnedWord) word).word, wanted)) {
+                        for (Object word : SowayUtils.loadLearnedWords(wakeWordService)) {
+                            if (aa.u_2.t(((LearnedWord) word).parola, wanted)) {
                                 matching.add(word);
                             }
                         }
@@ -233,9 +235,9 @@ public final class ViewActionRunner implements s9.a_2 {
                                         float best = 0.0f;
                                         for (Object word : loadMarvinWords) {
                                             LearnedWord learnedWord = (LearnedWord) word;
-                                            final float wordScore = learnedWord.head.score(embeddings);
+                                            final float wordScore = learnedWord.testa.predict(embeddings);
                                             if (wordScore > best) {
-                                                phrase = learnedWord.word;
+                                                phrase = learnedWord.parola;
                                                 best = wordScore;
                                             }
                                         }
@@ -353,10 +355,12 @@ public final class ViewActionRunner implements s9.a_2 {
                         }
                     }
                     return e9.k_2.a;
+                /* Left out of the build: library internals (ML Kit code scanner), see README.
                 // Returns null rather than e9.k_2.a after reporting the activity as fully drawn.
                 case 0:
                     ((GmsBarcodeScanningDelegateActivity) target).reportFullyDrawn();
                     return null;
+                */
                 case 1:
                     AccessoActivity accessoActivity = (AccessoActivity) target;
                     // Returns a new AgentPrefs built from the activity instead of performing an
@@ -384,26 +388,26 @@ public final class ViewActionRunner implements s9.a_2 {
                     CreaPostActivity creaPostActivity = (CreaPostActivity) target;
                     // Publishing a post: only checked sites are used, the text must pass a check,
                     // and one thread per site publishes with shared progress state.
-                    List<Connection> publishableSites = creaPostActivity.getPublishableSites();
+                    List<Connection> publishableSites = creaPostActivity.postableSites();
                     ArrayList<Connection> arrayList = new ArrayList<>();
                     for (Connection connection : publishableSites) {
                         // A site counts as checked when t9.h.a accepts its sitesChecked entry
                         // against Boolean.TRUE.
-                        if (t9.h.a(creaPostActivity.sitesChecked.get(connection.id), Boolean.TRUE)) {
+                        if (t9.h.a(creaPostActivity.enabledSites.get(connection.id), Boolean.TRUE)) {
                             arrayList.add(connection);
                         }
                     }
                     // With no checked site, only the status message changes and nothing is
                     // started.
                     if (arrayList.isEmpty()) {
-                        TextView textView = creaPostActivity.statusView;
+                        TextView textView = creaPostActivity.esiti;
                         if (textView == null) {
                             t9.h.i("esiti");
                             throw null;
                         }
                         textView.setText("Scegli almeno un sito.");
                     } else {
-                        EditText editText = creaPostActivity.textInput;
+                        EditText editText = creaPostActivity.testo;
                         if (editText == null) {
                             t9.h.i("testo");
                             throw null;
@@ -412,14 +416,14 @@ public final class ViewActionRunner implements s9.a_2 {
                         // A text for which aa.n_2.M holds stops here with a status message, before
                         // the title and tags are read.
                         if (aa.n_2.M(text)) {
-                            TextView textView2 = creaPostActivity.statusView;
+                            TextView textView2 = creaPostActivity.esiti;
                             if (textView2 == null) {
                                 t9.h.i("esiti");
                                 throw null;
                             }
                             textView2.setText("Il post e' vuoto.");
                         } else {
-                            EditText editText2 = creaPostActivity.titleInput;
+                            EditText editText2 = creaPostActivity.titolo;
                             if (editText2 == null) {
                                 t9.h.i("titolo");
                                 throw null;
@@ -435,7 +439,7 @@ public final class ViewActionRunner implements s9.a_2 {
                                 }
                                 title = aa.n_2.d0(70, (String) ((s9.l_2) lines.c).invoke(iterator.next()));
                             }
-                            EditText editText3 = creaPostActivity.tagsInput;
+                            EditText editText3 = creaPostActivity.etichette;
                             if (editText3 == null) {
                                 t9.h.i("etichette");
                                 throw null;
@@ -454,7 +458,7 @@ public final class ViewActionRunner implements s9.a_2 {
                                     arrayList2.add(tag);
                                 }
                             }
-                            TextView textView3 = creaPostActivity.statusView;
+                            TextView textView3 = creaPostActivity.esiti;
                             if (textView3 == null) {
                                 t9.h.i("esiti");
                                 throw null;
@@ -575,7 +579,7 @@ public final class ViewActionRunner implements s9.a_2 {
                     return new GestureDetector(reelActivity, new GestureHandler(reelActivity, 1));
                 case 15:
                     RubricaActivity rubricaActivity = (RubricaActivity) target;
-                    rubricaActivity.loadContacts();
+                    rubricaActivity.carica();
                     return e9.k_2.a;
                 case 16:
                     VeicoliActivity veicoliActivity = (VeicoliActivity) target;

@@ -25,26 +25,32 @@ import android.util.SparseIntArray;
 import android.util.Xml;
 import android.view.View;
 
+/* Left out of the build: library internals (Play Services base), see README.
 import com.google.android.gms.common.api.Status;
+*/
 import com.telravan.assistant.odoo.LettoreService;
 import com.telravan.assistant.odoo.ReelActivity;
 
 import app.ui.Clip;
 import app.ui.Connection;
 import app.ui.ConnectionState;
-import app.ui.WebClient;
+import app.ui.SowayUtils;
 
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
 import app.task.c0_2;
 import app.task.g0_2;
 import app.task.z_2;
+*/
 
 import eu.workingwithweb.sowai.R;
 
 import f9.t_2;
 
+/* Left out of the build: library internals (Play Services base, androidx.recyclerview), see README.
 import g8.x_2;
 
 import i2.j_2;
+*/
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -61,6 +67,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
 import l1.f0_2;
 
 import l2.i_2;
@@ -71,11 +78,13 @@ import l6.m_2;
 import o1.r_2;
 import o1.s_2;
 import o1.u_2;
+*/
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
+/* Left out of the build: library internals (androidx.collection, media3 ExoPlayer/HLS, Firebase components, androidx.recyclerview, androidx.constraintlayout), see README.
 import r.k_2;
 
 import r3.b0_2;
@@ -101,17 +110,19 @@ import x3.e1_2;
 import x3.v0_2;
 
 import y.l_2;
+*/
 
 /**
  * Each instance plays one role, chosen by kind. Primary and secondary hold different types per
  * role, and every method casts them to whatever its role's constructor stored. Calling a method
  * meant for another kind fails with ClassCastException.
  */
-public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2, p_2, t5.d_2, z1.h {
+public final class AppBridge /* Left out of the build: library internals (media3 ExoPlayer/HLS, Firebase datatransport, Play Services tasks), see README. implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2, p_2, t5.d_2, z1.h */ {
     public final int kind;
     public Object primary;
     public Object secondary;
 
+/* Left out of the build: library internals (Play Services base, R8-merged library constructor), see README.
     public AppBridge(Object first, int kind, Object second) {
         this.kind = kind;
         this.primary = first;
@@ -123,12 +134,14 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         this.secondary = "ClientTelemetry.API";
         this.primary = client;
     }
+*/
 
     /**
      * Accepts exactly two binder descriptors. Exactly one of primary or secondary ends up set,
      * which tells callers which transport to use. Any other descriptor is logged and throws
      * RemoteException.
      */
+/* Left out of the build: library internals (Play Services cloud-messaging, androidx.recyclerview), see README.
     public AppBridge(IBinder binder) throws RemoteException {
         this.kind = 8;
         String interfaceDescriptor = binder.getInterfaceDescriptor();
@@ -159,11 +172,13 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         boundFlags.a = 0;
         this.secondary = boundFlags;
     }
+*/
 
     /**
      * The package name is taken from a resource known to exist, so getStringResource looks names
      * up in the package that owns these resources.
      */
+/* Left out of the build: library internals (Play Services basement), see README.
     public AppBridge(Context context) {
         this.kind = 23;
         z4.p_2.e(context);
@@ -171,19 +186,23 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         this.primary = resources;
         this.secondary = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
     }
+*/
 
     /**
      * marker only selects this overload; its value is never read, and both fields stay null.
      */
+/* Left out of the build: library internals (R8-merged library constructor), see README.
     public AppBridge(int kind, char marker) {
         this.kind = kind;
     }
+*/
 
     /**
      * For size 1 or more, current stays in 0..size-1, so the result is count / size rounded down,
      * e.g. count 7 and size 3 give 2, and the trailing check never adds. For size 0 or less, every
      * element counts and the trailing check adds one, giving count + 1.
      */
+/* Left out of the build: library internals (unidentified library helper), see README.
     public static int countSegments(int count, int size) {
         int current = 0;
         int segments = 0;
@@ -202,12 +221,14 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         }
         return segments;
     }
+*/
 
     /**
      * Every new cell is filled with -1, which marks an empty slot. A first call allocates
      * max(position, 10) + 1 cells, e.g. 11 for position 4. Later calls double until position fits,
      * e.g. length 11 with position 30 grows 11 → 22 → 44, and existing values keep their indexes.
      */
+/* Left out of the build: library internals (androidx.recyclerview, Play Services basement, media3 ExoPlayer), see README.
     public void ensureCapacity(int position) {
         int[] data = (int[]) this.primary;
         if (data == null) {
@@ -252,12 +273,14 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         this.primary = cryptoInfo;
         this.secondary = new MediaCodec.CryptoInfo.Pattern(0, 0);
     }
+*/
 
     /**
      * Walks from fromIndex toward toIndex, excluding toIndex. The first child matching
      * preferredFlags wins at once; otherwise the last child matching acceptableFlags is returned,
      * or null. A flags value of 0 disables that test.
      */
+/* Left out of the build: library internals (androidx.recyclerview), see README.
     public View findViewInRange(int fromIndex, int toIndex, int preferredFlags, int acceptableFlags) {
         m3.a_2 boundFlags = (m3.a_2) this.secondary;
         d1_2 callback = (d1_2) this.primary;
@@ -305,6 +328,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         boundFlags.a = 24579;
         return boundFlags.a();
     }
+*/
 
     public boolean allItemsLoaded() {
         ArrayList states = (ArrayList) this.secondary;
@@ -320,14 +344,17 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         return true;
     }
 
+/* Left out of the build: library internals (androidx.recyclerview), see README.
     public void clearCache() {
         ((SparseIntArray) this.primary).clear();
     }
+*/
 
     /**
      * Kind 7 stores only the service. createRenderers needs the j0_2 in secondary, so it requires
      * a kind other than 7.
      */
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
     public AppBridge(LettoreService lettoreService, int kind) {
         this.kind = kind;
         switch (kind) {
@@ -340,11 +367,13 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
                 break;
         }
     }
+*/
 
     /**
      * Kind 5 drops both fields. Other kinds keep the array's length but mark every slot empty (-1)
      * and drop the item list.
      */
+/* Left out of the build: library internals (androidx.recyclerview, Play Services cloud-messaging, media3 ExoPlayer, Play Services basement), see README.
     public void reset() {
         switch (this.kind) {
             case 5:
@@ -383,10 +412,12 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         this.secondary = owner;
         this.primary = new ArrayList<>();
     }
+*/
 
     /**
      * marker only selects this overload; its value is never read.
      */
+/* Left out of the build: library internals (androidx.recyclerview, Play Services base, media3 ExoPlayer), see README.
     public AppBridge(int kind, byte marker) {
         this.kind = kind;
         switch (kind) {
@@ -416,19 +447,23 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
                 break;
         }
     }
+*/
 
     /**
      * Entries are kept in call order and rendered by toString as "Owner{a=1, b=2}".
      */
+/* Left out of the build: library internals (Play Services basement), see README.
     public void appendField(Object value, String name) {
         String field = org.bouncycastle.jcajce.provider.symmetric.a_2.g(name, "=", String.valueOf(value));
         ((ArrayList) this.primary).add(field);
     }
+*/
 
     /**
      * primary supplies callback threads and secondary queueing threads, both limited by
      * maxInstances.
      */
+/* Left out of the build: library internals (media3 ExoPlayer/HLS), see README.
     public AppBridge(int maxInstances) {
         this.kind = 21;
         z1.b_2 callbackThreadSupplier = new z1.b_2(maxInstances, 0);
@@ -446,11 +481,13 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
     public i2.r_2 g() {
         return new a8.b_2(((p_2) this.primary).g(), 1, (List) this.secondary);
     }
+*/
 
     /**
      * Each call builds a new result with fresh clocks and asks the primary provider again; nothing
      * is cached.
      */
+/* Left out of the build: library internals (Firebase datatransport, media3 ExoPlayer, Firebase components), see README.
     @Override
     public Object get() {
         m5.r_2 eventClock = new m5.r_2();
@@ -576,6 +613,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         }
         return registrars;
     }
+*/
 
     // Loads the next page of vertical-video posts of one source; the tag id is looked up once and cached.
     public List mapObjects(ConnectionState connectionState) {
@@ -591,7 +629,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
             if (verticalTag < 0) {
                 Object result;
                 try {
-                    JSONObject tag = new JSONArray(WebClient.fetch(n_2.c0(n_2.i0(connection.baseUrl, '/'), "/wp-json")
+                    JSONObject tag = new JSONArray(SowayUtils.httpGet(n_2.c0(n_2.i0(connection.baseUrl, '/'), "/wp-json")
                             .concat("/wp-json/wp/v2/tags?slug=verticale"))).optJSONObject(0);
                     result = tag != null ? tag.optInt("id") : 0;
                 } catch (Throwable e) {
@@ -615,7 +653,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
                     + connectionState.maxRetries + "&per_page=8&page=" + connectionState.state + "&orderby=date&order=desc";
             Object result;
             try {
-                result = new JSONArray(WebClient.fetch(url));
+                result = new JSONArray(SowayUtils.httpGet(url));
             } catch (Throwable e) {
                 result = w8.a_2.h(e);
             }
@@ -633,7 +671,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
                     Clip clip;
                     if (post != null) {
                         String sourceId = connection.id;
-                        String siteName = connection.siteName;
+                        String siteName = connection.name;
                         JSONObject card = post.optJSONObject("vt_scheda");
                         if (card != null) {
                             JSONObject video = card.optJSONObject("video");
@@ -775,6 +813,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         return t_2.a;
     }
 
+/* Left out of the build: library internals (Play Services base/tasks, media3 ExoPlayer), see README.
     public void dispatchStatus(boolean force, Status status) {
         HashMap results;
         // Both maps are Collections.synchronizedMap instances, whose copy must hold the map's own
@@ -946,10 +985,12 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         }
         return l2.h.d;
     }
+*/
 
     /**
      * Removes primary from the owner's task map, so dispatchStatus no longer notifies it.
      */
+/* Left out of the build: library internals (Play Services base/basement), see README.
     @Override
     public void q(t5.p_2 task) {
         ((Map) ((AppBridge) this.secondary).secondary).remove((t5.i_2) this.primary);
@@ -978,6 +1019,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
                 return super.toString();
         }
     }
+*/
 
     /**
      * Nothing changes, item positions included, when start is past the array. Otherwise slots from
@@ -985,6 +1027,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
      * range are dropped; later ones shift down. For start 2 and count 3, an item at 6 becomes 3
      * and an item at 3 is removed.
      */
+/* Left out of the build: library internals (androidx.recyclerview), see README.
     public void removeGap(int start, int count) {
         int[] data = (int[]) this.primary;
         if (data == null || start >= data.length) {
@@ -1012,6 +1055,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
             }
         }
     }
+*/
 
     /**
      * One ConnectionState per connection, in the same order. Each starts out not exhausted.
@@ -1063,6 +1107,7 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         return posts;
     }
 
+/* Left out of the build: library internals (androidx.recyclerview), see README.
     public void clearVisibleFlag(v0_2 viewHolder) {
         e1_2 record = (e1_2) ((k_2) this.primary).get(viewHolder);
         if (record == null) {
@@ -1154,12 +1199,14 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         // Sets bit 8, the bit removeFlaggedItem(holder, 8) later consumes to return info.
         record.a |= 8;
     }
+*/
 
     /**
      * Opens count empty (-1) slots at start and shifts later slots up; the last count values fall
      * off the end. Items at start or beyond move up by count, e.g. start 2 and count 3 turns 4
      * into 7.
      */
+/* Left out of the build: library internals (androidx.recyclerview, androidx.constraintlayout, media3 ExoPlayer), see README.
     public void insertGap(int start, int count) {
         int[] data = (int[]) this.primary;
         if (data == null || start >= data.length) {
@@ -1347,12 +1394,14 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
             ((r_2) ((m_2) this.secondary).j).c(new c0_2(this, pair, loadEventInfo, mediaLoadData, error, wasCanceled, 1));
         }
     }
+*/
 
     /**
      * A null period id passes through as null. Otherwise it must match an entry of holder.c by d,
      * or the whole event is dropped. A match is rewritten with Pair(holder.b, uid) as its uid. The
      * window index is offset by holder.d, e.g. 2 with d 5 gives 7.
      */
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
     public Pair resolveMediaPeriod(int windowIndex, z_2 mediaPeriodId) {
         q0_2 holder = (q0_2) this.primary;
         z_2 resolved = null;
@@ -1377,4 +1426,5 @@ public final class AppBridge implements i_2, b0_2, m4.b_2, g0_2, v1.e_2, t5.b_2,
         }
         return Pair.create(Integer.valueOf(windowIndex + holder.d), resolved);
     }
+*/
 }

@@ -13,11 +13,13 @@ import android.util.SparseArray;
 import android.view.Surface;
 import android.widget.Toast;
 
+/* Left out of the build: library internals (media3 HLS/ExoPlayer), see README.
 import agents.AgentManager;
 
 import analytics.AnalyticsHub;
 import analytics.EventStamp;
 import analytics.StatsEvent;
+*/
 
 import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
@@ -28,6 +30,7 @@ import app.ui.ResourceFactory;
 import app.ui.ScreenActionCallback;
 import app.ui.VoiceController;
 
+/* Left out of the build: library internals (media3 ExoPlayer, Guava), see README.
 import audio.AudioEventTask;
 import audio.AudioRendererImpl;
 import audio.AudioTrackConfig;
@@ -38,6 +41,7 @@ import collect.FrozenList;
 import collect.FrozenListBuilder;
 import collect.FrozenMap;
 import collect.FrozenMultimap;
+*/
 
 import collections.ListUtils;
 
@@ -47,6 +51,7 @@ import com.telravan.assistant.odoo.CentralinoActivity;
 import com.telravan.assistant.odoo.CercaActivity;
 import com.telravan.assistant.odoo.ChatBollaActivity;
 
+/* Left out of the build: library internals (Guava, androidx.concurrent-futures, media3 ExoPlayer, androidx.core, unidentified library), see README.
 import common.EntrySorter;
 
 import concurrent.FutureBase;
@@ -61,9 +66,11 @@ import extract.UnseekableIndex;
 import flags.FlagStore;
 
 import fonts.FontCallback;
+*/
 
 import functions.LayoutRef;
 
+/* Left out of the build: library internals (androidx.concurrent-futures, media3 RTSP/HLS, Firebase components, unidentified library), see README.
 import futures.Completer;
 
 import headers.HeaderBuilder;
@@ -78,6 +85,7 @@ import imaging.BitmapTarget;
 
 import inject.LazySet;
 import inject.OptionalProvider;
+*/
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -90,6 +98,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/* Left out of the build: library internals (media3 ExoPlayer, dnsjava, Firebase components/Crashlytics), see README.
 import listeners.SimpleEvent;
 
 import media.FrameSize;
@@ -113,11 +122,13 @@ import providers.DeferredHandler;
 import providers.ValueProvider;
 
 import reports.ReportSender;
+*/
 
 import result.Failure;
 import result.ResultUtils;
 import result.ValuePair;
 
+/* Left out of the build: library internals (media3 RTSP/ExoPlayer, Play Services tasks, Firebase datatransport), see README.
 import rtsp.CompletionListener;
 import rtsp.KeepAliveMonitor;
 import rtsp.McpTools;
@@ -141,9 +152,11 @@ import suppliers.TransportHolder;
 import taskapi.TaskSource;
 
 import tasks.ResponseTask;
+*/
 
 import text.StringUtils;
 
+/* Left out of the build: library internals (Firebase datatransport, media3 ExoPlayer, unidentified library), see README.
 import transport.Priority;
 
 import transportruntime.TransportRuntimeHolder;
@@ -154,6 +167,7 @@ import util.MediaUtil;
 import util.ValueSource;
 
 import video.TextureSurface;
+*/
 
 /**
  * Runs one of several small jobs chosen by kind. primary and secondary hold that job's two
@@ -171,11 +185,13 @@ public final class TaskRunner implements Runnable   {
      * Always builds the kind 3 job, which writes data to the binder's output. The list argument is
      * not stored.
      */
+/* Left out of the build: library internals (media3 RTSP), see README.
     public TaskRunner(ViewBinder viewBinder, byte[] data, List list) {
         this.kind = 3;
         this.primary = viewBinder;
         this.secondary = data;
     }
+*/
 
     /**
      * i10 picks the branch in run(), and obj and obj2 must match the types that branch casts to.
@@ -186,6 +202,7 @@ public final class TaskRunner implements Runnable   {
         this.secondary = obj2;
     }
 
+/* Left out of the build: library internals (media3 HLS, Firebase components, unidentified library), see README.
     private final void applyBitmap() {
         Object obj = this.primary;
         BitmapTarget.deliver((BitmapTarget) obj, (Bitmap) this.secondary);
@@ -238,6 +255,7 @@ public final class TaskRunner implements Runnable   {
             }
         }
     }
+*/
 
     private final void handleCentralinoResult() {
         CentralinoActivity centralinoActivity_Ext = (CentralinoActivity) this.primary;
@@ -312,11 +330,12 @@ public final class TaskRunner implements Runnable   {
 
     private final void requestPermission() {
         Context context = (Context) this.primary;
-        LayoutRef layoutRef = (LayoutRef) this.secondary;
+        kotlin.jvm.internal.Ref.ObjectRef layoutRef = (kotlin.jvm.internal.Ref.ObjectRef) this.secondary;
         ScreenActionCallback screenActionCallback = new ScreenActionCallback(context, 0, layoutRef);
         VoiceController.startListening(context, new ResourceFactory(4), screenActionCallback);
     }
 
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
     private final void handleSurfaceUpdate() {
         EventDispatcher eventDispatcher = (EventDispatcher) this.primary;
         DecoderStats decoderStats = (DecoderStats)this.secondary;
@@ -342,6 +361,7 @@ public final class TaskRunner implements Runnable   {
             handler.post(new AudioEventTask(eventDispatcher, audioTrackConfig, i10));
         }
     }
+*/
 
     @Override
     public final void run() {
@@ -353,6 +373,7 @@ public final class TaskRunner implements Runnable   {
         boolean z;
         int i11 = 1;
         switch (i10) {
+/* Left out of the build: library internals (Firebase components/Crashlytics/datatransport, androidx.concurrent-futures, androidx.core, media3 ExoPlayer/RTSP/HLS/UI, Guava, Play Services tasks, dnsjava, unidentified library), see README.
             case 0: {
                 ImageLoadTask imageLoadTask = (ImageLoadTask) this.primary;
                 Runnable runnable = (Runnable) this.secondary;
@@ -970,6 +991,7 @@ public final class TaskRunner implements Runnable   {
             case 22:
                 addPendingItem();
                 return;
+*/
             case 23:
                 showAccessError();
                 return;
@@ -1005,7 +1027,7 @@ public final class TaskRunner implements Runnable   {
                     while (index < size) {
                         Object item = elenco_Ext.get(index);
                         index++;
-                        arrayList2.add((String) ((ValuePair) item).first);
+                        arrayList2.add((String) ((kotlin.Pair) item).getFirst());
                     }
                     String[] strArr2 = (String[]) arrayList2.toArray(new String[0]);
                     org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(bollaActivity).setTitle(

@@ -1,3 +1,4 @@
+/* Left out of the build: library internals (Kotlin sequences), see README.
 package app.sequences
 
 import app.adapters.IterableAdapter
@@ -120,3 +121,4 @@ class SequenceIterator : Iterator<Any?> {
         }
     }
 }
+*/

@@ -88,6 +88,7 @@ public final class BackgroundTask implements Runnable {
         // unwrapped.
         try {
             switch (this.kind) {
+/* Left out of the build: library internals (media3 ExoPlayer), see README.
                 case 0: {
                     SessionState state = (SessionState) this.first;
                     EventListenerCollection dispatcher = (EventListenerCollection) this.second;
@@ -96,6 +97,8 @@ public final class BackgroundTask implements Runnable {
                     dispatcher.dispatch(state.listener, player, parameters);
                     return;
                 }
+*/
+/* Left out of the build: library internals (Firebase Crashlytics), see README.
                 case 1: {
                     report.ReportContext ctx = (report.ReportContext) this.first;
                     String event = (String) this.second;
@@ -149,6 +152,8 @@ public final class BackgroundTask implements Runnable {
                     }
                     return;
                 }
+*/
+/* Left out of the build: library internals (Firebase datatransport), see README.
                 case 2: {
                     scheduling.TransportRunner transportRuntime = (scheduling.TransportRunner) this.first;
                     transport.EventInfo transportContext = (transport.EventInfo) this.second;
@@ -180,6 +185,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     return;
                 }
+*/
                 case 3: {
                     ChatBollaActivity this$0 = (ChatBollaActivity) this.first;
                     ActionRecord toolResult = (ActionRecord) this.second;
@@ -190,8 +196,8 @@ public final class BackgroundTask implements Runnable {
                     // the result shows 60 instead of 15.
                     SharedPreferences sp = this$0.getSharedPreferences("soway_deposito", 0);
                     boolean showFull = sp.getBoolean("debug_voce", false);
-                    String titolo = toolResult.name;
-                    String token = toolResult.result;
+                    String titolo = toolResult.tool;
+                    String token = toolResult.outcome;
                     LinearLayout sectionContainer = this$0.addCollapsibleSection("\u2699  " + titolo);
                     StringBuilder c03901 = new StringBuilder();
                     c03901.append("CON\n");
@@ -230,7 +236,7 @@ public final class BackgroundTask implements Runnable {
                     Integer count = (Integer) (entitiesResult instanceof results.Failure ? null : entitiesResult);
                     // For example, 3 entities give the header suffix "  (3 trovate)".
                     String details = count != null ? "  (" + count + " trovate)" : "";
-                    ChatBollaActivity.collapseSection(sectionContainer, statusIcon + "  " + toolResult.name + details);
+                    ChatBollaActivity.collapseSection(sectionContainer, statusIcon + "  " + toolResult.tool + details);
                     ChatBollaActivity.appendMessageView(tv, callback, tv.getText().toString());
                     return;
                 }
@@ -252,7 +258,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         ModelInfo info = found;
                         if (info != null) {
-                            ModelCatalog.modelCache.put(info.modelId, info);
+                            ModelCatalog.cache.put(info.modelId, info);
                         }
                         modelObj = info;
                     } catch (Throwable th2) {
@@ -332,7 +338,7 @@ public final class BackgroundTask implements Runnable {
                                 userView.setTextSize(11.5f);
                                 userView.setTypeface(Typeface.DEFAULT_BOLD);
                                 userView.setTextColor(Color.parseColor("#888888"));
-                                userView.setPadding(0, adapter2.dp(10), 0, 0);
+                                userView.setPadding(0, adapter2.dpToPx(10), 0, 0);
                                 content.addView(userView);
 
                                 TextView textView = new TextView(adapter2);
@@ -357,7 +363,7 @@ public final class BackgroundTask implements Runnable {
                         noPagesView.setText("Questo sito non mi ha detto le sue pagine.");
                         noPagesView.setTextSize(14.0f);
                         noPagesView.setTextColor(AppTheme.colorTextSecondary);
-                        noPagesView.setPadding(adapter3.dp(12), adapter3.dp(10), adapter3.dp(12), adapter3.dp(10));
+                        noPagesView.setPadding(adapter3.toPx(12), adapter3.toPx(10), adapter3.toPx(12), adapter3.toPx(10));
                         listLayout.addView(noPagesView);
                     } else {
                         for (MenuEntry entry : entries) {
@@ -372,10 +378,10 @@ public final class BackgroundTask implements Runnable {
                             if (!isSubPage) {
                                 entryView.setTypeface(entryView.getTypeface(), 1);
                             }
-                            final int leftPadding = adapter3.dp(isSubPage ? 26 : 12);
-                            final int topPadding = adapter3.dp(11);
-                            final int rightPadding = adapter3.dp(12);
-                            entryView.setPadding(leftPadding, topPadding, rightPadding, adapter3.dp(11));
+                            final int leftPadding = adapter3.toPx(isSubPage ? 26 : 12);
+                            final int topPadding = adapter3.toPx(11);
+                            final int rightPadding = adapter3.toPx(12);
+                            entryView.setPadding(leftPadding, topPadding, rightPadding, adapter3.toPx(11));
                             entryView.setClickable(true);
                             entryView.setOnClickListener(new ActionClickListener2(dialog3, adapter3, entry, 6));
                             listLayout.addView(entryView);

@@ -56,7 +56,7 @@ public abstract class AbbreviationExpander {
         return aa.n_2.g0(strReplaceAll22).toString();
     }
 
-    public static ArrayList keywords(String testo) {
+    public static ArrayList<String> keywords(String testo) {
         Object synonyms = ToolCatalog.synonyms;
         String expanded = expand(testo);
         ArrayList tokens = ToolCatalog.tokenize(expanded);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import collections.CollectionUtils;
 import collections.ListUtils;
-import core.Unit;
+import kotlin.Unit;
 import functions.ActionCallback;
 
 /**

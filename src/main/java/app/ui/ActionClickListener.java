@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 } else if (data.genre == ReadingMode.ELENCO) {
                     AssistantToolsKt.showToast(chatBollaActivity, "Leggo l'elenco…");
-                    m5.q_2.m(31, null, new BackgroundTask(chatBollaActivity, 3, data));
+                    m5.q_2.m(31, null, new ActionTask2(chatBollaActivity, 3, data));
                 } else {
                     int defaultFlags = LettoreService.defaultFlags;
                     AssistantHelpers.startPlayer(chatBollaActivity, data.url, data.genre.name(), data.title);
@@ -187,7 +187,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 7:
-                ChatMessage message = (ChatMessage) this.target;
+                Message2 message = (Message2) this.target;
                 ChatPersonaActivity personaActivity = (ChatPersonaActivity) this.data;
                 int maxSourceId = ChatPersonaActivity.MAX_AUDIO_SOURCE_ID;
                 String path = message.path;
@@ -237,7 +237,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 popupMenu.getMenu().add(0, 2, 2, "Autorizzazioni");
                 popupMenu.getMenu().add(0, 3, 3, "Agente");
                 popupMenu.getMenu().add(0, 4, 4, "Inizializza");
-                popupMenu.setOnMenuItemClickListener(new MainMenuListener(menuActivity));
+                popupMenu.setOnMenuItemClickListener(new MenuNavigationListener(menuActivity));
                 popupMenu.show();
                 break;
             case 10:

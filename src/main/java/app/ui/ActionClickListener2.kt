@@ -25,6 +25,8 @@ import com.telravan.assistant.odoo.SitoActivity
 import java.io.File
 import org.bouncycastle.jcajce.provider.symmetric.DialogBuilders
 import org.json.JSONObject
+import app.ui.BachecaReactionClickListener as ReactionClickListener
+import app.ui.SowayUtils as AudioPlayback
 
 /**
  * Each mode reads its own arguments from first, second and third and casts them to the types it
@@ -70,13 +72,13 @@ class ActionClickListener2 : View.OnClickListener {
 
                 // The dialog is created before the reaction labels so each label's listener
                 // receives it.
-                val d = newAlertBuilder(activity)
+                val d = activity.newAlertBuilder()
                     .setView(content)
                     .create()
 
                 for (reaction in SocialFeed.reactions) {
-                    val emoji = reaction.component1()
-                    val label = reaction.component2()
+                    val emoji = (reaction as e9.e_2).a as String
+                    val label = reaction.b as String
                     val chk = TextView(activity)
                     chk.text = label
                     chk.textSize = 26f
@@ -146,20 +148,20 @@ class ActionClickListener2 : View.OnClickListener {
                         // Cleared so later calls never touch the released player.
                         AudioPlayback.mediaPlayer = null
 
-                        val stopCb = AudioPlayback.stopCallback
+                        val stopCb = AudioPlayback.onStop
                         stopCb?.invoke()
                         // Cleared after invoking, so each stop callback runs at most once.
-                        AudioPlayback.stopCallback = null
+                        AudioPlayback.onStop = null
 
                         btnPlay.text = "▶"
                     } else {
                         val onStopped = ActionTask2(
                             closeBrowser, 9, btnPlay
                         )
-                        AudioPlayback.stopAudio()
+                        AudioPlayback.stopPlayback()
                         // Registered only after stopAudio(), so the callback is tied to the player
                         // created below.
-                        AudioPlayback.stopCallback = onStopped
+                        AudioPlayback.onStop = onStopped
 
                         try {
                             val newPlayer = MediaPlayer()
@@ -183,7 +185,7 @@ class ActionClickListener2 : View.OnClickListener {
                         btnPlay.text = "⏸"
                     }
                 } else {
-                    showToast(closeBrowser, "Audio non disponibile")
+                    closeBrowser.showToast("Audio non disponibile")
                 }
                 return
             }
@@ -243,7 +245,7 @@ class ActionClickListener2 : View.OnClickListener {
                 val channel = third as ChannelInfo
                 val context = first as TextView
                 val f1 = SeguitiActivity.initialValue
-                val bld = newAlertBuilder(seguitiFragment)
+                val bld = seguitiFragment.newAlertBuilder()
                     .setMessage(
                         "Smetti di seguire ${channel.name}? I suoi contenuti usciranno dalla bacheca."
                     )

@@ -33,7 +33,7 @@ public final class ActionRunnable2 implements Runnable {
     /**
      * Kind 0 only; textView goes to fifth and otherActivity to fourth, not in parameter order.
      */
-    public ActionRunnable2(t9.p_2 ref, String text, t9.p_2 bubbleRef, ChatBollaActivity chatBollaActivity, TextView textView, ChatBollaActivity otherActivity) {
+    public ActionRunnable2(kotlin.jvm.internal.Ref.ObjectRef ref, String text, kotlin.jvm.internal.Ref.ObjectRef bubbleRef, ChatBollaActivity chatBollaActivity, TextView textView, ChatBollaActivity otherActivity) {
         this.kind = 0;
         this.first = ref;
         this.text = text;
@@ -47,35 +47,35 @@ public final class ActionRunnable2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                t9.p_2 ref = (t9.p_2) this.first;
-                t9.p_2 bubbleRef = (t9.p_2) this.second;
+                kotlin.jvm.internal.Ref.ObjectRef ref = (kotlin.jvm.internal.Ref.ObjectRef) this.first;
+                kotlin.jvm.internal.Ref.ObjectRef bubbleRef = (kotlin.jvm.internal.Ref.ObjectRef) this.second;
                 ChatBollaActivity chatBollaActivity = (ChatBollaActivity) this.third;
                 TextView textView = (TextView) this.fifth;
                 ChatBollaActivity otherActivity = (ChatBollaActivity) this.fourth;
                 int defaultIndex = ChatBollaActivity.defaultIndex;
-                ((StringBuilder) ref.a).append(this.text);
+                ((StringBuilder) ref.element).append(this.text);
                 // The bubble is created on the first run only; later runs reuse it through
                 // bubbleRef.
-                if (bubbleRef.a == null) {
+                if (bubbleRef.element == null) {
                     Chat chat = chatBollaActivity.chat;
                     if (chat == null) {
                         // A missing chat ends the run with an exception before any bubble exists.
                         t9.h.i("chat");
                         throw null;
                     }
-                    bubbleRef.a = chatBollaActivity.addBubble(chat.name, "");
+                    bubbleRef.element = chatBollaActivity.addBubble(chat.name, "");
                 }
-                TextView bubble = (TextView) bubbleRef.a;
+                TextView bubble = (TextView) bubbleRef.element;
                 // Guarded because the slot can still be null after addBubble; the text then stays
                 // only in the buffer.
                 if (bubble != null) {
-                    bubble.setText(((StringBuilder) ref.a).toString());
+                    bubble.setText(((StringBuilder) ref.element).toString());
                 }
                 ChatBollaActivity.appendMessageView(textView, otherActivity, textView.getText().toString());
                 return;
             case 1:
                 final ConnessioniActivity connessioniActivity = (ConnessioniActivity) this.first;
-                final OdooAccount odooAccount = (OdooAccount) this.second;
+                final Connection odooAccount = (Connection) this.second;
                 AreaInfo areaInfo = (AreaInfo) this.third;
                 Chat linkedChat = (Chat) this.fourth;
                 Chat readyChat = (Chat) this.fifth;
@@ -101,8 +101,8 @@ public final class ActionRunnable2 implements Runnable {
             default:
                 Activity activity = (Activity) this.second;
                 String previous = (String) this.third;
-                s9.p_2 onText = (s9.p_2) this.fourth;
-                s9.p_2 onError = (s9.p_2) this.fifth;
+                kotlin.jvm.functions.Function2 onText = (kotlin.jvm.functions.Function2) this.fourth;
+                kotlin.jvm.functions.Function2 onError = (kotlin.jvm.functions.Function2) this.fifth;
                 Object result = this.first;
                 // Any result that is not an e9.f is treated as the transcript string.
                 if (!(result instanceof e9.f)) {

@@ -13,9 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.agent.AgentManager
-import app.jobs.UiJob
-import app.reels.ReelLoader
-import app.tasks.UiUpdate
+import app.dispatch.DispatchTask as UiJob
+import app.reel.AppBridge as ReelLoader
+import app.runner.TaskRunner as UiUpdate
 import com.telravan.assistant.odoo.AccessoActivity
 import com.telravan.assistant.odoo.AccessoriActivity
 import com.telravan.assistant.odoo.CercaActivity
@@ -32,6 +32,25 @@ import com.telravan.assistant.odoo.ReelActivity
 import com.telravan.assistant.odoo.RubricaActivity
 import com.telravan.assistant.odoo.SeguitiActivity
 import org.bouncycastle.jcajce.provider.symmetric.a_2
+import app.ui.ActionTask as ActionCallbackTask
+import app.ui.AgentPrefs as PrefsStore
+import app.ui.ChatCallback as SampleFormatter
+import app.ui.ChatPersonaRunnable as PersonaUiTask
+import app.ui.Connection as OdooAccount
+import app.ui.Device as Accessory
+import app.ui.DialogActionListener as ItemClickListener
+import app.ui.DialogClickHandler as ChoiceListener
+import app.ui.DispatchRunnable as FollowedRefresh
+import app.ui.LearnedWord as MarvinWord
+import app.ui.McpClient as OdooClient
+import app.ui.Message2 as AudioMessage
+import app.ui.SetupCallbackTask as SetupRefresh
+import app.ui.SowayUtils as AppData
+import app.ui.UiCallback as UiRefresh
+import app.ui.ViewUpdateTask as TextViewTask
+import app.ui.VoiceTrainingTask as Fingerprint
+import app.ui.newAlertBuilder as dialogBuilder
+import app.ui.showStyledDialog as showStyled
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -63,7 +82,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val account = arg as OdooAccount
                 val url = account.url
                 activity.showToast("Preparo l'accesso…")
-                thread(block = ActionCallbackTask(activity, account, url, 0))
+                thread { ActionCallbackTask(activity, account, url, 0).invoke() }
             }
             1 -> {
                 val activity = target as AccessoriActivity
@@ -85,10 +104,10 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val activity = target as CercaActivity
                 val account = arg as JSONObject
                 // If no stored site matches "_sitoId", the action stops silently.
-                val sito = AssistantHelpers.loadSites(activity).find { it.id == account.optString("_sitoId") } ?: return
+                val sito = AssistantHelpers.loadConnections(activity).find { it.id == account.optString("_sitoId") } ?: return
                 val categoria = account.optString("slug")
                 activity.showToast("Aggiungo ${account.optString("nome")}…")
-                thread(block = ChatTask(2, activity, categoria, sito, account))
+                thread { ChatTask(2, activity, categoria, sito, account).invoke() }
             }
             3 -> {
                 // Downloads an M3U playlist and turns it into (name, url) pairs
@@ -131,10 +150,10 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                         // Other tags such as #EXTM3U are skipped without clearing pendingName, so
                         // a title still reaches the next URL line.
                         if (trimmed.startsWith("#") || trimmed.isEmpty()) continue
-                        val name = pendingName.ifBlank { StreamUrlParser.nameFromUrl(trimmed) }
+                        val name = pendingName.ifBlank { StreamUrlParser.shortenLabel(trimmed) }
                         playlist.add(Pair(name, trimmed))
                         // A title applies to one URL only; a URL with no #EXTINF before it gets
-                        // its name from nameFromUrl.
+                        // its name from shortenLabel.
                         pendingName = ""
                     }
                     activity.runOnUiThread(UiUpdate(playlist, 29, activity))
@@ -147,12 +166,12 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val account = arg as Chat
                 // NEW_TASK is required when starting an activity from a Service context.
                 activity.startActivity(Intent(activity, ChatConfigActivity::class.java).putExtra("chat", account.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                AssistantHelpers.stopBubble(activity)
+                AssistantHelpers.stopBubbleService(activity)
             }
             5 -> {
                 val activity = target as ChatBubbleService
                 val account = arg as ActionRecord
-                val gergo = account.result.take(300).lowercase()
+                val gergo = account.outcome.take(300).lowercase()
                 // The success markers are tested first, so a result containing both "success":true
                 // and "error" is shown as a tick. Only the first 300 characters are searched.
                 val kb = when {
@@ -160,9 +179,9 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                     ("error" in gergo) || ("errore" in gergo) || ("\"success\":false" in gergo) -> "✕"
                     else -> "·"
                 }
-                val row = activity.makeRow("$kb  ${account.action.take(28)}")
-                activity.attachDetail(row, "con: ${account.input.take(500)}\n\nesito: ${account.result.take(900)}")
-                ChatBubbleService.setRowText(row, "$kb  ${account.action.take(28)}")
+                val row = activity.makeRow("$kb  ${account.tool.take(28)}")
+                activity.attachDetail(row, "con: ${account.arguments.take(500)}\n\nesito: ${account.outcome.take(900)}")
+                ChatBubbleService.setRowText(row, "$kb  ${account.tool.take(28)}")
             }
             6 -> {
                 (target as TextView?)?.text = arg as String
@@ -170,7 +189,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
             7 -> {
                 val activity = target as ChatConfigActivity
                 val edit = arg as EditText
-                val models = ModelCatalog.locations.keys.toTypedArray()
+                val models = ModelCatalog.PROVIDERS.keys.toTypedArray()
                 val builder = activity.dialogBuilder()
                     .setTitle("Dove sta il modello")
                     .setItems(models, ChoiceListener(edit, models, activity, 4))
@@ -205,9 +224,9 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val activity = target as ChatPersonaActivity
                 val attese = arg as ArrayList<AudioMessage>
                 val esito = runCatching {
-                    val endpoint = activity.persona.endpoint
-                    val mioDevice = DeviceKeys.deviceId(activity)
-                    AssistantHelpers.postJson(endpoint,
+                    val endpoint = activity.persona.odooBase
+                    val mioDevice = DeviceKeys.getOrCreateDeviceId(activity)
+                    AssistantHelpers.postOdooAction(endpoint,
                         JSONObject().put("action", "stato").put("mittente_device", mioDevice).put("ids", JSONArray(attese.map { it.id })))
                 }
                 // Any failure, whether network or parsing, leaves the stored messages untouched
@@ -216,7 +235,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 if (risposta != null) {
                     val f = risposta.optJSONObject("stato")
                     if (f != null) {
-                        val consegnati = HashSet<Int>()
+                        val consegnati = HashSet<Long>()
                         for (attesa in attese) {
                             // Only ids whose entry in "stato" has consegnata true count; missing
                             // or malformed entries stay pending.
@@ -229,10 +248,10 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                             val personaId = activity.persona.id
                             // Only outgoing messages not yet marked delivered are rewritten;
                             // everything else is stored unchanged under "msg|<personaId>".
-                            val nuoviMessaggi = AssistantHelpers.loadMessages(activity, personaId).map { m -> if (m.outgoing && m.id in consegnati && !m.delivered) AudioMessage.copyOf(m, 0, 255) else m }
+                            val nuoviMessaggi = AssistantHelpers.loadPersonaMessages(activity, personaId).map { m -> if (m.fromMe && m.id in consegnati && !m.delivered) AudioMessage.copy(m, 0, 255) else m }
                             val array = JSONArray()
                             for (m in nuoviMessaggi) array.put(m.toJson())
-                            AssistantHelpers.saveJsonArray(activity, "msg|$personaId", array)
+                            AssistantHelpers.savePersonaChat(activity, "msg|$personaId", array)
                             activity.runOnUiThread(PersonaUiTask(activity, 4))
                         }
                     }
@@ -241,7 +260,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
             11 -> {
                 val activity = target as ChatPersonaActivity
                 val uri = arg as Uri
-                val src = AppData.copyPickedImage(activity, uri)
+                val src = AppData.prepareImageForSending(activity, uri)
                 // An image that cannot be copied shows state 5; one that cannot be read shows
                 // state 0.
                 if (src == null) { activity.runOnUiThread(PersonaUiTask(activity, 5)) }
@@ -270,7 +289,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                     et.setText("")
                     val message = JSONObject().put("t", "testo").put("d", testo).toString()
                     val now = System.currentTimeMillis()
-                    activity.send(message, AudioMessage(now, System.currentTimeMillis(), true, testo))
+                    activity.invia(message, AudioMessage(now, System.currentTimeMillis(), true, testo))
                 }
             }
             13 -> {
@@ -287,14 +306,14 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val categorie = runCatching {
                     val base = account.url.trimEnd('/').removeSuffix("/wp-json")
                     val response = JSONArray(URL("$base/wp-json/wp/v2/categories?per_page=50").openStream().use { it.readBytes() }.toString(Charsets.UTF_8))
-                    buildList { for (i in 0 until response.length()) { val o = response.optJSONObject(i) ?: continue; add(Pair(o.optInt("id"), o.optString("name"))) } }
+                    buildList { for (i in 0 until response.length()) { val o = response.optJSONObject(i) ?: continue; add(tuples.Pair2(o.optInt("id"), o.optString("name"))) } }
                 }.getOrElse { emptyList() }
                 activity.runOnUiThread(UiJob(activity, account, categorie, 23))
             }
             15 -> {
                 val activity = target as DispositiviActivity
                 val device = arg as JSONObject
-                val account = AssistantHelpers.currentSite(activity) ?: return
+                val account = AssistantHelpers.primaryConnection(activity) ?: return
                 val codice = device.optInt("id")
                 // A device without a numeric id reads as 0 through optInt and is refused.
                 if (codice <= 0) { activity.showToast("Questo dispositivo non ha un numero") }
@@ -312,9 +331,9 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 if (hint.length < 3) activity.showToast("Serve una parola di almeno tre lettere")
                 else if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 91)
-                } else if (!activity.recording) {
-                    activity.recording = true
-                    activity.samples.clear()
+                } else if (!activity.listening) {
+                    activity.listening = true
+                    activity.buffers.clear()
                     Thread(Fingerprint(activity, hint, 0)).start()
                 }
             }
@@ -322,8 +341,8 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val activity = target as MarvinActivity
                 val campioni = arg as List<*>
                 // A return value of 0 means nothing was retrained, so the list is not redrawn.
-                if (AppData.retrainWakeWords(activity) == 0) activity.showToast("Niente da rifare")
-                else { activity.showWords(AppData.wakeWords(activity).joinToString("\n", transform = SampleFormatter(campioni, 7)))
+                if (AppData.retrainAll(activity) == 0) activity.showToast("Niente da rifare")
+                else { activity.showWords(AppData.loadLearnedWords(activity).joinToString("\n", transform = SampleFormatter(campioni, 7) as (MarvinWord) -> CharSequence))
                     activity.refresh() }
             }
             18 -> {
@@ -332,13 +351,13 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val parola = puleggia.word
                 // The word is removed case-insensitively from both words and samples, then
                 // retraining rebuilds from what is left.
-                AppData.saveWakeWords(
-                    activity, AppData.wakeWords(activity).filterNot { it.word.equals(parola, ignoreCase = true) }
+                AppData.saveLearnedWords(
+                    activity, AppData.loadLearnedWords(activity).filterNot { it.word.equals(parola, ignoreCase = true) }
                 )
-                AppData.saveWakeSamples(
-                    activity, AppData.wakeSamples(activity).filterNot { it.word.equals(parola, ignoreCase = true) }
+                AppData.saveSamples(
+                    activity, ArrayList(AppData.loadSamples(activity).filterNot { it.label.equals(parola, ignoreCase = true) })
                 )
-                AppData.retrainWakeWords(activity)
+                AppData.retrainAll(activity)
                 activity.showToast("\"$parola\" tolta")
                 activity.refresh()
             }
@@ -347,10 +366,10 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val launcher = arg as LinearLayout
                 // Toggles the bubble. Without overlay permission it opens the system settings page
                 // and starts nothing.
-                if (ChatBubbleService.running) AssistantHelpers.stopBubble(activity)
+                if (ChatBubbleService.running) AssistantHelpers.stopBubbleService(activity)
                 else if (!Settings.canDrawOverlays(activity))
                     activity.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity.packageName}")))
-                else AssistantHelpers.startBubble(activity)
+                else AssistantHelpers.startBubbleService(activity)
                 // The refresh runs 400 ms later instead of at once, after the start or stop call
                 // has returned.
                 launcher.postDelayed(UiRefresh(launcher, 7, activity), 400)
@@ -359,13 +378,13 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val activity = target as OdooSetupActivity
                 val launcher = arg as LinearLayout
                 if (ChatBubbleService.running)
-                    AssistantHelpers.stopBubble(activity)
+                    AssistantHelpers.stopBubbleService(activity)
                 else if (!Settings.canDrawOverlays(activity)) {
                     activity.showStatus("Serve il permesso 'Mostra sopra le altre app'")
                     activity.startActivity(
                         Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity.packageName}"))
                     )
-                } else AssistantHelpers.startBubble(activity)
+                } else AssistantHelpers.startBubbleService(activity)
                 launcher.postDelayed(SetupRefresh(activity, 1), 400)
             }
             21 -> {
@@ -389,7 +408,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val activity = target as ReelActivity
                 val loader = arg as ReelLoader
                 // A failed page load gives an empty list, so the activity still gets a callback.
-                val nuovi = runCatching { loader.nextPage() }.getOrElse { emptyList() }
+                val nuovi = runCatching { loader.collectPendingPosts() }.getOrElse { emptyList<Any?>() }
                 activity.runOnUiThread(UiJob(nuovi, activity, loader, 24))
             }
             23 -> {
@@ -398,9 +417,9 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val esito = runCatching {
                     // Asks for at most 100 partners ordered by name; success or failure is handed
                     // to the UI.
-                    OdooClient.call(account.url, account.apiKey, "search_partners", JSONObject().put("limit", 100).put("order", "name asc"), 90000)
+                    OdooClient.callTool(account.url, account.apiKey, "search_partners", JSONObject().put("limit", 100).put("order", "name asc"), 90000)
                 }
-                activity.runOnUiThread(UiRefresh(esito, 12, activity))
+                activity.runOnUiThread(UiRefresh(esito.getOrElse { w8.a_2.h(it) }, 12, activity))
             }
             24 -> {
                 val activity = target as RubricaActivity
@@ -418,7 +437,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                     val chiave = canale.key
                     // The key leaves followedKeys only when the server answers ok. Errors are
                     // swallowed and the list is refreshed regardless.
-                    if (AppData.apiCall(activity, "smetti-di-seguire", JSONObject().put("chiave", chiave)).optBoolean("ok")) AppData.followedKeys?.remove(chiave)
+                    if (AppData.socialFeed(activity, "smetti-di-seguire", JSONObject().put("chiave", chiave)).optBoolean("ok")) AppData.followedKeys?.remove(chiave)
                 }
                 activity.runOnUiThread(FollowedRefresh(activity, 4))
             }

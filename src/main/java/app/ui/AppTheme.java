@@ -21,6 +21,22 @@ public abstract class AppTheme {
     public static int colorTextSecondary;
     public static int colorToolbar;
     public static boolean darkMode;
+    // The same palette under the names the page frame and some screens use, set with it.
+    public static int accent;
+    public static int onAccent;
+    public static int background;
+    public static int surface;
+    public static int chip;
+    public static int bar;
+    public static int toolbar;
+    public static int textPrimary;
+    public static int textSecondary;
+    public static int title;
+    public static int caption;
+    public static int muted;
+    public static int success;
+    public static int warning;
+    public static int ring;
 
     static {
         applyLightTheme();
@@ -41,6 +57,29 @@ public abstract class AppTheme {
         // -1 is opaque white as an ARGB int (0xFFFFFFFF).
         colorToolbar = -1;
         colorNavigationBar = -1;
+        warning = Color.parseColor("#B45309");
+        setAliases();
+    }
+
+    public static void apply(Context context) {
+        applyTheme(context);
+    }
+
+    private static void setAliases() {
+        accent = colorPrimary;
+        onAccent = -1;
+        background = colorBackground;
+        surface = colorSurface;
+        chip = colorSurfaceVariant;
+        bar = colorToolbar;
+        toolbar = colorToolbar;
+        textPrimary = colorText;
+        textSecondary = colorTextSecondary;
+        title = colorText;
+        caption = colorTextSecondary;
+        muted = colorTextSecondary;
+        success = colorSuccess;
+        ring = colorToolbar;
     }
 
     public static void applyTheme(Context context) {
@@ -64,6 +103,8 @@ public abstract class AppTheme {
                 colorSuccess = Color.parseColor("#5BD6A6");
                 colorToolbar = Color.parseColor("#18202C");
                 colorNavigationBar = Color.parseColor("#0B1020");
+                warning = Color.parseColor("#F5B74E");
+                setAliases();
                 return;
             }
             // Every non-dark case ends in the light palette.

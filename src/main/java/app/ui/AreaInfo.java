@@ -10,17 +10,14 @@ import runtime.Checks;
  * Value class for one area; equality and hashing cover all eight fields.
  */
 public final class AreaInfo {
-    /**
-     * These three are typed Object, but the constructor only ever stores Lists in them.
-     */
-    public final Object capabilities;
-    public final Object services;
+    public final List<String> capabilities;
+    public final List services;
     public final String sourceId;
     public final String journal;
     public final String label;
     public final String logo;
     public final String sourceName;
-    public final Object tools;
+    public final List<String> tools;
 
     public AreaInfo(String sourceId, String sourceName, String label, String logo, String journal, List capabilities, List tools, List services) {
         // Only sourceId is checked here, yet equals and hashCode dereference the other strings and

@@ -35,6 +35,9 @@ import com.telravan.assistant.odoo.WakeWordService
 
 import compat.ScreenCapture
 import tasks.Dispatcher
+import app.ui.MessageException as AuthFailure
+import app.ui.Device as BtAccessory
+import app.ui.LogisticModel as VoiceProfile
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -74,24 +77,44 @@ object AssistantHelpers {
      */
     @Volatile var writeIndex = 0
     @Volatile var ringWrapped = false
+    @JvmField
     @Volatile var cachedModel: ModelSnapshot? = null
+    @JvmField
     @Volatile var appContext: Context? = null
     @Volatile var pendingText = ""
     @Volatile var pendingReply = ""
     @Volatile var pendingChatId = ""
     @Volatile var busy = false
     @Volatile var statusText = ""
+    @JvmField
     @Volatile var userAgent: String? = null
     val eventLog = StringBuilder()
+    /** The chat of the call in progress, "" when there is none. */
+    @JvmField
+    @Volatile var lastError = ""
+    /** The call in progress is a video call. */
+    @JvmField
+    @Volatile var stopRequested = false
+    /** The chat the bubble has open. */
+    @JvmField
+    @Volatile var bubbleChatId = ""
     /** Anello dell'audio recente: PCM a 16 bit, 16 kHz, mono. */
     var audioRing = ByteArray(0)
     val audioLock = Any()
+
+    /** Prepares a screen: keeps the application context for the network helpers and applies the theme. */
+    @JvmStatic
+    fun setupActivity(activity: Activity) {
+        appContext = activity.applicationContext
+        AppTheme.applyTheme(activity)
+    }
 
     /**
      * PKCE. 48 random bytes give a 64-character base64url verifier, inside the 43–128 range PKCE
      * allows. The challenge is the base64url SHA-256 of the verifier's ASCII bytes, 43 characters
      * without padding. The verifier must be kept until exchangeAuthCode.
      */
+    @JvmStatic
     fun newPairingSecret(): PkcePair {
         val rnd = ByteArray(48).also { SecureRandom().nextBytes(it) }
         val verifier = Base64.encodeToString(
@@ -108,6 +131,7 @@ object AssistantHelpers {
      * Dynamic client registration. Throws when no client_id comes back, quoting the server's error
      * or "?". The secret may be empty.
      */
+    @JvmStatic
     fun registerClient(base: String): ClientCredentials {
         val body = JSONObject()
             .put("client_name", "SOWAI Android")
@@ -125,6 +149,7 @@ object AssistantHelpers {
         return ClientCredentials(clientId, json.optString("client_secret"))
     }
 
+    @JvmStatic
     fun exchangeAuthCode(
         base: String, clientId: String, clientSecret: String, code: String, verifier: String,
     ): JSONObject {
@@ -142,6 +167,7 @@ object AssistantHelpers {
     }
 
     /** Aggiunge o sostituisce una connessione. */
+    @JvmStatic
     fun upsertConnection(context: android.content.Context, c: Connection) {
         val list = loadConnections(context)
         // Replaces by id; the replaced entry moves to the end. The whole list is read and
@@ -152,6 +178,7 @@ object AssistantHelpers {
         saveDeposit(context, "connessioni", arr)
     }
 
+    @JvmStatic
     fun storePosts(context: android.content.Context, fonteId: String, posts: JSONArray) {
         val vecchi = runCatching {
             JSONArray(context.getSharedPreferences("soway_bacheca", 0)
@@ -178,6 +205,7 @@ object AssistantHelpers {
             .apply()
     }
 
+    @JvmStatic
     fun loadAccessories(ctx: Context): ArrayList<BtAccessory> {
         val arr = runCatching {
             JSONArray(ctx.getSharedPreferences("soway_accessori", 0).getString("lista", "[]"))
@@ -188,11 +216,11 @@ object AssistantHelpers {
             // An unknown or missing tipo falls back to CUFFIE. Unreadable storage gives an empty
             // list.
             out.add(BtAccessory(
-                mac = o.optString("mac"),
-                nome = o.optString("nome"),
-                tipo = runCatching { AccessoryType.valueOf(o.optString("tipo")) }
+                o.optString("mac"),
+                o.optString("nome"),
+                runCatching { AccessoryType.valueOf(o.optString("tipo")) }
                     .getOrDefault(AccessoryType.CUFFIE),
-                chatId = o.optString("chatId"),
+                o.optString("chatId"),
             ))
         }
         return out
@@ -203,6 +231,7 @@ object AssistantHelpers {
      * oldest chat wins. Each run of letters and digits is compared with fuzzyMatch against the
      * whole wake word.
      */
+    @JvmStatic
     fun matchChatByPhrase(ctx: Context, frase: String): Chat? {
         val detta = frase.trim()
         if (detta.isEmpty()) return null
@@ -215,6 +244,7 @@ object AssistantHelpers {
     }
 
     /** Scrive nella cache la risposta, se non è vuota. */
+    @JvmStatic
     fun saveTranscript(ctx: Context, chiave: String, corpo: String) {
         // A blank reply is not written, so an older cached one stays readable. Write errors are
         // swallowed.
@@ -226,6 +256,7 @@ object AssistantHelpers {
      * unreadable, idf is absent, or pesi is absent. Tools whose weights are not an object are
      * skipped.
      */
+    @JvmStatic
     fun loadModel(ctx: Context): ModelSnapshot? {
         val j = runCatching {
             JSONObject(File(ctx.filesDir, "cervellino.json").readText())
@@ -246,6 +277,8 @@ object AssistantHelpers {
         return ModelSnapshot(weights, idf, j.optInt("esempi"), j.optLong("allenatoIl")).also { cachedModel = it }
     }
 
+    @JvmStatic
+    @JvmName("readAudio")
     fun cutRecentAudio(trascritto: String): ByteArray? {
         // Clip length is estimated from the transcript at about 12 characters per second, held to
         // 1–20 s, plus 1.5 s of margin. Example: 60 characters → 5000 ms + 1500 = 6500 ms →
@@ -279,6 +312,7 @@ object AssistantHelpers {
         }
     }
 
+    @JvmStatic
     fun loadChats(ctx: Context): List<Chat> {
         val arr = loadDeposit(ctx, "chat")
         // Malformed entries are dropped.
@@ -370,6 +404,7 @@ object AssistantHelpers {
         return null
     }
 
+    @JvmStatic
     fun buildMenuLinks(context: android.content.Context, baseUrl: String): ArrayList<MenuEntry> {
         val base = URI(baseUrl)
         // Port -1 (absent), 80 and 443 are left out of the origin. Any path in baseUrl is dropped.
@@ -380,7 +415,7 @@ object AssistantHelpers {
         runCatching {
             // Each request has its own runCatching, so a failed pages call still lets categories
             // load, and Home is always present.
-            val body = SowayUtils.httpGetDefault(8, context,
+            val body = SowayUtils.fetchCached(context,
                 "$host/wp-json/wp/v2/pages?per_page=20&orderby=menu_order&order=asc" +
                     "&_fields=id,title,link,parent&parent=0")
             val arr = JSONArray(body)
@@ -393,7 +428,7 @@ object AssistantHelpers {
         }
         // Poi le categorie di primo livello che hanno articoli.
         runCatching {
-            val body = SowayUtils.httpGetDefault(8, context,
+            val body = SowayUtils.fetchCached(context,
                 "$host/wp-json/wp/v2/categories?per_page=15&orderby=count&order=desc" +
                     "&_fields=id,name,link,count,parent")
             val arr = JSONArray(body)
@@ -416,6 +451,7 @@ object AssistantHelpers {
     }
 
     /** Porta le impostazioni della vecchia versione nelle connessioni e nelle chat, una volta sola. */
+    @JvmStatic
     fun migrateLegacyPrefs(activity: Activity) {
         if (activity.getSharedPreferences("soway_deposito", 0).getBoolean("migrato", false)) return
         val vecchie = activity.getSharedPreferences("odoo_agent", 0)
@@ -444,6 +480,12 @@ object AssistantHelpers {
         activity.getSharedPreferences("soway_deposito", 0).edit().putBoolean("migrato", true).apply()
     }
 
+    /** The site key of the directory: the address's host, lowercase, without "www.". */
+    @JvmStatic
+    fun normalizeBaseUrl(url: String): String =
+        (runCatching { URI(url.trim()).host }.getOrNull() ?: url.trim().trimEnd('/')).lowercase().removePrefix("www.")
+
+    @JvmStatic
     fun searchDirectory(odooBase: String, site: String, wpUserId: Int, viewerWpUserId: Int): JSONObject {
         val params = JSONObject()
             .put("action", "directory-cerca")
@@ -454,6 +496,7 @@ object AssistantHelpers {
     }
 
     /** Le connessioni della chat, nell'ordine delle sue fonti, solo quelle attive. */
+    @JvmStatic
     fun connectionsForChat(ctx: Context, chat: Chat): ArrayList<Connection> {
         val perId = loadConnections(ctx).associateBy { it.id }
         // Order follows chat.sources. Ids with no stored connection are dropped, and both active
@@ -516,9 +559,10 @@ object AssistantHelpers {
      * Fetches the manifest over the network. Returns null when that fails, when no tool name
      * contains "homeassistant", or when casa is present but not active.
      */
+    @JvmStatic
     fun findHomeAssistantChat(context: android.content.Context, c: Connection): Chat? {
         val nome = c.name
-        val manifesto = runCatching { SowayUtils.fetchToolsManifest(c) }
+        val manifesto = runCatching { SowayUtils.toolsManifest(c) }
             .getOrNull() ?: return null
         val casa = manifesto.optJSONObject("casa")
         val nomeCasa = (0 until manifesto.optJSONArray("tool").let { it?.length() ?: 0 })
@@ -554,6 +598,7 @@ object AssistantHelpers {
         o.optString("deviceId"), o.optString("chiavePubblica"), o.optString("impronta"),
     )
 
+    @JvmStatic
     fun loadPersonaMessages(ctx: Context, personaId: String): List<Message2> {
         val arr = loadPersonaChat(ctx, "msg|$personaId")
         // appendPersonaMessage adds messages unsorted, so order comes from this sort.
@@ -642,11 +687,12 @@ object AssistantHelpers {
      * Order: the chat's own model for that content type, then the default from saveDefaultModel,
      * then the chat's text model.
      */
+    @JvmStatic
     fun resolveModel(ctx: Context, c: Chat, tipo: ContentType): String {
         val duro = when (tipo) {
             ContentType.TESTO -> c.model
             ContentType.AUDIO -> c.audioModel
-            ContentType.IMMAGINE -> c.imageModel
+            ContentType.IMMAGINI -> c.imageModel
             ContentType.VIDEO -> c.videoModel
         }
         if (duro.isNotBlank()) return duro
@@ -683,17 +729,19 @@ object AssistantHelpers {
      * A cached reply is shown first, with true. The task is submitted whether or not a cached
      * reply was found, and receives it.
      */
+    @JvmStatic
     fun loadCachedAsync(
         activity: Activity, chiave: String,
-        testo: () -> Unit,
+        testo: () -> String,
         pronto: (String, Boolean) -> Unit,
-        finito: (String, Boolean) -> Unit,
+        finito: (Throwable, Boolean) -> Unit,
     ) {
         val vecchia = readCachedText(activity, chiave)
         if (vecchia != null) pronto(vecchia, true)
         Dispatcher.submit(31, null, MultiActionTask(activity, testo, chiave, vecchia, pronto, finito))
     }
 
+    @JvmStatic
     fun startPlayer(context: Context, url: String, genere: String, titolo: String) {
         context.startForegroundService(
             Intent(context, LettoreService::class.java)
@@ -703,6 +751,7 @@ object AssistantHelpers {
         )
     }
 
+    @JvmStatic
     fun startBubble(ctx: Context, chatId: String) {
         ctx.startForegroundService(Intent(ctx, ChatBubbleService::class.java).putExtra("chat", chatId))
     }
@@ -711,6 +760,7 @@ object AssistantHelpers {
      * Keeps a–z and à è é ì ò ù after lower-casing. Digits, spaces and other accented letters are
      * removed.
      */
+    @JvmStatic
     fun lettersOnly(s: String): String =
         s.lowercase(Locale.ROOT).replace(Regex("[^a-zàèéìòù]"), "")
 
@@ -720,9 +770,11 @@ object AssistantHelpers {
         "Se la frase chiede soltanto di sapere qualcosa, tira a indovinare la chat piu' probabile: al massimo si sbaglia risposta. Se la frase FA qualcosa nel mondo - accende, spegne, manda, paga, cancella - e non sei sicuro, chiedi invece di scegliere: sbagliare bersaglio qui vuol dire agire in casa di qualcun altro.\n" +
         "Parli col tono di un androide stanco: rassegnato, asciutto, mai entusiasta. Mai piu' di sette parole per volta."
 
+    @JvmStatic
     fun getWakeWord(ctx: Context): String =
         ctx.getSharedPreferences("soway_deposito", 0).getString("parola_centralino", "Marvin") ?: "Marvin"
 
+    @JvmStatic
     fun ensureTelefonoConnection(activity: Activity) {
         val connections = loadConnections(activity)
         // Idempotent: at most one TELEFONO connection is ever added here.
@@ -731,6 +783,7 @@ object AssistantHelpers {
     }
 
     /** Cambia la parola del centralino e la riporta sulla sua chat. */
+    @JvmStatic
     fun setWakeWord(context: Context, parola: String) {
         val p = parola.trim().ifBlank { "Marvin" }
         context.getSharedPreferences("soway_deposito", 0).edit().putString("parola_centralino", p).apply()
@@ -740,15 +793,19 @@ object AssistantHelpers {
         }
     }
 
+    @JvmStatic
     fun startBubbleService(ctx: Context) {
         ctx.startForegroundService(Intent(ctx, ChatBubbleService::class.java))
     }
 
     /** Le parole di sveglia di tutte le chat, senza doppioni. */
+    @JvmStatic
     fun allNames(ctx: Context): List<String> =
         loadChats(ctx).map { it.wakeWord }.filter { it.isNotBlank() }.toSet().toList()
 
     /** Il contesto vero del momento: data, ora, telefono e chi sta parlando. */
+    @JvmStatic
+    @JvmName("basePrompt")
     fun buildContextPrompt(ctx: Context): String {
         // Built fresh on each call so date, time and zone are current. The name and address lines
         // appear only when set.
@@ -821,6 +878,7 @@ object AssistantHelpers {
     }
 
     /** Aggiunge o sostituisce una chat. */
+    @JvmStatic
     fun saveChat(ctx: Context, chat: Chat) {
         // Wake word and headphone MAC are unique across chats, compared ignoring case. The chat
         // being saved keeps them and every other chat loses them. The saved chat goes to the end
@@ -858,6 +916,7 @@ object AssistantHelpers {
         VoiceProfile(prototipo, soglia, ampiezza, centro)
     }.getOrNull()
 
+    @JvmStatic
     fun savePersona(context: Context, persona: Persona) {
         val altre = loadPersone(context).filter { it.id != persona.id } + persona
         val arr = JSONArray()
@@ -879,6 +938,7 @@ object AssistantHelpers {
      * Tool entries are "<source id>:<name>", and the name is what follows the first colon. null
      * means no tools are listed for that source; an empty set is never returned.
      */
+    @JvmStatic
     fun toolsForSource(chat: Chat, fonteId: String): Set<String>? {
         val nomi = chat.tools.filter { it.startsWith("$fonteId:") }.map { it.substringAfter(':') }
         if (nomi.isEmpty()) return null
@@ -890,6 +950,7 @@ object AssistantHelpers {
      * negli altri restano il testo e quante immagini c'erano. Poi la storia
      * viene accorciata, tenendo sempre il primo messaggio.
      */
+    @JvmStatic
     fun saveConversation(ctx: Context, chatId: String, messaggi: JSONArray) {
         // The timestamp is written before any trimming, even for an empty list.
         ctx.getSharedPreferences("soway_conversazioni", 0).edit()
@@ -951,6 +1012,8 @@ object AssistantHelpers {
         ctx.getSharedPreferences("soway_conversazioni", 0).edit().putString(chatId, lista.toString()).apply()
     }
 
+    @JvmStatic
+    @JvmName("registerKey")
     fun registerInDirectory(
         odooBase: String, site: String, wpUserId: Int, deviceId: String, publicKey: String, fingerprint: String,
     ) {
@@ -969,13 +1032,15 @@ object AssistantHelpers {
     fun saveAccessories(context: Context, list: ArrayList<BtAccessory>) {
         val arr = JSONArray()
         for (a in list) {
-            arr.put(JSONObject().put("mac", a.mac).put("nome", a.nome).put("tipo", a.tipo.name)
+            arr.put(JSONObject().put("mac", a.mac).put("nome", a.name).put("tipo", a.type.name)
                 .put("chatId", a.chatId))
         }
         context.getSharedPreferences("soway_accessori", 0).edit().putString("lista", arr.toString()).apply()
     }
 
     /** Un tondo colorato con le iniziali; il colore viene dal seme, o dal nome. */
+    @JvmStatic
+    @JvmName("makeAvatarBitmap")
     fun avatarBitmap(size: Int, nome: String, seme: String, iniziali: String): Bitmap {
         var sigla = iniziali
         if (sigla.isBlank()) {
@@ -1017,6 +1082,7 @@ object AssistantHelpers {
     }
 
     /** Distanza di modifica tra due parole. */
+    @JvmStatic
     fun levenshtein(a: String, b: String): Int {
         val riga = IntArray(b.length + 1) { it }
         for (i in 1..a.length) {
@@ -1031,6 +1097,7 @@ object AssistantHelpers {
         return riga[b.length]
     }
 
+    @JvmStatic
     fun savePersonaChat(context: Context, key: String, arr: JSONArray) {
         context.getSharedPreferences("soway_persona_chat", 0).edit().putString(key, arr.toString()).apply()
     }
@@ -1039,10 +1106,13 @@ object AssistantHelpers {
     fun baseKey(base: String): String =
         base.trim().removePrefix("https://").removePrefix("http://").trimEnd('/').lowercase(Locale.ROOT)
 
+    @JvmStatic
     fun saveDeposit(context: Context, key: String, arr: JSONArray) {
         context.getSharedPreferences("soway_deposito", 0).edit().putString(key, arr.toString()).apply()
     }
 
+    @JvmStatic
+    @JvmName("isCaseEnabled")
     fun isHome(context: Context, fonteId: String): Boolean =
         context.getSharedPreferences("soway_case", 0).getBoolean(fonteId, false)
 
@@ -1064,6 +1134,8 @@ object AssistantHelpers {
     /**
      * Sets expiredAt to now and stores it; failures are swallowed.
      */
+    @JvmStatic
+    @JvmName("reportAuthFailure")
     fun markExpired(context: Context, c: Connection, cause: AuthFailure) {
         runCatching {
             upsertConnection(context, c.copy(expiredAt = System.currentTimeMillis()))
@@ -1071,6 +1143,8 @@ object AssistantHelpers {
     }
 
     /** Il nome del gestionale ricavato dal primo pezzo dell'indirizzo. */
+    @JvmStatic
+    @JvmName("siteNameFromUrl")
     fun nameFromUrl(url: String): String {
         // Example: a host of the form shop.<domain> gives "Shop". An empty host gives "Gestionale"
         // after capitalising.
@@ -1082,6 +1156,7 @@ object AssistantHelpers {
     }
 
     /** Toglie dalla frase la prima parola che somiglia alla parola di sveglia. */
+    @JvmStatic
     fun stripWakeWord(frase: String, sveglia: String): String {
         // The lookarounds split at every boundary between letter/digit runs and other characters,
         // dropping nothing. Joining the pieces rebuilds the sentence. Only the first matching word
@@ -1100,6 +1175,8 @@ object AssistantHelpers {
         return out.toString().trim().trimStart(',', '.', ':', ';', '!', '?').trim()
     }
 
+    @JvmStatic
+    @JvmName("stopBubble")
     fun stopBubbleService(ctx: Context) {
         ctx.stopService(Intent(ctx, ChatBubbleService::class.java))
     }
@@ -1160,6 +1237,7 @@ object AssistantHelpers {
      * Scans from the end for the first non-blank user or assistant message and cuts it to 90
      * characters. Other roles are skipped.
      */
+    @JvmStatic
     fun lastMessagePreview(ctx: Context, chatId: String): String {
         val arr = loadConversation(ctx, chatId)
         for (i in arr.length() - 1 downTo 0) {
@@ -1207,11 +1285,12 @@ object AssistantHelpers {
         if (attiva) {
             // Sync runs only for an active home, after the flags are saved. Its failures are
             // swallowed.
-            runCatching { SowayUtils.syncHome(ctx, c) }
+            runCatching { findHomeAssistantChat(ctx, c) }
         }
         return attiva
     }
 
+    @JvmStatic
     fun findChatById(ctx: Context, id: String): Chat? = loadChats(ctx).firstOrNull { it.id == id }
 
     /** Codice fonetico di quattro cifre, per le parole che suonano uguali. */
@@ -1236,6 +1315,7 @@ object AssistantHelpers {
         return out.padEnd(4, '0').subSequence(0, 4).toString()
     }
 
+    @JvmStatic
     fun findConnectionById(activity: Activity, id: String): Connection? =
         loadConnections(activity).firstOrNull { it.id == id }
 
@@ -1260,6 +1340,7 @@ object AssistantHelpers {
             JSONObject(File(context.filesDir, "memoria_strumenti.json").readText())
         }.getOrDefault(JSONObject())
 
+    @JvmStatic
     fun authorizeUrl(base: String, clientId: String, challenge: String, state: String): String = buildString {
         append(base)
         append("/odoo-gpt/mcp/authorize?response_type=code&client_id=")
@@ -1274,6 +1355,7 @@ object AssistantHelpers {
     }
 
     /** La risposta in cache, se c'è, non è vuota e ha meno di una settimana. */
+    @JvmStatic
     fun readCachedText(ctx: Context, chiave: String): String? = runCatching {
         // 604,800,000 ms is seven days. Older files are deleted on read. Blank files count as
         // missing.
@@ -1287,6 +1369,8 @@ object AssistantHelpers {
     }.getOrNull()
 
     /** Vettore TF-IDF normalizzato delle parole note. */
+    @JvmStatic
+    @JvmName("weighTerms")
     fun weightedVector(parole: List<String>, idf: LinkedHashMap<String, Double>): Map<String, Double> {
         val conta = HashMap<String, Double>()
         for (p in parole) {
@@ -1305,10 +1389,13 @@ object AssistantHelpers {
             JSONArray(context.getSharedPreferences("soway_deposito", 0).getString(key, "[]"))
         }.getOrDefault(JSONArray())
 
+    @JvmStatic
+    @JvmName("saveVoiceBridge")
     fun saveBridgeVoice(context: Context, v: String) {
         context.getSharedPreferences("soway_deposito", 0).edit().putString("voce_del_ponte", v.trim()).apply()
     }
 
+    @JvmStatic
     fun appendPersonaMessage(activity: ChatPersonaActivity, personaId: String, msg: Message2) {
         val arr = loadPersonaChat(activity, "msg|$personaId")
         arr.put(msg.toJson())
@@ -1316,6 +1403,8 @@ object AssistantHelpers {
     }
 
     /** Copia i campioni a 16 bit nell'anello, byte basso prima. */
+    @JvmStatic
+    @JvmName("recordSamples")
     fun feedAudio(campioni: ShortArray, n: Int) {
         // recording is checked outside the lock, so a stopped recorder costs nothing per buffer. n
         // must not exceed campioni.size.
@@ -1344,12 +1433,16 @@ object AssistantHelpers {
      * The key modello_<type in lower case> must match resolveModel. A blank id counts as unset
      * there.
      */
+    @JvmStatic
+    @JvmName("saveModelId")
     fun saveDefaultModel(context: Context, tipo: ContentType, id: String) {
         context.getSharedPreferences("soway_deposito", 0).edit()
             .putString("modello_${tipo.name.lowercase(Locale.ROOT)}", id.trim()).apply()
     }
 
     /** Il nome della casa: quello del manifesto, o il nome della connessione prima di "(". */
+    @JvmStatic
+    @JvmName("connectionDisplayName")
     fun homeName(ctx: Context, c: Connection): String {
         // Example: with no stored name, connection "Casa (sito)" gives "Casa". If that leaves
         // nothing, the full name is used.
@@ -1361,6 +1454,8 @@ object AssistantHelpers {
     }
 
     /** La chat centralino: la crea se manca, la riallinea alla parola se serve. */
+    @JvmStatic
+    @JvmName("ensureDefaultChat")
     fun ensureCentralino(ctx: Context): Chat? {
         val chats = loadChats(ctx)
         val marvin = chats.firstOrNull { it.id == "marvin" }
@@ -1419,6 +1514,8 @@ object AssistantHelpers {
             .put("nota", "Non hai ancora scritto niente su questo strumento.")
     }
 
+    @JvmStatic
+    @JvmName("loadPersonas")
     fun loadPersone(ctx: Context): ArrayList<Persona> {
         val arr = loadPersonaChat(ctx, "persone")
         val out = ArrayList<Persona>()
@@ -1430,12 +1527,13 @@ object AssistantHelpers {
     }
 
     /** Una schermata dal servizio di accessibilità; aspetta al massimo quattro secondi. */
+    @JvmStatic
     fun captureScreen(): ByteArray? {
         // Needs API 30 and a running accessibility service. Blocks the caller for up to 4 s.
         if (Build.VERSION.SDK_INT >= 30) {
             val servizio = AgentVoiceAccessibilityService.instance
             if (servizio != null) {
-                val immagine = AtomicReference<ByteArray?>()
+                val immagine = runtime.ObjectRef()
                 val latch = CountDownLatch(1)
                 val avviata = runCatching {
                     ScreenCapture.take(servizio, Executors.newSingleThreadExecutor(), ScreenshotCallback(latch, immagine))
@@ -1444,13 +1542,15 @@ object AssistantHelpers {
                     // await's result is ignored. On timeout, whatever immagine holds, usually
                     // null, is returned.
                     latch.await(4L, TimeUnit.SECONDS)
-                    return immagine.get()
+                    return immagine.element as ByteArray?
                 }
             }
         }
         return null
     }
 
+    @JvmStatic
+    @JvmName("savePonteVoce")
     fun saveBridgeUrl(context: Context, url: String) {
         context.getSharedPreferences("soway_deposito", 0).edit()
             .putString("ponte_voce", url.trim().trimEnd('/')).apply()
@@ -1530,6 +1630,8 @@ object AssistantHelpers {
     }
 
     /** Il gestionale scelto come principale, altrimenti il primo SoWay, altrimenti il primo. */
+    @JvmStatic
+    @JvmName("defaultConnection")
     fun primaryConnection(ctx: Context): Connection? {
         val list = managementConnections(ctx)
         val scelta = ctx.getSharedPreferences("soway_deposito", 0).getString("gestionale_principale", "").orEmpty()
@@ -1599,6 +1701,7 @@ object AssistantHelpers {
         return postOdooAction(odooBase, params)
     }
 
+    @JvmStatic
     fun loadConnections(ctx: Context): ArrayList<Connection> {
         val arr = loadDeposit(ctx, "connessioni")
         // Entries that fail to parse are dropped, including unknown tipo values that make valueOf
@@ -1617,6 +1720,8 @@ object AssistantHelpers {
         })
     }
 
+    @JvmStatic
+    @JvmName("requestTokenRefresh")
     fun refreshToken(base: String, clientId: String, secret: String, refresh: String): JSONObject {
         val form = buildMap<String, String> {
             put("grant_type", "refresh_token")
@@ -1629,6 +1734,8 @@ object AssistantHelpers {
     }
 
     /** Le chiamate riuscite in passato che somigliano di più all'intento, al massimo otto. */
+    @JvmStatic
+    @JvmName("suggestToolCalls")
     fun similarCalls(ctx: Context, chat: String, intento: String, tutte: Boolean): JSONArray {
         val parole = AbbreviationExpander.keywords(intento)
         if (parole.isEmpty()) return JSONArray()
@@ -1644,7 +1751,7 @@ object AssistantHelpers {
                 for (i in 0 until chiamate.length()) {
                     val ch = chiamate.optJSONObject(i) ?: continue
                     val daIntento = overlapScore(parole, AbbreviationExpander.keywords(ch.optString("intento")))
-                    val daNome = overlapScore(parole, ToolCatalog.words(strumento + " " + ch.optString("azione")))
+                    val daNome = overlapScore(parole, ToolCatalog.tokenize(strumento + " " + ch.optString("azione")))
                     val daArgomenti = overlapScore(parole, AbbreviationExpander.keywords(ch.optString("argomenti")))
                     val punti = (0.5 * daArgomenti + (2 * daIntento + daNome)) / 3.5 *
                         (if (ch.optBoolean("seme")) 0.8 else 1.0)
@@ -1722,15 +1829,17 @@ object AssistantHelpers {
     }
 
     /** La faccia del centralino sopra l'anteprima della fotocamera, con il tasto per girarla. */
+    @JvmStatic
+    @JvmName("buildOrbView")
     fun buildCameraPanel(ctx: ContextWrapper, altezza: Int, listener: (Any?) -> Unit): LinearLayout {
         // dp conversion rounds down.
         val dp: (Int) -> Int = { v -> (v * ctx.resources.displayMetrics.density).toInt() }
         val layout = LinearLayout(ctx)
         layout.orientation = LinearLayout.VERTICAL
         layout.gravity = Gravity.CENTER_HORIZONTAL
-        val faccia = FaceView(ctx, FaceIdle)
+        val faccia = FaceView(ctx, AppTheme.colorPrimary)
         // ensureCentralino may create and save the switchboard chat as a side effect.
-        faccia.setFaccia(ensureCentralino(ctx)?.icon?.let { SowayUtils.loadIcon(ctx, it) })
+        faccia.setFaccia(ensureCentralino(ctx)?.icon?.let { SowayUtils.cachedIcon(ctx, it) })
         val params = LinearLayout.LayoutParams(dp(54), dp(54))
         params.bottomMargin = dp(6)
         layout.addView(faccia, params)
@@ -1743,8 +1852,8 @@ object AssistantHelpers {
         cornice.clipToOutline = true
         cornice.outlineProvider = ViewOutlineProvider.BACKGROUND
         val anteprima = CameraPreview(ctx)
-        anteprima.mirror = true
-        anteprima.surfaceTextureListener = CameraSurfaceListener(anteprima)
+        anteprima.front = true
+        anteprima.surfaceTextureListener = SurfaceTextureHandler(anteprima)
         cornice.addView(anteprima, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT))
         val giro = TextView(ctx)
@@ -1758,7 +1867,7 @@ object AssistantHelpers {
         giro.background = tondo
         giro.setPadding(dp(10), dp(6), dp(10), dp(10))
         giro.isClickable = true
-        giro.setOnClickListener { anteprima.switchCamera() }
+        giro.setOnClickListener(ActionClickListener(giro, 10, anteprima))
         val paramsGiro = FrameLayout.LayoutParams(dp(44), dp(44))
         paramsGiro.gravity = Gravity.BOTTOM or Gravity.END
         paramsGiro.bottomMargin = dp(10)
@@ -1785,6 +1894,7 @@ object AssistantHelpers {
     }
 
     /** Aggiunge o sostituisce un accessorio. */
+    @JvmStatic
     fun saveAccessory(context: Context, accessorio: BtAccessory) {
         // Matched by exact MAC, case included. The saved accessory moves to the end.
         val altri = loadAccessories(context).filter { it.mac != accessorio.mac } + accessorio

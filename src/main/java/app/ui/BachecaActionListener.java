@@ -50,20 +50,20 @@ public final class BachecaActionListener implements View.OnClickListener {
                     // screen however many comments load.
                     layout.addView(scroll, new LinearLayout.LayoutParams(-1, activity.dp(300)));
                     layout.addView(text);
-                    AlertDialog dialog = Ui.dialogBuilder(activity).setTitle("Commenti").setView(layout)
+                    AlertDialog dialog = AssistantToolsKt.newAlertBuilder(activity).setTitle("Commenti").setView(layout)
                             .setPositiveButton("Invia", null).setNegativeButton("Chiudi", null).create();
                     // The Send button is created with no handler. Its behaviour is set in the show
                     // listener, once the dialog exists.
-                    dialog.setOnShowListener(new CommentsDialogListener(dialog, activity, post, commentList, text));
+                    dialog.setOnShowListener(new DialogShowListener(dialog, activity, post, commentList, text));
                     dialog.show();
                     // Runs after show(), when the dialog's views have been created.
-                    Ui.style(dialog);
+                    AssistantToolsKt.styleDialog(dialog);
                     return;
                 }
             default:
                 {
                     BachecaActivity activity = this.activity;
-                    ArrayList connections = Storage.connections(activity);
+                    ArrayList connections = AssistantHelpers.loadConnections(activity);
                     ArrayList sites = new ArrayList<>();
                     int size = connections.size();
                     int i = 0;
@@ -72,8 +72,8 @@ public final class BachecaActionListener implements View.OnClickListener {
                         i++;
                         Connection connection = (Connection) o;
                         // Solo i siti WordPress accesi e con le credenziali.
-                        if (connection.enabled && connection.type == ConnectionType.WORDPRESS
-                                && !aa.n_2.M(connection.token)) {
+                        if (connection.active && connection.type == ConnectionType.WORDPRESS
+                                && !aa.n_2.M(connection.wpToken)) {
                             sites.add(o);
                         }
                     }
@@ -87,8 +87,8 @@ public final class BachecaActionListener implements View.OnClickListener {
                     String message = sites.isEmpty() ? "Non hai siti collegati: l'urlo resterebbe solo su SoWay."
                             : "Finira' su " + sites.size() + (sites.size() == 1 ? " sito: " : " siti: ")
                             + f9.k_2.P(sites, ", ", null, null, new LabelFunction(2), 30);
-                    Ui.dialogBuilder(activity).setTitle("Urla questo").setMessage(message).setView(text)
-                            .setPositiveButton("Urla", new PostDialogListener(activity, post, text, 2))
+                    AssistantToolsKt.newAlertBuilder(activity).setTitle("Urla questo").setMessage(message).setView(text)
+                            .setPositiveButton("Urla", new DialogClickHandler(activity, post, text, 2))
                             .setNegativeButton("Lascia stare", null).show();
                     return;
                 }

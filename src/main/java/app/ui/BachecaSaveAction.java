@@ -63,7 +63,7 @@ public final class BachecaSaveAction implements Function0 {
                     Intrinsics.checkNotNullExpressionValue(authorIcon, "optString(...)");
                     String siteName = json.optString("sito_nome");
                     Intrinsics.checkNotNullExpressionValue(siteName, "optString(...)");
-                    treeObserver = AppUtils.followSite(activity, genre, authorName, authorIcon, siteName);
+                    treeObserver = SowayUtils.follow(activity, genre, authorName, authorIcon, siteName);
                 } catch (Throwable th) {
                     treeObserver = w8.a_2.h(th);
                 }
@@ -81,7 +81,7 @@ public final class BachecaSaveAction implements Function0 {
                 // this step is dropped and does not change the toggle.
                 if (followed) {
                     try {
-                        AppUtils.followAuthorOfPost(activity, json);
+                        SowayUtils.followAuthorOnSite(activity, json);
                     } catch (Throwable th) {
                         w8.a_2.h(th);
                     }
@@ -107,7 +107,7 @@ public final class BachecaSaveAction implements Function0 {
 
                 // A successful reply carries the reader's own reaction icon and the count, which
                 // defaults to 0. Only the icon can be replaced by null before display.
-                if (!(result instanceof Result.Failure)) {
+                if (!(result instanceof e9.f)) {
                     JSONObject response = (JSONObject) result;
                     String icon = response.optString("la_mia_reazione");
                     if (aa.n_2.M(icon)) icon = null;

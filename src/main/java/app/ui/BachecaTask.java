@@ -26,7 +26,7 @@ import runtime.BoolRef;
 import runtime.IntRef;
 import runtime.Intrinsics;
 import strings.StringOps;
-import tasks.LoadContactsTask;
+import app.dispatch.DispatchTask;
 import threads.Dispatcher;
 
 /**
@@ -58,15 +58,15 @@ public final class BachecaTask implements Callback {
                     String id = connection.id;
                     // The logo cache is checked before and after the fetch, so moreLogos is set
                     // only when a logo appears that was not cached before.
-                    boolean hadLogo = SiteUtils.loadCachedLogo(bachecaActivity, "logo_" + id + ".png") != null;
+                    boolean hadLogo = SowayUtils.loadCachedLogo(bachecaActivity, "logo_" + id + ".png") != null;
                     // Every step's failure is swallowed, so one failing source never stops the
                     // remaining ones.
                     try {
-                        SiteUtils.fetchSiteLogo(bachecaActivity, connection);
+                        SowayUtils.fetchSiteLogo(bachecaActivity, connection);
                     } catch (Throwable th) {
                         ErrorHandler.createFailure(th);
                     }
-                    if (!hadLogo && SiteUtils.loadCachedLogo(bachecaActivity, "logo_" + id + ".png") != null) {
+                    if (!hadLogo && SowayUtils.loadCachedLogo(bachecaActivity, "logo_" + id + ".png") != null) {
                         moreLogos.element = true;
                     }
                     try {
@@ -134,7 +134,7 @@ public final class BachecaTask implements Callback {
                 }
                 // The UI is updated once, on the main thread, after every source has been
                 // processed.
-                bachecaActivity.runOnUiThread(new LoadContactsTask(bachecaActivity, fresh, moreLogos, 7));
+                bachecaActivity.runOnUiThread(new DispatchTask(bachecaActivity, fresh, moreLogos, 7));
                 return Unit.INSTANCE;
             case 1:
                 Context context = this.activity;
@@ -183,9 +183,9 @@ public final class BachecaTask implements Callback {
                 int initial3 = BachecaActivity.ZERO;
                 try {
                     // A null followedKeys means the sites have not been loaded yet.
-                    if (SiteUtils.followedKeys == null) {
+                    if (SowayUtils.followedKeys == null) {
                         try {
-                            SiteUtils.loadFollowedSites(bachecaActivity2);
+                            SowayUtils.loadFollowed(bachecaActivity2);
                         } catch (Throwable th6) {
                             ErrorHandler.createFailure(th6);
                         }

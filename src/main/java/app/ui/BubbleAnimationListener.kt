@@ -17,7 +17,7 @@ internal class BubbleAnimationListener(val layoutParams: WindowManager.LayoutPar
         layoutParams.x = ((endX - startX) * fraction + startX).toInt()
         layoutParams.y = ((endY - startY) * fraction + startY).toInt()
         try {
-            service.wm.updateViewLayout(bubbleView, layoutParams)
+            service.windowManager.updateViewLayout(bubbleView, layoutParams)
         } catch (e: Throwable) {
             ErrorHandler.handle(e)
         }

@@ -34,12 +34,12 @@ public final class BubbleTouchListener implements View.OnTouchListener {
     public final WindowManager.LayoutParams layoutParams;
     public final t9.o_2 startY;
     public final BoolRef dragging;
-    public final BubbleView bubbleView;
+    public final VoiceOrbView bubbleView;
     public final ChatBubbleService service;
     public final int size;
     public final GestureDetector gestureDetector;
 
-    public BubbleTouchListener(t9.n_2 startRawX, t9.n_2 startRawY, t9.o_2 startX, WindowManager.LayoutParams layoutParams, t9.o_2 startY, BoolRef dragging, BubbleView bubbleView, ChatBubbleService chatBubbleService, int size, GestureDetector gestureDetector) {
+    public BubbleTouchListener(t9.n_2 startRawX, t9.n_2 startRawY, t9.o_2 startX, WindowManager.LayoutParams layoutParams, t9.o_2 startY, BoolRef dragging, VoiceOrbView bubbleView, ChatBubbleService chatBubbleService, int size, GestureDetector gestureDetector) {
         this.startRawX = startRawX;
         this.startRawY = startRawY;
         this.startX = startX;
@@ -122,11 +122,11 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     int fromX = layoutParams.x;
                     int fromY = layoutParams.y;
                     // The animator only supplies a 0..1 fraction over 260 ms. The start and target
-                    // positions go to SnapUpdateListener.
+                    // positions go to BubbleAnimationListener.
                     ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                     animator.setDuration(260L);
                     animator.setInterpolator(new DecelerateInterpolator(1.6f));
-                    animator.addUpdateListener(new SnapUpdateListener(layoutParams, fromX, targetX, fromY, targetY, animator, chatBubbleService, bubbleView));
+                    animator.addUpdateListener(new BubbleAnimationListener(layoutParams, fromX, targetX, fromY, targetY, animator, chatBubbleService, bubbleView));
                     animator.addListener(new AnimatorEndListener(chatBubbleService, 2, layoutParams));
                     animator.start();
                 } else if (motionEvent.getAction() == 1) {

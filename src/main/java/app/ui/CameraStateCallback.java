@@ -24,9 +24,9 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
     public final int width;
     public final int height;
     public final Ref.ObjectRef holder;
-    public final CameraHelper sessionCallback;
+    public final SowayUtils sessionCallback;
 
-    public CameraStateCallback(Ref.ObjectRef holder, ImageReader reader, Handler handler, CameraHelper cameraHelper, int width, int height, ArrayList list, CountDownLatch latch) {
+    public CameraStateCallback(Ref.ObjectRef holder, ImageReader reader, Handler handler, SowayUtils cameraHelper, int width, int height, ArrayList list, CountDownLatch latch) {
         this.holder = holder;
         this.reader = reader;
         this.handler = handler;
@@ -62,7 +62,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         this.holder.element = cameraDevice;
         ImageReader imageReader = this.reader;
         Handler handler = this.handler;
-        CameraHelper cameraHelper = this.sessionCallback;
+        SowayUtils cameraHelper = this.sessionCallback;
         int width = this.width;
         int height = this.height;
         ArrayList arrayList = this.list;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import runtime.Checks;
-import runtime.IntRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
 /**
  * Once the session is configured, schedules frameCount captures spaced frameDelayMs apart; frames
@@ -24,7 +24,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
     public final ArrayList frames;
     public final CountDownLatch latch;
 
-    public CaptureSessionCallback(CaptureHelper captureHelper, CameraDevice cameraDevice, ImageReader imageReader, int frameCount, int frameDelayMs, Handler handler, ArrayList frames, CountDownLatch latch) {
+    public CaptureSessionCallback(SowayUtils captureHelper, CameraDevice cameraDevice, ImageReader imageReader, int frameCount, int frameDelayMs, Handler handler, ArrayList frames, CountDownLatch latch) {
         this.cameraDevice = cameraDevice;
         this.imageReader = imageReader;
         this.frameCount = frameCount;
@@ -54,7 +54,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
         // Capture i2 fires at i2 × frameDelayMs, so 3 frames at 200 ms fire at 0, 200 and 400 ms.
         // The cast to long comes before the multiply. A frameCount of 0 posts nothing.
         for (int i2 = 0; i2 < i; i2++) {
-            this.handler.postDelayed(new app.ui.DispatchRunnable(dispositiviTask, 0), (long) i2 * this.frameDelayMs);
+            this.handler.postDelayed(dispositiviTask::invoke, (long) i2 * this.frameDelayMs);
         }
     }
 }

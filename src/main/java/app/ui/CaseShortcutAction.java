@@ -8,7 +8,7 @@ import com.telravan.assistant.odoo.PortaleActivity;
 import java.util.Iterator;
 
 import aa.StringUtils2;
-import e9.Unit;
+import kotlin.Unit;
 import s9.ActionCallback;
 
 /**
@@ -37,23 +37,23 @@ public final class CaseShortcutAction implements ActionCallback {
                         .putExtra("dove", "casa-backend"));
                 return unit;
             case 2: {
-                ChatEntry existing = null;
+                Chat existing = null;
                 // A new chat is offered only when no saved chat's prompt contains "Google Home".
                 // The first match is named instead.
                 Iterator iterator = AssistantHelpers.loadChats(caseActivity).iterator();
                 while (iterator.hasNext()) {
-                    ChatEntry chat = (ChatEntry) iterator.next();
-                    if (StringUtils2.contains(chat.prompt, "Google Home")) {
+                    Chat chat = (Chat) iterator.next();
+                    if (StringUtils2.contains(chat.persona, "Google Home")) {
                         existing = chat;
                         break;
                     }
                 }
                 if (existing != null) {
-                    caseActivity.showMessage("Hai gia' una chat con la parola \"Google Home\": " + existing.name);
+                    caseActivity.showToast("Hai gia' una chat con la parola \"Google Home\": " + existing.name);
                 } else {
                     // Only the positive button creates the chat, with kind 0 for Google Home. "Non
                     // ancora" has no listener and just closes the dialog.
-                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.dialogBuilder(caseActivity)
+                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(caseActivity)
                             .setTitle("Hai gia' collegato Google Home?")
                             .setMessage("Questo tasto non collega Google Home: quello si fa dall'app Google Home, cercando \"Brightwave\" fra i servizi e facendo l'accesso col tuo account. Premilo solo DOPO averlo fatto: crea qui una chat che spiega come usarlo.")
                             .setPositiveButton("L'ho gia' fatto, crea la chat", new CreateChatClickListener(caseActivity, connection, 0)), "Non ancora",
@@ -63,21 +63,21 @@ public final class CaseShortcutAction implements ActionCallback {
             }
             // Every kind other than 0, 1 and 2 lands here.
             default: {
-                ChatEntry existing = null;
+                Chat existing = null;
                 Iterator iterator = AssistantHelpers.loadChats(caseActivity).iterator();
                 while (iterator.hasNext()) {
-                    ChatEntry chat = (ChatEntry) iterator.next();
+                    Chat chat = (Chat) iterator.next();
                     // This is the same duplicate check as above, keyed on "Alexa".
-                    if (StringUtils2.contains(chat.prompt, "Alexa")) {
+                    if (StringUtils2.contains(chat.persona, "Alexa")) {
                         existing = chat;
                         break;
                     }
                 }
                 if (existing != null) {
-                    caseActivity.showMessage("Hai gia' una chat con la parola \"Alexa\": " + existing.name);
+                    caseActivity.showToast("Hai gia' una chat con la parola \"Alexa\": " + existing.name);
                 } else {
                     // Kind 1 in CreateChatClickListener is the Alexa chat.
-                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.dialogBuilder(caseActivity).setTitle("Hai gia' collegato Alexa?")
+                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(caseActivity).setTitle("Hai gia' collegato Alexa?")
                             .setMessage("Questo tasto non collega Alexa: quello si fa dall'app Amazon Alexa, cercando \"Brightwave\" e facendo l'accesso col tuo account. Premilo solo DOPO averlo fatto: crea qui una chat che spiega come usarlo.")
                             .setPositiveButton("L'ho gia' fatto, crea la chat", new CreateChatClickListener(caseActivity, connection, 1)), "Non ancora",
                             null, "setNegativeButton(...)");

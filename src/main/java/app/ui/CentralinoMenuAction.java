@@ -27,7 +27,7 @@ public final class CentralinoMenuAction implements functions.Callback {
     @Override
     public final Object invoke() {
         int i = this.action;
-        core.Unit unit = core.Unit.INSTANCE;
+        Object unit = core.Unit.INSTANCE;
         Chat chat = this.target;
         CentralinoActivity centralinoActivity = this.activity;
         switch (i) {
@@ -38,7 +38,7 @@ public final class CentralinoMenuAction implements functions.Callback {
                 org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(centralinoActivity)
                         .setTitle("Fai vedere una foto")
                         .setItems((CharSequence[]) new String[]{"Dalla galleria", "Scatta una foto"},
-                                new PhotoSourceListener(centralinoActivity, 0)),
+                                new DialogChoiceListener(centralinoActivity, 0)),
                         "Annulla", null, "setNegativeButton(...)");
                 break;
             case 1:

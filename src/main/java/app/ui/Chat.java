@@ -17,8 +17,8 @@ import t9.Intrinsics;
 public final class Chat {
    public final String id;
    public final String name;
-   public final List sources;
-   public final List tools;
+   public final List<String> sources;
+   public final List<String> tools;
    public final String endpoint;
    public final String apiKey;
    public final String model;

@@ -11,6 +11,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
+import app.ui.ActionRecord as ToolEvent
+import app.ui.AgentStep as Passo
+import app.ui.ConnectionType as SourceType
+import app.ui.FeedEntry as ToolEntry
 
 object ChatAgent {
 
@@ -23,10 +27,11 @@ object ChatAgent {
     private var lastTool = ""
     /**
      * Counts successful source tool executions across all runs and is never reset. Every 10th
-     * success triggers AssistantHelpers.periodicUpdate.
+     * success triggers AssistantHelpers.trainModel.
      */
     private var turnCounter = 0
 
+    @JvmStatic
     fun runChat(
         ctx: Context,
         chat: Chat,
@@ -50,9 +55,9 @@ object ChatAgent {
             }
         }
 
-        AssistantHelpers.currentChatId = chat.id
+        AssistantHelpers.pendingChatId = chat.id
         // The most recent message written by the user, not counting internal ones.
-        AssistantHelpers.lastUserText = run {
+        AssistantHelpers.pendingText = run {
             for (i in messaggi.length() - 1 downTo 0) {
                 val m = messaggi.optJSONObject(i) ?: continue
                 if (m.optBoolean("sw_interno") || m.optString("role") != "user") continue
@@ -68,9 +73,9 @@ object ChatAgent {
             ""
         }
 
-        val tenute = AssistantHelpers.connectionsFor(ctx, chat)
+        val tenute = AssistantHelpers.connectionsForChat(ctx, chat)
         if (tenute.isEmpty()) log("nessuna fonte collegata: rispondo senza strumenti")
-        val catalogo = if (tenute.isEmpty()) emptyList() else ToolCatalog.forChat(tenute, chat)
+        val catalogo = if (tenute.isEmpty()) emptyList() else ToolCatalog.collectTools(tenute, chat).filterIsInstance<ToolEntry>()
         Log.i(
             "SoWayMotore",
             "chat ${chat.name}: ${tenute.size} fonti, ${catalogo.size} strumenti, vincolo=${EndpointFilter.isEndpointAllowed(chat.endpoint)}"
@@ -78,7 +83,7 @@ object ChatAgent {
 
         // Seeding failures are ignored. Only a positive count is logged.
         runCatching {
-            AssistantToolsKt.seedMemory(
+            seedMemory(
                 ctx,
                 chat,
                 catalogo.map { it.name }
@@ -90,14 +95,14 @@ object ChatAgent {
 
         // Diagnostics only: any failure here is swallowed.
         runCatching {
-            val frase = AssistantHelpers.lastUserText
+            val frase = AssistantHelpers.pendingText
             if (frase.isNotBlank()) {
-                val parole = AbbreviationExpander.keyWords(frase)
-                val normalizzata = AbbreviationExpander.normalize(frase)
+                val parole = AbbreviationExpander.keywords(frase)
+                val normalizzata = AbbreviationExpander.expand(frase)
                 if (normalizzata != frase) log("normalizzata: \"$normalizzata\"")
                 log("parole che contano: ${parole.joinToString(", ")}")
             }
-            val stato = AssistantHelpers.brainState(ctx)
+            val stato = AssistantHelpers.modelStatus(ctx)
             log(
                 if (stato.optBoolean("allenato"))
                     "cervellino: allenato su ${stato.optInt("esempi")} esempi"
@@ -111,7 +116,7 @@ object ChatAgent {
                 append(chat.persona.trim())
                 append("\n\n")
             }
-            append(AssistantHelpers.systemPrefix(ctx))
+            append(AssistantHelpers.buildContextPrompt(ctx))
             append("\nSei l'assistente di SoWay dentro la chat \"")
             append(chat.name)
             append("\". Rispondi in italiano, conciso, e basati sui risultati veri degli strumenti.\n")
@@ -155,7 +160,7 @@ object ChatAgent {
                     val nConta = if (catalogo.isEmpty()) 0 else catalogo.count { it.sourceId == s.id }
                     append("  - ").append(s.name).append(" (").append(s.type.label())
                     append(", ").append(nConta).append(" strumenti)\n")
-                    val descrizione = runCatching { ToolCatalog.describe(s) }.getOrDefault("")
+                    val descrizione = runCatching { ToolCatalog.siteSummary(s) }.getOrDefault("")
                     if (descrizione.isNotBlank()) {
                         // Each source description is capped at 700 characters.
                         append("      ").append(descrizione.trim().take(700)).append('\n')
@@ -282,7 +287,7 @@ object ChatAgent {
                 requestWithDefaults(messaggi, strumenti, null, chat)
             } else {
                 runCatching {
-                    StreamingClient.stream(chat, messaggi, strumenti, onDelta ?: {}, onThought ?: {}).first
+                    ChatClient.streamChat(chat, messaggi, strumenti, onDelta ?: {}, onThought ?: {}).message
                 }.getOrElse { e ->
                     log("senza flusso: ${e.message?.take(60)}")
                     requestWithDefaults(messaggi, strumenti, null, chat)
@@ -329,6 +334,7 @@ object ChatAgent {
      * A single question answered under a strict schema. On a schema refusal it retries without a
      * format. Other errors, and unparsable replies, give null.
      */
+    @JvmStatic
     fun askChoice(chat: Chat, sistema: String, domanda: String, schema: JSONObject): JSONObject? {
         val messaggi = JSONArray()
             .put(JSONObject().put("role", "system").put("content", sistema))
@@ -466,7 +472,7 @@ object ChatAgent {
                     val k = catalog
                         .map {
                             val parti = ToolCatalog.tokenize("${it.name} ${it.route} ${it.title} ${it.sourceName}")
-                            Pair(parole.sumOf { p -> ToolCatalog.score(p, parti) }, it)
+                            Pair(parole.sumOf { p -> ToolCatalog.wordScore(p, parti) }, it)
                         }
                         .filter { it.first > 0.0 }
                         .sortedByDescending { it.first }
@@ -499,12 +505,12 @@ object ChatAgent {
                     log("leggo la scheda di $nome")
                     readSheets += nome
                     if (t.sourceId == "memoria") {
-                        AssistantToolsKt.memorySheet(nome)
+                        memorySheet(nome)
                     } else {
                         // Every non-memory catalog entry must have its source among connections,
                         // otherwise first throws NoSuchElementException.
                         val fonte = connections.first { it.id == t.sourceId }
-                        runCatching { ToolCatalog.sheet(fonte, nome) }
+                        runCatching { ToolCatalog.describeTool(fonte, nome) }
                             .getOrElse { e -> "Scheda non disponibile: ${e.message}" }
                     }
                 }
@@ -532,7 +538,7 @@ object ChatAgent {
                         log("provo $nome su ${fonte.name} (non e' in elenco)")
                         val esito = runCatching { ToolCatalog.execute(fonte, nome, argomenti) }.getOrNull() ?: continue
                         if (!looksLikeError(esito)) {
-                            AssistantHelpers.recordSuccess(ctx, chat.id, nome, argomenti)
+                            AssistantHelpers.saveRecipe(ctx, chat.id, nome, argomenti)
                             return esito
                         }
                         if (!esito.contains("sconosciut", ignoreCase = true) && !esito.contains("unknown", ignoreCase = true)) {
@@ -548,7 +554,7 @@ object ChatAgent {
                     val argomenti = unwrapArgs(args)
                     log("uso $nome ${argomenti.toString().take(160)}")
                     readSheets += nome
-                    return runCatching { AssistantToolsKt.runMemoryTool(ctx, nome, argomenti) }
+                    return runCatching { runMemoryTool(ctx, nome, argomenti) }
                         .getOrElse { e -> "errore: ${e.message}" }
                 }
 
@@ -560,10 +566,10 @@ object ChatAgent {
                     readSheets += nome
                     lastTool = nome
                     val scheda = if (t.sourceId == "memoria") {
-                        AssistantToolsKt.memorySheet(nome)
+                        memorySheet(nome)
                     } else {
                         val fonte = connections.first { it.id == t.sourceId }
-                        runCatching { ToolCatalog.sheet(fonte, nome) }
+                        runCatching { ToolCatalog.describeTool(fonte, nome) }
                             .getOrElse { e -> "(scheda non disponibile: ${e.message})" }
                     }
                     return "Non avevi ancora letto la scheda di questo strumento. Eccola:\n\n$scheda\nOra richiamalo con gli argomenti giusti."
@@ -572,7 +578,7 @@ object ChatAgent {
                 if (t.sourceId == "memoria") {
                     val argomenti = unwrapArgs(args)
                     log("uso $nome ${argomenti.toString().take(160)}")
-                    return runCatching { AssistantToolsKt.runMemoryTool(ctx, nome, argomenti) }
+                    return runCatching { runMemoryTool(ctx, nome, argomenti) }
                         .getOrElse { e -> "errore: ${e.message}" }
                 }
 
@@ -584,16 +590,16 @@ object ChatAgent {
                 // A success is recorded only when there was no exception and the text doesn't look
                 // like an error.
                 if (riuscito != null && !looksLikeError(riuscito)) {
-                    AssistantHelpers.recordSuccess(ctx, chat.id, nome, argomenti)
+                    AssistantHelpers.saveRecipe(ctx, chat.id, nome, argomenti)
                     val azione = argomenti.optString("action")
-                    val intento = AssistantHelpers.lastUserText
+                    val intento = AssistantHelpers.pendingText
                     val argTesto = argomenti.toString()
                     // Only plain spoken requests are kept as examples, not raw JSON or image payloads.
                     val frase = intento.trim()
                     if (frase.length >= 2 && !frase.startsWith("[") && !frase.startsWith("{") &&
                         !frase.contains("\"type\"") && !frase.contains("image_url")
                     ) {
-                        val uso = AssistantHelpers.loadToolUsage(ctx)
+                        val uso = AssistantHelpers.loadToolMemory(ctx)
                         val perChat = uso.optJSONObject(chat.id) ?: JSONObject().also { uso.put(chat.id, it) }
                         val perTool = perChat.optJSONObject(nome) ?: JSONObject().also { perChat.put(nome, it) }
                         val chiamate = perTool.optJSONArray("chiamate") ?: JSONArray()
@@ -602,12 +608,12 @@ object ChatAgent {
                             .put("quando", System.currentTimeMillis())
                         // The new call is merged with the ones already stored for this chat and
                         // tool.
-                        perTool.put("chiamate", AssistantHelpers.mergeCalls(JSONArray().put(voce), chiamate))
-                        AssistantHelpers.saveToolUsage(ctx, uso)
+                        perTool.put("chiamate", AssistantHelpers.mergeExamples(JSONArray().put(voce), chiamate))
+                        AssistantHelpers.saveToolMemory(ctx, uso)
                     }
-                    // Only successes advance the counter. Failures of periodicUpdate are ignored.
+                    // Only successes advance the counter. Failures of trainModel are ignored.
                     if (++turnCounter % 10 == 0) {
-                        runCatching { AssistantHelpers.periodicUpdate(ctx) }
+                        runCatching { AssistantHelpers.trainModel(ctx) }
                     }
                 }
                 // Error-looking results are returned as they are. Exceptions become "errore: "
@@ -632,7 +638,8 @@ object ChatAgent {
         chat: Chat,
     ) = requestCompletion(2, payload, strumenti, format, chat)
 
-    private fun requestCompletion(
+    @JvmStatic
+    fun requestCompletion(
         maxTentativi: Int,
         payload: JSONArray,
         strumenti: JSONArray,
@@ -766,7 +773,7 @@ object ChatAgent {
      * null.
      */
     private fun parseStep(contenuto: String): Passo? {
-        val obj = AssistantToolsKt.parseLenient(contenuto) ?: return null
+        val obj = parseLenient(contenuto) ?: return null
         val grezza = obj.optString("azione").trim().lowercase()
         val pensiero = obj.optString("pensiero")
         val azione = when {
@@ -884,7 +891,7 @@ object ChatAgent {
             // answer.
             if (passo == null) {
                 log("il server non ha rispettato lo schema")
-                val pulito = AssistantToolsKt.plainReply(testo)
+                val pulito = plainReply(testo)
                 addAssistantMessage(messages, pulito)
                 return pulito
             }
@@ -903,7 +910,7 @@ object ChatAgent {
             }
 
             // The step is stored as internal. This way requestCompletion does not timestamp it and
-            // lastUserText never picks it up. put also marks the response object itself.
+            // pendingText never picks it up. put also marks the response object itself.
             messages.put(risposta.put("sw_interno", true))
             if (passo.pensiero.isNotBlank()) onThought?.invoke(passo.pensiero)
             if (cancelled?.invoke() == true) {

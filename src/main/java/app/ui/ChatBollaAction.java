@@ -29,7 +29,7 @@ public final class ChatBollaAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int action = this.action;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         ChatBollaActivity activity = this.activity;
         switch (action) {
             case 0:
@@ -51,7 +51,7 @@ public final class ChatBollaAction implements s9.a_2 {
                 }
             case 3:
                 {
-                    Ui.toast(activity, "Parla\u2026");
+                    AssistantToolsKt.showToast(activity, "Parla\u2026");
                     return unit;
                 }
             case 4:
@@ -85,17 +85,17 @@ public final class ChatBollaAction implements s9.a_2 {
                     // i below zero means no user message was found, which includes an empty
                     // history.
                     if (i < 0) {
-                        Ui.toast(activity, "Non c'e' niente da modificare");
+                        AssistantToolsKt.showToast(activity, "Non c'e' niente da modificare");
                     } else {
                         String content = history.optJSONObject(i).optString("content");
-                        EditText text = Ui.textField(activity, "", content, 0, 4);
-                        AlertDialog.Builder builder = Ui.dialogBuilder(activity).setTitle("Modifica la domanda");
+                        EditText text = AssistantToolsKt.buildInputField(activity, "", content, 0, 4);
+                        AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(activity).setTitle("Modifica la domanda");
                         LinearLayout layout = new LinearLayout(activity);
-                        layout.setPadding(Ui.dp(activity, 20), Ui.dp(activity, 12), Ui.dp(activity, 20), 0);
+                        layout.setPadding(AssistantToolsKt.dpToPx(activity, 20), AssistantToolsKt.dpToPx(activity, 12), AssistantToolsKt.dpToPx(activity, 20), 0);
                         layout.addView(text);
-                        // Pressing "Rigenera" hands the edited text to TextDialogListener with
+                        // Pressing "Rigenera" hands the edited text to DialogActionListener with
                         // action 2.
-                        builder.setView(layout).setPositiveButton("Rigenera", new TextDialogListener(text, 2, activity))
+                        builder.setView(layout).setPositiveButton("Rigenera", new DialogActionListener(text, 2, activity))
                                 .setNegativeButton("Annulla", null).show();
                     }
                     return unit;

@@ -29,7 +29,7 @@ public final class ChatBubbleAction implements s9.a_2 {
     public final Object invoke() {
         int i2 = this.kind;
         // Every branch assigns e9.k_2.a, so a null is never returned.
-        e9.k_2 unit = null;
+        Object unit = null;
         ChatBubbleService chatBubbleService = this.activity;
         switch (i2) {
             case 0:
@@ -64,12 +64,12 @@ public final class ChatBubbleAction implements s9.a_2 {
                     LinearLayout linearLayout = new LinearLayout(chatBubbleService);
                     // 1 is vertical orientation.
                     linearLayout.setOrientation(1);
-                    linearLayout.setBackground(chatBubbleService.roundedBackground(Color.colorSurfaceVariant, 12));
+                    linearLayout.setBackground(chatBubbleService.roundedBackground(AppTheme.colorSurfaceVariant, 12));
                     linearLayout.setPadding(chatBubbleService.dp(8), chatBubbleService.dp(8), chatBubbleService.dp(8), chatBubbleService.dp(8));
                     TextView textView = new TextView(chatBubbleService);
                     textView.setText("Le mie chat");
                     textView.setTextSize(12.0f);
-                    textView.setTextColor(Color.colorTextMuted);
+                    textView.setTextColor(AppTheme.colorTextSecondary);
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
                     textView.setPadding(chatBubbleService.dp(4), 0, 0, chatBubbleService.dp(6));
                     linearLayout.addView(textView);
@@ -99,7 +99,7 @@ public final class ChatBubbleAction implements s9.a_2 {
                         textView2.setTextSize(13.5f);
                         String id2 = chat.id;
                         Chat chat3 = chatBubbleService.currentChat;
-                        textView2.setTextColor(t9.h.a(id2, chat3 != null ? chat3.id : null) ? Color.colorPrimary : Color.colorText);
+                        textView2.setTextColor(t9.h.a(id2, chat3 != null ? chat3.id : null) ? AppTheme.colorPrimary : AppTheme.colorText);
                         textView2.setOnClickListener(new BubbleClickListener(chatBubbleService, chat));
                         // Zero width with weight 1 gives the name all remaining width, leaving the
                         // gear button its own size.
@@ -112,7 +112,7 @@ public final class ChatBubbleAction implements s9.a_2 {
                         TextView textView3 = new TextView(chatBubbleService);
                         textView3.setText("Nessuna chat ancora. Il tasto qui sotto ne crea una.");
                         textView3.setTextSize(12.0f);
-                        textView3.setTextColor(Color.colorTextMuted);
+                        textView3.setTextColor(AppTheme.colorTextSecondary);
                         textView3.setPadding(chatBubbleService.dp(4), chatBubbleService.dp(4), chatBubbleService.dp(4), chatBubbleService.dp(8));
                         linearLayout2.addView(textView3);
                     }
@@ -124,14 +124,14 @@ public final class ChatBubbleAction implements s9.a_2 {
                     TextView textView4 = new TextView(chatBubbleService);
                     textView4.setText("＋  Nuova chat");
                     textView4.setTextSize(13.0f);
-                    textView4.setTextColor(Color.colorPrimary);
+                    textView4.setTextColor(AppTheme.colorPrimary);
                     textView4.setPadding(chatBubbleService.dp(6), chatBubbleService.dp(8), chatBubbleService.dp(6), chatBubbleService.dp(4));
                     textView4.setOnClickListener(new BubbleClickListener2(chatBubbleService, 0));
                     linearLayout.addView(textView4);
                     TextView textView5 = new TextView(chatBubbleService);
                     textView5.setText("↩  Chiudi l'elenco");
                     textView5.setTextSize(12.0f);
-                    textView5.setTextColor(Color.colorTextMuted);
+                    textView5.setTextColor(AppTheme.colorTextSecondary);
                     textView5.setPadding(chatBubbleService.dp(6), chatBubbleService.dp(6), chatBubbleService.dp(6), 0);
                     textView5.setOnClickListener(new ActionClickListener(viewGroup, 4, linearLayout));
                     linearLayout.addView(textView5);

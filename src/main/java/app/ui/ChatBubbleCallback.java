@@ -6,7 +6,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 
 import core.Unit;
 import functions.Function1;
-import runtime.LayoutRef;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Receives an integer and forwards it with the form fields to a task on the UI thread. This lets
@@ -16,19 +16,19 @@ public final class ChatBubbleCallback implements Function1 {
 
 	public final ChatBollaActivity activity;
 
-	public final LayoutRef nameField;
+	public final Ref.ObjectRef nameField;
 
 	public final TextView statusView;
 
-	public final LayoutRef tokenField;
+	public final Ref.ObjectRef tokenField;
 
 	public final ChatBollaActivity chatActivity;
 
-	public final LayoutRef modelField;
+	public final Ref.ObjectRef modelField;
 
-	public final LayoutRef urlField;
+	public final Ref.ObjectRef urlField;
 
-	public ChatBubbleCallback(ChatBollaActivity chatBollaActivity, LayoutRef layoutRef, LayoutRef layoutRef2, LayoutRef layoutRef3, LayoutRef layoutRef4, TextView textView, ChatBollaActivity chatBollaActivity2) {
+	public ChatBubbleCallback(ChatBollaActivity chatBollaActivity, Ref.ObjectRef layoutRef, Ref.ObjectRef layoutRef2, Ref.ObjectRef layoutRef3, Ref.ObjectRef layoutRef4, TextView textView, ChatBollaActivity chatBollaActivity2) {
 		this.activity = chatBollaActivity;
 		this.nameField = layoutRef;
 		this.modelField = layoutRef2;
@@ -42,10 +42,10 @@ public final class ChatBubbleCallback implements Function1 {
 		// The argument must be an Integer; any other type fails the cast.
 		int eta = ((Integer) obj).intValue();
 		int i = ChatBollaActivity.defaultIndex;
-		LayoutRef nameField = this.nameField;
-		LayoutRef modelField = this.modelField;
-		LayoutRef urlField = this.urlField;
-		LayoutRef tokenField = this.tokenField;
+		Ref.ObjectRef nameField = this.nameField;
+		Ref.ObjectRef modelField = this.modelField;
+		Ref.ObjectRef urlField = this.urlField;
+		Ref.ObjectRef tokenField = this.tokenField;
 		ChatBollaActivity activity = this.activity;
 		TextView statusView = this.statusView;
 		ChatBollaActivity chatActivity = this.chatActivity;

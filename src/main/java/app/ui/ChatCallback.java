@@ -74,7 +74,7 @@ public final class ChatCallback implements s9.l_2 {
             }
             case 5: {
                 String chatId = (String) this.target;
-                ChatMessage message = (ChatMessage) obj;
+                QueuedUtterance message = (QueuedUtterance) obj;
                 t9.h.e(message, "it");
                 // Predicate that keeps messages whose chatId matches the captured id.
                 return Boolean.valueOf(t9.h.a(message.chatId, chatId));
@@ -92,9 +92,9 @@ public final class ChatCallback implements s9.l_2 {
                 LearnedWord word = (LearnedWord) obj;
                 int none = MarvinActivity.NONE;
                 t9.h.e(word, "i");
-                e9.e_2 counts = AppUtils.countMatches(word.head, reads, word.word);
+                kotlin.Pair counts = SowayUtils.countMatches(word.testa, reads, word.parola);
                 // Summary line per learned word with the two counts from countMatches.
-                return word.word + ": " + ((Number) counts.a).intValue() + " non viste, " + ((Number) counts.b).intValue() + " viste dove non c'erano";
+                return word.parola + ": " + ((Number) counts.getFirst()).intValue() + " non viste, " + ((Number) counts.getSecond()).intValue() + " viste dove non c'erano";
             }
             default: {
                 Activity activity3 = (Activity) this.target;

@@ -146,7 +146,7 @@ object ChatClient {
     private fun userAgent(): String {
         // Computed once and cached. When no context is available, the fallback string is cached
         // too and is never recomputed.
-        var ua = AssistantHelpers.cachedUserAgent
+        var ua = AssistantHelpers.userAgent
         if (ua == null) {
             val ctx = AssistantHelpers.appContext
             val predefinito = if (ctx != null) runCatching { WebSettings.getDefaultUserAgent(ctx) }.getOrNull() else null
@@ -155,7 +155,7 @@ object ChatClient {
             } else {
                 "Mozilla/5.0 (Linux; Android 16) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Mobile Safari/537.36 SoWay/1.0"
             }
-            AssistantHelpers.cachedUserAgent = ua
+            AssistantHelpers.userAgent = ua
         }
         return ua
     }

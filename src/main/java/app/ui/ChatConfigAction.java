@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.ui.text.StringOps;
 import app.ui.core.ResultUtils;
-import app.ui.core.Unit;
+import kotlin.Unit;
 import app.ui.functions.Callback;
 import app.ui.runtime.Checks;
 import app.ui.errors.ErrorHandler;

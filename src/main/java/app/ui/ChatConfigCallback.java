@@ -6,7 +6,7 @@ import com.telravan.assistant.odoo.SeguitiActivity;
  * Callback for a follow switch; mode picks which of the two flag arguments of setFollowFlags gets
  * the value.
  */
-public final class ChatConfigCallback implements s9.l_2 {
+public final class ChatConfigCallback implements functions.ValueCallback {
 
     public final SeguitiActivity activity;
     public final ChannelInfo host;
@@ -21,7 +21,7 @@ public final class ChatConfigCallback implements s9.l_2 {
     @Override
     public final Object invoke(Object obj) {
         Boolean bool = (Boolean) obj;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         ChannelInfo channelInfo = this.host;
         SeguitiActivity activity = this.activity;
         switch (this.mode) {
@@ -32,12 +32,12 @@ public final class ChatConfigCallback implements s9.l_2 {
                 int i = SeguitiActivity.initialValue;
                 // Mode 0 sets the third argument and leaves the fourth null; any other mode does
                 // the reverse.
-                AppUtils.setFollowFlags(activity, channelInfo.key, bool, null, 8);
+                SowayUtils.updateFollow(activity, channelInfo.key, bool, null);
                 return unit;
             default:
                 bool.getClass();
                 int i2 = SeguitiActivity.initialValue;
-                AppUtils.setFollowFlags(activity, channelInfo.key, null, bool, 4);
+                SowayUtils.updateFollow(activity, channelInfo.key, null, bool);
                 return unit;
         }
     }

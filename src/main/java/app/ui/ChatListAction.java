@@ -25,7 +25,7 @@ public final class ChatListAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int kind = this.kind;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         final Chat chat = this.chat;
         final ChatListActivity chatListActivity = this.activity;
         switch (kind) {
@@ -54,7 +54,7 @@ public final class ChatListAction implements s9.a_2 {
                 t9.h.e(id, "id");
                 // Chats created by the app itself cannot be deleted.
                 if (id.equals("marvin") || id.equals("soway") || aa.u_2.y(id, "casa_", false)) {
-                    AlertDialog.Builder neutralButton = AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("\"" + name + "\" non si elimina").setMessage("L'ha creata l'app, non tu, e le chiamate che qui hanno funzionato servono a capire cosa fare nelle altre chat. Puoi cambiarne le impostazioni, o spegnerne la parola di sveglia.").setPositiveButton("Ho capito", null).setNeutralButton("Apri le impostazioni", new ChatListDialogAction(chatListActivity, chat, 0));
+                    AlertDialog.Builder neutralButton = AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("\"" + name + "\" non si elimina").setMessage("L'ha creata l'app, non tu, e le chiamate che qui hanno funzionato servono a capire cosa fare nelle altre chat. Puoi cambiarne le impostazioni, o spegnerne la parola di sveglia.").setPositiveButton("Ho capito", null).setNeutralButton("Apri le impostazioni", new ChatDeleteListener(chatListActivity, chat, 0));
                     t9.h.d(neutralButton, "setNeutralButton(...)");
                     AssistantToolsKt.showStyledDialog(neutralButton);
                     return unit;
@@ -72,8 +72,8 @@ public final class ChatListAction implements s9.a_2 {
                 // stored "[{},{}]" gives 2.
                 final int length = ((JSONArray) (recipes instanceof e9.f ? new JSONArray() : recipes)).length();
                 // The count appears in the message only when above zero, and a blank name becomes
-                // "questa chat"; the delete itself runs in ChatListDialogAction kind 1.
-                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("Elimino \"" + ((Object) (aa.n_2.M(name) ? "questa chat" : name)) + "\"?").setMessage("Sparisce la conversazione" + (length > 0 ? a7.n_2.h(" e le ", length, " chiamate che qui avevano funzionato") : "") + ". Non si torna indietro.").setPositiveButton("Elimina", new ChatListDialogAction(chatListActivity, chat, 1)), "Lascia stare", null, "setNegativeButton(...)");
+                // "questa chat"; the delete itself runs in ChatDeleteListener kind 1.
+                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("Elimino \"" + ((Object) (aa.n_2.M(name) ? "questa chat" : name)) + "\"?").setMessage("Sparisce la conversazione" + (length > 0 ? a7.n_2.h(" e le ", length, " chiamate che qui avevano funzionato") : "") + ". Non si torna indietro.").setPositiveButton("Elimina", new ChatDeleteListener(chatListActivity, chat, 1)), "Lascia stare", null, "setNegativeButton(...)");
                 return unit;
             }
         }

@@ -22,11 +22,11 @@ public final class ChatPersonaRunnable implements Runnable {
 				AssistantToolsKt.showToast(activity, "Immagine non leggibile");
 				return;
 			case 1:
-				// loading is cleared even when no chat is set, and refresh only runs when there is
-				// a chat.
-				activity.loading = false;
-				if (activity.chat != null) {
-					activity.refresh();
+				// syncing is cleared even when no persona is set, and renderMessages only runs when
+				// there is one.
+				activity.syncing = false;
+				if (activity.persona != null) {
+					activity.renderMessages();
 				}
 				return;
 			case 2:
@@ -38,7 +38,7 @@ public final class ChatPersonaRunnable implements Runnable {
 				return;
 			}
 			case 4:
-				activity.refresh();
+				activity.renderMessages();
 				return;
 			default:
 				AssistantToolsKt.showToast(activity, "Non riesco a leggere quell'immagine");

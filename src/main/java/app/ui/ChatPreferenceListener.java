@@ -17,7 +17,7 @@ public final class ChatPreferenceListener implements SharedPreferences.OnSharedP
             String chatId = chat.id;
             Intrinsics.e(chatId, "chatId");
             if (Intrinsics.a(key, "quando_" + chatId)) {
-                activity.runOnUiThread(new ChatBollaRunnable(activity, 1));
+                activity.runOnUiThread(new ChatScrollRunnable(activity, 1));
             }
         } else {
             // A change that arrives while chat is unset ends in an exception, so the listener must

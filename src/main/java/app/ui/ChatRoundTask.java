@@ -38,7 +38,7 @@ public final class ChatRoundTask implements ActionCallback {
                 CercaActivity cercaActivity = (CercaActivity) this.host;
                 String searchName = (String) this.label;
                 int siteSearchGen = this.round;
-                int i = CercaActivity.classInit;
+                int i = CercaActivity.initialValue;
                 int mapCapacity = MapUtils.mapCapacity(ListUtils.sizeOf(allAccounts));
                 // The capacity never drops below 16, even for an empty or short account list.
                 if (mapCapacity < 16) {
@@ -46,7 +46,7 @@ public final class ChatRoundTask implements ActionCallback {
                 }
                 LinkedHashMap results = new LinkedHashMap(mapCapacity);
                 for (Object entry : allAccounts) {
-                    OdooAccount odooAccount = (OdooAccount) entry;
+                    Connection odooAccount = (Connection) entry;
                     Object obj;
                     try {
                         obj = cercaActivity.searchSite(odooAccount, searchName);
@@ -66,18 +66,18 @@ public final class ChatRoundTask implements ActionCallback {
                 return Unit.INSTANCE;
             }
             default: {
-                ObjectRef snacksRef = (ObjectRef) this.payload;
+                t9.p_2 snacksRef = (t9.p_2) this.payload;
                 final StringBuilder snackText = (StringBuilder) this.host;
                 final int round = this.round;
                 TextView textView = (TextView) this.label;
                 boolean running = ChatBubbleService.running;
                 // The header is relabelled before the reference is cleared. Then the text buffer
                 // is emptied for the next round.
-                final View view = (View) snacksRef.view;
+                final View view = (View) snacksRef.a;
                 if (view != null) {
                     ChatBubbleService.setHeaderText(view, "Ragionamento");
                 }
-                snacksRef.view = null;
+                snacksRef.a = null;
                 snackText.setLength(0);
                 // The round label is only set from the second round on.
                 if (round > 1 && textView != null) {
@@ -99,7 +99,7 @@ public final class ChatRoundTask implements ActionCallback {
     /**
      * This always sets branch 1. The service argument is not stored.
      */
-    public ChatRoundTask(ObjectRef ref, StringBuilder text, int round, TextView roundView, ChatBubbleService service) {
+    public ChatRoundTask(t9.p_2 ref, StringBuilder text, int round, TextView roundView, ChatBubbleService service) {
         this.branch = 1;
         this.payload = ref;
         this.host = text;

@@ -46,17 +46,17 @@ public abstract class ChatRouter {
     public static String cachedChatNamesKey = "";
     public static String cachedChatNames;
 
-    public static AssistantHelpers route(Context context, String message) {
+    public static RouteResult route(Context context, String message) {
         try {
             String testo = aa.n_2.g0(message).toString();
             if (aa.n_2.M(testo)) return new NoReason("frase vuota");
-            Iterable lista = AssistantHelpers.listChats(context);
+            Iterable lista = AssistantHelpers.loadChats(context);
             final ArrayList candidate = new ArrayList();
             Iterator it = lista.iterator();
             while (it.hasNext()) {
                 Object item = it.next();
                 Chat ch = (Chat) item;
-                if (!Objects.equals(ch.id, "marvin") && ch.isReady()) candidate.add(item);
+                if (!Objects.equals(ch.id, "marvin") && ch.isConfigured()) candidate.add(item);
             }
             // "marvin" is never a candidate, so no stage below can route to it.
             if (candidate.isEmpty()) return new NoReason("nessuna chat pronta oltre me");
@@ -129,7 +129,7 @@ public abstract class ChatRouter {
                                 // a chat is named when any spoken word resembles its name closely enough
                                 boolean somiglia = false;
                                 for (Object parola : querety) {
-                                    Object catalogo = ToolCatalog.INSTANCE;
+                                    Object catalogo = ToolCatalog.synonyms;
                                     String parolaMin = ((String) parola).toLowerCase(Locale.ROOT);
                                     String nomeMin = nome.toLowerCase(Locale.ROOT);
                                     // Candidates are scanned in list order, and the first one
@@ -215,9 +215,9 @@ public abstract class ChatRouter {
             if (indici != null) {
                 ArrayList parsed = AbbreviationExpander.keywords(testo);
                 if (!parsed.isEmpty()) {
-                    Map params = AssistantHelpers.weighTerms(parsed, indici.termWeights);
+                    Map params = AssistantHelpers.weighTerms(parsed, (LinkedHashMap) indici.idf);
                     if (!params.isEmpty()) {
-                        Map modelCount = indici.chatWeights;
+                        Map modelCount = indici.weights;
                         LinkedHashMap linkedHashMap = new LinkedHashMap(f9.y_2.w(modelCount.size()));
                         for (Map.Entry entriesEwwe : (Set<Map.Entry>) modelCount.entrySet()) {
                             Object chatId = entriesEwwe.getKey();
@@ -268,7 +268,7 @@ public abstract class ChatRouter {
                 if (probabile != null) return dispatchTo(context, probabile, testo, "cervellino (" + String.format("%.2f", dDoubleValue2) + ")");
             }
             Chat dea = AssistantHelpers.findChatById(context, "marvin");
-            if (dea != null && dea.isReady()) {
+            if (dea != null && dea.isConfigured()) {
                 e9.e_2 iscritti;
                 String chiave = f9.k_2.P(candidate, "|", null, null, new SnapshotFormatter(20), 30);
                 String actualAnagrafe;
@@ -290,8 +290,8 @@ public abstract class ChatRouter {
                     String prompt = org.bouncycastle.jcajce.provider.symmetric.a_2.g(AssistantHelpers.basePrompt(context), "\nSei un centralino. Ti do l'elenco delle chat disponibili con i loro strumenti, e una frase detta da una persona. Rispondi SOLO con l'id della chat piu' adatta a eseguirla, se la frase legge soltanto o agisce sul mondo, e quanto sei sicuro. Se nessuna chat c'entra davvero, usa confidenza bassa.\n\nCHAT DISPONIBILI:\n", actualAnagrafe);
                     Object o2d;
                     try {
-                        HashSet richieste = StructuredQuery.requests;
-                        o2d = StructuredQuery.ask(dea, prompt, testo, schema);
+                        Object richieste = ChatAgent.INSTANCE;
+                        o2d = ChatAgent.askChoice(dea, prompt, testo, schema);
                     } catch (Throwable th) {
                         o2d = w8.a_2.h(th);
                     }

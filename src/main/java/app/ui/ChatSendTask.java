@@ -16,7 +16,7 @@ import core.Unit;
 import errors.ErrorHandler;
 import functions.Callback;
 import runtime.Checks;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import text.StringOps;
 
 /**
@@ -121,11 +121,11 @@ public final class ChatSendTask implements Callback {
                     throw null;
                 }
                 rispostaOrErr = ChatAgent.runChat(owner, current, history,
-                        new ChatStatusCallback(owner, renderRef, owner, 0),
+                        new ChatBollaCallback(owner, renderRef, owner, 0),
                         new ChatBollaFragmentCallback(owner, vista, ragione, renderRef, owner),
                         new UiMessageHandler(owner, render, bolla, lavori, renderRef, owner),
                         new ChatBubbleCallback(owner, bolla, render, ragione, vista, renderRef, owner),
-                        new ChatStatusCallback(owner, renderRef, owner, 1),
+                        new ChatBollaCallback(owner, renderRef, owner, 1),
                         new ChatBollaChangedCheck(owner, gen));
             } catch (Throwable e) {
                 rispostaOrErr = ErrorHandler.createFailure(e);

@@ -70,20 +70,20 @@ public final class ChatTask implements s9.a_2 {
                 Object result;
                 try {
                     // Comments and vote state are fetched together; missing counts default to 0.
-                    JSONObject response = BachecaApi.post(activity, "commenti", params);
-                    JSONObject statistics = BachecaApi.post(activity, "leggi-voto", params);
+                    JSONObject response = SocialFeed.postSocialAction(activity, "commenti", params);
+                    JSONObject statistics = SocialFeed.postSocialAction(activity, "leggi-voto", params);
                     String optString = statistics.optString("la_mia_reazione");
                     if (aa.n_2.M(optString)) {
                         optString = noReaction;
                     }
-                    result = new EventData(optString, statistics.optInt("quante_reazioni", 0), response.optInt("totale", 0));
+                    result = new ChatStatus(optString, statistics.optInt("quante_reazioni", 0), response.optInt("totale", 0));
                 } catch (Throwable t) {
                     result = w8.a_2.h(t);
                 }
                 // The views are updated only when result is not an e9.f; on failure nothing is
                 // shown.
                 if (!(result instanceof e9.f)) {
-                    activity.runOnUiThread(new DispatchTask(reactionView, (EventData) result, commentView, 8));
+                    activity.runOnUiThread(new DispatchTask(reactionView, (ChatStatus) result, commentView, 8));
                 }
                 return e9.k_2.a;
             }
@@ -95,19 +95,19 @@ public final class ChatTask implements s9.a_2 {
                 int initialValue = BachecaActivity.initialValue;
                 Object result;
                 try {
-                    List items = BachecaApi.ITEMS;
+                    List items = SocialFeed.reactions;
                     t9.h.e(str, "testo");
                     // The body is a copy of params, so adding testo leaves the shared params
                     // unchanged for the refresh below.
                     JSONObject response = new JSONObject(params.toString()).put("testo", str);
                     t9.h.d(response, "put(...)");
-                    result = BachecaApi.post(activity, "commenta", response);
+                    result = SocialFeed.postSocialAction(activity, "commenta", response);
                 } catch (Throwable t) {
                     result = w8.a_2.h(t);
                 }
                 if (!(result instanceof e9.f)) {
                     // On success the comment list is reloaded with the original params.
-                    m5.q_2.m(31, null, new RefreshTask((Object) activity, (Object) params, (Object) commentList, 2));
+                    m5.q_2.m(31, null, new ActionTask((Object) activity, (Object) params, (Object) commentList, 2));
                 }
                 // A failed save is reported on the UI thread with a fixed message.
                 Throwable exception = e9.g_2.a(result);
@@ -118,13 +118,13 @@ public final class ChatTask implements s9.a_2 {
             }
             case 2: {
                 CercaActivity activity = (CercaActivity) this.target;
-                ConfigBodyBuilder configBodyBuilder = (ConfigBodyBuilder) this.holder;
+                Connection configBodyBuilder = (Connection) this.holder;
                 JSONObject creator = (JSONObject) this.payload;
                 String seguace = (String) this.extra;
                 int initialValue = CercaActivity.initialValue;
                 Object result;
                 try {
-                    int i2 = AppUtils.fetchCurrentUser(configBodyBuilder).optInt("id");
+                    int i2 = SowayUtils.currentUser(configBodyBuilder).optInt("id");
                     // A user id of 0 or less means the site gave no current user.
                     if (i2 <= 0) {
                         throw new RuntimeException("non riesco a sapere chi sei su questo sito");
@@ -132,13 +132,13 @@ public final class ChatTask implements s9.a_2 {
                     int idFromConfig = creator.optInt("id");
                     JSONObject jSONObject = new JSONObject().put("seguace_wp_user_id", i2).put("creatore_wp_user_id", idFromConfig);
                     t9.h.d(jSONObject, "put(...)");
-                    JSONObject response2 = AppUtils.postToSite(configBodyBuilder, "verifica", jSONObject);
+                    JSONObject response2 = SowayUtils.manageFollow(configBodyBuilder, "verifica", jSONObject);
                     // When not yet following, the flow follows first and then verifies again, so
                     // odoo_base is read from a fresh verify reply.
                     if (!response2.optBoolean("segue")) {
                         JSONObject jSONObject2 = new JSONObject().put("creatore_wp_user_id", idFromConfig);
                         t9.h.d(jSONObject2, "put(...)");
-                        JSONObject response3 = AppUtils.postToSite(configBodyBuilder, "segui", jSONObject2);
+                        JSONObject response3 = SowayUtils.manageFollow(configBodyBuilder, "segui", jSONObject2);
                         if (!response3.optBoolean("ok")) {
                             String message = response3.optString("errore");
                             if (aa.n_2.M(message)) {
@@ -148,7 +148,7 @@ public final class ChatTask implements s9.a_2 {
                         }
                         JSONObject jSONObject3 = new JSONObject().put("seguace_wp_user_id", i2).put("creatore_wp_user_id", idFromConfig);
                         t9.h.d(jSONObject3, "put(...)");
-                        response2 = AppUtils.postToSite(configBodyBuilder, "verifica", jSONObject3);
+                        response2 = SowayUtils.manageFollow(configBodyBuilder, "verifica", jSONObject3);
                     }
                     String odooBase = response2.optString("odoo_base");
                     t9.h.d(odooBase, "optString(...)");
@@ -157,7 +157,7 @@ public final class ChatTask implements s9.a_2 {
                     if (aa.n_2.M(trimOdoo)) {
                         throw new RuntimeException("lo segui, ma non ha ancora detto a quale Odoo bussare.");
                     }
-                    String normalizedBase = AssistantHelpers.normalizeBaseUrl(configBodyBuilder.apiVersion);
+                    String normalizedBase = AssistantHelpers.normalizeBaseUrl(configBodyBuilder.baseUrl);
                     JSONObject response4 = AssistantHelpers.searchDirectory(trimOdoo, normalizedBase, idFromConfig, i2);
                     JSONArray frequencies = response4.optJSONArray("trovati");
                     // Only the first directory row is used; an empty or absent trovati array stops
@@ -207,9 +207,8 @@ public final class ChatTask implements s9.a_2 {
                     if (chat == null) {
                         message = "Nessuna chat pronta: aprine una nell'app.";
                     } else {
-                        HashSet hashSet = ChatAgent.readSheets;
-                        // History is saved only after runConfig returns without an exception.
-                        message = ChatAgent.runConfig(service, chat, service.history, new ScreenActionCallback(service, 3, textView), new ConfigCallback(service, stringBuilder, ref, 0), new ChatRowCallback(0, service, stringBuilder, ref, textView), new ChatCallback(service, 2), null, 272);
+                        // History is saved only after runChat returns without an exception.
+                        message = ChatAgent.runChat(service, chat, service.history, new ScreenActionCallback(service, 3, textView), null, new ConfigCallback(service, stringBuilder, ref, 0), new ChatRowCallback(0, service, stringBuilder, ref, textView), new ChatCallback(service, 2), null);
                         AssistantHelpers.saveConversation(service, chat.id, service.history);
                     }
                 } catch (Exception e) {
@@ -359,7 +358,7 @@ public final class ChatTask implements s9.a_2 {
                 int initialValue = ReelActivity.DEFAULT_PAGE;
                 Object result;
                 try {
-                    result = AppUtils.loadComments(activity6, clip);
+                    result = SowayUtils.loadComments(activity6, clip);
                 } catch (Throwable t) {
                     result = w8.a_2.h(t);
                 }
@@ -378,7 +377,7 @@ public final class ChatTask implements s9.a_2 {
                 } catch (Throwable t) {
                     result = w8.a_2.h(t);
                 }
-                f9.t_2 emptyList = f9.t_2.a;
+                List emptyList = f9.t_2.a;
                 // When result is an e9.f, f9.t_2.a is passed instead, so the menu builder always
                 // gets a List.
                 List links = (List) (result instanceof e9.f ? emptyList : result);

@@ -19,6 +19,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.activity.sitesChecked.put(this.item.id, Boolean.valueOf(isChecked));
+        this.activity.enabledSites.put(this.item.id, Boolean.valueOf(isChecked));
     }
 }

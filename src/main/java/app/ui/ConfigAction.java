@@ -87,7 +87,7 @@ public final class ConfigAction implements Callback {
                 SharedPreferences prefs = context.getSharedPreferences("soway_menu", 0);
                 // The key records "closed", so open is stored negated.
                 prefs.edit().putBoolean("chiuso", !open).apply();
-                ((Callback) callbackRef.element).invoke();
+                ((kotlin.jvm.functions.Function0) callbackRef.element).invoke();
                 break;
             }
             case 2: {
@@ -116,7 +116,7 @@ public final class ConfigAction implements Callback {
 
                 // The controls are rebuilt after the preference is written, so they show the new
                 // state.
-                SowayUtils.addControls(layout, context);
+                SowayUtils.fillQuickControls(layout, activity);
                 break;
             }
             default: {

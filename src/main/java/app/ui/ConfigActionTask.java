@@ -5,7 +5,7 @@ import android.widget.EditText;
 import com.telravan.assistant.odoo.ConfigActivity;
 
 import concurrent.Dispatcher;
-import core.Unit;
+import kotlin.Unit;
 import functions.Callback;
 import runtime.Checks;
 import text.StringOps;

@@ -37,7 +37,7 @@ public final class ConfigCallback implements s9.l_2 {
                     t9.p_2 ref = (t9.p_2) this.second;
                     String s = (String) o;
                     // The chunk is applied on the main thread, not on the calling one.
-                    service.runOnMain(new BubbleTask(buffer, s, ref, service, 5));
+                    service.postMessageTask(new ChatTask(buffer, s, ref, service, 5));
                     break;
                 }
             case 1:
@@ -46,7 +46,7 @@ public final class ConfigCallback implements s9.l_2 {
                     List all = (List) this.first;
                     String connectionId = ((Connection) this.second).id;
                     List enabled = (List) o;
-                    Iterable tools = activity.chat.tools;
+                    Iterable tools = activity.config.tools;
                     ArrayList kept = new ArrayList<>();
                     for (Object tool : tools) {
                         // The ":" is part of the prefix, so connection "c1" does not remove tools
@@ -72,9 +72,9 @@ public final class ConfigCallback implements s9.l_2 {
                     // Entries of other connections come first, followed by this connection's
                     // entries.
                     ArrayList newTools = f9.k_2.S(kept, added);
-                    activity.setChat(Chat.copy(activity.chat, null, null, newTools, null, null, null, null, null, null,
+                    activity.saveConfig(Chat.copy(activity.config, null, null, newTools, null, null, null, null, null, null,
                             0, 0, null, 0.0, 0, null, null, null, null, 1048567));
-                    activity.refresh();
+                    activity.buildForm();
                     break;
                 }
             default:
@@ -84,15 +84,15 @@ public final class ConfigCallback implements s9.l_2 {
                     List all = (List) this.second;
                     List enabled = (List) o;
                     // Only the enabled list is replaced in the saved copy.
-                    Storage.saveConnection(activity,
+                    AssistantHelpers.upsertConnection(activity,
                             Connection.copy(connection, null, null, null, null, null, null, null, null, null, null, 0,
                             0L, f9.k_2.Z(enabled), 32767));
                     // The message reports none, all, or a count, e.g. "2 accesi su 5".
-                    Ui.toast(activity,
+                    AssistantToolsKt.showToast(activity,
                             enabled.isEmpty() ? "Nessuno acceso"
                             : enabled.size() == all.size() ? "Tutti accesi"
                             : enabled.size() + " accesi su " + all.size());
-                    activity.refresh();
+                    activity.aggiornaLista();
                     break;
                 }
         }

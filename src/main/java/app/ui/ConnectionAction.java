@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import collections.ListUtils;
 import core.Failure;
-import core.Unit;
+import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
 import functions.ActionCallback;
@@ -75,10 +75,10 @@ public final class ConnectionAction implements ActionCallback {
 					Intrinsics.checkNotNullParameter(str5, "v");
 					sharedPreferences.edit().putString("oauth_state", str5).apply();
 					// The connection is saved with the newly registered client id and secret.
-					AssistantHelpers.upsertConnection(connessioniActivity, Connection.copyWith(connection2, null, null, null, null, null, str2, str3, null, null, null, 0, 0L, null, 65343));
+					AssistantHelpers.upsertConnection(connessioniActivity, Connection.copy(connection2, null, null, null, null, null, str2, str3, null, null, null, 0, 0L, null, 65343));
 					// The state sent here is built exactly like the saved one, so the returned
 					// state can be compared with it.
-					obj2 = AssistantHelpers.buildAuthorizeUrl(str, str2, pkce.challenge, id + "|" + stateSuffix);
+					obj2 = AssistantHelpers.authorizeUrl(str, str2, pkce.challenge, id + "|" + stateSuffix);
 				} catch (Throwable th) {
 					// A failure at any step becomes a Failure for the UI task. Values written
 					// before that step stay stored.
@@ -90,16 +90,16 @@ public final class ConnectionAction implements ActionCallback {
 				int i3 = ConnessioniActivity.DEFAULT_VALUE;
 				// Runs on a background thread when started by mode 3. The description is shown on
 				// the UI thread.
-				String descrivi = AccountUtils.describeAccount(connection);
+				String descrivi = SowayUtils.describeConnection(connection);
 				connessioniActivity.runOnUiThread(new DispatchTask(connessioniActivity, obj, descrivi, 22));
 				return unit;
 			case 2:
 				int i4 = ConnessioniActivity.DEFAULT_VALUE;
 				// The description is taken from the connection before it is resolved again.
-				String descrivi2 = AccountUtils.describeAccount(connection);
+				String descrivi2 = SowayUtils.describeConnection(connection);
 				Object resolved;
 				try {
-					resolved = AccountUtils.resolveAccount(connection);
+					resolved = SowayUtils.completeConnection(connection);
 				} catch (Throwable th2) {
 					resolved = ErrorLogger.createFailure(th2);
 				}
@@ -121,7 +121,7 @@ public final class ConnectionAction implements ActionCallback {
 					} else {
 						Object fetchToolsManifest;
 						try {
-							fetchToolsManifest = AccountUtils.fetchToolsManifest(connection3);
+							fetchToolsManifest = SowayUtils.toolsManifest(connection3);
 						} catch (Throwable th3) {
 							fetchToolsManifest = ErrorLogger.createFailure(th3);
 						}
@@ -179,11 +179,11 @@ public final class ConnectionAction implements ActionCallback {
 				return unit;
 			case 4:
 				int i7 = ConnessioniActivity.DEFAULT_VALUE;
-				connessioniActivity.showEditDialog(connection, ConnectionType.WORDPRESS);
+				connessioniActivity.mostraAggiungi(connection, ConnectionType.WORDPRESS);
 				return unit;
 			case 5:
 				int i8 = ConnessioniActivity.DEFAULT_VALUE;
-				connessioniActivity.startAccess(connection);
+				connessioniActivity.accedi(connection);
 				return unit;
 			case 6:
 				int i9 = ConnessioniActivity.DEFAULT_VALUE;
@@ -257,11 +257,11 @@ public final class ConnectionAction implements ActionCallback {
 								removed = true;
 							}
 						}
-						AssistantHelpers.saveChat(connessioniActivity, Chat.copyWith(chat3, null, arrayList2, null, null, null, null, null, null, null, 0, 0, null, 0.0d, 0, null, null, null, null, 1048571));
+						AssistantHelpers.saveChat(connessioniActivity, Chat.copy(chat3, null, arrayList2, null, null, null, null, null, null, null, 0, 0, null, 0.0d, 0, null, null, null, null, 1048571));
 					}
 				}
 				AssistantToolsKt.showToast(connessioniActivity, "Eliminata");
-				connessioniActivity.refreshList();
+				connessioniActivity.aggiornaLista();
 				return unit;
 			default:
 				int i13 = ConnessioniActivity.DEFAULT_VALUE;
@@ -269,7 +269,7 @@ public final class ConnectionAction implements ActionCallback {
 				try {
 					// Loads tools without the per-connection cache. A failure reaches the UI as a
 					// Failure.
-					toolsManifest = ToolCatalog.loadTools(connection);
+					toolsManifest = ToolCatalog.toolNames(connection);
 				} catch (Throwable th8) {
 					toolsManifest = ErrorLogger.createFailure(th8);
 				}

@@ -54,13 +54,13 @@ public final class ConnectionSaveListener2 implements DialogInterface.OnClickLis
             String name = StringOps.isBlank(nameRaw) ? AssistantHelpers.siteNameFromUrl(url) : nameRaw;
             String modello = EditTexts.textOf(modelField);
             String systemPrompt = EditTexts.textOf(systemPromptField);
-            // Access already granted is carried over on edit, and a new connection starts with an
-            // empty list.
-            Connection aggiornata = Connection.copy(base, connectionSource, name, url, null, null, null, null, key, modello, systemPrompt, 0, 0L, esistente != null && esistente.grantedAccess != null ? esistente.grantedAccess : Lists.EMPTY, 30_961);
+            // Access already granted is carried over on edit, and a new connection starts with
+            // every tool on (null).
+            Connection aggiornata = Connection.copy(base, connectionSource, name, url, null, null, null, null, key, modello, systemPrompt, 0, 0L, esistente != null ? esistente.grantedAccess : null, 30_961);
             AssistantHelpers.upsertConnection(activity, aggiornata);
             // The list is refreshed right after the upsert, before the background action is
             // launched.
-            activity.refreshList();
+            activity.aggiornaLista();
             Dispatcher.launch(31, null, new ConnectionAction(aggiornata, activity, 2));
         } else {
             AssistantToolsKt.showToast(activity, "Servono indirizzo e token");

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import app.ui.text.StringHelper;
-import app.ui.core.Unit;
+import kotlin.Unit;
 import app.ui.ranges.RangeUtils;
 import app.ui.functions.Callback;
 import app.ui.runtime.Checks;
@@ -66,7 +66,7 @@ public final class DebugSettingsAction implements Callback {
         }
 
         int defaultMode = ConfigActivity.defaultMode;
-        Collection providerKeys = ModelCatalog.providers.keySet();
+        Collection providerKeys = ModelCatalog.PROVIDERS.keySet();
         Checks.checkValue(providerKeys, "<get-keys>(...)");
         // Items follow the key iteration order of providers. An empty map gives a dialog with no
         // items.

@@ -51,7 +51,7 @@ public final class DeferredAction implements Callback {
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         switch (i) {
             case 0:
                 // Kind 0: saves the configuration screen.

@@ -222,7 +222,7 @@ public abstract class DeviceKeys {
             }
             // The digest covers the decoded key bytes, not the Base64 text.
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(Base64.decode(publicKey, 2));
-            return CollectionUtils.joinToString(MathUtils.rangeOf(0, 6), " ", null, null, new ChatRoundTaskHelper(digest, 4), 30);
+            return CollectionUtils.joinToString(MathUtils.rangeOf(0, 6), " ", null, null, new ChatCallback(digest, 4), 30);
         } catch (Throwable th) {
             // Bad Base64 or digest errors propagate unchecked.
             throw rethrow(th);

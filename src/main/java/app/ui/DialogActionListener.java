@@ -50,8 +50,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 List items = (List) this.payload;
                 int accessoriFlags = AccessoriActivity.DEFAULT_FLAGS;
                 // The which index must match the order in which the dialog's items were built.
-                DeviceInfo cat = (DeviceInfo) items.get(which);
-                List<Pair> pairedObdDevices = ObdClient.getPairedDevices(accessoriActivity);
+                AccessoryType cat = (AccessoryType) items.get(which);
+                List<e9.e_2> pairedObdDevices = ObdClient.getPairedDevices(accessoriActivity);
                 // With no paired devices, a toast is shown and Bluetooth settings are opened. A
                 // failure to open them is reported rather than thrown.
                 if (pairedObdDevices.isEmpty()) {
@@ -72,9 +72,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // (second) is among them gets " (gia' qui)" added to its name.
                     Set knownSet = f9.k_2.b0(knownAddresses);
                     ArrayList<Object> elements = new ArrayList<>(f9.m_2.A(pairedObdDevices));
-                    Iterator<Pair> it = pairedObdDevices.iterator();
+                    Iterator<e9.e_2> it = pairedObdDevices.iterator();
                     while (it.hasNext()) {
-                        Pair pair = (Pair) it.next();
+                        e9.e_2 pair = (e9.e_2) it.next();
                         elements.add(knownSet.contains((String) pair.getSecond()) ? org.bouncycastle.jcajce.provider.symmetric.a_2.f((String) pair.getFirst(), " (gia' qui)") : (String) pair.getFirst());
                     }
                     ArrayList labels = elements;
@@ -94,11 +94,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // In each pair, first is the display name and second is the stream URL.
                 String first = (String) ((Pair) streams.get(which)).getFirst();
                 String second = (String) ((Pair) streams.get(which)).getSecond();
-                StreamInfo streamInfo = StreamUrlParser.parse(second);
+                FoundItem streamInfo = StreamUrlParser.parseStreamUrl(second);
                 // If the URL cannot be parsed, the mode falls back to FLUSSO.
                 ReadingMode mode = streamInfo != null ? streamInfo.genre : ReadingMode.FLUSSO;
                 int serviceFlags = LettoreService.defaultFlags;
-                AssistantHelpers.startReaderService(chatBollaActivity, second, mode.name(), first);
+                AssistantHelpers.startPlayer(chatBollaActivity, second, mode.name(), first);
                 chatBollaActivity.removeResultCard();
                 break;
             case 2:

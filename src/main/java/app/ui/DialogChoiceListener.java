@@ -53,7 +53,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 					if (fail == null) {
 						// This is stored before launch because the camera writes to this URI, and
 						// the result may carry no image data.
-						Uri uri = centralino.pendingPhotoUri = (Uri) w20;
+						Uri uri = centralino.pendingImageUri = (Uri) w20;
 						Intent cam = new Intent("android.media.action.IMAGE_CAPTURE");
 						cam.putExtra("output", uri);
 						// 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to
@@ -100,13 +100,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 			default: {
 				ConnessioniActivity connessioni = (ConnessioniActivity) activity;
 				if (which == 0) {
-					connessioni.askAddress(ConnectionType.SOWAY, "https://acme.example");
+					connessioni.mostraGestionale(ConnectionType.SOWAY, "https://acme.example");
 				} else if (which == 1) {
-					connessioni.askAddress(ConnectionType.ODOO, "https://");
+					connessioni.mostraGestionale(ConnectionType.ODOO, "https://");
 				} else if (which == 2) {
-					connessioni.editConnection(null, ConnectionType.WORDPRESS);
+					connessioni.mostraAggiungi(null, ConnectionType.WORDPRESS);
 				} else {
-					connessioni.editConnection(null, ConnectionType.WWW_NETWORK);
+					connessioni.mostraAggiungi(null, ConnectionType.WWW_NETWORK);
 				}
 				return;
 			}

@@ -52,9 +52,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     Device model = (Device) this.payload;
                     List accessories = (List) this.extra;
                     int defaultFlags = AccessoriActivity.DEFAULT_FLAGS;
-                    // The model is removed with its chat id replaced by that of the tapped entry.
+                    // The model is saved with its chat id replaced by that of the tapped entry.
                     // renderAccessories then redraws the list.
-                    AssistantHelpers.removeAccessory(activity, Device.withChatId(model, ((Chat) accessories.get(index)).id));
+                    AssistantHelpers.saveAccessory(activity, Device.withChatId(model, ((Chat) accessories.get(index)).id));
                     activity.renderAccessories();
                     return;
                 }
@@ -65,12 +65,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     AccessoryType accessoryType = (AccessoryType) this.payload;
                     int defaultFlags = AccessoriActivity.DEFAULT_FLAGS;
                     // Each entry is a pair with brand first and identifier second. The device is
-                    // rebuilt from them with an empty last field before removal.
-                    Pair pair = (Pair) list.get(index);
+                    // rebuilt from them with an empty last field and saved.
+                    e9.e_2 pair = (e9.e_2) list.get(index);
                     String brand = (String) pair.first;
                     String identifier = (String) pair.second;
                     Device paired = new Device(identifier, brand, accessoryType, "");
-                    AssistantHelpers.removeAccessory(activity, paired);
+                    AssistantHelpers.saveAccessory(activity, paired);
                     activity.renderAccessories();
                     return;
                 }
@@ -99,7 +99,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     Intrinsics.d(deviceName, "get(...)");
                     // Saves a copy of the current config carrying the chosen device address and
                     // name. The form is then rebuilt so it shows them.
-                    activity.saveConfig(Chat.copy$default(config, null, null, null, null, null, null, null, null, null, 0, 0, null, 0.0, 0, null, address, deviceName, null, 851967));
+                    activity.saveConfig(Chat.copy(config, null, null, null, null, null, null, null, null, null, 0, 0, null, 0.0, 0, null, address, deviceName, null, 851967));
                     activity.buildForm();
                     return;
                 }
@@ -109,9 +109,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     String[] providerKeys = (String[]) this.payload;
                     ChatConfigActivity activity = (ChatConfigActivity) this.extra;
                     int defaultMode = ChatConfigActivity.defaultMode;
-                    // The chosen provider's entry in ModelCatalog.providers fills the key field,
+                    // The chosen provider's entry in ModelCatalog.PROVIDERS fills the key field,
                     // and the toast names that provider.
-                    keyField.setText((CharSequence) ModelCatalog.providers.get(providerKeys[index]));
+                    keyField.setText((CharSequence) ModelCatalog.PROVIDERS.get(providerKeys[index]));
                     AssistantToolsKt.showToast(activity, providerKeys[index] + ": ora serve la chiave, poi «Vedi i modelli»");
                     return;
                 }
@@ -122,7 +122,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ConfigActivity activity = (ConfigActivity) this.extra;
                     int defaultMode = ConfigActivity.defaultMode;
                     // Same as kind 4, but shown from ConfigActivity.
-                    keyField2.setText((CharSequence) ModelCatalog.providers.get(providerKeys2[index]));
+                    keyField2.setText((CharSequence) ModelCatalog.PROVIDERS.get(providerKeys2[index]));
                     AssistantToolsKt.showToast(activity, providerKeys2[index] + ": ora serve la chiave, poi «Vedi i modelli»");
                     return;
                 }
@@ -176,7 +176,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     SeguitiActivity activity = (SeguitiActivity) this.payload;
                     ChannelInfo channelInfo = (ChannelInfo) this.extra;
                     int initialValue = SeguitiActivity.initialValue;
-                    TaskRunner.start(31, null, new ChannelLoadTask(sentListView, activity, channelInfo));
+                    TaskRunner.start(31, null, new ActionTask2(sentListView, activity, channelInfo));
                     return;
                 }
             // Reached by kind 10 and by any value not listed above.
@@ -186,7 +186,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     VeicoliActivity activity = (VeicoliActivity) this.target;
                     JSONObject item = (JSONObject) this.payload;
                     int baseCode = VeicoliActivity.baseCode;
-                    Pair pair = (Pair) accounts.get(index);
+                    e9.e_2 pair = (e9.e_2) accounts.get(index);
                     String brand2 = (String) pair.first;
                     String identifier2 = (String) pair.second;
                     // optInt yields 0 when the item has no usable "id".

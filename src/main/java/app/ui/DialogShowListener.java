@@ -37,7 +37,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         JSONObject jSONObject = this.item;
         LinearLayout linearLayout = this.container;
         // Content loading starts on each show, not when the listener is built.
-        TaskRunner.start(31, null, new ImageLoadTask((Object) bachecaActivity, (Object) jSONObject, (Object) linearLayout, 2));
+        TaskRunner.start(31, null, new ActionTask((Object) bachecaActivity, (Object) jSONObject, (Object) linearLayout, 2));
         // Button -1 is the positive button. Setting its click listener directly replaces the
         // dialog's default handler, so a tap no longer dismisses the dialog on its own.
         this.dialog.getButton(-1).setOnClickListener(new DialogButtonListener(this.input, bachecaActivity, jSONObject, linearLayout, 2));

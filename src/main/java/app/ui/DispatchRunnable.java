@@ -21,9 +21,9 @@ public final class DispatchRunnable implements Runnable {
         int i = this.kind;
         Object target = this.target;
         switch (i) {
-            // Kinds 0 and 3 both run a ConfigAction.
+            // Kinds 0 and 3 both run a deferred call (a DispositiviTask capture, a ConfigAction).
             case 0:
-                ((ConfigAction) target).invoke();
+                ((kotlin.jvm.functions.Function0) target).invoke();
                 return;
             case 1:
                 MarvinActivity marvinActivity = (MarvinActivity) target;
@@ -31,7 +31,7 @@ public final class DispatchRunnable implements Runnable {
                 marvinActivity.showWords();
                 return;
             case 2:
-                ((DelayedAction) target).invoke();
+                ((kotlin.jvm.functions.Function0) target).invoke();
                 return;
             case 3:
                 ((ConfigAction) target).invoke();

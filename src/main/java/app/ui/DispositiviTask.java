@@ -44,7 +44,7 @@ public final class DispositiviTask implements s9.a_2 {
     @Override
     public final Object invoke() {
         int action = this.action;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         Object fifth = this.fifth;
         Object fourth = this.fourth;
         Object third = this.third;
@@ -62,12 +62,12 @@ public final class DispositiviTask implements s9.a_2 {
                     try {
                         // Runs on the calling thread. Any throwable becomes the result, so the
                         // TextView update still runs.
-                        result = OdooClient.call(connection.url, connection.key, question, params, 90000);
+                        result = McpClient.callTool(connection.baseUrl, connection.mcpToken, question, params, 90000);
                     } catch (Throwable e) {
                         result = w8.a_2.h(e);
                     }
                     // The output view is touched only on the UI thread.
-                    activity.runOnUiThread(new ViewResultTask(output, 6, result));
+                    activity.runOnUiThread(new UiCallback(output, 6, result));
                     return unit;
                 }
             case 1:
@@ -98,7 +98,7 @@ public final class DispositiviTask implements s9.a_2 {
                 }
             default:
                 {
-                    ViewAnimator animator = (Carousel) first;
+                    ViewAnimator animator = (ChildChangeFlipper) first;
                     Activity activity = (Activity) second;
                     LinearLayout layout = (LinearLayout) third;
                     ArrayList titles = (ArrayList) fourth;
@@ -109,7 +109,7 @@ public final class DispositiviTask implements s9.a_2 {
                     String title = (String) f9.k_2.M(displayedChild, titles);
                     String shownTitle = title == null ? "" : title;
                     String description = (String) f9.k_2.M(displayedChild, descriptions);
-                    Captions.show(activity, layout, shownTitle, description != null ? description : "");
+                    SowayUtils.showFollowedIcons(activity, layout, shownTitle, description != null ? description : "");
                     return unit;
                 }
         }

@@ -22,17 +22,17 @@ public final class ExpiryFilter implements s9.l_2 {
                 return Boolean.valueOf(((Number) pair.a).longValue() < this.time);
             }
             case 1: {
-                e9.e_2 pair = (e9.e_2) obj;
+                kotlin.Pair pair = (kotlin.Pair) obj;
                 t9.h.e(pair, "it");
                 // True when the second element is over 6000 behind time, e.g. time 10000, element
                 // 3000 gives 7000.
-                return Boolean.valueOf(this.time - ((Number) pair.b).longValue() > 6000);
+                return Boolean.valueOf(this.time - ((Number) pair.getSecond()).longValue() > 6000);
             }
             // Any kind other than 0 and 1 behaves like kind 1.
             default: {
-                e9.e_2 pair = (e9.e_2) obj;
+                kotlin.Pair pair = (kotlin.Pair) obj;
                 t9.h.e(pair, "it");
-                return Boolean.valueOf(this.time - ((Number) pair.b).longValue() > 6000);
+                return Boolean.valueOf(this.time - ((Number) pair.getSecond()).longValue() > 6000);
             }
         }
     }

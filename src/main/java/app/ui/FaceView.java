@@ -142,7 +142,7 @@ public final class FaceView extends View {
             Checks.checkValue(context, "getContext(...)");
             if (!context.getSharedPreferences("soway_deposito", 0).getBoolean("ascolto_spento", false)) {
                 Handler handler = WakeWordListener.handler;
-                isAwake = WakeWordListener.active;
+                isAwake = WakeWordListener.running;
             }
         }
 

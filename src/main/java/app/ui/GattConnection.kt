@@ -15,19 +15,24 @@ class GattConnection(
 ) {
     var gatt: BluetoothGatt? = null
 
+    @JvmField
     @Volatile
     var connected: Boolean = false
 
+    @JvmField
     @Volatile
     var lastValue: ByteArray? = null
 
+    @JvmField
     @Volatile
     var servicesDiscovered: Boolean? = null
 
     /**
      * Each latch opens once. A second connect() on the same instance would not wait again.
      */
+    @JvmField
     val connectLatch = CountDownLatch(1)
+    @JvmField
     val discoveryLatch = CountDownLatch(1)
 
     /**
@@ -50,8 +55,8 @@ class GattConnection(
      */
     fun findCharacteristic(serviceUuid: String, characteristicUuid: String): BluetoothGattCharacteristic? {
         val bluetoothGatt = gatt ?: return null
-        val svc: BluetoothGattService = bluetoothGatt.getService(UuidUtils.parseUuid(serviceUuid)) ?: return null
-        return svc.getCharacteristic(UuidUtils.parseUuid(characteristicUuid))
+        val svc: BluetoothGattService = bluetoothGatt.getService(SowayUtils.bluetoothUuid(serviceUuid)) ?: return null
+        return svc.getCharacteristic(SowayUtils.bluetoothUuid(characteristicUuid))
     }
 
     /** Avvia la connessione GATT e attende fino a [timeoutMs] che risulti connessa. */

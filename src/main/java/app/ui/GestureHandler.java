@@ -87,12 +87,12 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                         // Without a clip on the current page nothing is shown, but the fling still
                         // counts as handled.
                         if (clip != null) {
-                            AlertDialog.Builder builder = AssistantToolsKt.dialogBuilder(reelActivity).setTitle("Condividere questo video?");
+                            AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(reelActivity).setTitle("Condividere questo video?");
                             String title = clip.title;
                             AlertDialog.Builder shareBuilder = builder.setMessage(aa.n_2.M(title) ? clip.authorName : title)
                                     .setNegativeButton("No", null)
-                                    .setPositiveButton("Condividi", new ReelDialogAction(reelActivity, 5, clip));
-                            AssistantToolsKt.showDialog(shareBuilder);
+                                    .setPositiveButton("Condividi", new DialogActionListener(reelActivity, 5, clip));
+                            AssistantToolsKt.showStyledDialog(shareBuilder);
                         }
                     } else {
                         Clip clip = (Clip) f9.k_2.M(reelActivity.pager.getCurrentItem(), reels);
@@ -100,19 +100,19 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                             LinearLayout layout = new LinearLayout(reelActivity);
                             // 1 is LinearLayout.VERTICAL.
                             layout.setOrientation(1);
-                            layout.setPadding(reelActivity.dp(20), reelActivity.dp(16), reelActivity.dp(20), reelActivity.dp(16));
+                            layout.setPadding(reelActivity.dpToPx(20), reelActivity.dpToPx(16), reelActivity.dpToPx(20), reelActivity.dpToPx(16));
                             TextView loadingView = new TextView(reelActivity);
                             loadingView.setText("Sto leggendo i commenti\u2026");
                             loadingView.setTextColor(Color.parseColor("#666666"));
                             layout.addView(loadingView);
-                            AlertDialog.Builder builder = AssistantToolsKt.dialogBuilder(reelActivity).setTitle("Commenti");
+                            AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(reelActivity).setTitle("Commenti");
                             ScrollView scrollView = new ScrollView(reelActivity);
                             scrollView.addView(layout);
                             AlertDialog.Builder commentsBuilder = builder.setView(scrollView).setPositiveButton("Chiudi", null);
-                            // The dialog is shown with only the placeholder line. ReelCommentsTask
+                            // The dialog is shown with only the placeholder line. ChatTask (kind 10)
                             // then receives both the dialog and the layout that holds that line.
-                            AlertDialog dialog = AssistantToolsKt.showDialog(commentsBuilder);
-                            m5.q_2.m(31, null, new ReelCommentsTask(reelActivity, clip, dialog, layout, 10));
+                            AlertDialog dialog = AssistantToolsKt.showStyledDialog(commentsBuilder);
+                            m5.q_2.m(31, null, new ChatTask(reelActivity, clip, dialog, layout, 10));
                         }
                     }
                     handled = true;
@@ -161,7 +161,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             case 1:
                 Intrinsics.checkNotNullParameter(motionEvent, "e");
                 ReelActivity reelActivity = (ReelActivity) this.wrapper;
-                long delay = reelActivity.scrollDelayMs;
+                long delay = reelActivity.durataScorrimento;
                 reelActivity.currentPage++;
                 Handler handler = reelActivity.mainHandler;
                 // Clears every pending callback and message on mainHandler, not only earlier

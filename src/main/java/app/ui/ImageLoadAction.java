@@ -27,7 +27,7 @@ public final class ImageLoadAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         ImageView imageView = this.imageView;
         String str = this.fileName;
         String str2 = this.url;
@@ -39,7 +39,7 @@ public final class ImageLoadAction implements s9.a_2 {
                 // Any throwable from loading is caught and wrapped; a failure or a null bitmap
                 // leaves the image view unchanged.
                 try {
-                    obj = AppUtils.loadBitmap(activity, str2, str);
+                    obj = SowayUtils.loadIcon(activity, str2, str);
                 } catch (Throwable th) {
                     obj = w8.a_2.h(th);
                 }
@@ -53,11 +53,11 @@ public final class ImageLoadAction implements s9.a_2 {
                 int i3 = BachecaActivity.ZERO;
                 Object obj2;
                 try {
-                    Bitmap loaded = AppUtils.loadBitmap(activity, str2, str);
+                    Bitmap loaded = SowayUtils.loadIcon(activity, str2, str);
                     if (loaded != null) {
                         // Kinds other than 0 pass the bitmap through AppUtils.scaleDown with 128
                         // and tag the update with 1.
-                        obj2 = AppUtils.scaleDown(loaded, 128);
+                        obj2 = SowayUtils.circleCrop(loaded, 128);
                     } else {
                         obj2 = null;
                     }

@@ -38,7 +38,7 @@ public final class ImageReaderCallback implements ImageReader.OnImageAvailableLi
                 // Image.
                 buffer.get(bArr);
                 acquireLatestImage.close();
-                String bitmapToDataUrl = AppUtils.bitmapToDataUrl(bArr);
+                String bitmapToDataUrl = SowayUtils.jpegBytesToDataUri(bArr);
                 if (bitmapToDataUrl != null) {
                     results.add(bitmapToDataUrl);
                 }

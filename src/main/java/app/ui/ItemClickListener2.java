@@ -43,7 +43,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
             Connection site = (Connection)item;
             // Toggle the site in the selection, then persist it
             if (pressed) {
-               Set selected = search.sitiSelezionati;
+               Set selected = search.selectedSites;
                // A null sitiSelezionati ends the click with an exception before anything is saved.
                if (selected == null) {
                   Intrinsics.i("sitiSelezionati");
@@ -51,7 +51,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                }
                selected.remove(site.id);
             } else {
-               Set selected = search.sitiSelezionati;
+               Set selected = search.selectedSites;
                if (selected == null) {
                   Intrinsics.i("sitiSelezionati");
                   throw null;
@@ -60,7 +60,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
             }
 
             SharedPreferences.Editor editor = search.getSharedPreferences("cerca_siti_selezionati", 0).edit();
-            Set current = search.sitiSelezionati;
+            Set current = search.selectedSites;
             if (current == null) {
                Intrinsics.i("sitiSelezionati");
                throw null;
@@ -68,8 +68,8 @@ public final class ItemClickListener2 implements View.OnClickListener {
             // A copy is stored, so later changes to sitiSelezionati do not reach the set held by
             // the editor. Sites and results are refreshed only after saving.
             editor.putStringSet("cerca_siti_selezionati", new HashSet<>(current)).apply();
-            search.refreshSites();
-            search.reload(true);
+            search.updateSiteChips();
+            search.scheduleSearch(true);
             return;
          default:
             VeicoliActivity vehicles = (VeicoliActivity)activity;

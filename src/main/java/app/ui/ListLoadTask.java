@@ -2,7 +2,7 @@ package app.ui;
 
 import com.telravan.assistant.odoo.SeguitiActivity;
 import core.Failure;
-import core.Unit;
+import kotlin.Unit;
 import errors.ErrorLogger;
 import functions.Callback;
 
@@ -40,7 +40,7 @@ public final class ListLoadTask implements Callback {
                     int initial = SeguitiActivity.initialValue;
                     Object followed;
                     try {
-                        followed = SowayUtils.fetchFollowed(activity);
+                        followed = SowayUtils.loadFollowed(activity);
                     } catch (Throwable e) {
                         followed = ErrorLogger.createFailure(e);
                     }

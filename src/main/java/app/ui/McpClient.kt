@@ -3,6 +3,11 @@ package app.ui
 import android.content.Context
 import android.webkit.WebSettings
 import app.social.SocialNonCollegatoException
+import app.ui.AssistantHelpers.appContext
+import app.ui.AssistantHelpers.refreshToken
+import app.ui.AssistantHelpers.upsertConnection
+import app.ui.AssistantHelpers.userAgent as cachedUserAgent
+import app.ui.MessageException as SessionScadutaException
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONArray
@@ -11,9 +16,11 @@ import org.json.JSONObject
 object McpClient {
 
     /** Due separatori di riga consecutivi. */
+    @JvmField
     val PARAGRAPH_SEPARATOR: String = System.lineSeparator() + System.lineSeparator()
 
     /** Una chiamata tool MCP, estrae il testo dalla risposta "content". */
+    @JvmStatic
     fun callTool(
         base: String,
         token: String,
@@ -36,6 +43,8 @@ object McpClient {
     }
 
     /** tools/list: ritorna il JSONArray dei tool disponibili. */
+    @JvmStatic
+    @JvmName("fetch")
     fun listTools(base: String, token: String): JSONArray {
         val result = rpcRequest(base, token, "tools/list", JSONObject(), 90_000)
         return result.optJSONArray("tools") ?: JSONArray()
@@ -65,6 +74,7 @@ object McpClient {
         } catch (e: Throwable) { null }
     }
 
+    @JvmStatic
     fun rpcRequest(
         base: String,
         token: String,

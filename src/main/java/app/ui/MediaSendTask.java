@@ -7,7 +7,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Sends a captured media file through sendEncrypted. Kind 0 labels it as a JPEG image, and every
+ * Sends a captured media file through invia. Kind 0 labels it as a JPEG image, and every
  * other kind labels it audio/mp4.
  */
 public final class MediaSendTask implements Runnable {
@@ -27,7 +27,7 @@ public final class MediaSendTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ChatMessage message;
+        Message2 message;
         int i = this.kind;
         File file = this.file;
         JSONObject payload = this.payload;
@@ -41,8 +41,8 @@ public final class MediaSendTask implements Runnable {
                 t9.h.d(absolutePath, "getAbsolutePath(...)");
                 // The JSON payload and the local message refer to the same file: the message keeps
                 // its absolute path and MIME type, and duration fills both leading fields.
-                message = new ChatMessage(this.duration, this.duration, true, "", "immagine", absolutePath, "image/jpeg", 384);
-                activity.sendEncrypted(json, message);
+                message = new Message2(this.duration, this.duration, true, "", "immagine", absolutePath, "image/jpeg", 384);
+                activity.invia(json, message);
                 return;
             // Any kind other than 0 lands here and is sent as audio.
             default:
@@ -51,8 +51,8 @@ public final class MediaSendTask implements Runnable {
                 t9.h.d(audioJson, "toString(...)");
                 String audioPath = file.getAbsolutePath();
                 t9.h.d(audioPath, "getAbsolutePath(...)");
-                message = new ChatMessage(this.duration, this.duration, true, "", "audio", audioPath, "audio/mp4", 384);
-                activity.sendEncrypted(audioJson, message);
+                message = new Message2(this.duration, this.duration, true, "", "audio", audioPath, "audio/mp4", 384);
+                activity.invia(audioJson, message);
                 return;
         }
     }

@@ -50,7 +50,7 @@ import screen.SnapshotFormatter;
 
 import text.StringUtils;
 
-import threading.UiRunnable;
+import mainthread.UiRunnable;
 
 /**
  * One callback that does one of two jobs picked by kind: 0 publishes a post through the tool API,
@@ -72,7 +72,7 @@ public final class MenuBuilderTask implements ActionCallback {
          * become "tags", onRefresh holds the IntRef and extra holds the StringBuilder passed on to
          * the UI-thread handler.
          */
-        public MenuBuilderTask(String groupKey, String question, CreaPostActivity activity, Connection fonte, ArrayList images, IntRef multipart, StringBuilder filePart) {
+        public MenuBuilderTask(String groupKey, String question, CreaPostActivity activity, Connection fonte, ArrayList images, t9.o_2 multipart, StringBuilder filePart) {
             this.kind = 0;
             this.title = groupKey;
             this.subtitle = question;
@@ -108,14 +108,14 @@ public final class MenuBuilderTask implements ActionCallback {
                 CreaPostActivity creaPostActivity = (CreaPostActivity) activity;
                 Connection connection = (Connection) container;
                 ArrayList featuredImageMediaIds = (ArrayList) model;
-                IntRef multipartBoundary = (IntRef) onRefresh;
+                t9.o_2 multipartBoundary = (t9.o_2) onRefresh;
                 StringBuilder multipartBuilder = (StringBuilder) extra;
                 // The text is split on "\n" and rejoined with an empty separator, so line breaks
                 // never reach "content". "status" is always "publish".
                 JSONObject args = org.bouncycastle.jcajce.provider.symmetric.a_2.o("action", "create-post", "title", questionTag).put("content", CollectionUtils.join(StringUtils.split(contentText, new String[]{"\n"}), "", null, null, new SnapshotFormatter(18), 30)).put("status", "publish");
                 // The category comes from the per-connection selection map. With no entry, no
                 // "categories" key is sent.
-                Number cat = (Integer) creaPostActivity.selectedCategories.get(connection.id);
+                Number cat = (Integer) creaPostActivity.chosenCategory.get(connection.id);
                 if (cat != null) {
                     int id = cat.intValue();
                     // Zero and negative ids are clamped to 0 and then dropped, so only a positive
@@ -137,7 +137,7 @@ public final class MenuBuilderTask implements ActionCallback {
                 // A failing call becomes an error result, so the handler below runs on success and
                 // failure alike.
                 try {
-                    result = SowayUtils.callToolApi(connection, creaPostActivity.toolCode, args);
+                    result = SowayUtils.callToolApi(connection, creaPostActivity.requiredCapability, args);
                 } catch (Throwable e) {
                     result = ErrorLogger.errorResult(e);
                 }
@@ -239,7 +239,7 @@ public final class MenuBuilderTask implements ActionCallback {
                             // The baseline is shifted so the glyph's middle sits at the centre.
                             // With ascent -30 and descent 8 it is 48 - (-22 / 2) = 59. The text
                             // size is 96 × 0.42 ≈ 40.3 px.
-                            canvas.drawText(StringUtils.initials(1, activeSource.name).toUpperCase(Locale.ROOT), 48.0f, 48.0f - ((paint.descent() + paint.ascent()) / 2.0f), paint);
+                            canvas.drawText(StringUtils.initials(1, activeSource.sourceName).toUpperCase(Locale.ROOT), 48.0f, 48.0f - ((paint.descent() + paint.ascent()) / 2.0f), paint);
                         }
                         // The overlay is white at alpha 130 of 255, with a stroke of 96 × 0.035 ≈
                         // 3.4 px. It draws a horizontal line at y 48 and an ellipse from x ≈ 29.8

@@ -11,11 +11,16 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import app.ui.AssistantHelpers.appContext
+import app.ui.AssistantHelpers.userAgent as cachedUserAgent
+import app.ui.TextListAdapter as ModelListAdapter
 
 object ModelCatalog {
 
     /** Provider compatibili con l'API OpenAI: nome mostrato -> URL base. */
+    @JvmField
     val PROVIDERS = linkedMapOf(
         "OpenRouter" to "https://openrouter.ai/api/v1",
         "OpenAI" to "https://api.openai.com/v1",
@@ -25,16 +30,20 @@ object ModelCatalog {
     )
 
     /** Modelli già letti, per id. */
+    @JvmField
     val cache = ConcurrentHashMap<String, ModelInfo>()
 
     /**
      * Truncates rather than rounds, e.g. 14 dp at density 2.75 gives 38.5, so 38 px.
      */
+    @JvmStatic
+    @JvmName("dpToPx")
     fun dp(activity: Activity, value: Int): Int {
         return (value * activity.resources.displayMetrics.density).toInt()
     }
 
     /** Legge l'elenco dei modelli da "<endpoint>/models", ordinato per id. */
+    @JvmStatic
     fun fetchModels(endpoint: String, chiave: String): List<ModelInfo> {
         // Trailing slashes are dropped, so ".../v1/" and ".../v1" both request ".../v1/models".
         val url = URL(endpoint.trimEnd('/') + "/models")
@@ -99,6 +108,8 @@ object ModelCatalog {
     }
 
     /** Dialogo con ricerca per scegliere un modello dall'elenco. */
+    @JvmStatic
+    @JvmName("showPicker")
     fun showModelPicker(activity: Activity, models: List<ModelInfo>, onSelect: (ModelInfo) -> Unit) {
         val layout = LinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
@@ -106,14 +117,14 @@ object ModelCatalog {
         val search = EditText(activity)
         search.hint = "Cerca: qwen, flash, gratis\u2026"
         search.setSingleLine()
-        search.setTextColor(Palette.text)
-        search.setHintTextColor(Palette.textHint)
-        search.background = roundedBackground(activity, Palette.surface, 20, null)
+        search.setTextColor(AppTheme.textPrimary)
+        search.setHintTextColor(AppTheme.muted)
+        search.background = buildRoundedBackground(activity, AppTheme.surface, 20, null)
         search.setPadding(dp(activity, 14), dp(activity, 10), dp(activity, 14), dp(activity, 10))
         val list = ListView(activity)
         layout.addView(search)
         layout.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(activity, 380)))
-        val dialog = dialogBuilder(activity)
+        val dialog = activity.newAlertBuilder()
             .setTitle("Modelli disponibili (${models.size})")
             .setView(layout)
             .setNegativeButton("Annulla", null)
@@ -121,61 +132,59 @@ object ModelCatalog {
 
         // Holds the list currently shown, so a clicked position indexes the same items as the
         // adapter.
-        var filtered = models
-
-        // "gratis"/"free" mostra i modelli senza costo, altrimenti filtra per id
-        fun applyFilter(query: String) {
-            val q = query.trim().lowercase(Locale.ROOT)
-            var shown = models
-            if (q.isNotEmpty()) {
-                shown = if (q == "gratis" || q == "free") {
-                    // Only models with both prices exactly 0 count as free. Unknown prices (-1)
-                    // never match.
-                    models.filter { it.inputPrice == 0.0 && it.outputPrice == 0.0 }
-                } else {
-                    models.filter { it.modelId.lowercase(Locale.ROOT).contains(q) }
-                }
-            }
-            filtered = shown
-            val labels = shown.map { model ->
-                val extra = ArrayList<String>()
-                if (model.acceptsImage()) extra.add("immagini")
-                if (model.acceptsAudio()) extra.add("audio")
-                val modal = if (extra.isEmpty()) "solo testo" else "testo + " + extra.joinToString(", ")
-                val price = when {
-                    // A negative input price means unknown, so no price is shown.
-                    model.inputPrice < 0.0 -> ""
-                    model.inputPrice == 0.0 && model.outputPrice == 0.0 -> "  \u00b7  GRATIS"
-                    else -> String.format("  \u00b7  \$%.2f/\$%.2f per M", model.inputPrice, model.outputPrice)
-                }
-                // Shown in thousands, truncated, e.g. 131072 gives "131k".
-                if (model.contextSize > 0) {
-                    "${model.modelId}  \u2014  $modal$price  \u00b7  ${model.contextSize / 1000}k"
-                } else {
-                    "${model.modelId}  \u2014  $modal$price"
-                }
-            }
-            list.adapter = ModelListAdapter(activity, labels)
-        }
+        val filtered = Ref.ObjectRef<List<ModelInfo>>()
+        filtered.element = models
 
         // Fills the list before the listener exists, so the dialog opens unfiltered.
-        applyFilter("")
-        search.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                applyFilter(s?.toString().orEmpty())
-            }
-        })
+        filterModels(filtered, models, list, activity, "")
+        search.addTextChangedListener(ListFilterWatcher(filtered, models, list, activity))
         list.setOnItemClickListener { _, _, position, _ ->
             dialog.dismiss()
-            onSelect(filtered[position])
+            onSelect(filtered.element[position])
         }
         dialog.show()
         styleDialog(dialog)
     }
 
+    // "gratis"/"free" mostra i modelli senza costo, altrimenti filtra per id
+    @JvmStatic
+    fun filterModels(filtered: Ref.ObjectRef<List<ModelInfo>>, models: List<ModelInfo>, list: ListView, activity: Activity, query: String) {
+        val q = query.trim().lowercase(Locale.ROOT)
+        var shown = models
+        if (q.isNotEmpty()) {
+            shown = if (q == "gratis" || q == "free") {
+                // Only models with both prices exactly 0 count as free. Unknown prices (-1)
+                // never match.
+                models.filter { it.inputPrice == 0.0 && it.outputPrice == 0.0 }
+            } else {
+                models.filter { it.modelId.lowercase(Locale.ROOT).contains(q) }
+            }
+        }
+        filtered.element = shown
+        val labels = shown.map { model ->
+            val extra = ArrayList<String>()
+            if (model.acceptsImage()) extra.add("immagini")
+            if (model.acceptsAudio()) extra.add("audio")
+            val modal = if (extra.isEmpty()) "solo testo" else "testo + " + extra.joinToString(", ")
+            val price = when {
+                // A negative input price means unknown, so no price is shown.
+                model.inputPrice < 0.0 -> ""
+                model.inputPrice == 0.0 && model.outputPrice == 0.0 -> "  \u00b7  GRATIS"
+                else -> String.format("  \u00b7  \$%.2f/\$%.2f per M", model.inputPrice, model.outputPrice)
+            }
+            // Shown in thousands, truncated, e.g. 131072 gives "131k".
+            if (model.contextSize > 0) {
+                "${model.modelId}  \u2014  $modal$price  \u00b7  ${model.contextSize / 1000}k"
+            } else {
+                "${model.modelId}  \u2014  $modal$price"
+            }
+        }
+        list.adapter = ModelListAdapter(activity, ArrayList(labels))
+    }
+
     /** Cerca un modello in cache, altrimenti rilegge l'elenco in background. */
+    @JvmStatic
+    @JvmName("resolveModel")
     fun lookupModel(endpoint: String, chiave: String, modello: String, callback: (ModelInfo) -> Unit) {
         // With a blank endpoint or model the callback is never called.
         if (endpoint.isBlank() || modello.isBlank()) return

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import aa.StringUtils;
 import app.task.BackgroundTask;
 import e9.Failure;
-import e9.Unit;
+import kotlin.Unit;
 import m5.TaskRunner;
 import s9.ActionCallback;
 import s9.BinaryFunction;
@@ -50,7 +50,7 @@ public final class MultiActionTask implements ActionCallback {
      * Kind 6 is handled by the default branch. It runs callback on the calling thread and hands
      * its String result, or a Failure, to the UI thread.
      */
-    public MultiActionTask(Activity activity, ActionCallback callback, String text, String extra, BinaryFunction function1, BinaryFunction function2) {
+    public MultiActionTask(Activity activity, kotlin.jvm.functions.Function0 callback, String text, String extra, kotlin.jvm.functions.Function2 function1, kotlin.jvm.functions.Function2 function2) {
         host = activity;
         this.callback = callback;
         this.text = text;
@@ -68,11 +68,11 @@ public final class MultiActionTask implements ActionCallback {
         switch (this.kind) {
             default: {
                 Activity screen = (Activity) host;
-                ActionCallback task = (ActionCallback) this.callback;
+                kotlin.jvm.functions.Function0 task = (kotlin.jvm.functions.Function0) this.callback;
                 String first = (String) this.text;
                 String second = (String) this.extra;
-                BinaryFunction function1 = (BinaryFunction) this.activity;
-                BinaryFunction function2 = (BinaryFunction) this.listener;
+                Object function1 = this.activity;
+                Object function2 = this.listener;
                 Object result;
                 try {
                     // The cast is inside the try, so a non-String result becomes a Failure rather
@@ -94,21 +94,21 @@ public final class MultiActionTask implements ActionCallback {
                 String note = org.bouncycastle.jcajce.provider.symmetric.a_2.b(nameField);
                 Object object3;
                 try {
-                    JSONObject pair = SiteApi.fetchCurrentUser(connection);
+                    JSONObject pair = SowayUtils.currentUser(connection);
                     String site = connection.name;
                     int myId = pair.optInt("id");
                     // optInt gives 0 for a missing id, so an absent id fails here too.
                     if (myId <= 0) {
                         throw new RuntimeException("non riesco a sapere chi sei su questo sito");
                     }
-                    Integer creatoreId = SiteApi.findUserId(connection, username);
+                    Integer creatoreId = SowayUtils.findUserId(connection, username);
                     if (creatoreId == null) {
                         throw new RuntimeException("nessuno con questo nome utente su " + site + ".");
                     }
                     int creatore = creatoreId.intValue();
                     JSONObject check = new JSONObject().put("seguace_wp_user_id", myId).put("creatore_wp_user_id", creatore);
                     Intrinsics.d(check, "put(...)");
-                    JSONObject reply = SiteApi.request(connection, "verifica", check);
+                    JSONObject reply = SowayUtils.manageFollow(connection, "verifica", check);
                     if (!reply.optBoolean("ok")) {
                         String error = reply.optString("errore");
                         throw new RuntimeException(StringUtils.isBlank(error) ? "il sito non ha risposto" : error);
@@ -118,14 +118,14 @@ public final class MultiActionTask implements ActionCallback {
                     if (!reply.optBoolean("segue")) {
                         JSONObject follow = new JSONObject().put("creatore_wp_user_id", creatore);
                         Intrinsics.d(follow, "put(...)");
-                        JSONObject followReply = SiteApi.request(connection, "segui", follow);
+                        JSONObject followReply = SowayUtils.manageFollow(connection, "segui", follow);
                         if (!followReply.optBoolean("ok")) {
                             String error = followReply.optString("errore");
                             throw new RuntimeException(StringUtils.isBlank(error) ? "non sono riuscito a seguirlo" : error);
                         }
                         JSONObject recheck = new JSONObject().put("seguace_wp_user_id", myId).put("creatore_wp_user_id", creatore);
                         Intrinsics.d(recheck, "put(...)");
-                        reply = SiteApi.request(connection, "verifica", recheck);
+                        reply = SowayUtils.manageFollow(connection, "verifica", recheck);
                         if (!reply.optBoolean("segue")) {
                             throw new RuntimeException("seguito, ma il sito non lo conferma ancora: riprova fra un attimo.");
                         }
@@ -216,7 +216,7 @@ public final class MultiActionTask implements ActionCallback {
                 try {
                     // The key is trimmed before use, and any error is passed on as a Failure
                     // instead of being thrown.
-                    object6 = ModelCatalog.listFraManager(endpoint, StringUtils.trim(keyField.getText().toString()).toString());
+                    object6 = ModelCatalog.fetchModels(endpoint, StringUtils.trim(keyField.getText().toString()).toString());
                 } catch (Throwable throwable) {
                     object6 = ErrorLogger.createFailure(throwable);
                 }
@@ -251,7 +251,7 @@ public final class MultiActionTask implements ActionCallback {
                 Object object7;
                 try {
                     // This matches kind 3, except that results go back through UiRunnable kind 1.
-                    object7 = ModelCatalog.listFraManager(endpoint, StringUtils.trim(keyField.getText().toString()).toString());
+                    object7 = ModelCatalog.fetchModels(endpoint, StringUtils.trim(keyField.getText().toString()).toString());
                 } catch (Throwable throwable) {
                     object7 = ErrorLogger.createFailure(throwable);
                 }

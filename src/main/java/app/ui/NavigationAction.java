@@ -48,7 +48,7 @@ public final class NavigationAction implements Function0 {
         Screen screen = Screen.CONNETTI;
         Screen current = this.target;
         if (current != screen) {
-          NavigationUtils.openActivity(this.activity, current, ConnessioniActivity.class);
+          SowayUtils.navigate(this.activity, current, ConnessioniActivity.class);
         }
         return Unit.INSTANCE;
       }
@@ -57,14 +57,14 @@ public final class NavigationAction implements Function0 {
         // the current screen's entry reopens nothing.
         Activity current = this.activity;
         if (!(current instanceof AccessoriActivity)) {
-          NavigationUtils.openActivity(current, this.target, AccessoriActivity.class);
+          SowayUtils.navigate(current, this.target, AccessoriActivity.class);
         }
         return Unit.INSTANCE;
       }
       case 2: {
         Activity current = this.activity;
         if (!(current instanceof VeicoliActivity)) {
-          NavigationUtils.openActivity(current, this.target, VeicoliActivity.class);
+          SowayUtils.navigate(current, this.target, VeicoliActivity.class);
         }
         return Unit.INSTANCE;
       }
@@ -72,7 +72,7 @@ public final class NavigationAction implements Function0 {
         Screen screen = Screen.CHAT;
         Screen current = this.target;
         if (current != screen) {
-          NavigationUtils.openActivity(this.activity, current, ChatListActivity.class);
+          SowayUtils.navigate(this.activity, current, ChatListActivity.class);
         }
         return Unit.INSTANCE;
       }
@@ -80,28 +80,28 @@ public final class NavigationAction implements Function0 {
         Screen screen = Screen.CERCA;
         Screen current = this.target;
         if (current != screen) {
-          NavigationUtils.openActivity(this.activity, current, CercaActivity.class);
+          SowayUtils.navigate(this.activity, current, CercaActivity.class);
         }
         return Unit.INSTANCE;
       }
       case 5: {
         Activity current = this.activity;
         if (!(current instanceof CaseActivity)) {
-          NavigationUtils.openActivity(current, this.target, CaseActivity.class);
+          SowayUtils.navigate(current, this.target, CaseActivity.class);
         }
         return Unit.INSTANCE;
       }
       case 6: {
         Activity current = this.activity;
         if (!(current instanceof DispositiviActivity)) {
-          NavigationUtils.openActivity(current, this.target, DispositiviActivity.class);
+          SowayUtils.navigate(current, this.target, DispositiviActivity.class);
         }
         return Unit.INSTANCE;
       }
       default: {
         Activity current = this.activity;
         if (!(current instanceof RubricaActivity)) {
-          NavigationUtils.openActivity(current, this.target, RubricaActivity.class);
+          SowayUtils.navigate(current, this.target, RubricaActivity.class);
         }
         return Unit.INSTANCE;
       }

@@ -5,7 +5,7 @@ import runtime.Intrinsics;
 /**
  * Value holder for a reason text. Equality and hash use only reason.
  */
-public final class NoReason extends AssistantHelpers {
+public final class NoReason extends RouteResult {
 
 	public final String reason;
 

@@ -318,7 +318,7 @@ public abstract class ObdClient {
                 try {
                     // A failed request only leaves that label out. The remaining PIDs are still
                     // queried.
-                    objSendCommand = sendCommand(outputStream, inputStream, resolvedItem.getId, 4000L);
+                    objSendCommand = sendCommand(outputStream, inputStream, resolvedItem.id, 4000L);
                 } catch (Throwable th3) {
                     objSendCommand = w8.a_2.h(th3);
                 }
@@ -327,26 +327,26 @@ public abstract class ObdClient {
                 }
                 String str2 = (String) objSendCommand;
                 if (str2 != null) {
-                    int[] pidResponse = parsePidResponse(str2, resolvedItem.getId);
+                    int[] pidResponse = parsePidResponse(str2, resolvedItem.id);
                     if (pidResponse != null && pidResponse.length >= 1) {
                         // A raw reply is kept only when it parsed. It stays even if decoding then
                         // fails.
-                        jSONObject2.put(resolvedItem.getLabel, str2);
+                        jSONObject2.put(resolvedItem.label, str2);
                         Object objInvoke;
                         try {
-                            objInvoke = ((Number) resolvedItem.payload.invoke(pidResponse)).intValue();
+                            objInvoke = (Number) resolvedItem.payload.invoke(pidResponse);
                         } catch (Throwable th2) {
                             objInvoke = w8.a_2.h(th2);
                         }
                         if (objInvoke instanceof e9.f) {
                             objInvoke = null;
                         }
-                        Integer num = (Integer) objInvoke;
+                        Number num = (Number) objInvoke;
                         if (num != null) {
-                            if (resolvedItem.getLabel.equals("batteria_v")) {
-                                jSONObject.put(resolvedItem.getLabel, num.doubleValue());
+                            if (resolvedItem.label.equals("batteria_v")) {
+                                jSONObject.put(resolvedItem.label, num.doubleValue());
                             } else {
-                                jSONObject.put(resolvedItem.getLabel, num.intValue());
+                                jSONObject.put(resolvedItem.label, num.intValue());
                             }
                         }
                     }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Mode 0 opens the page in an outside app. Mode 1 checks for new content and shows the cached
  * copy.
  */
-public final class OpenSiteAction implements Function0 {
+public final class OpenSiteAction implements functions.ActionCallback {
     public final int mode;
     public final SitoActivity activity;
     public final String url;
@@ -48,7 +48,7 @@ public final class OpenSiteAction implements Function0 {
             case 0:
                 int i = SitoActivity.initialValue;
                 try {
-                    WebView web = activity.webView;
+                    WebView web = activity.web;
                     if (web == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
@@ -67,19 +67,19 @@ public final class OpenSiteAction implements Function0 {
                 int j = SitoActivity.initialValue;
                 Object result;
                 try {
-                    result = AppUtils.hasNewContent(activity, url);
+                    result = SowayUtils.hasChanged(activity, url);
                 } catch (Throwable th) {
                     result = w8.a_2.h(th);
                 }
                 
                 // A failed check counts as "no new content", so nothing is shown.
-                if ((Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result)) {
+                if ((Boolean) (result instanceof e9.f ? Boolean.FALSE : result)) {
                     Object cached;
                     try {
                         Intrinsics.checkNotNullParameter(url, "url");
-                        CachedPage page = AppUtils.readCachedResponse(activity, url);
+                        CachedPage page = SowayUtils.readCachedPage(activity, url);
                         if (page != null) {
-                            cached = page.content;
+                            cached = page.body;
                         } else {
                             cached = null;
                         }
@@ -88,7 +88,7 @@ public final class OpenSiteAction implements Function0 {
                     }
                     
                     // A failed cache read is treated like a missing page.
-                    String content = (String) (!(cached instanceof Result.Failure) ? cached : null);
+                    String content = (String) (!(cached instanceof e9.f) ? cached : null);
                     
                     // Content is posted to the UI thread only when it is non-null and passes the
                     // aa.n_2.M test.

@@ -28,7 +28,7 @@ public final class PageWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String url) {
         Checks.checkParameter(webView, "v");
         SitoActivity sitoActivity = this.activity;
-        TextView textView = sitoActivity.urlLabel;
+        TextView textView = sitoActivity.indirizzo;
         if (textView == null) {
             Checks.throwUninitialized("indirizzo");
             throw null;

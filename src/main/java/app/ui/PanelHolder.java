@@ -5,13 +5,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
- * frame, webView and icon stay null until assigned; root is fixed.
+ * lettore, webView and copertina stay null until assigned; root is fixed.
  */
-public final class PanelHolder extends x3.v0_2 {
+public final class PanelHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
-    public FrameLayout frame;
+    public FrameLayout lettore;
     public WebView webView;
-    public ImageView icon;
+    public ImageView copertina;
     public final FrameLayout root;
 
     public PanelHolder(FrameLayout root) {

@@ -14,18 +14,18 @@ public final class PersonaChatAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         PersoneChatActivity personeChatActivity = this.activity;
-        // Both branches call onActionDone, so kind never changes the outcome; the result is always
+        // Both branches call showAddContactDialog, so kind never changes the outcome; the result is always
         // e9.k_2.a.
         switch (i) {
             case 0:
                 int i2 = PersoneChatActivity.ZERO;
-                personeChatActivity.onActionDone();
+                personeChatActivity.showAddContactDialog();
                 break;
             default:
                 int i3 = PersoneChatActivity.ZERO;
-                personeChatActivity.onActionDone();
+                personeChatActivity.showAddContactDialog();
                 break;
         }
         return unit;

@@ -28,7 +28,7 @@ public final class PersonaDeleteAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         Persona persona = this.persona;
         PersoneChatActivity personeChatActivity = this.activity;
         switch (i) {
@@ -59,7 +59,7 @@ public final class PersonaDeleteAction implements s9.a_2 {
                 AssistantHelpers.savePersonaChat(personeChatActivity, "persone", jSONArray);
                 personeChatActivity.getSharedPreferences("soway_persona_chat", 0).edit().remove("msg|".concat(str)).apply();
                 // Refreshes only after both removals are queued.
-                personeChatActivity.refreshList();
+                personeChatActivity.refreshContactList();
                 break;
         }
         return unit;

@@ -5,7 +5,7 @@ import runtime.Intrinsics;
 /**
  * Value holder for one phrase. Equality and hash depend only on phrase.
  */
-public final class PhraseRequest extends AssistantHelpers {
+public final class PhraseRequest extends RouteResult {
 
 	public final String phrase;
 

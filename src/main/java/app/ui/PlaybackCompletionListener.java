@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 
 /**
  * Holds no state. Completion of any MediaPlayer it is attached to triggers the same
- * AppUtils.onPlaybackFinished().
+ * SowayUtils.stopPlayback().
  */
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        AppUtils.onPlaybackFinished();
+        SowayUtils.stopPlayback();
     }
 }

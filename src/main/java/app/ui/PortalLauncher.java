@@ -26,7 +26,7 @@ public final class PortalLauncher implements Callback {
 
     @Override
     public final Object invoke() {
-        UnitValue unit = UnitValue.INSTANCE;
+        Object unit = UnitValue.INSTANCE;
         Connection connection = this.connection;
         Context context = this.activity;
         switch (this.$id) {

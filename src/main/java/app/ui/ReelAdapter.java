@@ -11,12 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telravan.assistant.odoo.ReelActivity;
 
 /**
- * Builds one full-screen panel for each entry of activity.reels; a returns that count.
+ * Builds one full-screen panel for each entry of activity.reels; getItemCount returns that count.
  */
-public final class ReelAdapter extends x3.x_2 {
+public final class ReelAdapter extends RecyclerView.Adapter {
 
     public final ReelActivity activity;
 
@@ -25,12 +27,12 @@ public final class ReelAdapter extends x3.x_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.activity.reels.size();
     }
 
     @Override
-    public final void c(final x3.v0_2 viewHolder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final PanelHolder panelHolder = (PanelHolder) viewHolder;
         final ViewGroup root = panelHolder.root;
         final ReelActivity reelActivity = this.activity;
@@ -39,7 +41,7 @@ public final class ReelAdapter extends x3.x_2 {
         if (reel == null) {
             return;
         }
-        final boolean hasVideo = reel.owned;
+        final boolean hasVideo = reel.playable;
         // A recycled holder may still carry the previous reel's player and cover, so both are
         // reset before anything new is shown.
         ReelActivity.releasePlayer(panelHolder);
@@ -76,7 +78,7 @@ public final class ReelAdapter extends x3.x_2 {
         imageView.setBackground(reelActivity.roundedBackground(Color.parseColor("#33FFFFFF"), 6));
         final String sourceId = reel.sourceId;
         final String title = reel.title;
-        final String sourceLogoUrl = reel.sourceLogoUrl;
+        final String sourceLogoUrl = reel.siteLogo;
         // A cached logo, if present, shows at once. The logo URL is also requested for the same
         // view unless aa.n_2.M holds for it.
         final Bitmap loadCachedLogo = SowayUtils.loadCachedLogo(reelActivity, "logo_" + sourceId + ".png");
@@ -88,7 +90,7 @@ public final class ReelAdapter extends x3.x_2 {
         }
         linearLayout2.addView(imageView, new LinearLayout.LayoutParams(reelActivity.dpToPx(24), reelActivity.dpToPx(24)));
         final TextView textView = new TextView(reelActivity);
-        textView.setText(reel.sourceName);
+        textView.setText(reel.siteName);
         textView.setTextSize(12.5f);
         // -1 is white and -16777216 is opaque black, the same values used for every overlay label.
         textView.setTextColor(-1);
@@ -100,7 +102,7 @@ public final class ReelAdapter extends x3.x_2 {
         // The title row appears only when aa.n_2.M holds for neither title nor permaUrl, and a tap
         // opens the permalink. The title has width 0 and weight 1, so the arrow keeps its size
         // while the title ellipsizes after two lines.
-        if (!aa.n_2.M(title) && !aa.n_2.M(reel.permaUrl)) {
+        if (!aa.n_2.M(title) && !aa.n_2.M(reel.link)) {
             final LinearLayout linearLayout3 = new LinearLayout(reelActivity);
             linearLayout3.setOrientation(0);
             linearLayout3.setGravity(16);
@@ -139,9 +141,9 @@ public final class ReelAdapter extends x3.x_2 {
         linearLayout5.setOrientation(0);
         linearLayout5.setGravity(16);
         final String authorUrl = reel.authorUrl;
-        final boolean paid = reel.paid;
+        final boolean paid = reel.rental;
         final String authorName = reel.authorName;
-        final String authorImageUrl = reel.authorImageUrl;
+        final String authorImageUrl = reel.authorIcon;
         // The author row takes taps, which open authorUrl, only when aa.n_2.M does not hold for
         // authorUrl.
         if (!aa.n_2.M(authorUrl)) {
@@ -153,13 +155,13 @@ public final class ReelAdapter extends x3.x_2 {
         imageView2.setBackground(reelActivity.roundedBackground(Color.parseColor("#55FFFFFF"), 17));
         // When authorHidden is set, the generated 34 dp avatar (from name, avatarKey and
         // avatarColor) is used even if a photo URL exists.
-        if (!reel.authorHidden && !aa.n_2.M(authorImageUrl)) {
+        if (!reel.authorFallback && !aa.n_2.M(authorImageUrl)) {
             // The author photo is loaded in the background, cached under a key made from the URL hash.
             final String cacheKey = "volto_".concat(aa.u_2.w(String.valueOf(authorImageUrl.hashCode()), "-", "n"));
-            m5.q_2.m(31, null, new ImageLoadTask(reelActivity, authorImageUrl, cacheKey, imageView2, 0));
+            m5.q_2.m(31, null, new ThumbnailLoader(reelActivity, authorImageUrl, cacheKey, imageView2, 0));
         } else {
-            final String avatarKey = reel.avatarKey;
-            imageView2.setImageBitmap(AssistantHelpers.makeAvatarBitmap(reelActivity.dpToPx(34), authorName, avatarKey, reel.avatarColor));
+            final String avatarKey = reel.authorKey;
+            imageView2.setImageBitmap(AssistantHelpers.makeAvatarBitmap(reelActivity.dpToPx(34), authorName, avatarKey, reel.authorInitials));
         }
         linearLayout5.addView(imageView2, new LinearLayout.LayoutParams(reelActivity.dpToPx(34), reelActivity.dpToPx(34)));
         final TextView textView4 = new TextView(reelActivity);
@@ -201,7 +203,7 @@ public final class ReelAdapter extends x3.x_2 {
             String str2;
             if (hasVideo) {
                 str2 = "Guarda sul sito";
-            } else if (paid && !reel.loggedIn) {
+            } else if (paid && !reel.recognized) {
                 str2 = "Accedi per guardarlo";
             } else if (paid) {
                 str2 = "Sbloccalo sul sito";
@@ -232,17 +234,17 @@ public final class ReelAdapter extends x3.x_2 {
     }
 
     @Override
-    public final x3.v0_2 d(final ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         final ReelActivity activity = this.activity;
         final FrameLayout root = new FrameLayout(activity);
-        root.setLayoutParams(new x3.g0_2(-1, -1));
+        root.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
         root.setBackgroundColor(-16777216);
         final PanelHolder panelHolder = new PanelHolder(root);
         final ImageView cover = new ImageView(activity);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         panelHolder.copertina = cover;
         panelHolder.lettore = new FrameLayout(activity);
-        // The cover goes in at index 0 and the player frame at index 1. c keeps these two and
+        // The cover goes in at index 0 and the player frame at index 1. onBindViewHolder keeps these two and
         // removes every later child, so this order must not change.
         root.addView(panelHolder.copertina, new FrameLayout.LayoutParams(-1, -1));
         root.addView(panelHolder.lettore, new FrameLayout.LayoutParams(-1, -1));
@@ -250,9 +252,9 @@ public final class ReelAdapter extends x3.x_2 {
     }
 
     @Override
-    public final void e(final x3.v0_2 viewHolder) {
+    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolder) {
         final PanelHolder panelHolder = (PanelHolder) viewHolder;
-        // Releases the holder's player, the same release c performs before rebinding.
+        // Releases the holder's player, the same release onBindViewHolder performs before rebinding.
         ReelActivity.releasePlayer(panelHolder);
     }
 }

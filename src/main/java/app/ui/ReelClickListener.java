@@ -29,7 +29,7 @@ public final class ReelClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 final int defaultPage = ReelActivity.DEFAULT_PAGE;
-                activity.openSite(reel.permaUrl);
+                activity.openSite(reel.link);
                 return;
             }
             case 1: {
@@ -39,7 +39,7 @@ public final class ReelClickListener implements View.OnClickListener {
             }
             default: {
                 final int defaultPage = ReelActivity.DEFAULT_PAGE;
-                activity.openSite(reel.permaUrl);
+                activity.openSite(reel.link);
                 return;
             }
         }

@@ -40,19 +40,19 @@ public final class ResourceFactory implements s9.a_2 {
                 Canvas canvas = new Canvas(bitmap);
                 // Coordinates are absolute for the 192-pixel bitmap, e.g. 57.6 = 0.3*192 and 42.24
                 // = 0.22*192; changing the size means rescaling every value.
-                canvas.drawCircle(96.0f, 96.0f, 96.0f, AppUtils.fillPaint(AppTheme.colorPrimaryDark));
-                canvas.drawLine(96.0f, 57.6f, 96.0f, 26.88f, AppUtils.strokePaint(AppTheme.colorSurface, false, 6.72f));
-                canvas.drawCircle(96.0f, 24.0f, 8.64f, AppUtils.fillPaint(AppTheme.colorPrimary));
-                canvas.drawRoundRect(new RectF(42.24f, 53.76f, 149.76f, 138.24f), 26.88f, 26.88f, AppUtils.fillPaint(AppTheme.colorSurface));
-                canvas.drawRoundRect(new RectF(55.68f, 72.96f, 136.32f, 107.52f), 17.28f, 17.28f, AppUtils.fillPaint(AppTheme.colorPrimaryDark));
-                canvas.drawCircle(77.76f, 89.28f, 8.256f, AppUtils.fillPaint(AppTheme.colorPrimary));
-                canvas.drawCircle(114.24f, 93.12f, 6.912f, AppUtils.fillPaint(AppTheme.colorPrimary));
-                canvas.drawLine(76.8f, 121.92f, 115.2f, 119.424f, AppUtils.strokePaint(AppTheme.colorPrimaryDark, false, 5.376f));
+                canvas.drawCircle(96.0f, 96.0f, 96.0f, SowayUtils.fillPaint(AppTheme.colorPrimaryDark));
+                canvas.drawLine(96.0f, 57.6f, 96.0f, 26.88f, SowayUtils.strokePaint(AppTheme.colorSurface, false, 6.72f));
+                canvas.drawCircle(96.0f, 24.0f, 8.64f, SowayUtils.fillPaint(AppTheme.colorPrimary));
+                canvas.drawRoundRect(new RectF(42.24f, 53.76f, 149.76f, 138.24f), 26.88f, 26.88f, SowayUtils.fillPaint(AppTheme.colorSurface));
+                canvas.drawRoundRect(new RectF(55.68f, 72.96f, 136.32f, 107.52f), 17.28f, 17.28f, SowayUtils.fillPaint(AppTheme.colorPrimaryDark));
+                canvas.drawCircle(77.76f, 89.28f, 8.256f, SowayUtils.fillPaint(AppTheme.colorPrimary));
+                canvas.drawCircle(114.24f, 93.12f, 6.912f, SowayUtils.fillPaint(AppTheme.colorPrimary));
+                canvas.drawLine(76.8f, 121.92f, 115.2f, 119.424f, SowayUtils.strokePaint(AppTheme.colorPrimaryDark, false, 5.376f));
                 // Two circles mirrored about x = 96: 192*0.185 = 35.52 and 192*0.815 = 156.48,
                 // each with radius 192*0.055 = 10.56.
                 Iterator it = f9.l_2.w(new Float[]{Float.valueOf(192 * 0.185f), Float.valueOf(192 * 0.815f)}).iterator();
                 while (it.hasNext()) {
-                    canvas.drawCircle(((Number) it.next()).floatValue(), 96.0f, 192 * 0.055f, AppUtils.fillPaint(AppTheme.colorPrimary));
+                    canvas.drawCircle(((Number) it.next()).floatValue(), 96.0f, 192 * 0.055f, SowayUtils.fillPaint(AppTheme.colorPrimary));
                 }
                 return bitmap;
             case 2:

@@ -37,6 +37,6 @@ public final class RowTextUpdater implements Runnable {
         if (value == null) {
             value = "";
         }
-        AppUtils.showFeedAvatars(this.activity, this.layout, label, value);
+        SowayUtils.showFollowedIcons(this.activity, this.layout, label, value);
     }
 }

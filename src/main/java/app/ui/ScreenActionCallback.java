@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.contacts.LoadContactsTask;
+import app.dispatch.DispatchTask;
 import app.dispatch.Dispatcher;
-import app.mapping.LabelMapper;
+import app.labels.LabelFunction;
 import app.runner.TaskRunner;
 
 import com.telravan.assistant.odoo.CentralinoActivity;
@@ -62,25 +62,25 @@ public final class ScreenActionCallback implements Function1 {
                 final String heard = (String) p;
                 // Cases 0 and 1 clear paused and muted and run the callback before looking at the
                 // result, even when the result is null.
-                VoiceSession.paused = false;
-                VoiceSession.muted = false;
-                final Function0 cb = VoiceSession.callback;
+                WakeWordListener.paused = false;
+                WakeWordListener.muted = false;
+                final Function0 cb = WakeWordListener.callback;
                 if (cb != null) cb.invoke();
                 // A null or blank result is not queued. Listening is rescheduled after 300 ms in
                 // both cases.
                 if (heard != null && !StringsKt.isBlank(heard)) {
                     SpeechQueue.enqueue(ctx, ((Chat) chatRef.element).id, heard, null);
                 }
-                VoiceSession.scheduleListening(ctx, 300L);
+                WakeWordListener.scheduleNext(ctx, 300L);
                 break;
             }
             case 1: {
                 final Context ctx = (Context) first;
                 final String gerund = (String) second;
                 final String heard = (String) p;
-                VoiceSession.paused = false;
-                VoiceSession.muted = false;
-                final Function0 cb = VoiceSession.callback;
+                WakeWordListener.paused = false;
+                WakeWordListener.muted = false;
+                final Function0 cb = WakeWordListener.callback;
                 if (cb != null) cb.invoke();
                 // A blank phrase skips the lookup. A match on the excluded id counts as no match,
                 // so the decline sentence is spoken instead.
@@ -91,7 +91,7 @@ public final class ScreenActionCallback implements Function1 {
                     // The chosen id is saved before the bubble starts. A failing startBubble is
                     // swallowed, so the text is still queued.
                     ctx.getSharedPreferences("soway_deposito", android.content.Context.MODE_PRIVATE).edit().putString("ultima_innestata", id).apply();
-                    VoiceSession.addEntry("↪ innesto su " + altra.name + " (chiesto)");
+                    WakeWordListener.addEntry("↪ innesto su " + altra.name + " (chiesto)");
                     try {
                         AssistantHelpers.startBubble(ctx, altra.id);
                     } catch (Throwable throwable) {
@@ -102,7 +102,7 @@ public final class ScreenActionCallback implements Function1 {
                 } else {
                     VoiceController.handleUserText(ctx, "Lasciamo perdere, allora.");
                 }
-                VoiceSession.scheduleListening(ctx, 300L);
+                WakeWordListener.scheduleNext(ctx, 300L);
                 break;
             }
             case 2: {
@@ -138,7 +138,7 @@ public final class ScreenActionCallback implements Function1 {
                 final ChatListActivity act = (ChatListActivity) first;
                 final ArrayList pubblicabili = (ArrayList) second;
                 final LinearLayout corpo = (LinearLayout) p;
-                corpo.addView(AssistantToolsKt.buildNote(act, "Le conversazioni fra persone. Cifrate da capo a fondo: chi legge quello che scrivi non e' la stessa cosa che leggerebbe una chat con un modello."));
+                corpo.addView(AssistantToolsKt.buildDescription(act, "Le conversazioni fra persone. Cifrate da capo a fondo: chi legge quello che scrivi non e' la stessa cosa che leggerebbe una chat con un modello."));
                 // Only the label depends on whether the list is empty. The navigation target is
                 // the same either way.
                 corpo.addView(AssistantToolsKt.buildPrimaryButton(act, pubblicabili.isEmpty() ? "Aggiungi qualcuno" : "Apri PeopleChat", new ChatListNavigation(act, 1)), AssistantToolsKt.buildTopSpacedParams(act, 10));
@@ -206,7 +206,7 @@ public final class ScreenActionCallback implements Function1 {
                     lista.addView(setLista);
                     // The placeholder row goes in first. LoadContactsTask then gets the same
                     // container on a background thread.
-                    new Thread(new LoadContactsTask(act, verso, lista, 16)).start();
+                    new Thread(new DispatchTask(act, verso, lista, 16)).start();
                     rubrica.addView(AssistantToolsKt.buildPrimaryButton(act, "Apri la rubrica", new ChatListNavigation(act, 2)), AssistantToolsKt.buildTopSpacedParams(act, 8));
                 }
                 corpo.addView(rubrica, AssistantToolsKt.buildTopSpacedParams(act, 10));
@@ -216,7 +216,7 @@ public final class ScreenActionCallback implements Function1 {
                 final ChatListActivity act = (ChatListActivity) first;
                 final List lista = (List) second;
                 final LinearLayout corpo = (LinearLayout) p;
-                corpo.addView(AssistantToolsKt.buildNote(act, "Ognuna ha le sue fonti, le sue istruzioni e il suo modello."));
+                corpo.addView(AssistantToolsKt.buildDescription(act, "Ognuna ha le sue fonti, le sue istruzioni e il suo modello."));
                 for (Iterator iterator = lista.iterator(); iterator.hasNext(); ) {
                     final Chat chat = (Chat) iterator.next();
                     final LinearLayout card = AssistantToolsKt.buildCard(act);
@@ -251,7 +251,7 @@ public final class ScreenActionCallback implements Function1 {
                     // The summary line lists sources or "nessuna fonte", then the tool count and
                     // the model name after its last '/'. Wake word and headset name follow only
                     // when non-blank.
-                    final String dove = f.isEmpty() ? "nessuna fonte" : CollectionsKt.joinToString(f, ", ", "", "", -1, "...", new LabelMapper(11));
+                    final String dove = f.isEmpty() ? "nessuna fonte" : CollectionsKt.joinToString(f, ", ", "", "", -1, "...", new LabelFunction(11));
                     occhi.add(dove);
                     if (naso.isEmpty() == false) {
                         occhi.add(naso.size() + " strumenti");
@@ -321,7 +321,7 @@ public final class ScreenActionCallback implements Function1 {
                     for (Iterator iterator2 = elementi.iterator(); iterator2.hasNext(); ) {
                         final JSONObject post = (JSONObject) iterator2.next();
                         final ViewGroup bacheca3 = act.body;
-                        bacheca3.addView(act.newPostView(post, true));
+                        bacheca3.addView(act.buildPostCard(post, true));
                     }
                 }
                 return Unit.INSTANCE;

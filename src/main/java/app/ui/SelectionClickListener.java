@@ -48,7 +48,7 @@ public final class SelectionClickListener implements View.OnClickListener {
         }
         // Re-renders with the current search text so the filter stays applied. The summary is
         // refreshed afterwards from the mutated set.
-        AssistantToolsKt.renderEntries(source, this.entries, this.container, this.activity, selected, this.summary, this.searchField.getText().toString());
-        AssistantToolsKt.updateSummary(this.summary, selected, this.entries);
+        AssistantToolsKt.populateToolList(source, this.entries, this.container, this.activity, selected, this.summary, this.searchField.getText().toString());
+        AssistantToolsKt.showSelectionCount(this.summary, selected, this.entries);
     }
 }

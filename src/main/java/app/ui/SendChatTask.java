@@ -13,9 +13,8 @@ import errors.ErrorLogger;
 import functions.Callback;
 import internal.Checks;
 import lambdas.KindLambda;
-import runnables.ReplyRunnable;
+import app.dispatch.DispatchTask;
 import singleton.SingletonList;
-import tasks.ContextRunnable;
 import text.StringOps;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public final class SendChatTask implements Callback {
                 } else if (AssistantHelpers.lastError.equals(config.id) && AssistantHelpers.stopRequested) {
                     Object captured;
                     try {
-                        captured = SowayUtils.instance.captureCameraFrames(context, config.videoFrameCount, config.videoIntervalMs);
+                        captured = SowayUtils.instance.captureFrames(context, config.videoFrameCount, config.videoIntervalMs);
                     } catch (Throwable e) {
                         captured = ErrorLogger.createFailure(e);
                     }
@@ -127,20 +126,19 @@ public final class SendChatTask implements Callback {
                 JSONObject message = userMessage.put("content", content);
                 messages.put(message);
                 StringBuilder builder = new StringBuilder();
-                ArrayList queue = ChatQueue.queue;
+                ArrayList queue = SpeechQueue.queue;
 
                 Object reply;
                 try {
                     // With audio, the request goes to a copy of the settings carrying the audio
                     // model. Otherwise config is used unchanged.
-                    HashSet activeCalls = ChatClient.activeCalls;
                     // con l'audio la richiesta va al modello che lo capisce
                     Chat target = audioBytes != null
-                            ? Chat.copyDefault(config, null, null, null, null, null, audioModel, null, null, null, 0, 0,
+                            ? Chat.copy(config, null, null, null, null, null, audioModel, null, null, null, 0, 0,
                                     null, 0.0, 0, null, null, null, null, 1048511)
                             : config;
-                    reply = ChatClient.send(context, target, messages, new KindLambda(12), null, null, new KindLambda(13),
-                            new TurnCallback(turn, voice), 112);
+                    reply = ChatAgent.runChat(context, target, messages, new KindLambda(12), null, null, null, new KindLambda(13),
+                            new TurnCallback(turn, voice));
                 } catch (Throwable e) {
                     reply = ErrorLogger.createFailure(e);
                 }
@@ -151,15 +149,12 @@ public final class SendChatTask implements Callback {
                     reply = "Non ce l'ho fatta: " + error.getMessage();
                 }
                 String answer = (String) reply;
-                ChatQueue.busy = false;
-                if (voice) {
-                    VoiceCue.play(VoiceCue.done);
-                }
+                SpeechQueue.busy = false;
                 // A " annullata" reply (leading space included) or a newer turn drops this result:
                 // nothing is saved or shown.
-                if (!Checks.areEqual(answer, " annullata") && ChatQueue.currentTurn == turn) {
-                    TextToSpeech tts = Speech.tts;
-                    Speech.pendingText = "";
+                if (!Checks.areEqual(answer, " annullata") && SpeechQueue.turnCounter == turn) {
+                    TextToSpeech tts = VoiceController.tts;
+                    VoiceController.lastSpokenText = "";
                     Object spoken;
                     // Before saving, the sent content is replaced by audioPath. It becomes a
                     // single text part when frames were sent, so base64 audio and frame URLs do
@@ -188,15 +183,15 @@ public final class SendChatTask implements Callback {
                     }
                     // History is saved before the reply is posted to the handler.
                     AssistantHelpers.saveConversation(context, config.id, messages);
-                    ChatQueue.handler.post(new ReplyRunnable(builder, answer, context, 19));
+                    SpeechQueue.mainHandler.post(new DispatchTask(builder, answer, context, 19));
                 } else {
-                    Log.i("SoWayCoda", "turno " + turn + " superato da " + ChatQueue.currentTurn + ": butto e riparto");
-                    ChatQueue.handler.post(new ContextRunnable(context, 6));
+                    Log.i("SoWayCoda", "turno " + turn + " superato da " + SpeechQueue.turnCounter + ": butto e riparto");
+                    SpeechQueue.mainHandler.post(new ContextRunnable(context, 6));
                 }
                 return Unit.INSTANCE;
             } finally {
                 // Runs on every exit, thrown exceptions included, so busy never stays set.
-                ChatQueue.busy = false;
+                SpeechQueue.busy = false;
                 if (voice) {
                     VoiceCue.play(VoiceCue.done);
                 }

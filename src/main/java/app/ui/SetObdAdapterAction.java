@@ -38,7 +38,7 @@ public final class SetObdAdapterAction implements Function0 {
 
         Serializable result;
         try {
-            String sep = McpClient.doubleNewline;
+            String sep = McpClient.PARAGRAPH_SEPARATOR;
             String url = acc.baseUrl;
             String token = acc.mcpToken;
             

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.telravan.assistant.odoo.SitoActivity;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.Callback;
 import runtime.Intrinsics;
 import strings.StringOps;
@@ -40,7 +40,7 @@ public final class SitoSaveTask implements Callback {
                 return unit;
             default:
                 SitoActivity activity2 = this.activity;
-                WebView web = activity2.webView;
+                WebView web = activity2.web;
                 if (web == null) {
                     Intrinsics.throwUninitialized("web");
                     throw null;

@@ -78,7 +78,7 @@ public abstract class SocialFeed {
 
     /**
      * Sends a copy of jsonObject with "action" set to s, so the caller's object stays unchanged
-     * and any "action" key it had is replaced. Throws a4.c_2 when no connection qualifies.
+     * and any "action" key it had is replaced. Throws SocialNonCollegatoException when no connection qualifies.
      */
     public static JSONObject postSocialAction(final Context context, final String s, final JSONObject jsonObject) throws JSONException {
         // Reactions and comments go through the first connected SoWay connection.
@@ -96,15 +96,15 @@ public abstract class SocialFeed {
             found = connections.get(i);
             i++;
             connection = (Connection) found;
-        } while (!connection.connected || connection.type != ConnectionType.SOWAY);
+        } while (!connection.active || connection.type != ConnectionType.SOWAY);
         final Connection soway = (Connection) found;
         if (soway == null) {
-            throw new a4.c_2("SoWay non \u00e8 collegato: reazioni e commenti stanno l\u00ec, non sul sito da cui arriva il post.");
+            throw new app.social.SocialNonCollegatoException("SoWay non \u00e8 collegato: reazioni e commenti stanno l\u00ec, non sul sito da cui arriva il post.");
         }
         final JSONObject args = new JSONObject(jsonObject.toString()).put("action", s);
-        final String doubleNewline = McpClient.doubleNewline;
-        final String url = soway.url;
-        final String token = soway.token;
+        final String doubleNewline = McpClient.PARAGRAPH_SEPARATOR;
+        final String url = soway.baseUrl;
+        final String token = soway.mcpToken;
         final String callTool = McpClient.callTool(url, token, "manageSocialReelFeed", args, 90000);
         Object result;
         try {

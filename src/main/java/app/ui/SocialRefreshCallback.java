@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.Function1;
 import runtime.Intrinsics;
 import text.StringUtils;

@@ -40,11 +40,11 @@ public final class SortComparator implements Comparator {
         return ComparisonsKt.compareValues(Long.valueOf(((File) left).lastModified()), Long.valueOf(((File) right).lastModified()));
       case 3:
         // Cases 3 to 6 and 8 sort by the Double descending, largest first.
-        return ComparisonsKt.compareValues((Double) ((Pair) right).getFirst(), (Double) ((Pair) left).getFirst());
+        return ComparisonsKt.compareValues((Double) ((e9.e_2) right).getFirst(), (Double) ((e9.e_2) left).getFirst());
       case 4:
         return ComparisonsKt.compareValues((Double) ((Pair) right).getFirst(), (Double) ((Pair) left).getFirst());
       case 5:
-        return ComparisonsKt.compareValues((Double) ((Pair) right).getFirst(), (Double) ((Pair) left).getFirst());
+        return ComparisonsKt.compareValues((Double) ((e9.e_2) right).getFirst(), (Double) ((e9.e_2) left).getFirst());
       case 6:
         return ComparisonsKt.compareValues((Double) ((Map.Entry) right).getValue(), (Double) ((Map.Entry) left).getValue());
       case 7:

@@ -54,7 +54,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.telravan.assistant.odoo.BachecaActivity
 import com.telravan.assistant.odoo.ChatBubbleService
-import errors.UserMessageException
+import app.social.SocialNonCollegatoException as UserMessageException
+import app.ui.ChannelInfo as FollowedChannel
+import app.ui.Clip as CommentItem
+import app.ui.MessageException as CredentialsExpiredException
 import eu.workingwithweb.sowai.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -124,7 +127,7 @@ class SowayUtils {
             PackageManager.PERMISSION_GRANTED) return emptyList()
         // se l'anteprima e' gia' accesa si prendono i fotogrammi dalla sua
         // superficie, senza aprire la camera
-        val vivo = LivePreviewView.current
+        val vivo = CameraPreview.instance
         // With a preview already showing, frames come from its view and no camera is opened, so
         // intervalloMs is not used on this path.
         if (vivo != null) {
@@ -293,18 +296,21 @@ class SowayUtils {
          * Channel lists looked up by showFollowedIcons with keys produced by normalizeKey;
          * volatile so that a map published from another thread is seen by the UI thread.
          */
+        @JvmField
         @Volatile
         var iconsByKey: HashMap<String, List<FollowedChannel>>? = null
         /**
          * Replaced as a whole by loadFollowed and grown by follow; null until the followed list
          * has been loaded once.
          */
+        @JvmField
         @Volatile
         var followedKeys: HashSet<String>? = null
         /**
          * Two separate instances; neither carries state, so either serves for the instance
          * methods.
          */
+        @JvmField
         val instance = SowayUtils()
         val sharedInstance = SowayUtils()
 
@@ -312,6 +318,7 @@ class SowayUtils {
          * Reads the whole file and encodes it as it is, with no resizing or re-encoding; the
          * prefix always says JPEG, and null is returned if reading fails.
          */
+        @JvmStatic
         fun imageFileToDataUri(s: String): String? = runCatching {
             "data:image/jpeg;base64," +
                 Base64.encodeToString(File(s).readBytes(), Base64.NO_WRAP)
@@ -321,6 +328,7 @@ class SowayUtils {
          * Decodes, shrinks the longer side to 768 and re-encodes at JPEG quality 75: 1920 by 1080
          * gives a scale of 0.4 and 768 by 432; smaller images keep their size.
          */
+        @JvmStatic
         fun jpegBytesToDataUri(bytes: ByteArray): String? {
             return runCatching {
                 // The return inside runCatching leaves the whole function, so undecodable bytes
@@ -342,6 +350,7 @@ class SowayUtils {
          * Returns the icon for chiave, downloading it once and keeping it as icone/<chiave>.jpg in
          * filesDir; a blank URL or any failure gives null.
          */
+        @JvmStatic
         fun loadIcon(ctx: Context, url: String, chiave: String): Bitmap? {
             if (url.isBlank()) return null
             val cartella = File(ctx.filesDir, "icone")
@@ -380,6 +389,8 @@ class SowayUtils {
         /**
          * Converts dp to pixels, truncating: 22 dp at density 2.75 gives 60.5 and so 60.
          */
+        @JvmStatic
+        @JvmName("dpToPx")
         fun dp(activity: Activity, valore: Int): Int =
             (valore * activity.resources.displayMetrics.density).toInt()
 
@@ -387,6 +398,7 @@ class SowayUtils {
          * Loads the learned wake words with their models; any unexpected error gives an empty
          * list.
          */
+        @JvmStatic
         fun loadLearnedWords(context: Context): List<LearnedWord> {
             return runCatching {
                 val parole = context.getSharedPreferences("soway_marvin", 0).getString("parole", null)
@@ -396,7 +408,7 @@ class SowayUtils {
                     // formato vecchio: una sola parola con la sua testa
                     val parola = context.getSharedPreferences("soway_marvin", 0).getString("parola", "") ?: ""
                     val testa = context.getSharedPreferences("soway_marvin", 0).getString("testa", null)
-                    val modello = if (testa != null) AssistantHelpers.parseModel(JSONObject(testa)) else null
+                    val modello = if (testa != null) AssistantHelpers.voiceProfileFromJson(JSONObject(testa)) else null
                     // The legacy word counts only if it is non-blank and its model parses.
                     return if (!parola.isBlank() && modello != null) listOf(LearnedWord(parola, modello))
                         else emptyList()
@@ -406,7 +418,7 @@ class SowayUtils {
                     val voce = array.getJSONObject(indice)
                     // An entry whose model parseModel rejects is dropped, but a missing field
                     // throws and the whole load returns an empty list.
-                    val modello = AssistantHelpers.parseModel(voce.getJSONObject("testa"))
+                    val modello = AssistantHelpers.voiceProfileFromJson(voce.getJSONObject("testa"))
                     if (modello != null) LearnedWord(voce.getString("parola"), modello) else null
                 }
             }.getOrElse { emptyList() }
@@ -416,6 +428,7 @@ class SowayUtils {
          * Fetches the followed channels, refreshes the saved copy on success and falls back to
          * that copy otherwise; it also replaces followedKeys with the keys seen.
          */
+        @JvmStatic
         fun loadFollowed(ctx: Context): List<FollowedChannel> {
             val risultato = runCatching { socialFeed(ctx, "seguiti", JSONObject()) }
             val risposta = risultato.getOrNull()
@@ -425,11 +438,11 @@ class SowayUtils {
             if (risposta?.optJSONArray("seguiti") != null) {
                 // The cache key includes the connection URL, so different accounts keep separate
                 // copies.
-                AssistantHelpers.writeCache(ctx, "seguiti|" + sowayConnection(ctx).url, risposta.toString())
+                AssistantHelpers.saveTranscript(ctx, "seguiti|" + sowayConnection(ctx).url, risposta.toString())
                 array = risposta.optJSONArray("seguiti")
             } else {
                 // senza risposta si usa l'ultima copia salvata
-                val salvato = AssistantHelpers.readCache(ctx, "seguiti|" + sowayConnection(ctx).url)
+                val salvato = AssistantHelpers.readCachedText(ctx, "seguiti|" + sowayConnection(ctx).url)
                 if (salvato != null) {
                     array = runCatching { JSONObject(salvato).optJSONArray("seguiti") }.getOrNull()
                 }
@@ -460,6 +473,8 @@ class SowayUtils {
          * Calls a site tool, using the URL and method that toolParameters reports, so each call
          * costs one extra manifest request first.
          */
+        @JvmStatic
+        @JvmName("callToolApi")
         fun callTool(f: Connection, nome: String, dati: JSONObject): String {
             val strumento = toolParameters(f, nome)
             var url = strumento.optString("url")
@@ -508,6 +523,8 @@ class SowayUtils {
         /**
          * Reads stored fingerprint samples; a missing file or any parse error gives an empty list.
          */
+        @JvmStatic
+        @JvmName("loadMarvinExamples")
         fun loadSamples(context: Context): List<FingerprintSample> {
             return runCatching {
                 val file = File(context.filesDir, "marvin_esempi.json")
@@ -540,6 +557,7 @@ class SowayUtils {
          * Fills ui with up to three avatars of followed channels that match the given source or
          * article host, plus a "+N" label for the rest; the layout is always cleared first.
          */
+        @JvmStatic
         fun showFollowedIcons(a: Activity, ui: LinearLayout, ruota: String, articolo: String) {
             ui.removeAllViews()
             val loghi = iconsByKey ?: return
@@ -581,6 +599,7 @@ class SowayUtils {
          * Each step is guarded so that a player in a bad state still ends up released and cleared;
          * the callback runs at most once, since it is cleared after use.
          */
+        @JvmStatic
         fun stopPlayback() {
             runCatching { mediaPlayer?.stop() }
             runCatching { mediaPlayer?.release() }
@@ -660,6 +679,7 @@ class SowayUtils {
          * Looks up a user by slug through the WordPress REST users endpoint and returns the first
          * id above zero, or null when nothing matches.
          */
+        @JvmStatic
         fun findUserId(q3: Connection, slug: String): Int? {
             val risposta = send(q3,
                 q3.url.trimEnd('/') + "/wp-json/wp/v2/users?slug=" + URLEncoder.encode(slug, "UTF-8"))
@@ -672,6 +692,7 @@ class SowayUtils {
          * Sends new feed and notification flags for one followed key, including only the flags
          * that are not null; the server's "ok" value is read but not returned.
          */
+        @JvmStatic
         fun updateFollow(a: Context, chiave: String, nel_feed: Boolean? = null, aggiornamenti: Boolean? = null) {
             val dati = JSONObject().put("chiave", chiave)
             if (nel_feed != null) dati.put("nel_feed", nel_feed)
@@ -683,6 +704,7 @@ class SowayUtils {
          * Reads the cache file named by sha1Hex of the URL: header lines, then a blank line, then
          * the body; no file or no blank line gives null.
          */
+        @JvmStatic
         fun readCachedPage(context: Context, url: String): CachedPage? {
             return runCatching {
                 val dir = File(context.cacheDir, "rete").apply { mkdirs() }
@@ -733,6 +755,7 @@ class SowayUtils {
          * Downloads and stores the site's round logo once; it returns early when logo_<key>.png
          * already exists.
          */
+        @JvmStatic
         fun fetchSiteLogo(context: Context, f: Connection) {
             if (cachedIcon(context, "logo_${f.key}.png") != null) return
             val base = f.url.trimEnd('/').removeSuffix("/wp-json")
@@ -795,6 +818,7 @@ class SowayUtils {
          * Posts dati plus an "action" field to the follow-management route; a reply that is not a
          * JSON object throws.
          */
+        @JvmStatic
         fun manageFollow(f: Connection, azione: String, dati: JSONObject): JSONObject {
             val risposta = send(f, f.url.trimEnd('/') + "/wp-json/wp-gpt/v1/manage-follow", "POST",
                 JSONObject(dati.toString()).put("action", azione))
@@ -805,6 +829,7 @@ class SowayUtils {
          * Asks for the tools manifest with the user code in the query; send rewrites that code if
          * it has to renew it.
          */
+        @JvmStatic
         fun toolsManifest(q: Connection): JSONObject = JSONObject(send(q,
             apiBase(q.url) + "/v1/tools-manifest?user_code=" + URLEncoder.encode(q.userCode, "UTF-8")))
 
@@ -827,6 +852,7 @@ class SowayUtils {
          * Returns the manifest's description of one tool, or an empty object when the reply has no
          * "tool", so callTool then falls back to its defaults.
          */
+        @JvmStatic
         fun toolParameters(q: Connection, nome: String): JSONObject {
             val risposta = send(q, apiBase(q.url) +
                 "/v1/tools-manifest?user_code=" + URLEncoder.encode(q.userCode, "UTF-8") +
@@ -838,6 +864,7 @@ class SowayUtils {
          * Decodes a picked image, shrinks its longer side to 1024, writes a JPEG at quality 85 to
          * the cache dir and returns its path, or null on failure.
          */
+        @JvmStatic
         fun prepareImageForSending(context: Context, sorgente: Uri): String? {
             return runCatching {
                 val originale = context.contentResolver.openInputStream(sorgente)
@@ -866,6 +893,8 @@ class SowayUtils {
          * Counts, for the word p, its samples that the model misses and other samples it accepts,
          * using a score threshold of 0.5; returns (missed, false hits).
          */
+        @JvmStatic
+        @JvmName("countMatches")
         fun countErrors(
             m: LogisticModel,
             tutti: List<FingerprintSample>,
@@ -874,7 +903,7 @@ class SowayUtils {
             var senzaNulla = 0
             var colpiCasuali = 0
             for (s in tutti) {
-                val si = m.score(s.vector) >= 0.5f
+                val si = m.predict(s.vector) >= 0.5f
                 // Labels are compared ignoring case, the same way trainModel splits samples.
                 val eLei = s.label.equals(p, true)
                 if (eLei && !si) senzaNulla++
@@ -892,6 +921,7 @@ class SowayUtils {
          * Plain GET with the shared user agent that returns the body whatever the status, and
          * never throws on a non-2xx reply.
          */
+        @JvmStatic
         fun httpGet(previous: String): String {
             val con = URL(previous).openConnection() as HttpURLConnection
             con.connectTimeout = 12000
@@ -929,6 +959,7 @@ class SowayUtils {
          * Groups comments by author key, newest post first; groups come in the order of each
          * author's newest post, and the header fields come from that newest comment.
          */
+        @JvmStatic
         fun groupByAuthor(lista: ArrayList<CommentItem>): List<ConnectionGroup> {
             if (lista.isEmpty()) return emptyList()
             val ordinati = lista.sortedByDescending { it.postId }
@@ -937,14 +968,16 @@ class SowayUtils {
                 perAutore.getOrPut(voce.authorKey) { mutableListOf() }.add(voce)
             return perAutore.map { e6 ->
                 val primo = e6.value.first()
-                ConnectionGroup(e6.key, primo.authorName, primo.authorAvatar, primo.authorSite,
-                    primo.authorSource, e6.value)
+                ConnectionGroup(e6.key, primo.authorName, primo.authorIcon, primo.authorFallback,
+                    primo.authorInitials, e6.value)
             }
         }
 
         /**
          * Draws a 96 px accent disc with four symbols, one per quadrant.
          */
+        @JvmStatic
+        @JvmName("createMicIcon")
         fun homeDevicesIcon(): Bitmap {
             val tg = 96
             val bmp = Bitmap.createBitmap(tg, tg, Bitmap.Config.ARGB_8888)
@@ -978,6 +1011,7 @@ class SowayUtils {
          * Finds live hosts on a /24 network and their MAC addresses where known; the prefix comes
          * from "subnet" or from the Wi-Fi DHCP address.
          */
+        @JvmStatic
         fun scanSubnet(context: Context, dati: JSONObject): JSONObject {
             var subnet = dati.optString("subnet")
             if (subnet.isEmpty()) {
@@ -1038,6 +1072,8 @@ class SowayUtils {
          * Builds a cosine-similarity detector for p from labelled samples and returns null when
          * either side has fewer than 5 examples.
          */
+        @JvmStatic
+        @JvmName("trainProfile")
         fun trainModel(
             p: String,
             tutti: List<FingerprintSample>
@@ -1100,6 +1136,7 @@ class SowayUtils {
          * Fetches the page bypassing the freshness window and reports true only for a non-blank
          * body that differs from the copy cached before; a failed fetch gives false.
          */
+        @JvmStatic
         fun hasChanged(context: Context, url: String): Boolean {
             // Read before the fetch, because fetchCached overwrites the cache file with the new
             // body.
@@ -1112,14 +1149,16 @@ class SowayUtils {
             return !nuovo.isBlank() && nuovo != vecchio
         }
 
+        @JvmStatic
         fun postReference(c: CommentItem): JSONObject = JSONObject()
-            .put("link", c.link).put("sito", c.site)
+            .put("link", c.link).put("sito", c.sourceId)
             .put("post_id", c.postId).put("autore_chiave", c.authorKey)
 
         /**
          * Fills in the user id and a refresh key when they are missing and returns an updated
          * copy; it does not save the connection.
          */
+        @JvmStatic
         fun completeConnection(f: Connection): Connection {
             var u = f
             if (u.userId <= 0) {
@@ -1149,6 +1188,8 @@ class SowayUtils {
          * Retrains every known word from the stored samples and saves each model; returns how many
          * were saved, which leaves out words with too few examples.
          */
+        @JvmStatic
+        @JvmName("trainAllWords")
         fun retrainAll(context: Context): Int {
             val ultimi = loadSamples(context)
             val parole = (loadLearnedWords(context).map { v -> v.word } +
@@ -1167,6 +1208,7 @@ class SowayUtils {
          * Wraps corpo in the common page frame: a top bar with logo and quick controls, then a row
          * made of a side rail and the page body.
          */
+        @JvmStatic
         fun wrapPage(a: Activity, z4: Screen, corpo: ViewGroup, fonteSocial: String = "",
                     titolo: String = "", azioneSecondaria: (() -> Unit)? = null): LinearLayout {
             val riga = LinearLayout(a).apply {
@@ -1269,6 +1311,8 @@ class SowayUtils {
          * Anti-aliased paint with round stroke caps; pieno chooses fill or stroke, and spessore
          * matters only for strokes.
          */
+        @JvmStatic
+        @JvmName("strokePaint")
         fun makePaint(colore: Int, pieno: Boolean, spessore: Float): Paint =
             Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = colore
@@ -1281,6 +1325,7 @@ class SowayUtils {
          * Rebuilds the microphone chip, the bubble chip and the config button from current state;
          * each chip's tap changes that state and then calls this again to redraw.
          */
+        @JvmStatic
         fun fillQuickControls(parent: LinearLayout, context: Activity) {
             parent.removeAllViews()
             // The stored flag means listening is off, so the chip shows active when the flag is
@@ -1314,11 +1359,13 @@ class SowayUtils {
         /**
          * A fill paint; stroke width 0 has no effect on filled shapes.
          */
+        @JvmStatic
         fun fillPaint(colore: Int): Paint = makePaint(colore, true, 0f)
 
         /**
          * True when the device has a Bluetooth adapter at all, whether or not it is turned on.
          */
+        @JvmStatic
         fun hasBluetooth(context: Context): Boolean {
             val adapter = (context.applicationContext
                 .getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)
@@ -1329,6 +1376,8 @@ class SowayUtils {
         /**
          * A 32 dp rounded button that opens the activity's options menu.
          */
+        @JvmStatic
+        @JvmName("buildSettingsIcon")
         fun configButton(context: Activity, margine: Int): ImageView {
             return ImageView(context).apply {
                 setImageResource(R.drawable.ic_config)
@@ -1351,6 +1400,7 @@ class SowayUtils {
          * Writes a hex value to one GATT characteristic and waits for the write callback; the
          * connection is always closed, even when an error is thrown.
          */
+        @JvmStatic
         fun gattWrite(context: Context, a: JSONObject): JSONObject {
             val mac = a.optString("mac")
             val servizio = a.optString("servizio")
@@ -1387,12 +1437,12 @@ class SowayUtils {
                 }
                 // Waits up to 8 s for the write callback; scrittura_ok then reports whether it
                 // signalled success.
-                val fatto = ci.writeLatch.await(8, TimeUnit.SECONDS)
+                val fatto = ci.discoveryLatch.await(8, TimeUnit.SECONDS)
                 if (!fatto) throw RuntimeException("timeout scrittura")
                 return JSONObject().put("mac", mac).put("caratteristica", caratteristica)
-                    .put("scrittura_ok", ci.writeOk == true).put("byte", byte.size)
+                    .put("scrittura_ok", ci.servicesDiscovered == true).put("byte", byte.size)
             } finally {
-                ci.close()
+                ci.closeGatt()
             }
         }
 
@@ -1400,6 +1450,8 @@ class SowayUtils {
          * Saves the model for p, replacing any word equal to it ignoring case; the new entry goes
          * to the end of the list.
          */
+        @JvmStatic
+        @JvmName("saveWord")
         fun saveLearnedWord(context: Context, p: String, m: LogisticModel) {
             val pulita = p.trim()
             // una parola sola per nome: si sostituisce
@@ -1413,6 +1465,7 @@ class SowayUtils {
          * Connects and lists every service with its characteristics and a subset of their property
          * flags; other flags are not reported.
          */
+        @JvmStatic
         fun gattServices(context: Context, a: JSONObject): JSONObject {
             val mac = a.optString("mac")
             require(mac.isNotEmpty()) { "serve 'mac'" }
@@ -1436,7 +1489,7 @@ class SowayUtils {
                 }
                 return JSONObject().put("mac", mac).put("servizi", servizi)
             } finally {
-                ci.close()
+                ci.closeGatt()
             }
         }
 
@@ -1444,6 +1497,8 @@ class SowayUtils {
          * Writes all samples with their labels under "q", so later loads never need the legacy
          * "si" mapping; returns whether the write succeeded.
          */
+        @JvmStatic
+        @JvmName("saveExamples")
         fun saveSamples(context: Context, gli: ArrayList<FingerprintSample>): Boolean {
             val esito = runCatching {
                 val arr = JSONArray()
@@ -1466,6 +1521,8 @@ class SowayUtils {
          * Decodes a stored icon by file name; a blank name, a missing file or a decode failure
          * give null, and nothing is ever downloaded here.
          */
+        @JvmStatic
+        @JvmName("loadCachedLogo")
         fun cachedIcon(ctx: Context, nome: String): Bitmap? {
             if (nome.isBlank()) return null
             val f = File(File(ctx.filesDir, "icone").apply { mkdirs() }, nome)
@@ -1540,6 +1597,8 @@ class SowayUtils {
          * Draws a 96 px house shape filled with the photo, or with the accent color and the first
          * letter of iniziale when there is no photo.
          */
+        @JvmStatic
+        @JvmName("makeAvatar")
         fun houseIcon(bitmap: Bitmap?, iniziale: String): Bitmap {
             val tg = 96
             val bmp = Bitmap.createBitmap(tg, tg, Bitmap.Config.ARGB_8888)
@@ -1596,6 +1655,8 @@ class SowayUtils {
          * Posts dati plus an "action" field to the search-management route; a reply that is not a
          * JSON object throws.
          */
+        @JvmStatic
+        @JvmName("callSearchApi")
         fun manageSearch(f: Connection, azione: String, dati: JSONObject): JSONObject {
             val risposta = send(f, f.url.trimEnd('/') + "/wp-json/wp-gpt/v1/manage-search", "POST",
                 JSONObject(dati.toString()).put("action", azione))
@@ -1606,6 +1667,7 @@ class SowayUtils {
          * Stores the timestamp, ETag and Last-Modified lines, then a blank line, then the body;
          * write failures are ignored, so caching is best effort.
          */
+        @JvmStatic
         fun writeCachedPage(context: Context, previous: String, body: String, etag: String, lm: String) {
             runCatching {
                 val dir = File(context.cacheDir, "rete").apply { mkdirs() }
@@ -1619,6 +1681,7 @@ class SowayUtils {
          * Center-crops src to a square, scales it to dimensione and paints it inside a circle on a
          * transparent bitmap; src itself is left for the caller to recycle.
          */
+        @JvmStatic
         fun circleCrop(src: Bitmap, dimensione: Int): Bitmap {
             val lato = minOf(src.width, src.height)
             // A 200 by 120 source gives a 120 px square taken from x = 40.
@@ -1645,12 +1708,12 @@ class SowayUtils {
         fun saveLearnedWords(context: Context, parole: List<LearnedWord>) {
             val arr = JSONArray()
             parole.forEach { lw ->
-                val m = lw.model
+                val m = lw.testa
                 val obj = JSONObject().put("parola", lw.word)
                     .put("testa", JSONObject()
-                        .put("prototipo", JSONArray().apply { m.prototipo.forEach { put(it.toDouble()) } })
-                        .put("soglia", m.soglia.toDouble()).put("ampiezza", m.ampiezza.toDouble())
-                        .put("centro", JSONArray().apply { m.centro.forEach { put(it.toDouble()) } }))
+                        .put("prototipo", JSONArray().apply { m.weights.forEach { put(it.toDouble()) } })
+                        .put("soglia", m.bias.toDouble()).put("ampiezza", m.scale.toDouble())
+                        .put("centro", JSONArray().apply { m.center.forEach { put(it.toDouble()) } }))
                 arr.put(obj)
             }
             context.getSharedPreferences("soway_marvin", 0).edit()
@@ -1663,6 +1726,7 @@ class SowayUtils {
         /**
          * Reads the signed-in user in edit context; the caller takes the id from it.
          */
+        @JvmStatic
         fun currentUser(f: Connection): JSONObject {
             return JSONObject(send(f,
                 f.url.trimEnd('/') + "/wp-json/wp/v2/users/me?context=edit"))
@@ -1672,6 +1736,7 @@ class SowayUtils {
          * Asks the feed service to follow a channel; on success the key is added to followedKeys
          * when that set is already loaded.
          */
+        @JvmStatic
         fun follow(
             context: Context,
             chiave: String,
@@ -1690,6 +1755,7 @@ class SowayUtils {
          * Performs a call through request and, when the user code is rejected and a refresh key
          * exists, obtains a new code, saves the connection and repeats the call once.
          */
+        @JvmStatic
         fun send(
             q3: Connection,
             s0: String,
@@ -1721,8 +1787,8 @@ class SowayUtils {
                 // Without an app context no new connection is built, so the loop ends with rifatto
                 // null and the original error is thrown.
                 if (contesto != null) {
-                    rifatto = q3.copy(userCode = nuovoCodice, refreshKey = nuovaChiave, lastError = null)
-                    AssistantHelpers.saveConnection(contesto, rifatto)
+                    rifatto = q3.copy(userCode = nuovoCodice, refreshKey = nuovaChiave, expiredAt = 0L)
+                    AssistantHelpers.upsertConnection(contesto, rifatto)
                 }
                 break
             }
@@ -1740,6 +1806,7 @@ class SowayUtils {
          * Follows an article's author on the author's own site when an enabled WordPress
          * connection for that host exists; every failure ends silently.
          */
+        @JvmStatic
         fun followAuthorOnSite(context: Context, articolo: JSONObject) {
             val autoreUrl = articolo.optString("autore_url")
             if (autoreUrl.isBlank()) return
@@ -1749,7 +1816,7 @@ class SowayUtils {
             val segmenti = uri.pathSegments ?: return
             val slug = segmenti.lastOrNull { !it.isBlank() } ?: return
             // la connessione WordPress che tiene il sito dell'autore
-            val q3 = AssistantHelpers.connections(context).firstOrNull {
+            val q3 = AssistantHelpers.loadConnections(context).firstOrNull {
                 it.enabled && it.type == ConnectionType.WORDPRESS &&
                     runCatching { Uri.parse(it.url).host }.getOrNull()
                         ?.removePrefix("www.")?.lowercase() == segnato
@@ -1770,6 +1837,8 @@ class SowayUtils {
          * Draws two overlapping accent bubbles; the front one gets a ring drawn first at 1.22
          * times its radius, which separates it from the one behind.
          */
+        @JvmStatic
+        @JvmName("createLogoBitmap")
         fun bubblesIcon(tg: Int): Bitmap {
             val bmp = Bitmap.createBitmap(tg, tg, Bitmap.Config.ARGB_8888)
             val cv = Canvas(bmp)
@@ -1795,6 +1864,8 @@ class SowayUtils {
          * Adds one slide and its texts; index i of domande and dettagli describes child i of the
          * flipper, so all three must always be added together.
          */
+        @JvmStatic
+        @JvmName("addSiteCard")
         fun addSlide(
             domande: ArrayList<String>,
             dettagli: ArrayList<String>,
@@ -1819,8 +1890,9 @@ class SowayUtils {
          * Runs a reel feed action through McpClient on the first enabled feed connection; call
          * errors propagate, while a reply that is not JSON gives an empty object.
          */
+        @JvmStatic
         fun reelFeed(context: Context, azione: String, dati: JSONObject): JSONObject {
-            val f = AssistantHelpers.connections(context)
+            val f = AssistantHelpers.loadConnections(context)
                 .firstOrNull { it.enabled && it.type == ConnectionType.SOWAY }
                 ?: throw UserMessageException(
                     "SoWay non e' collegato: i mi piace e i commenti stanno li', non sul sito da cui arriva il video.")
@@ -1848,7 +1920,7 @@ class SowayUtils {
                     if (e !is CredentialsExpiredException) throw e
                     // A null from renew rethrows the first error, which the outer runCatching
                     // captures.
-                    val rinnovato = McpClient.renew(context, f) ?: throw e
+                    val rinnovato = McpClient.refreshAccessToken(context, f) ?: throw e
                     McpClient.callTool(rinnovato.url, rinnovato.apiKey, "manageSocialReelFeed", corpo, 90000)
                 }
             }
@@ -1863,7 +1935,7 @@ class SowayUtils {
          * callers that use runCatching also see.
          */
         fun sowayConnection(context: Context): Connection =
-            AssistantHelpers.connections(context).firstOrNull {
+            AssistantHelpers.loadConnections(context).firstOrNull {
                 it.enabled && it.type == ConnectionType.SOWAY
             } ?: throw UserMessageException(
                 "SoWay non è collegato: chi segui sta lì, non sui siti da cui arrivano i post.")
@@ -1872,6 +1944,7 @@ class SowayUtils {
          * One-line summary of a site's manifest, or "non collegato" with the error message when
          * the manifest cannot be fetched.
          */
+        @JvmStatic
         fun describeConnection(f: Connection): String = runCatching {
             val manifest = toolsManifest(f)
             val sito = manifest.optJSONObject("sito")
@@ -1885,6 +1958,8 @@ class SowayUtils {
         /**
          * A circular logo button; p plays a half-turn spin into place when the button appears.
          */
+        @JvmStatic
+        @JvmName("buildLogoButton")
         fun logoButton(a: Activity, p: Boolean, onTap: () -> Unit): ImageView {
             return ImageView(a).apply {
                 setImageResource(R.drawable.logo_soway)
@@ -1913,6 +1988,7 @@ class SowayUtils {
          * Brings the destination to the front with no transition and finishes the current
          * activity, unless the move is from home to BachecaActivity.
          */
+        @JvmStatic
         fun navigate(a: Activity, z4: Screen, destinazione: Class<*>) {
             a.startActivity(Intent(a, destinazione)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
@@ -1926,6 +2002,8 @@ class SowayUtils {
         /**
          * Same layout as homeDevicesIcon, with vehicle symbols.
          */
+        @JvmStatic
+        @JvmName("createVehicleIcon")
         fun vehiclesIcon(): Bitmap {
             val tg = 96
             val bmp = Bitmap.createBitmap(tg, tg, Bitmap.Config.ARGB_8888)
@@ -1955,6 +2033,8 @@ class SowayUtils {
          * Adds a 40 dp rail icon, showing the photo when given and the resource otherwise;
          * inactive icons are drawn at 45 % opacity with no background.
          */
+        @JvmStatic
+        @JvmName("addIconButton")
         fun addRailIcon(a: Activity, menu: LinearLayout, str: Int, photo: Bitmap?, attiva: Boolean, onTap: () -> Unit) {
             menu.addView(ImageView(a).apply {
                 if (photo != null) setImageBitmap(photo) else setImageResource(str)
@@ -1976,6 +2056,7 @@ class SowayUtils {
          * Loads a post's comments through reelFeed; blank texts are skipped, missing authors read
          * "Qualcuno", and only the first ten characters of "quando" are kept.
          */
+        @JvmStatic
         fun loadComments(context: Context, c: CommentItem): List<Comment> {
             val dati = postReference(c)
             val commenti = reelFeed(context, "commenti", dati)

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * handle null.
  */
 public final class SpeechListener implements RecognitionListener {
-    public final s9.l_2 onResult;
-    public final s9.a_2 onReady;
+    public final kotlin.jvm.functions.Function1 onResult;
+    public final kotlin.jvm.functions.Function0 onReady;
 
-    public SpeechListener(s9.a_2 onReady, s9.l_2 onResult) {
+    public SpeechListener(kotlin.jvm.functions.Function0 onReady, kotlin.jvm.functions.Function1 onResult) {
         this.onReady = onReady;
         this.onResult = onResult;
     }
@@ -29,9 +29,9 @@ public final class SpeechListener implements RecognitionListener {
     public final void onRmsChanged(float rmsdB) {
         TextToSpeech it = VoiceController.tts;
         // Normalize the RMS level into the 0..1 range
-        m6.a_2.e((rmsdB + 2.0f) / 12.0f, 0.0f, 1.0f);
-        Handler handler = VoiceLevelMonitor.handler;
-        s9.a_2 levelListener = VoiceLevelMonitor.onLevelChanged;
+        WakeWordListener.lastVolume = m6.a_2.e((rmsdB + 2.0f) / 12.0f, 0.0f, 1.0f);
+        Handler handler = WakeWordListener.handler;
+        kotlin.jvm.functions.Function0 levelListener = WakeWordListener.callback;
         if (levelListener != null) {
             levelListener.invoke();
         }

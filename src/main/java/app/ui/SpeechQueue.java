@@ -10,8 +10,7 @@ import java.util.Iterator;
 import java.util.ListIterator;
 import java.util.Objects;
 
-import app.agent.AgentTask;
-import app.tasks.ContextTask;
+import app.task.BackgroundTask;
 
 /**
  * Process-wide queue of spoken utterances. The queue and turnCounter change only under lock, and
@@ -20,7 +19,7 @@ import app.tasks.ContextTask;
 public final class SpeechQueue {
     public static volatile int turnCounter;
     public static volatile boolean busy;
-    public static ContextTask pendingTask;
+    public static ContextRunnable pendingTask;
     public static final ArrayList queue = new ArrayList<>();
     public static final Object lock = new Object();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -41,11 +40,11 @@ public final class SpeechQueue {
         }
         Log.i("SoWayCoda", "in coda (turno " + turnCounter + "): \"" + aa.n_2.d0(60, testo) + "\"");
         // Chi parla ora tace: c'e' qualcosa di nuovo.
-        if (Speaker.speaking) {
-            Speaker.stop();
+        if (VoiceController.speaking) {
+            VoiceController.stopSpeaking();
         }
         // Processing is posted to the main looper instead of running on the caller's thread.
-        mainHandler.post(new ContextTask(ctx, 4));
+        mainHandler.post(new ContextRunnable(ctx, 4));
     }
 
     // Toglie dalla coda tutto quello di una chat e lo restituisce.
@@ -65,7 +64,7 @@ public final class SpeechQueue {
                     list.add(o);
                 }
             }
-            f9.q_2.D(SpeechQueue.queue, new ChatIdMatcher(chatId, 5));
+            f9.q_2.D(SpeechQueue.queue, new ChatCallback(chatId, 5));
         }
         return list;
     }
@@ -104,7 +103,7 @@ public final class SpeechQueue {
         if (!busy) {
             String chatId = oldestChatId();
             if (chatId != null) {
-                Chat chat = Storage.findChat(context, chatId);
+                Chat chat = AssistantHelpers.findChatById(context, chatId);
                 // A chat that is no longer stored has its utterances discarded. The method then
                 // returns without moving on to the next chat.
                 if (chat == null) {
@@ -156,9 +155,9 @@ public final class SpeechQueue {
                                 + f9.k_2.P(numbered, "\n", null, null, null, 62)
                                 + "\nSono un unico pensiero che si e' corretto mentre parlavo: dove si contraddicono vale l'ULTIMA. Fai quello che serve adesso, e non fare quello che ho ritirato.";
                     }
-                    boolean hasCurrentText = !aa.n_2.M(Speaker.currentText);
+                    boolean hasCurrentText = !aa.n_2.M(VoiceController.spokenText);
                     Log.i("SoWayCoda", "lavoro " + texts.size() + " pezzi per " + chat.name + " (turno " + turn + ")");
-                    boolean isMainChat = Storage.mainChatId.equals(chat.id);
+                    boolean isMainChat = "marvin".equals(chat.id);
                     if (isMainChat) {
                         AgentState2 faState = FillerWords.faState;
                         String preview = aa.n_2.d0(200, joined);
@@ -169,9 +168,9 @@ public final class SpeechQueue {
                         }
                         String reason = "L'utente ha appena detto: \"" + aa.n_2.d0(300, joined)
                                 + "\". Il collega ci sta lavorando adesso.";
-                        AgentCallback callback = new AgentCallback(context, 0);
+                        ToolListFunction callback = new ToolListFunction(context, 0);
                         AgentState2 tempoState = FillerWords.tempoState;
-                        // A new AgentTask starts only when tempoState is not already active, so
+                        // A new filler task starts only when tempoState is not already active, so
                         // back-to-back batches do not start parallel threads.
                         if (!tempoState.active) {
                             tempoState.active = true;
@@ -179,13 +178,13 @@ public final class SpeechQueue {
                             if (!aa.n_2.M(reason)) {
                                 tempoState.reason = reason;
                             }
-                            Thread thread = new Thread(new AgentTask(reason, context, chat, callback, 8));
+                            Thread thread = new Thread(new BackgroundTask(reason, context, chat, callback, 8));
                             // A daemon thread, so it never keeps the process alive.
                             thread.setDaemon(true);
                             thread.start();
                         }
                     }
-                    m5.q_2.m(31, null, new DispatchJob(context, chat, attachment, joined, isMainChat, turn, joined,
+                    m5.q_2.m(31, null, new SendChatTask(context, chat, attachment, joined, isMainChat, turn, joined,
                             hasCurrentText));
                     return;
                 }

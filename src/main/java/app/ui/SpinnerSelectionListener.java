@@ -27,7 +27,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
     @Override
     public final void onItemSelected(final AdapterView adapterView, final View view, final int position, final long id) {
-        this.activity.selectedCategories.put(this.key, ((e9.e_2) this.options.get(position)).a);
+        this.activity.chosenCategory.put(this.key, (Integer) ((e9.e_2) this.options.get(position)).a);
     }
 
     /**

@@ -29,19 +29,19 @@ public final class StatusResultRunnable implements Runnable {
                 int i3 = VeicoliActivity.baseCode;
                 // Any result that is not an e9.f counts as success: confirm and refresh.
                 if (!(serializable instanceof e9.f)) {
-                    veicoliActivity.showMessage("Salvata");
-                    veicoliActivity.refresh();
+                    veicoliActivity.showToast("Salvata");
+                    veicoliActivity.loadVehicles();
                 }
                 if (e9.g_2.a(serializable) != null) {
-                    veicoliActivity.showMessage("Letta, ma non salvata: resta sul telefono");
+                    veicoliActivity.showToast("Letta, ma non salvata: resta sul telefono");
                 }
                 return;
             default:
                 int i4 = VeicoliActivity.baseCode;
                 String str = "";
                 if (!(serializable instanceof e9.f)) {
-                    veicoliActivity.showMessage("Adattatore collegato");
-                    veicoliActivity.refresh();
+                    veicoliActivity.showToast("Adattatore collegato");
+                    veicoliActivity.loadVehicles();
                 }
                 // A failure with no message still shows the prefix, with an empty tail.
                 Throwable error = e9.g_2.a(serializable);
@@ -50,7 +50,7 @@ public final class StatusResultRunnable implements Runnable {
                     if (message != null) {
                         str = message;
                     }
-                    veicoliActivity.showMessage("Non ci sono riuscito: ".concat(aa.n_2.d0(120, str)));
+                    veicoliActivity.showToast("Non ci sono riuscito: ".concat(aa.n_2.d0(120, str)));
                 }
                 return;
         }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
 import com.telravan.assistant.odoo.ChatBollaActivity;
 
 import java.util.ArrayList;
@@ -14,15 +15,15 @@ import java.util.ArrayList;
  */
 public final class StreamingBubbleUpdater implements Runnable {
 
-    public final t9.p_2 buffer;
+    public final Ref.ObjectRef buffer;
     public final String chunk;
-    public final t9.p_2 bubble;
+    public final Ref.ObjectRef bubble;
     public final ChatBollaActivity activity;
     public final ArrayList bubbles;
     public final TextView textView;
     public final ChatBollaActivity chatActivity;
 
-    public StreamingBubbleUpdater(final t9.p_2 buffer, final String chunk, final t9.p_2 bubble, final ChatBollaActivity activity, final ArrayList bubbles, final TextView textView, final ChatBollaActivity chatActivity) {
+    public StreamingBubbleUpdater(final Ref.ObjectRef buffer, final String chunk, final Ref.ObjectRef bubble, final ChatBollaActivity activity, final ArrayList bubbles, final TextView textView, final ChatBollaActivity chatActivity) {
         this.buffer = buffer;
         this.chunk = chunk;
         this.bubble = bubble;
@@ -35,18 +36,18 @@ public final class StreamingBubbleUpdater implements Runnable {
     @Override
     public final void run() {
         final int defaultMode = ChatBollaActivity.DEFAULT_MODE;
-        final t9.p_2 buffer = this.buffer;
-        ((StringBuilder) buffer.a).append(this.chunk);
-        final t9.p_2 bubble = this.bubble;
+        final Ref.ObjectRef buffer = this.buffer;
+        ((StringBuilder) buffer.element).append(this.chunk);
+        final Ref.ObjectRef bubble = this.bubble;
         final ChatBollaActivity activity = this.activity;
         // The reasoning bubble is created on the first chunk only.
-        if (bubble.a == null) {
-            final LinearLayout layout = (LinearLayout) (bubble.a = activity.addCollapsibleSection("Sta ragionando\u2026"));
+        if (bubble.element == null) {
+            final LinearLayout layout = (LinearLayout) (bubble.element = activity.addCollapsibleSection("Sta ragionando\u2026"));
             this.bubbles.add(layout);
         }
-        final View view = (View) bubble.a;
+        final View view = (View) bubble.element;
         // Each run sets the whole text gathered so far, not only the new chunk.
-        activity.setExpandedText(view, ((StringBuilder) buffer.a).toString());
+        activity.setExpandedText(view, ((StringBuilder) buffer.element).toString());
         final TextView textView = this.textView;
         final String text = textView.getText().toString();
         ChatBollaActivity.appendMessageView(textView, this.chatActivity, text);

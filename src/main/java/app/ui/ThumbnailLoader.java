@@ -31,15 +31,15 @@ public final class ThumbnailLoader implements s9.a_2 {
         String cacheKey = this.cacheKey;
         String url = this.url;
         ReelActivity activity = this.activity;
-        e9.k_2 unit = e9.k_2.a;
+        Object unit = e9.k_2.a;
         // variant 0 passes the loaded image through BitmapUtils.scaleDown(..., 96) before showing it
         switch (variant) {
             case 0:
                 int page = ReelActivity.DEFAULT_PAGE;
                 Object result = null;
                 try {
-                    Bitmap loaded = BitmapUtils.loadBitmap(activity, url, cacheKey);
-                    result = loaded != null ? BitmapUtils.scaleDown(loaded, 96) : null;
+                    Bitmap loaded = SowayUtils.loadIcon(activity, url, cacheKey);
+                    result = loaded != null ? SowayUtils.circleCrop(loaded, 96) : null;
                 } catch (Throwable th) {
                     result = w8.a_2.h(th);
                 }
@@ -55,7 +55,7 @@ public final class ThumbnailLoader implements s9.a_2 {
                 int defaultPage = ReelActivity.DEFAULT_PAGE;
                 Object fullResult = null;
                 try {
-                    fullResult = BitmapUtils.loadBitmap(activity, url, cacheKey);
+                    fullResult = SowayUtils.loadIcon(activity, url, cacheKey);
                 } catch (Throwable error) {
                     fullResult = w8.a_2.h(error);
                 }

@@ -70,7 +70,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
             default: {
                 Switch toggle = (Switch) payload;
                 SeguitiActivity activity = (SeguitiActivity) holder;
-                SourceType type = (SourceType) target;
+                kotlin.jvm.functions.Function1 type = (kotlin.jvm.functions.Function1) target;
 
                 int initialValue = SeguitiActivity.initialValue;
 

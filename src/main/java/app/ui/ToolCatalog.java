@@ -128,11 +128,11 @@ public abstract class ToolCatalog {
             Checks.checkNotNullParameter(c, "f");
             // Captured before the call, so the refresh uses the stored refresh token. It is
             // replaced only by a non-empty one from the server.
-            String refreshToken = c.refreshToken;
+            String refreshToken = c.mcpRefresh;
             String baseUrl = c.baseUrl;
             try {
-                return call.invoke(baseUrl, c.token);
-            } catch (TokenExpiredException expired) {
+                return call.invoke(baseUrl, c.mcpToken);
+            } catch (MessageException expired) {
                 Object refreshed;
                 try {
                     refreshed = AssistantHelpers.requestTokenRefresh(baseUrl, c.clientId, c.clientSecret, refreshToken);
@@ -164,12 +164,12 @@ public abstract class ToolCatalog {
                 // Saved before the retry, so the new token persists even if the retried call
                 // fails. The retry is not guarded, and a second TokenExpiredException reaches the
                 // caller.
-                AssistantHelpers.saveConnection(context, updated);
-                return call.invoke(updated.baseUrl, updated.token);
+                AssistantHelpers.upsertConnection(context, updated);
+                return call.invoke(updated.baseUrl, updated.mcpToken);
             }
         }
         Checks.checkNotNullParameter(c, "f");
-        return call.invoke(c.baseUrl, c.token);
+        return call.invoke(c.baseUrl, c.mcpToken);
     }
 
     /**
@@ -201,9 +201,9 @@ public abstract class ToolCatalog {
                 Iterator it2 = raw.iterator();
                 while (it2.hasNext()) {
                     Object element = it2.next();
-                    String nome = ((FeedEntry) element).name;
+                    String nome = ((FeedEntry) element).nome;
                     Checks.checkNotNullParameter(nome, "nome");
-                    List list = con.enabledTools;
+                    List list = con.grantedAccess;
                     // A null enabledTools list means every tool is enabled. An empty list disables
                     // them all.
                     if (list != null ? list.contains(nome) : true) {
@@ -213,7 +213,7 @@ public abstract class ToolCatalog {
                 // When no chat is given, no source restriction is applied.
                 Set fonte = null;
                 if (chat != null) {
-                    fonte = AssistantHelpers.fonteKeysFor(chat, con.id);
+                    fonte = AssistantHelpers.toolsForSource(chat, con.id);
                 }
                 Collection list2 = filtered;
                 // fonteKeysFor returning null means no restriction for this connection. An empty
@@ -223,7 +223,7 @@ public abstract class ToolCatalog {
                     Iterator it3 = list2.iterator();
                     while (it3.hasNext()) {
                         Object element2 = it3.next();
-                        if (fonte.contains(((FeedEntry) element2).name)) {
+                        if (fonte.contains(((FeedEntry) element2).nome)) {
                             filtered2.add(element2);
                         }
                     }
@@ -250,7 +250,7 @@ public abstract class ToolCatalog {
             if (!out.isEmpty()) {
                 Iterator it5 = out.iterator();
                 while (it5.hasNext()) {
-                    boolean found = Checks.areEqual(((FeedEntry) it5.next()).name, nome2);
+                    boolean found = Checks.areEqual(((FeedEntry) it5.next()).nome, nome2);
                     if (found) {
                         continue fakesLoop;
                     }
@@ -311,7 +311,7 @@ public abstract class ToolCatalog {
     }
 
     public static ArrayList parseToolSchemas(Connection c) throws UnsupportedEncodingException, JSONException {
-        JSONObject manifest = SiteApi.fetchToolsManifest(c);
+        JSONObject manifest = SowayUtils.toolsManifest(c);
         JSONArray toolbox = manifest.optJSONArray("tool");
         // A manifest without a "tool" array yields an empty list rather than an error.
         if (toolbox == null) {
@@ -357,7 +357,7 @@ public abstract class ToolCatalog {
         Checks.checkNotNullParameter(c, "f");
         Checks.checkNotNullParameter(nome, "nome");
         Checks.checkNotNullParameter(args, "args");
-        List list = c.enabledTools;
+        List list = c.grantedAccess;
         // A disabled tool returns an explanatory message instead of running. A null list allows
         // every tool.
         if (list != null ? !list.contains(nome) : false) {
@@ -379,9 +379,9 @@ public abstract class ToolCatalog {
             }
             // Remote servers get the token as stored, with 90000 passed as the timeout argument.
             // There is no refresh on this path.
-            return McpClient.callTool(c.baseUrl, c.token, nome, args, 90000);
+            return McpClient.callTool(c.baseUrl, c.mcpToken, nome, args, 90000);
         }
-        String text = SiteApi.callToolApi(c, nome, args);
+        String text = SowayUtils.callToolApi(c, nome, args);
         String problemText = null;
         // Only short bodies (at most 900 chars) that mention "code" are probed as error objects.
         // Longer bodies are never treated as errors here.
@@ -590,7 +590,7 @@ public abstract class ToolCatalog {
                             // Any failure here leaves the original empty result in place.
                             JSONObject request = new JSONObject().put("action", "get-entities").put("limit", 2000);
                             Checks.checkNotNull(request);
-                            String raw = SiteApi.callToolApi(c, nome, request);
+                            String raw = SowayUtils.callToolApi(c, nome, request);
                             fetched = new JSONObject(raw).optJSONArray("entities");
                         } catch (Throwable th) {
                             fetched = ErrorHandler.createFailure(th);
@@ -702,7 +702,7 @@ public abstract class ToolCatalog {
         try {
             int ordinal = c.type.ordinal();
             if (ordinal == 2 || ordinal == 3) {
-                JSONObject m = SiteApi.fetchToolsManifest(c);
+                JSONObject m = SowayUtils.toolsManifest(c);
                 JSONObject ruolo = m.optJSONObject("ruolo");
                 JSONObject sito = m.optJSONObject("sito");
                 String nome = sito != null ? sito.optString("nome") : null;
@@ -719,7 +719,7 @@ public abstract class ToolCatalog {
             } else {
                 // Called directly rather than through callWithTokenRefresh, so an expired token
                 // results in an empty summary.
-                result = StringOps.truncate(4000, (String) new TokenReadFunction(1).invoke(c.baseUrl, c.token));
+                result = StringOps.truncate(4000, (String) new TokenReadFunction(1).invoke(c.baseUrl, c.mcpToken));
             }
         } catch (Throwable th3) {
             result = ErrorHandler.createFailure(th3);
@@ -744,7 +744,7 @@ public abstract class ToolCatalog {
         Iterator it = tools.iterator();
         while (it.hasNext()) {
             Object item = it.next();
-            names.add(((FeedEntry) item).name);
+            names.add(((FeedEntry) item).nome);
         }
         return names;
     }
@@ -762,7 +762,7 @@ public abstract class ToolCatalog {
         if (ordinal == 2 || ordinal == 3) {
             Object result;
             try {
-                result = SiteApi.fetchToolInfo(c, nome);
+                result = SowayUtils.toolParameters(c, nome);
             } catch (Throwable th) {
                 result = ErrorHandler.createFailure(th);
             }
@@ -1059,7 +1059,7 @@ public abstract class ToolCatalog {
     }
 
     /** Le parole di un nome tecnico: "light.studio_notte" va letta a pezzi. */
-    public static ArrayList tokenize(String s) {
+    public static ArrayList<String> tokenize(String s) {
         String str = s.toLowerCase(Locale.ROOT);
         Checks.checkNotNullExpressionValue(str, "toLowerCase(...)");
         Pattern compile = Pattern.compile("[^a-z0-9àèéìòù]+");

@@ -41,7 +41,7 @@ public final class ToolListFunction implements Function1 {
           ArrayList names = new ArrayList<>(tools.size());
           result = names;
           for (Object tool : tools) {
-            names.add(((ToolEntry) tool).name);
+            names.add(((FeedEntry) tool).nome);
           }
         } catch (Throwable e) {
           result = ResultKt.createFailure(e);

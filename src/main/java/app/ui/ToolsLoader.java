@@ -5,7 +5,7 @@ import com.telravan.assistant.odoo.ChatConfigActivity;
 import java.util.HashMap;
 import java.util.List;
 
-import core.Unit;
+import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
 import functions.ActionCallback;
@@ -50,7 +50,7 @@ public final class ToolsLoader implements ActionCallback {
 					// A missing or null entry triggers a load. A thrown error is not cached, so
 					// the next call tries again.
 					if (result == null) {
-						result = ToolCatalog.loadTools(connection);
+						result = ToolCatalog.toolNames(connection);
 						map.put(str, result);
 					}
 				} catch (Throwable th) {

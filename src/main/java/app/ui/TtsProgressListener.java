@@ -35,7 +35,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
         final int length = end - start;
         // Longer spoken ranges give a higher level, kept between 0.35 and 1.
         VoiceController.level = m6.a_2.e((length < 1 ? 1 : length) / 14.0f + 0.45f, 0.35f, 1.0f);
-        final SpeechCallback pendingReply = VoiceController.pendingReply;
+        final ChatBubbleAction pendingReply = VoiceController.pendingReply;
         if (pendingReply != null) {
             pendingReply.invoke();
         }
@@ -48,7 +48,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
         VoiceController.spokenOffset = 0;
         // The level starts at 0.55 until the first range arrives.
         VoiceController.level = 0.55f;
-        final SpeechCallback pendingReply = VoiceController.pendingReply;
+        final ChatBubbleAction pendingReply = VoiceController.pendingReply;
         if (pendingReply != null) {
             pendingReply.invoke();
         }

@@ -116,7 +116,7 @@ public final class UiCallback implements Runnable {
                 // stops does not transcribe twice.
                 if (personaActivity.recorder != null) {
                     personaActivity.stopRecording();
-                    ChatPersonaActivity.transcribe(transcriptView, personaActivity, false);
+                    ChatPersonaActivity.styleRecordButton(transcriptView, personaActivity, false);
                 }
                 return;
             case 3:
@@ -130,10 +130,10 @@ public final class UiCallback implements Runnable {
                 ArrayList labels = new ArrayList(CollectionCopy.sizeOf(list));
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    ValuePair pair = (ValuePair) it.next();
+                    kotlin.Pair pair = (kotlin.Pair) it.next();
                     // Each label is the pair's second value, a newline, then its first value, for
                     // example "Italiano\nit-IT-voice".
-                    labels.add(pair.second + "\n" + pair.first);
+                    labels.add(pair.getSecond() + "\n" + pair.getFirst());
                 }
                 String[] labelArray = (String[]) labels.toArray(new String[0]);
                 org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(configActivity)
@@ -189,7 +189,7 @@ public final class UiCallback implements Runnable {
                 replyView.setText(StringOps.truncate(6000, (String) reply));
                 return;
             case 7:
-                MenuUtils.showCurrentVideoHeader((LinearLayout) first, (Activity) second);
+                SowayUtils.fillQuickControls((LinearLayout) first, (Activity) second);
                 return;
             case 8:
                 Activity menuActivity = (Activity) first;
@@ -197,7 +197,7 @@ public final class UiCallback implements Runnable {
                 // followed creators grouped by their site name reduced to lowercase letters and digits
                 HashMap bySite = new HashMap();
                 try {
-                    for (FollowedCreator creator : (List<FollowedCreator>) MenuUtils.loadFollowed(menuActivity)) {
+                    for (ChannelInfo creator : (List<ChannelInfo>) SowayUtils.loadFollowed(menuActivity)) {
                         // The key is the site lowercased with everything but a to z and 0 to 9
                         // removed, so "My-Site.com" becomes "mysitecom".
                         String site = creator.site.toLowerCase(Locale.ROOT);
@@ -218,7 +218,7 @@ public final class UiCallback implements Runnable {
                 }
                 // The whole map is replaced, not merged, so groups from an earlier run do not
                 // survive.
-                MenuUtils.followedBySite = bySite;
+                SowayUtils.iconsByKey = bySite;
                 Set entries = bySite.entrySet();
                 Log.i("SoWayMenu", "seguiti per sito: ".concat(CollectionJoin.join(entries, null, null, null, new Transform(23), 31)));
                 // The follow-up goes through runOnUiThread, so it runs on the main thread
@@ -315,14 +315,14 @@ public final class UiCallback implements Runnable {
                     if (contactsObject != null) {
                         items = contactsObject.optJSONArray("items");
                     }
-                    ViewGroup contactsBody = rubricaActivity.body;
+                    ViewGroup contactsBody = rubricaActivity.corpo;
                     contactsBody.removeAllViews();
                     if (items != null && items.length() != 0) {
                         int length = items.length();
                         for (int index = 0; index < length; index++) {
                             JSONObject item = items.optJSONObject(index);
                             if (item != null) {
-                                ViewGroup rowParent = rubricaActivity.body;
+                                ViewGroup rowParent = rubricaActivity.corpo;
                                 // Only the first row has no top spacing; null entries are skipped
                                 // but still count, so when item 0 is null the first row drawn is
                                 // spaced.
@@ -334,38 +334,38 @@ public final class UiCallback implements Runnable {
                             }
                         }
                     } else {
-                        ViewGroup emptyParent = rubricaActivity.body;
-                        emptyParent.addView(rubricaActivity.createMessageView("Rubrica vuota.\n\nSi riempie da sola quando ti colleghi a un sito: chi lo amministra o ci pubblica finisce qui."));
+                        ViewGroup emptyParent = rubricaActivity.corpo;
+                        emptyParent.addView(rubricaActivity.messaggio("Rubrica vuota.\n\nSi riempie da sola quando ti colleghi a un sito: chi lo amministra o ci pubblica finisce qui."));
                     }
                 }
                 // A read failure replaces the content with its message cut to 300 characters.
                 Throwable readError = ResultUtils.errorOf(first);
                 if (readError != null) {
                     String readMessage = readError.getMessage();
-                    rubricaActivity.showContent(rubricaActivity.createMessageView("Non sono riuscito a leggere la rubrica.\n\n".concat(StringOps.truncate(300, readMessage != null ? readMessage : ""))));
+                    rubricaActivity.mostra(rubricaActivity.messaggio("Non sono riuscito a leggere la rubrica.\n\n".concat(StringOps.truncate(300, readMessage != null ? readMessage : ""))));
                 }
                 return;
             case 13:
                 SeguitiActivity seguitiActivity = (SeguitiActivity) first;
                 Object followed = second;
-                ViewGroup followedBody = seguitiActivity.bodyLayout;
+                ViewGroup followedBody = seguitiActivity.corpo;
                 // Cleared before either branch so an earlier list or error never stays under the
                 // new one.
                 followedBody.removeAllViews();
                 Throwable followedError = ResultUtils.errorOf(followed);
                 if (followedError != null) {
-                    ViewGroup errorParent = seguitiActivity.bodyLayout;
+                    ViewGroup errorParent = seguitiActivity.corpo;
                     String followedMessage = followedError.getMessage();
                     errorParent.addView(seguitiActivity.createMessageView(followedMessage == null ? "Non riesco a leggere chi segui." : followedMessage));
                 }
                 if (!(followed instanceof ResultFailure)) {
-                    List<FollowedCreator> creators = (List) followed;
+                    List<ChannelInfo> creators = (List) followed;
                     if (creators.isEmpty()) {
-                        ViewGroup emptyParent = seguitiActivity.bodyLayout;
+                        ViewGroup emptyParent = seguitiActivity.corpo;
                         emptyParent.addView(seguitiActivity.createMessageView("Non segui ancora nessun creatore.\n\nAggiungendo un sito ricevi quello che pubblicano i suoi amministratori. Per avere anche un creatore, tocca il suo nome sotto un post e premi Segui."));
                     } else {
-                        for (FollowedCreator creator : creators) {
-                            ViewGroup cardParent = seguitiActivity.bodyLayout;
+                        for (ChannelInfo creator : creators) {
+                            ViewGroup cardParent = seguitiActivity.corpo;
                             LinearLayout card = new LinearLayout(seguitiActivity);
                             // Orientation 1 is vertical and 0 is horizontal; gravity 16 is
                             // Gravity.CENTER_VERTICAL.
@@ -412,8 +412,8 @@ public final class UiCallback implements Runnable {
                             card.addView(header, new LinearLayout.LayoutParams(-1, -2));
                             // The two switch rows differ only by the callback kind, 0 for the feed
                             // toggle and 1 for publish alerts.
-                            card.addView(SeguitiActivity.createSwitchRow(seguitiActivity, "In bacheca", creator.inFeed, new ChatConfigCallback(seguitiActivity, creator, 0)));
-                            card.addView(SeguitiActivity.createSwitchRow(seguitiActivity, "Avvisami quando pubblica", creator.hasUpdates, new ChatConfigCallback(seguitiActivity, creator, 1)));
+                            card.addView(SeguitiActivity.createToggleRow(seguitiActivity, "In bacheca", creator.inFeed, new ChatConfigCallback(seguitiActivity, creator, 0)));
+                            card.addView(SeguitiActivity.createToggleRow(seguitiActivity, "Avvisami quando pubblica", creator.hasUpdates, new ChatConfigCallback(seguitiActivity, creator, 1)));
                             TextView unfollowView = new TextView(seguitiActivity);
                             unfollowView.setText("Smetti di seguire");
                             unfollowView.setTextSize(13.0f);
@@ -451,7 +451,7 @@ public final class UiCallback implements Runnable {
             case 16:
                 TastiCuffieService tastiCuffieService = (TastiCuffieService) first;
                 Chat chat = (Chat) second;
-                VoiceController.startListening(tastiCuffieService, new SpeechCallback(3), new ScreenActionCallback(tastiCuffieService, 8, chat));
+                VoiceController.startListening(tastiCuffieService, new ResourceFactory(3), new ScreenActionCallback(tastiCuffieService, 8, chat));
                 return;
             default:
                 VeicoliActivity veicoliActivity = (VeicoliActivity) first;

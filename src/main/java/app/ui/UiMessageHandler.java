@@ -5,7 +5,7 @@ import android.widget.TextView;
 import app.ui.core.Unit;
 import app.ui.functions.SourceType;
 import app.ui.runtime.Checks;
-import app.ui.runtime.Ref;
+import kotlin.jvm.internal.Ref;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
 
@@ -18,13 +18,13 @@ import java.util.ArrayList;
 public final class UiMessageHandler implements SourceType {
 
     public final ChatBollaActivity activity;
-    public final Ref partRef;
-    public final Ref fullRef;
+    public final Ref.ObjectRef partRef;
+    public final Ref.ObjectRef fullRef;
     public final ArrayList messages;
     public final TextView view;
     public final ChatBollaActivity screen;
 
-    public UiMessageHandler(ChatBollaActivity activity, Ref partRef, Ref fullRef, ArrayList messages,
+    public UiMessageHandler(ChatBollaActivity activity, Ref.ObjectRef partRef, Ref.ObjectRef fullRef, ArrayList messages,
                             TextView view, ChatBollaActivity screen) {
         this.activity = activity;
         this.partRef = partRef;
@@ -41,8 +41,8 @@ public final class UiMessageHandler implements SourceType {
         // A null fragment fails here, before anything is posted.
         Checks.checkParameter(fragment, "frammento");
 
-        Ref partRef = this.partRef;
-        Ref fullRef = this.fullRef;
+        Ref.ObjectRef partRef = this.partRef;
+        Ref.ObjectRef fullRef = this.fullRef;
         ChatBollaActivity context = this.activity;
         ArrayList msgList = this.messages;
         TextView textView = this.view;

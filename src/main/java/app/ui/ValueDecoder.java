@@ -13,7 +13,7 @@ import runtime.Intrinsics;
 
 /**
  * Each kind decodes one value. Array kinds expect unsigned bytes 0–255, most significant first,
- * and use integer division that truncates. An array shorter than a kind reads throws
+ * and, apart from kind 5, use integer division that truncates. An array shorter than a kind reads throws
  * ArrayIndexOutOfBoundsException.
  */
 public final class ValueDecoder implements Function1 {
@@ -58,8 +58,8 @@ public final class ValueDecoder implements Function1 {
             case 5: {
                 int[] b = (int[]) obj;
                 Intrinsics.checkNotNullParameter(b, "b");
-                // Any value below 1000 gives 0. {3, 232} gives 1000 / 1000 = 1.
-                return ((256 * b[0]) + b[1]) / 1000;
+                // Millivolts to volts: {49, 56} gives 12600 / 1000.0 = 12.6.
+                return ((256 * b[0]) + b[1]) / 1000.0;
             }
             case 6: {
                 int[] b = (int[]) obj;
@@ -101,7 +101,7 @@ public final class ValueDecoder implements Function1 {
                 LearnedWord learnedWord = (LearnedWord) obj;
                 boolean micOpen = WakeWordService.micOpen;
                 Intrinsics.checkNotNullParameter(learnedWord, "it");
-                return learnedWord.word;
+                return learnedWord.parola;
             }
         }
     }

@@ -55,7 +55,7 @@ public final class VeicoliListHandler implements BinaryFunction {
         // later throws.
         veicoliActivity.requestInFlight = false;
         boolRef.element = true;
-        ViewGroup body = veicoliActivity.bodyLayout;
+        ViewGroup body = veicoliActivity.corpo;
         if (body == null) {
             Intrinsics.throwUninitialized("corpo");
             throw null;
@@ -104,7 +104,7 @@ public final class VeicoliListHandler implements BinaryFunction {
         // No list was found, so up to the first 4000 characters of the untrimmed response are
         // shown as text.
         if (vehicles == null) {
-            ViewGroup container = veicoliActivity.bodyLayout;
+            ViewGroup container = veicoliActivity.corpo;
             if (container == null) {
                 Intrinsics.throwUninitialized("corpo");
                 throw null;
@@ -117,7 +117,7 @@ public final class VeicoliListHandler implements BinaryFunction {
             card.addView(textView);
             container.addView(card);
         } else if (vehicles.length() == 0) {
-            ViewGroup container = veicoliActivity.bodyLayout;
+            ViewGroup container = veicoliActivity.corpo;
             if (container == null) {
                 Intrinsics.throwUninitialized("corpo");
                 throw null;
@@ -129,7 +129,7 @@ public final class VeicoliListHandler implements BinaryFunction {
                 // Entries that are not JSON objects are skipped without any card.
                 JSONObject vehicle = vehicles.optJSONObject(i);
                 if (vehicle != null) {
-                    ViewGroup container = veicoliActivity.bodyLayout;
+                    ViewGroup container = veicoliActivity.corpo;
                     if (container == null) {
                         Intrinsics.throwUninitialized("corpo");
                         throw null;

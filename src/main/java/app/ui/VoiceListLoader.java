@@ -7,7 +7,6 @@ import errors.ErrorHandler;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import sorting.ComparatorWrapper;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -51,7 +50,7 @@ public final class VoiceListLoader implements TextToSpeech.OnInitListener {
                 ErrorHandler.report(error);
             }
         }
-        f9.p_2.B(entries, new ComparatorWrapper(new SortComparator(15), 2));
+        f9.p_2.B(entries, new SortComparator(15).thenComparing(new SortComparator(14)));
         this.callback.invoke(entries);
         // The engine is shut down after the callback and whatever the status was, so it serves
         // this one listing only.

@@ -156,7 +156,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 			Chat docked = AssistantHelpers.findChatById(ctx, callChat);
 			if (docked != null) {
 				// In chiamata passa solo una frase vera: niente rumore, eco o parole di riempimento
-				Set<?> fillers = FillerWords.words;
+				Set<?> fillers = FillerWords.fillerSet;
 				String said = aa.n_2.g0(heard).toString();
 				boolean request = false;
 				// Example: "ok" fails the length check, and "a 1" fails the three-letter check.
@@ -308,7 +308,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 
 		// Marvin fa da centralino: sceglie a quale chat passare la richiesta
 		if (Intrinsics.areEqual(ref2.element.id, "marvin")) {
-			AssistantHelpers destination = ChatRouter.route(ctx, rest);
+			RouteResult destination = ChatRouter.route(ctx, rest);
 			if (!(destination instanceof ChatNavigation)) {
 				if (destination instanceof PhraseRequest) {
 					String whom = ((PhraseRequest) destination).phrase;
@@ -319,7 +319,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 				}
 				if (!(destination instanceof NoReason)) {
 					// Any destination type other than the three handled here throws.
-					throw new a4.c_2(0);
+					throw new kotlin.NoWhenBranchMatchedException();
 				}
 				String why = ((NoReason) destination).reason;
 				Log.i(TAG, "centralino: " + why);

@@ -44,7 +44,7 @@ public final class VoiceTrainingTask implements Runnable {
 
                 case 0: {
                     int requestCode = MarvinActivity.REQUEST_CODE;
-                    LinkedHashMap cache = WakeWordDetector.cache;
+                    LinkedHashMap cache = WakeWordDetector.WAKE_WORDS;
                     WakeWordDetector detector = AssistantToolsKt.loadWakeWordModels(marvinActivity, "");
                     if (detector == null) {
                         marvinActivity.postStatus("Non riesco ad aprire i modelli");
@@ -141,7 +141,7 @@ public final class VoiceTrainingTask implements Runnable {
                             // Stored examples plus this session's are saved, then reloaded, so the
                             // counts below reflect what was written.
                             SowayUtils.saveExamples(marvinActivity,
-                                    CollectionOps.plus(SowayUtils.loadMarvinExamples(marvinActivity), da_fare));
+                                    new ArrayList(CollectionOps.plus(SowayUtils.loadMarvinExamples(marvinActivity), da_fare)));
                             List nuovi2 = SowayUtils.loadMarvinExamples(marvinActivity);
                             int size;
                             if (nuovi2.isEmpty()) {
@@ -166,9 +166,9 @@ public final class VoiceTrainingTask implements Runnable {
                                 marvinActivity.postStatus("Non ho abbastanza esempi: riprova");
                                 marvinActivity.listening = false;
                             } else {
-                                core.Pair countMatches = SowayUtils.countMatches(logisticModel, nuovi2, str);
-                                int missed = ((Number) countMatches.first).intValue();
-                                int falseHits = ((Number) countMatches.second).intValue();
+                                kotlin.Pair countMatches = SowayUtils.countMatches(logisticModel, nuovi2, str);
+                                int missed = ((Number) countMatches.getFirst()).intValue();
+                                int falseHits = ((Number) countMatches.getSecond()).intValue();
                                 SowayUtils.saveWord(marvinActivity, str, logisticModel);
                                 SowayUtils.trainAllWords(marvinActivity);
                                 // The word is suggested only when both misses and false hits are

@@ -14,10 +14,8 @@ import java.util.Locale;
 import e9.Failure;
 import e9.Pair;
 import e9.Unit;
-import q4.MainThreadRunnable;
 import s9.Function0;
 import t9.Intrinsics;
-import v3.ContextRunnable;
 import w8.ErrorLogger;
 
 /**

@@ -32,7 +32,7 @@ public final class WaveAnimationView extends View {
         Paint paint2 = new Paint(1);
         paint2.setStyle(Paint.Style.FILL);
         this.outlinePaint = paint2;
-        this.colors = new int[]{Color.colorPrimary, Color.colorSecondary, Color.colorPrimary, Color.colorSurface};
+        this.colors = new int[]{AppTheme.colorPrimary, AppTheme.colorPrimaryDark, AppTheme.colorPrimary, AppTheme.colorSurface};
     }
 
     @Override // android.view.View

@@ -21,8 +21,8 @@ import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
 import app.ui.CaseShortcutAction;
 import app.ui.Connection;
-import core.Screen;
-import core.ScreenUtils;
+import app.ui.Screen;
+import app.ui.SowayUtils;
 
 /**
  * Trova tutto cio' che puoi fare con le tue case dall'app: ogni casa attiva
@@ -73,8 +73,8 @@ public final class CaseActivity extends Activity {
                 ImageView logo = new ImageView(this);
                 // The cached logo is keyed by connection id, so id 7 reads "logo_7.png".
                 // makeAvatar also gets the display name.
-                logo.setImageBitmap(ScreenUtils.makeAvatar(
-                        ScreenUtils.loadCachedLogo(this, "logo_" + home.id + ".png"), nome));
+                logo.setImageBitmap(SowayUtils.makeAvatar(
+                        SowayUtils.loadCachedLogo(this, "logo_" + home.id + ".png"), nome));
                 top.addView(logo, new LinearLayout.LayoutParams(AssistantToolsKt.dpToPx(this, 36),
                         AssistantToolsKt.dpToPx(this, 36)));
                 TextView titolo = new TextView(this);
@@ -144,6 +144,6 @@ public final class CaseActivity extends Activity {
         // Height 0 with weight 1 makes the ScrollView take all the height left over.
         // setFillViewport stretches short content, such as the empty message, to that height.
         radice.addView(lista, new LinearLayout.LayoutParams(-1, 0, 1));
-        setContentView(ScreenUtils.buildHeader(this, Screen.ALTRO, radice, null, "Le mie case", null, 8));
+        setContentView(SowayUtils.wrapPage(this, Screen.ALTRO, radice, "", "Le mie case", null));
     }
 }

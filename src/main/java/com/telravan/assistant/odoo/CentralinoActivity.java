@@ -27,9 +27,9 @@ import app.ui.ChatCallback;
 import app.ui.ContentType;
 import app.ui.FaceView;
 import app.ui.ModelCatalog;
-import core.Screen;
+import app.ui.Screen;
 import app.ui.ScreenActionCallback;
-import core.ScreenUtils;
+import app.ui.SowayUtils;
 import app.ui.WakeWordListener;
 
 /**
@@ -37,6 +37,8 @@ import app.ui.WakeWordListener;
  * e campo di testo con i bottoni per foto e invio.
  */
 public final class CentralinoActivity extends Activity {
+    public static int REQUEST_CODE;
+    public static int defaultValue;
     public Uri pendingImageUri;
     public Chat pendingTarget;
     public TextView statusView;
@@ -130,7 +132,7 @@ public final class CentralinoActivity extends Activity {
         boolean inChiamata = AssistantHelpers.lastError.equals(target.id);
         buttons.addView(AssistantToolsKt.buildActionCard(this, "\uD83D\uDCDE", inChiamata && !AssistantHelpers.stopRequested, new CentralinoMenuAction(this, target, 2)));
         String modelId = AssistantHelpers.resolveModel(this, target, ContentType.VIDEO);
-        Boolean accepts = ModelCatalog.modelCache.get(modelId) != null ? ModelCatalog.modelCache.get(modelId).acceptsVideo() : null;
+        Boolean accepts = ModelCatalog.cache.get(modelId) != null ? ModelCatalog.cache.get(modelId).acceptsVideo() : null;
         // The video button appears only when the catalog says the model accepts video. An explicit
         // false adds no button and starts no lookup.
         if (Objects.equals(accepts, Boolean.TRUE)) {
@@ -202,7 +204,7 @@ public final class CentralinoActivity extends Activity {
 
         // Faccia animata (grande, centrata)
         FaceView faccia = new FaceView(this, AppTheme.colorPrimary);
-        faccia.setFaccia(ScreenUtils.loadCachedLogo(this, chat.icon));
+        faccia.setFaccia(SowayUtils.loadCachedLogo(this, chat.icon));
         avatar = faccia;
         LinearLayout.LayoutParams faccioLp = new LinearLayout.LayoutParams(
                 AssistantToolsKt.dpToPx(this, 180), AssistantToolsKt.dpToPx(this, 180));
@@ -251,7 +253,7 @@ public final class CentralinoActivity extends Activity {
         sndlp.topMargin = AssistantToolsKt.dpToPx(this, 10);
         column.addView(sendBtn, sndlp);
 
-        setContentView(ScreenUtils.buildHeader(this, Screen.CENTRALINO, column, null, null, null, 56));
+        setContentView(SowayUtils.wrapPage(this, Screen.CENTRALINO, column, "", "", null));
 
         updateStatus();
     }

@@ -46,6 +46,7 @@ public final class CercaActivity extends Activity {
     public LinearLayout siteRow;
     public LinearLayout tagFilterRow;
     public LinearLayout resultsLayout;
+    public static int initialValue;
 
     public SearchMode currentType = SearchMode.CONTENUTI;
     public String currentTag = "";
@@ -81,7 +82,7 @@ public final class CercaActivity extends Activity {
             for (String id : saved) {
                 if (allSites.contains(id)) selectedSites.add(id);
             }
-            selectedSites.addAll(b0_2.l(allSites, saved));
+            selectedSites.addAll(kotlin.collections.SetsKt.minus(allSites, saved));
         } else {
             selectedSites.addAll(allSites);
         }
@@ -131,7 +132,7 @@ public final class CercaActivity extends Activity {
         resultsLayout = new LinearLayout(this);
         resultsLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(resultsLayout, AssistantToolsKt.buildTopSpacedParams(this, 14));
-        resultsLayout.addView(AssistantToolsKt.buildHintText(this,
+        resultsLayout.addView(AssistantToolsKt.buildDescription(this,
                 "Scrivi almeno due lettere. Cerca sui siti spuntati qui sopra - tocca un sito per togliere o rimettere la spunta."));
     }
 
@@ -241,6 +242,7 @@ public final class CercaActivity extends Activity {
                 // below rebuilds every chip, so each listener always matches the selection it
                 // shows.
                 if (active) selectedSites.remove(c.id); else selectedSites.add(c.id);
+                getSharedPreferences("cerca_siti_selezionati", MODE_PRIVATE).edit().putStringSet("cerca_siti_selezionati", new LinkedHashSet<>(selectedSites)).apply();
                 updateSiteChips();
                 String q = queryField.getText() == null ? "" : queryField.getText().toString().trim();
                 // Toggling a site searches at once, but only with at least two characters.

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.ActionTask2;
+import app.ui.AgentPrefs;
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
@@ -59,7 +60,7 @@ public final class ChatConfigActivity extends Activity {
      */
     public boolean creating = true;
     /**
-     * Default config used when the intent names no existing chat.
+     * Replaced in onCreate by the chat the intent names, or by a new one with the default settings.
      */
     public Chat config = new Chat(null, "", null, null, null, null, null, null, 0.0d, 0, null, 1048573);
     /**
@@ -192,7 +193,7 @@ public final class ChatConfigActivity extends Activity {
                 linearLayout5.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.colorSurface, 10, null));
                 linearLayout5.setPadding(AssistantToolsKt.dpToPx(this, 12), AssistantToolsKt.dpToPx(this, 10), AssistantToolsKt.dpToPx(this, 12), AssistantToolsKt.dpToPx(this, 10));
                 String connectionName = connection2.name;
-                Set chosenTools = AssistantHelpers.fonteKeysFor(this.config, connectionId);
+                Set chosenTools = AssistantHelpers.toolsForSource(this.config, connectionId);
                 List list = (List) this.modelsByConnection.get(connectionId);
                 // The count comes only from lists already stored in modelsByConnection. A
                 // connection with no entry yields null here.
@@ -567,7 +568,7 @@ public final class ChatConfigActivity extends Activity {
         }
         // Saves a copy of the config whose icon is the new file name, then rebuilds the form so
         // the icon button shows its "change" label.
-        saveConfig(Chat.copy$default(this.config, null, null, null, null, null, null, null, null, null, 0, 0, null, 0.0d, 0, null, null, null, iconName, 786431));
+        saveConfig(Chat.copy(this.config, null, null, null, null, null, null, null, null, null, 0, 0, null, 0.0d, 0, null, null, null, iconName, 786431));
         AssistantToolsKt.showToast(this, "Immagine impostata");
         buildForm();
     }
@@ -576,12 +577,17 @@ public final class ChatConfigActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         String chatId = getIntent().getStringExtra("chat");
-        // A missing extra is looked up as an empty id. When no chat matches, the default config
-        // stays and creating remains true, so the screen creates a new chat.
+        // A missing extra is looked up as an empty id. When no chat matches, creating remains
+        // true, so the screen creates a new chat.
         Chat existingChat = AssistantHelpers.findChatById(this, chatId == null ? "" : chatId);
         if (existingChat != null) {
             this.config = existingChat;
             this.creating = false;
+        } else {
+            // A new chat starts from the defaults of the settings screen (card "Chat (AI)").
+            AgentPrefs defaults = new AgentPrefs(this);
+            this.config = new Chat(null, "", null, null, defaults.prefs.getString("chat_endpoint", ""), defaults.prefs.getString("chat_api_key", ""),
+                    defaults.getChatModel(), defaults.prefs.getString("chat_persona", ""), 0.0d, 0, null, 1044365);
         }
         // The container must be assigned before buildForm. Every method that touches it throws an
         // uninitialized-property error while it is null.

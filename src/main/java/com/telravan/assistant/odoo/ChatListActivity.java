@@ -35,18 +35,19 @@ import app.ui.Chat;
 import app.ui.HeadsetToggleAction;
 import app.ui.ScreenActionCallback;
 import app.ui.ActionClickListener;
-import ui.Widgets;
+import app.ui.AssistantToolsKt;
 
 public final class ChatListActivity extends Activity {
+    public static int REQUEST_CODE;
     public LinearLayout container;
     public static final int DEFAULT_FLAG = 0;
 
     @Override // android.app.Activity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AssistantHelpers.prepare(this);
-        AssistantHelpers.repairTelefonoSlot(this);
-        this.container = Widgets.screen(this, "Chat", new Pair("Nuova", new ChatListNavigation(this, 0)));
+        AssistantHelpers.migrateLegacyPrefs(this);
+        AssistantHelpers.ensureTelefonoConnection(this);
+        this.container = AssistantToolsKt.showSettingsPage(this, "Chat", new Pair("Nuova", new ChatListNavigation(this, 0)));
         refresh();
     }
 
@@ -81,19 +82,19 @@ public final class ChatListActivity extends Activity {
                 Intrinsics.throwUninitializedPropertyAccessException("dentro");
                 throw null;
             }
-            linearLayout2.addView(Widgets.title(this, "Prima collega qualcosa"));
+            linearLayout2.addView(AssistantToolsKt.buildSectionTitle(this, "Prima collega qualcosa"));
             LinearLayout linearLayout3 = this.container;
             if (linearLayout3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dentro");
                 throw null;
             }
-            linearLayout3.addView(Widgets.paragraph(this, "Una chat prende gli strumenti dalle connessioni: il tuo SoWay, un Odoo tuo come la palestra, oppure un sito WordPress di cui sei amministratore. Collegane almeno una e poi torna qui."));
+            linearLayout3.addView(AssistantToolsKt.buildDescription(this, "Una chat prende gli strumenti dalle connessioni: il tuo SoWay, un Odoo tuo come la palestra, oppure un sito WordPress di cui sei amministratore. Collegane almeno una e poi torna qui."));
             LinearLayout linearLayout4 = this.container;
             if (linearLayout4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dentro");
                 throw null;
             }
-            linearLayout4.addView(Widgets.button(this, "Vai alle connessioni", new ChatListNavigation(this, 3)), Widgets.topMargin(this, 8));
+            linearLayout4.addView(AssistantToolsKt.buildPrimaryButton(this, "Vai alle connessioni", new ChatListNavigation(this, 3)), AssistantToolsKt.buildTopSpacedParams(this, 8));
             return;
         }
         if (chats.isEmpty()) {
@@ -102,19 +103,19 @@ public final class ChatListActivity extends Activity {
                 Intrinsics.throwUninitializedPropertyAccessException("dentro");
                 throw null;
             }
-            linearLayout5.addView(Widgets.title(this, "Nessuna chat"));
+            linearLayout5.addView(AssistantToolsKt.buildSectionTitle(this, "Nessuna chat"));
             LinearLayout linearLayout6 = this.container;
             if (linearLayout6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dentro");
                 throw null;
             }
-            linearLayout6.addView(Widgets.paragraph(this, "Crea la prima: sceglierai da quali connessioni prende gli strumenti, quali strumenti concederle, come deve comportarsi e con che modello ragiona."));
+            linearLayout6.addView(AssistantToolsKt.buildDescription(this, "Crea la prima: sceglierai da quali connessioni prende gli strumenti, quali strumenti concederle, come deve comportarsi e con che modello ragiona."));
             LinearLayout linearLayout7 = this.container;
             if (linearLayout7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dentro");
                 throw null;
             }
-            linearLayout7.addView(Widgets.button(this, "Crea una chat", new ChatListNavigation(this, 4)), Widgets.topMargin(this, 8));
+            linearLayout7.addView(AssistantToolsKt.buildPrimaryButton(this, "Crea una chat", new ChatListNavigation(this, 4)), AssistantToolsKt.buildTopSpacedParams(this, 8));
             return;
         }
         ArrayList personas = AssistantHelpers.loadPersonas(this);
@@ -131,7 +132,7 @@ public final class ChatListActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("dentro");
             throw null;
         }
-        linearLayout9.addView(section("AI Chat", false, chats.size(), new ScreenActionCallback(this, 6, chats)), Widgets.topMargin(this, 10));
+        linearLayout9.addView(section("AI Chat", false, chats.size(), new ScreenActionCallback(this, 6, chats)), AssistantToolsKt.buildTopSpacedParams(this, 10));
         // The headset card is shown only when at least one chat has headphones assigned.
         if (!chats.isEmpty()) {
             // The loop returns after the first chat with a non-blank MAC, so at most one headset
@@ -144,7 +145,7 @@ public final class ChatListActivity extends Activity {
                         Intrinsics.throwUninitializedPropertyAccessException("dentro");
                         throw null;
                     }
-                    ViewGroup card = Widgets.card(this);
+                    ViewGroup card = AssistantToolsKt.buildCard(this);
                     SharedPreferences sharedPreferences = getSharedPreferences("soway_deposito", 0);
                     // A missing flag reads as off, so the card says "Spento" until the microphone
                     // permission grant stores true.
@@ -159,12 +160,12 @@ public final class ChatListActivity extends Activity {
                     textView2.setText(active ? "Attivo. Premi play sulle cuffie per parlare con la chat che le ha; avanti rilegge l'ultima risposta, indietro zittisce." : "Spento. Acceso, il tasto play delle tue cuffie apre il microfono e parla con la chat a cui le hai assegnate.");
                     textView2.setTextSize(12.5f);
                     textView2.setTextColor(AppTheme.colorTextSecondary);
-                    textView2.setPadding(0, Widgets.dp(this, 4), 0, 0);
+                    textView2.setPadding(0, AssistantToolsKt.dpToPx(this, 4), 0, 0);
                     card.addView(textView2);
                     // The button label follows the stored flag, so a refresh after toggling shows
                     // the opposite action.
-                    card.addView(Widgets.buttonRow(this, Widgets.button(this, active ? "Spegni" : "Accendi", new HeadsetToggleAction(active, this))), Widgets.topMargin(this, 12));
-                    linearLayout10.addView(card, Widgets.topMargin(this, 18));
+                    card.addView(AssistantToolsKt.buildHorizontalRow(this, AssistantToolsKt.buildPrimaryButton(this, active ? "Spegni" : "Accendi", new HeadsetToggleAction(active, this))), AssistantToolsKt.buildTopSpacedParams(this, 12));
+                    linearLayout10.addView(card, AssistantToolsKt.buildTopSpacedParams(this, 18));
                     return;
                 }
             }
@@ -181,13 +182,13 @@ public final class ChatListActivity extends Activity {
         // 8 is GONE and 0 is VISIBLE, so a collapsed section takes no space until its header is
         // tapped.
         content.setVisibility(collapsed ? 8 : 0);
-        content.setPadding(0, Widgets.dp(this, 6), 0, 0);
+        content.setPadding(0, AssistantToolsKt.dpToPx(this, 6), 0, 0);
         fill.invoke(content);
         TextView arrow = new TextView(this);
         arrow.setText(collapsed ? "›" : "˅");
         arrow.setTextSize(18.0f);
         arrow.setTextColor(AppTheme.colorTextSecondary);
-        arrow.setPadding(Widgets.dp(this, 8), 0, 0, 0);
+        arrow.setPadding(AssistantToolsKt.dpToPx(this, 8), 0, 0, 0);
         LinearLayout header = new LinearLayout(this);
         header.setOrientation(0);
         header.setGravity(16);
@@ -212,8 +213,8 @@ public final class ChatListActivity extends Activity {
         header.addView(arrow);
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(1);
-        card.setBackground(Widgets.roundedBackground(this, AppTheme.colorToolbar, 14, null));
-        card.setPadding(Widgets.dp(this, 14), Widgets.dp(this, 12), Widgets.dp(this, 14), Widgets.dp(this, 12));
+        card.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.colorToolbar, 14, null));
+        card.setPadding(AssistantToolsKt.dpToPx(this, 14), AssistantToolsKt.dpToPx(this, 12), AssistantToolsKt.dpToPx(this, 14), AssistantToolsKt.dpToPx(this, 12));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so header and content span the card's
         // width.
         card.addView(header, new LinearLayout.LayoutParams(-1, -2));
@@ -229,14 +230,14 @@ public final class ChatListActivity extends Activity {
         textView.setGravity(17);
         // The same 40dp sets both minimum width and minimum height, giving a square tap target of
         // at least 40dp even for one-character labels.
-        int size = Widgets.dp(this, 40);
+        int size = AssistantToolsKt.dpToPx(this, 40);
         textView.setMinWidth(size);
         textView.setMinHeight(size);
-        textView.setPadding(Widgets.dp(this, 6), Widgets.dp(this, 7), Widgets.dp(this, 6), Widgets.dp(this, 7));
-        textView.setBackground(Widgets.roundedBackground(this, AppTheme.colorSurfaceVariant, 12, null));
+        textView.setPadding(AssistantToolsKt.dpToPx(this, 6), AssistantToolsKt.dpToPx(this, 7), AssistantToolsKt.dpToPx(this, 6), AssistantToolsKt.dpToPx(this, 7));
+        textView.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.colorSurfaceVariant, 12, null));
         textView.setOnClickListener(new ClickActionListener(action, 2));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.setMarginStart(Widgets.dp(this, 4));
+        layoutParams.setMarginStart(AssistantToolsKt.dpToPx(this, 4));
         textView.setLayoutParams(layoutParams);
         return textView;
     }
@@ -264,7 +265,7 @@ public final class ChatListActivity extends Activity {
                 startForegroundService(new Intent(this, TastiCuffieService.class));
                 SharedPreferences sharedPreferences = getSharedPreferences("soway_deposito", 0);
                 sharedPreferences.edit().putBoolean("cuffie_attive", true).apply();
-                Widgets.toast(this, "Attivo");
+                AssistantToolsKt.showToast(this, "Attivo");
                 refresh();
                 return;
             }
@@ -272,7 +273,7 @@ public final class ChatListActivity extends Activity {
         // Reached only for request 77 when the grant branch did not return, meaning denied or
         // cancelled. Other request codes are left to the superclass.
         if (requestCode == 77) {
-            Widgets.toast(this, "Senza microfono i tasti non possono ascoltarti");
+            AssistantToolsKt.showToast(this, "Senza microfono i tasti non possono ascoltarti");
         }
     }
 }

@@ -20,7 +20,7 @@ import app.ui.ActionClickListener;
 import app.ui.ActionClickListener2;
 import app.ui.ActionTask;
 import app.ui.ActionTask2;
-import app.ui.AppScaffold;
+import app.ui.SowayUtils;
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
@@ -30,10 +30,10 @@ import app.ui.DeviceKeys;
 import app.ui.McpClient;
 import app.ui.MessageCopyListener;
 import app.ui.Persona;
-import app.ui.PersonaMessage;
+import app.ui.Message2;
 import app.ui.Screen;
 
-import app.views.ViewClickListener;
+import listeners.ViewClickListener;
 
 import java.io.File;
 import java.security.PrivateKey;
@@ -63,6 +63,8 @@ import org.json.JSONObject;
  * a voce prima di scrivere cose delicate.
  */
 public final class ChatPersonaActivity extends Activity {
+    public static int initialValue;
+    public static int MAX_AUDIO_SOURCE_ID;
 
     public Persona persona;
     public ScrollView scorri;
@@ -150,7 +152,7 @@ public final class ChatPersonaActivity extends Activity {
             String percorso = dati != null ? file.getAbsolutePath() : "";
             String mime = json.optString("mime");
             AssistantHelpers.appendPersonaMessage(this, personaId,
-                    new PersonaMessage(id, ora, false, "", "immagine", percorso, mime, 384));
+                    new Message2(id, ora, false, "", "immagine", percorso, mime, 384));
         } else if (tipo.equals("audio")) {
             byte[] dati;
             try {
@@ -174,14 +176,14 @@ public final class ChatPersonaActivity extends Activity {
             String percorso = dati != null ? file.getAbsolutePath() : "";
             String mime = json.optString("mime");
             AssistantHelpers.appendPersonaMessage(this, personaId,
-                    new PersonaMessage(id, ora, false, "", "audio", percorso, mime, 384));
+                    new Message2(id, ora, false, "", "audio", percorso, mime, 384));
         } else {
             // A JSON payload without "d", or a non-JSON payload, is stored verbatim as the message
             // text.
             String testo = json != null && json.has("d") ? json.optString("d") : payload;
             long ora = System.currentTimeMillis();
             AssistantHelpers.appendPersonaMessage(this, personaId,
-                    new PersonaMessage(id, ora, false, testo, null, null, null, 496));
+                    new Message2(id, ora, false, testo, null, null, null, 496));
         }
     }
 
@@ -254,7 +256,7 @@ public final class ChatPersonaActivity extends Activity {
         centro.setBackgroundColor(AppTheme.colorBackground);
         centro.addView(AssistantToolsKt.buildHeaderRow(this, persona.nome, null), new LinearLayout.LayoutParams(-1, -2));
         centro.addView(contenuto, new LinearLayout.LayoutParams(-1, 0, 1));
-        setContentView(AppScaffold.buildHeader(this, Screen.ALTRO, centro, null, null, null, 56));
+        setContentView(SowayUtils.wrapPage(this, Screen.ALTRO, centro, "", "", null));
 
         renderMessages();
         syncMessages();
@@ -264,9 +266,9 @@ public final class ChatPersonaActivity extends Activity {
         super.onResume();
         if (persona != null) {
             syncMessages();
-            List<PersonaMessage> pending = AssistantHelpers.loadPersonaMessages(this, persona.id);
-            final List<PersonaMessage> daConfermare = new ArrayList<>();
-            for (PersonaMessage m : pending) {
+            List<Message2> pending = AssistantHelpers.loadPersonaMessages(this, persona.id);
+            final List<Message2> daConfermare = new ArrayList<>();
+            for (Message2 m : pending) {
                 // Selects only my own messages that already have a server envelope id but no
                 // delivery mark. These are checked in the background.
                 if (m.fromMe && m.envelopeId > 0 && !m.delivered) daConfermare.add(m);
@@ -283,14 +285,14 @@ public final class ChatPersonaActivity extends Activity {
         // The whole list is rebuilt from storage on every call. persona is non-null here because
         // onCreate finishes early without it.
         elenco.removeAllViews();
-        List<PersonaMessage> lista = AssistantHelpers.loadPersonaMessages(this, persona.id);
+        List<Message2> lista = AssistantHelpers.loadPersonaMessages(this, persona.id);
         if (lista.isEmpty()) {
             String span = "" + "Nessun messaggio ancora. Confronta l'impronta \"" + persona.impronta + "\" a voce con " + persona.nome
                     + " prima di scrivere cose delicate: e' l'unico modo di sapere che stai scrivendo davvero a lei.";
-            elenco.addView(AssistantToolsKt.buildNotice(this, span));
+            elenco.addView(AssistantToolsKt.buildDescription(this, span));
             return;
         }
-        for (PersonaMessage m : lista) {
+        for (Message2 m : lista) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setGravity(m.fromMe ? Gravity.END : Gravity.START);
@@ -321,7 +323,7 @@ public final class ChatPersonaActivity extends Activity {
                 // With no decodable image, the fixed 180dp box is shown with a plain background so
                 // the row keeps its size.
                 if (bmp == null) iv.setBackgroundColor(AppTheme.colorSurfaceVariant);
-                final PersonaMessage fm = m;
+                final Message2 fm = m;
                 iv.setOnClickListener(new ActionClickListener(fm, 7, this));
                 immaginePill.addView(iv, new LinearLayout.LayoutParams(AssistantToolsKt.dpToPx(this, 180), AssistantToolsKt.dpToPx(this, 180)));
                 if (!StringsKt.isBlank(m.text)) {
@@ -354,7 +356,7 @@ public final class ChatPersonaActivity extends Activity {
                 durLbl.setTextSize(13f);
                 durLbl.setTextColor(colore);
                 audioPill.addView(durLbl);
-                final PersonaMessage fm = m;
+                final Message2 fm = m;
                 audioPill.setOnClickListener(new ActionClickListener2(fm, this, playBtn, 2));
                 messaggioRow.addView(audioPill);
             } else {
@@ -395,7 +397,7 @@ public final class ChatPersonaActivity extends Activity {
      * Cifra il testo per la persona e lo invia in background. La busta e'
      * salt (16 byte) + iv (12 byte) + testo cifrato, in Base64.
      */
-    public final void invia(String testo, PersonaMessage ottimistico) {
+    public final void invia(String testo, Message2 ottimistico) {
         String chiavePubblica = persona.chiavePubblica;
         String busta = null;
         try {

@@ -63,6 +63,7 @@ public final class ConfigActivity extends Activity {
      */
     public final LazyValue prefsLazy = new LazyValue(new ConfigActions(this, 6));
     public LinearLayout contentLayout;
+    public static int defaultMode;
 
     /**
      * The LazyValue result is cast, so the stored value must be an AgentPrefs.
@@ -111,7 +112,7 @@ public final class ConfigActivity extends Activity {
         linearLayoutBuildCard.addView(AssistantToolsKt.buildSubtitle(this, "Modello"));
         EditText etModel = AssistantToolsKt.buildInputField(this, "openai/gpt-oss-120b", getPrefs().getChatModel(), 0, 12);
         linearLayoutBuildCard.addView(etModel);
-        Button btnProviders = AssistantToolsKt.buildOutlineButton(this, "Scegli il fornitore", AppTheme.colorPrimary, new ConfigAction(this, etEndpoint, 1));
+        Button btnProviders = AssistantToolsKt.buildOutlineButton(this, "Scegli il fornitore", AppTheme.colorPrimary, new DebugSettingsAction(this, etEndpoint, 1));
         linearLayoutBuildCard.addView(btnProviders, AssistantToolsKt.buildTopSpacedParams(this, 8));
         // Each call adds its rows to the chat card in call order and returns that row's model
         // field. An empty field means the media type uses the text model, as the labels state.
@@ -314,22 +315,22 @@ public final class ConfigActivity extends Activity {
         textViewBuildSubtitle8.setTextColor(AppTheme.colorText);
         textViewBuildSubtitle8.setPadding(0, 0, 0, AssistantToolsKt.dpToPx(this, 8));
         linearLayoutBuildCard6.addView(textViewBuildSubtitle8);
-        List<LearnedWord> list = SowayUtils.loadMarvinWords(this);
+        List<LearnedWord> list = SowayUtils.loadLearnedWords(this);
         // The picker lists options in a fixed order. Continuous transcription ("") comes first,
         // then one "mia:<word>" per learned word, then "mia", then the presets in WAKE_WORDS
         // insertion order. For example, learned words "Ciao" and "Ehi" give "", "mia:Ciao",
         // "mia:Ehi", "mia", then the presets.
-        List listM = ListFactory.listOf(new Pair2("", "Trascrizione continua (come prima)"));
+        List listM = ListFactory.listOf(new kotlin.Pair("", "Trascrizione continua (come prima)"));
         ArrayList arrayList = new ArrayList(ListUtils.sizeOrDefault(list));
         for (LearnedWord learnedWord : list) {
-            arrayList.add(new Pair2("mia:" + learnedWord.word, "\"" + learnedWord.word + "\" \u2014 la tua, imparata qui"));
+            arrayList.add(new kotlin.Pair("mia:" + learnedWord.parola, "\"" + learnedWord.parola + "\" \u2014 la tua, imparata qui"));
         }
         ArrayList optionsSelected = CollectionUtils.plus(listM, arrayList);
         List options;
         // "All together" is offered only with two or more learned words. With exactly one it would
         // duplicate that word's own option.
         if (list.size() > 1) {
-            options = ListFactory.listOf(new Pair2("mia", "Tutte le tue " + list.size() + " insieme"));
+            options = ListFactory.listOf(new kotlin.Pair("mia", "Tutte le tue " + list.size() + " insieme"));
         } else {
             options = EmptyLists.EMPTY;
         }
@@ -339,7 +340,7 @@ public final class ConfigActivity extends Activity {
         Iterator it2 = map.entrySet().iterator();
         while (it2.hasNext()) {
             Map.Entry entry = (Map.Entry) it2.next();
-            arrayList2.add(new Pair2(entry.getKey(), entry.getValue()));
+            arrayList2.add(new kotlin.Pair(entry.getKey(), entry.getValue()));
         }
         ArrayList optionsAll = CollectionUtils.plus(optionsWithMine, arrayList2);
         linearLayoutBuildCard6.addView(AssistantToolsKt.buildHorizontalRow(this, AssistantToolsKt.buildPrimaryButton(this, "Scegli come svegliarlo", new ActionTask2(this, 13, optionsAll))));
@@ -450,8 +451,8 @@ public final class ConfigActivity extends Activity {
         linearLayoutBuildCard8.addView(etDebugSeconds);
         // The toggle receives the state as it was when the page was built. A rebuild is needed for
         // the button to reflect a change.
-        Button btnToggle = AssistantToolsKt.buildPrimaryButton(this, debugOn ? "Spegni" : "Accendi", new DebugSettingsAction(0, this, etDebugSeconds, debugOn));
-        Button viewBuildOutlineButton3 = AssistantToolsKt.buildOutlineButton(this, "Salva i secondi", AppTheme.colorPrimary, new ConfigAction(this, etDebugSeconds, 0));
+        Button btnToggle = AssistantToolsKt.buildPrimaryButton(this, debugOn ? "Spegni" : "Accendi", new ConfigAction(0, this, etDebugSeconds, debugOn));
+        Button viewBuildOutlineButton3 = AssistantToolsKt.buildOutlineButton(this, "Salva i secondi", AppTheme.colorPrimary, new DebugSettingsAction(this, etDebugSeconds, 0));
         linearLayoutBuildCard8.addView(AssistantToolsKt.buildHorizontalRow(this, btnToggle, viewBuildOutlineButton3), AssistantToolsKt.buildTopSpacedParams(this, 12));
         scroll7.addView(linearLayoutBuildCard8, AssistantToolsKt.buildTopSpacedParams(this, 16));
     }
@@ -462,7 +463,7 @@ public final class ConfigActivity extends Activity {
      * when nothing is saved. The field is returned so the caller can pass it to the chat card's
      * save action.
      */
-    public static final EditText addProviderRow(LinearLayout $this$addProviderRow, ConfigActivity configActivity, EditText etEndpoint, EditText etKey, String label, String modelPlaceholder, ContentType type, Callback onModels, String verbPhrase) {
+    public static final EditText addProviderRow(LinearLayout $this$addProviderRow, ConfigActivity configActivity, EditText etEndpoint, EditText etKey, String label, String modelPlaceholder, ContentType type, s9.l_2 onModels, String verbPhrase) {
         $this$addProviderRow.addView(AssistantToolsKt.buildSubtitle(configActivity, label));
         SharedPreferences sharedPreferences = configActivity.getSharedPreferences("soway_deposito", 0);
         // Locale.ROOT keeps the key independent of the device language. Under a Turkish locale,

@@ -40,6 +40,7 @@ import tasks.TaskRunner;
 public final class ConnessioniActivity extends Activity {
 
     public LinearLayout dentro;
+    public static int DEFAULT_VALUE;
 
     @Override
     public final void onCreate(Bundle salvati) {
@@ -60,15 +61,15 @@ public final class ConnessioniActivity extends Activity {
 
     /** Avvisa l'utente e prepara l'accesso alla connessione in background. */
     public final void accedi(Connection c) {
-        AssistantToolsKt.showMessage(this, "Preparo l'accesso…");
+        AssistantToolsKt.showToast(this, "Preparo l'accesso…");
         TaskRunner.run(31, null, new ConnectionAction(this, c, 0));
     }
 
     public final void aggiornaLista() {
         dentro.removeAllViews();
         ArrayList<Connection> cc = AssistantHelpers.loadConnections(this);
-        dentro.addView(AssistantToolsKt.buildTitle(this, "Da dove arrivano gli strumenti"));
-        dentro.addView(AssistantToolsKt.buildParagraph(this,
+        dentro.addView(AssistantToolsKt.buildSectionTitle(this, "Da dove arrivano gli strumenti"));
+        dentro.addView(AssistantToolsKt.buildDescription(this,
                 "Il tuo SoWay, un Odoo tuo (come la palestra), e i siti WordPress di cui sei amministratore. Una chat sceglie poi quali usare."));
         if (cc.isEmpty()) {
             TextView vuoto = new TextView(this);
@@ -87,12 +88,12 @@ public final class ConnessioniActivity extends Activity {
             nome.setTextColor(AppTheme.colorText);
             tessera.addView(nome);
 
-            long scade = c.tokenScadenzaUtc;
-            List<String> tenuti = c.strumenti;
+            long scade = c.expiresAt;
+            List<String> tenuti = c.grantedAccess;
             boolean scaduto = scade > 0L;
 
             TextView sotto = new TextView(this);
-            sotto.setText(c.type.getLabel() + "  ·  " + c.baseUrl);
+            sotto.setText(c.type.label() + "  ·  " + c.baseUrl);
             sotto.setTextSize(12.5f);
             sotto.setTextColor(AppTheme.colorTextSecondary);
             tessera.addView(sotto);
@@ -117,7 +118,7 @@ public final class ConnessioniActivity extends Activity {
                 bottone.setPadding(AssistantToolsKt.dpToPx(this, 10), AssistantToolsKt.dpToPx(this, 8),
                         AssistantToolsKt.dpToPx(this, 10), AssistantToolsKt.dpToPx(this, 8));
                 bottone.setClickable(true);
-                bottone.setOnClickListener(new ClickActionListener(this, 8, c));
+                bottone.setOnClickListener(new ActionClickListener(this, 8, c));
                 TextView etichetta = new TextView(this);
                 etichetta.setText("Gestisci il tuo abbonamento →");
                 etichetta.setTextSize(12.5f);
@@ -179,7 +180,7 @@ public final class ConnessioniActivity extends Activity {
         int lato = AssistantToolsKt.dpToPx(this, 36);
         b.setMinWidth(lato);
         b.setMinHeight(lato);
-        b.setOnClickListener(new ActionClickListener(onClick, 3));
+        b.setOnClickListener(new ClickActionListener(onClick, 3));
         return b;
     }
 
@@ -205,7 +206,7 @@ public final class ConnessioniActivity extends Activity {
         cont.addView(url);
         cont.addView(nome, AssistantToolsKt.buildTopSpacedParams(this, 8));
 
-        AssistantToolsKt.newAlertBuilder(this).setTitle("Collega " + tipo.getLabel()).setView(cont)
+        AssistantToolsKt.newAlertBuilder(this).setTitle("Collega " + tipo.label()).setView(cont)
                 .setPositiveButton("Avanti: accedi", new ConnectionSaveListener(url, this, nome, tipo))
                 .setNegativeButton("Annulla", null).show();
     }
@@ -232,7 +233,7 @@ public final class ConnessioniActivity extends Activity {
         EditText code = AssistantToolsKt.buildInputField(this, "Codice utente",
                 c != null && c.wpUserCode != null ? c.wpUserCode : "", 0, 12);
         EditText rinno = AssistantToolsKt.buildInputField(this, "Chiave di rinnovo (facoltativa)",
-                c != null && c.wpRinnovo != null ? c.wpRinnovo : "", 0, 12);
+                c != null && c.wpRenewal != null ? c.wpRenewal : "", 0, 12);
 
         TextView dove = new TextView(this);
         dove.setText(tipo == ConnectionType.WWW_NETWORK
@@ -252,7 +253,7 @@ public final class ConnessioniActivity extends Activity {
             cont.addView((EditText) f, AssistantToolsKt.buildTopSpacedParams(this, 8));
 
         AssistantToolsKt.newAlertBuilder(this)
-                .setTitle(c == null ? "Collega " + tipo.getLabel()
+                .setTitle(c == null ? "Collega " + tipo.label()
                         : "Credenziali di " + c.name)
                 .setView(cont)
                 .setPositiveButton("Salva e prova", new ConnectionSaveListener2(url, token, this, c, tipo, nome, code, rinno))

@@ -83,7 +83,7 @@ public final class ConnettiEsternoActivity extends Activity {
                 : new Connection(ConnectionType.WORDPRESS, nome, base, null, null, null, null, 65521);
         // Senza chiave di rinnovo nel link si tiene quella già salvata.
         String rinnovo = wpRinnovo.length() > 0 ? wpRinnovo
-                : trovato != null && trovato.wpRinnovo != null ? trovato.wpRinnovo : "";
+                : trovato != null && trovato.wpRenewal != null ? trovato.wpRenewal : "";
         scrivi = Connection.copy(scrivi, null, nome, null, null, null, null, null, wpToken,
                 wpUserCode, rinnovo, wpUserId, 0L, null, 35067);
         AssistantHelpers.upsertConnection(this, scrivi);

@@ -16,7 +16,7 @@ import app.listeners.ViewActionRunner;
 
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
-import app.BackgroundAction;
+import app.ui.ActionTask2;
 import app.ui.CheckedChangeListener;
 import app.ui.Connection;
 import app.ui.ConnectionType;
@@ -45,6 +45,7 @@ import checks.Intrinsics;
  * keyed by connection id and outlive each rebuild of the site list.
  */
 public final class CreaPostActivity extends Activity {
+    public static int NONE;
     public EditText testo;
     public EditText titolo;
     public EditText etichette;
@@ -151,7 +152,7 @@ public final class CreaPostActivity extends Activity {
             // just the "no category" item.
             if (list == null) {
                 // Categories not loaded yet: fetch them on a background thread.
-                TaskRunner.startThread(31, null, new BackgroundAction(this, 14, next));
+                TaskRunner.startThread(31, null, new ActionTask2(this, 14, next));
             } else {
                 // Position 0 is always the pseudo-category with id 0, so spinner positions sit one
                 // after the loaded list's indices. Each pair must hold a Number first and a String

@@ -40,9 +40,10 @@ import checks.Intrinsics;
  * the front.
  */
 public final class DashboardActivity extends Activity {
+    public static int NONE;
     public LinearLayout dentro;
 
-    public final void open(Class cls) {
+    public final void openScreen(Class cls) {
         startActivity(new Intent(this, cls));
     }
 
@@ -83,13 +84,13 @@ public final class DashboardActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("dentro");
             throw null;
         }
-        linearLayout2.addView(AssistantToolsKt.sectionTitle(this, "Come si mette in piedi"));
+        linearLayout2.addView(AssistantToolsKt.buildSectionTitle(this, "Come si mette in piedi"));
         LinearLayout linearLayout3 = this.dentro;
         if (linearLayout3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dentro");
             throw null;
         }
-        linearLayout3.addView(AssistantToolsKt.paragraph(this, "In quest'ordine: prima uno spazio, poi da dove arrivano gli strumenti, poi le chat che li usano. Il resto viene dopo."));
+        linearLayout3.addView(AssistantToolsKt.buildDescription(this, "In quest'ordine: prima uno spazio, poi da dove arrivano gli strumenti, poi le chat che li usano. Il resto viene dopo."));
         // The first step is done only once a SoWay space is among the linked connections.
         boolean spazioCollegato = false;
         // The first step is done only through an active SoWay connection. Inactive ones are
@@ -152,7 +153,7 @@ public final class DashboardActivity extends Activity {
      * holds the button label first.
      */
     public final void addCard(int i, String str, String str2, TaskStatus taskStatus, String str3, Pair2 pair2) {
-        ViewGroup linearLayout = AssistantToolsKt.card(this);
+        ViewGroup linearLayout = AssistantToolsKt.buildCard(this);
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(0);
         linearLayout2.setGravity(16);
@@ -161,23 +162,23 @@ public final class DashboardActivity extends Activity {
         textView2.setTextSize(13.0f);
         textView2.setTypeface(textView2.getTypeface(), 1);
         textView2.setTextColor(AppTheme.accent);
-        textView2.setBackground(AssistantToolsKt.rounded(this, AppTheme.surface, 14, null));
+        textView2.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.surface, 14, null));
         textView2.setGravity(17);
-        textView2.setPadding(AssistantToolsKt.dp(this, 11), AssistantToolsKt.dp(this, 5), AssistantToolsKt.dp(this, 11), AssistantToolsKt.dp(this, 5));
+        textView2.setPadding(AssistantToolsKt.dpToPx(this, 11), AssistantToolsKt.dpToPx(this, 5), AssistantToolsKt.dpToPx(this, 11), AssistantToolsKt.dpToPx(this, 5));
         linearLayout2.addView(textView2);
         TextView textView3 = new TextView(this);
         textView3.setText(str);
         textView3.setTextSize(17.0f);
         textView3.setTypeface(textView3.getTypeface(), 1);
         textView3.setTextColor(AppTheme.textPrimary);
-        textView3.setPadding(AssistantToolsKt.dp(this, 10), 0, 0, 0);
+        textView3.setPadding(AssistantToolsKt.dpToPx(this, 10), 0, 0, 0);
         linearLayout2.addView(textView3);
         linearLayout.addView(linearLayout2);
         TextView textView4 = new TextView(this);
         textView4.setText(str2);
         textView4.setTextSize(13.0f);
         textView4.setTextColor(AppTheme.textSecondary);
-        textView4.setPadding(0, AssistantToolsKt.dp(this, 8), 0, 0);
+        textView4.setPadding(0, AssistantToolsKt.dpToPx(this, 8), 0, 0);
         linearLayout.addView(textView4);
         TextView textView5 = new TextView(this);
         // Status line: symbol and colour follow the step's state.
@@ -220,17 +221,17 @@ public final class DashboardActivity extends Activity {
                 throw new McpForbiddenException(0);
         }
         textView5.setTextColor(color);
-        textView5.setPadding(0, AssistantToolsKt.dp(this, 8), 0, 0);
+        textView5.setPadding(0, AssistantToolsKt.dpToPx(this, 8), 0, 0);
         linearLayout.addView(textView5);
         String label = (String) pair2.first;
         ViewActionRunner viewActionRunner = new ViewActionRunner(pair2, 6);
-        linearLayout.addView(AssistantToolsKt.buttonRow(this, AssistantToolsKt.button(this, label, AppTheme.accent, viewActionRunner)), AssistantToolsKt.marginParams(this, 10));
+        linearLayout.addView(AssistantToolsKt.buildHorizontalRow(this, AssistantToolsKt.buildOutlineButton(this, label, AppTheme.accent, viewActionRunner)), AssistantToolsKt.buildTopSpacedParams(this, 10));
         LinearLayout linearLayout3 = this.dentro;
         if (linearLayout3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dentro");
             throw null;
         }
-        linearLayout3.addView(linearLayout, AssistantToolsKt.marginParams(this, 10));
+        linearLayout3.addView(linearLayout, AssistantToolsKt.buildTopSpacedParams(this, 10));
     }
 
     @Override // android.app.Activity
@@ -238,7 +239,7 @@ public final class DashboardActivity extends Activity {
         super.onCreate(bundle);
         AssistantHelpers.setupActivity(this);
         // Cards are added to the container returned here.
-        this.dentro = AssistantToolsKt.screen(this, "SoWay", null);
+        this.dentro = AssistantToolsKt.showSettingsPage(this, "SoWay", null);
         // onResume follows onCreate, so on first launch the cards are built twice. The second
         // build replaces the first.
         renderCards();

@@ -19,7 +19,7 @@ import core.Pair2;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.AddContactAction;
+import app.ui.PersonaChatAction;
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
@@ -27,16 +27,18 @@ import app.ui.Connection;
 import app.ui.ConnectionType;
 import app.ui.ContactRequestClickListener;
 import app.ui.Persona;
-import ui.PersonaAction;
+import app.ui.PersonaDeleteAction;
 
 /**
  * Lists the saved contacts as cards inside the settings page container and offers adding and
  * removing them.
  */
 public final class PersoneChatActivity extends Activity { public LinearLayout dentro;
+    public static int ZERO;
+    public static int DEFAULT_VALUE;
 
     @Override public final void onCreate(Bundle b) { super.onCreate(b);
-        LinearLayout area = AssistantToolsKt.showSettingsPage(this, "PeopleChat", new Pair2("Aggiungi", new AddContactAction(this, 0)));
+        LinearLayout area = AssistantToolsKt.showSettingsPage(this, "PeopleChat", new Pair2("Aggiungi", new PersonaChatAction(this, 0)));
         // Assign dentro before refreshContactList, which clears and fills it.
         dentro = area; refreshContactList(); }
 
@@ -90,18 +92,18 @@ public final class PersoneChatActivity extends Activity { public LinearLayout de
         dentro.removeAllViews();
         List<Persona> ps = AssistantHelpers.loadPersonas(this);
         if (ps.isEmpty()) {
-            dentro.addView(AssistantToolsKt.buildInfoText(this, "Nessun contatto ancora. Aggiungine uno: serve un sito WordPress che avete in comune, e sapere il suo id su quel sito. Il sito dice se vi seguite davvero, e se sa a quale Odoo il suo telefono ha detto di bussare."));
-            dentro.addView(AssistantToolsKt.buildPrimaryButton(this, "Aggiungi", new AddContactAction(this, 1)), AssistantToolsKt.buildTopSpacedParams(this, 8));
+            dentro.addView(AssistantToolsKt.buildDescription(this, "Nessun contatto ancora. Aggiungine uno: serve un sito WordPress che avete in comune, e sapere il suo id su quel sito. Il sito dice se vi seguite davvero, e se sa a quale Odoo il suo telefono ha detto di bussare."));
+            dentro.addView(AssistantToolsKt.buildPrimaryButton(this, "Aggiungi", new PersonaChatAction(this, 1)), AssistantToolsKt.buildTopSpacedParams(this, 8));
             return; }
         for (int idx=0; idx<ps.size(); idx++) { Persona p = ps.get(idx);
             ViewGroup riga = AssistantToolsKt.buildCard(this);
             // A blank name shows "senza nome".
             TextView nome = new TextView(this); nome.setText(StringUtils.isBlank(p.nome)?"senza nome":p.nome); nome.setTextSize(15); nome.setTypeface(nome.getTypeface(), Typeface.BOLD); nome.setTextColor(AppTheme.colorText); riga.addView(nome);
             TextView sub = new TextView(this); sub.setText("su "+p.sito+" \u00b7 "+p.impronta); sub.setTextSize(11.5f); sub.setTextColor(AppTheme.colorTextSecondary); sub.setPadding(0,AssistantToolsKt.dpToPx(this, 3),0,AssistantToolsKt.dpToPx(this, 8)); riga.addView(sub);
-            Button apri = AssistantToolsKt.buildPrimaryButton(this, "Apri", new PersonaAction(this, p, 0));
+            Button apri = AssistantToolsKt.buildPrimaryButton(this, "Apri", new PersonaDeleteAction(this, p, 0));
             // Zero-width view with weight 1 pushes Rimuovi to the far end of the row.
             TextView esp = new TextView(this); esp.setLayoutParams(new LinearLayout.LayoutParams(0,0,1f));
-            Button rim = AssistantToolsKt.buildOutlineButton(this, "Rimuovi", AppTheme.colorError, new PersonaAction(this, p, 1));
+            Button rim = AssistantToolsKt.buildOutlineButton(this, "Rimuovi", AppTheme.colorError, new PersonaDeleteAction(this, p, 1));
             riga.addView(AssistantToolsKt.buildHorizontalRow(this, apri, esp, rim));
             // Only the first card has no top gap, the others get 10 dp.
             dentro.addView(riga, idx==0 ? AssistantToolsKt.buildTopSpacedParams(this, 0) : AssistantToolsKt.buildTopSpacedParams(this, 10)); }

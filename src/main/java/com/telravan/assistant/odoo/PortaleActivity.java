@@ -25,7 +25,7 @@ import app.ui.AppTheme;
 import app.ui.Connection;
 import app.ui.SowayUtils;
 import app.ui.ConnectionType;
-import ui.Screen;
+import app.ui.Screen;
 
 /**
  * Portale integrato di un sito: un WebView con i cookie accettati (anche
@@ -34,7 +34,7 @@ import ui.Screen;
  */
 public final class PortaleActivity extends Activity {
 
-    public WebView web; public TextView titolo;
+    public WebView webView; public TextView titleView; public static int DEFAULT_VALUE;
     /**
      * Truncates, e.g. density 2.75 gives dp(14) = 38.
      */
@@ -63,7 +63,7 @@ public final class PortaleActivity extends Activity {
 
         // Cookies must be accepted before the first load so the site's login session is kept.
         CookieManager.getInstance().setAcceptCookie(true);
-        WebView w = new WebView(this); web = w;
+        WebView w = new WebView(this); webView = w;
         w.getSettings().setJavaScriptEnabled(true);
         w.getSettings().setDomStorageEnabled(true);
         w.getSettings().setDatabaseEnabled(true);
@@ -91,7 +91,7 @@ public final class PortaleActivity extends Activity {
         w.setWebChromeClient(new WebChromeClient());
         w.loadUrl(target);
 
-        TextView handle = new TextView(this); titolo = handle; handle.setText(fonte.name); handle.setTextSize(14); handle.setTextColor(AppTheme.colorText); handle.setTypeface(Typeface.DEFAULT_BOLD);
+        TextView handle = new TextView(this); titleView = handle; handle.setText(fonte.name); handle.setTextSize(14); handle.setTextColor(AppTheme.colorText); handle.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout top = new LinearLayout(this); top.setOrientation(LinearLayout.HORIZONTAL); top.setGravity(Gravity.CENTER_VERTICAL);
         top.setBackgroundColor(AppTheme.colorToolbar); top.setPadding(dp(14), dp(10), dp(10), dp(10));
         top.addView(handle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
@@ -105,13 +105,13 @@ public final class PortaleActivity extends Activity {
         col.addView(top, new LinearLayout.LayoutParams(-1, -2));
         // Height 0 with weight 1 lets the page fill everything below the bar.
         col.addView(w, new LinearLayout.LayoutParams(-1, 0, 1f));
-        setContentView(SowayUtils.buildHeader(this, Screen.CONNETTI, col, null, StringUtils.truncate(14, fonte.name), new ViewActionRunner(this, 13), 8));
+        setContentView(SowayUtils.wrapPage(this, Screen.CONNETTI, col, "", StringUtils.truncate(14, fonte.name), new ViewActionRunner(this, 13)));
     }
 
     /**
      * Back walks the page history first and leaves the activity only when there is none.
      */
-    @Override public final void onBackPressed() { if (web != null && web.canGoBack()) web.goBack(); else super.onBackPressed(); }
+    @Override public final void onBackPressed() { if (webView != null && webView.canGoBack()) webView.goBack(); else super.onBackPressed(); }
     /**
      * Writes cookies to storage so the login survives the process being killed.
      */

@@ -22,8 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
-import app.ActionTask;
+import app.ui.ActionTask2;
 import app.ui.AssistantHelpers;
 import app.ui.Clip;
 import app.ui.Connection;
@@ -33,14 +34,10 @@ import app.ui.ReelAdapter;
 import app.ui.ReelUpdateRunnable;
 import app.ui.ThumbnailLoader;
 
-import callbacks.ActivityCallback;
-
 import e9.h;
 
 import f9.k_2;
 import f9.t_2;
-
-import g4.o_2;
 
 import i7.t1_2;
 
@@ -63,8 +60,6 @@ import app.reel.AppBridge;
 
 import w8.a_2;
 
-import x3.v0_2;
-
 /**
  * La pagina video: le clip a schermo intero, una per pagina. Sulla pagina
  * attiva il video si apre in un WebView incorporato.
@@ -77,9 +72,9 @@ public final class ReelActivity extends Activity {
     private static final String EXTRA_REELS = "clip";
     private static final String EXTRA_DA = "da";
 
-    public static final int PAGINA_INIZIALE = 0;
+    public static final int DEFAULT_PAGE = 0;
 
-    public o_2 pager;
+    public ViewPager2 pager;
     public AppBridge adapter;
 
     /**
@@ -103,12 +98,12 @@ public final class ReelActivity extends Activity {
         durataScorrimento = 330L;
         // Bound to the main looper, so work posted here runs on the UI thread whoever posts it.
         mainHandler = new Handler(Looper.getMainLooper());
-        ActivityCallback crea = new ActivityCallback(this, 14);
+        ViewActionRunner crea = new ViewActionRunner(this, 14);
         gestureDetector = new h(crea);
     }
 
     /** Una sfumatura nera che sale o scende, per leggere il testo sopra il video. */
-    public static final View sfumatura(ReelActivity activity, boolean dallAlto) {
+    public static final View shade(ReelActivity activity, boolean dallAlto) {
         // Dark at one edge and fully transparent (0) at the other. dallAlto darkens the top edge.
         View view = new View(activity);
         view.setBackground(new GradientDrawable(dallAlto ? GradientDrawable.Orientation.TOP_BOTTOM
@@ -156,22 +151,19 @@ public final class ReelActivity extends Activity {
                 break;
             }
             View child = lista.getChildAt(i);
-            v0_2 holder = RecyclerView.K(child);
+            RecyclerView.ViewHolder holder = lista.getChildViewHolder(child);
             if (holder != null) {
-                RecyclerView owner = holder.r;
-                if (owner != null) {
-                    pos = owner.H(holder);
-                }
+                pos = holder.getAbsoluteAdapterPosition();
             }
             if (pos != posizione) {
-                v0_2 altro = lista.J(child);
+                RecyclerView.ViewHolder altro = lista.getChildViewHolder(child);
                 if (altro instanceof PanelHolder) {
                     releasePlayer((PanelHolder) altro);
                 }
             }
             i++;
         }
-        v0_2 attuale = lista.G(posizione);
+        RecyclerView.ViewHolder attuale = lista.findViewHolderForAdapterPosition(posizione);
         PanelHolder panel;
         if (attuale instanceof PanelHolder) {
             panel = (PanelHolder) attuale;
@@ -186,7 +178,7 @@ public final class ReelActivity extends Activity {
             return;
         }
         String video = clip.videoUrl;
-        if (!clip.riproducibile || n_2.M(video)) {
+        if (!clip.playable || n_2.M(video)) {
             return;
         }
         // Activating the same page again keeps the running player instead of reloading the video.
@@ -258,14 +250,14 @@ public final class ReelActivity extends Activity {
         panel.lettore.addView(web, new FrameLayout.LayoutParams(-1, -1));
     }
 
-    public final void apriSito(String url) {
-        if (n_2.M(url) || n_2.M(url)) {
+    public final void openSite(String url) {
+        if (n_2.M(url)) {
             return;
         }
         startActivity(new Intent(this, SitoActivity.class).putExtra("url", url));
     }
 
-    public final void caricaCopertina(String url, ImageView view) {
+    public final void loadThumbnail(String url, ImageView view) {
         // The cache key comes from the URL's hash code, so the same URL always maps to the same
         // cached cover.
         String chiave = "reel_".concat(u_2.w(String.valueOf(url.hashCode()), "-", "n"));
@@ -295,7 +287,7 @@ public final class ReelActivity extends Activity {
         // Runs only when three clips or fewer remain after the page. With 10 clips, page 7 leaves
         // 3 and starts a search, while page 6 leaves 4 and does nothing. The flag is claimed last,
         // so a call rejected by the other checks never leaves it set.
-        if (af == null || af.tuttiCaricati() || reels.size() - pagina > 3 || !caricamento.compareAndSet(false, true)) {
+        if (af == null || af.allItemsLoaded() || reels.size() - pagina > 3 || !caricamento.compareAndSet(false, true)) {
             return;
         }
         TextView etichetta = etichettaCaricamento;
@@ -303,10 +295,10 @@ public final class ReelActivity extends Activity {
             etichetta.setText("Cerco altri video\u2026");
             etichetta.setVisibility(View.VISIBLE);
         }
-        q_2.m(31, null, new ActionTask(this, 22, af));
+        q_2.m(31, null, new ActionTask2(this, 22, af));
     }
 
-    public final GradientDrawable fondo(int colore, int raggio) {
+    public final GradientDrawable roundedBackground(int colore, int raggio) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(colore);
         drawable.setCornerRadius(dpToPx(raggio));
@@ -383,7 +375,7 @@ public final class ReelActivity extends Activity {
         }
 
         // Solo i siti WordPress e WWW_NETWORK attivi forniscono altri video.
-        ArrayList connessioni = AssistantHelpers.caricaConnessioni(this);
+        ArrayList connessioni = AssistantHelpers.loadConnections(this);
         // Only enabled connections of those two types are kept.
         ArrayList gestionali = new ArrayList<>();
         int size = connessioni.size();
@@ -392,7 +384,7 @@ public final class ReelActivity extends Activity {
             Object elemento = connessioni.get(i);
             i++;
             Connection c = (Connection) elemento;
-            if (c.enabled) {
+            if (c.active) {
                 ConnectionType tipo = c.type;
                 if (tipo != ConnectionType.WORDPRESS && tipo != ConnectionType.WWW_NETWORK) {
                     continue;
@@ -402,7 +394,7 @@ public final class ReelActivity extends Activity {
         }
         adapter = new AppBridge(this, gestionali);
 
-        pager = new o_2(this);
+        pager = new ViewPager2(this);
         pager.setOrientation(0);
         pager.setAdapter(new ReelAdapter(this));
         pager.setOffscreenPageLimit(1);
@@ -414,9 +406,9 @@ public final class ReelActivity extends Activity {
         chiudi.setText("\u2715");
         chiudi.setTextSize(19f);
         chiudi.setTextColor(Color.WHITE);
-        chiudi.setBackground(fondo(Color.parseColor("#66000000"), 20));
+        chiudi.setBackground(roundedBackground(Color.parseColor("#66000000"), 20));
         chiudi.setPadding(dpToPx(13), dpToPx(6), dpToPx(13), dpToPx(9));
-        chiudi.setOnClickListener(new ViewActionRunner(this, 16));
+        chiudi.setOnClickListener(new listeners.ViewClickListener(this, 13));
 
         FrameLayout.LayoutParams ps = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -429,7 +421,7 @@ public final class ReelActivity extends Activity {
         etichettaCaricamento = new TextView(this);
         etichettaCaricamento.setTextSize(11.5f);
         etichettaCaricamento.setTextColor(Color.WHITE);
-        etichettaCaricamento.setBackground(fondo(Color.parseColor("#66000000"), 10));
+        etichettaCaricamento.setBackground(roundedBackground(Color.parseColor("#66000000"), 10));
         etichettaCaricamento.setPadding(dpToPx(12), dpToPx(5), dpToPx(12), dpToPx(6));
         etichettaCaricamento.setVisibility(View.GONE);
         FrameLayout.LayoutParams el = new FrameLayout.LayoutParams(
@@ -442,11 +434,10 @@ public final class ReelActivity extends Activity {
 
         // The start page is clamped into 0..size-1: "da" 9 with 5 clips opens page 4. reels is
         // non-empty here, so the range is valid.
-        int da = m6.a_2.f(getIntent().getIntExtra(EXTRA_DA, PAGINA_INIZIALE), 0, reels.size() - 1);
-        Object trascinamento = pager.p.b;
-        pager.b(da, false);
+        int da = m6.a_2.f(getIntent().getIntExtra(EXTRA_DA, DEFAULT_PAGE), 0, reels.size() - 1);
+        pager.setCurrentItem(da, false);
 
-        ((ArrayList) pager.c.b).add(new g4.b_2(this));
+        pager.registerOnPageChangeCallback(new g4.b_2(this));
 
         // Posted rather than run now, so it runs on a later pass of the main loop, after
         // setContentView.
@@ -467,7 +458,7 @@ public final class ReelActivity extends Activity {
         if (lista != null) {
             int childCount = lista.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                v0_2 holder = lista.J(lista.getChildAt(i));
+                RecyclerView.ViewHolder holder = lista.getChildViewHolder(lista.getChildAt(i));
                 if (holder instanceof PanelHolder) {
                     releasePlayer((PanelHolder) holder);
                 }

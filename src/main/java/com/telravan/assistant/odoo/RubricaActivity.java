@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.ActionTask;
+import app.ui.ActionTask2;
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
 import app.ui.Connection;
-import app.Screen;
-import app.ScreenUtils;
-import app.UiKit;
+import app.ui.Screen;
+import app.ui.SowayUtils;
+import app.ui.AssistantToolsKt;
 
-import callbacks.ActivityCallback;
+import app.listeners.ViewActionRunner;
 
 import m5.q_2;
 
@@ -33,10 +33,10 @@ public final class RubricaActivity extends Activity {
     public final void carica() {
         // Without a default connection that has a URL, only an explanation is shown. Otherwise a
         // waiting message is shown while the request is handed to ActionTask.
-        Connection c = AssistantHelpers.creaConnessioneDefault(this);
-        if (c != null && !n_2.M(c.url)) {
+        Connection c = AssistantHelpers.defaultConnection(this);
+        if (c != null && !n_2.M(c.baseUrl)) {
             mostra(messaggio("Chiedo la rubrica\u2026"));
-            q_2.m(31, null, new ActionTask(this, 23, c));
+            q_2.m(31, null, new ActionTask2(this, 23, c));
             return;
         }
         mostra(messaggio("Nessun gestionale collegato.\n\nLa rubrica e' quella del tuo gestionale principale: senza, non c'e' niente da mostrare."));
@@ -53,16 +53,16 @@ public final class RubricaActivity extends Activity {
         t.setText(testo);
         t.setTextSize(13.5f);
         t.setTextColor(AppTheme.textSecondary);
-        t.setPadding(UiKit.dpToPx(this, 6), UiKit.dpToPx(this, 26),
-                UiKit.dpToPx(this, 6), UiKit.dpToPx(this, 26));
+        t.setPadding(AssistantToolsKt.dpToPx(this, 6), AssistantToolsKt.dpToPx(this, 26),
+                AssistantToolsKt.dpToPx(this, 6), AssistantToolsKt.dpToPx(this, 26));
         return t;
     }
 
     /** La scheda di un contatto: nome, e-mail, telefono e il tasto per la chat. */
-    public final LinearLayout cartaContatto(JSONObject object) {
+    public final LinearLayout createContactRow(JSONObject object) {
         // An empty name becomes "senza nome". The phone falls back to "mobile". Empty e-mail or
         // phone rows are left out.
-        LinearLayout carta = UiKit.card(this);
+        LinearLayout carta = AssistantToolsKt.buildCard(this);
         String nome = object.optString("name");
         if (n_2.M(nome)) {
             nome = "senza nome";
@@ -85,7 +85,7 @@ public final class RubricaActivity extends Activity {
             te.setText(email);
             te.setTextSize(12f);
             te.setTextColor(AppTheme.textSecondary);
-            te.setPadding(0, UiKit.dpToPx(this, 3), 0, 0);
+            te.setPadding(0, AssistantToolsKt.dpToPx(this, 3), 0, 0);
             carta.addView(te);
         }
         if (!n_2.M(telefono)) {
@@ -93,12 +93,12 @@ public final class RubricaActivity extends Activity {
             tt.setText(telefono);
             tt.setTextSize(12f);
             tt.setTextColor(AppTheme.textSecondary);
-            tt.setPadding(0, UiKit.dpToPx(this, 2), 0, 0);
+            tt.setPadding(0, AssistantToolsKt.dpToPx(this, 2), 0, 0);
             carta.addView(tt);
         }
         // The chat button gets the name as shown, including the fallback.
-        ActionTask chat = new ActionTask(this, 24, nome);
-        carta.addView(UiKit.button(this, "\ud83d\udcac  Chat", AppTheme.accent, chat), UiKit.topMargin(this, 8));
+        ActionTask2 chat = new ActionTask2(this, 24, nome);
+        carta.addView(AssistantToolsKt.buildOutlineButton(this, "\ud83d\udcac  Chat", AppTheme.accent, chat), AssistantToolsKt.buildTopSpacedParams(this, 8));
         return carta;
     }
 
@@ -111,8 +111,8 @@ public final class RubricaActivity extends Activity {
         // corpo must exist before carica, because mostra writes into it.
         corpo = new LinearLayout(this);
         corpo.setOrientation(LinearLayout.VERTICAL);
-        corpo.setPadding(UiKit.dpToPx(this, 14), UiKit.dpToPx(this, 10),
-                UiKit.dpToPx(this, 14), UiKit.dpToPx(this, 24));
+        corpo.setPadding(AssistantToolsKt.dpToPx(this, 14), AssistantToolsKt.dpToPx(this, 10),
+                AssistantToolsKt.dpToPx(this, 14), AssistantToolsKt.dpToPx(this, 24));
 
         LinearLayout radice = new LinearLayout(this);
         radice.setOrientation(LinearLayout.VERTICAL);
@@ -123,9 +123,9 @@ public final class RubricaActivity extends Activity {
         // Height 0 with weight 1 lets the scroll view take all the space left under the header.
         radice.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1f));
 
-        ActivityCallback indietro = new ActivityCallback(this, 15);
-        setContentView(ScreenUtils.buildHeader(this, Screen.ALTRO, radice, null,
-                "Rubrica", indietro, 8));
+        ViewActionRunner indietro = new ViewActionRunner(this, 15);
+        setContentView(SowayUtils.wrapPage(this, Screen.ALTRO, radice, "",
+                "Rubrica", indietro));
 
         carica();
     }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.ScreenUtils;
+import app.ui.SowayUtils;
 
 import e9.g_2;
 import e9.k_2;
@@ -109,7 +109,7 @@ public final class ScegliImmagineActivity extends Activity {
             return;
         }
         // Each failure path shows a message and closes the activity.
-        String leva = ScreenUtils.prepareImageForUpload(this, uri);
+        String leva = SowayUtils.prepareImageForSending(this, uri);
         if (leva == null) {
             fallisci("Non riesco a leggere quell'immagine");
             return;

@@ -15,14 +15,15 @@ import tasks.TaskRunner;
 
 import app.ui.AppTheme;
 import app.ui.ListLoadTask;
-import ui.Screen;
+import app.ui.Screen;
 import app.ui.ToggleListener;
-import ui.UiUtils;
+import app.ui.SowayUtils;
 
 /**
  * Screen titled "Chi segui". Its body is built in code, held in corpo and refilled by loadContent.
  */
 public final class SeguitiActivity extends Activity {
+   public static int initialValue;
    public LinearLayout corpo;
 
    public final TextView createMessageView(String text) {
@@ -83,7 +84,7 @@ public final class SeguitiActivity extends Activity {
       scroll.addView(body);
       scroll.setFillViewport(true);
       ListLoadTask headerAction = new ListLoadTask(this, 0);
-      this.setContentView(UiUtils.buildHeader(this, Screen.ALTRO, scroll, null, "Chi segui", headerAction, 8));
+      this.setContentView(SowayUtils.wrapPage(this, Screen.ALTRO, scroll, "", "Chi segui", headerAction));
       // Runs after setContentView, so the waiting message appears inside the header layout.
       this.loadContent();
    }

@@ -31,7 +31,7 @@ import app.ui.ClickActionListener;
 import app.ui.OpenSiteAction;
 import app.ui.PageWebViewClient;
 import app.ui.SitoSaveTask;
-import ui.UiUtils;
+import app.ui.SowayUtils;
 import app.ui.WebProgressClient;
 
 /**
@@ -39,6 +39,7 @@ import app.ui.WebProgressClient;
  * blank.
  */
 public final class SitoActivity extends Activity {
+   public static int initialValue;
    public WebView web;
    public TextView indirizzo;
 
@@ -57,9 +58,9 @@ public final class SitoActivity extends Activity {
    public final void loadPage(String url) {
       Object cached;
       try {
-         CachedPage page = UiUtils.getCachedPage(this, url);
+         CachedPage page = SowayUtils.readCachedPage(this, url);
          if (page != null) {
-            cached = page.html;
+            cached = page.body;
          } else {
             cached = null;
          }
@@ -97,9 +98,9 @@ public final class SitoActivity extends Activity {
       // When there is no usable cached copy or the copy is stale, OpenSiteAction is queued even
       // though the page was already sent to loadUrl.
       if (html != null && !StringUtils.isBlank(html)) {
-         CachedPage page = UiUtils.getCachedPage(this, url);
+         CachedPage page = SowayUtils.readCachedPage(this, url);
          // Skip the background refresh while the cached copy is less than six hours old
-         if (page != null && System.currentTimeMillis() - page.savedAt < 21600L * 1000) {
+         if (page != null && System.currentTimeMillis() - page.timestamp < 21600L * 1000) {
             return;
          }
       }

@@ -28,16 +28,16 @@ import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
 import app.ui.Connection;
 import core.PostDialogClickListener;
-import core.Screen;
+import app.ui.Screen;
 import app.ui.ScreenActionCallback;
 import app.ui.SocialClickListener;
 import app.ui.SocialRefreshCallback;
-import core.SocialViewClickListener;
+import app.ui.LinkClickListener;
 import app.ui.SowayUtils;
 
 import errors.ErrorLogger;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import internal.Intrinsics;
 
@@ -66,7 +66,7 @@ import text.StringUtils2;
  * capabilities decide which tabs appear and which section opens first.
  */
 public final class SocialActivity extends Activity {
-    public static final int DEFAULT_FLAGS;
+    public static final int initialFlag;
     public AreaInfo area;
     public Connection source;
     public LinearLayout body;
@@ -77,7 +77,7 @@ public final class SocialActivity extends Activity {
     public String section = "post";
 
     static {
-        DEFAULT_FLAGS = 0;
+        initialFlag = 0;
     }
 
     /**
@@ -94,14 +94,14 @@ public final class SocialActivity extends Activity {
         textView.setTextColor(Intrinsics.areEqual(activity.section, str) ? AppTheme.colorNavigationBar : AppTheme.colorTextSecondary);
         textView.setBackground(activity.roundedBackground(Intrinsics.areEqual(activity.section, str) ? AppTheme.colorPrimary : AppTheme.colorSurfaceVariant, 14));
         textView.setPadding(activity.dp(14), activity.dp(7), activity.dp(14), activity.dp(7));
-        textView.setOnClickListener(new SocialViewClickListener(activity, str));
+        textView.setOnClickListener(new LinkClickListener(activity, str));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMarginEnd(activity.dp(6));
         linearLayout.addView(textView, layoutParams);
     }
 
     // Accepts either a bare JSON array or an object that wraps the list under one of several keys.
-    public static List extractPostList(String str) {
+    public static List parseItems(String str) {
         Object parsed;
         try {
             parsed = new JSONObject(str);
@@ -110,7 +110,7 @@ public final class SocialActivity extends Activity {
         }
         // A parse failure becomes null here, so the array branch below runs instead.
         JSONObject jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List emptyList = EmptyList.INSTANCE;
         Object fallback = emptyList;
         if (jSONObject == null) {
             Object listResult;
@@ -285,7 +285,7 @@ public final class SocialActivity extends Activity {
                 textView.setTextColor(AppTheme.colorPrimary);
                 textView.setPadding(0, dp(10), 0, 0);
                 // The link opens the same resolved URL that the WebView loaded.
-                textView.setOnClickListener(new SocialViewClickListener(textView, this, url));
+                textView.setOnClickListener(new LinkClickListener(textView, this, url));
                 linearLayout4.addView(textView);
                 return;
             }
@@ -550,7 +550,7 @@ public final class SocialActivity extends Activity {
         linearLayoutAppendLine2.addView(buildTabBar(), new LinearLayout.LayoutParams(-1, -2));
         // Zero height with weight 1 lets the scroll area fill whatever the header and tabs leave.
         linearLayoutAppendLine2.addView(this.scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        setContentView(SowayUtils.buildHeader(this, Screen.SOCIAL, linearLayoutAppendLine2, str, null, null, 48));
+        setContentView(SowayUtils.wrapPage(this, Screen.SOCIAL, linearLayoutAppendLine2, str, "", null));
         // Runs last because it needs area, source, section and body all set.
         loadContent();
     }

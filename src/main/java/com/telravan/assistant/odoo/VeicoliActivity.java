@@ -30,7 +30,7 @@ import app.ui.DeviceListCallback;
 import app.ui.DialogClickHandler;
 import app.ui.ObdClient;
 import app.ui.Screen;
-import app.ui.ScreenLayout;
+import app.ui.SowayUtils;
 import app.ui.VeicoliListHandler;
 import app.ui.WaitElapsedTicker;
 
@@ -109,6 +109,11 @@ public final class VeicoliActivity extends Activity {
     }
 
     public final void chooseBluetoothAdapter(JSONObject veicolo) {
+        // From API 31 the paired list needs BLUETOOTH_CONNECT; once granted, the user taps again.
+        if (android.os.Build.VERSION.SDK_INT >= 31 && checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
+            requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT"}, 89);
+            return;
+        }
         if (!ObdClient.isBluetoothEnabled(this)) {
             showToast("Accendi il Bluetooth");
             return;
@@ -126,7 +131,7 @@ public final class VeicoliActivity extends Activity {
         }
         ArrayList<String> etichette = new ArrayList<>(ListUtils.capacityFor(dispositivi));
         for (Object elemento : dispositivi) {
-            Pair2 d = (Pair2) elemento;
+            e9.e_2 d = (e9.e_2) elemento;
             etichette.add(d.first + "\n" + d.second);
         }
         String[] voci = etichette.toArray(new String[0]);
@@ -160,7 +165,7 @@ public final class VeicoliActivity extends Activity {
             ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         ViewActionRunner azione = new ViewActionRunner(this, 16);
-        setContentView(ScreenLayout.build(this, Screen.ALTRO, radice, null, "Veicoli", azione, 8));
+        setContentView(SowayUtils.wrapPage(this, Screen.ALTRO, radice, "", "Veicoli", azione));
         // Loading starts right away, so the screen opens on the sign-in prompt, the cached data or
         // the wait message.
         loadVehicles();

@@ -1,4 +1,4 @@
-package app.ui;
+package app;
 
 import com.telravan.assistant.odoo.AccessoActivity;
 import com.telravan.assistant.odoo.ChatListActivity;
@@ -11,11 +11,11 @@ import com.telravan.assistant.odoo.OdooSetupActivity;
  * Kind picks the screen: 0 AccessoActivity, 1 and 4 ConnessioniActivity, 2 ChatListActivity, 3
  * OdooSetupActivity, any other value ConfigActivity.
  */
-public final class DashboardNavigator implements s9.a_2 {
+public final class DashboardAction implements s9.a_2 {
     public final int kind;
     public final DashboardActivity activity;
 
-    public DashboardNavigator(DashboardActivity dashboardActivity, int kind) {
+    public DashboardAction(DashboardActivity dashboardActivity, int kind) {
         this.kind = kind;
         this.activity = dashboardActivity;
     }

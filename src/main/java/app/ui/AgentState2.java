@@ -1,0 +1,15 @@
+package app.ui;
+
+/** The state of one background voice job: whether it runs, since when, why, its step and its result. */
+public final class AgentState2 {
+    public final AgentKind kind;
+    public volatile boolean active;
+    public String step = "";
+    public String result = "";
+    public long startedAt;
+    public String reason = "";
+
+    public AgentState2(AgentKind kind) {
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,12 @@
+// kotlin.text.StringsKt under the name the shrunk code uses.
+package app.ui.text;
+
+public final class StringHelper {
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return kotlin.text.StringsKt.startsWith(text, prefix, ignoreCase);
+    }
+
+    public static Integer toIntOrNull(String text) {
+        return kotlin.text.StringsKt.toIntOrNull(text);
+    }
+}

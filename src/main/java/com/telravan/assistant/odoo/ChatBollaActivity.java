@@ -1,0 +1,240 @@
+package com.telravan.assistant.odoo;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ui.AppTheme;
+import app.ui.AssistantHelpers;
+import app.ui.AssistantToolsKt;
+import app.ui.Chat;
+import app.ui.ChatBollaAction;
+import app.ui.ChatCopyListener;
+import app.ui.ChatScrollRunnable;
+import app.ui.CollapseToggleListener;
+
+/**
+ * The conversation screen of one AI chat (extra "chat": its id).
+ */
+public final class ChatBollaActivity extends Activity {
+    public static int defaultIndex;
+    public static int ZERO;
+    public static int DEFAULT_MODE;
+    public static int REQUEST_CODE;
+    public Chat chat;
+    /** The page under the header; child 0 is the header. */
+    public LinearLayout contentLayout;
+    /** The conversation, inside scrollView. */
+    public LinearLayout flusso;
+    public ScrollView scrollView;
+    public EditText inputField;
+    /** Counts the messages sent; a turn started under an older count is stale. */
+    public int messageCount;
+    /** True while a turn runs; messages sent meanwhile wait in messages. */
+    public boolean responding;
+    /** Messages not yet sent to the model: e9.e_2 pairs (text, image data URI or null). */
+    public final ArrayList messages = new ArrayList();
+    /** True when the header shows only the chat's name. */
+    public boolean collapsed;
+    /** The "quando_<id>" stamp of the conversation on screen. */
+    public long shownAt;
+    /** Where the camera writes the photo being taken (request 4802). */
+    public Uri pendingPhotoUri;
+    /** The card offering a stream found in a reply; null while none is shown. */
+    public View resultCard;
+
+    /** Takes the found-stream card off the conversation once its stream is playing. */
+    public void removeResultCard() {
+        if (resultCard != null) {
+            flusso.removeView(resultCard);
+            resultCard = null;
+        }
+    }
+
+    /**
+     * Asks again with the last question edited: the conversation goes back to before that
+     * question, then text is sent in its place.
+     */
+    public void retryLastMessage(String text) {
+        JSONArray history;
+        try {
+            history = new JSONArray(getSharedPreferences("soway_conversazioni", 0).getString(chat.id, "[]"));
+        } catch (JSONException e) {
+            history = new JSONArray();
+        }
+        int last = history.length();
+        for (int i = 0; i < history.length(); i++) {
+            JSONObject message = history.optJSONObject(i);
+            if (message != null && "user".equals(message.optString("role"))) last = i;
+        }
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < last; i++) kept.put(history.opt(i));
+        saveConversation(kept);
+        shownAt = -1L;
+        refreshIfChanged();
+        inputField.setText(text);
+        sendMessage();
+    }
+
+    /** Shows text on the status line and keeps that line at the end of the conversation. */
+    public static void appendMessageView(TextView status, ChatBollaActivity activity, String text) {
+        status.setText(text);
+        activity.flusso.removeView(status);
+        activity.flusso.addView(status);
+        activity.scrollView.post(new ChatScrollRunnable(activity, 0));
+    }
+
+    /** Closes a section made by addCollapsibleSection and gives it a new title. */
+    public static void collapseSection(View section, String title) {
+        ((ViewGroup) section).getChildAt(1).setVisibility(View.GONE);
+        ((TextView) ((ViewGroup) section).getChildAt(0)).setText("\u25b8  " + title);
+    }
+
+    /** One JSON value as shown in a "key=value" preview. */
+    public static String formatValue(Object value) {
+        return String.valueOf(value);
+    }
+
+    /**
+     * At most max lines of a tool's text: a JSON object as "key=value" lines (ChatCallback kind
+     * 1), any other text as its own lines.
+     */
+    public static String formatPreview(int max, String text) {
+        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+        try {
+            org.json.JSONObject source = new org.json.JSONObject(text);
+            java.util.Iterator<String> keys = source.keys();
+            while (keys.hasNext()) lines.add((String) new app.ui.ChatCallback(source, 1).invoke(keys.next()));
+        } catch (Throwable notJson) {
+            lines.addAll(java.util.Arrays.asList(String.valueOf(text).split("\n")));
+        }
+        return String.join("\n", lines.subList(0, Math.min(max, lines.size())));
+    }
+
+    /** Expanded (false) shows the model under the chat's name; collapsed (true) only the name. */
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+        new ChatScrollRunnable(this, 3).run();
+    }
+
+    public View buildHeader() {
+        LinearLayout header = new LinearLayout(this);
+        header.setOrientation(LinearLayout.VERTICAL);
+        header.addView(AssistantToolsKt.buildHeaderRow(this, chat.name,
+                new e9.e_2(collapsed ? "\u25be" : "\u25b4", new ChatBollaAction(this, collapsed ? 0 : 1))));
+        if (!collapsed) {
+            header.addView(AssistantToolsKt.buildDescription(this, chat.model));
+        }
+        return header;
+    }
+
+    public void showIntro() {
+        flusso.addView(AssistantToolsKt.buildDescription(this, "Scrivi qui sotto per parlare con " + chat.name + "."));
+    }
+
+    /** Puts question (when given) in the input field and moves the focus there. */
+    public void ask(String question) {
+        if (question != null) {
+            inputField.setText(question);
+        }
+        inputField.requestFocus();
+    }
+
+    /** Queues the typed text and sends the queue unless a turn is running. */
+    public void sendMessage() {
+        String text = inputField.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        inputField.setText("");
+        addBubble("tu", text);
+        messages.add(new e9.e_2(text, null));
+        messageCount++;
+        new ChatScrollRunnable(this, 2).run();
+    }
+
+    /** A message in the conversation; sender is "tu", "sistema" or the chat's name. */
+    public TextView addBubble(String sender, String text) {
+        TextView bubble = new TextView(this);
+        bubble.setText(text);
+        bubble.setTextSize(15f);
+        bubble.setTextColor("tu".equals(sender) ? AppTheme.onAccent : AppTheme.colorText);
+        bubble.setBackground(AssistantToolsKt.buildRoundedBackground(this,
+                "tu".equals(sender) ? AppTheme.colorPrimary : AppTheme.colorSurfaceVariant, 14, null));
+        int pad = AssistantToolsKt.dpToPx(this, 10);
+        bubble.setPadding(pad, pad, pad, pad);
+        bubble.setOnLongClickListener(new ChatCopyListener(bubble, this, sender));
+        flusso.addView(bubble, AssistantToolsKt.buildTopSpacedParams(this, 8));
+        scrollView.post(new ChatScrollRunnable(this, 0));
+        return bubble;
+    }
+
+    /** An open section at the end of the conversation: a title that folds it, and its text. */
+    public LinearLayout addCollapsibleSection(String title) {
+        LinearLayout section = new LinearLayout(this);
+        section.setOrientation(LinearLayout.VERTICAL);
+        TextView header = new TextView(this);
+        header.setText("\u25be  " + title);
+        header.setTextColor(AppTheme.colorTextSecondary);
+        TextView content = new TextView(this);
+        content.setTextSize(12.5f);
+        content.setTextColor(AppTheme.colorTextSecondary);
+        header.setOnClickListener(new CollapseToggleListener(content, header, 0));
+        section.addView(header);
+        section.addView(content);
+        flusso.addView(section, AssistantToolsKt.buildTopSpacedParams(this, 6));
+        return section;
+    }
+
+    public void setExpandedText(View section, String text) {
+        ((TextView) ((ViewGroup) section).getChildAt(1)).setText(text);
+    }
+
+    public void saveConversation(JSONArray history) {
+        AssistantHelpers.saveConversation(this, chat.id, history);
+        shownAt = getSharedPreferences("soway_conversazioni", 0).getLong("quando_" + chat.id, 0L);
+    }
+
+    /** Shows the stored conversation again when someone else (voice, bubble) has changed it. */
+    public void refreshIfChanged() {
+        SharedPreferences prefs = getSharedPreferences("soway_conversazioni", 0);
+        long at = prefs.getLong("quando_" + chat.id, 0L);
+        if (responding || at == shownAt) {
+            return;
+        }
+        shownAt = at;
+        JSONArray history;
+        try {
+            history = new JSONArray(prefs.getString(chat.id, "[]"));
+        } catch (JSONException e) {
+            history = new JSONArray();
+        }
+        flusso.removeAllViews();
+        for (int i = 0; i < history.length(); i++) {
+            JSONObject message = history.optJSONObject(i);
+            if (message == null || message.optBoolean("sw_interno")) {
+                continue;
+            }
+            JSONArray parts = message.optJSONArray("content");
+            JSONObject first = parts != null ? parts.optJSONObject(0) : null;
+            String text = first != null ? first.optString("text") : message.optString("content");
+            if (message.optString("role").equals("user")) {
+                addBubble("tu", text);
+            } else if (message.optString("role").equals("assistant") && !text.isEmpty()) {
+                addBubble(chat.name, text);
+            }
+        }
+    }
+}

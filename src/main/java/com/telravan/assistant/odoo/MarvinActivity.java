@@ -1,0 +1,98 @@
+package com.telravan.assistant.odoo;
+
+import android.app.Activity;
+import android.media.AudioRecord;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.ActionTask2;
+import app.ui.ChatCallback;
+import app.ui.VoiceTrainingTask;
+import app.ui.WakeWordDetector;
+import app.ui.FingerprintSample;
+import app.ui.LearnedWord;
+import app.ui.SowayUtils;
+
+/**
+ * Teaches the switchboard the user's own wake words from recorded takes.
+ */
+public final class MarvinActivity extends Activity {
+    public static int NONE;
+    public static int REQUEST_CODE;
+    /** The takes of the word in one training session. */
+    public int limit = 5;
+    /** The detector that turns the takes into fingerprints, while a session records. */
+    public WakeWordDetector recorder;
+    /** The training progress. */
+    public TextView statusView;
+    /** True while a training session records takes. */
+    public volatile boolean listening;
+    /** The takes recorded in this session. */
+    public final ArrayList<FingerprintSample> buffers = new ArrayList<>();
+    /** The summary of the learned words. */
+    public TextView wordsView;
+    /** One row per learned word. */
+    public LinearLayout wordList;
+
+    /** Shows text as the training progress, from any thread. */
+    public void postStatus(String text) {
+        runOnUiThread(new VoiceTrainingTask(this, text, 1));
+    }
+
+    /**
+     * Records for durationMs, 1280 samples at a time, and returns the fingerprints (flattened
+     * embeddings) the detector gives: for a take of the word (isWord) only once a voice has been
+     * heard, for the room every one. Stops early when listening is cleared.
+     */
+    public static List<float[]> captureFingerprints(MarvinActivity activity, short[] frame, AudioRecord record,
+            WakeWordDetector detector, long durationMs, boolean isWord) {
+        ArrayList<float[]> fingerprints = new ArrayList<>();
+        boolean voice = !isWord;
+        long end = System.currentTimeMillis() + durationMs;
+        while (activity.listening && System.currentTimeMillis() < end) {
+            int read = record.read(frame, 0, frame.length);
+            if (read < frame.length) continue;
+            double energy = 0;
+            for (short sample : frame) energy += (double) sample * sample;
+            // About -32 dBFS: louder than a quiet room, as quiet as a word said near the phone.
+            if (Math.sqrt(energy / frame.length) >= 800) voice = true;
+            detector.detect(frame, frame.length);
+            float[] fingerprint = detector.flattenEmbeddings();
+            if (voice && fingerprint != null) fingerprints.add(fingerprint);
+        }
+        return fingerprints;
+    }
+
+    /** Redraws the learned words, with how each scores on the stored examples. */
+    public void showWords() {
+        List<FingerprintSample> examples = SowayUtils.loadMarvinExamples(this);
+        StringBuilder text = new StringBuilder();
+        ChatCallback summary = new ChatCallback(examples, 7);
+        for (LearnedWord word : SowayUtils.loadLearnedWords(this)) {
+            if (text.length() > 0) text.append('\n');
+            text.append((String) summary.invoke(word));
+        }
+        showWords(text.toString());
+        refresh();
+    }
+
+    /** Shows text as the summary of the learned words. */
+    public void showWords(String text) {
+        if (wordsView != null) wordsView.setText(text);
+    }
+
+    /** Redraws the learned words, one row each; tapping a row forgets that word. */
+    public void refresh() {
+        if (wordList == null) return;
+        wordList.removeAllViews();
+        for (LearnedWord word : SowayUtils.loadLearnedWords(this)) {
+            TextView row = new TextView(this);
+            row.setText(word.parola + "   \u2715");
+            row.setOnClickListener(v -> new ActionTask2(this, 18, word).invoke());
+            wordList.addView(row);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.telravan.assistant.odoo;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.listeners.ViewActionRunner;
+import app.ui.AgentPrefs;
+import eu.workingwithweb.sowai.R;
+import tasks.TaskRunner;
+
+/**
+ * The agent: while the phone is paired and "attivo", runs the polling loop (ViewActionRunner kind
+ * 11, one ActionTask kind 7 per round) in the foreground.
+ */
+public final class OdooAgentService extends Service {
+    public static int classInit;
+    /** True while the loop should go on; cleared when the service is stopped. */
+    public volatile boolean running;
+    /** The pairing the loop reads ("odoo_agent"). */
+    public AgentPrefs odooClient;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel("agente", "Agente", NotificationManager.IMPORTANCE_LOW));
+        startForeground(1, new Notification.Builder(this, "agente").setSmallIcon(R.drawable.logo_soway)
+                .setContentTitle("SoWay").setContentText("L'agente e' attivo").build());
+        if (!running) {
+            running = true;
+            odooClient = new AgentPrefs(this);
+            TaskRunner.start(31, null, new ViewActionRunner(this, 11));
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
+}

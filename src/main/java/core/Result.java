@@ -1,0 +1,8 @@
+// kotlin.Result.exceptionOrNull under the name the shrunk code uses (see e9.g_2).
+package core;
+
+public final class Result {
+    public static Throwable exceptionOrNull(Object result) {
+        return e9.g_2.a(result);
+    }
+}

@@ -1,0 +1,23 @@
+// kotlin.collections.MapsKt under the name the shrunk code uses. The pairs may be e9.e_2 (or any
+// pair name extending it) or kotlin.Pair.
+package f9;
+
+import java.util.Map;
+
+import kotlin.collections.MapsKt;
+
+public final class y_2 {
+    public static Map x(Object[] pairs) {
+        kotlin.Pair[] real = new kotlin.Pair[pairs.length];
+        for (int i = 0; i < pairs.length; i++) real[i] = pair(pairs[i]);
+        return MapsKt.mapOf(real);
+    }
+
+    public static int w(int expectedSize) {
+        return MapsKt.mapCapacity(expectedSize);
+    }
+
+    private static kotlin.Pair pair(Object p) {
+        return p instanceof kotlin.Pair ? (kotlin.Pair) p : new kotlin.Pair(((e9.e_2) p).a, ((e9.e_2) p).b);
+    }
+}

@@ -1,0 +1,6 @@
+// kotlin.Unit under the name the shrunk code uses.
+package lang;
+
+public final class Unit {
+    public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
+}

@@ -1,0 +1,12 @@
+// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+package lists;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public final class ListFactory {
+    public static List listOf(Object... elements) {
+        return CollectionsKt.listOf(elements);
+    }
+}

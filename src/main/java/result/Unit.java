@@ -1,0 +1,6 @@
+// kotlin.Unit under the name the shrunk code uses.
+package result;
+
+public final class Unit {
+    public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
+}

@@ -1,0 +1,6 @@
+// kotlin.jvm.internal.Ref.IntRef under the name the shrunk code uses.
+package runtime;
+
+public class IntRef implements java.io.Serializable {
+    public int element;
+}

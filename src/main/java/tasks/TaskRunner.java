@@ -1,0 +1,28 @@
+// kotlin.concurrent.ThreadsKt.thread { } with every default (mask 31) under the name the shrunk
+// code uses: starts a new thread running block.
+package tasks;
+
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+
+public final class TaskRunner {
+    public static Thread runInBackground(int defaults, Object unused, Function0 block) {
+        return ThreadsKt.thread(true, false, null, null, -1, block);
+    }
+
+    public static Thread execute(int defaults, Object unused, Function0 block) {
+        return ThreadsKt.thread(true, false, null, null, -1, block);
+    }
+
+    public static Thread m(int defaults, Object unused, Function0 block) {
+        return ThreadsKt.thread(true, false, null, null, -1, block);
+    }
+
+    public static Thread run(int defaults, Object unused, Function0 block) {
+        return ThreadsKt.thread(true, false, null, null, -1, block);
+    }
+
+    public static Thread start(int defaults, Object unused, Function0 block) {
+        return ThreadsKt.thread(true, false, null, null, -1, block);
+    }
+}

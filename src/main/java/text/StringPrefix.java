@@ -1,0 +1,8 @@
+// kotlin.text.StringsKt under the name the shrunk code uses.
+package text;
+
+public final class StringPrefix {
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return kotlin.text.StringsKt.startsWith(text, prefix, ignoreCase);
+    }
+}

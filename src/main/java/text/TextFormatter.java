@@ -1,0 +1,8 @@
+// Outlined app helpers (R8): four appends to a toString builder.
+package text;
+
+public final class TextFormatter {
+    public static void appendAll(StringBuilder sb, Object a, String b, Object c, String d) {
+        sb.append(a).append(b).append(c).append(d);
+    }
+}
