@@ -40,6 +40,9 @@ public class SowayServer extends StubServer {
     public final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> descriptions = new LinkedHashMap<>();
     private final Map<String, Tool> tools = new ConcurrentHashMap<>();
+    public final AgentApi agent = new AgentApi(this);
+    /** The social tool manageSocialReelFeed, with its data. */
+    public final SocialReelFeed social = SocialReelFeed.install(this);
 
     public SowayServer() {
         route("/odoo-gpt/mcp/register", this::register);

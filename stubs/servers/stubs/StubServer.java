@@ -65,11 +65,18 @@ public abstract class StubServer implements AutoCloseable {
         final String type;
         final String body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** A binary body (audio, images) sent instead of body when set. */
+        byte[] data;
 
         public Reply(int code, String type, String body) {
             this.code = code;
             this.type = type;
             this.body = body;
+        }
+
+        public Reply bytes(byte[] data) {
+            this.data = data;
+            return this;
         }
 
         public Reply header(String name, String value) {
@@ -118,7 +125,7 @@ public abstract class StubServer implements AutoCloseable {
             } catch (Exception e) {
                 reply = json(500, JSONObject.quote("errore: " + e));
             }
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", reply.type);
             reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
             exchange.sendResponseHeaders(reply.code, bytes.length == 0 ? -1 : bytes.length);

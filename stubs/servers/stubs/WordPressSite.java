@@ -24,6 +24,10 @@ public class WordPressSite extends StubServer {
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     public final Map<String, Integer> userCodes = new ConcurrentHashMap<>();
     private final Map<String, Handler> plugin = new ConcurrentHashMap<>();
+    /** The plugin's tools manifest and credential rotation, with their data. */
+    public final WpGptPlugin wpGpt;
+    /** The REST index, images, follows and articles tool, with their data. */
+    public final WpSocial social;
 
     public WordPressSite() {
         route("/wp-json/wp/v2/", this::rest);
@@ -31,6 +35,8 @@ public class WordPressSite extends StubServer {
             Handler h = plugin.get(r.path.substring("/wp-json/wp-gpt/v1/".length()));
             return h == null ? json(404, "{\"code\":\"rest_no_route\"}") : h.handle(r);
         });
+        wpGpt = WpGptPlugin.install(this);
+        social = WpSocial.install(this);
     }
 
     /** A plugin route under /wp-json/wp-gpt/v1/. */
@@ -41,7 +47,7 @@ public class WordPressSite extends StubServer {
     /** A user with an API token and a user code for the app. */
     public JSONObject addUser(int id, String name, String token, String userCode) throws Exception {
         JSONObject user = new JSONObject().put("id", id).put("name", name).put("slug", name.toLowerCase().replace(' ', '-'))
-                .put("link", url() + "/author/" + id).put("avatar_urls", new JSONObject().put("96", url() + "/avatar/" + id + ".png"));
+                .put("link", url() + "/author/" + name.toLowerCase().replace(' ', '-')).put("avatar_urls", new JSONObject().put("96", url() + "/avatar/" + id + ".png"));
         users.add(user);
         tokens.put(token, id);
         userCodes.put(userCode, id);

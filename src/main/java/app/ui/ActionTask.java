@@ -11,7 +11,7 @@ import kotlin.Unit;
 
 /**
  * Background jobs on three objects, chosen by kind; each kind casts first, second and third to
- * its own types. Only kind 0 is written so far: the other kinds come with their screens' jobs.
+ * its own types. Kinds not written yet come with their screens' jobs.
  */
 public final class ActionTask implements s9.a_2 {
     public final Object first;
@@ -61,10 +61,108 @@ public final class ActionTask implements s9.a_2 {
                 activity.runOnUiThread(new TaskRunner(result, 23, activity));
                 return Unit.INSTANCE;
             }
+            case 1: {
+                // "Urla" on a board post: the shout, with the optional text, is recorded on SoWay,
+                // then the post is published on each active WordPress site with credentials (the
+                // sites the dialog named); the outcome is toasted.
+                com.telravan.assistant.odoo.BachecaActivity activity = (com.telravan.assistant.odoo.BachecaActivity) first;
+                org.json.JSONObject post = (org.json.JSONObject) second;
+                String testo = ((android.widget.EditText) third).getText().toString().trim();
+                Object result;
+                try {
+                    SocialFeed.postSocialAction(activity, "urla", new org.json.JSONObject(post.toString()).put("testo", testo));
+                    String content = (testo.isEmpty() ? "" : "<p>" + android.text.TextUtils.htmlEncode(testo) + "</p>")
+                            + "<p><a href=\"" + post.optString("link") + "\">" + android.text.TextUtils.htmlEncode(post.optString("titolo")) + "</a> \u2014 "
+                            + android.text.TextUtils.htmlEncode(post.optString("autore")) + ", " + android.text.TextUtils.htmlEncode(post.optString("sito_nome")) + "</p>";
+                    int done = 0;
+                    StringBuilder missed = new StringBuilder();
+                    for (Connection c : AssistantHelpers.loadConnections(activity)) {
+                        if (!c.active || c.type != ConnectionType.WORDPRESS || aa.n_2.M(c.wpToken)) continue;
+                        try {
+                            SowayUtils.callToolApi(c, "manage-articles-with-user-code", new org.json.JSONObject().put("action", "create-post")
+                                    .put("title", post.optString("titolo")).put("content", content).put("status", "publish"));
+                            done++;
+                        } catch (Throwable th) {
+                            missed.append(missed.length() == 0 ? "" : ", ").append(c.name);
+                        }
+                    }
+                    result = "Urlato su SoWay" + (done == 0 ? "" : done == 1 ? " e su 1 sito" : " e su " + done + " siti")
+                            + (missed.length() == 0 ? "." : "; non riesco su " + missed + ".");
+                } catch (Throwable th) {
+                    result = w8.a_2.h(th);
+                }
+                Throwable error = e9.g_2.a(result);
+                if (error != null) {
+                    activity.runOnUiThread(new app.dispatch.DispatchTask(activity, error, "Non riesco a urlare.", 9));
+                } else {
+                    String message = (String) result;
+                    activity.runOnUiThread(() -> AssistantToolsKt.showToast(activity, message));
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                // The comments of a board post, shown in the dialog's list (DispatchTask kind 10),
+                // or the reason they can't be read (kind 11).
+                com.telravan.assistant.odoo.BachecaActivity activity = (com.telravan.assistant.odoo.BachecaActivity) first;
+                org.json.JSONObject post = (org.json.JSONObject) second;
+                android.widget.LinearLayout list = (android.widget.LinearLayout) third;
+                Object result;
+                try {
+                    result = SocialFeed.loadComments(activity, post);
+                } catch (Throwable th) {
+                    result = w8.a_2.h(th);
+                }
+                Throwable error = e9.g_2.a(result);
+                activity.runOnUiThread(error == null ? new app.dispatch.DispatchTask(list, result, activity, 10)
+                        : new app.dispatch.DispatchTask(list, activity, error, 11));
+                return Unit.INSTANCE;
+            }
             case 4: {
                 // "Pubblica su ..." on the chat list: publishes this phone's key and address on a
                 // worker thread (DispatchTask kind 17), which reports in the TextView first.
                 new Thread(new app.dispatch.DispatchTask(second, third, first, 17)).start();
+                return Unit.INSTANCE;
+            }
+            case 7: {
+                // One round of the agent (ViewActionRunner kind 11): asks the paired server for
+                // the commands queued for this phone, runs each with the phone's own tools and
+                // posts its result. third counts the rounds in a row with nothing to do, which
+                // slow the loop down from 5 on; a server that does not answer throws, and the
+                // loop waits 30 s.
+                com.telravan.assistant.odoo.OdooAgentService service = (com.telravan.assistant.odoo.OdooAgentService) second;
+                t9.o_2 idle = (t9.o_2) third;
+                app.agent.AgentManager client = new app.agent.AgentManager(service.odooClient);
+                try {
+                    ApiResponse reply = app.agent.AgentManager.post(client, "/poll",
+                            new org.json.JSONObject().put("device_id", service.odooClient.prefs.getInt("device_id", 0)));
+                    if (reply.code < 200 || reply.code >= 300 || reply.body == null) {
+                        throw new IllegalStateException(reply.error != null ? reply.error : "HTTP " + reply.code);
+                    }
+                    org.json.JSONArray commands = reply.body.optJSONArray("commands");
+                    int count = commands != null ? commands.length() : 0;
+                    for (int i = 0; i < count; i++) {
+                        org.json.JSONObject command = commands.optJSONObject(i);
+                        if (command == null) continue;
+                        String tool = command.optString("tool");
+                        org.json.JSONObject args = command.optJSONObject("args");
+                        org.json.JSONObject result = new org.json.JSONObject().put("command_id", command.optInt("id"));
+                        try {
+                            String text = ToolDispatcher.runTool(service, tool, args != null ? args : new org.json.JSONObject());
+                            if (text != null) result.put("ok", true).put("result", text);
+                            else result.put("ok", false).put("error", "su questo telefono non esiste uno strumento \"" + tool + "\"");
+                        } catch (InterruptedException stopped) {
+                            // The service is stopping: the loop ends at its next pause.
+                            Thread.currentThread().interrupt();
+                            return Unit.INSTANCE;
+                        } catch (Exception failed) {
+                            result.put("ok", false).put("error", failed.getMessage() != null ? failed.getMessage() : failed.toString());
+                        }
+                        app.agent.AgentManager.post(client, "/result", result);
+                    }
+                    idle.a = count > 0 ? 0 : idle.a + 1;
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
                 return Unit.INSTANCE;
             }
             default:

@@ -164,11 +164,12 @@ fun buildHeaderRow(activity: Activity, title: String, action: Any?): LinearLayou
 }
 
 /**
- * Themes the activity and sets its content to a page: top bar, then a scrolling padded column,
- * which it returns.
+ * Prepares the activity (AssistantHelpers.setupActivity: theme and the app context the network
+ * helpers need) and sets its content to a page: top bar, then a scrolling padded column, which it
+ * returns.
  */
 fun showSettingsPage(activity: Activity, title: String, action: Any?): LinearLayout {
-    AppTheme.applyTheme(activity)
+    AssistantHelpers.setupActivity(activity)
     val page = LinearLayout(activity)
     page.orientation = LinearLayout.VERTICAL
     page.setBackgroundColor(AppTheme.colorBackground)

@@ -80,7 +80,10 @@ public final class ConfigCallback implements s9.l_2 {
             default:
                 {
                     ConnessioniActivity activity = (ConnessioniActivity) this.host;
-                    Connection connection = (Connection) this.first;
+                    // The saved copy, not the card's: a token refreshed while the tools were read
+                    // must not be written back stale.
+                    Connection saved = AssistantHelpers.findConnectionById(activity, ((Connection) this.first).id);
+                    Connection connection = saved != null ? saved : (Connection) this.first;
                     List all = (List) this.second;
                     List enabled = (List) o;
                     // Only the enabled list is replaced in the saved copy.

@@ -1242,6 +1242,10 @@ class SowayUtils {
                     showFollowedIcons(a, icone, fonteSocial, "")
                     colonna.addView(icone)
                 }
+                // the rail's entries (MenuBuilderTask): opening or closing it redraws the rail
+                val voci = FrameLayout(a)
+                colonna.addView(voci)
+                MenuBuilderTask(a, voci, z4, fonteSocial, titolo, null, runtime.LayoutRef().also { it.element = barraButtons }).invoke()
                 barra.addView(colonna)
             }
             barraButtons()
@@ -1338,10 +1342,9 @@ class SowayUtils {
                 "",
                 0
             ) {
-                // Flips the flag against the value read when the row was built, then redraws.
-                context.getSharedPreferences("soway_deposito", 0).edit()
-                    .putBoolean("ascolto_spento", !micOff).apply()
-                fillQuickControls(parent, context)
+                // Flips the flag against the value read when the row was built, starts or stops
+                // the listening to match (ConfigAction kind 2), then redraws.
+                ConfigAction(2, context, parent, micOff).invoke()
             })
             // la bolla: resta appesa anche fuori dall'app
             parent.addView(toggleChip(context, ChatBubbleService.running,
@@ -1374,7 +1377,7 @@ class SowayUtils {
         }
 
         /**
-         * A 32 dp rounded button that opens the activity's options menu.
+         * A 32 dp rounded button that opens the app's menu (ActionClickListener kind 9).
          */
         @JvmStatic
         @JvmName("buildSettingsIcon")
@@ -1388,7 +1391,7 @@ class SowayUtils {
                 }
                 setPadding(dp(context, 8), dp(context, 8), dp(context, 8), dp(context, 8))
                 isClickable = true
-                setOnClickListener { context.openOptionsMenu() }
+                setOnClickListener(ActionClickListener(context, 9, this))
                 val size = dp(context, 32)
                 val lp = LinearLayout.LayoutParams(size, size)
                 lp.marginStart = margine

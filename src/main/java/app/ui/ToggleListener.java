@@ -64,7 +64,9 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                         null, 1048571);
 
                 activity.saveConfig(updatedConfig);
-                activity.buildForm();
+                // While the chat is being created nothing else on the form changes: no rebuild,
+                // so what was typed stays.
+                if (!activity.creating) activity.buildForm();
                 return;
             }
             default: {

@@ -428,12 +428,13 @@ public final class ChatConfigActivity extends Activity {
     }
 
     /**
-     * Persists the chat and only then makes it the in-memory config. For the chat with id "marvin"
+     * Persists the chat and only then makes it the in-memory config; a chat still being created
+     * and not yet named stays in memory until "Crea la chat". For the chat with id "marvin"
      * the global wake word follows the chat name. The case-insensitive check skips the write when
      * the two differ only in case.
      */
     public final void saveConfig(Chat chat) {
-        AssistantHelpers.saveChat(this, chat);
+        if (!this.creating || !chat.name.isEmpty()) AssistantHelpers.saveChat(this, chat);
         String name = chat.name;
         this.config = chat;
         if (Intrinsics.areEqual(chat.id, "marvin")) {

@@ -22,6 +22,8 @@ public final class OdooAgentService extends Service {
     public volatile boolean running;
     /** The pairing the loop reads ("odoo_agent"). */
     public AgentPrefs odooClient;
+    /** The thread running the loop; interrupted when the service stops. */
+    private Thread loop;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,7 +39,7 @@ public final class OdooAgentService extends Service {
         if (!running) {
             running = true;
             odooClient = new AgentPrefs(this);
-            TaskRunner.start(31, null, new ViewActionRunner(this, 11));
+            loop = TaskRunner.start(31, null, new ViewActionRunner(this, 11));
         }
         return START_STICKY;
     }
@@ -45,6 +47,7 @@ public final class OdooAgentService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        if (loop != null) loop.interrupt();
         super.onDestroy();
     }
 }

@@ -29,14 +29,36 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static final java.util.List<AutoCloseable> STAND_INS = new java.util.ArrayList<>();
 
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
+        if (screen.isEmpty()) {
+            home();
+        }
+        try {
+            show(screen);
+        } finally {
+            for (AutoCloseable standIn : STAND_INS) {
+                standIn.close();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void show(String screen) throws Exception {
         Class<? extends Activity> cls = screen.isEmpty() ? launcher()
                 : (Class<? extends Activity>) Class.forName(getClass().getPackage().getName() + "." + screen);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
+        if (activity instanceof BachecaActivity) {
+            // The feed loads in the background; then the cards' counts and pictures arrive.
+            BachecaActivity board = (BachecaActivity) activity;
+            Wait.until(() -> !board.started);
+            long settled = System.currentTimeMillis() + 1500;
+            Wait.until(() -> System.currentTimeMillis() > settled);
+        }
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -52,6 +74,42 @@ public class Start {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file.getAbsolutePath());
+    }
+
+    /**
+     * The host's part for the home screen: a SoWay server and a followed WordPress site holding
+     * posts (stand-ins from stubs/), and the app's stored connections pointing at them as the
+     * user would have set them.
+     */
+    private static void home() throws Exception {
+        stubs.SowayServer soway = new stubs.SowayServer();
+        soway.start();
+        stubs.WordPressSite site = new stubs.WordPressSite();
+        site.start();
+        STAND_INS.add(soway);
+        STAND_INS.add(site);
+        site.social.siteName = "Il blog di Marta";
+        site.addUser(2, "Marta Rossi", "token-marta", "codice-marta");
+        site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
+        site.addUser(4, "Paolo Verdi", "token-paolo", "codice-paolo");
+        site.addPost(11, "2026-01-10T18:00:00", "Il mercato del sabato", "<p>Tre bancarelle nuove in piazza.</p>", 2);
+        site.addPost(12, "2026-01-12T09:30:00", "Una passeggiata sul lago", "<p>Il sentiero dal porto al faro, in un'ora.</p>", 2);
+        // A vertical video, with the plugin's card: it goes to the strip of reels.
+        site.addPost(13, "2026-01-11T20:00:00", "Il faro al tramonto", "<p>Un minuto di mare.</p>", 4)
+                .put("vt_scheda", new org.json.JSONObject().put("copertina", site.url() + "/media/faro.png")
+                        .put("autore", new org.json.JSONObject().put("chiave", "paolo-verdi").put("nome", "Paolo Verdi"))
+                        .put("video", new org.json.JSONObject().put("verticale", true).put("fonte", "youtube")
+                                .put("url", "https://www.youtube.com/shorts/abc123").put("riproducibile", true)));
+        site.comments.add(new org.json.JSONObject().put("id", 5).put("post", 11).put("date", "2026-01-11T08:15:00")
+                .put("author_name", "Giulia").put("link", site.url() + "/?p=11#comment-5")
+                .put("content", new org.json.JSONObject().put("rendered", "<p>Ci vado anch'io!</p>")));
+        soway.social.comments.put(site.url() + "/?p=12", new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of(
+                new org.json.JSONObject().put("id", 1).put("autore", "Giulia").put("testo", "Bellissimo").put("quando", "2026-01-12T10:00:00"))));
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        app.ui.AssistantHelpers.upsertConnection(context, new app.ui.Connection("soway", app.ui.ConnectionType.SOWAY, "SoWay",
+                soway.url(), soway.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
+        app.ui.AssistantHelpers.upsertConnection(context, new app.ui.Connection("blog", app.ui.ConnectionType.WORDPRESS, "Il blog di Marta",
+                site.url(), "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
     }
 
     @SuppressWarnings("unchecked")
