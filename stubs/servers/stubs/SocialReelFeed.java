@@ -1,7 +1,8 @@
 // Stand-in for the SoWay server's social MCP tool "manageSocialReelFeed": the creators the user
-// follows ("seguiti", "segui"), the comments on a post ("commenti", "commenta"), the reactions
-// ("leggi-voto", "reagisci") and the shouts ("urla"). A post is known by its link (else by
-// sito + post_id), as the app sends it. What the app sends is stored here and read back.
+// follows ("seguiti", "segui", "imposta-seguito" for their two switches, "smetti-di-seguire"),
+// the comments on a post ("commenti", "commenta"), the reactions ("leggi-voto", "reagisci"), the
+// votes on reels ("vota") and the shouts ("urla"). A post is known by its link (else by sito +
+// post_id), as the app sends it. What the app sends is stored here and read back.
 package stubs;
 
 import java.time.LocalDateTime;
@@ -27,6 +28,8 @@ public final class SocialReelFeed {
     public final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     /** post -> (user name -> reaction key). */
     public final Map<String, Map<String, String>> reactions = new ConcurrentHashMap<>();
+    /** post -> (user name -> vote on a reel: 1 or -1). */
+    public final Map<String, Map<String, Integer>> votes = new ConcurrentHashMap<>();
     /** The shouts received: the post's arguments plus "testo". */
     public final List<JSONObject> shouts = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(100);
@@ -72,6 +75,20 @@ public final class SocialReelFeed {
                 }
                 return new JSONObject().put("ok", true);
             }
+            case "imposta-seguito": {
+                JSONObject f = follower(args.optString("chiave"));
+                if (f == null) {
+                    return new JSONObject().put("ok", false).put("errore", "non lo segui");
+                }
+                for (String flag : List.of("nel_feed", "aggiornamenti")) {
+                    if (args.has(flag)) {
+                        f.put(flag, args.getBoolean(flag));
+                    }
+                }
+                return new JSONObject().put("ok", true);
+            }
+            case "smetti-di-seguire":
+                return new JSONObject().put("ok", followed.remove(follower(args.optString("chiave"))));
             case "commenti": {
                 JSONArray list = new JSONArray();
                 int shown = 0;
@@ -107,6 +124,20 @@ public final class SocialReelFeed {
             }
             case "leggi-voto":
                 return vote(post);
+            case "vota": {
+                // 1 likes, -1 dislikes; the same vote again takes it back. The reply is the vote held.
+                int vote = args.optInt("voto");
+                if (vote != 1 && vote != -1) {
+                    return new JSONObject().put("ok", false).put("errore", "voto non valido");
+                }
+                Map<String, Integer> byUser = votes.computeIfAbsent(post, k -> new ConcurrentHashMap<>());
+                if (Integer.valueOf(vote).equals(byUser.get(userName))) {
+                    byUser.remove(userName);
+                } else {
+                    byUser.put(userName, vote);
+                }
+                return new JSONObject().put("ok", true).put("voto", byUser.getOrDefault(userName, 0));
+            }
             case "urla": {
                 shouts.add(new JSONObject(args.toString()));
                 return new JSONObject().put("ok", true);

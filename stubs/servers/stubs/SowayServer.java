@@ -43,12 +43,22 @@ public class SowayServer extends StubServer {
     public final AgentApi agent = new AgentApi(this);
     /** The social tool manageSocialReelFeed, with its data. */
     public final SocialReelFeed social = SocialReelFeed.install(this);
+    /** The people-chat API manageChatEsterno (its device directory), with its data. */
+    public final ChatEsterno chatEsterno = ChatEsterno.install(this);
+    /** The notes tool gestisci_appunti (OdooNotes), with the notes it keeps. */
+    public final OdooNotes notes = OdooNotes.install(this);
+    /** The Odoo tool search_partners, with its partner records. */
+    public final OdooPartners partners;
+    /** The vehicle and device tools (FleetTools), with their records. */
+    public final FleetTools fleet;
 
     public SowayServer() {
         route("/odoo-gpt/mcp/register", this::register);
         route("/odoo-gpt/mcp/authorize", this::authorize);
         route("/odoo-gpt/mcp/token", this::token);
         route("/odoo-gpt/mcp/sse", this::mcp);
+        partners = OdooPartners.install(this);
+        fleet = FleetTools.install(this);
     }
 
     public void tool(String name, String description, Tool tool) {

@@ -28,6 +28,8 @@ public class WordPressSite extends StubServer {
     public final WpGptPlugin wpGpt;
     /** The REST index, images, follows and articles tool, with their data. */
     public final WpSocial social;
+    /** The public pages as HTML, with ETags (304 when unchanged). */
+    public final WpPages html;
 
     public WordPressSite() {
         route("/wp-json/wp/v2/", this::rest);
@@ -37,6 +39,7 @@ public class WordPressSite extends StubServer {
         });
         wpGpt = WpGptPlugin.install(this);
         social = WpSocial.install(this);
+        html = WpPages.install(this);
     }
 
     /** A plugin route under /wp-json/wp-gpt/v1/. */
@@ -106,7 +109,8 @@ public class WordPressSite extends StubServer {
         }
         out.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
         int perPage = Integer.parseInt(r.query.getOrDefault("per_page", "10"));
-        return json(200, new JSONArray(out.subList(0, Math.min(perPage, out.size()))));
+        int from = Math.min((Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * perPage, out.size());
+        return json(200, new JSONArray(out.subList(from, Math.min(from + perPage, out.size()))));
     }
 
     private static boolean matches(JSONObject item, Map<String, String> q) {

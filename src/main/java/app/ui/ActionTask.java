@@ -123,6 +123,34 @@ public final class ActionTask implements s9.a_2 {
                 new Thread(new app.dispatch.DispatchTask(second, third, first, 17)).start();
                 return Unit.INSTANCE;
             }
+            case 9: {
+                // The picture of a followed creator on "Chi segui" (UiCallback kind 13), kept in
+                // icone/ under the same face key as the reels'; round, like theirs.
+                android.widget.ImageView view = (android.widget.ImageView) first;
+                com.telravan.assistant.odoo.SeguitiActivity activity = (com.telravan.assistant.odoo.SeguitiActivity) second;
+                ChannelInfo creator = (ChannelInfo) third;
+                android.graphics.Bitmap icon = SowayUtils.loadIcon(activity, creator.icon, "volto_" + String.valueOf(creator.icon.hashCode()).replace('-', 'n'));
+                if (icon != null) {
+                    activity.runOnUiThread(new ImageUpdateTask(view, SowayUtils.circleCrop(icon, 96), 4));
+                }
+                return Unit.INSTANCE;
+            }
+            case 10: {
+                // SocialActivity.sendRequest: args go to the area's articles tool on its site; the
+                // reply, or the failure as text (which the callbacks read as an error), goes to
+                // the callback on the UI thread.
+                com.telravan.assistant.odoo.SocialActivity activity = (com.telravan.assistant.odoo.SocialActivity) first;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) third;
+                String reply;
+                try {
+                    reply = SowayUtils.callToolApi(activity.source, activity.findPostAction(), (org.json.JSONObject) second);
+                } catch (Throwable th) {
+                    reply = "errore: " + (th.getMessage() != null ? th.getMessage() : th);
+                }
+                String result = reply;
+                activity.runOnUiThread(() -> callback.invoke(result));
+                return Unit.INSTANCE;
+            }
             case 7: {
                 // One round of the agent (ViewActionRunner kind 11): asks the paired server for
                 // the commands queued for this phone, runs each with the phone's own tools and

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * The end of one turn on the chat screen: the status line goes away, the reply is shown (in the
- * answer bubble the stream made, or a new one) unless the turn was cancelled, the reasoning
+ * answer bubble the stream made, or a new one, with a card for a stream it links to) unless the turn was cancelled, the reasoning
  * sections close, and the messages queued meanwhile are sent.
  */
 public final class BubbleRefreshRunnable implements Runnable {
@@ -44,6 +44,7 @@ public final class BubbleRefreshRunnable implements Runnable {
             } else {
                 bubble.setText(this.reply);
             }
+            activity.showResultCard(this.reply);
         }
         for (Object section : this.sections) {
             ChatBollaActivity.collapseSection((View) section, "Ragionamento");

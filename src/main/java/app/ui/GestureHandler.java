@@ -49,6 +49,9 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 chatBubbleService.pendingTask = newTask;
                 ((Handler) lazyValue.getValue()).postDelayed(newTask, chatBubbleService.delayMs);
                 return true;
+            case 1:
+                // The second tap of a double tap comes here, not to onSingleTapUp: it is counted too.
+                return onSingleTapUp(motionEvent);
 
             default:
                 return super.onDoubleTap(motionEvent);

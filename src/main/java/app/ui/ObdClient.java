@@ -249,7 +249,10 @@ public abstract class ObdClient {
             if (iIndex < 0) {
                 return f9.t_2.a;
             }
-            List listDrop = f9.k_2.H(iIndex + 1, arrayList2);
+            // Over CAN a count byte follows "43" (then an odd number of bytes follows, or the reply
+            // comes in numbered frames "0: …"): it is skipped.
+            boolean can = (arrayList2.size() - iIndex) % 2 == 0 || upperCase.contains("0:");
+            List listDrop = f9.k_2.H(iIndex + (can ? 2 : 1), arrayList2);
             ArrayList arrayList3 = new ArrayList();
             int i3 = 0;
             // Bytes are read in pairs. An odd trailing byte is ignored.

@@ -709,12 +709,10 @@ class SowayUtils {
             return runCatching {
                 val dir = File(context.cacheDir, "rete").apply { mkdirs() }
                 val f = File(dir, sha1Hex(url)); if (!f.exists()) return null
-                val testo = f.readText(); val sep = testo.indexOf("\n\n"); if (sep < 0) return null
-                val h = testo.substring(0, sep).lines()
+                val h = f.readText().split("\n", limit = 5); if (h.size < 5 || h[3].isNotEmpty()) return null
                 // A missing or non-numeric timestamp becomes 0, which fetchCached always treats as
                 // stale.
-                CachedPage(h.getOrNull(0)?.toLongOrNull() ?: 0L, testo.substring(sep + 2),
-                    h.getOrNull(1).orEmpty(), h.getOrNull(2).orEmpty())
+                CachedPage(h[0].toLongOrNull() ?: 0L, h[4], h[1], h[2])
             }.getOrNull()
         }
 
@@ -1146,7 +1144,7 @@ class SowayUtils {
                 // fetchCached.
                 fetchCached(context, url, 0L, mapOf("Accept" to "text/html,application/xhtml+xml"))
             }.getOrNull() ?: return false
-            return !nuovo.isBlank() && nuovo != vecchio
+            return vecchio != null && !nuovo.isBlank() && nuovo != vecchio
         }
 
         @JvmStatic

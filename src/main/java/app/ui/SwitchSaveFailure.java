@@ -13,6 +13,8 @@ public final class SwitchSaveFailure implements Runnable {
     public final boolean ok;
     public final boolean wasChecked;
     public final SeguitiActivity activity;
+    /** The switch's listener, put back after the revert so that the switch goes on saving. */
+    public android.widget.CompoundButton.OnCheckedChangeListener listener;
 
     public SwitchSaveFailure(Switch toggle, boolean ok, boolean wasChecked, SeguitiActivity activity) {
         this.toggle = toggle;
@@ -29,6 +31,7 @@ public final class SwitchSaveFailure implements Runnable {
             // Rimette lo stato di prima senza far ripartire il salvataggio.
             toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(!wasChecked);
+            toggle.setOnCheckedChangeListener(listener);
             // The toast appears only on failure. On success the switch stays as the user set it.
             Toast.makeText(activity, "Non sono riuscito a salvare.", Toast.LENGTH_SHORT).show();
         }

@@ -34,7 +34,9 @@ public final class SwitchUpdater implements Function0 {
         } catch (Throwable th) {
             ok = false;
         }
-        activity.runOnUiThread(new SwitchSaveFailure(toggle, ok, checked, activity));
+        SwitchSaveFailure done = new SwitchSaveFailure(toggle, ok, checked, activity);
+        done.listener = new ToggleListener(toggle, activity, callback, 1);
+        activity.runOnUiThread(done);
         return Unit.INSTANCE;
     }
 }

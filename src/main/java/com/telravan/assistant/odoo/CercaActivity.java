@@ -82,7 +82,7 @@ public final class CercaActivity extends Activity {
             for (String id : saved) {
                 if (allSites.contains(id)) selectedSites.add(id);
             }
-            selectedSites.addAll(kotlin.collections.SetsKt.minus(allSites, saved));
+            selectedSites.addAll(kotlin.collections.CollectionsKt.intersect(allSites, saved));
         } else {
             selectedSites.addAll(allSites);
         }

@@ -1,10 +1,13 @@
 package com.telravan.assistant.odoo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -16,14 +19,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ui.ActionClickListener;
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
 import app.ui.Chat;
 import app.ui.ChatBollaAction;
 import app.ui.ChatCopyListener;
+import app.ui.ChatPreferenceListener;
 import app.ui.ChatScrollRunnable;
 import app.ui.CollapseToggleListener;
+import app.ui.DialogChoiceListener;
+import app.ui.FoundItem;
+import app.ui.Screen;
+import app.ui.SowayUtils;
+import app.ui.StreamUrlParser;
+import kotlin.Unit;
 
 /**
  * The conversation screen of one AI chat (extra "chat": its id).
@@ -54,6 +65,139 @@ public final class ChatBollaActivity extends Activity {
     public Uri pendingPhotoUri;
     /** The card offering a stream found in a reply; null while none is shown. */
     public View resultCard;
+    /** Reloads the conversation when the voice queue or the bubble has written it (kept: prefs hold it weakly). */
+    private final ChatPreferenceListener conversationListener = new ChatPreferenceListener(this);
+
+    @Override
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        AssistantHelpers.setupActivity(this);
+        String id = getIntent().getStringExtra("chat");
+        Chat found = id != null ? AssistantHelpers.findChatById(this, id) : null;
+        // Without a known chat there is nothing to show.
+        if (found == null) {
+            finish();
+            return;
+        }
+        chat = found;
+        contentLayout = new LinearLayout(this);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setBackgroundColor(AppTheme.colorBackground);
+        contentLayout.addView(buildHeader(), new LinearLayout.LayoutParams(-1, -2));
+        flusso = new LinearLayout(this);
+        flusso.setOrientation(LinearLayout.VERTICAL);
+        flusso.setPadding(AssistantToolsKt.dpToPx(this, 16), AssistantToolsKt.dpToPx(this, 10), AssistantToolsKt.dpToPx(this, 16), AssistantToolsKt.dpToPx(this, 10));
+        scrollView = new ScrollView(this);
+        scrollView.addView(flusso);
+        contentLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+
+        inputField = AssistantToolsKt.buildInputField(this, "Scrivi\u2026", null, 0, 14);
+        inputField.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+        Button send = AssistantToolsKt.buildPrimaryButton(this, "Invia", () -> {
+            new ChatScrollRunnable(this, 5).run();
+            return Unit.INSTANCE;
+        });
+        LinearLayout bottom = new LinearLayout(this);
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        bottom.setPadding(AssistantToolsKt.dpToPx(this, 16), AssistantToolsKt.dpToPx(this, 6), AssistantToolsKt.dpToPx(this, 16), AssistantToolsKt.dpToPx(this, 10));
+        bottom.addView(AssistantToolsKt.buildHorizontalRow(this, inputField, send));
+        TextView picture = roundButton("\ud83d\uddbc");
+        picture.setOnClickListener(v -> org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(this)
+                .setTitle("Fai vedere una foto")
+                .setItems(new String[]{"Dalla galleria", "Scatta una foto"}, new DialogChoiceListener(this, 1)),
+                "Annulla", null, "setNegativeButton(...)"));
+        TextView mic = roundButton("\ud83c\udfa4");
+        mic.setOnClickListener(new ActionClickListener(mic, 2, this));
+        TextView edit = roundButton("\u270e Modifica");
+        edit.setOnClickListener(v -> new ChatBollaAction(this, 5).invoke());
+        TextView clear = roundButton("Pulisci");
+        clear.setOnClickListener(v -> new ChatBollaAction(this, 2).invoke());
+        bottom.addView(AssistantToolsKt.buildHorizontalRow(this, picture, mic, edit, clear), AssistantToolsKt.buildTopSpacedParams(this, 8));
+        contentLayout.addView(bottom, new LinearLayout.LayoutParams(-1, -2));
+        setContentView(SowayUtils.wrapPage(this, Screen.CHAT, contentLayout, "", "", null));
+
+        shownAt = -1L;
+        refreshIfChanged();
+        if (flusso.getChildCount() == 0) {
+            showIntro();
+        }
+        getSharedPreferences("soway_conversazioni", 0).registerOnSharedPreferenceChangeListener(conversationListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getSharedPreferences("soway_conversazioni", 0).unregisterOnSharedPreferenceChangeListener(conversationListener);
+    }
+
+    /** A small round button of the bar under the field. */
+    private TextView roundButton(String label) {
+        TextView button = new TextView(this);
+        button.setText(label);
+        button.setTextSize(16f);
+        button.setTextColor(AppTheme.colorText);
+        button.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.colorSurfaceVariant, 22, null));
+        button.setPadding(AssistantToolsKt.dpToPx(this, 13), AssistantToolsKt.dpToPx(this, 8), AssistantToolsKt.dpToPx(this, 13), AssistantToolsKt.dpToPx(this, 8));
+        return button;
+    }
+
+    /** The picture from the gallery (4801) or the camera (4802) goes to the model with what the field holds. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        Uri uri = requestCode == 4801 ? (data != null ? data.getData() : null) : requestCode == 4802 ? pendingPhotoUri : null;
+        if (uri == null) {
+            return;
+        }
+        AssistantToolsKt.showToast(this, "Preparo l'immagine\u2026");
+        new Thread(() -> {
+            String path = SowayUtils.prepareImageForSending(this, uri);
+            String image = path != null ? SowayUtils.imageFileToDataUri(path) : null;
+            runOnUiThread(() -> sendPicture(image));
+        }).start();
+    }
+
+    /** Queues the picture (a data URI) with the typed text, which may be empty, as sendMessage does. */
+    public void sendPicture(String image) {
+        if (image == null) {
+            AssistantToolsKt.showToast(this, "Non riesco a leggere l'immagine");
+            return;
+        }
+        String text = inputField.getText().toString().trim();
+        inputField.setText("");
+        addBubble("tu", text.isEmpty() ? "\ud83d\uddbc" : "\ud83d\uddbc  " + text);
+        messages.add(new e9.e_2(text, image));
+        messageCount++;
+        new ChatScrollRunnable(this, 2).run();
+    }
+
+    /** Offers the first stream or playlist a reply links to; tapping it plays it (ActionClickListener kind 1). */
+    public void showResultCard(String reply) {
+        ArrayList<String> links = new ArrayList<>();
+        StreamUrlParser.urlPattern.f(reply, match -> {
+            links.add(((kotlin.text.MatchResult) match).getValue());
+            return "";
+        });
+        FoundItem item = null;
+        for (int i = 0; i < links.size() && item == null; i++) {
+            item = StreamUrlParser.parseStreamUrl(links.get(i));
+        }
+        if (item == null) {
+            return;
+        }
+        removeResultCard();
+        LinearLayout card = AssistantToolsKt.buildCard(this);
+        card.addView(AssistantToolsKt.buildSubtitle(this, item.title));
+        Button play = AssistantToolsKt.buildPrimaryButton(this, item.genre == app.ui.ReadingMode.ELENCO ? "Scegli un canale" : "\u25b6  Riproduci", () -> Unit.INSTANCE);
+        play.setOnClickListener(new ActionClickListener(this, 1, item));
+        card.addView(play, AssistantToolsKt.buildTopSpacedParams(this, 6));
+        flusso.addView(card, AssistantToolsKt.buildTopSpacedParams(this, 8));
+        resultCard = card;
+        scrollView.post(new ChatScrollRunnable(this, 0));
+    }
 
     /** Takes the found-stream card off the conversation once its stream is playing. */
     public void removeResultCard() {
@@ -132,16 +276,21 @@ public final class ChatBollaActivity extends Activity {
     public View buildHeader() {
         LinearLayout header = new LinearLayout(this);
         header.setOrientation(LinearLayout.VERTICAL);
+        header.setBackgroundColor(AppTheme.colorToolbar);
         header.addView(AssistantToolsKt.buildHeaderRow(this, chat.name,
                 new e9.e_2(collapsed ? "\u25be" : "\u25b4", new ChatBollaAction(this, collapsed ? 0 : 1))));
         if (!collapsed) {
-            header.addView(AssistantToolsKt.buildDescription(this, chat.model));
+            TextView model = AssistantToolsKt.buildDescription(this, chat.model);
+            model.setPadding(AssistantToolsKt.dpToPx(this, 16), 0, AssistantToolsKt.dpToPx(this, 16), AssistantToolsKt.dpToPx(this, 8));
+            header.addView(model);
         }
         return header;
     }
 
     public void showIntro() {
-        flusso.addView(AssistantToolsKt.buildDescription(this, "Scrivi qui sotto per parlare con " + chat.name + "."));
+        TextView intro = AssistantToolsKt.buildDescription(this, "Scrivi qui sotto per parlare con " + chat.name + ".");
+        intro.setOnClickListener(v -> new ChatBollaAction(this, 4).invoke());
+        flusso.addView(intro);
     }
 
     /** Puts question (when given) in the input field and moves the focus there. */

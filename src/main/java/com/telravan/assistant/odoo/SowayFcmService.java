@@ -1,13 +1,9 @@
 package com.telravan.assistant.odoo;
 
-import android.os.BaseBundle;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import maps.KeyValueMap;
-
-import push.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import text.StringUtils;
 
@@ -17,21 +13,9 @@ import text.StringUtils;
  */
 public final class SowayFcmService extends FirebaseMessagingService {
     @Override
-    public final void onMessageReceived(PushMessage message) {
-        // When no data map is attached, one is built from the extras. It keeps string values only
-        // and drops the transport's own keys, then is cached on the message.
-        if (message.data == null) {
-            BaseBundle baseBundle = message.extras;
-            KeyValueMap keyValueMap = new KeyValueMap(0);
-            for (String str : baseBundle.keySet()) {
-                Object obj = baseBundle.get(str);
-                if ((obj instanceof String) && !str.startsWith("google.") && !str.startsWith("gcm.") && !str.equals("from") && !str.equals("message_type") && !str.equals("collapse_key")) {
-                    keyValueMap.put(str, (String) obj);
-                }
-            }
-            message.data = keyValueMap;
-        }
-        String str2 = (String) message.data.get("tipo");
+    public final void onMessageReceived(RemoteMessage message) {
+        // The data map keeps string values only, without the transport's own keys.
+        String str2 = message.getData().get("tipo");
         // The message carries only its type; the content itself has to be fetched elsewhere.
         Log.i("SoWayFcm", "avviso ricevuto, tipo='" + (str2 != null ? str2 : "") + "' - da andare a scaricare, non e' qui dentro");
     }

@@ -59,6 +59,13 @@ final class Views {
         return null;
     }
 
+    /** The rail's action icon of a screen built in SowayUtils.wrapPage (reload, refresh). */
+    static View railAction(Activity activity) {
+        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup rail = (ViewGroup) ((ViewGroup) ((ViewGroup) frame.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        return rail.getChildAt(1);
+    }
+
     static <T extends View> T find(View root, Class<T> type) {
         List<T> found = all(root, type);
         return found.isEmpty() ? null : found.get(0);

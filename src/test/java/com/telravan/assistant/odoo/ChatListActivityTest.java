@@ -1,0 +1,157 @@
+package com.telravan.assistant.odoo;
+
+import static com.telravan.assistant.odoo.Views.button;
+import static com.telravan.assistant.odoo.Views.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.ui.AssistantHelpers;
+import app.ui.Chat;
+import app.ui.Connection;
+import app.ui.ConnectionType;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The chat list: its chats, opening one, deleting one, and what it shows without chats. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void eachChatShowsItsSourcesToolsModelAndLastMessageAndAHeadsetAddsItsCard() throws Exception {
+        store(chat("x1", "Ufficio", "qwen/qwen3-8b", "", ""), chat("soway", "SoWay", "m", "00:1A:7D:DA:71:13", "Cuffie Sony"));
+        AssistantHelpers.saveConversation(context, "x1", new JSONArray().put(new JSONObject().put("role", "user").put("content", "ciao"))
+                .put(new JSONObject().put("role", "assistant").put("content", "Ciao, dimmi pure")));
+
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+
+        View office = row(activity, "Ufficio");
+        assertNotNull(text(office, "Ufficio · 2 strumenti · qwen3-8b · \ud83d\udde3 \"ufficio\""));
+        assertNotNull(text(office, "Ciao, dimmi pure"));
+        assertNotNull(text(office, "\ud83d\uddd1"));
+        View own = row(activity, "SoWay");
+        assertNotNull(text(own, "nessuna fonte · m · \ud83d\udde3 \"ufficio\" · \ud83c\udfa7 Cuffie Sony"));
+        assertNull(text(own, "\ud83d\uddd1"));
+        View people = (View) text(activity.container, "PeopleChat").getParent().getParent();
+        assertEquals(View.GONE, ((ViewGroup) people).getChildAt(1).getVisibility());
+        assertNotNull(text(activity.container, "Tasti delle cuffie"));
+        assertNotNull(button(activity.container, "Accendi"));
+    }
+
+    @Test
+    public void withoutChatsTheListLeadsToANewChat() {
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+
+        assertNotNull(text(activity.container, "Nessuna chat"));
+        button(activity.container, "Crea una chat").performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatConfigActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getStringExtra("chat"));
+    }
+
+    @Test
+    public void aChatOpensOnItsConversationAndOneWithoutAModelOpensItsSettings() throws Exception {
+        store(chat("x1", "Ufficio", "qwen/qwen3-8b", "", ""), chat("x2", "Bozza", "", "", ""));
+        AssistantHelpers.saveConversation(context, "x1", new JSONArray().put(new JSONObject().put("role", "user").put("content", "ciao"))
+                .put(new JSONObject().put("role", "assistant").put("content", "Ciao, dimmi pure")));
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+
+        text(row(activity, "Bozza"), "\u25b6").performClick();
+        assertEquals("Manca il modello: aprine le impostazioni", ShadowToast.getTextOfLatestToast());
+        Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatConfigActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("x2", settings.getStringExtra("chat"));
+
+        text(row(activity, "Ufficio"), "\u25b6").performClick();
+        Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatBollaActivity.class.getName(), open.getComponent().getClassName());
+        ChatBollaActivity chat = Robolectric.buildActivity(ChatBollaActivity.class, open).setup().get();
+        assertNotNull(text(chat.flusso, "ciao"));
+        assertNotNull(text(chat.flusso, "Ciao, dimmi pure"));
+
+        // The voice queue or the bubble writes the same conversation from its thread: the screen follows.
+        JSONArray later = new JSONArray(context.getSharedPreferences("soway_conversazioni", 0).getString("x1", "[]"))
+                .put(new JSONObject().put("role", "user").put("content", "che ore sono"))
+                .put(new JSONObject().put("role", "assistant").put("content", "Le dieci"));
+        Thread voice = new Thread(() -> AssistantHelpers.saveConversation(context, "x1", later));
+        voice.start();
+        voice.join();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(text(chat.flusso, "Le dieci"));
+    }
+
+    @Test
+    public void aChatIsDeletedWithItsConversationAndRecipesAfterConfirming() throws Exception {
+        store(chat("x1", "Ufficio", "qwen/qwen3-8b", "", ""));
+        AssistantHelpers.saveConversation(context, "x1", new JSONArray().put(new JSONObject().put("role", "user").put("content", "ciao")));
+        context.getSharedPreferences("soway_ricette", 0).edit().putString("x1", "[{},{}]").commit();
+        context.getSharedPreferences("soway_deposito", 0).edit().putString("ultima_innestata", "x1").commit();
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+
+        text(row(activity, "Ufficio"), "\ud83d\uddd1").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Elimino \"Ufficio\"?", Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals("Sparisce la conversazione e le 2 chiamate che qui avevano funzionato. Non si torna indietro.",
+                Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Chat eliminata", ShadowToast.getTextOfLatestToast());
+        assertTrue(AssistantHelpers.loadChats(context).isEmpty());
+        assertTrue(!context.getSharedPreferences("soway_conversazioni", 0).contains("x1"));
+        assertTrue(!context.getSharedPreferences("soway_ricette", 0).contains("x1"));
+        assertEquals("", context.getSharedPreferences("soway_deposito", 0).getString("ultima_innestata", null));
+        assertNotNull(text(activity.container, "Nessuna chat"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static Chat chat(String id, String name, String model, String headsetMac, String headsetName) {
+        return new Chat(id, name, id.equals("x1") ? Collections.singletonList("c1") : Collections.emptyList(),
+                id.equals("x1") ? Arrays.asList("c1:gestisci_appunti", "c1:search_partners") : Collections.emptyList(),
+                "http://127.0.0.1:9/v1", "k", model, "", "", "", 4, 1000, "", -1.0, 0, "ufficio", headsetMac, headsetName, "", 0L);
+    }
+
+    private void store(Chat... chats) throws Exception {
+        AssistantHelpers.upsertConnection(context, new Connection("c1", ConnectionType.SOWAY, "Ufficio", "http://127.0.0.1:9",
+                "tok", "", "", "", "", "", "", 0, 0, true, 0L, null));
+        JSONArray array = new JSONArray();
+        for (Chat chat : chats) {
+            array.put(chat.toJson());
+        }
+        context.getSharedPreferences("soway_deposito", 0).edit().putString("chat", array.toString()).commit();
+    }
+
+    /** The row of the chat with the given name. */
+    private static View row(ChatListActivity activity, String name) {
+        for (TextView view : Views.all(activity.container, TextView.class)) {
+            if (view.getText().toString().equals(name) && view.getParent().getParent() instanceof ViewGroup
+                    && Views.all((View) view.getParent().getParent(), TextView.class).stream().anyMatch(t -> t.getText().toString().equals("\u2699"))) {
+                return (View) view.getParent().getParent();
+            }
+        }
+        throw new AssertionError("no chat " + name);
+    }
+}

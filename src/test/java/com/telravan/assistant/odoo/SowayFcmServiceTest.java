@@ -1,0 +1,41 @@
+package com.telravan.assistant.odoo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Push messages through Firebase messaging: the new token kept, a message's kind logged. */
+@RunWith(RobolectricTestRunner.class)
+public class SowayFcmServiceTest {
+    @Test
+    public void keepsTheNewTokenAndLogsTheKindOfAMessage() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        assertEquals(SowayFcmService.class.getName(), context.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
+        SowayFcmService service = Robolectric.buildService(SowayFcmService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT")).create().get();
+
+        service.onNewToken("abcdefghijklmnopqrstuvwxyz");
+        assertEquals("abcdefghijklmnopqrstuvwxyz", context.getSharedPreferences("soway_deposito", 0).getString("fcm_token", ""));
+
+        Bundle data = new Bundle();
+        data.putString("tipo", "messaggio_persona");
+        data.putString("google.message_id", "0:1");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertTrue(ShadowLog.getLogsForTag("SoWayFcm").stream()
+                .anyMatch(l -> l.type == Log.INFO && l.msg.startsWith("avviso ricevuto, tipo='messaggio_persona'")));
+    }
+}
