@@ -117,10 +117,90 @@ public final class ActionTask implements s9.a_2 {
                         : new app.dispatch.DispatchTask(list, activity, error, 11));
                 return Unit.INSTANCE;
             }
+            case 3: {
+                // A photo picked or taken for the switchboard (CentralinoActivity): made ready to
+                // send (null when it can't be read), then queued with the typed text (DispatchTask
+                // kind 12).
+                com.telravan.assistant.odoo.CentralinoActivity activity = (com.telravan.assistant.odoo.CentralinoActivity) first;
+                String image = SowayUtils.prepareImageForSending(activity, (android.net.Uri) second);
+                activity.runOnUiThread(new app.dispatch.DispatchTask(image, activity, third, 12));
+                return Unit.INSTANCE;
+            }
+            case 11: {
+                // What was heard after a headset press goes to the headset's chat, as the other
+                // voice paths do: SpeechQueue sends it and speaks the answer.
+                SpeechQueue.enqueue((com.telravan.assistant.odoo.TastiCuffieService) first, ((Chat) second).id, (String) third, null);
+                return Unit.INSTANCE;
+            }
             case 4: {
                 // "Pubblica su ..." on the chat list: publishes this phone's key and address on a
                 // worker thread (DispatchTask kind 17), which reports in the TextView first.
                 new Thread(new app.dispatch.DispatchTask(second, third, first, 17)).start();
+                return Unit.INSTANCE;
+            }
+            case 5: {
+                // ChatPersonaActivity.syncMessages, on a worker thread: with a pick-up token from
+                // the user's own Odoo (second), the envelopes waiting there for this phone (third,
+                // its device id) are fetched ("ricevi"); each is opened with the key of the
+                // contact whose device sent it and stored, and those stored are confirmed
+                // ("conferma"). ChatPersonaRunnable kind 1 then clears the flag and re-renders.
+                com.telravan.assistant.odoo.ChatPersonaActivity activity = (com.telravan.assistant.odoo.ChatPersonaActivity) first;
+                Connection account = (Connection) second;
+                String self = (String) third;
+                try {
+                    String token = com.telravan.assistant.odoo.ChatPersonaActivity.requestChatToken(account, self);
+                    org.json.JSONArray envelopes = token == null ? null
+                            : AssistantHelpers.INSTANCE.fetchMessages(account.baseUrl, self, token).optJSONArray("buste");
+                    java.util.ArrayList<Integer> stored = new java.util.ArrayList<>();
+                    for (int i = 0; envelopes != null && i < envelopes.length(); i++) {
+                        org.json.JSONObject envelope = envelopes.getJSONObject(i);
+                        for (Persona persona : AssistantHelpers.loadPersonas(activity)) {
+                            String payload = persona.deviceId.equals(envelope.optString("mittente_device"))
+                                    ? DeviceKeys.decrypt(envelope.optString("busta"), persona.chiavePubblica) : null;
+                            if (payload != null) {
+                                activity.storeIncomingMessage(persona.id, i, payload);
+                                stored.add(envelope.optInt("id"));
+                                break;
+                            }
+                        }
+                    }
+                    if (!stored.isEmpty()) {
+                        AssistantHelpers.INSTANCE.confirmMessages(account.baseUrl, self, token, stored);
+                    }
+                } catch (Throwable th) {
+                    android.util.Log.w("ChatChiavi", "non ho potuto ritirare: " + th.getMessage());
+                }
+                activity.runOnUiThread(new ChatPersonaRunnable(activity, 1));
+                return Unit.INSTANCE;
+            }
+            case 6: {
+                // The envelope (second) of ChatPersonaActivity.invia goes to the contact's Odoo
+                // ("invia", for the contact's device, from this one); the id it is kept under
+                // there is stored on the message (third), so onResume can ask whether it was
+                // delivered. UiCallback kind 1 re-renders, or tells why it was not delivered.
+                com.telravan.assistant.odoo.ChatPersonaActivity activity = (com.telravan.assistant.odoo.ChatPersonaActivity) first;
+                Message2 message = (Message2) third;
+                Object result;
+                try {
+                    Persona persona = activity.persona;
+                    org.json.JSONObject reply = AssistantHelpers.INSTANCE.postOdooAction(persona.odooBase, new org.json.JSONObject()
+                            .put("action", "invia").put("destinatario_device", persona.deviceId)
+                            .put("mittente_device", DeviceKeys.getOrCreateDeviceId(activity)).put("busta", second));
+                    int id = reply.optInt("id");
+                    if (!reply.optBoolean("ok") || id <= 0) {
+                        throw new IllegalStateException(aa.n_2.M(reply.optString("errore")) ? "il suo Odoo non l'ha preso" : reply.optString("errore"));
+                    }
+                    org.json.JSONArray messages = new org.json.JSONArray();
+                    for (Message2 m : AssistantHelpers.loadPersonaMessages(activity, persona.id)) {
+                        // 383 keeps every field but the envelope id.
+                        messages.put((m.fromMe && m.id == message.id ? Message2.copy(m, id, 383) : m).toJson());
+                    }
+                    AssistantHelpers.savePersonaChat(activity, "msg|" + persona.id, messages);
+                    result = Unit.INSTANCE;
+                } catch (Throwable th) {
+                    result = w8.a_2.h(th);
+                }
+                activity.runOnUiThread(new UiCallback(result, 1, activity));
                 return Unit.INSTANCE;
             }
             case 9: {

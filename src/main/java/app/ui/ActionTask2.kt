@@ -227,7 +227,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                     val endpoint = activity.persona.odooBase
                     val mioDevice = DeviceKeys.getOrCreateDeviceId(activity)
                     AssistantHelpers.postOdooAction(endpoint,
-                        JSONObject().put("action", "stato").put("mittente_device", mioDevice).put("ids", JSONArray(attese.map { it.id })))
+                        JSONObject().put("action", "stato").put("mittente_device", mioDevice).put("ids", JSONArray(attese.map { it.envelopeId })))
                 }
                 // Any failure, whether network or parsing, leaves the stored messages untouched
                 // and shows nothing.
@@ -235,11 +235,11 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 if (risposta != null) {
                     val f = risposta.optJSONObject("stato")
                     if (f != null) {
-                        val consegnati = HashSet<Long>()
+                        val consegnati = HashSet<Int>()
                         for (attesa in attese) {
                             // Only ids whose entry in "stato" has consegnata true count; missing
                             // or malformed entries stay pending.
-                            if (f.optJSONObject(attesa.id.toString())?.optBoolean("consegnata") == true) { consegnati.add(attesa.id)
+                            if (f.optJSONObject(attesa.envelopeId.toString())?.optBoolean("consegnata") == true) { consegnati.add(attesa.envelopeId)
                             }
                         }
                         // The list is rewritten and the screen refreshed only when at least one
@@ -248,7 +248,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                             val personaId = activity.persona.id
                             // Only outgoing messages not yet marked delivered are rewritten;
                             // everything else is stored unchanged under "msg|<personaId>".
-                            val nuoviMessaggi = AssistantHelpers.loadPersonaMessages(activity, personaId).map { m -> if (m.fromMe && m.id in consegnati && !m.delivered) AudioMessage.copy(m, 0, 255) else m }
+                            val nuoviMessaggi = AssistantHelpers.loadPersonaMessages(activity, personaId).map { m -> if (m.fromMe && m.envelopeId in consegnati && !m.delivered) AudioMessage.copy(m, 0, 255) else m }
                             val array = JSONArray()
                             for (m in nuoviMessaggi) array.put(m.toJson())
                             AssistantHelpers.savePersonaChat(activity, "msg|$personaId", array)

@@ -467,11 +467,22 @@ fun stopWakeWordService(ctx: Context) {
 
 /**
  * The wake-word detector for key: the melspectrogram and embedding models plus, for a non-blank
- * key, that preset's head (WakeWordDetector.WAKE_WORDS). Null when the models can't be loaded.
- * The models run on the TensorFlow Lite interpreter (org.tensorflow.lite), which is not on the
- * class path: until it is, no detector can be built and the callers fall back to transcription.
+ * key, that preset's head (WakeWordDetector.WAKE_WORDS), from assets/wakeword. A blank key gives
+ * no head (the learned words score the embeddings) and the switchboard's word as label. Null when
+ * the models can't be loaded: the callers then fall back to transcription.
  */
-fun loadWakeWordModels(ctx: Context, key: String): WakeWordDetector? = null
+fun loadWakeWordModels(ctx: Context, key: String): WakeWordDetector? = runCatching {
+    // The interpreter reads a model from a file: each asset is copied out first.
+    val dir = java.io.File(ctx.noBackupFilesDir, "wakeword").apply { mkdirs() }
+    val model = { name: String ->
+        val file = java.io.File(dir, "$name.tflite")
+        ctx.assets.open("wakeword/$name.tflite").use { input -> file.outputStream().use { input.copyTo(it) } }
+        org.tensorflow.lite.a_2(file)
+    }
+    val label = if (key.isBlank()) AssistantHelpers.getWakeWord(ctx) else WakeWordDetector.WAKE_WORDS[key] as? String ?: key
+    val head = if (key.isBlank()) null else model(key)
+    WakeWordDetector(model("melspectrogram"), model("embedding_model"), head, label)
+}.onFailure { android.util.Log.w("WakeWord", "modelli di \"$key\" non caricati: ${it.message}") }.getOrNull()
 
 /**
  * The text the user should hear from a model reply holding a JSON step: its "risposta" when it

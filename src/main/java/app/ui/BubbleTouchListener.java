@@ -187,7 +187,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 bubbleView.animate().scaleX(0.88f).scaleY(0.88f).setDuration(90L).start();
             }
         }
-        // While dragging, the event is consumed here and the gesture detector never sees it.
-        return !dragging.value ? gestureDetector.onTouchEvent(motionEvent) : true;
+        // The gesture detector sees every event, so a drag cancels its tap and its long press.
+        return gestureDetector.onTouchEvent(motionEvent) || dragging.value;
     }
 }

@@ -684,7 +684,7 @@ object ChatAgent {
                 continue
             }
             val copia = JSONObject(m.toString())
-            copia.optString("content").takeIf { it.isNotBlank() }?.let {
+            (copia.opt("content") as? String)?.takeIf { it.isNotBlank() }?.let {
                 copia.put("content", "[${oraFmt.format(Date(quando))}] $it")
             }
             conTempo.put(copia)

@@ -49,8 +49,8 @@ public final class ChatBubbleTask implements Runnable {
         ChatBubbleService chatBubbleService = this.service;
         boolean running = ChatBubbleService.running;
         try {
-          // Without an open panel the panel is opened instead, and the preview is not shown in
-          // that run.
+          // Without an open panel the panel is opened instead, and togglePanel shows the preview
+          // as it builds it.
           if (chatBubbleService.panelView == null) {
             chatBubbleService.togglePanel();
             break;

@@ -149,8 +149,8 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 Intrinsics.checkNotNullParameter(motionEvent, "e");
                 ChatBubbleService chatBubbleService = (ChatBubbleService) this.wrapper;
                 // GestureDetector calls this only after ruling out a double tap, so a double tap
-                // never also toggles the panel.
-                chatBubbleService.togglePanel();
+                // never also toggles the panel; nor does the last tap of a triple (count reset to 0).
+                if (chatBubbleService.counter > 0) chatBubbleService.togglePanel();
                 return true;
 
             default:

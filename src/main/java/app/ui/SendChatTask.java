@@ -71,7 +71,7 @@ public final class SendChatTask implements Callback {
                 // A given image path wins. Camera frames are captured only when no image was
                 // passed and both conditions hold. A capture failure leaves the list empty.
                 if (imagePath != null) {
-                    frames = SingletonList.of(imagePath);
+                    frames = SingletonList.of(SowayUtils.imageFileToDataUri(imagePath));
                 } else if (AssistantHelpers.lastError.equals(config.id) && AssistantHelpers.stopRequested) {
                     Object captured;
                     try {

@@ -232,15 +232,13 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		if (!aa.n_2.M(bubbleChat)) {
 			target = AssistantHelpers.findChatById(ctx, bubbleChat);
 			if (target != null) {
-				Chat heardChat = AssistantHelpers.matchChatByPhrase(ctx, heard);
-				String heardKey = heardChat != null ? heardChat.id : null;
-				if (!Intrinsics.areEqual(heardKey, target.id)) {
+				if (!saysWakeWord(heard, target)) {
 					target = null;
 				}
 			}
 		} else {
-			target = AssistantHelpers.matchChatByPhrase(ctx, heard);
-			if (target == null || !Intrinsics.areEqual(target.id, "marvin")) {
+			target = AssistantHelpers.findChatById(ctx, "marvin");
+			if (target == null || !saysWakeWord(heard, target)) {
 				target = null;
 			}
 		}
@@ -361,6 +359,14 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		}
 		VoiceController.handleUserText(ctx, "S\u00ec?");
 		handler.postDelayed(new TaskRunner(ctx, 24, ref2), 1200L);
+	}
+
+	/** Whether one of the words heard is chat's wake word, whatever other chats' words are said too. */
+	private static boolean saysWakeWord(String heard, Chat chat) {
+		for (String word : heard.split("[^\\p{L}\\p{N}]+")) {
+			if (!aa.n_2.M(chat.wakeWord) && AssistantHelpers.INSTANCE.fuzzyMatch(word, chat.wakeWord)) return true;
+		}
+		return false;
 	}
 
 	@Override public void onPartialResults(Bundle partialResults) { }

@@ -169,7 +169,7 @@ public final class CentralinoActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppTheme.applyTheme(this);
+        AssistantHelpers.setupActivity(this);
         final Chat defaultChat = AssistantHelpers.ensureDefaultChat(this);
         // Without a default chat the screen cannot be built. The return stops onCreate after
         // finish().
@@ -190,7 +190,7 @@ public final class CentralinoActivity extends Activity {
         TextView titolo = new TextView(this);
         titolo.setText(chat.name);
         titolo.setTextSize(22f);
-        titolo.setTextColor(AppTheme.colorSurface);
+        titolo.setTextColor(AppTheme.colorText);
         titolo.setGravity(Gravity.CENTER);
         column.addView(titolo);
 

@@ -1,10 +1,17 @@
 package com.telravan.assistant.odoo;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Settings;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,21 +34,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.ActionClickListener;
+import app.ui.ActionClickListener2;
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
 import app.ui.BubbleClickListener2;
+import app.ui.BubbleTouchListener;
 import app.ui.Chat;
 import app.ui.ChatBubbleAction;
 import app.ui.ChatBubbleTask;
+import app.ui.ChatBubbleUpdateTask;
 import app.ui.ChatCallback;
 import app.ui.ChatTask;
 import app.ui.ClickActionListener;
 import app.ui.CollapseToggleListener;
+import app.ui.GestureHandler;
 import app.ui.ResourceFactory;
 import app.ui.SowayUtils;
+import app.ui.UiCallback;
+import app.ui.VoiceController;
 import app.ui.VoiceOrbView;
 import app.ui.WakeWordListener;
+import app.runtime.BoolRef;
+import eu.workingwithweb.sowai.R;
 
 /**
  * The floating chat bubble: an overlay orb with a small chat panel.
@@ -77,6 +93,112 @@ public final class ChatBubbleService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        running = true;
+        AssistantHelpers.appContext = getApplicationContext();
+        AppTheme.applyTheme(this);
+        windowManager = getSystemService(WindowManager.class);
+    }
+
+    /**
+     * Shows the orb on its first start; "chat" switches the bubble to that chat (the orb flashes
+     * green), "allegato" is a picture from ScegliImmagineActivity for the next message.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel("bolla", "Bolla", NotificationManager.IMPORTANCE_LOW));
+        startForeground(4, new Notification.Builder(this, "bolla").setSmallIcon(R.drawable.ic_bolla)
+                .setContentTitle("SoWay").setContentText("La bolla e' attiva").build());
+        // The chip in the page frame starts the bubble without asking for the permission first.
+        if (!Settings.canDrawOverlays(this)) {
+            Toast.makeText(this, "Serve il permesso 'Mostra sopra le altre app'", Toast.LENGTH_SHORT).show();
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        if (bubbleView == null) {
+            showOrb();
+        }
+        String chatId = intent != null ? intent.getStringExtra("chat") : null;
+        Chat chat = chatId != null ? AssistantHelpers.findChatById(this, chatId) : null;
+        if (chat != null) {
+            switchChat(chat);
+            new UiCallback(bubbleView, 0, this).run();
+        }
+        String attachment = intent != null ? intent.getStringExtra("allegato") : null;
+        if (attachment != null) {
+            pendingAttachment = attachment;
+            ((Handler) dispatcher.getValue()).post(new ChatBubbleTask(this, 2));
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        if (pendingTask != null) {
+            ((Handler) dispatcher.getValue()).removeCallbacks(pendingTask);
+        }
+        if (WakeWordListener.callback instanceof ChatBubbleAction) {
+            WakeWordListener.callback = null;
+        }
+        VoiceController.pendingReply = null;
+        for (View view : new View[]{panelView, debugText, bubbleView}) {
+            if (view != null) {
+                removeViewSafely(view);
+            }
+        }
+        panelView = null;
+        scrollView = null;
+        debugText = null;
+        bubbleView = null;
+        super.onDestroy();
+    }
+
+    /**
+     * Adds the orb at the right side of the screen: dragged it snaps to the nearest side, tapped
+     * once it opens the panel, twice the chat screen, three times it turns listening off or on; a
+     * long press shows the chats. With "debug_voce" on, what the microphone heard is shown above.
+     */
+    private void showOrb() {
+        int size = dp(62);
+        VoiceOrbView orb = new VoiceOrbView(this);
+        GradientDrawable disc = new GradientDrawable();
+        disc.setShape(GradientDrawable.OVAL);
+        disc.setColor(AppTheme.colorPrimary);
+        orb.setBackground(disc);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.START;
+        params.x = getResources().getDisplayMetrics().widthPixels - size - dp(10);
+        params.y = dp(180);
+        GestureDetector detector = new GestureDetector(this, new GestureHandler(this, 0));
+        orb.setOnTouchListener(new BubbleTouchListener(new t9.n_2(), new t9.n_2(), new t9.o_2(), params, new t9.o_2(),
+                new BoolRef(), orb, this, size, detector));
+        windowManager.addView(orb, params);
+        bubbleView = orb;
+        WakeWordListener.callback = new ChatBubbleAction(this, 0);
+        VoiceController.pendingReply = new ChatBubbleAction(this, 1);
+        new ChatBubbleUpdateTask(this, WakeWordListener.lastVolume).run();
+        if (getSharedPreferences("soway_deposito", 0).getBoolean("debug_voce", false)) {
+            debugText = new TextView(this);
+            debugText.setTextSize(11f);
+            debugText.setTextColor(AppTheme.colorText);
+            debugText.setBackground(roundedBackground(AppTheme.colorSurface, 8));
+            debugText.setPadding(dp(8), dp(6), dp(8), dp(6));
+            WindowManager.LayoutParams top = new WindowManager.LayoutParams(-1, -2,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    PixelFormat.TRANSLUCENT);
+            top.gravity = Gravity.TOP;
+            windowManager.addView(debugText, top);
+            updateDebugText();
+        }
     }
 
     /**
@@ -203,6 +325,7 @@ public final class ChatBubbleService extends Service {
         header.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
         header.addView(createIconButton("\u2630", new ChatBubbleAction(this, 2)));
         header.addView(createIconButton("\u2715", new ChatBubbleAction(this, 3)));
+        header.addView(createIconButton("\u2298", new ChatBubbleAction(this, 4)));
         panel.addView(header);
         LinearLayout rows = new LinearLayout(this);
         rows.setOrientation(LinearLayout.VERTICAL);
@@ -217,8 +340,19 @@ public final class ChatBubbleService extends Service {
         send.setTextColor(AppTheme.colorPrimary);
         send.setPadding(dp(8), 0, dp(4), 0);
         send.setOnClickListener(new ActionClickListener(this, 3, input));
+        TextView mic = new TextView(this);
+        mic.setText("\ud83c\udfa4");
+        mic.setPadding(dp(7), dp(5), dp(7), dp(5));
+        mic.setBackground(roundedBackground(AppTheme.colorSurfaceVariant, 16));
+        mic.setOnClickListener(new ActionClickListener2(mic, this, input));
+        TextView attach = new TextView(this);
+        attach.setText("\ud83d\uddbc");
+        attach.setPadding(dp(7), dp(5), dp(4), dp(5));
+        attach.setOnClickListener(new BubbleClickListener2(this, 1));
         LinearLayout inputRow = new LinearLayout(this);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
+        inputRow.addView(mic);
+        inputRow.addView(attach);
         inputRow.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
         inputRow.addView(send);
         panel.addView(inputRow);
@@ -228,6 +362,9 @@ public final class ChatBubbleService extends Service {
         params.gravity = Gravity.CENTER;
         windowManager.addView(panel, params);
         panelView = panel;
+        if (pendingAttachment != null) {
+            showAttachmentPreview();
+        }
         String name = currentChat != null ? currentChat.name : "";
         for (int i = 0; i < history.length(); i++) {
             JSONObject message = history.optJSONObject(i);

@@ -1,14 +1,20 @@
 package com.telravan.assistant.odoo;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
+import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.listeners.ViewActionRunner;
 import app.ui.ActionTask2;
+import app.ui.AppTheme;
+import app.ui.AssistantToolsKt;
 import app.ui.ChatCallback;
 import app.ui.VoiceTrainingTask;
 import app.ui.WakeWordDetector;
@@ -36,6 +42,61 @@ public final class MarvinActivity extends Activity {
     public TextView wordsView;
     /** One row per learned word. */
     public LinearLayout wordList;
+    /** The word to learn. */
+    public EditText wordField;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout content = AssistantToolsKt.showSettingsPage(this, "La tua parola", null);
+        LinearLayout card = AssistantToolsKt.buildCard(this);
+        card.addView(AssistantToolsKt.buildSectionTitle(this, "Insegnagli una parola"));
+        card.addView(AssistantToolsKt.buildDescription(this, "Scrivila, premi Impara e dilla " + limit
+                + " volte vicino al telefono; poi stai zitto mentre ascolta la stanza. La impara da te, e non esce dal telefono."));
+        wordField = AssistantToolsKt.buildInputField(this, "La parola (almeno tre lettere)", "", 0, 8);
+        card.addView(wordField, AssistantToolsKt.buildTopSpacedParams(this, 10));
+        card.addView(AssistantToolsKt.buildPrimaryButton(this, "Impara", new ActionTask2(wordField, 16, this)),
+                AssistantToolsKt.buildTopSpacedParams(this, 10));
+        statusView = AssistantToolsKt.buildDescription(this, "");
+        card.addView(statusView);
+        content.addView(card);
+        LinearLayout words = AssistantToolsKt.buildCard(this);
+        words.addView(AssistantToolsKt.buildSectionTitle(this, "Le tue parole"));
+        wordsView = AssistantToolsKt.buildDescription(this, "");
+        words.addView(wordsView);
+        wordList = new LinearLayout(this);
+        wordList.setOrientation(LinearLayout.VERTICAL);
+        words.addView(wordList);
+        words.addView(AssistantToolsKt.buildHorizontalRow(this,
+                AssistantToolsKt.buildOutlineButton(this, "Rifai tutte", AppTheme.colorPrimary,
+                        () -> {
+                            new ActionTask2(this, 17, SowayUtils.loadMarvinExamples(this)).invoke();
+                            return null;
+                        }),
+                AssistantToolsKt.buildOutlineButton(this, "Dimentica tutto", AppTheme.colorPrimary, new ViewActionRunner(this, 8))),
+                AssistantToolsKt.buildTopSpacedParams(this, 10));
+        content.addView(words, AssistantToolsKt.buildTopSpacedParams(this, 16));
+        showWords();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 91 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new ActionTask2(wordField, 16, this).invoke();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A training still recording stops at its next frame.
+        listening = false;
+        super.onDestroy();
+    }
+
+    public void showToast(String text) {
+        AssistantToolsKt.showToast(this, text);
+    }
 
     /** Shows text as the training progress, from any thread. */
     public void postStatus(String text) {
@@ -91,6 +152,9 @@ public final class MarvinActivity extends Activity {
         for (LearnedWord word : SowayUtils.loadLearnedWords(this)) {
             TextView row = new TextView(this);
             row.setText(word.parola + "   \u2715");
+            row.setTextSize(15f);
+            row.setTextColor(AppTheme.colorText);
+            row.setPadding(0, AssistantToolsKt.dpToPx(this, 8), 0, AssistantToolsKt.dpToPx(this, 8));
             row.setOnClickListener(v -> new ActionTask2(this, 18, word).invoke());
             wordList.addView(row);
         }

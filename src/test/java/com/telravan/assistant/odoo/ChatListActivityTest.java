@@ -126,6 +126,47 @@ public class ChatListActivityTest {
         assertNotNull(text(activity.container, "Nessuna chat"));
     }
 
+    @Test
+    public void myFingerprintIsPublishedOnMyOdooAndSitesAndTheAddressBookShowsSixNames() throws Exception {
+        stubs.DeviceKeyStore.install();
+        try (stubs.SowayServer odoo = new stubs.SowayServer(); stubs.WordPressSite site = new stubs.WordPressSite()) {
+            odoo.start();
+            site.start();
+            site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
+            for (String name : Arrays.asList("Gina", "Bruno", "Anna", "Franco", "Carla", "Elena", "Dario")) {
+                odoo.partners.add(name, "", "", "");
+            }
+            store(chat("x1", "Ufficio", "qwen/qwen3-8b", "", ""));
+            AssistantHelpers.upsertConnection(context, new Connection("c1", ConnectionType.SOWAY, "Ufficio", odoo.url(),
+                    odoo.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
+            AssistantHelpers.upsertConnection(context, new Connection("blog", ConnectionType.WORDPRESS, "Il blog", site.url(),
+                    "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
+            ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+            View people = (View) text(activity.container, "PeopleChat").getParent().getParent();
+            String key = app.ui.DeviceKeys.loadPublicKeyEncoded();
+            String fingerprint = app.ui.DeviceKeys.fingerprint(key);
+            assertNotNull(text(people, fingerprint));
+            Wait.until(() -> text(people, "\u2022  Franco") != null);
+            assertEquals(Arrays.asList("\u2022  Anna", "\u2022  Bruno", "\u2022  Carla", "\u2022  Dario", "\u2022  Elena", "\u2022  Franco"),
+                    Views.all(people, TextView.class).stream().map(t -> t.getText().toString()).filter(t -> t.startsWith("\u2022")).collect(java.util.stream.Collectors.toList()));
+
+            assertNotNull(text(people, "Non ancora pubblicata su Ufficio."));
+            button(people, "Pubblica su Ufficio").performClick();
+            Wait.until(() -> text(people, "Pubblicata su Ufficio e sui tuoi 1 siti.") != null);
+            String device = app.ui.DeviceKeys.getOrCreateDeviceId(context);
+            assertEquals(key, odoo.chatEsterno.devices.get(device).getString("chiave_pubblica"));
+            assertEquals(odoo.url(), site.social.odooBases.get(3));
+            JSONObject row = odoo.chatEsterno.directory.get(0);
+            assertEquals(Arrays.asList(AssistantHelpers.normalizeBaseUrl(site.url()), 3, odoo.url(), device, key, fingerprint),
+                    Arrays.asList(row.get("sito"), row.get("wp_user_id"), row.get("odoo_base"), row.get("device_id"), row.get("chiave_pubblica"), row.get("impronta")));
+
+            button(people, "Apri la rubrica").performClick();
+            assertEquals(RubricaActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            stubs.DeviceKeyStore.uninstall();
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private static Chat chat(String id, String name, String model, String headsetMac, String headsetName) {

@@ -1,0 +1,211 @@
+package com.telravan.assistant.odoo;
+
+import static com.telravan.assistant.odoo.Views.button;
+import static com.telravan.assistant.odoo.Views.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.AssistantHelpers;
+import app.ui.CameraPreview;
+import app.ui.Chat;
+import app.ui.VoiceController;
+import app.ui.WakeWordListener;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ModelEndpoint;
+
+/** The switchboard's call: the voice goes to its chat and the answer is spoken; text and photos too. */
+@RunWith(RobolectricTestRunner.class)
+public class CentralinoActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ModelEndpoint model = new ModelEndpoint("sk-prova").model("qwen/qwen3-8b").model("google/gemma-3n-vede", "image", "video");
+
+    {
+        model.start();
+        // The voice's and the call's state are the process's: what an earlier test left is dropped.
+        VoiceController.shutdownTts();
+        VoiceController.speaking = false;
+    }
+
+    @After
+    public void stop() {
+        WakeWordListener.stop();
+        ShadowLooper.idleMainLooper();
+        WakeWordListener.paused = false;
+        WakeWordListener.muted = false;
+        AssistantHelpers.lastError = "";
+        AssistantHelpers.stopRequested = false;
+        model.close();
+    }
+
+    @Test
+    public void aCallHearsTheUserAndSpeaksTheSwitchboardsAnswerUntilItIsHungUp() throws Exception {
+        CentralinoActivity activity = open("qwen/qwen3-8b");
+        assertEquals("In ascolto della parola di sveglia.", activity.statusView.getText().toString());
+
+        call(activity, "\uD83D\uDCDE");
+        assertEquals("In chiamata: parla, ti sente", activity.statusView.getText().toString());
+        Wait.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        hear("che ore sono adesso");
+        Wait.until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && saved().length() > 2);
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Shadows.shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(Shadows.shadowOf(voice).getSpokenTextList().toString(),
+                Shadows.shadowOf(voice).getSpokenTextList().contains("che ore sono adesso"));
+
+        call(activity, "\uD83D\uDCDE");
+        assertEquals("", AssistantHelpers.lastError);
+        assertEquals("In ascolto della parola di sveglia.", activity.statusView.getText().toString());
+    }
+
+    @Test
+    public void typedTextAndAPhotoGoToTheSwitchboard() throws Exception {
+        CentralinoActivity activity = open("qwen/qwen3-8b");
+
+        activity.inputField.setText("com'\u00e8 il tempo");
+        button(activity.getWindow().getDecorView(), "Manda al centralino").performClick();
+        assertEquals("Mandato", ShadowToast.getTextOfLatestToast());
+        Wait.until(() -> saved().length() > 2);
+        assertEquals("com'\u00e8 il tempo", lastUserText());
+
+        button(activity.getWindow().getDecorView(), "\uD83D\uDCF7  Fai vedere una foto").performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult gallery = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A9");
+        Shadows.shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
+        Shadows.shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Wait.until(() -> "Mandata".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> saved().length() > 4);
+
+        JSONObject sent = lastUserRequest();
+        assertEquals("Guarda questa foto e dimmi cosa vedi.", sent.getJSONArray("content").getJSONObject(0).getString("text"));
+        assertTrue(sent.getJSONArray("content").getJSONObject(1).getJSONObject("image_url").getString("url").startsWith("data:image/jpeg;base64,"));
+    }
+
+    @Test
+    public void aVideoCallShowsTheCameraAndTurnsItAround() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        Shadows.shadowOf(cameras).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
+        Shadows.shadowOf(cameras).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
+        CentralinoActivity activity = open("google/gemma-3n-vede");
+        Wait.until(() -> text(activity.callButtons, "\uD83D\uDCF9") != null);
+
+        call(activity, "\uD83D\uDCF9");
+        assertEquals("In videochiamata: parla, ti sente", activity.statusView.getText().toString());
+        assertEquals(View.GONE, activity.avatar.getVisibility());
+        CameraPreview preview = Views.find(activity.videoCallPanel, CameraPreview.class);
+        preview.setSurfaceTexture(new SurfaceTexture(false));
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), 1280, 720);
+        Wait.until(() -> preview.camera != null);
+        assertEquals("1", preview.camera.getId());
+
+        text(activity.videoCallPanel, "\u21bb").performClick();
+        Wait.until(() -> preview.camera != null);
+        assertEquals("0", preview.camera.getId());
+    }
+
+    private CentralinoActivity open(String modelId) throws Exception {
+        Chat chat = new Chat("x1", "Cucina", Collections.emptyList(), Collections.emptyList(), model.endpoint(),
+                "sk-prova", modelId, "", -1.0, 0, "Cucina", 0);
+        app.getSharedPreferences("soway_deposito", 0).edit().putString("chat", new JSONArray().put(chat.toJson()).toString()).commit();
+        AssistantHelpers.ensureDefaultChat(app);
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "com.example.voce";
+        recognizer.serviceInfo.name = "com.example.voce.Riconoscitore";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        return Robolectric.buildActivity(CentralinoActivity.class).setup().get();
+    }
+
+    /** Presses a call button (voice or video). */
+    private static void call(CentralinoActivity activity, String which) {
+        TextView button = text(activity.callButtons, which);
+        assertNotNull(which, button);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static CameraCharacteristics camera(int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        Shadows.shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        return characteristics;
+    }
+
+    /** The switchboard's conversation as saved. */
+    private JSONArray saved() {
+        try {
+            return new JSONArray(app.getSharedPreferences("soway_conversazioni", 0).getString("marvin", "[]"));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String lastUserText() throws JSONException {
+        JSONArray sent = model.requests.get(model.requests.size() - 1).getJSONArray("messages");
+        String text = sent.getJSONObject(sent.length() - 1).getString("content");
+        return text.substring(text.indexOf("] ") + 2);
+    }
+
+    private JSONObject lastUserRequest() throws JSONException {
+        JSONArray sent = model.requests.get(model.requests.size() - 1).getJSONArray("messages");
+        return sent.getJSONObject(sent.length() - 1);
+    }
+
+    private static void hear(String text) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
+        Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    }
+
+    private static byte[] png() throws Exception {
+        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
