@@ -13,11 +13,13 @@ import android.security.keystore.KeyGenParameterSpec;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStoreSpi;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -34,6 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.KeyAgreement;
 import javax.crypto.KeyAgreementSpi;
 import javax.crypto.SecretKey;
+import javax.crypto.ShortBufferException;
 
 public final class DeviceKeyStore extends Provider {
     private static final Map<String, Map<String, KeyPair>> DEVICES = new ConcurrentHashMap<>();
@@ -248,7 +251,7 @@ public final class DeviceKeyStore extends Provider {
         private KeyAgreement inner;
 
         @Override
-        protected void engineInit(Key key, SecureRandom random) throws java.security.InvalidKeyException {
+        protected void engineInit(Key key, SecureRandom random) throws InvalidKeyException {
             try {
                 inner = KeyAgreement.getInstance("ECDH", platform("KeyAgreement.ECDH"));
             } catch (Exception e) {
@@ -258,12 +261,12 @@ public final class DeviceKeyStore extends Provider {
         }
 
         @Override
-        protected void engineInit(Key key, AlgorithmParameterSpec params, SecureRandom random) throws java.security.InvalidKeyException {
+        protected void engineInit(Key key, AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException {
             engineInit(key, random);
         }
 
         @Override
-        protected Key engineDoPhase(Key key, boolean lastPhase) throws java.security.InvalidKeyException {
+        protected Key engineDoPhase(Key key, boolean lastPhase) throws InvalidKeyException {
             return inner.doPhase(key, lastPhase);
         }
 
@@ -273,12 +276,12 @@ public final class DeviceKeyStore extends Provider {
         }
 
         @Override
-        protected int engineGenerateSecret(byte[] sharedSecret, int offset) throws javax.crypto.ShortBufferException {
+        protected int engineGenerateSecret(byte[] sharedSecret, int offset) throws ShortBufferException {
             return inner.generateSecret(sharedSecret, offset);
         }
 
         @Override
-        protected SecretKey engineGenerateSecret(String algorithm) throws java.security.NoSuchAlgorithmException, java.security.InvalidKeyException {
+        protected SecretKey engineGenerateSecret(String algorithm) throws NoSuchAlgorithmException, InvalidKeyException {
             return inner.generateSecret(algorithm);
         }
     }

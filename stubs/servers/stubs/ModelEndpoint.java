@@ -63,6 +63,16 @@ public class ModelEndpoint extends StubServer {
         return this;
     }
 
+    /** The user's last message in the last chat completion request received. */
+    public JSONObject lastUserMessage() throws Exception {
+        JSONArray messages = requests.get(requests.size() - 1).getJSONArray("messages");
+        for (int i = messages.length() - 1; ; i--) {
+            if (messages.getJSONObject(i).getString("role").equals("user")) {
+                return messages.getJSONObject(i);
+            }
+        }
+    }
+
     /** Refuses a request without the key, as the hosted endpoints do; null when it may go on. */
     protected Reply refused(Request request) throws Exception {
         if (key.isEmpty() || key.equals(request.bearer())) {

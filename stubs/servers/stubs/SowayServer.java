@@ -3,6 +3,7 @@
 // issued. Tools are added with tool(); their data lives in this object.
 package stubs;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -48,17 +49,15 @@ public class SowayServer extends StubServer {
     /** The notes tool gestisci_appunti (OdooNotes), with the notes it keeps. */
     public final OdooNotes notes = OdooNotes.install(this);
     /** The Odoo tool search_partners, with its partner records. */
-    public final OdooPartners partners;
+    public final OdooPartners partners = OdooPartners.install(this);
     /** The vehicle and device tools (FleetTools), with their records. */
-    public final FleetTools fleet;
+    public final FleetTools fleet = FleetTools.install(this);
 
     public SowayServer() {
         route("/odoo-gpt/mcp/register", this::register);
         route("/odoo-gpt/mcp/authorize", this::authorize);
         route("/odoo-gpt/mcp/token", this::token);
         route("/odoo-gpt/mcp/sse", this::mcp);
-        partners = OdooPartners.install(this);
-        fleet = FleetTools.install(this);
     }
 
     public void tool(String name, String description, Tool tool) {
@@ -97,7 +96,7 @@ public class SowayServer extends StubServer {
         }
         String code = UUID.randomUUID().toString();
         codes.put(code, new Grant(q.get("client_id"), q.get("redirect_uri"), q.get("code_challenge")));
-        String location = q.get("redirect_uri") + "?code=" + code + "&state=" + java.net.URLEncoder.encode(q.getOrDefault("state", ""), StandardCharsets.UTF_8);
+        String location = q.get("redirect_uri") + "?code=" + code + "&state=" + URLEncoder.encode(q.getOrDefault("state", ""), StandardCharsets.UTF_8);
         return new Reply(302, "text/plain", "").header("Location", location);
     }
 

@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WordPressSite extends StubServer {
+    /** The site's name, as its REST index and the plugin's manifest give it. */
+    public String name = "Sito";
     public final List<JSONObject> users = new CopyOnWriteArrayList<>();
     public final List<JSONObject> posts = new CopyOnWriteArrayList<>();
     public final List<JSONObject> comments = new CopyOnWriteArrayList<>();
@@ -76,7 +78,7 @@ public class WordPressSite extends StubServer {
         return byToken != null && byToken.equals(byCode) ? byToken : -1;
     }
 
-    private JSONObject user(int id) {
+    JSONObject user(int id) {
         for (JSONObject u : users) {
             if (u.optInt("id") == id) {
                 return u;

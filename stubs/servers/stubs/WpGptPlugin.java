@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 public final class WpGptPlugin {
     private final WordPressSite site;
-    public String siteName = "Sito";
     public String pluginVersion = "1.0";
     /** user id -> role name. */
     public final Map<Integer, String> roles = new ConcurrentHashMap<>();
@@ -50,7 +49,7 @@ public final class WpGptPlugin {
             return StubServer.json(401, new JSONObject().put("code", "rest_forbidden"));
         }
         JSONObject m = new JSONObject()
-                .put("sito", new JSONObject().put("nome", siteName).put("versione_plugin", pluginVersion))
+                .put("sito", new JSONObject().put("nome", site.name).put("versione_plugin", pluginVersion))
                 .put("ruolo", new JSONObject().put("nome", roles.getOrDefault(user, "")))
                 .put("tool", new JSONArray(tools));
         if (area != null) m.put("area", area);

@@ -52,7 +52,7 @@ public final class WpPages {
     }
 
     private String home() {
-        return document(site.social.siteName, links(site.pages, -1) + links(site.posts, -1));
+        return document(site.name, links(site.pages, -1) + links(site.posts, -1));
     }
 
     /** Whether the item's link is the request's path and query. */

@@ -30,8 +30,6 @@ import org.json.JSONObject;
 
 public final class WpSocial {
     private final WordPressSite site;
-    /** The site's name in the REST index. */
-    public String siteName = "Sito";
     /** "follower user id:creator user id" for each follow made through the plugin. */
     public final Set<String> follows = ConcurrentHashMap.newKeySet();
     /** The actions asked of the search, in order. */
@@ -59,7 +57,7 @@ public final class WpSocial {
         if (!r.path.equals("/wp-json/") && !r.path.equals("/wp-json")) {
             return StubServer.json(404, new JSONObject().put("code", "rest_no_route"));
         }
-        return StubServer.json(200, new JSONObject().put("name", siteName).put("url", site.url())
+        return StubServer.json(200, new JSONObject().put("name", site.name).put("url", site.url())
                 .put("site_icon_url", site.url() + "/media/icona.png"));
     }
 
@@ -190,13 +188,10 @@ public final class WpSocial {
 
     /** A post as the plugin's tools give it: plain title and content, the author's name. */
     private JSONObject article(JSONObject post) throws Exception {
-        String author = "";
-        for (JSONObject u : site.users) {
-            author = u.optInt("id") == post.optInt("author") ? u.optString("name") : author;
-        }
+        JSONObject author = site.user(post.optInt("author"));
         return new JSONObject().put("id", post.getInt("id")).put("title", post.getJSONObject("title").optString("rendered"))
                 .put("content", post.getJSONObject("content").optString("rendered")).put("status", post.optString("status", "publish"))
-                .put("date", post.optString("date")).put("link", post.optString("link")).put("author", author);
+                .put("date", post.optString("date")).put("link", post.optString("link")).put("author", author == null ? "" : author.optString("name"));
     }
 
     /**

@@ -1,10 +1,6 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+// kotlin.collections.CollectionsKt.collectionSizeOrDefault under the name the shrunk code uses
+// (see collections.ListUtils).
 package collections;
 
-import kotlin.collections.CollectionsKt;
-
-public final class CollectionCopy {
-    public static int sizeOf(Iterable items) {
-        return CollectionsKt.collectionSizeOrDefault(items, 10);
-    }
+public final class CollectionCopy extends ListUtils {
 }

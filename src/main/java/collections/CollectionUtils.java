@@ -1,4 +1,5 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses (R8 put int arguments first).
+// kotlin.collections.CollectionsKt under the name the shrunk code uses (R8 put int arguments
+// first); the other CollectionOps/CollectionUtils names extend it.
 package collections;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
-public final class CollectionUtils {
+public class CollectionUtils {
     public static Object first(Iterable items) {
         return CollectionsKt.first(items);
     }
@@ -18,14 +19,14 @@ public final class CollectionUtils {
         return CollectionsKt.firstOrNull(items);
     }
 
-    public static String join(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int defaults) {
+    /** With R8's defaults mask: a null separator, prefix or postfix is Kotlin's default. */
+    public static String joinToString(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int defaults) {
         return CollectionsKt.joinToString(items, separator == null ? ", " : separator, prefix == null ? "" : prefix,
                 postfix == null ? "" : postfix, -1, "...", transform);
     }
 
-    public static String joinToString(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int defaults) {
-        return CollectionsKt.joinToString(items, separator == null ? ", " : separator, prefix == null ? "" : prefix,
-                postfix == null ? "" : postfix, -1, "...", transform);
+    public static String join(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int defaults) {
+        return joinToString(items, separator, prefix, postfix, transform, defaults);
     }
 
     public static ArrayList plus(Collection items, Iterable more) {

@@ -1,10 +1,6 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+// kotlin.collections.CollectionsKt under the name the shrunk code uses (see
+// collections.ListFactory).
 package collections;
 
-import kotlin.collections.CollectionsKt;
-
-public final class CountChecks {
-    public static void throwCountOverflow() {
-        CollectionsKt.throwCountOverflow();
-    }
+public final class CountChecks extends ListFactory {
 }

@@ -1,8 +1,8 @@
-// kotlin.collections.EmptyList under the name the shrunk code uses.
+// kotlin.collections.EmptyList under the name the shrunk code uses; collections.Lists extends it.
 package collections;
 
 import java.util.List;
 
-public final class EmptyLists {
+public class EmptyLists {
     public static final List EMPTY = kotlin.collections.CollectionsKt.emptyList();
 }

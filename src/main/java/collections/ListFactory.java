@@ -1,11 +1,12 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+// kotlin.collections.CollectionsKt under the name the shrunk code uses; the other ListFactory
+// names and collections.CountChecks extend it.
 package collections;
 
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public final class ListFactory {
+public class ListFactory {
     public static List listOf(Object... elements) {
         return CollectionsKt.listOf(elements);
     }

@@ -1,8 +1,6 @@
-// kotlin.collections.EmptyList under the name the shrunk code uses.
+// kotlin.collections.EmptyList under another name the shrunk code uses (see
+// collections.EmptyLists); only imported now.
 package collections;
 
-import java.util.List;
-
-public final class Lists {
-    public static final List EMPTY = kotlin.collections.CollectionsKt.emptyList();
+public final class Lists extends EmptyLists {
 }

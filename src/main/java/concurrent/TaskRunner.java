@@ -1,12 +1,11 @@
-// kotlin.concurrent.ThreadsKt.thread { } with every default (mask 31) under the name the shrunk
-// code uses: starts a new thread running block.
+// kotlin.concurrent.ThreadsKt.thread { } under the name the shrunk code uses (see m5.q_2);
+// schedule is it under another name.
 package concurrent;
 
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 
-public final class TaskRunner {
+public final class TaskRunner extends m5.q_2 {
     public static Thread schedule(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
+        return m(defaults, unused, block);
     }
 }

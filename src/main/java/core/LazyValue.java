@@ -1,20 +1,9 @@
-// kotlin.SynchronizedLazyImpl (what lazy { } returns) under the name the shrunk code uses.
+// kotlin.SynchronizedLazyImpl (what lazy { } returns) under another name the shrunk code uses
+// (see e9.h).
 package core;
 
-public final class LazyValue implements kotlin.Lazy {
-    private final kotlin.Lazy lazy;
-
+public final class LazyValue extends e9.h {
     public LazyValue(kotlin.jvm.functions.Function0 initializer) {
-        lazy = kotlin.LazyKt.lazy(initializer);
-    }
-
-    @Override
-    public Object getValue() {
-        return lazy.getValue();
-    }
-
-    @Override
-    public boolean isInitialized() {
-        return lazy.isInitialized();
+        super(initializer);
     }
 }

@@ -1,7 +1,8 @@
-// kotlin.Result.exceptionOrNull under the name the shrunk code uses (see e9.g_2).
+// kotlin.Result.exceptionOrNull under the name the shrunk code uses (see e9.g_2); the other
+// exceptionOrNull names extend it.
 package core;
 
-public final class ResultUtils {
+public class ResultUtils {
     public static Throwable exceptionOrNull(Object result) {
         return e9.g_2.a(result);
     }

@@ -1,6 +1,7 @@
-// kotlin.Unit under the name the shrunk code uses.
+// kotlin.Unit under the name the shrunk code uses: the one class for INSTANCE; every other Unit
+// name that reads INSTANCE extends it.
 package core;
 
-public final class Unit {
+public class Unit {
     public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
 }

@@ -1,7 +1,5 @@
-// kotlin.Unit under the name the shrunk code uses.
+// kotlin.Unit under the name the shrunk code uses, read as INSTANCE or a (see e9.k_2).
 package e9;
 
-public final class Unit {
-    public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
-    public static final kotlin.Unit a = kotlin.Unit.INSTANCE;
+public final class Unit extends k_2 {
 }

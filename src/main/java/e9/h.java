@@ -1,7 +1,8 @@
-// kotlin.SynchronizedLazyImpl (what lazy { } returns) under the name the shrunk code uses.
+// kotlin.SynchronizedLazyImpl (what lazy { } returns) under the name the shrunk code uses; the
+// other LazyValue names extend it.
 package e9;
 
-public final class h implements kotlin.Lazy {
+public class h implements kotlin.Lazy {
     private final kotlin.Lazy lazy;
 
     public h(kotlin.jvm.functions.Function0 initializer) {

@@ -1,13 +1,9 @@
-// kotlin.ResultKt.createFailure under the name the shrunk code uses (see w8.a_2); the
-// log/report/handle forms are runCatching's failure with the result dropped.
+// kotlin.ResultKt.createFailure under the name the shrunk code uses (see
+// app.ui.results.ErrorHandler); errorResult is it under another name.
 package errors;
 
-public final class ErrorLogger {
-    public static e9.f createFailure(Throwable exception) {
-        return w8.a_2.h(exception);
-    }
-
+public final class ErrorLogger extends app.ui.results.ErrorHandler {
     public static e9.f errorResult(Throwable exception) {
-        return w8.a_2.h(exception);
+        return createFailure(exception);
     }
 }

@@ -1,8 +1,5 @@
-// kotlin.collections.EmptyList under the name the shrunk code uses.
+// kotlin.collections.EmptyList under another name the shrunk code uses (see f9.t_2).
 package f9;
 
-import java.util.List;
-
-public final class EmptyList {
-    public static final List a = kotlin.collections.CollectionsKt.emptyList();
+public final class EmptyList extends t_2 {
 }

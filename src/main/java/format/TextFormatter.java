@@ -1,8 +1,9 @@
-// Outlined app helpers (R8): four appends to a toString builder.
+// Outlined app helpers (R8): four appends to a toString builder (see text.TextFormatter), as
+// appendPairs.
 package format;
 
-public final class TextFormatter {
+public final class TextFormatter extends text.TextFormatter {
     public static void appendPairs(StringBuilder sb, Object a, String b, Object c, String d) {
-        sb.append(a).append(b).append(c).append(d);
+        appendAll(sb, a, b, c, d);
     }
 }

@@ -1,13 +1,14 @@
-// Outlined app helpers (R8): data-class hashCode steps and a toString builder.
+// Outlined app helpers (R8): data-class hashCode steps and a toString builder. The other
+// HashUtils names extend it.
 package helpers;
 
-public final class HashUtils {
+public class HashUtils {
     public static int mixString(int acc, int multiplier, String text) {
         return (acc + text.hashCode()) * multiplier;
     }
 
     public static int mixHash(int acc, int multiplier, String text) {
-        return (acc + text.hashCode()) * multiplier;
+        return mixString(acc, multiplier, text);
     }
 
     public static int mixInt(int value, int acc, int multiplier) {

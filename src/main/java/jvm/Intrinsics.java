@@ -1,7 +1,8 @@
-// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses.
+// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses: the one class for its
+// Kotlin-named members; every other Intrinsics/Checks name extends it.
 package jvm;
 
-public final class Intrinsics {
+public class Intrinsics {
     public static boolean areEqual(Object first, Object second) {
         return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
     }

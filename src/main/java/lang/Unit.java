@@ -1,6 +1,5 @@
-// kotlin.Unit under the name the shrunk code uses.
+// kotlin.Unit under the name the shrunk code uses (see core.Unit).
 package lang;
 
-public final class Unit {
-    public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
+public final class Unit extends core.Unit {
 }

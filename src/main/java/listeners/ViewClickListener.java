@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Click listener whose kind picks the branch: 10 opens the home portal in the browser (the
- * CaseActivity note), 13 closes the activity (CreaPostActivity "✕"), 14 runs the Function0 it
- * was given (CreaPostActivity "Pubblica").
+ * CaseActivity note), 12 picks a photo (ChatPersonaActivity), 13 closes the activity
+ * (CreaPostActivity "✕"), 14 runs the Function0 it was given (CreaPostActivity "Pubblica").
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final Object target;

@@ -1,10 +1,9 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+// kotlin.collections.CollectionsKt.collectionSizeOrDefault under the name the shrunk code uses
+// (see collections.ListUtils); capacityFor is it under another name.
 package lists;
 
-import kotlin.collections.CollectionsKt;
-
-public final class ListUtils {
+public final class ListUtils extends collections.ListUtils {
     public static int capacityFor(Iterable items) {
-        return CollectionsKt.collectionSizeOrDefault(items, 10);
+        return collectionSizeOrDefault(items);
     }
 }

@@ -1,9 +1,5 @@
-// kotlin.ResultKt.createFailure under the name the shrunk code uses (see w8.a_2); the
-// log/report/handle forms are runCatching's failure with the result dropped.
+// kotlin.ResultKt.createFailure under the name the shrunk code uses (see app.errors.ErrorLogger).
 package logging;
 
-public final class ErrorLogger {
-    public static e9.f log(Throwable exception) {
-        return w8.a_2.h(exception);
-    }
+public final class ErrorLogger extends app.errors.ErrorLogger {
 }

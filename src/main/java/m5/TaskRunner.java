@@ -1,16 +1,12 @@
-// kotlin.concurrent.ThreadsKt.thread { } with every default (mask 31) under the name the shrunk
-// code uses: starts a new thread running block.
+// kotlin.concurrent.ThreadsKt.thread { } under the name the shrunk code uses (see
+// app.concurrent.TaskRunner); startThread is it under another name. The other names with
+// startThread extend this class.
 package m5;
 
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 
-public final class TaskRunner {
-    public static Thread start(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
-    }
-
+public class TaskRunner extends app.concurrent.TaskRunner {
     public static Thread startThread(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
+        return m(defaults, unused, block);
     }
 }

@@ -1,10 +1,5 @@
-// kotlin.ranges.RangesKt.until under the name the shrunk code uses.
+// kotlin.ranges.RangesKt.until under the name the shrunk code uses (see rangeutil.RangeUtils).
 package math;
 
-import kotlin.ranges.RangesKt;
-
-public final class MathUtils {
-    public static ranges.IntRange until(int from, int to) {
-        return new ranges.IntRange(RangesKt.until(from, to));
-    }
+public final class MathUtils extends rangeutil.RangeUtils {
 }

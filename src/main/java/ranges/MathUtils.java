@@ -1,10 +1,9 @@
-// kotlin.ranges.RangesKt.until under the name the shrunk code uses.
+// kotlin.ranges.RangesKt.until under the name the shrunk code uses (see rangeutil.RangeUtils);
+// rangeOf is it under another name.
 package ranges;
 
-import kotlin.ranges.RangesKt;
-
-public final class MathUtils {
+public final class MathUtils extends rangeutil.RangeUtils {
     public static IntRange rangeOf(int from, int to) {
-        return new IntRange(RangesKt.until(from, to));
+        return until(from, to);
     }
 }

@@ -1,9 +1,9 @@
-// kotlin.ranges.RangesKt.coerceIn under the name the shrunk code uses.
+// kotlin.ranges.RangesKt.coerceIn under the name the shrunk code uses; app.math.Ranges extends it.
 package ranges;
 
 import kotlin.ranges.RangesKt;
 
-public final class RangeUtils {
+public class RangeUtils {
     public static int clamp(int value, int min, int max) {
         return RangesKt.coerceIn(value, min, max);
     }

@@ -1,24 +1,12 @@
-// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses.
+// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses (see runtime.Intrinsics).
 package runtime;
 
-public final class Checks {
-    public static boolean areEqual(Object first, Object second) {
-        return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
-    }
-
+public final class Checks extends Intrinsics {
     public static boolean equal(Object first, Object second) {
-        return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
-    }
-
-    public static void checkNotNullParameter(Object value, String name) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name);
+        return areEqual(first, second);
     }
 
     public static void checkNotNullValue(Object value, String expression) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, expression);
-    }
-
-    public static void throwUninitialized(String propertyName) {
-        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+        checkNotNullExpressionValue(value, expression);
     }
 }

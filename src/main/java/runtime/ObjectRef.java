@@ -1,6 +1,6 @@
 // kotlin.jvm.internal.Ref.ObjectRef under another name the shrunk code uses.
-// Extends runtime.LayoutRef: ChatSendTask passes it as one.
+// Extends runtime.LayoutRef, so its element is the one of app.ui.runtime.Ref.
 package runtime;
 
-public class ObjectRef extends runtime.LayoutRef {
+public class ObjectRef extends LayoutRef {
 }

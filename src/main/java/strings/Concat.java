@@ -1,7 +1,7 @@
-// Outlined app helpers (R8): string concatenation.
+// Outlined app helpers (R8): string concatenation. strings.StringConcat extends it.
 package strings;
 
-public final class Concat {
+public class Concat {
     public static String join(Object a, Object b, Object c, Object d, Object e) {
         return "" + a + b + c + d + e;
     }

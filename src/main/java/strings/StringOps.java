@@ -1,16 +1,5 @@
-// kotlin.text.StringsKt under the name the shrunk code uses (R8 put int arguments first).
+// kotlin.text.StringsKt under the name the shrunk code uses (see text.StringOps).
 package strings;
 
-public final class StringOps {
-    public static boolean isBlank(CharSequence text) {
-        return kotlin.text.StringsKt.isBlank(text);
-    }
-
-    public static String take(int n, String text) {
-        return kotlin.text.StringsKt.take(text, n);
-    }
-
-    public static CharSequence trim(CharSequence text) {
-        return kotlin.text.StringsKt.trim(text);
-    }
+public final class StringOps extends text.StringOps {
 }

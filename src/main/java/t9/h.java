@@ -1,7 +1,7 @@
-// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses.
+// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses; t9.Intrinsics extends it.
 package t9;
 
-public final class h {
+public class h {
     public static boolean a(Object first, Object second) {
         return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
     }

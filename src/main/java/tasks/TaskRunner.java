@@ -1,28 +1,19 @@
-// kotlin.concurrent.ThreadsKt.thread { } with every default (mask 31) under the name the shrunk
-// code uses: starts a new thread running block.
+// kotlin.concurrent.ThreadsKt.thread { } under the name the shrunk code uses (see
+// app.concurrent.TaskRunner); runInBackground, execute and run are it under other names.
 package tasks;
 
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 
-public final class TaskRunner {
+public final class TaskRunner extends app.concurrent.TaskRunner {
     public static Thread runInBackground(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
+        return m(defaults, unused, block);
     }
 
     public static Thread execute(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
-    }
-
-    public static Thread m(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
+        return m(defaults, unused, block);
     }
 
     public static Thread run(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
-    }
-
-    public static Thread start(int defaults, Object unused, Function0 block) {
-        return ThreadsKt.thread(true, false, null, null, -1, block);
+        return m(defaults, unused, block);
     }
 }

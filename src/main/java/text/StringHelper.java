@@ -1,7 +1,8 @@
-// kotlin.text.StringsKt under the name the shrunk code uses.
+// kotlin.text.StringsKt under the name the shrunk code uses; the other StringHelper and
+// startsWith names extend it.
 package text;
 
-public final class StringHelper {
+public class StringHelper {
     public static Integer toIntOrNull(String text) {
         return kotlin.text.StringsKt.toIntOrNull(text);
     }

@@ -1,13 +1,14 @@
-// kotlin.text.StringsKt under the name the shrunk code uses (R8 put int arguments first).
+// kotlin.text.StringsKt under the name the shrunk code uses (R8 put int arguments first); the
+// other StringOps/StringUtils names extend it.
 package text;
 
-public final class StringOps {
+public class StringOps {
     public static boolean isBlank(CharSequence text) {
         return kotlin.text.StringsKt.isBlank(text);
     }
 
     public static boolean isValid(CharSequence text) {
-        return kotlin.text.StringsKt.isBlank(text);
+        return isBlank(text);
     }
 
     public static CharSequence trim(CharSequence text) {
@@ -19,7 +20,7 @@ public final class StringOps {
     }
 
     public static String truncate(int n, String text) {
-        return kotlin.text.StringsKt.take(text, n);
+        return take(n, text);
     }
 
     public static String shorten(int n, String text) {

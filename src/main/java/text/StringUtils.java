@@ -1,33 +1,14 @@
-// kotlin.text.StringsKt under the name the shrunk code uses (R8 put int arguments first).
+// kotlin.text.StringsKt under the name the shrunk code uses (R8 put int arguments first; see
+// text.StringOps), with the other names its callers use.
 package text;
 
-public final class StringUtils {
-    public static boolean isBlank(CharSequence text) {
-        return kotlin.text.StringsKt.isBlank(text);
-    }
-
+public class StringUtils extends StringOps {
     public static boolean isNullOrBlank(CharSequence text) {
-        return text == null || kotlin.text.StringsKt.isBlank(text);
-    }
-
-    public static CharSequence trim(CharSequence text) {
-        return kotlin.text.StringsKt.trim(text);
-    }
-
-    public static String take(int n, String text) {
-        return kotlin.text.StringsKt.take(text, n);
-    }
-
-    public static String truncate(int n, String text) {
-        return kotlin.text.StringsKt.take(text, n);
+        return text == null || isBlank(text);
     }
 
     public static String initials(int n, String text) {
-        return kotlin.text.StringsKt.take(text, n);
-    }
-
-    public static boolean contains(CharSequence text, CharSequence other, boolean ignoreCase) {
-        return kotlin.text.StringsKt.contains(text, other, ignoreCase);
+        return take(n, text);
     }
 
     public static String removePrefix(String text, String prefix) {
@@ -35,7 +16,7 @@ public final class StringUtils {
     }
 
     public static String replace(String text, String prefix) {
-        return kotlin.text.StringsKt.removePrefix(text, prefix);
+        return removePrefix(text, prefix);
     }
 
     public static java.util.List split(CharSequence text, String[] delimiters) {
@@ -43,7 +24,7 @@ public final class StringUtils {
     }
 
     public static String removeTrailingChar(String text, char c) {
-        return kotlin.text.StringsKt.trimEnd(text, new char[] {c});
+        return trimEnd(text, c);
     }
 
     public static String removeLeadingChar(String text, char c) {

@@ -1,8 +1,5 @@
-// kotlin.text.StringsKt under the name the shrunk code uses.
+// kotlin.text.StringsKt under the name the shrunk code uses (see text.StringHelper).
 package text;
 
-public final class StringUtils2 {
-    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
-        return kotlin.text.StringsKt.startsWith(text, prefix, ignoreCase);
-    }
+public final class StringUtils2 extends StringHelper {
 }

@@ -1,17 +1,13 @@
-// kotlin.ResultKt.createFailure under the name the shrunk code uses (see w8.a_2); the
-// log/report/handle forms are runCatching's failure with the result dropped.
+// kotlin.ResultKt.createFailure under the name the shrunk code uses (see
+// app.ui.results.ErrorHandler); h and log are it under other names.
 package w8;
 
-public final class ErrorLogger {
-    public static e9.f createFailure(Throwable exception) {
-        return w8.a_2.h(exception);
-    }
-
+public final class ErrorLogger extends app.ui.results.ErrorHandler {
     public static e9.f h(Throwable exception) {
-        return w8.a_2.h(exception);
+        return createFailure(exception);
     }
 
     public static e9.f log(Throwable exception) {
-        return w8.a_2.h(exception);
+        return createFailure(exception);
     }
 }

@@ -25,8 +25,8 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         try {
             service.windowManager.updateViewLayout(service.bubbleView, params);
-        } catch (Throwable e) {
-            kotlin.ResultKt.createFailure(e);
+        } catch (Throwable ignored) {
+            // The orb is off the screen already.
         }
     }
 }

@@ -1,10 +1,5 @@
-// kotlin.ranges.RangesKt.coerceIn under the name the shrunk code uses.
+// kotlin.ranges.RangesKt.coerceIn under the name the shrunk code uses (see ranges.RangeUtils).
 package app.math;
 
-import kotlin.ranges.RangesKt;
-
-public final class Ranges {
-    public static int clamp(int value, int min, int max) {
-        return RangesKt.coerceIn(value, min, max);
-    }
+public final class Ranges extends ranges.RangeUtils {
 }

@@ -1,8 +1,5 @@
-// Outlined app helpers (R8): four appends to a toString builder.
+// Outlined app helpers (R8): four appends to a toString builder (see text.TextFormatter).
 package app.text;
 
-public final class TextFormatter {
-    public static void appendAll(StringBuilder sb, Object a, String b, Object c, String d) {
-        sb.append(a).append(b).append(c).append(d);
-    }
+public final class TextFormatter extends text.TextFormatter {
 }

@@ -509,6 +509,7 @@ object AssistantHelpers {
      * and any non-text part adds a single 🖼 prefix. Example: [text "ciao", image] → "🖼  ciao";
      * only images → "🖼".
      */
+    @JvmStatic
     fun messageText(obj: JSONObject): String {
         val content = obj.opt("content")
         if (content !is JSONArray) return obj.optString("content")
@@ -1319,6 +1320,7 @@ object AssistantHelpers {
     fun findConnectionById(activity: Activity, id: String): Connection? =
         loadConnections(activity).firstOrNull { it.id == id }
 
+    @JvmStatic
     fun loadConversation(context: Context, chatId: String): JSONArray =
         runCatching {
             JSONArray(context.getSharedPreferences("soway_conversazioni", 0).getString(chatId, "[]"))

@@ -1,14 +1,24 @@
-// Screen building blocks (pages, cards, texts, buttons, fields), styled dialogs and the tool picker.
+// Screen building blocks (pages, cards, texts, buttons, fields), styled dialogs and the tool picker;
+// then the chats' built-in tools, the services' foreground notice, voice, and the sites' social areas.
 package app.ui
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.media.MediaPlayer
+import android.os.Build
 import android.text.InputType
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -18,6 +28,15 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import com.telravan.assistant.odoo.SeguitiActivity
+import com.telravan.assistant.odoo.WakeWordService
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 private const val MATCH = LinearLayout.LayoutParams.MATCH_PARENT
 private const val WRAP = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -290,14 +309,14 @@ fun seedMemory(ctx: Context, chat: Chat, names: List<String>): Int {
     val memoria = AssistantHelpers.loadToolMemory(ctx)
     var aggiunti = 0
     for (nome in names.filter { it.contains("homeassistant", ignoreCase = true) }) {
-        val perChat = memoria.optJSONObject(chat.id) ?: org.json.JSONObject().also { memoria.put(chat.id, it) }
-        val perTool = perChat.optJSONObject(nome) ?: org.json.JSONObject().also { perChat.put(nome, it) }
-        val chiamate = perTool.optJSONArray("chiamate") ?: org.json.JSONArray()
+        val perChat = memoria.optJSONObject(chat.id) ?: JSONObject().also { memoria.put(chat.id, it) }
+        val perTool = perChat.optJSONObject(nome) ?: JSONObject().also { perChat.put(nome, it) }
+        val chiamate = perTool.optJSONArray("chiamate") ?: JSONArray()
         if ((0 until chiamate.length()).any { chiamate.optJSONObject(it)?.optBoolean("seme") == true }) continue
-        val semi = org.json.JSONArray()
+        val semi = JSONArray()
         for ((intento, argomenti) in SEMI_CASA) {
             semi.put(
-                org.json.JSONObject().put("azione", org.json.JSONObject(argomenti).optString("action"))
+                JSONObject().put("azione", JSONObject(argomenti).optString("action"))
                     .put("intento", intento).put("argomenti", argomenti).put("seme", true)
             )
         }
@@ -331,7 +350,7 @@ fun memorySheet(name: String): String = when (name) {
 }
 
 /** Runs a built-in tool for the chat being served (AssistantHelpers.pendingChatId). */
-fun runMemoryTool(ctx: Context, name: String, args: org.json.JSONObject): String {
+fun runMemoryTool(ctx: Context, name: String, args: JSONObject): String {
     val chatId = AssistantHelpers.pendingChatId
     // The switchboard looks across every chat; any other chat only at its own memory.
     val tutte = chatId == "marvin"
@@ -342,7 +361,7 @@ fun runMemoryTool(ctx: Context, name: String, args: org.json.JSONObject): String
                 val intento = args.optString("intento").ifBlank { AssistantHelpers.pendingText }
                 val simili = AssistantHelpers.similarCalls(ctx, chatId, intento, tutte)
                 if (simili.length() == 0) "Niente di simile in memoria: leggi le schede e decidi tu."
-                else org.json.JSONObject().put("intento", intento).put("simili", simili).toString()
+                else JSONObject().put("intento", intento).put("simili", simili).toString()
             }
             "cosa-ho-capito-su-questo-tool" -> {
                 val strumento = args.optString("strumento").ifBlank { args.optString("tool") }
@@ -360,7 +379,7 @@ fun runMemoryTool(ctx: Context, name: String, args: org.json.JSONObject): String
                     val voci = ArrayList<String>()
                     for (strumento in perChat.keys()) {
                         val op = perChat.optJSONObject(strumento) ?: continue
-                        val chiamate = op.optJSONArray("chiamate") ?: org.json.JSONArray()
+                        val chiamate = op.optJSONArray("chiamate") ?: JSONArray()
                         // Taught examples don't count: only what really worked.
                         val riuscite = (0 until chiamate.length()).count { chiamate.optJSONObject(it)?.optBoolean("seme") == false }
                         val capito = op.optString("capito")
@@ -378,7 +397,7 @@ fun runMemoryTool(ctx: Context, name: String, args: org.json.JSONObject): String
         }
         "centralino-delle-chat" -> {
             // The chats a phrase can go to: ready, and not the switchboard itself.
-            val pronte = AssistantHelpers.loadChats(ctx).filter { it.id != "marvin" && it.isConfigured() }
+            val pronte = AssistantHelpers.loadChats(ctx).filter { it.id != "marvin" && it.isConfigured }
             when (azione) {
                 "elenca-chat" ->
                     if (pronte.isEmpty()) "Non c'e' nessuna chat pronta oltre a me."
@@ -416,13 +435,13 @@ fun runMemoryTool(ctx: Context, name: String, args: org.json.JSONObject): String
  * Reads a model reply as a JSON object: as it is, without a ``` fence, or between its outermost
  * braces. Null when none of these parses.
  */
-fun parseLenient(testo: String): org.json.JSONObject? {
+fun parseLenient(testo: String): JSONObject? {
     val t = testo.trim().removePrefix("```json").removePrefix("```").removeSuffix("```").trim()
-    runCatching { return org.json.JSONObject(t) }
+    runCatching { return JSONObject(t) }
     val inizio = t.indexOf('{')
     val fine = t.lastIndexOf('}')
     if (inizio < 0 || fine <= inizio) return null
-    return runCatching { org.json.JSONObject(t.substring(inizio, fine + 1)) }.getOrNull()
+    return runCatching { JSONObject(t.substring(inizio, fine + 1)) }.getOrNull()
 }
 
 /** The text to show for a reply that did not fit the step schema. */
@@ -437,6 +456,21 @@ fun plainReply(testo: String): String {
         .ifBlank { "Non sono riuscito a formulare la risposta. Richiedimelo e ci riprovo." }
 }
 
+/**
+ * Puts a service in the foreground with its notice: a low-importance channel and a "SoWay"
+ * notification with icon and text. A type (0 for none) goes along from the API level that defines
+ * it: 29 for media playback, 30 for the microphone.
+ */
+fun startForegroundNotice(service: Service, id: Int, channel: String, channelName: String, icon: Int, text: String, type: Int) {
+    (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        .createNotificationChannel(NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_LOW))
+    val notice = Notification.Builder(service, channel).setSmallIcon(icon)
+        .setContentTitle("SoWay").setContentText(text).build()
+    val since = if (type == ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK) 29 else 30
+    if (type != 0 && Build.VERSION.SDK_INT >= since) service.startForeground(id, notice, type)
+    else service.startForeground(id, notice)
+}
+
 // ---------------------------------------------------------------------------------------------
 // Voice: the wake-word service, the wake-word models and the server voice ("ponte" XTTS).
 // ---------------------------------------------------------------------------------------------
@@ -444,7 +478,7 @@ fun plainReply(testo: String): String {
 /** The player of the server voice now playing; stopped and cleared by VoiceController.stopAllOutput. */
 @JvmField
 @Volatile
-var currentPlayer: android.media.MediaPlayer? = null
+var currentPlayer: MediaPlayer? = null
 
 /** Set by VoiceController.stopAllOutput: the server voice was cut off and must not go on. */
 @JvmField
@@ -454,15 +488,15 @@ var playbackStopped: Boolean = false
 /** Starts the wake-word service, unless listening is switched off ("ascolto_spento"). */
 fun startWakeWordService(ctx: Context) {
     if (ctx.getSharedPreferences("soway_deposito", 0).getBoolean("ascolto_spento", false)) {
-        android.util.Log.i("WakeWord", "non parto: il microfono e' spento dall'interruttore generale")
+        Log.i("WakeWord", "non parto: il microfono e' spento dall'interruttore generale")
         return
     }
-    ctx.startForegroundService(android.content.Intent(ctx, com.telravan.assistant.odoo.WakeWordService::class.java))
+    ctx.startForegroundService(Intent(ctx, WakeWordService::class.java))
 }
 
 /** Stops the wake-word service. */
 fun stopWakeWordService(ctx: Context) {
-    ctx.stopService(android.content.Intent(ctx, com.telravan.assistant.odoo.WakeWordService::class.java))
+    ctx.stopService(Intent(ctx, WakeWordService::class.java))
 }
 
 /**
@@ -473,16 +507,16 @@ fun stopWakeWordService(ctx: Context) {
  */
 fun loadWakeWordModels(ctx: Context, key: String): WakeWordDetector? = runCatching {
     // The interpreter reads a model from a file: each asset is copied out first.
-    val dir = java.io.File(ctx.noBackupFilesDir, "wakeword").apply { mkdirs() }
+    val dir = File(ctx.noBackupFilesDir, "wakeword").apply { mkdirs() }
     val model = { name: String ->
-        val file = java.io.File(dir, "$name.tflite")
+        val file = File(dir, "$name.tflite")
         ctx.assets.open("wakeword/$name.tflite").use { input -> file.outputStream().use { input.copyTo(it) } }
         org.tensorflow.lite.a_2(file)
     }
     val label = if (key.isBlank()) AssistantHelpers.getWakeWord(ctx) else WakeWordDetector.WAKE_WORDS[key] as? String ?: key
     val head = if (key.isBlank()) null else model(key)
     WakeWordDetector(model("melspectrogram"), model("embedding_model"), head, label)
-}.onFailure { android.util.Log.w("WakeWord", "modelli di \"$key\" non caricati: ${it.message}") }.getOrNull()
+}.onFailure { Log.w("WakeWord", "modelli di \"$key\" non caricati: ${it.message}") }.getOrNull()
 
 /**
  * The text the user should hear from a model reply holding a JSON step: its "risposta" when it
@@ -502,22 +536,22 @@ fun playBridgeVoice(ctx: Context, text: String): Boolean {
     val ponte = prefs.getString("ponte_voce", "").orEmpty().trim().trimEnd('/')
     if (ponte.isBlank() || text.isBlank()) return false
     return runCatching {
-        val con = java.net.URL("$ponte/tts_to_audio/").openConnection() as java.net.HttpURLConnection
+        val con = URL("$ponte/tts_to_audio/").openConnection() as HttpURLConnection
         con.requestMethod = "POST"
         con.connectTimeout = 5000
         con.readTimeout = 60000
         con.doOutput = true
         con.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-        val corpo = org.json.JSONObject().put("text", text)
+        val corpo = JSONObject().put("text", text)
             .put("speaker_wav", prefs.getString("voce_del_ponte", "").orEmpty().trim())
             .put("language", "it")
         con.outputStream.use { it.write(corpo.toString().toByteArray(Charsets.UTF_8)) }
         if (con.responseCode != 200) return false
-        val audio = java.io.File(ctx.cacheDir, "voce_ponte.wav")
+        val audio = File(ctx.cacheDir, "voce_ponte.wav")
         con.inputStream.use { input -> audio.outputStream().use { input.copyTo(it) } }
         if (audio.length() == 0L) return false
-        val fine = java.util.concurrent.CountDownLatch(1)
-        val player = android.media.MediaPlayer()
+        val fine = CountDownLatch(1)
+        val player = MediaPlayer()
         player.setDataSource(audio.absolutePath)
         player.setOnCompletionListener(CompletionLatchListener(fine))
         player.setOnErrorListener(PlayerErrorListener(fine))
@@ -530,7 +564,7 @@ fun playBridgeVoice(ctx: Context, text: String): Boolean {
         VoiceController.recordUtterance(text)
         VoiceController.speaking = true
         player.start()
-        while (!playbackStopped && !fine.await(200, java.util.concurrent.TimeUnit.MILLISECONDS)) { }
+        while (!playbackStopped && !fine.await(200, TimeUnit.MILLISECONDS)) { }
         if (!playbackStopped) {
             runCatching { player.release() }
             currentPlayer = null
@@ -546,8 +580,12 @@ fun playBridgeVoice(ctx: Context, text: String): Boolean {
 // A site's social area comes from its tools manifest ("area": etichetta, logo, diario, puo,
 // servizi) and is kept per connection id in prefs "soway_aree" (an empty string: read, no area).
 
-private fun socialAreaFromJson(fonteId: String, o: org.json.JSONObject): AreaInfo {
-    fun testi(a: org.json.JSONArray?): List<String> =
+/** A linked site: a WordPress or WwW Network connection. */
+private val Connection.isSite: Boolean
+    get() = type == ConnectionType.WORDPRESS || type == ConnectionType.WWW_NETWORK
+
+private fun socialAreaFromJson(fonteId: String, o: JSONObject): AreaInfo {
+    fun testi(a: JSONArray?): List<String> =
         if (a == null) emptyList() else (0 until a.length()).map { a.optString(it) }.filter { it.isNotBlank() }
     val servizi = ArrayList<ServiceItem>()
     val elenco = o.optJSONArray("servizi")
@@ -571,8 +609,8 @@ private fun socialAreaFromJson(fonteId: String, o: org.json.JSONObject): AreaInf
  * Reads the site's manifest (the one given, else fetched), records its home flags and its social
  * area, and returns the area; null for a site without one or a connection that is not a site.
  */
-fun fetchSocialManifest(ctx: Context, c: Connection, manifesto: org.json.JSONObject?): AreaInfo? {
-    if (c.type != ConnectionType.WORDPRESS && c.type != ConnectionType.WWW_NETWORK) return null
+fun fetchSocialManifest(ctx: Context, c: Connection, manifesto: JSONObject?): AreaInfo? {
+    if (!c.isSite) return null
     val m = manifesto ?: SowayUtils.toolsManifest(c)
     AssistantHelpers.updateHomeFlags(ctx, c, m)
     val prefs = ctx.getSharedPreferences("soway_aree", 0)
@@ -581,13 +619,13 @@ fun fetchSocialManifest(ctx: Context, c: Connection, manifesto: org.json.JSONObj
         prefs.edit().putString(c.id, "").apply()
         return null
     }
-    val strumenti = org.json.JSONArray()
+    val strumenti = JSONArray()
     val tool = m.optJSONArray("tool")
     if (tool != null) for (i in 0 until tool.length()) {
         val nome = tool.optJSONObject(i)?.optString("nome").orEmpty()
         if (nome.isNotBlank()) strumenti.put(nome)
     }
-    val salvata = org.json.JSONObject(area.toString()).put("fonteNome", c.name).put("strumenti", strumenti)
+    val salvata = JSONObject(area.toString()).put("fonteNome", c.name).put("strumenti", strumenti)
     if (salvata.optString("etichetta").isBlank())
         salvata.put("etichetta", m.optJSONObject("sito")?.optString("nome").orEmpty().ifBlank { c.name })
     prefs.edit().putString(c.id, salvata.toString()).apply()
@@ -598,7 +636,7 @@ fun fetchSocialManifest(ctx: Context, c: Connection, manifesto: org.json.JSONObj
 fun loadSocialSource(ctx: Context, fonteId: String): AreaInfo? {
     val salvata = ctx.getSharedPreferences("soway_aree", 0).getString(fonteId, "").orEmpty()
     if (salvata.isBlank()) return null
-    return runCatching { socialAreaFromJson(fonteId, org.json.JSONObject(salvata)) }.getOrNull()
+    return runCatching { socialAreaFromJson(fonteId, JSONObject(salvata)) }.getOrNull()
 }
 
 /** The social areas of the active connections, in connection order. */
@@ -616,7 +654,7 @@ fun loadActiveSocialSources(ctx: Context): ArrayList<AreaInfo> {
  * otherwise made with the model of the first configured chat and the area's tools (the
  * manifest's, when given). Null when no chat has a model yet.
  */
-fun createSocialChat(ctx: Context, area: AreaInfo, manifesto: org.json.JSONObject?): Chat? {
+fun createSocialChat(ctx: Context, area: AreaInfo, manifesto: JSONObject?): Chat? {
     val id = "area_${area.sourceId}"
     val chats = AssistantHelpers.loadChats(ctx)
     chats.firstOrNull { it.id == id }?.let { return it }
@@ -643,7 +681,7 @@ fun createSocialChat(ctx: Context, area: AreaInfo, manifesto: org.json.JSONObjec
  * connection that is not a site, or when no chat has a model yet.
  */
 fun createSiteChat(ctx: Context, c: Connection): Chat? {
-    if (c.type != ConnectionType.WORDPRESS && c.type != ConnectionType.WWW_NETWORK) return null
+    if (!c.isSite) return null
     val id = "sito_${c.id}"
     val chats = AssistantHelpers.loadChats(ctx)
     chats.firstOrNull { it.id == id }?.let { return it }
@@ -660,8 +698,8 @@ fun createSiteChat(ctx: Context, c: Connection): Chat? {
 }
 
 /** The "Chi segui" screen. */
-fun followedActivityIntent(ctx: Context): android.content.Intent =
-    android.content.Intent(ctx, com.telravan.assistant.odoo.SeguitiActivity::class.java)
+fun followedActivityIntent(ctx: Context): Intent =
+    Intent(ctx, SeguitiActivity::class.java)
 
 /**
  * Tells a linked site where the user's management connection is ("dove-sono") and, when the phone
@@ -670,9 +708,9 @@ fun followedActivityIntent(ctx: Context): android.content.Intent =
  * the caller.
  */
 fun syncPartnerContact(ctx: Context, c: Connection) {
-    if (!c.active || (c.type != ConnectionType.WORDPRESS && c.type != ConnectionType.WWW_NETWORK)) return
+    if (!c.active || !c.isSite) return
     val gestionale = AssistantHelpers.primaryConnection(ctx) ?: return
-    SowayUtils.manageFollow(c, "dove-sono", org.json.JSONObject().put("odoo_base", gestionale.baseUrl))
+    SowayUtils.manageFollow(c, "dove-sono", JSONObject().put("odoo_base", gestionale.baseUrl))
     val chiave = DeviceKeys.loadPublicKeyEncoded() ?: return
     val io = SowayUtils.currentUser(c).optInt("id")
     if (io > 0) AssistantHelpers.registerInDirectory(gestionale.baseUrl, AssistantHelpers.normalizeBaseUrl(c.baseUrl),
@@ -692,7 +730,7 @@ fun runPendingSyncs(ctx: Context): Int {
     val prefs = ctx.getSharedPreferences("soway_aree", 0)
     var aree = 0
     for (c in AssistantHelpers.loadConnections(ctx)) {
-        if (!c.active || (c.type != ConnectionType.WORDPRESS && c.type != ConnectionType.WWW_NETWORK) || prefs.contains(c.id)) continue
+        if (!c.active || !c.isSite || prefs.contains(c.id)) continue
         if (runCatching { fetchSocialManifest(ctx, c, null) }.getOrNull() != null) aree++
         runCatching { syncPartnerContact(ctx, c) }
     }

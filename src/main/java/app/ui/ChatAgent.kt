@@ -77,7 +77,8 @@ object ChatAgent {
         if (tenute.isEmpty()) log("nessuna fonte collegata: rispondo senza strumenti")
         val catalogo = if (tenute.isEmpty()) emptyList() else ToolCatalog.collectTools(tenute, chat).filterIsInstance<ToolEntry>()
         // Reading the catalogue may have renewed a token: the tools run with the connections as stored now.
-        tenute.replaceAll { c -> AssistantHelpers.loadConnections(ctx).firstOrNull { it.id == c.id } ?: c }
+        val ora = AssistantHelpers.loadConnections(ctx).associateBy { it.id }
+        tenute.replaceAll { c -> ora[c.id] ?: c }
         Log.i(
             "SoWayMotore",
             "chat ${chat.name}: ${tenute.size} fonti, ${catalogo.size} strumenti, vincolo=${EndpointFilter.isEndpointAllowed(chat.endpoint)}"

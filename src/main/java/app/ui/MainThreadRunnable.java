@@ -2,6 +2,8 @@ package app.ui;
 
 import android.speech.SpeechRecognizer;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs on the main thread; kind 2 ends the transcription loop: the recognizer is cancelled,
  * destroyed and dropped, the level falls to 0 and the display (WakeWordListener.callback) is told.
@@ -26,7 +28,7 @@ public final class MainThreadRunnable implements Runnable {
         WakeWordListener.recognizer = null;
         WakeWordListener.recognizerStarted = false;
         WakeWordListener.lastVolume = 0f;
-        kotlin.jvm.functions.Function0 callback = WakeWordListener.callback;
+        Function0 callback = WakeWordListener.callback;
         if (callback != null) {
             callback.invoke();
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
@@ -14,7 +15,7 @@ public final class SwitchSaveFailure implements Runnable {
     public final boolean wasChecked;
     public final SeguitiActivity activity;
     /** The switch's listener, put back after the revert so that the switch goes on saving. */
-    public android.widget.CompoundButton.OnCheckedChangeListener listener;
+    public CompoundButton.OnCheckedChangeListener listener;
 
     public SwitchSaveFailure(Switch toggle, boolean ok, boolean wasChecked, SeguitiActivity activity) {
         this.toggle = toggle;

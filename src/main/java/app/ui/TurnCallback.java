@@ -1,7 +1,9 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /** The "cancelled" check of a voice turn: true once something newer was said (a later turn). */
-public final class TurnCallback implements kotlin.jvm.functions.Function0 {
+public final class TurnCallback implements Function0 {
     public final int turn;
     public final boolean voice;
 

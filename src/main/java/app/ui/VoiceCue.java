@@ -18,8 +18,8 @@ public final class VoiceCue {
                 generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
             }
             generator.startTone(tone, 150);
-        } catch (RuntimeException e) {
-            kotlin.ResultKt.createFailure(e);
+        } catch (RuntimeException ignored) {
+            // No tone generator now: the cue is left out.
         }
     }
 }

@@ -1,12 +1,9 @@
-// Outlined app helpers (R8): data-class hashCode step and a toString builder.
+// Outlined app helpers (R8): a data-class hashCode step and a toString builder (see
+// helpers.HashUtils).
 package app.util;
 
-public final class HashUtils {
+public final class HashUtils extends helpers.HashUtils {
     public static int hashStep(int acc, int multiplier, String text) {
-        return (acc + text.hashCode()) * multiplier;
-    }
-
-    public static StringBuilder startBuilder(String a, Object b, String c, Object d, String e) {
-        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+        return mixString(acc, multiplier, text);
     }
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class a_2 implements Closeable {
@@ -34,7 +35,7 @@ public final class a_2 implements Closeable {
     private float[][] bands;
 
     public a_2(File model) {
-        java.util.List<String> text;
+        List<String> text;
         try {
             text = Files.readAllLines(model.toPath(), StandardCharsets.UTF_8);
         } catch (IOException e) {

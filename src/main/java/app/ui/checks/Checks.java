@@ -1,20 +1,5 @@
-// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses.
+// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses (see jvm.Intrinsics).
 package app.ui.checks;
 
-public final class Checks {
-    public static boolean areEqual(Object first, Object second) {
-        return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
-    }
-
-    public static void checkNotNullParameter(Object value, String name) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name);
-    }
-
-    public static void checkNotNullExpressionValue(Object value, String expression) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, expression);
-    }
-
-    public static void checkNotNull(Object value) {
-        kotlin.jvm.internal.Intrinsics.checkNotNull(value);
-    }
+public final class Checks extends jvm.Intrinsics {
 }

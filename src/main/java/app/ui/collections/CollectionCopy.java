@@ -1,10 +1,9 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+// kotlin.collections.CollectionsKt.collectionSizeOrDefault under the name the shrunk code uses
+// (see collections.ListUtils); collectionSize is it under another name.
 package app.ui.collections;
 
-import kotlin.collections.CollectionsKt;
-
-public final class CollectionCopy {
+public final class CollectionCopy extends collections.ListUtils {
     public static int collectionSize(Iterable items) {
-        return CollectionsKt.collectionSizeOrDefault(items, 10);
+        return collectionSizeOrDefault(items);
     }
 }

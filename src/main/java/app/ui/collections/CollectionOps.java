@@ -1,24 +1,14 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses (R8 put int arguments first).
+// kotlin.collections.CollectionsKt under the name the shrunk code uses (R8 put int arguments first;
+// see collections.CollectionUtils), with the other members its callers use.
 package app.ui.collections;
 
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function1;
 
-public final class CollectionOps {
-    public static String joinToString(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int defaults) {
-        return CollectionsKt.joinToString(items, separator == null ? ", " : separator, prefix == null ? "" : prefix,
-                postfix == null ? "" : postfix, -1, "...", transform);
-    }
-
-    public static Object firstOrNull(Iterable items) {
-        return CollectionsKt.firstOrNull(items);
-    }
-
+public final class CollectionOps extends collections.CollectionUtils {
     public static List take(int n, Iterable items) {
         return CollectionsKt.take(items, n);
     }
@@ -27,14 +17,7 @@ public final class CollectionOps {
         return CollectionsKt.sortedWith(items, comparator);
     }
 
-    public static List toList(Iterable items) {
-        return CollectionsKt.toList(items);
-    }
-
-    public static Set toSet(Iterable items) {
-        return CollectionsKt.toSet(items);
-    }
-
+    /** items with element added at the end (an Iterable argument picks the inherited plus). */
     public static List plus(Collection items, Object element) {
         return CollectionsKt.plus(items, element);
     }

@@ -1,8 +1,5 @@
-// kotlin.collections.EmptyList under the name the shrunk code uses.
+// kotlin.collections.EmptyList under the name the shrunk code uses (see collections.EmptyList).
 package app.ui.collections;
 
-import java.util.List;
-
-public final class EmptyList {
-    public static final List INSTANCE = kotlin.collections.CollectionsKt.emptyList();
+public final class EmptyList extends collections.EmptyList {
 }

@@ -1,12 +1,6 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+// kotlin.collections.CollectionsKt under the name the shrunk code uses (see
+// collections.ListFactory).
 package app.ui.collections;
 
-import java.util.List;
-
-import kotlin.collections.CollectionsKt;
-
-public final class ListFactory {
-    public static List listOf(Object... elements) {
-        return CollectionsKt.listOf(elements);
-    }
+public final class ListFactory extends collections.ListFactory {
 }

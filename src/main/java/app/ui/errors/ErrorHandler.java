@@ -1,13 +1,9 @@
-// kotlin.ResultKt.createFailure under the name the shrunk code uses (see w8.a_2); the
-// log/report/handle forms are runCatching's failure with the result dropped.
+// kotlin.ResultKt.createFailure under the name the shrunk code uses (see app.errors.ErrorHandler);
+// failure is it under another name.
 package app.ui.errors;
 
-public final class ErrorHandler {
+public final class ErrorHandler extends app.errors.ErrorHandler {
     public static e9.f failure(Throwable exception) {
-        return w8.a_2.h(exception);
-    }
-
-    public static e9.f handle(Throwable exception) {
-        return w8.a_2.h(exception);
+        return handle(exception);
     }
 }

@@ -1,12 +1,13 @@
-// Outlined app helpers (R8): data-class hashCode step and a toString builder.
+// Outlined app helpers (R8): a data-class hashCode step and a toString builder (see
+// helpers.HashUtils).
 package app.ui.hashing;
 
-public final class HashUtils {
+public final class HashUtils extends helpers.HashUtils {
     public static int combineHash(int acc, int multiplier, String text) {
-        return (acc + text.hashCode()) * multiplier;
+        return mixString(acc, multiplier, text);
     }
 
     public static StringBuilder openBuilder(String a, Object b, String c, Object d, String e) {
-        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+        return startBuilder(a, b, c, d, e);
     }
 }

@@ -1,12 +1,6 @@
-// kotlin.collections.CollectionsKt under the name the shrunk code uses.
+// kotlin.collections.CollectionsKt under the name the shrunk code uses (see
+// singleton.SingletonList).
 package app.ui.lists;
 
-import java.util.List;
-
-import kotlin.collections.CollectionsKt;
-
-public final class SingletonList {
-    public static List of(Object element) {
-        return CollectionsKt.listOf(element);
-    }
+public final class SingletonList extends singleton.SingletonList {
 }

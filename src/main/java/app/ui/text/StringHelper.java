@@ -1,12 +1,5 @@
-// kotlin.text.StringsKt under the name the shrunk code uses.
+// kotlin.text.StringsKt under the name the shrunk code uses (see text.StringHelper).
 package app.ui.text;
 
-public final class StringHelper {
-    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
-        return kotlin.text.StringsKt.startsWith(text, prefix, ignoreCase);
-    }
-
-    public static Integer toIntOrNull(String text) {
-        return kotlin.text.StringsKt.toIntOrNull(text);
-    }
+public final class StringHelper extends text.StringHelper {
 }

@@ -1,6 +1,7 @@
 package com.telravan.assistant.odoo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.toggle.ToggleRunnable;
 import app.ui.ActionClickListener2;
 import app.ui.AppTheme;
 import app.ui.AssistantHelpers;
@@ -150,7 +152,7 @@ public final class BachecaActivity extends Activity {
     /** Opens a post, author or site page in the in-app viewer. */
     public void openUrl(String url) {
         if (url == null || url.trim().isEmpty()) return;
-        startActivity(new android.content.Intent(this, SitoActivity.class).putExtra("url", url));
+        startActivity(new Intent(this, SitoActivity.class).putExtra("url", url));
     }
 
     /** The sources of the feed: the active WordPress and WwW Network connections. */
@@ -470,7 +472,7 @@ public final class BachecaActivity extends Activity {
         if (!key.isEmpty()) {
             TextView follow = feedAction(actions, "Segui");
             HashSet<String> followed = SowayUtils.followedKeys;
-            if (followed != null && followed.contains(key)) new app.toggle.ToggleRunnable(true, follow, 1).run();
+            if (followed != null && followed.contains(key)) new ToggleRunnable(true, follow, 1).run();
             follow.setOnClickListener(v -> m5.q_2.m(31, null, new BachecaSaveAction(follow, this, key, post)));
         }
         card.addView(actions);
@@ -501,6 +503,6 @@ public final class BachecaActivity extends Activity {
 
     /** dp to pixels for this screen, truncated. */
     public int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
+        return SowayUtils.dpToPx(this, value);
     }
 }

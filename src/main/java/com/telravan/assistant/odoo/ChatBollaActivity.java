@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,9 +13,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.ActionClickListener;
@@ -25,16 +25,19 @@ import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
 import app.ui.Chat;
 import app.ui.ChatBollaAction;
+import app.ui.ChatCallback;
 import app.ui.ChatCopyListener;
 import app.ui.ChatPreferenceListener;
 import app.ui.ChatScrollRunnable;
 import app.ui.CollapseToggleListener;
 import app.ui.DialogChoiceListener;
 import app.ui.FoundItem;
+import app.ui.ReadingMode;
 import app.ui.Screen;
 import app.ui.SowayUtils;
 import app.ui.StreamUrlParser;
 import kotlin.Unit;
+import kotlin.text.MatchResult;
 
 /**
  * The conversation screen of one AI chat (extra "chat": its id).
@@ -178,7 +181,7 @@ public final class ChatBollaActivity extends Activity {
     public void showResultCard(String reply) {
         ArrayList<String> links = new ArrayList<>();
         StreamUrlParser.urlPattern.f(reply, match -> {
-            links.add(((kotlin.text.MatchResult) match).getValue());
+            links.add(((MatchResult) match).getValue());
             return "";
         });
         FoundItem item = null;
@@ -191,7 +194,7 @@ public final class ChatBollaActivity extends Activity {
         removeResultCard();
         LinearLayout card = AssistantToolsKt.buildCard(this);
         card.addView(AssistantToolsKt.buildSubtitle(this, item.title));
-        Button play = AssistantToolsKt.buildPrimaryButton(this, item.genre == app.ui.ReadingMode.ELENCO ? "Scegli un canale" : "\u25b6  Riproduci", () -> Unit.INSTANCE);
+        Button play = AssistantToolsKt.buildPrimaryButton(this, item.genre == ReadingMode.ELENCO ? "Scegli un canale" : "\u25b6  Riproduci", () -> Unit.INSTANCE);
         play.setOnClickListener(new ActionClickListener(this, 1, item));
         card.addView(play, AssistantToolsKt.buildTopSpacedParams(this, 6));
         flusso.addView(card, AssistantToolsKt.buildTopSpacedParams(this, 8));
@@ -212,12 +215,7 @@ public final class ChatBollaActivity extends Activity {
      * question, then text is sent in its place.
      */
     public void retryLastMessage(String text) {
-        JSONArray history;
-        try {
-            history = new JSONArray(getSharedPreferences("soway_conversazioni", 0).getString(chat.id, "[]"));
-        } catch (JSONException e) {
-            history = new JSONArray();
-        }
+        JSONArray history = AssistantHelpers.loadConversation(this, chat.id);
         int last = history.length();
         for (int i = 0; i < history.length(); i++) {
             JSONObject message = history.optJSONObject(i);
@@ -256,13 +254,13 @@ public final class ChatBollaActivity extends Activity {
      * 1), any other text as its own lines.
      */
     public static String formatPreview(int max, String text) {
-        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         try {
-            org.json.JSONObject source = new org.json.JSONObject(text);
-            java.util.Iterator<String> keys = source.keys();
-            while (keys.hasNext()) lines.add((String) new app.ui.ChatCallback(source, 1).invoke(keys.next()));
+            JSONObject source = new JSONObject(text);
+            Iterator<String> keys = source.keys();
+            while (keys.hasNext()) lines.add((String) new ChatCallback(source, 1).invoke(keys.next()));
         } catch (Throwable notJson) {
-            lines.addAll(java.util.Arrays.asList(String.valueOf(text).split("\n")));
+            lines.addAll(Arrays.asList(String.valueOf(text).split("\n")));
         }
         return String.join("\n", lines.subList(0, Math.min(max, lines.size())));
     }
@@ -358,27 +356,19 @@ public final class ChatBollaActivity extends Activity {
 
     /** Shows the stored conversation again when someone else (voice, bubble) has changed it. */
     public void refreshIfChanged() {
-        SharedPreferences prefs = getSharedPreferences("soway_conversazioni", 0);
-        long at = prefs.getLong("quando_" + chat.id, 0L);
+        long at = getSharedPreferences("soway_conversazioni", 0).getLong("quando_" + chat.id, 0L);
         if (responding || at == shownAt) {
             return;
         }
         shownAt = at;
-        JSONArray history;
-        try {
-            history = new JSONArray(prefs.getString(chat.id, "[]"));
-        } catch (JSONException e) {
-            history = new JSONArray();
-        }
+        JSONArray history = AssistantHelpers.loadConversation(this, chat.id);
         flusso.removeAllViews();
         for (int i = 0; i < history.length(); i++) {
             JSONObject message = history.optJSONObject(i);
             if (message == null || message.optBoolean("sw_interno")) {
                 continue;
             }
-            JSONArray parts = message.optJSONArray("content");
-            JSONObject first = parts != null ? parts.optJSONObject(0) : null;
-            String text = first != null ? first.optString("text") : message.optString("content");
+            String text = AssistantHelpers.messageText(message);
             if (message.optString("role").equals("user")) {
                 addBubble("tu", text);
             } else if (message.optString("role").equals("assistant") && !text.isEmpty()) {

@@ -1,8 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -27,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import org.json.JSONArray;
@@ -88,7 +87,7 @@ public final class ChatBubbleService extends Service {
     public long delayMs = 400L;
     public ChatBubbleTask pendingTask;
     /** The main-thread Handler. */
-    public final kotlin.Lazy dispatcher = kotlin.LazyKt.lazy(new ResourceFactory(0));
+    public final Lazy dispatcher = LazyKt.lazy(new ResourceFactory(0));
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -110,10 +109,7 @@ public final class ChatBubbleService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getSystemService(NotificationManager.class).createNotificationChannel(
-                new NotificationChannel("bolla", "Bolla", NotificationManager.IMPORTANCE_LOW));
-        startForeground(4, new Notification.Builder(this, "bolla").setSmallIcon(R.drawable.ic_bolla)
-                .setContentTitle("SoWay").setContentText("La bolla e' attiva").build());
+        AssistantToolsKt.startForegroundNotice(this, 4, "bolla", "Bolla", R.drawable.ic_bolla, "La bolla e' attiva", 0);
         // The chip in the page frame starts the bubble without asking for the permission first.
         if (!Settings.canDrawOverlays(this)) {
             Toast.makeText(this, "Serve il permesso 'Mostra sopra le altre app'", Toast.LENGTH_SHORT).show();
@@ -279,8 +275,8 @@ public final class ChatBubbleService extends Service {
     public void removeViewSafely(View view) {
         try {
             windowManager.removeView(view);
-        } catch (Throwable e) {
-            kotlin.ResultKt.createFailure(e);
+        } catch (Throwable ignored) {
+            // Not shown.
         }
     }
 
@@ -295,11 +291,7 @@ public final class ChatBubbleService extends Service {
 
     public void switchChat(Chat chat) {
         currentChat = chat;
-        try {
-            history = new JSONArray(getSharedPreferences("soway_conversazioni", 0).getString(chat.id, "[]"));
-        } catch (JSONException e) {
-            history = new JSONArray();
-        }
+        history = AssistantHelpers.loadConversation(this, chat.id);
         if (panelView != null) {
             togglePanel();
             togglePanel();
@@ -358,7 +350,7 @@ public final class ChatBubbleService extends Service {
         panel.addView(inputRow);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(dp(300), -2,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                android.graphics.PixelFormat.TRANSLUCENT);
+                PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
         windowManager.addView(panel, params);
         panelView = panel;
@@ -368,9 +360,7 @@ public final class ChatBubbleService extends Service {
         String name = currentChat != null ? currentChat.name : "";
         for (int i = 0; i < history.length(); i++) {
             JSONObject message = history.optJSONObject(i);
-            JSONArray parts = message != null ? message.optJSONArray("content") : null;
-            JSONObject first = parts != null ? parts.optJSONObject(0) : null;
-            String text = first != null ? first.optString("text") : message != null ? message.optString("content") : "";
+            String text = message != null ? AssistantHelpers.messageText(message) : "";
             if (message == null || message.optBoolean("sw_interno") || text.isEmpty()) {
                 continue;
             }

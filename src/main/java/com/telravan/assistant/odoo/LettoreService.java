@@ -1,8 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -37,7 +33,7 @@ import kotlin.jvm.internal.Ref;
  */
 public final class LettoreService extends Service {
     public static int defaultFlags;
-    public android.view.WindowManager wm;
+    public WindowManager wm;
     /** The window on screen, null while none is shown. */
     public LinearLayout overlay;
     public MediaPlayer player;
@@ -60,18 +56,11 @@ public final class LettoreService extends Service {
     /** Each start ("url", "genere", "titolo") replaces what was playing. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getSystemService(NotificationManager.class).createNotificationChannel(
-                new NotificationChannel("lettore", "Lettore", NotificationManager.IMPORTANCE_LOW));
         String url = intent != null ? intent.getStringExtra("url") : null;
         String genere = intent != null && intent.getStringExtra("genere") != null ? intent.getStringExtra("genere") : "FLUSSO";
         String titolo = intent != null && intent.getStringExtra("titolo") != null ? intent.getStringExtra("titolo") : "";
-        Notification notification = new Notification.Builder(this, "lettore").setSmallIcon(R.drawable.logo_soway)
-                .setContentTitle("SoWay").setContentText(titolo.isEmpty() ? "Lettore" : titolo).build();
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(5, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
-        } else {
-            startForeground(5, notification);
-        }
+        AssistantToolsKt.startForegroundNotice(this, 5, "lettore", "Lettore", R.drawable.logo_soway,
+                titolo.isEmpty() ? "Lettore" : titolo, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         if (url == null || url.isEmpty()) {
             stopSelf();
             return START_NOT_STICKY;
@@ -210,8 +199,8 @@ public final class LettoreService extends Service {
         if (overlay != null) {
             try {
                 wm.removeView(overlay);
-            } catch (Throwable e) {
-                kotlin.ResultKt.createFailure(e);
+            } catch (Throwable ignored) {
+                // Already off the screen.
             }
             overlay = null;
         }

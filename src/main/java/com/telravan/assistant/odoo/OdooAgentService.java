@@ -1,14 +1,12 @@
 package com.telravan.assistant.odoo;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
 import app.listeners.ViewActionRunner;
 import app.ui.AgentPrefs;
+import app.ui.AssistantToolsKt;
 import eu.workingwithweb.sowai.R;
 import tasks.TaskRunner;
 
@@ -32,10 +30,7 @@ public final class OdooAgentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getSystemService(NotificationManager.class).createNotificationChannel(
-                new NotificationChannel("agente", "Agente", NotificationManager.IMPORTANCE_LOW));
-        startForeground(1, new Notification.Builder(this, "agente").setSmallIcon(R.drawable.logo_soway)
-                .setContentTitle("SoWay").setContentText("L'agente e' attivo").build());
+        AssistantToolsKt.startForegroundNotice(this, 1, "agente", "Agente", R.drawable.logo_soway, "L'agente e' attivo", 0);
         if (!running) {
             running = true;
             odooClient = new AgentPrefs(this);

@@ -43,6 +43,7 @@ import app.ui.SetupClickListener;
 import app.ui.SowayUtils;
 import app.ui.ToolDispatcher;
 import app.ui.core.BuiltInTool;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import tasks.TaskRunner;
 
@@ -161,7 +162,7 @@ public final class OdooSetupActivity extends Activity {
 
     /** The agent API client over this phone's pairing. */
     public AgentManager getClient() {
-        return new AgentManager(new AgentPrefs(this));
+        return new AgentManager(store);
     }
 
     public void showToast(String text) {
@@ -170,8 +171,7 @@ public final class OdooSetupActivity extends Activity {
 
     /** Shows on the status line whether the phone is paired and the agent on. */
     public void updateStatus() {
-        AgentPrefs prefs = new AgentPrefs(this);
-        showStatus(prefs.isConfigured() ? "accoppiato".concat(prefs.prefs.getBoolean("attivo", false) ? ", attivo" : ", fermo") : "non accoppiato");
+        showStatus(store.isConfigured() ? "accoppiato".concat(store.prefs.getBoolean("attivo", false) ? ", attivo" : ", fermo") : "non accoppiato");
     }
 
     /** Asks to keep the agent running in the background, unless it already may. */
@@ -273,14 +273,14 @@ public final class OdooSetupActivity extends Activity {
     }
 
     /** The pages of a site's service, to open one in the portal (DialogClickHandler kind 7). */
-    public kotlin.Unit showServicePages(ServiceItem service, AreaInfo area) {
+    public Unit showServicePages(ServiceItem service, AreaInfo area) {
         String[] labels = new String[service.pages.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = String.valueOf(((e9.Pair) service.pages.get(i)).first);
         }
         AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(this).setTitle(service.label)
                 .setItems(labels, new DialogClickHandler(service, this, area, 7)));
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /** Opens a service page of an area in its portal. */

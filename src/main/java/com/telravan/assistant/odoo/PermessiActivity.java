@@ -18,6 +18,7 @@ import com.telravan.assistant.bridge.accessibility.AgentVoiceAccessibilityServic
 
 import app.ui.AppTheme;
 import app.ui.AssistantToolsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The permissions the app asks for (menu "Autorizzazioni"): each permission and role the app uses
@@ -32,10 +33,9 @@ public final class PermessiActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentLayout = AssistantToolsKt.showSettingsPage(this, "Autorizzazioni", null);
-        buildContent();
     }
 
-    /** Back from a settings page: the states may have changed. */
+    /** Builds the page on every return: back from a settings page, the states may have changed. */
     @Override
     protected void onResume() {
         super.onResume();
@@ -99,7 +99,7 @@ public final class PermessiActivity extends Activity {
         });
     }
 
-    private void card(String title, String purpose, boolean granted, String action, kotlin.jvm.functions.Function0<Object> ask) {
+    private void card(String title, String purpose, boolean granted, String action, Function0<Object> ask) {
         LinearLayout card = AssistantToolsKt.buildCard(this);
         card.addView(AssistantToolsKt.buildSectionTitle(this, title));
         card.addView(AssistantToolsKt.buildDescription(this, purpose));

@@ -1,8 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
@@ -20,6 +17,7 @@ import java.util.Locale;
 
 import app.ui.AccessoryType;
 import app.ui.AssistantHelpers;
+import app.ui.AssistantToolsKt;
 import app.ui.Chat;
 import app.ui.Device;
 import app.ui.MediaButtonCallback;
@@ -57,15 +55,8 @@ public final class TastiCuffieService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getSystemService(NotificationManager.class).createNotificationChannel(
-                new NotificationChannel("cuffie", "Tasti delle cuffie", NotificationManager.IMPORTANCE_LOW));
-        Notification notification = new Notification.Builder(this, "cuffie").setSmallIcon(R.drawable.ic_mic)
-                .setContentTitle("SoWay").setContentText("I tasti delle cuffie parlano con la chat").build();
-        if (Build.VERSION.SDK_INT >= 30) {
-            startForeground(3, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
-        } else {
-            startForeground(3, notification);
-        }
+        AssistantToolsKt.startForegroundNotice(this, 3, "cuffie", "Tasti delle cuffie", R.drawable.ic_mic,
+                "I tasti delle cuffie parlano con la chat", ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         return START_STICKY;
     }
 

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
 import app.ui.Connection;
 import app.ui.ConnectionType;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,38 +25,30 @@ import stubs.SowayServer;
 /** The welcome sign-in: "Accedi" signs in to the typed SoWay space in the browser, "Registrati" opens its sign-up page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
-
-    {
-        soway.start();
-    }
-
-    @After
-    public void stop() {
-        soway.close();
-    }
+    private final SowayServer soway = standIns.start(new SowayServer());
 
     @Test
-    public void signingInFromTheWelcomeScreenKeepsTheTokensAndConnessioniShowsTheSpace() throws Exception {
+    public void signingInFromTheWelcomeScreenLinksTheSowaySpace() throws Exception {
         AccessoActivity activity = Robolectric.buildActivity(AccessoActivity.class).setup().get();
 
         field(activity).setText(soway.url() + "/");
-        find(activity.getWindow().getDecorView(), "Accedi").performClick();
+        Views.text(activity.getWindow().getDecorView(), "Accedi").performClick();
         assertEquals("Preparo l'accesso…", ShadowToast.getTextOfLatestToast());
-        Robolectric.buildActivity(OAuthRedirectActivity.class, Browser.open(started())).setup();
-        assertEquals(OdooSetupActivity.class.getName(), started().getComponent().getClassName());
+        Robolectric.buildActivity(OAuthRedirectActivity.class, Browser.open(Wait.startedActivity())).setup();
+        assertEquals(OdooSetupActivity.class.getName(), Wait.startedActivity().getComponent().getClassName());
 
-        SharedPreferences agent = context.getSharedPreferences("odoo_agent", 0);
-        assertEquals(soway.url(), agent.getString("base_url", ""));
-        assertTrue(soway.accessTokens.containsKey(agent.getString("mcp_token", "")));
-        assertTrue(soway.refreshTokens.containsKey(agent.getString("mcp_refresh", "")));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Collegato a "));
-        Robolectric.buildActivity(ConnessioniActivity.class).setup();
         Connection space = AssistantHelpers.loadConnections(context).get(0);
         assertEquals(ConnectionType.SOWAY, space.type);
-        assertEquals(agent.getString("mcp_token", ""), space.mcpToken);
+        assertEquals(soway.url(), space.baseUrl);
+        assertTrue(soway.accessTokens.containsKey(space.mcpToken));
+        assertTrue(soway.refreshTokens.containsKey(space.mcpRefresh));
         assertTrue(space.isActive());
+        Robolectric.buildActivity(ConnessioniActivity.class).setup();
+        assertEquals(1, AssistantHelpers.loadConnections(context).stream().filter(c -> c.type == ConnectionType.SOWAY).count());
     }
 
     @Test
@@ -69,12 +56,12 @@ public class AccessoActivityTest {
         AccessoActivity activity = Robolectric.buildActivity(AccessoActivity.class).setup().get();
 
         field(activity).setText("https://spazio.example/");
-        find(activity.getWindow().getDecorView(), "Registrati").performClick();
-        assertEquals("https://spazio.example/registrati", started().getDataString());
+        Views.text(activity.getWindow().getDecorView(), "Registrati").performClick();
+        assertEquals("https://spazio.example/registrati", Wait.startedActivity().getDataString());
 
         field(activity).setText("");
-        find(activity.getWindow().getDecorView(), "Registrati").performClick();
-        assertEquals("https://portal.example/registrati", started().getDataString());
+        Views.text(activity.getWindow().getDecorView(), "Registrati").performClick();
+        assertEquals("https://portal.example/registrati", Wait.startedActivity().getDataString());
     }
 
     @Test
@@ -82,39 +69,14 @@ public class AccessoActivityTest {
         AccessoActivity activity = Robolectric.buildActivity(AccessoActivity.class).setup().get();
 
         field(activity).setText("spazio.example");
-        find(activity.getWindow().getDecorView(), "Accedi").performClick();
+        Views.text(activity.getWindow().getDecorView(), "Accedi").performClick();
 
         assertEquals("L'indirizzo deve iniziare con http", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertTrue(soway.clients.isEmpty());
     }
 
-    /** The next activity the app starts, once it has started one. */
-    private static Intent started() {
-        Wait.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static EditText field(AccessoActivity activity) {
-        return (EditText) first(activity.getWindow().getDecorView(), EditText.class, null);
-    }
-
-    private static View find(View root, String text) {
-        return first(root, TextView.class, text);
-    }
-
-    private static View first(View view, Class<? extends View> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View inner = first(((ViewGroup) view).getChildAt(i), type, text);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
+        return Views.find(activity.getWindow().getDecorView(), EditText.class);
     }
 }

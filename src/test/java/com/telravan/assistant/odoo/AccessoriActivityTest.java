@@ -10,10 +10,10 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.widget.Button;
 
 import app.ui.AccessoryType;
 import app.ui.AssistantHelpers;
-import app.ui.Chat;
 import app.ui.Device;
 
 import java.util.Arrays;
@@ -64,10 +64,6 @@ public class AccessoriActivityTest {
         return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    private static Chat chat(String id, String name) {
-        return new Chat(id, name, Collections.emptyList(), Collections.emptyList(), "", "", "", "", -1.0, 0, "", 0);
-    }
-
     @Test
     public void aPairedHeadsetIsRegisteredWithItsType() {
         paired("Jabra Elite", HEADSET, "OBDII", "00:1D:A5:68:98:8B");
@@ -89,8 +85,8 @@ public class AccessoriActivityTest {
 
     @Test
     public void aRegisteredAccessoryIsBoundToTheChatChosen() {
-        AssistantHelpers.saveChat(app, chat("c1", "Casa"));
-        AssistantHelpers.saveChat(app, chat("c2", "Ufficio"));
+        AssistantHelpers.saveChat(app, Stored.chat("c1", "Casa"));
+        AssistantHelpers.saveChat(app, Stored.chat("c2", "Ufficio"));
         AssistantHelpers.saveAccessory(app, new Device(HEADSET, "Jabra Elite", AccessoryType.CUFFIE, ""));
         AccessoriActivity activity = open();
 
@@ -117,7 +113,7 @@ public class AccessoriActivityTest {
         JSONArray stored = new JSONArray(app.getSharedPreferences("soway_accessori", 0).getString("lista", ""));
         assertEquals(1, stored.length());
         assertEquals("Jabra Elite", stored.getJSONObject(0).getString("nome"));
-        assertEquals(1, Views.all(activity.listLayout, android.widget.Button.class).size());
+        assertEquals(1, Views.all(activity.listLayout, Button.class).size());
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,13 +54,10 @@ public class AgentVoiceAccessibilityServiceTest {
         }
     }
 
-    private final SowayServer server = (SowayServer) new SowayServer().start();
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private final SowayServer server = standIns.start(new SowayServer());
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void stop() {
-        server.close();
-    }
 
     @Test
     public void theAgentsScreenshotIsAskedOfTheAccessibilityServiceWhileItIsOn() throws Exception {

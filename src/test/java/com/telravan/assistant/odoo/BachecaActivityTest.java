@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
 import app.ui.Connection;
-import app.ui.ConnectionType;
 import app.ui.SowayUtils;
 import app.ui.TouchScrollView;
 
@@ -36,8 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,34 +58,27 @@ import stubs.WordPressSite;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BachecaActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
-    private final WordPressSite site = new WordPressSite();
+    private final SowayServer soway = standIns.start(new SowayServer());
+    private final WordPressSite site = standIns.start(new WordPressSite());
     private String lake;
 
     @Before
-    public void standIns() throws Exception {
-        soway.start();
-        site.start();
-        site.social.siteName = "Il blog di Marta";
+    public void setUp() throws Exception {
+        site.name = "Il blog di Marta";
         site.addUser(2, "Marta Rossi", "token-marta", "codice-marta");
         site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
         site.addPost(11, "2026-01-10T18:00:00", "Il mercato del sabato", "<p>Tre bancarelle nuove.</p>", 2);
         lake = site.addPost(12, "2026-01-12T09:30:00", "Una passeggiata sul lago", "<p>Dal porto al faro.</p>", 2).getString("link");
-        AssistantHelpers.upsertConnection(context, new Connection("soway", ConnectionType.SOWAY, "SoWay", soway.url(),
-                soway.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
+        AssistantHelpers.upsertConnection(context, Stored.soway("soway", "SoWay", soway.url(), soway.issueToken()));
         AssistantHelpers.upsertConnection(context, blog("blog", site.url()));
         SowayUtils.followedKeys = null;
     }
 
-    @After
-    public void stop() {
-        soway.close();
-        site.close();
-    }
-
     private static Connection blog(String id, String url) {
-        return new Connection(id, ConnectionType.WORDPRESS, "Il blog di Marta", url, "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null);
+        return Stored.site(id, "Il blog di Marta", url, "token-luca", "codice-luca", 3);
     }
 
     private static BachecaActivity open() {
@@ -104,17 +97,17 @@ public class BachecaActivityTest {
         BachecaActivity board = open();
 
         assertEquals(Arrays.asList("BachecaActivity", "-", "SitoActivity", "CentralinoActivity", "ChatListActivity",
-                "SeguitiActivity", "-"), clickEach(board, clickables(rail(board))));
+                "SeguitiActivity", "-"), clickEach(board, clickables(Views.rail(board))));
         assertFalse(context.getSharedPreferences("soway_menu", 0).getBoolean("chiuso", true));
         assertEquals(Arrays.asList("BachecaActivity", "-", "-", "ConnessioniActivity", "ChatListActivity", "CercaActivity",
                 "CentralinoActivity", "-", "SocialActivity", "CaseActivity", "SeguitiActivity", "DispositiviActivity", "RubricaActivity", "AccessoriActivity",
-                "VeicoliActivity", "OdooSetupActivity"), clickEach(board, clickables(rail(board))));
+                "VeicoliActivity", "OdooSetupActivity"), clickEach(board, clickables(Views.rail(board))));
     }
 
     @Test
     public void topBarLogoAndMenuOpenTheirScreens() {
         BachecaActivity board = open();
-        ViewGroup bar = (ViewGroup) frame(board).getChildAt(0);
+        ViewGroup bar = (ViewGroup) Views.frame(board).getChildAt(0);
 
         assertEquals(Arrays.asList("BachecaActivity"), clickEach(board, Arrays.asList(bar.getChildAt(0))));
         View gear = clickables(bar).get(clickables(bar).size() - 1);
@@ -140,7 +133,7 @@ public class BachecaActivityTest {
     @Test
     public void microphoneChipTurnsListeningOffAndOn() {
         BachecaActivity board = open();
-        ViewGroup bar = (ViewGroup) frame(board).getChildAt(0);
+        ViewGroup bar = (ViewGroup) Views.frame(board).getChildAt(0);
         ViewGroup chips = (ViewGroup) bar.getChildAt(2);
 
         chips.getChildAt(0).performClick();
@@ -162,11 +155,11 @@ public class BachecaActivityTest {
         assertTrue(new File(new File(context.getFilesDir(), "icone"), "logo_blog.png").exists());
 
         site.addPost(13, "2026-01-13T08:00:00", "Novità dal porto", "<p>Nuovo molo.</p>", 2);
-        clickables(rail(board)).get(1).performClick();
+        clickables(Views.rail(board)).get(1).performClick();
         Wait.until(() -> !board.started);
         assertEquals("Novità dal porto", titles(board).get(0));
 
-        clickables(rail(board)).get(1).performClick();
+        clickables(Views.rail(board)).get(1).performClick();
         Wait.until(() -> !board.started);
         assertEquals("Niente di nuovo", ShadowToast.getTextOfLatestToast());
         assertEquals(3, titles(board).size());
@@ -261,11 +254,11 @@ public class BachecaActivityTest {
         assertEquals(Arrays.asList(1, "https://www.youtube.com/shorts/abc123", 0),
                 Arrays.asList(clips.length(), clips.getJSONObject(0).getString("videoUrl"), intent.getIntExtra("da", -1)));
 
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         int moved = reels.getScrollX();
         assertTrue(moved > 0);
         reels.onInterceptTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(moved, reels.getScrollX());
         assertTrue(((ViewGroup) board.container).getChildAt(1) instanceof TouchScrollView);
     }
@@ -310,16 +303,6 @@ public class BachecaActivityTest {
     }
 
     // --- helpers ---
-
-    private static ViewGroup frame(Activity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** The rail's column: the home icon, the refresh icon and the entries (MenuBuilderTask). */
-    private static ViewGroup rail(Activity activity) {
-        ViewGroup row = (ViewGroup) frame(activity).getChildAt(1);
-        return (ViewGroup) ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-    }
 
     private static ViewGroup footer(BachecaActivity board) {
         ViewGroup page = (ViewGroup) board.scrollView.getParent();

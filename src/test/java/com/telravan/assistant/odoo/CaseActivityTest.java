@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import app.ui.AssistantHelpers;
 import app.ui.Chat;
@@ -20,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +38,10 @@ import stubs.WordPressSite;
 /** The homes: the active connections marked as homes, their panel and backend, their Google Home and Alexa chats. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final WordPressSite site = new WordPressSite();
-
-    {
-        site.start();
-    }
-
-    @After
-    public void stop() {
-        site.close();
-    }
+    private final WordPressSite site = standIns.start(new WordPressSite());
 
     private void home(String id, String name, boolean active) {
         AssistantHelpers.upsertConnection(context, new Connection(id, ConnectionType.WORDPRESS, name, site.url(),
@@ -59,8 +53,7 @@ public class CaseActivityTest {
     public void listsTheActiveHomesAndOpensTheirPanelAndBackend() {
         home("c1", "Casa al mare (villa)", true);
         home("c2", "Baita", false);
-        AssistantHelpers.upsertConnection(context, new Connection("c3", ConnectionType.WORDPRESS, "Blog", site.url(),
-                "", "", "", "", "tok", "codice", "", 0, 3, true, 0L, null));
+        AssistantHelpers.upsertConnection(context, Stored.site("c3", "Blog", site.url(), "tok", "codice", 3));
         context.getSharedPreferences("soway_case", 0).edit().putString("nome_c1", "").putBoolean("ha_c1", true).commit();
         CaseActivity cases = Robolectric.buildActivity(CaseActivity.class).setup().get();
         View root = cases.getWindow().getDecorView();
@@ -68,7 +61,7 @@ public class CaseActivityTest {
         assertNotNull(Views.text(root, "Casa al mare"));
         assertEquals(null, Views.text(root, "Baita"));
         assertEquals(null, Views.text(root, "Blog"));
-        assertEquals(1, Views.all(root, android.widget.Button.class).stream().filter(b -> "Backend".contentEquals(b.getText())).count());
+        assertEquals(1, Views.all(root, Button.class).stream().filter(b -> "Backend".contentEquals(b.getText())).count());
 
         List<String> opened = new ArrayList<>();
         for (String label : Arrays.asList("Apri il pannello", "Backend")) {

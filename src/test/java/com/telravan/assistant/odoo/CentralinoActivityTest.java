@@ -7,18 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -26,21 +19,12 @@ import android.widget.TextView;
 import app.ui.AssistantHelpers;
 import app.ui.CameraPreview;
 import app.ui.Chat;
-import app.ui.VoiceController;
-import app.ui.WakeWordListener;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 
-import javax.imageio.ImageIO;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,25 +44,21 @@ import stubs.ModelEndpoint;
 /** The switchboard's call: the voice goes to its chat and the answer is spoken; text and photos too. */
 @RunWith(RobolectricTestRunner.class)
 public class CentralinoActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ModelEndpoint model = new ModelEndpoint("sk-prova").model("qwen/qwen3-8b").model("google/gemma-3n-vede", "image", "video");
+    private final ModelEndpoint model = standIns.start(new ModelEndpoint("sk-prova").model("qwen/qwen3-8b").model("google/gemma-3n-vede", "image", "video"));
 
     {
-        model.start();
-        // The voice's and the call's state are the process's: what an earlier test left is dropped.
-        VoiceController.shutdownTts();
-        VoiceController.speaking = false;
+        Speech.resetVoice();
     }
 
     @After
     public void stop() {
-        WakeWordListener.stop();
-        ShadowLooper.idleMainLooper();
-        WakeWordListener.paused = false;
-        WakeWordListener.muted = false;
+        // The call's state is the process's too: the next test starts with none.
+        Speech.stopListening();
         AssistantHelpers.lastError = "";
         AssistantHelpers.stopRequested = false;
-        model.close();
     }
 
     @Test
@@ -89,10 +69,9 @@ public class CentralinoActivityTest {
         call(activity, "\uD83D\uDCDE");
         assertEquals("In chiamata: parla, ti sente", activity.statusView.getText().toString());
         Wait.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
-        hear("che ore sono adesso");
-        Wait.until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && saved().length() > 2);
-        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        Shadows.shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Speech.hear("che ore sono adesso");
+        Wait.until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && Stored.conversation("marvin").length() > 2);
+        TextToSpeech voice = Speech.voiceStarted();
         assertTrue(Shadows.shadowOf(voice).getSpokenTextList().toString(),
                 Shadows.shadowOf(voice).getSpokenTextList().contains("che ore sono adesso"));
 
@@ -108,20 +87,19 @@ public class CentralinoActivityTest {
         activity.inputField.setText("com'\u00e8 il tempo");
         button(activity.getWindow().getDecorView(), "Manda al centralino").performClick();
         assertEquals("Mandato", ShadowToast.getTextOfLatestToast());
-        Wait.until(() -> saved().length() > 2);
-        assertEquals("com'\u00e8 il tempo", lastUserText());
+        Wait.until(() -> Stored.conversation("marvin").length() > 2);
+        String typed = model.lastUserMessage().getString("content");
+        assertEquals("com'\u00e8 il tempo", typed.substring(typed.indexOf("] ") + 2));
 
         button(activity.getWindow().getDecorView(), "\uD83D\uDCF7  Fai vedere una foto").performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult gallery = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A9");
-        Shadows.shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
-        Shadows.shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Pictures.fromGallery(activity, gallery.intent, 800, 600);
         Wait.until(() -> "Mandata".equals(ShadowToast.getTextOfLatestToast()));
-        Wait.until(() -> saved().length() > 4);
+        Wait.until(() -> Stored.conversation("marvin").length() > 4);
 
-        JSONObject sent = lastUserRequest();
+        JSONObject sent = model.lastUserMessage();
         assertEquals("Guarda questa foto e dimmi cosa vedi.", sent.getJSONArray("content").getJSONObject(0).getString("text"));
         assertTrue(sent.getJSONArray("content").getJSONObject(1).getJSONObject("image_url").getString("url").startsWith("data:image/jpeg;base64,"));
     }
@@ -150,15 +128,10 @@ public class CentralinoActivityTest {
     }
 
     private CentralinoActivity open(String modelId) throws Exception {
-        Chat chat = new Chat("x1", "Cucina", Collections.emptyList(), Collections.emptyList(), model.endpoint(),
-                "sk-prova", modelId, "", -1.0, 0, "Cucina", 0);
-        app.getSharedPreferences("soway_deposito", 0).edit().putString("chat", new JSONArray().put(chat.toJson()).toString()).commit();
+        Stored.chats(new Chat("x1", "Cucina", Collections.emptyList(), Collections.emptyList(), model.endpoint(),
+                "sk-prova", modelId, "", -1.0, 0, "Cucina", 0));
         AssistantHelpers.ensureDefaultChat(app);
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "com.example.voce";
-        recognizer.serviceInfo.name = "com.example.voce.Riconoscitore";
-        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        Speech.recognizerAvailable();
         return Robolectric.buildActivity(CentralinoActivity.class).setup().get();
     }
 
@@ -174,38 +147,5 @@ public class CentralinoActivityTest {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         Shadows.shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
         return characteristics;
-    }
-
-    /** The switchboard's conversation as saved. */
-    private JSONArray saved() {
-        try {
-            return new JSONArray(app.getSharedPreferences("soway_conversazioni", 0).getString("marvin", "[]"));
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private String lastUserText() throws JSONException {
-        JSONArray sent = model.requests.get(model.requests.size() - 1).getJSONArray("messages");
-        String text = sent.getJSONObject(sent.length() - 1).getString("content");
-        return text.substring(text.indexOf("] ") + 2);
-    }
-
-    private JSONObject lastUserRequest() throws JSONException {
-        JSONArray sent = model.requests.get(model.requests.size() - 1).getJSONArray("messages");
-        return sent.getJSONObject(sent.length() - 1);
-    }
-
-    private static void hear(String text) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
-        Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-    }
-
-    private static byte[] png() throws Exception {
-        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 import app.ui.Persona;
 
 import java.util.ArrayList;
@@ -19,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +36,22 @@ import stubs.WordPressSite;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CercaActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final WordPressSite blog = new WordPressSite();
-    private final WordPressSite port = new WordPressSite();
+    private final WordPressSite blog = standIns.start(new WordPressSite());
+    private final WordPressSite port = standIns.start(new WordPressSite());
     /** Marta's own Odoo, where her phone is listed. */
-    private final SowayServer martasOdoo = new SowayServer();
+    private final SowayServer martasOdoo = standIns.start(new SowayServer());
 
     @Before
-    public void standIns() throws Exception {
-        martasOdoo.start();
+    public void setUp() throws Exception {
         int n = 0;
         for (WordPressSite site : List.of(blog, port)) {
-            site.start();
             site.addUser(2, "Marta Rossi", "token-marta", "codice-marta");
             site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
             site.tags.add(new JSONObject().put("id", 8).put("name", "inverno").put("slug", "inverno"));
-            AssistantHelpers.upsertConnection(context, new Connection("sito" + n, ConnectionType.WORDPRESS, n == 0 ? "Il blog" : "Il porto",
-                    site.url(), "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
+            AssistantHelpers.upsertConnection(context, Stored.site("sito" + n, n == 0 ? "Il blog" : "Il porto", site.url(), "token-luca", "codice-luca", 3));
             n++;
         }
         blog.addPost(11, "2026-01-10T18:00:00", "Il lago d'estate", "<p>Si nuota.</p>", 2);
@@ -63,13 +60,6 @@ public class CercaActivityTest {
         blog.social.odooBases.put(2, martasOdoo.url());
         martasOdoo.chatEsterno.directory.add(new JSONObject().put("sito", AssistantHelpers.normalizeBaseUrl(blog.url())).put("wp_user_id", 2).put("odoo_base", martasOdoo.url())
                 .put("device_id", "telefono-marta").put("chiave_pubblica", "MFkwEwYHKoZIzj0CAQ").put("impronta", "mare sole vento"));
-    }
-
-    @After
-    public void stop() {
-        blog.close();
-        port.close();
-        martasOdoo.close();
     }
 
     private static CercaActivity open() {

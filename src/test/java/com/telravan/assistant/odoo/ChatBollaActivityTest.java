@@ -14,13 +14,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,10 +25,9 @@ import app.ui.AssistantHelpers;
 import app.ui.Chat;
 import app.ui.Connection;
 import app.ui.ConnectionType;
+import app.ui.SowayUtils;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -44,7 +39,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,23 +63,12 @@ public class ChatBollaActivityTest {
     private static final String SAVE_NOTE = "scheda_strumento {\"strumento\":\"gestisci_appunti\"} poi esegui_strumento "
             + "{\"strumento\":\"gestisci_appunti\",\"argomenti\":{\"action\":\"salva\",\"testo\":\"comprare il latte\"}}";
 
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
-    private final ModelEndpoint model = new ModelEndpoint("sk-prova").model("qwen/qwen3-8b");
-    private final MediaHost media = new MediaHost();
-
-    {
-        soway.start();
-        model.start();
-        media.start();
-    }
-
-    @After
-    public void stop() {
-        soway.close();
-        model.close();
-        media.close();
-    }
+    private final SowayServer soway = standIns.start(new SowayServer());
+    private final ModelEndpoint model = standIns.start(new ModelEndpoint("sk-prova").model("qwen/qwen3-8b"));
+    private final MediaHost media = standIns.start(new MediaHost());
 
     @Test
     public void aMessageGetsTheStreamedAnswerAndTheConversationIsSaved() throws Exception {
@@ -96,7 +80,7 @@ public class ChatBollaActivityTest {
         JSONObject last = model.requests.get(model.requests.size() - 1);
         assertTrue(last.getBoolean("stream"));
         assertEquals("esegui_strumento", last.getJSONArray("tools").getJSONObject(2).getJSONObject("function").getString("name"));
-        JSONArray saved = conversation();
+        JSONArray saved = Stored.conversation("x1");
         assertEquals("user", saved.getJSONObject(1).getString("role"));
         assertEquals("ciao", saved.getJSONObject(1).getString("content"));
         assertEquals("ciao", saved.getJSONObject(2).getString("content"));
@@ -133,7 +117,7 @@ public class ChatBollaActivityTest {
         Wait.until(() -> !activity.responding);
 
         assertEquals(Arrays.asList("buongiorno", "\u25b8  Ragionamento", "Ripeto quello che ha scritto.", "buongiorno"), texts(activity));
-        JSONArray saved = conversation();
+        JSONArray saved = Stored.conversation("x1");
         assertEquals(3, saved.length());
         assertEquals("buongiorno", saved.getJSONObject(1).getString("content"));
         assertEquals("buongiorno", saved.getJSONObject(2).getString("content"));
@@ -153,16 +137,12 @@ public class ChatBollaActivityTest {
 
         bar(activity, "Pulisci").performClick();
         assertEquals(Collections.singletonList("Scrivi qui sotto per parlare con Ufficio."), texts(activity));
-        assertEquals(3, conversation().length());
+        assertEquals(3, Stored.conversation("x1").length());
     }
 
     @Test
     public void aSpokenMessageIsSent() throws Exception {
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "com.example.voce";
-        recognizer.serviceInfo.name = "com.example.voce.Riconoscitore";
-        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        Speech.recognizerAvailable();
         ChatBollaActivity activity = open(soway.issueToken(), "");
 
         bar(activity, "\ud83c\udfa4").performClick();
@@ -170,9 +150,7 @@ public class ChatBollaActivityTest {
         ShadowSpeechRecognizer listening = Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         listening.triggerOnReadyForSpeech(new Bundle());
         assertEquals("Parla\u2026", ShadowToast.getTextOfLatestToast());
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("che ore sono")));
-        listening.triggerOnResults(heard);
+        Speech.hear("che ore sono");
         Wait.until(() -> !activity.responding);
 
         assertEquals(Arrays.asList("che ore sono", "\u25b8  Ragionamento", "Ripeto quello che ha scritto.", "che ore sono"), texts(activity));
@@ -188,16 +166,14 @@ public class ChatBollaActivityTest {
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         assertEquals(4801, gallery.requestCode);
-        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        Shadows.shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(2048, 1024)));
-        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Pictures.fromGallery(activity, gallery.intent, 2048, 1024);
         assertEquals("Preparo l'immagine\u2026", ShadowToast.getTextOfLatestToast());
         Wait.until(() -> texts(activity).size() > 1 && !activity.responding);
 
-        JSONObject user = lastUserMessage();
+        JSONObject user = model.lastUserMessage();
         assertEquals("Cosa vedi in questa immagine?", user.getJSONArray("content").getJSONObject(0).getString("text"));
         String sent = user.getJSONArray("content").getJSONObject(1).getJSONObject("image_url").getString("url");
-        assertEquals(1024, ImageIO.read(new ByteArrayInputStream(android.util.Base64.decode(sent.substring(sent.indexOf(',') + 1), 0))).getWidth());
+        assertEquals(1024, ImageIO.read(new ByteArrayInputStream(Base64.decode(sent.substring(sent.indexOf(',') + 1), 0))).getWidth());
         assertEquals("Cosa vedi in questa immagine?", texts(activity).get(texts(activity).size() - 1));
 
         activity.inputField.setText("e questa?");
@@ -209,11 +185,11 @@ public class ChatBollaActivityTest {
         assertEquals(activity.pendingPhotoUri, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         File shot = new File(activity.getCacheDir(), activity.pendingPhotoUri.getLastPathSegment());
         try (FileOutputStream out = new FileOutputStream(shot)) {
-            out.write(png(600, 400));
+            out.write(Pictures.png(600, 400));
         }
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         Wait.until(() -> texts(activity).contains("\ud83d\uddbc  e questa?") && !activity.responding);
-        assertEquals("e questa?", lastUserMessage().getJSONArray("content").getJSONObject(0).getString("text"));
+        assertEquals("e questa?", model.lastUserMessage().getJSONArray("content").getJSONObject(0).getString("text"));
     }
 
     @Test
@@ -295,7 +271,7 @@ public class ChatBollaActivityTest {
         soway.refreshTokens.put("rinnovo", "cli-app");
         ChatBollaActivity activity = open(soway.issueToken(), "rinnovo");
         // The page frame has read the followed creators from SoWay; then the token expires.
-        Wait.until(() -> app.ui.SowayUtils.iconsByKey != null);
+        Wait.until(() -> SowayUtils.iconsByKey != null);
         soway.expireAccessTokens();
 
         send(activity, SAVE_NOTE);
@@ -313,9 +289,8 @@ public class ChatBollaActivityTest {
     private ChatBollaActivity open(String token, String refresh) throws Exception {
         AssistantHelpers.upsertConnection(context, new Connection("c1", ConnectionType.SOWAY, "Ufficio", soway.url(),
                 token, refresh, refresh.isEmpty() ? "" : "cli-app", refresh.isEmpty() ? "" : "segreto", "", "", "", 0, 0, true, 0L, null));
-        Chat chat = new Chat("x1", "Ufficio", Collections.singletonList("c1"), Collections.emptyList(), model.endpoint(),
-                "sk-prova", "qwen/qwen3-8b", "", -1.0, 0, "", 0);
-        context.getSharedPreferences("soway_deposito", 0).edit().putString("chat", new JSONArray().put(chat.toJson()).toString()).commit();
+        Stored.chats(new Chat("x1", "Ufficio", Collections.singletonList("c1"), Collections.emptyList(), model.endpoint(),
+                "sk-prova", "qwen/qwen3-8b", "", -1.0, 0, "", 0));
         Intent intent = new Intent(context, ChatBollaActivity.class).putExtra("chat", "x1");
         return Robolectric.buildActivity(ChatBollaActivity.class, intent).setup().get();
     }
@@ -346,22 +321,4 @@ public class ChatBollaActivityTest {
         return out;
     }
 
-    private JSONArray conversation() throws Exception {
-        return new JSONArray(context.getSharedPreferences("soway_conversazioni", 0).getString("x1", "[]"));
-    }
-
-    private JSONObject lastUserMessage() throws Exception {
-        JSONArray messages = model.requests.get(model.requests.size() - 1).getJSONArray("messages");
-        for (int i = messages.length() - 1; ; i--) {
-            if (messages.getJSONObject(i).getString("role").equals("user")) {
-                return messages.getJSONObject(i);
-            }
-        }
-    }
-
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
 }

@@ -11,14 +11,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.net.Uri;
-import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,13 +23,11 @@ import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
 import app.ui.Chat;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +50,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ModelEndpoint;
@@ -67,26 +61,24 @@ import stubs.SowayServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBubbleServiceTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = Shadows.shadowOf(app);
-    private final SowayServer soway = new SowayServer();
-    private final ModelEndpoint model = new ModelEndpoint("sk-prova").model("qwen/qwen3-8b");
+    private final SowayServer soway = standIns.start(new SowayServer());
+    private final ModelEndpoint model = standIns.start(new ModelEndpoint("sk-prova").model("qwen/qwen3-8b"));
     private ServiceController<ChatBubbleService> controller;
 
     {
-        soway.start();
-        model.start();
         ShadowSettings.setCanDrawOverlays(true);
     }
 
     @After
     public void stop() throws Exception {
-        forgetFileProviderFolders();
+        Pictures.forgetFileProviderFolders();
         if (ChatBubbleService.running) {
             controller.destroy();
         }
-        soway.close();
-        model.close();
     }
 
     @Test
@@ -216,7 +208,7 @@ public class ChatBubbleServiceTest {
         List<String> shown = conversation(bubble);
         assertTrue(shown.toString(), shown.contains("\u25b8  \u2713  gestisci_appunti"));
         assertTrue(shown.get(shown.size() - 1), shown.get(shown.size() - 1).startsWith("Ufficio: {"));
-        JSONArray saved = new JSONArray(app.getSharedPreferences("soway_conversazioni", 0).getString("x1", "[]"));
+        JSONArray saved = Stored.conversation("x1");
         assertEquals("user", saved.getJSONObject(1).getString("role"));
         assertEquals("ciao", saved.getJSONObject(1).getString("content"));
         assertEquals("ciao", saved.getJSONObject(2).getString("content"));
@@ -225,20 +217,13 @@ public class ChatBubbleServiceTest {
 
     @Test
     public void whatIsSaidToTheBubbleIsSent() throws Exception {
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "com.example.voce";
-        recognizer.serviceInfo.name = "com.example.voce.Riconoscitore";
-        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        Speech.recognizerAvailable();
         store();
         ChatBubbleService bubble = run(new Intent(app, ChatBubbleService.class).putExtra("chat", "x1"));
         bubble.togglePanel();
 
         text(bubble.panelView, "\ud83c\udfa4").performClick();
-        ShadowSpeechRecognizer listening = Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("che ore sono")));
-        listening.triggerOnResults(heard);
+        Speech.hear("che ore sono");
         Wait.until(() -> !bubble.busy);
 
         assertEquals(Arrays.asList("Tu: che ore sono", "\u25b8  Ragionamento", "Ufficio: che ore sono"), conversation(bubble));
@@ -254,9 +239,7 @@ public class ChatBubbleServiceTest {
         ScegliImmagineActivity picker = Robolectric.buildActivity(ScegliImmagineActivity.class, shadowApp.getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult gallery = Shadows.shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        Shadows.shadowOf(picker.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(2048, 1024)));
-        Shadows.shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Pictures.fromGallery(picker, gallery.intent, 2048, 1024);
         assertTrue(picker.isFinishing());
         Intent handed = shadowApp.getNextStartedService();
         assertEquals("x1", handed.getStringExtra("chat"));
@@ -266,10 +249,10 @@ public class ChatBubbleServiceTest {
         TextView preview = text(bubble.panelView, "\ud83d\uddbc  immagine allegata   \u2715");
         assertNotNull(preview);
         send(bubble, "Cosa vedi?");
-        JSONArray parts = lastUserMessage().getJSONArray("content");
+        JSONArray parts = model.lastUserMessage().getJSONArray("content");
         assertEquals("Cosa vedi?", parts.getJSONObject(0).getString("text"));
         String sent = parts.getJSONObject(1).getJSONObject("image_url").getString("url");
-        assertEquals(1024, ImageIO.read(new ByteArrayInputStream(android.util.Base64.decode(sent.substring(sent.indexOf(',') + 1), 0))).getWidth());
+        assertEquals(1024, ImageIO.read(new ByteArrayInputStream(Base64.decode(sent.substring(sent.indexOf(',') + 1), 0))).getWidth());
         assertNull(text(bubble.panelView, "\ud83d\uddbc  immagine allegata   \u2715"));
 
         controller.withIntent(handed).startCommand(0, 3);
@@ -281,14 +264,14 @@ public class ChatBubbleServiceTest {
 
     @Test
     public void thePickerTakesAPhotoAndSaysWhenThereIsNoCameraOrGallery() throws Exception {
-        forgetFileProviderFolders();
+        Pictures.forgetFileProviderFolders();
         Intent camera = new Intent(app, ScegliImmagineActivity.class).putExtra("scatta", true);
         ScegliImmagineActivity picker = Robolectric.buildActivity(ScegliImmagineActivity.class, camera).setup().get();
         ShadowActivity.IntentForResult shot = Shadows.shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         assertEquals(picker.mioScatto, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(picker.getCacheDir(), picker.mioScatto.getLastPathSegment()))) {
-            out.write(png(600, 400));
+        try (FileOutputStream out = new FileOutputStream(new File(picker.getCacheDir(), picker.mioScatto.getLastPathSegment()))) {
+            out.write(Pictures.png(600, 400));
         }
         Shadows.shadowOf(picker).receiveResult(shot.intent, Activity.RESULT_OK, null);
         Intent handed = shadowApp.getNextStartedService();
@@ -304,16 +287,6 @@ public class ChatBubbleServiceTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /**
-     * androidx's FileProvider keeps its folders in a static cache, while Robolectric gives each
-     * test new ones: a cache left from another test would refuse this test's files.
-     */
-    private static void forgetFileProviderFolders() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** Runs the bubble service for the intent its callers started it with. */
     private ChatBubbleService run(Intent intent) {
         controller = Robolectric.buildService(ChatBubbleService.class, intent).create().startCommand(0, 1);
@@ -322,15 +295,14 @@ public class ChatBubbleServiceTest {
     }
 
     /** The chats "Ufficio" (SoWay as its source) and "Casa" on the model stand-in. */
-    private void store() throws Exception {
-        AssistantHelpers.upsertConnection(app, new Connection("c1", ConnectionType.SOWAY, "Ufficio", soway.url(),
-                soway.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
-        JSONArray chats = new JSONArray();
-        for (String[] one : new String[][]{{"x1", "Ufficio"}, {"x2", "Casa"}}) {
-            chats.put(new Chat(one[0], one[1], Collections.singletonList("c1"), Collections.emptyList(), model.endpoint(),
-                    "sk-prova", "qwen/qwen3-8b", "", -1.0, 0, "", 0).toJson());
-        }
-        app.getSharedPreferences("soway_deposito", 0).edit().putString("chat", chats.toString()).commit();
+    private void store() {
+        AssistantHelpers.upsertConnection(app, Stored.soway("c1", "Ufficio", soway.url(), soway.issueToken()));
+        Stored.chats(chat("x1", "Ufficio"), chat("x2", "Casa"));
+    }
+
+    private Chat chat(String id, String name) {
+        return new Chat(id, name, Collections.singletonList("c1"), Collections.emptyList(), model.endpoint(),
+                "sk-prova", "qwen/qwen3-8b", "", -1.0, 0, "", 0);
     }
 
     /** The bubble chip of the page frame's quick controls. */
@@ -339,7 +311,7 @@ public class ChatBubbleServiceTest {
     }
 
     private static void idle(long ms) {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void touch(View view, long down, int action, float x, float y) {
@@ -382,18 +354,4 @@ public class ChatBubbleServiceTest {
         return out;
     }
 
-    private JSONObject lastUserMessage() throws Exception {
-        JSONArray messages = model.requests.get(model.requests.size() - 1).getJSONArray("messages");
-        for (int i = messages.length() - 1; ; i--) {
-            if (messages.getJSONObject(i).getString("role").equals("user")) {
-                return messages.getJSONObject(i);
-            }
-        }
-    }
-
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
 }

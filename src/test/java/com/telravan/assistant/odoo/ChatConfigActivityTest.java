@@ -13,36 +13,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 
 import app.ui.AssistantHelpers;
 import app.ui.Chat;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ModelEndpoint;
 import stubs.SowayServer;
-import stubs.StubServer;
 
 /** Creating and editing a chat: the form, its pickers against the stand-ins, and what is stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,20 +57,16 @@ public class ChatConfigActivityTest {
     private static final String MODEL_HINT = "openai/gpt-oss-120b";
     private static final String NAME_HINT = "Es. Il blog, La palestra, Ricerche";
 
-    private final List<StubServer> servers = new ArrayList<>();
-
-    @After
-    public void stopServers() {
-        servers.forEach(StubServer::close);
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void aNewChatStartsFromTheDefaultsAndIsCreatedWithWhatTheFormHolds() throws Exception {
-        ModelEndpoint endpoint = serve(new ModelEndpoint("sk-prova")
+        ModelEndpoint endpoint = standIns.start(new ModelEndpoint("sk-prova")
                 .model("qwen/qwen3-8b").model("google/gemma-3", "image").model("qwen/qwen3-vl", "image", "video"));
-        prefs("odoo_agent").edit().putString("chat_endpoint", endpoint.endpoint()).putString("chat_api_key", "sk-prova")
+        Stored.prefs("odoo_agent").edit().putString("chat_endpoint", endpoint.endpoint()).putString("chat_api_key", "sk-prova")
                 .putString("chat_model", "qwen/qwen3-8b").putString("chat_persona", "Rispondi in breve").commit();
-        storeConnections(sowayConnection("c1", "Ufficio", "http://127.0.0.1:1", "tok"));
+        Stored.connections(Stored.soway("c1", "Ufficio", "http://127.0.0.1:1", "tok"));
         ChatConfigActivity activity = open(null);
         View form = form(activity);
         assertNotNull(text(activity.getWindow().getDecorView(), "Nuova chat"));
@@ -139,7 +124,7 @@ public class ChatConfigActivityTest {
 
     @Test
     public void aChatWithoutANameOrNamedAlmostLikeAnotherIsRefused() throws Exception {
-        storeChats(chat("a1", "Palestra"), chat("a2", "Roma"), chat("a3", "Casa"));
+        Stored.chats(Stored.chat("a1", "Palestra"), Stored.chat("a2", "Roma"), Stored.chat("a3", "Casa"));
         ChatConfigActivity activity = open(null);
         View form = form(activity);
 
@@ -162,13 +147,13 @@ public class ChatConfigActivityTest {
 
     @Test
     public void aChatIsEditedWithItsToolsIconAndHeadphones() throws Exception {
-        SowayServer soway = serve(new SowayServer());
+        SowayServer soway = standIns.start(new SowayServer());
         soway.tool("cerca_partner", "Cerca un contatto", args -> "[]");
         soway.tool("leggi_ordini", "Legge gli ordini", args -> "[]");
         soway.tool("crea_ordine", "Crea un ordine", args -> "{}");
-        storeConnections(sowayConnection("c1", "Ufficio", soway.url(), soway.issueToken()));
+        Stored.connections(Stored.soway("c1", "Ufficio", soway.url(), soway.issueToken()));
         Chat stored = new Chat("x1", "Ufficio", Collections.singletonList("c1"), Collections.emptyList(), "http://127.0.0.1:1/v1", "k", "m", "", -1.0, 0, "", 0);
-        storeChats(stored);
+        Stored.chats(stored);
         ChatConfigActivity activity = open("x1");
         assertNotNull(text(activity.getWindow().getDecorView(), "Impostazioni"));
 
@@ -195,9 +180,7 @@ public class ChatConfigActivityTest {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
         assertEquals("image/*", request.intent.getType());
-        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        Shadows.shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(600, 400)));
-        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Pictures.fromGallery(activity, request.intent, 600, 400);
         assertEquals("Immagine impostata", ShadowToast.getTextOfLatestToast());
         File icon = new File(activity.getFilesDir(), "icone/chat_x1.png");
         Bitmap saved = BitmapFactory.decodeFile(icon.getPath());
@@ -231,8 +214,8 @@ public class ChatConfigActivityTest {
         assertEquals(kept, edited.tools);
 
         ChatConfigActivity again = open("x1");
-        List<android.widget.Button> removes = new ArrayList<>();
-        for (android.widget.Button b : all(form(again), android.widget.Button.class)) {
+        List<Button> removes = new ArrayList<>();
+        for (Button b : all(form(again), Button.class)) {
             if (b.getText().toString().equals("Togli")) {
                 removes.add(b);
             }
@@ -249,7 +232,7 @@ public class ChatConfigActivityTest {
 
     @Test
     public void withoutTheBluetoothPermissionNoHeadphonesAreListed() {
-        storeChats(chat("x1", "Ufficio"));
+        Stored.chats(Stored.chat("x1", "Ufficio"));
         ChatConfigActivity activity = open("x1");
 
         button(form(activity), "Scegli le cuffie").performClick();
@@ -261,12 +244,6 @@ public class ChatConfigActivityTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-
-    private <T extends StubServer> T serve(T server) {
-        server.start();
-        servers.add(server);
-        return server;
-    }
 
     private static ChatConfigActivity open(String chatId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatConfigActivity.class);
@@ -287,40 +264,5 @@ public class ChatConfigActivityTest {
             }
         }
         throw new AssertionError("no checkbox " + labelStart);
-    }
-
-    private static android.content.SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static Connection sowayConnection(String id, String name, String base, String token) {
-        return new Connection(id, ConnectionType.SOWAY, name, base, token, "", "", "", "", "", "", 0, 0, true, 0L, null);
-    }
-
-    private static Chat chat(String id, String name) {
-        return new Chat(id, name, Collections.emptyList(), Collections.emptyList(), "", "", "", "", -1.0, 0, "", 0);
-    }
-
-    private static void storeConnections(Connection... connections) throws Exception {
-        JSONArray array = new JSONArray();
-        for (Connection c : connections) {
-            array.put(c.toJson());
-        }
-        prefs("soway_deposito").edit().putString("connessioni", array.toString()).commit();
-    }
-
-    private static void storeChats(Chat... chats) {
-        JSONArray array = new JSONArray();
-        for (Chat chat : chats) {
-            array.put(chat.toJson());
-        }
-        prefs("soway_deposito").edit().putString("chat", array.toString()).commit();
-    }
-
-    /** A photo as the gallery would hand it: a PNG of the given size. */
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 }

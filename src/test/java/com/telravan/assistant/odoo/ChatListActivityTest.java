@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
 import app.ui.Chat;
-import app.ui.Connection;
-import app.ui.ConnectionType;
+import app.ui.DeviceKeys;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +33,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.DeviceKeyStore;
+import stubs.SowayServer;
+import stubs.WordPressSite;
 
 /** The chat list: its chats, opening one, deleting one, and what it shows without chats. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +96,7 @@ public class ChatListActivityTest {
         assertNotNull(text(chat.flusso, "Ciao, dimmi pure"));
 
         // The voice queue or the bubble writes the same conversation from its thread: the screen follows.
-        JSONArray later = new JSONArray(context.getSharedPreferences("soway_conversazioni", 0).getString("x1", "[]"))
+        JSONArray later = Stored.conversation("x1")
                 .put(new JSONObject().put("role", "user").put("content", "che ore sono"))
                 .put(new JSONObject().put("role", "assistant").put("content", "Le dieci"));
         Thread voice = new Thread(() -> AssistantHelpers.saveConversation(context, "x1", later));
@@ -128,8 +132,8 @@ public class ChatListActivityTest {
 
     @Test
     public void myFingerprintIsPublishedOnMyOdooAndSitesAndTheAddressBookShowsSixNames() throws Exception {
-        stubs.DeviceKeyStore.install();
-        try (stubs.SowayServer odoo = new stubs.SowayServer(); stubs.WordPressSite site = new stubs.WordPressSite()) {
+        DeviceKeyStore.install();
+        try (SowayServer odoo = new SowayServer(); WordPressSite site = new WordPressSite()) {
             odoo.start();
             site.start();
             site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
@@ -137,23 +141,21 @@ public class ChatListActivityTest {
                 odoo.partners.add(name, "", "", "");
             }
             store(chat("x1", "Ufficio", "qwen/qwen3-8b", "", ""));
-            AssistantHelpers.upsertConnection(context, new Connection("c1", ConnectionType.SOWAY, "Ufficio", odoo.url(),
-                    odoo.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
-            AssistantHelpers.upsertConnection(context, new Connection("blog", ConnectionType.WORDPRESS, "Il blog", site.url(),
-                    "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
+            AssistantHelpers.upsertConnection(context, Stored.soway("c1", "Ufficio", odoo.url(), odoo.issueToken()));
+            AssistantHelpers.upsertConnection(context, Stored.site("blog", "Il blog", site.url(), "token-luca", "codice-luca", 3));
             ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
             View people = (View) text(activity.container, "PeopleChat").getParent().getParent();
-            String key = app.ui.DeviceKeys.loadPublicKeyEncoded();
-            String fingerprint = app.ui.DeviceKeys.fingerprint(key);
+            String key = DeviceKeys.loadPublicKeyEncoded();
+            String fingerprint = DeviceKeys.fingerprint(key);
             assertNotNull(text(people, fingerprint));
             Wait.until(() -> text(people, "\u2022  Franco") != null);
             assertEquals(Arrays.asList("\u2022  Anna", "\u2022  Bruno", "\u2022  Carla", "\u2022  Dario", "\u2022  Elena", "\u2022  Franco"),
-                    Views.all(people, TextView.class).stream().map(t -> t.getText().toString()).filter(t -> t.startsWith("\u2022")).collect(java.util.stream.Collectors.toList()));
+                    Views.all(people, TextView.class).stream().map(t -> t.getText().toString()).filter(t -> t.startsWith("\u2022")).collect(Collectors.toList()));
 
             assertNotNull(text(people, "Non ancora pubblicata su Ufficio."));
             button(people, "Pubblica su Ufficio").performClick();
             Wait.until(() -> text(people, "Pubblicata su Ufficio e sui tuoi 1 siti.") != null);
-            String device = app.ui.DeviceKeys.getOrCreateDeviceId(context);
+            String device = DeviceKeys.getOrCreateDeviceId(context);
             assertEquals(key, odoo.chatEsterno.devices.get(device).getString("chiave_pubblica"));
             assertEquals(odoo.url(), site.social.odooBases.get(3));
             JSONObject row = odoo.chatEsterno.directory.get(0);
@@ -163,7 +165,7 @@ public class ChatListActivityTest {
             button(people, "Apri la rubrica").performClick();
             assertEquals(RubricaActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            stubs.DeviceKeyStore.uninstall();
+            DeviceKeyStore.uninstall();
         }
     }
 
@@ -175,14 +177,9 @@ public class ChatListActivityTest {
                 "http://127.0.0.1:9/v1", "k", model, "", "", "", 4, 1000, "", -1.0, 0, "ufficio", headsetMac, headsetName, "", 0L);
     }
 
-    private void store(Chat... chats) throws Exception {
-        AssistantHelpers.upsertConnection(context, new Connection("c1", ConnectionType.SOWAY, "Ufficio", "http://127.0.0.1:9",
-                "tok", "", "", "", "", "", "", 0, 0, true, 0L, null));
-        JSONArray array = new JSONArray();
-        for (Chat chat : chats) {
-            array.put(chat.toJson());
-        }
-        context.getSharedPreferences("soway_deposito", 0).edit().putString("chat", array.toString()).commit();
+    private void store(Chat... chats) {
+        AssistantHelpers.upsertConnection(context, Stored.soway("c1", "Ufficio", "http://127.0.0.1:9", "tok"));
+        Stored.chats(chats);
     }
 
     /** The row of the chat with the given name. */

@@ -10,34 +10,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 import app.ui.DeviceKeys;
 import app.ui.Message2;
 import app.ui.Persona;
 import app.ui.SowayUtils;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -46,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,18 +58,18 @@ import stubs.SowayServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPersonaActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer lucasOdoo = new SowayServer();
-    private final SowayServer martasOdoo = new SowayServer();
+    private final SowayServer lucasOdoo = standIns.start(new SowayServer());
+    private final SowayServer martasOdoo = standIns.start(new SowayServer());
     private String lucasKey;
     private String martasKey;
 
     @Before
     public void twoPhones() throws Exception {
-        forgetFileProviderFolders();
+        Pictures.forgetFileProviderFolders();
         DeviceKeyStore.install();
-        lucasOdoo.start();
-        martasOdoo.start();
         martasKey = phone("telefono-marta", martasOdoo);
         lucasKey = phone("telefono-luca", lucasOdoo);
         // Each phone has published its key on its own Odoo; each knows the other as a contact.
@@ -92,21 +83,8 @@ public class ChatPersonaActivityTest {
 
     @After
     public void stop() throws Exception {
-        lucasOdoo.close();
-        martasOdoo.close();
         DeviceKeyStore.uninstall();
-        forgetFileProviderFolders();
-    }
-
-    /**
-     * androidx's FileProvider keeps the folders of its authority in a static cache, while
-     * Robolectric gives each test new ones: a cache left from another test would refuse this
-     * test's files, and this test's would refuse the next one's.
-     */
-    private static void forgetFileProviderFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Pictures.forgetFileProviderFolders();
     }
 
     /** From now on the app runs as that phone: its keys, its device id, its Odoo. Returns its public key. */
@@ -116,8 +94,7 @@ public class ChatPersonaActivityTest {
         context.getSharedPreferences("soway_chiavi_id", 0).edit().putString("device_id", device).commit();
         context.getSharedPreferences("soway_deposito", 0).edit().remove("connessioni").commit();
         if (odoo != null) {
-            AssistantHelpers.upsertConnection(context, new Connection("odoo", ConnectionType.SOWAY, "Il mio Odoo", odoo.url(),
-                    odoo.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
+            AssistantHelpers.upsertConnection(context, Stored.soway("odoo", "Il mio Odoo", odoo.url(), odoo.issueToken()));
         }
         return DeviceKeys.loadPublicKeyEncoded();
     }
@@ -180,9 +157,7 @@ public class ChatPersonaActivityTest {
         text(activity.getWindow().getDecorView(), "\ud83d\uddbc").performClick();
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(List.of(Intent.ACTION_GET_CONTENT, "image/*", 5701), List.of(gallery.intent.getAction(), gallery.intent.getType(), gallery.requestCode));
-        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        Shadows.shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(2048, 1024)));
-        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Pictures.fromGallery(activity, gallery.intent, 2048, 1024);
         Wait.until(() -> martasOdoo.chatEsterno.envelopes.size() == 1);
 
         JSONObject picture = openedByMarta(0);
@@ -249,7 +224,7 @@ public class ChatPersonaActivityTest {
         File media = new File(context.getFilesDir(), "chat_media");
         media.mkdirs();
         File picture = new File(media, "img_marta_1.jpg");
-        Files.write(picture.toPath(), png(40, 30));
+        Files.write(picture.toPath(), Pictures.png(40, 30));
         File voice = new File(media, "audio_marta_2.m4a");
         Files.write(voice.toPath(), new byte[3000]);
         AssistantHelpers.savePersonaChat(context, "msg|marta", new JSONArray()
@@ -282,11 +257,5 @@ public class ChatPersonaActivityTest {
     public void anUnknownContactClosesTheScreen() {
         assertTrue(chat("nessuno").get().isFinishing());
         assertTrue(Robolectric.buildActivity(ChatPersonaActivity.class).setup().get().isFinishing());
-    }
-
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 }

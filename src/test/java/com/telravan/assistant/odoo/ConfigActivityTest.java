@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
@@ -22,32 +21,26 @@ import android.widget.Switch;
 
 import app.ui.AssistantHelpers;
 import app.ui.Chat;
+import app.ui.WakeWordDetector;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ModelEndpoint;
-import stubs.StubServer;
 import stubs.VoiceBridge;
 
 /** The settings page: each card's fields and buttons against the stand-ins, and what they store. */
@@ -59,16 +52,12 @@ public class ConfigActivityTest {
     private static final String MODEL_HINT = "openai/gpt-oss-120b";
     private static final String AUDIO_HINT = "es. google/gemini-2.5-flash-lite";
 
-    private final List<StubServer> servers = new ArrayList<>();
-
-    @After
-    public void stopServers() {
-        servers.forEach(StubServer::close);
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void theDefaultModelForNewChatsIsPickedFromTheEndpointAndSaved() {
-        ModelEndpoint endpoint = serve(new ModelEndpoint("sk-prova")
+        ModelEndpoint endpoint = standIns.start(new ModelEndpoint("sk-prova")
                 .model("qwen/qwen3-8b").model("google/gemma-3", "image").model("openai/gpt-audio", "audio"));
         ConfigActivity activity = open();
         View card = card(activity, "Chat (AI)");
@@ -87,12 +76,12 @@ public class ConfigActivityTest {
         button(card, "Salva").performClick();
 
         assertEquals("Salvato", ShadowToast.getTextOfLatestToast());
-        SharedPreferences agent = prefs("odoo_agent");
+        SharedPreferences agent = Stored.prefs("odoo_agent");
         assertEquals(endpoint.endpoint(), agent.getString("chat_endpoint", null));
         assertEquals("sk-prova", agent.getString("chat_api_key", null));
         assertEquals("google/gemma-3", agent.getString("chat_model", null));
         assertEquals("Rispondi in breve", agent.getString("chat_persona", null));
-        assertEquals("openai/gpt-audio", prefs("soway_deposito").getString("modello_audio", null));
+        assertEquals("openai/gpt-audio", Stored.prefs("soway_deposito").getString("modello_audio", null));
         View reopened = card(open(), "Chat (AI)");
         assertEquals(endpoint.endpoint(), field(reopened, ENDPOINT_HINT).getText().toString());
         assertEquals("openai/gpt-audio", field(reopened, AUDIO_HINT).getText().toString());
@@ -115,7 +104,7 @@ public class ConfigActivityTest {
 
     @Test
     public void modelListsAreRefusedWithoutEndpointOrKeyOrAFittingModel() {
-        ModelEndpoint endpoint = serve(new ModelEndpoint("sk-prova").model("qwen/qwen3-8b").model("google/gemma-3", "image"));
+        ModelEndpoint endpoint = standIns.start(new ModelEndpoint("sk-prova").model("qwen/qwen3-8b").model("google/gemma-3", "image"));
         ConfigActivity activity = open();
         View card = card(activity, "Chat (AI)");
 
@@ -146,7 +135,7 @@ public class ConfigActivityTest {
         button(card, "Salva").performClick();
 
         assertEquals("Salvato: vale da subito, anche nelle chat già aperte", ShadowToast.getTextOfLatestToast());
-        assertEquals("Teodoro Bianchi", prefs("soway_deposito").getString("mio_nome", null));
+        assertEquals("Teodoro Bianchi", Stored.prefs("soway_deposito").getString("mio_nome", null));
         String context = AssistantHelpers.basePrompt(activity);
         assertTrue(context, context.contains("Teodoro Bianchi") && context.contains("Teo") && context.contains("Via Roma 1, Torino"));
         assertEquals("Via Roma 1, Torino", field(card(open(), "Chi sei tu"), "Via e città").getText().toString());
@@ -156,7 +145,7 @@ public class ConfigActivityTest {
     public void theSwitchboardTakesItsNameAndPhraseAndHowItWakes() throws Exception {
         ConfigActivity activity = open();
         assertNotNull(text(card(activity, "Il centralino"), "Non ancora creato: serve almeno una chat con un modello."));
-        storeChats(new Chat("marvin", "Marvin", Collections.emptyList(), Collections.emptyList(), "http://127.0.0.1:1/v1", "", "m", "", -1.0, 0, "Marvin", 0));
+        Stored.chats(new Chat("marvin", "Marvin", Collections.emptyList(), Collections.emptyList(), "http://127.0.0.1:1/v1", "", "m", "", -1.0, 0, "Marvin", 0));
         activity = open();
         View card = card(activity, "Il centralino");
         field(card, "Centralino").setText("Jarvis");
@@ -165,8 +154,8 @@ public class ConfigActivityTest {
         button(card, "Salva").performClick();
 
         assertEquals("Centralino aggiornato", ShadowToast.getTextOfLatestToast());
-        assertEquals("Jarvis", prefs("soway_deposito").getString("parola_centralino", null));
-        assertEquals("passami", prefs("soway_deposito").getString("formula_innesto", null));
+        assertEquals("Jarvis", Stored.prefs("soway_deposito").getString("parola_centralino", null));
+        assertEquals("passami", Stored.prefs("soway_deposito").getString("formula_innesto", null));
         assertEquals("Jarvis", AssistantHelpers.findChatById(activity, "marvin").wakeWord);
         card = card(activity, "Il centralino");
         assertNotNull(text(card, "Attivo: dì \"Jarvis\" e poi quello che vuoi."));
@@ -179,8 +168,8 @@ public class ConfigActivityTest {
         String preset = items.get(1);
         dialog.clickOnItem(1);
 
-        String key = prefs("soway_deposito").getString("modello_sveglia", "");
-        assertEquals(preset, app.ui.WakeWordDetector.WAKE_WORDS.get(key));
+        String key = Stored.prefs("soway_deposito").getString("modello_sveglia", "");
+        assertEquals(preset, WakeWordDetector.WAKE_WORDS.get(key));
         assertEquals("Ora ti sente dire \"" + preset + "\"", ShadowToast.getTextOfLatestToast());
         Intent service = Shadows.shadowOf(activity).getNextStartedService();
         assertEquals(WakeWordService.class.getName(), service.getComponent().getClassName());
@@ -193,20 +182,20 @@ public class ConfigActivityTest {
 
     @Test
     public void theServerVoiceIsSwitchedOnAndTriedThroughTheBridge() throws Exception {
-        VoiceBridge bridge = serve(new VoiceBridge("Ada", "Bruno"));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavLength(), 0));
+        VoiceBridge bridge = standIns.start(new VoiceBridge("Ada", "Bruno"));
+        Speech.playerReadsBridgeWav();
         ConfigActivity activity = open();
         View card = card(activity, "Con che voce parla");
         Switch server = find(card, Switch.class);
         server.performClick();
-        assertTrue(prefs("soway_deposito").getBoolean("voce_dal_server", false));
+        assertTrue(Stored.prefs("soway_deposito").getBoolean("voce_dal_server", false));
         field(card, "http://192.168.1.51:8099").setText(bridge.url() + "/");
         field(card, "nome della voce (vuoto = quella predefinita)").setText("Bruno");
 
         button(card, "Salva il ponte").performClick();
         assertEquals("Salvato", ShadowToast.getTextOfLatestToast());
-        assertEquals(bridge.url(), prefs("soway_deposito").getString("ponte_voce", null));
-        assertEquals("Bruno", prefs("soway_deposito").getString("voce_del_ponte", null));
+        assertEquals(bridge.url(), Stored.prefs("soway_deposito").getString("ponte_voce", null));
+        assertEquals("Bruno", Stored.prefs("soway_deposito").getString("voce_del_ponte", null));
 
         button(card, "Prova").performClick();
         assertEquals("Chiedo al ponte…", ShadowToast.getTextOfLatestToast());
@@ -230,8 +219,7 @@ public class ConfigActivityTest {
         button(card(activity, "Con che voce parla"), "Scegli la voce").performClick();
         assertEquals("Chiedo l'elenco al telefono…", ShadowToast.getTextOfLatestToast());
         // The phone's speech engine finishes starting.
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        Shadows.shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = Speech.voiceStarted();
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(Shadows.shadowOf(engine).isShutdown());
         ShadowAlertDialog dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -240,9 +228,8 @@ public class ConfigActivityTest {
         assertEquals(Arrays.asList("it_IT · media, richiede rete\nit-it-x-itd-network", "it_IT · alta\nit-it-x-kda-local"), items);
         dialog.clickOnItem(0);
 
-        assertEquals("it-it-x-itd-network", prefs("soway_deposito").getString("voce_scelta", null));
-        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        Shadows.shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("it-it-x-itd-network", Stored.prefs("soway_deposito").getString("voce_scelta", null));
+        TextToSpeech voice = Speech.voiceStarted();
         assertEquals("it-it-x-itd-network", Shadows.shadowOf(voice).getCurrentVoice().getName());
         assertEquals("Da adesso parlo così.", Shadows.shadowOf(voice).getLastSpokenText());
         View card = card(activity, "Con che voce parla");
@@ -251,7 +238,7 @@ public class ConfigActivityTest {
         assertEquals("Ciao, sono la voce di Velmora.", Shadows.shadowOf(voice).getLastSpokenText());
 
         button(card, "Sistema").performClick();
-        assertEquals("", prefs("soway_deposito").getString("voce_scelta", null));
+        assertEquals("", Stored.prefs("soway_deposito").getString("voce_scelta", null));
         assertNotNull(text(card(activity, "Con che voce parla"), "quella di sistema"));
     }
 
@@ -264,8 +251,8 @@ public class ConfigActivityTest {
         button(card, "Accendi").performClick();
 
         assertEquals("Debug acceso: apri la bolla", ShadowToast.getTextOfLatestToast());
-        assertTrue(prefs("soway_deposito").getBoolean("debug_voce", false));
-        assertEquals(5, prefs("soway_deposito").getInt("debug_secondi", 0));
+        assertTrue(Stored.prefs("soway_deposito").getBoolean("debug_voce", false));
+        assertEquals(5, Stored.prefs("soway_deposito").getInt("debug_secondi", 0));
         card = card(activity, "Modalità debug della voce");
         assertNotNull(text(card, "accesa"));
         field(card, "30").setText("900");
@@ -274,13 +261,13 @@ public class ConfigActivityTest {
 
         button(card, "Spegni").performClick();
         assertEquals("Debug spento", ShadowToast.getTextOfLatestToast());
-        assertFalse(prefs("soway_deposito").getBoolean("debug_voce", true));
+        assertFalse(Stored.prefs("soway_deposito").getBoolean("debug_voce", true));
         assertEquals("300", field(card(activity, "Modalità debug della voce"), "30").getText().toString());
     }
 
     @Test
     public void theAgentsPageOpensInTheBrowserAtTheUsersServer() {
-        prefs("odoo_agent").edit().putString("base_url", "http://127.0.0.1:8069/").commit();
+        Stored.prefs("odoo_agent").edit().putString("base_url", "http://127.0.0.1:8069/").commit();
         ConfigActivity activity = open();
 
         button(card(activity, "Porta SoWay su PC e browser"), "Apri la pagina degli agenti").performClick();
@@ -292,26 +279,8 @@ public class ConfigActivityTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    private <T extends StubServer> T serve(T server) {
-        server.start();
-        servers.add(server);
-        return server;
-    }
-
     private static ConfigActivity open() {
         return Robolectric.buildActivity(ConfigActivity.class).setup().get();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static void storeChats(Chat... chats) {
-        JSONArray array = new JSONArray();
-        for (Chat chat : chats) {
-            array.put(chat.toJson());
-        }
-        prefs("soway_deposito").edit().putString("chat", array.toString()).commit();
     }
 
     private static void untilToast(String message) {
@@ -320,15 +289,4 @@ public class ConfigActivityTest {
             return message.equals(ShadowToast.getTextOfLatestToast());
         });
     }
-
-    /** The length of the WAV the bridge sent, as the phone's player would read it. */
-    private static int wavLength() {
-        try {
-            File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voce_ponte.wav");
-            return (int) VoiceBridge.durationMs(Files.readAllBytes(wav.toPath()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,26 +48,17 @@ import stubs.WordPressSite;
 /** The Connessioni screen: its cards, adding, signing in, checking, renaming, tools and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnessioniActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
-    private final WordPressSite site = new WordPressSite();
-
-    {
-        soway.start();
-        site.start();
-    }
-
-    @After
-    public void stop() {
-        soway.close();
-        site.close();
-    }
+    private final SowayServer soway = standIns.start(new SowayServer());
+    private final WordPressSite site = standIns.start(new WordPressSite());
 
     @Test
     public void listShowsOneCardPerConnectionAddsThePhoneAndMigratesTheOldServerOnce() throws Exception {
         context.getSharedPreferences("odoo_agent", 0).edit().putString("base_url", soway.url()).putString("mcp_token", "vecchio")
                 .putString("chat_endpoint", "http://127.0.0.1:1/v1").putString("chat_model", "m").commit();
-        save(site("wp1", "Blog", "tok", "codice", Collections.emptyList()),
+        Stored.connections(site("wp1", "Blog", "tok", "codice", Collections.emptyList()),
                 connection("od1", ConnectionType.ODOO, "Palestra", "http://127.0.0.1:2", "scaduto", "", 1700000000000L, null),
                 connection("od2", ConnectionType.ODOO, "Negozio", "http://127.0.0.1:3", "", "", 0L, null));
 
@@ -94,7 +85,7 @@ public class ConnessioniActivityTest {
     public void addingASowayConnectionSavesItAndOpensItsSignInInTheBrowser() throws Exception {
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(activity.getWindow().getDecorView(), "Aggiungi"));
+        click(Views.text(activity.getWindow().getDecorView(), "Aggiungi"));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("https://acme.example", fields(form).get(0).getText().toString());
@@ -116,12 +107,12 @@ public class ConnessioniActivityTest {
 
     @Test
     public void signingInExchangesTheCodeAndTheConnectionShowsConnected() throws Exception {
-        save(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "", "", 0L, null));
+        Stored.connections(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "", "", 0L, null));
         ActivityController<ConnessioniActivity> screen = Robolectric.buildActivity(ConnessioniActivity.class).setup();
 
-        click(find(card(screen.get(), "Ufficio"), "🔐"));
+        click(Views.text(card(screen.get(), "Ufficio"), "🔐"));
         Robolectric.buildActivity(OAuthRedirectActivity.class, Browser.open(browserIntent())).setup();
-        Intent next = started();
+        Intent next = Wait.startedActivity();
 
         Connection signedIn = byName("Ufficio");
         assertTrue(soway.accessTokens.containsKey(signedIn.mcpToken));
@@ -136,9 +127,9 @@ public class ConnessioniActivityTest {
 
     @Test
     public void aRedirectWithAnotherStateIsRefused() throws Exception {
-        save(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "", "", 0L, null));
+        Stored.connections(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "", "", 0L, null));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
-        click(find(card(activity, "Ufficio"), "🔐"));
+        click(Views.text(card(activity, "Ufficio"), "🔐"));
         Intent back = Browser.open(browserIntent());
 
         Uri forged = back.getData().buildUpon().clearQuery().appendQueryParameter("code", back.getData().getQueryParameter("code"))
@@ -152,9 +143,9 @@ public class ConnessioniActivityTest {
 
     @Test
     public void aSiteAddedByHandIsCheckedGetsItsRenewalKeyAndItsAreaAndSiteChats() throws Exception {
-        saveChats(new Chat("c1", "Casa", Collections.emptyList(), Collections.emptyList(), "http://127.0.0.1:1/v1", "k", "modello", "", -1.0, 0, "", 0));
+        Stored.chats(new Chat("c1", "Casa", Collections.emptyList(), Collections.emptyList(), "http://127.0.0.1:1/v1", "k", "modello", "", -1.0, 0, "", 0));
         site.addUser(7, "Anna", "tok-anna", "codice-anna");
-        site.wpGpt.siteName = "Il blog di Anna";
+        site.name = "Il blog di Anna";
         site.wpGpt.pluginVersion = "2.1";
         site.wpGpt.roles.put(7, "Editore");
         site.wpGpt.tool("scrivi-articolo", "Scrive un articolo", "/articoli", "POST");
@@ -162,7 +153,7 @@ public class ConnessioniActivityTest {
         site.wpGpt.area = new JSONObject().put("etichetta", "Diario di Anna").put("puo", new JSONArray().put("scrivere"));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(activity.getWindow().getDecorView(), "Aggiungi"));
+        click(Views.text(activity.getWindow().getDecorView(), "Aggiungi"));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         type(fields(form), site.url(), "Blog", "tok-anna", "codice-anna", "");
@@ -184,13 +175,13 @@ public class ConnessioniActivityTest {
 
     @Test
     public void aWwwNetworkSiteWithAHomeIsLinkedToItsHomeChat() throws Exception {
-        saveChats(new Chat("c1", "Casa", Collections.emptyList(), Collections.emptyList(), "http://127.0.0.1:1/v1", "k", "modello", "", -1.0, 0, "", 0));
+        Stored.chats(new Chat("c1", "Casa", Collections.emptyList(), Collections.emptyList(), "http://127.0.0.1:1/v1", "k", "modello", "", -1.0, 0, "", 0));
         site.addUser(3, "Bea", "tok-bea", "codice-bea");
         site.wpGpt.tool("homeassistant", "La casa", "/casa", "POST");
         site.wpGpt.home = new JSONObject().put("attiva", true).put("nome", "Casa al mare");
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(activity.getWindow().getDecorView(), "Aggiungi"));
+        click(Views.text(activity.getWindow().getDecorView(), "Aggiungi"));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         type(fields(form), site.url(), "Mare", "tok-bea", "codice-bea", "");
@@ -206,24 +197,24 @@ public class ConnessioniActivityTest {
 
     @Test
     public void theInputsTheFormsCheckAreRefused() throws Exception {
-        save(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "", 0L, null));
+        Stored.connections(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "", 0L, null));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(activity.getWindow().getDecorView(), "Aggiungi"));
+        click(Views.text(activity.getWindow().getDecorView(), "Aggiungi"));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AlertDialog address = ShadowAlertDialog.getLatestAlertDialog();
         type(fields(address), "palestra.example", "Palestra");
         press(address);
         assertEquals("L'indirizzo deve iniziare con http", ShadowToast.getTextOfLatestToast());
 
-        click(find(activity.getWindow().getDecorView(), "Aggiungi"));
+        click(Views.text(activity.getWindow().getDecorView(), "Aggiungi"));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         AlertDialog siteForm = ShadowAlertDialog.getLatestAlertDialog();
         type(fields(siteForm), site.url(), "Blog", "", "codice", "");
         press(siteForm);
         assertEquals("Servono indirizzo e token", ShadowToast.getTextOfLatestToast());
 
-        click(find(card(activity, "Ufficio"), "✎"));
+        click(Views.text(card(activity, "Ufficio"), "✎"));
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         type(fields(edit), "Altro nome", "ftp://altrove");
         press(edit);
@@ -237,13 +228,13 @@ public class ConnessioniActivityTest {
     @Test
     public void theStatusButtonShowsWhatTheSiteSays() throws Exception {
         site.addUser(7, "Anna", "tok-anna", "codice-anna");
-        site.wpGpt.siteName = "Il blog di Anna";
+        site.name = "Il blog di Anna";
         site.wpGpt.roles.put(7, "Autore");
         site.wpGpt.tool("leggi-articoli", "Legge gli articoli", "/articoli", "GET");
-        save(site("wp1", "Blog", "tok-anna", "codice-anna", null));
+        Stored.connections(site("wp1", "Blog", "tok-anna", "codice-anna", null));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(card(activity, "Blog"), "🔎"));
+        click(Views.text(card(activity, "Blog"), "🔎"));
         assertEquals("Chiedo al sito…", ShadowToast.getTextOfLatestToast());
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
@@ -254,10 +245,10 @@ public class ConnessioniActivityTest {
 
     @Test
     public void renamingKeepsTheAccessAndANewAddressDropsIt() throws Exception {
-        save(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "ref", 0L, Collections.singletonList("a")));
+        Stored.connections(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "ref", 0L, Collections.singletonList("a")));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(card(activity, "Ufficio"), "✎"));
+        click(Views.text(card(activity, "Ufficio"), "✎"));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Modifica Ufficio", Shadows.shadowOf(rename).getTitle().toString());
         type(fields(rename), "Sede", soway.url());
@@ -265,7 +256,7 @@ public class ConnessioniActivityTest {
         assertEquals("tok", byName("Sede").mcpToken);
         assertEquals("collegata", texts(card(activity, "Sede")).get(2));
 
-        click(find(card(activity, "Sede"), "✎"));
+        click(Views.text(card(activity, "Sede"), "✎"));
         AlertDialog move = ShadowAlertDialog.getLatestAlertDialog();
         type(fields(move), "Sede", "http://127.0.0.1:9");
         press(move);
@@ -282,19 +273,19 @@ public class ConnessioniActivityTest {
         soway.tool("fatture", "Le fatture", args -> "[]");
         soway.tool("clienti", "I clienti", args -> "[]");
         soway.tool("ordini", "Gli ordini", args -> "[]");
-        save(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), soway.issueToken(), "", 0L, null));
+        Stored.connections(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), soway.issueToken(), "", 0L, null));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(card(activity, "Ufficio"), "⚙"));
+        click(Views.text(card(activity, "Ufficio"), "⚙"));
         assertEquals("Leggo gli strumenti di Ufficio…", ShadowToast.getTextOfLatestToast());
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ufficio · cosa offre", Shadows.shadowOf(picker).getTitle().toString());
         List<String> offered = new ArrayList<>();
-        for (TextView box : all(picker.getWindow().getDecorView(), CheckBox.class)) {
+        for (TextView box : Views.all(picker.getWindow().getDecorView(), CheckBox.class)) {
             offered.add(box.getText().toString());
         }
-        click(find(picker.getWindow().getDecorView(), "clienti"));
+        click(Views.text(picker.getWindow().getDecorView(), "clienti"));
         press(picker);
 
         offered.remove("clienti");
@@ -310,10 +301,10 @@ public class ConnessioniActivityTest {
         soway.refreshTokens.put("rinnovo-1", "cli-1");
         Connection stale = new Connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "vecchio", "rinnovo-1",
                 "cli-1", "segreto", "", "", "", 0, 0, true, 0L, null);
-        save(stale);
+        Stored.connections(stale);
         ActivityController<ConnessioniActivity> screen = Robolectric.buildActivity(ConnessioniActivity.class).setup();
 
-        click(find(card(screen.get(), "Ufficio"), "⚙"));
+        click(Views.text(card(screen.get(), "Ufficio"), "⚙"));
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertFalse(soway.refreshTokens.containsKey("rinnovo-1"));
         press(ShadowAlertDialog.getLatestAlertDialog());
@@ -325,7 +316,7 @@ public class ConnessioniActivityTest {
         ShadowAlertDialog.reset();
         soway.expireAccessTokens();
         soway.refreshTokens.clear();
-        click(find(card(screen.get(), "Ufficio"), "⚙"));
+        click(Views.text(card(screen.get(), "Ufficio"), "⚙"));
         Wait.until(() -> byName("Ufficio").expiresAt > 0);
         Wait.until(() -> "Ufficio: l'accesso e' scaduto, rientra".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -336,12 +327,12 @@ public class ConnessioniActivityTest {
 
     @Test
     public void deletingRemovesTheConnectionAndItsPlaceInTheChats() throws Exception {
-        save(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "", 0L, null),
+        Stored.connections(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "", 0L, null),
                 site("wp1", "Blog", "t", "c", null));
-        saveChats(new Chat("c1", "Lavoro", Arrays.asList("so1", "wp1"), Collections.emptyList(), "", "", "", "", -1.0, 0, "", 0));
+        Stored.chats(new Chat("c1", "Lavoro", Arrays.asList("so1", "wp1"), Collections.emptyList(), "", "", "", "", -1.0, 0, "", 0));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        click(find(card(activity, "Ufficio"), "🗑"));
+        click(Views.text(card(activity, "Ufficio"), "🗑"));
 
         assertEquals(Arrays.asList("Blog", "Questo telefono"), names());
         assertEquals(Collections.singletonList("wp1"), AssistantHelpers.findChatById(context, "c1").sources);
@@ -351,10 +342,10 @@ public class ConnessioniActivityTest {
 
     @Test
     public void theSubscriptionRowOpensTheSpacesSubscriptionPage() throws Exception {
-        save(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "", 0L, null));
+        Stored.connections(connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(), "tok", "", 0L, null));
         ConnessioniActivity activity = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
 
-        ((View) find(card(activity, "Ufficio"), "Gestisci il tuo abbonamento →").getParent()).performClick();
+        ((View) Views.text(card(activity, "Ufficio"), "Gestisci il tuo abbonamento →").getParent()).performClick();
 
         Intent portal = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(PortaleActivity.class.getName(), portal.getComponent().getClassName());
@@ -370,22 +361,6 @@ public class ConnessioniActivityTest {
 
     private Connection site(String id, String name, String token, String userCode, List<String> tools) {
         return new Connection(id, ConnectionType.WORDPRESS, name, site.url(), "", "", "", "", token, userCode, "", 0, 0, true, 0L, tools);
-    }
-
-    private void save(Connection... connections) {
-        JSONArray all = new JSONArray();
-        for (Connection c : connections) {
-            all.put(c.toJson());
-        }
-        context.getSharedPreferences("soway_deposito", 0).edit().putString("connessioni", all.toString()).commit();
-    }
-
-    private void saveChats(Chat... chats) {
-        JSONArray all = new JSONArray();
-        for (Chat c : chats) {
-            all.put(c.toJson());
-        }
-        context.getSharedPreferences("soway_deposito", 0).edit().putString("chat", all.toString()).commit();
     }
 
     private Connection byName(String name) {
@@ -405,15 +380,9 @@ public class ConnessioniActivityTest {
         return out;
     }
 
-    /** The next activity the app starts, once it has started one. */
-    private static Intent started() {
-        Wait.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The sign-in page the app opened in the browser. */
     private static Intent browserIntent() {
-        Intent view = started();
+        Intent view = Wait.startedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         return view;
     }
@@ -447,40 +416,13 @@ public class ConnessioniActivityTest {
         }
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView inner = find(((ViewGroup) view).getChildAt(i), text);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void click(TextView view) {
         assertNotNull(view);
         view.performClick();
     }
 
     private static List<EditText> fields(AlertDialog dialog) {
-        return all(dialog.getWindow().getDecorView(), EditText.class);
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(all(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return out;
+        return Views.all(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     /** Presses the dialog's positive button; its listener runs from the main looper. */

@@ -11,7 +11,6 @@ import android.net.Uri;
 
 import app.ui.AssistantHelpers;
 import app.ui.Connection;
-import app.ui.ConnectionType;
 
 import java.util.Arrays;
 import java.util.List;

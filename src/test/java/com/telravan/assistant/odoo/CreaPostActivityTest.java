@@ -8,16 +8,14 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,28 +27,22 @@ import stubs.WordPressSite;
 /** One text written once and published on several of the user's sites, each with its category. */
 @RunWith(RobolectricTestRunner.class)
 public class CreaPostActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final WordPressSite lake = new WordPressSite();
-    private final WordPressSite port = new WordPressSite();
+    private final WordPressSite lake = standIns.start(new WordPressSite());
+    private final WordPressSite port = standIns.start(new WordPressSite());
 
     @Before
-    public void standIns() throws Exception {
+    public void setUp() throws Exception {
         int n = 0;
         for (WordPressSite site : List.of(lake, port)) {
-            site.start();
             site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
             site.categories.add(new JSONObject().put("id", 4).put("name", "Viaggi"));
             site.categories.add(new JSONObject().put("id", 5).put("name", "Natura"));
-            AssistantHelpers.upsertConnection(context, new Connection("sito" + n, ConnectionType.WORDPRESS, n == 0 ? "Il lago" : "Il porto",
-                    site.url(), "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
+            AssistantHelpers.upsertConnection(context, Stored.site("sito" + n, n == 0 ? "Il lago" : "Il porto", site.url(), "token-luca", "codice-luca", 3));
             n++;
         }
-    }
-
-    @After
-    public void stop() {
-        lake.close();
-        port.close();
     }
 
     private static CreaPostActivity open() {

@@ -10,11 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,13 @@ import stubs.SowayServer;
 /** The devices registered on the SoWay stand-in: the list, a new pairing code, the tool tester. */
 @RunWith(RobolectricTestRunner.class)
 public class DispositiviActivityTest {
-    private final SowayServer server = (SowayServer) new SowayServer().start();
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private final SowayServer server = standIns.start(new SowayServer());
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void stop() {
-        server.close();
-    }
-
     private DispositiviActivity openSignedIn() {
-        AssistantHelpers.upsertConnection(app, new Connection("soway", ConnectionType.SOWAY, "SoWay", server.url(),
-                server.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
+        AssistantHelpers.upsertConnection(app, Stored.soway("soway", "SoWay", server.url(), server.issueToken()));
         DispositiviActivity activity = Robolectric.buildActivity(DispositiviActivity.class).setup().get();
         Wait.until(() -> shown(activity, "Prova uno strumento") != null);
         return activity;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +22,9 @@ import stubs.WordPressSite;
 /** Signing in to a WordPress site in the app: the login page in a WebView that keeps cookies, closed once signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSitoActivityTest {
-    private final WordPressSite site = new WordPressSite();
-
-    {
-        site.start();
-    }
-
-    @After
-    public void stop() {
-        site.close();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private final WordPressSite site = standIns.start(new WordPressSite());
 
     private static LoginSitoActivity open(String url) {
         return Robolectric.buildActivity(LoginSitoActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginSitoActivity.class)

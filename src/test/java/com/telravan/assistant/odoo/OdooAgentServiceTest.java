@@ -23,6 +23,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +45,9 @@ import stubs.SowayServer;
 @RunWith(RobolectricTestRunner.class)
 public class OdooAgentServiceTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
-    private final SowayServer server = (SowayServer) new SowayServer().start();
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private final SowayServer server = standIns.start(new SowayServer());
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences agent = app.getSharedPreferences("odoo_agent", 0);
     /** The peripheral's battery level: readable and writable. */
@@ -75,7 +78,6 @@ public class OdooAgentServiceTest {
         if (service != null) {
             service.destroy();
         }
-        server.close();
     }
 
     /** This phone paired with the stand-in and active. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,17 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui.Connection;
-import app.ui.ConnectionType;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,25 +34,20 @@ import stubs.SowayServer;
 /** The agent screen: its sidebar, pairing with a code the server issued, start, stop and unlink. */
 @RunWith(RobolectricTestRunner.class)
 public class OdooSetupActivityTest {
-    private final SowayServer server = (SowayServer) new SowayServer().start();
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private final SowayServer server = standIns.start(new SowayServer());
     private final SharedPreferences agent = RuntimeEnvironment.getApplication().getSharedPreferences("odoo_agent", 0);
-
-    @After
-    public void stop() {
-        server.close();
-    }
 
     @Test
     public void sidebarOpensTheScreensAndTheChosenSitesSectionsAndServicePages() throws Exception {
-        SharedPreferences deposit = RuntimeEnvironment.getApplication().getSharedPreferences("soway_deposito", 0);
-        deposit.edit().putString("connessioni", new JSONArray().put(new Connection("s1", ConnectionType.WORDPRESS, "Blog",
-                "http://127.0.0.1:1", "", "", "", "", "wp", "", "", 0, 0, true, 0L, null).toJson()).toString()).commit();
+        Stored.connections(Stored.site("s1", "Blog", "http://127.0.0.1:1", "wp", "", 0));
         JSONObject page = new JSONObject().put("etichetta", "Ordini").put("url", "http://127.0.0.1:1/ordini");
         RuntimeEnvironment.getApplication().getSharedPreferences("soway_aree", 0).edit().putString("s1", new JSONObject()
                 .put("etichetta", "Il blog").put("fonteNome", "Blog").put("servizi", new JSONArray().put(new JSONObject()
                         .put("etichetta", "Negozio").put("attivo", true).put("pagine", new JSONArray().put(page)))).toString()).commit();
         OdooSetupActivity activity = Robolectric.buildActivity(OdooSetupActivity.class).setup().get();
-        ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 
         click(activity, "Altro…");
         click(activity, "Veicoli");
@@ -66,7 +60,7 @@ public class OdooSetupActivityTest {
         assertEquals("diario", social.getStringExtra("parte"));
         click(activity, "   Negozio");
         AlertDialog pages = ShadowAlertDialog.getLatestAlertDialog();
-        org.robolectric.Shadows.shadowOf(pages).clickOnItem(0);
+        Shadows.shadowOf(pages).clickOnItem(0);
         Intent portal = app.getNextStartedActivity();
         assertEquals(PortaleActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/ordini", portal.getStringExtra("url"));
@@ -147,7 +141,7 @@ public class OdooSetupActivityTest {
     }
 
     private static ShadowApplication shadowApp() {
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication());
     }
 
     /** The first started service of that class, skipping the others (wake word). */
@@ -161,7 +155,7 @@ public class OdooSetupActivityTest {
     }
 
     /** Taps the view showing exactly that text. */
-    static void click(android.app.Activity activity, String text) {
+    private static void click(Activity activity, String text) {
         ShadowLooper.idleMainLooper();
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
@@ -169,7 +163,7 @@ public class OdooSetupActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static View find(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
             return view;
         }

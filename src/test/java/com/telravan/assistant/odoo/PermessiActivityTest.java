@@ -59,23 +59,12 @@ public class PermessiActivityTest {
         assertEquals("•  non concesso", state(activity, "Accessibilita'"));
     }
 
-    /** The card whose title is that text. */
-    private static ViewGroup card(PermessiActivity activity, String title) {
-        for (int i = 0; i < activity.contentLayout.getChildCount(); i++) {
-            View child = activity.contentLayout.getChildAt(i);
-            if (child instanceof ViewGroup && title.contentEquals(((TextView) ((ViewGroup) child).getChildAt(0)).getText())) {
-                return (ViewGroup) child;
-            }
-        }
-        throw new AssertionError("no card " + title);
-    }
-
     private static String state(PermessiActivity activity, String title) {
-        return ((TextView) card(activity, title).getChildAt(2)).getText().toString();
+        return ((TextView) ((ViewGroup) Views.card(activity, title)).getChildAt(2)).getText().toString();
     }
 
     private static View button(PermessiActivity activity, String title) {
-        ViewGroup card = card(activity, title);
+        ViewGroup card = (ViewGroup) Views.card(activity, title);
         return card.getChildCount() > 3 ? card.getChildAt(3) : null;
     }
 }

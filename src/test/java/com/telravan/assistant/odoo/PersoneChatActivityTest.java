@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.view.View;
 
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 import app.ui.DeviceKeys;
 import app.ui.Persona;
 
@@ -23,6 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,17 @@ import stubs.WordPressSite;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersoneChatActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final WordPressSite site = new WordPressSite();
+    private final WordPressSite site = standIns.start(new WordPressSite());
     /** Marta's own Odoo, where her phone is listed. */
-    private final SowayServer martasOdoo = new SowayServer();
+    private final SowayServer martasOdoo = standIns.start(new SowayServer());
     private String martasKey;
 
     @Before
-    public void standIns() throws Exception {
+    public void setUp() throws Exception {
         DeviceKeyStore.install();
-        site.start();
-        martasOdoo.start();
         site.addUser(2, "Marta Rossi", "token-marta", "codice-marta");
         site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
         // Marta's phone published its key: the site knows her Odoo, which lists her phone for the site.
@@ -67,8 +66,6 @@ public class PersoneChatActivityTest {
 
     @After
     public void stop() {
-        site.close();
-        martasOdoo.close();
         DeviceKeyStore.uninstall();
     }
 
@@ -77,8 +74,7 @@ public class PersoneChatActivityTest {
     }
 
     private void linkTheSite() {
-        AssistantHelpers.upsertConnection(context, new Connection("blog", ConnectionType.WORDPRESS, "Il blog", site.url(),
-                "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
+        AssistantHelpers.upsertConnection(context, Stored.site("blog", "Il blog", site.url(), "token-luca", "codice-luca", 3));
     }
 
     /** Opens the add dialog, fills it and presses Cerca; returns the dialog. */

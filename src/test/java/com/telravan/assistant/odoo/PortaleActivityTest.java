@@ -10,10 +10,8 @@ import android.view.View;
 import android.webkit.CookieManager;
 
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +28,11 @@ import stubs.WordPressSite;
 /** A site's or the server's panel: the WebView with its cookies, reload, log out, the browser, the subscription page. */
 @RunWith(RobolectricTestRunner.class)
 public class PortaleActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
-    private final WordPressSite site = new WordPressSite();
-
-    {
-        soway.start();
-        site.start();
-    }
-
-    @After
-    public void stop() {
-        soway.close();
-        site.close();
-    }
+    private final SowayServer soway = standIns.start(new SowayServer());
+    private final WordPressSite site = standIns.start(new WordPressSite());
 
     private static PortaleActivity open(Intent intent) {
         return Robolectric.buildActivity(PortaleActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), PortaleActivity.class)).setup().get();
@@ -51,8 +40,7 @@ public class PortaleActivityTest {
 
     @Test
     public void theSubscriptionPageKeepsCookiesReloadsOpensOutsideAndLogsOut() {
-        AssistantHelpers.upsertConnection(context, new Connection("so1", ConnectionType.SOWAY, "Ufficio", soway.url(),
-                soway.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
+        AssistantHelpers.upsertConnection(context, Stored.soway("so1", "Ufficio", soway.url(), soway.issueToken()));
         ConnessioniActivity connections = Robolectric.buildActivity(ConnessioniActivity.class).setup().get();
         ((View) Views.text(connections.getWindow().getDecorView(), "Gestisci il tuo abbonamento \u2192").getParent()).performClick();
 
@@ -80,8 +68,7 @@ public class PortaleActivityTest {
 
     @Test
     public void aWordPressPanelOpensTheProfileOrAPageOfTheSiteAndLogsOutThere() {
-        AssistantHelpers.upsertConnection(context, new Connection("wp1", ConnectionType.WORDPRESS, "Blog", site.url() + "/wp-json",
-                "", "", "", "", "tok", "codice", "", 0, 3, true, 0L, null));
+        AssistantHelpers.upsertConnection(context, Stored.site("wp1", "Blog", site.url() + "/wp-json", "tok", "codice", 3));
 
         PortaleActivity profile = open(new Intent().putExtra("fonte", "wp1").putExtra("url", "http://127.0.0.1:1/altro"));
         assertEquals(site.url() + "/wp-admin/profile.php", Shadows.shadowOf(profile.webView).getLastLoadedUrl());

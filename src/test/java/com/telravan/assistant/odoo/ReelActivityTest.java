@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AssistantHelpers;
 import app.ui.Clip;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 import app.ui.PanelHolder;
 
 import java.util.ArrayList;
@@ -28,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,14 +48,14 @@ import stubs.WordPressSite;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReelActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
-    private final WordPressSite site = new WordPressSite();
+    private final SowayServer soway = standIns.start(new SowayServer());
+    private final WordPressSite site = standIns.start(new WordPressSite());
 
     @Before
-    public void standIns() throws Exception {
-        soway.start();
-        site.start();
+    public void setUp() throws Exception {
         site.tags.add(new JSONObject().put("id", 7).put("slug", "verticale").put("name", "verticale"));
         site.addUser(2, "Marta Rossi", "token-marta", "codice-marta");
         String[][] videos = {{"Il faro", "aaaaaa1"}, {"Il porto", "bbbbbb2"}, {"La spiaggia", "cccccc3"}};
@@ -67,16 +65,8 @@ public class ReelActivityTest {
                     .put("video", new JSONObject().put("verticale", true).put("fonte", "youtube").put("riproducibile", true)
                             .put("url", "https://www.youtube.com/shorts/" + videos[i][1])));
         }
-        AssistantHelpers.upsertConnection(context, new Connection("soway", ConnectionType.SOWAY, "SoWay", soway.url(),
-                soway.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
-        AssistantHelpers.upsertConnection(context, new Connection("blog", ConnectionType.WORDPRESS, "Il blog di Marta", site.url(),
-                "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
-    }
-
-    @After
-    public void stop() {
-        soway.close();
-        site.close();
+        AssistantHelpers.upsertConnection(context, Stored.soway("soway", "SoWay", soway.url(), soway.issueToken()));
+        AssistantHelpers.upsertConnection(context, Stored.site("blog", "Il blog di Marta", site.url(), "token-luca", "codice-luca", 3));
     }
 
     /** The reels as the board hands them over: the first video of the site. */

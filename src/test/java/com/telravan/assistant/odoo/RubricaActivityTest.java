@@ -9,15 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +30,19 @@ import stubs.SowayServer;
 /** The address book: the partners of the main management connection (MCP search_partners). */
 @RunWith(RobolectricTestRunner.class)
 public class RubricaActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
+    private final SowayServer soway = standIns.start(new SowayServer());
 
     @Before
-    public void standIn() throws Exception {
-        soway.start();
+    public void setUp() throws Exception {
         soway.partners.add("Rossi Mario", "mario@example.org", "", "333 1234567");
         soway.partners.add("Bianchi Anna", "", "02 555 010", "");
     }
 
-    @After
-    public void stop() {
-        soway.close();
-    }
-
     private void connect(String token) {
-        AssistantHelpers.upsertConnection(context, new Connection("soway", ConnectionType.SOWAY, "SoWay", soway.url(),
-                token, "", "", "", "", "", "", 0, 0, true, 0L, null));
+        AssistantHelpers.upsertConnection(context, Stored.soway("soway", "SoWay", soway.url(), token));
     }
 
     @Test

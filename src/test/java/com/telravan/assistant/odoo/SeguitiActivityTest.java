@@ -17,8 +17,8 @@ import app.ui.ConnectionType;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +33,20 @@ import stubs.SowayServer;
 /** "Chi segui": the creators the user follows on SoWay, their two switches, unfollowing. */
 @RunWith(RobolectricTestRunner.class)
 public class SeguitiActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SowayServer soway = new SowayServer();
+    private final SowayServer soway = standIns.start(new SowayServer());
     private String token;
 
     @Before
-    public void standIns() throws Exception {
-        soway.start();
+    public void setUp() throws Exception {
         token = soway.issueToken();
         for (String[] c : new String[][] {{"marta", "Marta Rossi", "Il blog di Marta"}, {"paolo", "Paolo Verdi", "Il faro"}}) {
             soway.social.followed.add(new JSONObject().put("chiave", c[0]).put("nome", c[1]).put("icona", "").put("sito", c[2])
                     .put("nel_feed", true).put("aggiornamenti", true));
         }
         linkSoway(true);
-    }
-
-    @After
-    public void stop() {
-        soway.close();
     }
 
     private void linkSoway(boolean active) {

@@ -16,6 +16,7 @@ import app.ui.CachedPage;
 import app.ui.SowayUtils;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -23,8 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +42,21 @@ import stubs.WordPressSite;
 /** The in-app page viewer: the page cache under cacheDir/rete revalidated by ETag, and the site menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SitoActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final WordPressSite site = new WordPressSite();
+    private final WordPressSite site = standIns.start(new WordPressSite());
     private JSONObject about;
 
     @Before
-    public void standIn() throws Exception {
-        site.start();
-        site.social.siteName = "Il blog di Marta";
+    public void setUp() throws Exception {
+        site.name = "Il blog di Marta";
         about = page(7, "Chi siamo", "<p>Siamo in tre.</p>", 0);
         site.pages.add(about);
         site.pages.add(page(8, "La storia", "<p>Dal 1990.</p>", 7));
         site.categories.add(category(3, "Notizie", 2, 0));
         site.categories.add(category(4, "Vuota", 0, 0));
         site.categories.add(category(5, "Locali", 1, 3));
-    }
-
-    @After
-    public void stop() {
-        site.close();
     }
 
     private JSONObject page(int id, String title, String content, int parent) throws Exception {
@@ -176,7 +173,7 @@ public class SitoActivityTest {
         dir.mkdirs();
         for (int i = 0; i < 3; i++) {
             File page = new File(dir, "pagina" + i);
-            try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(page, "rw")) {
+            try (RandomAccessFile file = new RandomAccessFile(page, "rw")) {
                 file.setLength(15L * 1024 * 1024);
             }
             page.setLastModified(1_700_000_000_000L + i * 60_000L);

@@ -1,11 +1,11 @@
 package com.telravan.assistant.odoo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.AttributionSource;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,26 +50,20 @@ import stubs.ModelEndpoint;
 /** SoWay as the phone's assistant: declared for the system, its session, its recognizer. */
 @RunWith(RobolectricTestRunner.class)
 public class SoWayAssistantServiceTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ModelEndpoint model = new ModelEndpoint("sk-prova").model("qwen/qwen3-8b");
-
-    {
-        model.start();
-    }
+    private final ModelEndpoint model = standIns.start(new ModelEndpoint("sk-prova").model("qwen/qwen3-8b"));
 
     @After
     public void stop() {
-        WakeWordListener.stop();
-        ShadowLooper.idleMainLooper();
-        WakeWordListener.paused = false;
-        WakeWordListener.muted = false;
-        model.close();
+        Speech.stopListening();
     }
 
     @Test
     public void theSystemFindsTheAssistantWithItsSessionAndRecognizer() throws Exception {
         PackageManager packages = app.getPackageManager();
-        ServiceInfo assistant = packages.getServiceInfo(new android.content.ComponentName(app, SoWayAssistantService.class),
+        ServiceInfo assistant = packages.getServiceInfo(new ComponentName(app, SoWayAssistantService.class),
                 PackageManager.GET_META_DATA);
         assertEquals(Manifest.permission.BIND_VOICE_INTERACTION, assistant.permission);
         List<ResolveInfo> found = packages.queryIntentServices(new Intent(VoiceInteractionService.SERVICE_INTERFACE), 0);
@@ -82,14 +76,13 @@ public class SoWayAssistantServiceTest {
         assertEquals(SoWaySessionService.class.getName(), xml.getAttributeValue(android, "sessionService"));
         assertEquals(SoWayRecognitionService.class.getName(), xml.getAttributeValue(android, "recognitionService"));
         assertEquals(Manifest.permission.BIND_VOICE_INTERACTION, packages.getServiceInfo(
-                new android.content.ComponentName(app, SoWaySessionService.class), 0).permission);
+                new ComponentName(app, SoWaySessionService.class), 0).permission);
     }
 
     @Test
     public void whatIsSaidAfterTheAssistantIsCalledGoesToTheSwitchboard() throws Exception {
-        Chat chat = new Chat("x1", "Cucina", Collections.emptyList(), Collections.emptyList(), model.endpoint(),
-                "sk-prova", "qwen/qwen3-8b", "", -1.0, 0, "Cucina", 0);
-        app.getSharedPreferences("soway_deposito", 0).edit().putString("chat", new JSONArray().put(chat.toJson()).toString()).commit();
+        Stored.chats(new Chat("x1", "Cucina", Collections.emptyList(), Collections.emptyList(), model.endpoint(),
+                "sk-prova", "qwen/qwen3-8b", "", -1.0, 0, "Cucina", 0));
         AssistantHelpers.ensureDefaultChat(app);
         SoWaySessionService sessions = Robolectric.buildService(SoWaySessionService.class).create().get();
 
@@ -98,9 +91,7 @@ public class SoWayAssistantServiceTest {
         session.onShow(new Bundle(), VoiceInteractionSession.SHOW_WITH_ASSIST);
         Wait.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         assertEquals("Marvin", WakeWordListener.lastPhrase);
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("che ore sono in cucina")));
-        Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        Speech.hear("che ore sono in cucina");
 
         Wait.until(() -> !model.requests.isEmpty());
         assertEquals("x1", app.getSharedPreferences("soway_deposito", 0).getString("ultima_innestata", ""));
@@ -118,9 +109,7 @@ public class SoWayAssistantServiceTest {
                 ClassParameter.from(RecognitionService.class, service), ClassParameter.from(IRecognitionListener.class, new Listener(told)),
                 ClassParameter.from(AttributionSource.class, app.getAttributionSource()));
         service.onStartListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), caller);
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("accendi la luce")));
-        Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        Speech.hear("accendi la luce");
         ShadowLooper.idleMainLooper();
 
         assertEquals(Collections.singletonList("accendi la luce"), told);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,15 +14,14 @@ import app.ui.AssistantHelpers;
 import app.ui.AssistantToolsKt;
 import app.ui.Chat;
 import app.ui.Connection;
-import app.ui.ConnectionType;
 
 import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +41,13 @@ import stubs.WordPressSite;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialActivityTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final WordPressSite site = new WordPressSite();
+    private final WordPressSite site = standIns.start(new WordPressSite());
 
     @Before
-    public void standIns() throws Exception {
-        site.start();
+    public void setUp() throws Exception {
         site.addUser(2, "Marta Rossi", "token-marta", "codice-marta");
         site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
         site.addPost(11, "2026-01-10T18:00:00", "Il mercato del sabato", "<p>Tre bancarelle.</p>", 2);
@@ -56,16 +55,10 @@ public class SocialActivityTest {
         site.wpGpt.area = new JSONObject().put("etichetta", "Il mio blog").put("diario", "/diario/luca")
                 .put("puo", new JSONArray().put("diario").put("post").put("bacheca"));
         site.wpGpt.tool("manage-articles-with-user-code", "Articoli", "/wp-json/wp-gpt/v1/manage-articles-with-user-code", "POST");
-        Connection blog = new Connection("blog", ConnectionType.WORDPRESS, "Il blog di Marta", site.url(), "", "", "", "", "token-luca",
-                "codice-luca", "", 0, 3, true, 0L, null);
+        Connection blog = Stored.site("blog", "Il blog di Marta", site.url(), "token-luca", "codice-luca", 3);
         AssistantHelpers.upsertConnection(context, blog);
         // What linking the site stores: its social area, read from the plugin's manifest.
         AssistantToolsKt.fetchSocialManifest(context, blog, null);
-    }
-
-    @After
-    public void stop() {
-        site.close();
     }
 
     private static SocialActivity open(String part) {

@@ -1,6 +1,7 @@
 package com.telravan.assistant.odoo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,10 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ui.AssistantHelpers;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.SowayServer;
+import stubs.WordPressSite;
 
 /**
  * Starts the app under Robolectric, its host here: launches the manifest's launcher activity, or
@@ -29,10 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final java.util.List<AutoCloseable> STAND_INS = new java.util.ArrayList<>();
+    private static final List<AutoCloseable> STAND_INS = new ArrayList<>();
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
         if (screen.isEmpty()) {
@@ -82,13 +90,13 @@ public class Start {
      * user would have set them.
      */
     private static void home() throws Exception {
-        stubs.SowayServer soway = new stubs.SowayServer();
+        SowayServer soway = new SowayServer();
         soway.start();
-        stubs.WordPressSite site = new stubs.WordPressSite();
+        WordPressSite site = new WordPressSite();
         site.start();
         STAND_INS.add(soway);
         STAND_INS.add(site);
-        site.social.siteName = "Il blog di Marta";
+        site.name = "Il blog di Marta";
         site.addUser(2, "Marta Rossi", "token-marta", "codice-marta");
         site.addUser(3, "Luca Bianchi", "token-luca", "codice-luca");
         site.addUser(4, "Paolo Verdi", "token-paolo", "codice-paolo");
@@ -96,20 +104,18 @@ public class Start {
         site.addPost(12, "2026-01-12T09:30:00", "Una passeggiata sul lago", "<p>Il sentiero dal porto al faro, in un'ora.</p>", 2);
         // A vertical video, with the plugin's card: it goes to the strip of reels.
         site.addPost(13, "2026-01-11T20:00:00", "Il faro al tramonto", "<p>Un minuto di mare.</p>", 4)
-                .put("vt_scheda", new org.json.JSONObject().put("copertina", site.url() + "/media/faro.png")
-                        .put("autore", new org.json.JSONObject().put("chiave", "paolo-verdi").put("nome", "Paolo Verdi"))
-                        .put("video", new org.json.JSONObject().put("verticale", true).put("fonte", "youtube")
+                .put("vt_scheda", new JSONObject().put("copertina", site.url() + "/media/faro.png")
+                        .put("autore", new JSONObject().put("chiave", "paolo-verdi").put("nome", "Paolo Verdi"))
+                        .put("video", new JSONObject().put("verticale", true).put("fonte", "youtube")
                                 .put("url", "https://www.youtube.com/shorts/abc123").put("riproducibile", true)));
-        site.comments.add(new org.json.JSONObject().put("id", 5).put("post", 11).put("date", "2026-01-11T08:15:00")
+        site.comments.add(new JSONObject().put("id", 5).put("post", 11).put("date", "2026-01-11T08:15:00")
                 .put("author_name", "Giulia").put("link", site.url() + "/?p=11#comment-5")
-                .put("content", new org.json.JSONObject().put("rendered", "<p>Ci vado anch'io!</p>")));
-        soway.social.comments.put(site.url() + "/?p=12", new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of(
-                new org.json.JSONObject().put("id", 1).put("autore", "Giulia").put("testo", "Bellissimo").put("quando", "2026-01-12T10:00:00"))));
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        app.ui.AssistantHelpers.upsertConnection(context, new app.ui.Connection("soway", app.ui.ConnectionType.SOWAY, "SoWay",
-                soway.url(), soway.issueToken(), "", "", "", "", "", "", 0, 0, true, 0L, null));
-        app.ui.AssistantHelpers.upsertConnection(context, new app.ui.Connection("blog", app.ui.ConnectionType.WORDPRESS, "Il blog di Marta",
-                site.url(), "", "", "", "", "token-luca", "codice-luca", "", 0, 3, true, 0L, null));
+                .put("content", new JSONObject().put("rendered", "<p>Ci vado anch'io!</p>")));
+        soway.social.comments.put(site.url() + "/?p=12", new CopyOnWriteArrayList<>(List.of(
+                new JSONObject().put("id", 1).put("autore", "Giulia").put("testo", "Bellissimo").put("quando", "2026-01-12T10:00:00"))));
+        Context context = RuntimeEnvironment.getApplication();
+        AssistantHelpers.upsertConnection(context, Stored.soway("soway", "SoWay", soway.url(), soway.issueToken()));
+        AssistantHelpers.upsertConnection(context, Stored.site("blog", "Il blog di Marta", site.url(), "token-luca", "codice-luca", 3));
     }
 
     @SuppressWarnings("unchecked")

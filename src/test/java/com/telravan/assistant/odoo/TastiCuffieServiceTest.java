@@ -9,24 +9,18 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import app.ui.Chat;
 import app.ui.VoiceController;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +40,19 @@ import stubs.ModelEndpoint;
 /** The headset buttons: switched on from the chat list, they talk with the headset's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TastiCuffieServiceTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ModelEndpoint model = new ModelEndpoint("sk-prova").model("qwen/qwen3-8b");
+    private final ModelEndpoint model = standIns.start(new ModelEndpoint("sk-prova").model("qwen/qwen3-8b"));
     private ServiceController<TastiCuffieService> controller;
 
     {
-        model.start();
-        // The voice's state is the process's: what an earlier test left is dropped.
-        VoiceController.shutdownTts();
-        VoiceController.speaking = false;
+        Speech.resetVoice();
     }
 
     @After
     public void stop() {
         if (controller != null) controller.destroy();
-        model.close();
     }
 
     @Test
@@ -76,12 +68,12 @@ public class TastiCuffieServiceTest {
 
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         Wait.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
-        hear("che tempo fa domani");
+        Speech.hear("che tempo fa domani");
         Wait.until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
-        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        Shadows.shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech voice = Speech.voiceStarted();
         assertEquals("che tempo fa domani", Shadows.shadowOf(voice).getLastSpokenText());
-        assertEquals("che tempo fa domani", saved().getJSONObject(saved().length() - 1).getString("content"));
+        JSONArray saved = Stored.conversation("x1");
+        assertEquals("che tempo fa domani", saved.getJSONObject(saved.length() - 1).getString("content"));
 
         Shadows.shadowOf(voice).clearLastSpokenText();
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -116,28 +108,9 @@ public class TastiCuffieServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void headsetChat() throws Exception {
-        Chat chat = new Chat("x1", "Cucina", Collections.emptyList(), Collections.emptyList(), model.endpoint(), "sk-prova",
-                "qwen/qwen3-8b", "", "", "", 4, 1000, "", -1.0, 0, "Cucina", "00:1A:7D:DA:71:13", "Cuffie Sony", "", 1L);
-        app.getSharedPreferences("soway_deposito", 0).edit().putString("chat", new JSONArray().put(chat.toJson()).toString()).commit();
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "com.example.voce";
-        recognizer.serviceInfo.name = "com.example.voce.Riconoscitore";
-        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
-    }
-
-    private JSONArray saved() {
-        try {
-            return new JSONArray(app.getSharedPreferences("soway_conversazioni", 0).getString("x1", "[]"));
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void hear(String text) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
-        Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    private void headsetChat() {
+        Stored.chats(new Chat("x1", "Cucina", Collections.emptyList(), Collections.emptyList(), model.endpoint(), "sk-prova",
+                "qwen/qwen3-8b", "", "", "", 4, 1000, "", -1.0, 0, "Cucina", "00:1A:7D:DA:71:13", "Cuffie Sony", "", 1L));
+        Speech.recognizerAvailable();
     }
 }

@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
-import app.ui.Connection;
-import app.ui.ConnectionType;
 import app.ui.ObdClient;
 
 import java.text.SimpleDateFormat;
@@ -26,11 +24,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Elm327Adapter;
@@ -51,7 +48,9 @@ import stubs.SowayServer;
 @RunWith(RobolectricTestRunner.class)
 public class VeicoliActivityTest {
     private static final String MAC = "00:1D:A5:68:98:8B";
-    private final SowayServer server = (SowayServer) new SowayServer().start();
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private final SowayServer server = standIns.start(new SowayServer());
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter bluetooth = app.getSystemService(BluetoothManager.class).getAdapter();
     private final Elm327Adapter car = new Elm327Adapter();
@@ -65,12 +64,10 @@ public class VeicoliActivityTest {
     @After
     public void stop() {
         car.close();
-        server.close();
     }
 
     private void signIn(String token) {
-        AssistantHelpers.upsertConnection(app, new Connection("soway", ConnectionType.SOWAY, "SoWay", server.url(), token,
-                "", "", "", "", "", "", 0, 0, true, 0L, null));
+        AssistantHelpers.upsertConnection(app, Stored.soway("soway", "SoWay", server.url(), token));
     }
 
     private BluetoothDevice pairedAdapter() {
@@ -287,17 +284,8 @@ public class VeicoliActivityTest {
         TextView waiting = (TextView) activity.corpo.getChildAt(0);
         assertTrue(waiting.getText().toString(), waiting.getText().toString().matches("Chiedo i veicoli a SoWay\u2026  \\d+s"));
 
-        waitUpTo(30000, () -> !activity.requestInFlight);
+        // The page's wait (25 s) is longer than Wait's.
+        Wait.until(30000, () -> !activity.requestInFlight);
         assertNotNull(shown(activity, "SoWay non ha risposto in tempo. Riprova col tasto ricarica."));
-    }
-
-    /** The page's wait (25 s) is longer than Wait's. */
-    private static void waitUpTo(long ms, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            ShadowLooper.idleMainLooper();
-            assertTrue("still waiting", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

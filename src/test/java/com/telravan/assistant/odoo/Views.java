@@ -59,11 +59,19 @@ final class Views {
         return null;
     }
 
-    /** The rail's action icon of a screen built in SowayUtils.wrapPage (reload, refresh). */
+    /** The frame every screen is built in (SowayUtils.wrapPage): the top bar, then the rail's row. */
+    static ViewGroup frame(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The rail's column: the home icon, the action icon and the entries (MenuBuilderTask). */
+    static ViewGroup rail(Activity activity) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) frame(activity).getChildAt(1)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** The rail's action icon (reload, refresh). */
     static View railAction(Activity activity) {
-        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup rail = (ViewGroup) ((ViewGroup) ((ViewGroup) frame.getChildAt(1)).getChildAt(0)).getChildAt(0);
-        return rail.getChildAt(1);
+        return rail(activity).getChildAt(1);
     }
 
     static <T extends View> T find(View root, Class<T> type) {

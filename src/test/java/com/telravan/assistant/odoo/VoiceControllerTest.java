@@ -9,18 +9,15 @@ import android.speech.tts.TextToSpeech;
 
 import app.ui.VoiceController;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubs.VoiceBridge;
@@ -32,25 +29,18 @@ public class VoiceControllerTest {
             + "<tool_call>{\"name\":\"ora\"}</tool_call> Fatto.";
     private static final String SPOKEN = "Sono le tre. (codice) Fatto.";
 
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private VoiceBridge bridge;
 
     {
-        // The voice's state is the process's: what an earlier test left is dropped.
-        VoiceController.shutdownTts();
-        VoiceController.speaking = false;
-    }
-
-    @After
-    public void stop() {
-        if (bridge != null) bridge.close();
+        Speech.resetVoice();
     }
 
     @Test
     public void anAnswerIsSpokenWithoutItsReasoningMarkupAndCode() {
         VoiceController.handleUserText(context, ANSWER);
-        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        Shadows.shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech voice = Speech.voiceStarted();
 
         assertEquals(SPOKEN, Shadows.shadowOf(voice).getLastSpokenText());
         VoiceController.handleUserText(context, "{\"pensiero\":\"l'ora\",\"risposta\":\"Sono le tre e cinque.\"}");
@@ -59,11 +49,10 @@ public class VoiceControllerTest {
 
     @Test
     public void withTheServerVoiceTheAnswerIsPlayedFromTheBridge() throws Exception {
-        bridge = new VoiceBridge("Ada");
-        bridge.start();
+        VoiceBridge bridge = standIns.start(new VoiceBridge("Ada"));
         context.getSharedPreferences("soway_deposito", 0).edit().putBoolean("voce_dal_server", true)
                 .putString("ponte_voce", bridge.url()).commit();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavLength(), 0));
+        Speech.playerReadsBridgeWav();
 
         VoiceController.handleUserText(context, ANSWER);
         Wait.until(() -> {
@@ -75,14 +64,5 @@ public class VoiceControllerTest {
         assertEquals(SPOKEN, bridge.said.get(0).text);
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertFalse(VoiceController.speaking);
-    }
-
-    /** The length of the WAV the bridge sent, as the phone's player reads it. */
-    private int wavLength() {
-        try {
-            return (int) VoiceBridge.durationMs(Files.readAllBytes(new File(context.getCacheDir(), "voce_ponte.wav").toPath()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,7 +1,11 @@
 package com.telravan.assistant.odoo;
 
+import android.content.Intent;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Waits for the app's background work: runs the main looper until the condition holds. */
@@ -10,7 +14,12 @@ final class Wait {
     }
 
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        until(15000, condition);
+    }
+
+    /** The same, for work that may take longer than the usual wait. */
+    static void until(long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -25,5 +34,11 @@ final class Wait {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The next activity the app starts, once it has started one. */
+    static Intent startedActivity() {
+        until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 
 import app.ui.AssistantToolsKt;
 import app.ui.Chat;
@@ -20,10 +15,10 @@ import app.ui.WakeWordDetector;
 import app.ui.WakeWordListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /** The wake word by sound: the service scores what the microphone hears with the learned words. */
@@ -45,21 +39,16 @@ public class WakeWordServiceTest {
     @After
     public void stop() {
         if (controller != null) controller.destroy();
-        // The listener's state is the process's: the next test starts with none.
-        WakeWordListener.stop();
-        ShadowLooper.idleMainLooper();
-        WakeWordListener.paused = false;
-        WakeWordListener.muted = false;
+        Speech.stopListening();
     }
 
     @Test
     public void aLearnedWordHeardInTheRoomHandsTheMicrophoneToTheListener() throws Exception {
         learn("Pronto");
         context.getSharedPreferences("soway_deposito", 0).edit().putString("modello_sveglia", "mia").commit();
-        Chat chat = new Chat("x1", "Cucina", Collections.singletonList("c1"), Collections.emptyList(), "http://127.0.0.1:1/v1",
-                "sk", "m", "", -1.0, 0, "Cucina", 0);
-        context.getSharedPreferences("soway_deposito", 0).edit().putString("chat", new JSONArray().put(chat.toJson()).toString()).commit();
-        recognizerAvailable();
+        Stored.chats(new Chat("x1", "Cucina", Collections.singletonList("c1"), Collections.emptyList(), "http://127.0.0.1:1/v1",
+                "sk", "m", "", -1.0, 0, "Cucina", 0));
+        Speech.recognizerAvailable();
 
         controller = Robolectric.buildService(WakeWordService.class).create().startCommand(0, 1);
         WakeWordService service = controller.get();
@@ -93,19 +82,11 @@ public class WakeWordServiceTest {
     private static List<float[]> prints(WakeWordDetector detector, short[] audio) {
         List<float[]> out = new ArrayList<>();
         for (int at = 0; at + 1280 <= audio.length; at += 1280) {
-            short[] frame = java.util.Arrays.copyOfRange(audio, at, at + 1280);
+            short[] frame = Arrays.copyOfRange(audio, at, at + 1280);
             detector.detect(frame, 1280);
             float[] print = detector.flattenEmbeddings();
             if (print != null) out.add(print);
         }
         return out;
-    }
-
-    private void recognizerAvailable() {
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "com.example.voce";
-        recognizer.serviceInfo.name = "com.example.voce.Riconoscitore";
-        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
     }
 }

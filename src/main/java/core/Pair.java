@@ -1,8 +1,0 @@
-// kotlin.Pair under another name the shrunk code uses; the pair class is e9.e_2.
-package core;
-
-public final class Pair extends e9.e_2 {
-    public Pair(Object first, Object second) {
-        super(first, second);
-    }
-}
