@@ -24,6 +24,8 @@ public final class SocialReelFeed {
     public String userName = "Utente";
     /** Followed creators: chiave, nome, icona, sito, nel_feed, aggiornamenti. */
     public final List<JSONObject> followed = new CopyOnWriteArrayList<>();
+    /** Milliseconds the followed list takes to come, as on a slow network. */
+    public volatile long followedDelay;
     /** post -> its comments: id, autore, testo, quando, mio, tolto. */
     public final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     /** post -> (user name -> reaction key). */
@@ -62,6 +64,7 @@ public final class SocialReelFeed {
         String post = postKey(args);
         switch (args.optString("action")) {
             case "seguiti":
+                Thread.sleep(followedDelay);
                 return new JSONObject().put("seguiti", new JSONArray(followed));
             case "segui": {
                 String key = args.optString("chiave").trim();

@@ -4,16 +4,23 @@ import android.widget.TextView;
 
 import com.telravan.assistant.odoo.CreaPostActivity;
 
+import aa.n_2;
+
+import app.ui.AssistantToolsKt;
 import app.ui.Connection;
+import app.ui.DialogClickHandler;
 
 import java.util.List;
 import java.util.Locale;
+
+import org.bouncycastle.jcajce.provider.symmetric.a_2;
 
 /**
  * Shows on the UI thread the outcome of a background job; kind picks the job and how the five
  * captured objects are cast.
  * Kind 2 (DispatchTask kind 17): the key published on the management connection, then the sites
- * told where it is. Kind 4 (MenuBuilderTask kind 0): one site's reply to a CreaPost publish.
+ * told where it is. Kind 4 (MenuBuilderTask kind 0): one site's reply to a CreaPost publish, with
+ * the offer to sign in on a site that refused it.
  */
 public final class UiRunnable implements Runnable {
     public final Object first;
@@ -65,6 +72,10 @@ public final class UiRunnable implements Runnable {
                 log.append(ok ? "\u2713 " : "\u2715 ").append(site.name).append(": ").append(detail).append('\n');
                 remaining.a--;
                 activity.esiti.setText(remaining.a > 0 ? log + "\u2026" : log.toString().trim());
+                // A site that refused the post offers the sign-in on its login page.
+                if (!ok) a_2.q(AssistantToolsKt.newAlertBuilder(activity).setTitle("Accedi a " + site.name).setMessage(detail)
+                        .setPositiveButton("Accedi", new DialogClickHandler(activity, n_2.c0(n_2.i0(site.baseUrl, '/'), "/wp-json") + "/wp-login.php", site, 6)),
+                        "Annulla", null, "setNegativeButton(...)");
                 return;
             }
         }

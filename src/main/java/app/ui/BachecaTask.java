@@ -31,8 +31,8 @@ import threads.Dispatcher;
 
 /**
  * The mode selects the work. 0 refreshes every followed source and then posts one UI update. 1
- * trims the "rete" cache directory. 2 loads the followed sites if none are loaded. Any other value
- * starts mode 0 on a thread only once.
+ * trims the "rete" cache directory. 2 loads the followed sites if none are loaded, then redraws the
+ * board. Any other value starts mode 0 on a thread only once.
  */
 public final class BachecaTask implements Callback {
     public final int mode;
@@ -189,6 +189,8 @@ public final class BachecaTask implements Callback {
                         } catch (Throwable th6) {
                             ErrorHandler.createFailure(th6);
                         }
+                        // The cards read the list when drawn: draw them again now that it is here.
+                        bachecaActivity2.runOnUiThread(bachecaActivity2::refreshFeed);
                     }
                 } catch (Throwable th7) {
                     ErrorHandler.createFailure(th7);

@@ -130,11 +130,11 @@ public final class BachecaActivity extends Activity {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** The footer: the agent, the board, the creators followed. */
+    /** The footer: the agent, the board, the creators followed, a new post on the sites. */
     private LinearLayout footer() {
         LinearLayout bar = new LinearLayout(this);
         bar.setBackgroundColor(AppTheme.colorSurface);
-        String[] labels = {"Agente", "Bacheca", "Chi segui"};
+        String[] labels = {"Agente", "Bacheca", "Chi segui", "Crea post"};
         for (int i = 0; i < labels.length; i++) {
             TextView button = new TextView(this);
             button.setText(labels[i]);
@@ -143,7 +143,7 @@ public final class BachecaActivity extends Activity {
             button.setTextColor(i == 1 ? AppTheme.colorPrimary : AppTheme.colorTextSecondary);
             if (i == 1) button.setTypeface(Typeface.DEFAULT_BOLD);
             button.setPadding(0, dp(12), 0, dp(12));
-            button.setOnClickListener(new NavClickListener(this, i));
+            button.setOnClickListener(i == 3 ? v -> startActivity(new Intent(this, CreaPostActivity.class)) : new NavClickListener(this, i));
             bar.addView(button, new LinearLayout.LayoutParams(0, -2, 1f));
         }
         return bar;

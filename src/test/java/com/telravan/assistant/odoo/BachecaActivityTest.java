@@ -124,10 +124,10 @@ public class BachecaActivityTest {
     }
 
     @Test
-    public void footerOpensTheAgentAndTheFollowedAndOnTheBoardStaysThere() {
+    public void footerOpensTheAgentTheFollowedAndThePostScreenAndOnTheBoardStaysThere() {
         BachecaActivity board = open();
 
-        assertEquals(Arrays.asList("OdooSetupActivity", "-", "SeguitiActivity"), clickEach(board, clickables(footer(board))));
+        assertEquals(Arrays.asList("OdooSetupActivity", "-", "SeguitiActivity", "CreaPostActivity"), clickEach(board, clickables(footer(board))));
     }
 
     @Test
@@ -234,6 +234,17 @@ public class BachecaActivityTest {
         assertFalse(follow.isEnabled());
         assertEquals("Marta Rossi", soway.social.follower("nome:marta rossi").optString("nome"));
         assertTrue(site.social.follows.contains("3:2"));
+    }
+
+    @Test
+    public void aFollowedAuthorsCardReadsAsFollowedOnceASlowFollowedListArrives() throws Exception {
+        soway.social.followed.add(new JSONObject().put("chiave", "nome:marta rossi").put("nome", "Marta Rossi"));
+        open();
+        SowayUtils.followedKeys = null;
+        soway.social.followedDelay = 500;
+        BachecaActivity board = open();
+
+        Wait.until(() -> action(card(board, "Una passeggiata sul lago"), 3).getText().toString().equals("Segui gi\u00e0 \u2713"));
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.telravan.assistant.odoo;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.WordPressSite;
 
@@ -75,6 +80,23 @@ public class CreaPostActivityTest {
         }
         assertEquals(new JSONArray().put(5).toString(), lake.posts.get(0).getJSONArray("categories").toString());
         assertEquals(0, port.posts.get(0).getJSONArray("categories").length());
+    }
+
+    @Test
+    public void aSiteThatRefusesTheCredentialsOffersItsSignIn() {
+        AssistantHelpers.upsertConnection(context, Stored.site("sito1", "Il porto", port.url(), "token-luca", "codice-scaduto", 3));
+        CreaPostActivity write = open();
+        Views.field(root(write), "Che cosa racconti?").setText("Nebbia sul lago");
+
+        Views.text(root(write), "Pubblica").performClick();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Accedi a Il porto", Shadows.shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent login = Wait.startedActivity();
+        assertEquals(List.of(LoginSitoActivity.class.getName(), port.url() + "/wp-login.php", "Il porto"),
+                List.of(login.getComponent().getClassName(), login.getStringExtra("url"), login.getStringExtra("sito")));
+        assertEquals(List.of(1, 0), List.of(lake.posts.size(), port.posts.size()));
     }
 
     @Test
