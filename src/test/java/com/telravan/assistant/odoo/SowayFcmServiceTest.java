@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.util.Log;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Push messages through Firebase messaging: the new token kept, a message's kind logged. */
+/** Push messages through Firebase messaging: the new token kept, a delivered message's kind logged. */
 @RunWith(RobolectricTestRunner.class)
 public class SowayFcmServiceTest {
     @Test
@@ -31,10 +28,9 @@ public class SowayFcmServiceTest {
         service.onNewToken("abcdefghijklmnopqrstuvwxyz");
         assertEquals("abcdefghijklmnopqrstuvwxyz", context.getSharedPreferences("soway_deposito", 0).getString("fcm_token", ""));
 
-        Bundle data = new Bundle();
-        data.putString("tipo", "messaggio_persona");
-        data.putString("google.message_id", "0:1");
-        service.onMessageReceived(new RemoteMessage(data));
+        // As Play services delivers it: the RECEIVE intent, through Firebase's own handling.
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("tipo", "messaggio_persona").putExtra("google.message_id", "0:1").putExtra("from", "1234"));
         assertTrue(ShadowLog.getLogsForTag("SoWayFcm").stream()
                 .anyMatch(l -> l.type == Log.INFO && l.msg.startsWith("avviso ricevuto, tipo='messaggio_persona'")));
     }
