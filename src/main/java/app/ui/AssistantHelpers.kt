@@ -701,6 +701,11 @@ object AssistantHelpers {
             .getString("modello_${tipo.name.lowercase(Locale.ROOT)}", "")?.takeIf { it.isNotBlank() } ?: c.model
     }
 
+    /** The chat as a turn with a picture sends it: to the model resolveModel gives for images. */
+    @JvmStatic
+    fun withImageModel(ctx: Context, c: Chat): Chat = Chat.copy(c, null, null, null, null, null, resolveModel(ctx, c, ContentType.IMMAGINI),
+        null, null, null, 0, 0, null, 0.0, 0, null, null, null, null, 1048511)
+
     /**
      * Each call opens a new connection. The caller writes the body, then passes the connection to
      * readJsonResponse.

@@ -120,7 +120,8 @@ public final class ChatSendTask implements Callback {
                     Checks.throwUninitialized("chat");
                     throw null;
                 }
-                rispostaOrErr = ChatAgent.runChat(owner, current, history,
+                // A turn with a picture goes to the image model.
+                rispostaOrErr = ChatAgent.runChat(owner, image != null ? AssistantHelpers.withImageModel(owner, current) : current, history,
                         new ChatBollaCallback(owner, renderRef, owner, 0),
                         new ChatBollaFragmentCallback(owner, vista, ragione, renderRef, owner),
                         new UiMessageHandler(owner, render, bolla, lavori, renderRef, owner),

@@ -207,8 +207,11 @@ public final class ChatTask implements s9.a_2 {
                     if (chat == null) {
                         message = "Nessuna chat pronta: aprine una nell'app.";
                     } else {
+                        // A turn with a picture (its content in parts) goes to the image model.
+                        JSONObject turn = service.history.optJSONObject(service.history.length() - 1);
+                        Chat asked = turn != null && turn.opt("content") instanceof JSONArray ? AssistantHelpers.withImageModel(service, chat) : chat;
                         // History is saved only after runChat returns without an exception.
-                        message = ChatAgent.runChat(service, chat, service.history, new ScreenActionCallback(service, 3, textView), null, new ConfigCallback(service, stringBuilder, ref, 0), new ChatRowCallback(0, service, stringBuilder, ref, textView), new ChatCallback(service, 2), null);
+                        message = ChatAgent.runChat(service, asked, service.history, new ScreenActionCallback(service, 3, textView), null, new ConfigCallback(service, stringBuilder, ref, 0), new ChatRowCallback(0, service, stringBuilder, ref, textView), new ChatCallback(service, 2), null);
                         AssistantHelpers.saveConversation(service, chat.id, service.history);
                     }
                 } catch (Exception e) {

@@ -131,12 +131,13 @@ public final class SendChatTask implements Callback {
                 Object reply;
                 try {
                     // With audio, the request goes to a copy of the settings carrying the audio
-                    // model. Otherwise config is used unchanged.
+                    // model, with a picture to one carrying the image model. Otherwise config is
+                    // used unchanged.
                     // con l'audio la richiesta va al modello che lo capisce
                     Chat target = audioBytes != null
                             ? Chat.copy(config, null, null, null, null, null, audioModel, null, null, null, 0, 0,
                                     null, 0.0, 0, null, null, null, null, 1048511)
-                            : config;
+                            : imagePath != null ? AssistantHelpers.withImageModel(context, config) : config;
                     reply = ChatAgent.runChat(context, target, messages, new KindLambda(12), null, null, null, new KindLambda(13),
                             new TurnCallback(turn, voice));
                 } catch (Throwable e) {

@@ -143,6 +143,7 @@ public final class ChatBubbleService extends Service {
             WakeWordListener.callback = null;
         }
         VoiceController.pendingReply = null;
+        AssistantHelpers.bubbleChatId = "";
         for (View view : new View[]{panelView, debugText, bubbleView}) {
             if (view != null) {
                 removeViewSafely(view);
@@ -291,6 +292,8 @@ public final class ChatBubbleService extends Service {
 
     public void switchChat(Chat chat) {
         currentChat = chat;
+        // With the bubble open only its chat's wake word counts (VoiceRecognitionListener).
+        AssistantHelpers.bubbleChatId = chat.id;
         history = AssistantHelpers.loadConversation(this, chat.id);
         if (panelView != null) {
             togglePanel();

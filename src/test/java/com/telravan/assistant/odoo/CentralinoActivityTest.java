@@ -81,7 +81,7 @@ public class CentralinoActivityTest {
     }
 
     @Test
-    public void typedTextAndAPhotoGoToTheSwitchboard() throws Exception {
+    public void typedTextAndAPhotoGoToTheSwitchboardThePhotoToTheImageModel() throws Exception {
         CentralinoActivity activity = open("qwen/qwen3-8b");
 
         activity.inputField.setText("com'\u00e8 il tempo");
@@ -91,6 +91,7 @@ public class CentralinoActivityTest {
         String typed = model.lastUserMessage().getString("content");
         assertEquals("com'\u00e8 il tempo", typed.substring(typed.indexOf("] ") + 2));
 
+        app.getSharedPreferences("soway_deposito", 0).edit().putString("modello_immagini", "google/gemma-3n-vede").commit();
         button(activity.getWindow().getDecorView(), "\uD83D\uDCF7  Fai vedere una foto").performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult gallery = Shadows.shadowOf(activity).getNextStartedActivityForResult();
@@ -99,6 +100,7 @@ public class CentralinoActivityTest {
         Wait.until(() -> "Mandata".equals(ShadowToast.getTextOfLatestToast()));
         Wait.until(() -> Stored.conversation("marvin").length() > 4);
 
+        assertEquals("google/gemma-3n-vede", model.requests.get(model.requests.size() - 1).getString("model"));
         JSONObject sent = model.lastUserMessage();
         assertEquals("Guarda questa foto e dimmi cosa vedi.", sent.getJSONArray("content").getJSONObject(0).getString("text"));
         assertTrue(sent.getJSONArray("content").getJSONObject(1).getJSONObject("image_url").getString("url").startsWith("data:image/jpeg;base64,"));

@@ -157,7 +157,9 @@ public class ChatBollaActivityTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryOrTheCameraGoesToTheModel() throws Exception {
+    public void aPictureFromTheGalleryOrTheCameraGoesToTheImageModelAndTextToTheTextModel() throws Exception {
+        model.model("google/gemma-3-27b-it", "image");
+        context.getSharedPreferences("soway_deposito", 0).edit().putString("modello_immagini", "google/gemma-3-27b-it").commit();
         ChatBollaActivity activity = open(soway.issueToken(), "");
         ShadowActivity shadow = Shadows.shadowOf(activity);
 
@@ -172,6 +174,7 @@ public class ChatBollaActivityTest {
 
         JSONObject user = model.lastUserMessage();
         assertEquals("Cosa vedi in questa immagine?", user.getJSONArray("content").getJSONObject(0).getString("text"));
+        assertEquals("google/gemma-3-27b-it", model.requests.get(model.requests.size() - 1).getString("model"));
         String sent = user.getJSONArray("content").getJSONObject(1).getJSONObject("image_url").getString("url");
         assertEquals(1024, ImageIO.read(new ByteArrayInputStream(Base64.decode(sent.substring(sent.indexOf(',') + 1), 0))).getWidth());
         assertEquals("Cosa vedi in questa immagine?", texts(activity).get(texts(activity).size() - 1));
@@ -190,6 +193,8 @@ public class ChatBollaActivityTest {
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         Wait.until(() -> texts(activity).contains("\ud83d\uddbc  e questa?") && !activity.responding);
         assertEquals("e questa?", model.lastUserMessage().getJSONArray("content").getJSONObject(0).getString("text"));
+        send(activity, "grazie");
+        assertEquals("qwen/qwen3-8b", model.requests.get(model.requests.size() - 1).getString("model"));
     }
 
     @Test

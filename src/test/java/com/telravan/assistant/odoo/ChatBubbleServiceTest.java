@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
 import app.ui.Chat;
+import app.ui.WakeWordListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ModelEndpoint;
@@ -76,6 +78,7 @@ public class ChatBubbleServiceTest {
     @After
     public void stop() throws Exception {
         Pictures.forgetFileProviderFolders();
+        Speech.stopListening();
         if (ChatBubbleService.running) {
             controller.destroy();
         }
@@ -230,7 +233,25 @@ public class ChatBubbleServiceTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryGoesWithTheNextMessageAndCanBeDropped() throws Exception {
+    public void withTheBubbleOpenItsChatsWakeWordReachesIt() throws Exception {
+        Speech.recognizerAvailable();
+        AssistantHelpers.upsertConnection(app, Stored.soway("c1", "Ufficio", soway.url(), soway.issueToken()));
+        Stored.chats(new Chat("x3", "Officina", Collections.singletonList("c1"), Collections.emptyList(), model.endpoint(),
+                "sk-prova", "qwen/qwen3-8b", "", -1.0, 0, "Officina", 0));
+        run(new Intent(app, ChatBubbleService.class).putExtra("chat", "x3"));
+        WakeWordListener.start(app, null);
+        Wait.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+
+        Speech.hear("Officina, quanti bulloni restano");
+        Wait.until(() -> !model.requests.isEmpty());
+        String asked = model.lastUserMessage().getString("content");
+        assertTrue(asked, asked.endsWith("quanti bulloni restano"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryGoesWithTheNextMessageToTheImageModelAndCanBeDropped() throws Exception {
+        model.model("google/gemma-3-27b-it", "image");
+        app.getSharedPreferences("soway_deposito", 0).edit().putString("modello_immagini", "google/gemma-3-27b-it").commit();
         store();
         ChatBubbleService bubble = run(new Intent(app, ChatBubbleService.class).putExtra("chat", "x1"));
         bubble.togglePanel();
@@ -249,6 +270,7 @@ public class ChatBubbleServiceTest {
         TextView preview = text(bubble.panelView, "\ud83d\uddbc  immagine allegata   \u2715");
         assertNotNull(preview);
         send(bubble, "Cosa vedi?");
+        assertEquals("google/gemma-3-27b-it", model.requests.get(model.requests.size() - 1).getString("model"));
         JSONArray parts = model.lastUserMessage().getJSONArray("content");
         assertEquals("Cosa vedi?", parts.getJSONObject(0).getString("text"));
         String sent = parts.getJSONObject(1).getJSONObject("image_url").getString("url");

@@ -123,13 +123,14 @@ public class ChatConfigActivityTest {
     }
 
     @Test
-    public void aChatWithoutANameOrNamedAlmostLikeAnotherIsRefused() throws Exception {
+    public void aChatWithABlankNameOrNamedAlmostLikeAnotherIsRefused() throws Exception {
         Stored.chats(Stored.chat("a1", "Palestra"), Stored.chat("a2", "Roma"), Stored.chat("a3", "Casa"));
         ChatConfigActivity activity = open(null);
         View form = form(activity);
 
         button(form, "Vedi i modelli dell'endpoint").performClick();
         assertEquals("Serve almeno l'endpoint", ShadowToast.getTextOfLatestToast());
+        field(form, NAME_HINT).setText("   ");
         button(form, "Crea la chat").performClick();
         assertEquals("Dai un nome a questa chat", ShadowToast.getTextOfLatestToast());
         for (String name : new String[] {"palestre", "Amor", "Cosa", "Roma 2"}) {

@@ -14,8 +14,9 @@ import app.ui.AssistantToolsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class a_2 {
+    /** The field's text, trimmed. */
     public static String b(EditText field) {
-        return field.getText().toString();
+        return field.getText().toString().trim();
     }
 
     public static String x(String a, String b) {
