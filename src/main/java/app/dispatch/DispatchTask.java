@@ -757,6 +757,7 @@ public final class DispatchTask implements Runnable {
             AppBridge bridge = (AppBridge) this.extra;
             int page = ReelActivity.DEFAULT_PAGE;
             int added;
+            boolean midList = false;
             if (fetched.isEmpty()) {
                added = 0;
             } else {
@@ -801,6 +802,7 @@ public final class DispatchTask implements Runnable {
                   // Clips of an author already ahead of the current page go right after that author's clips
                   if (first > currentItem && last >= first) {
                      reels.addAll(last + 1, group.clips);
+                     midList = true;
                   } else {
                      reels.addAll(group.clips);
                   }
@@ -814,7 +816,9 @@ public final class DispatchTask implements Runnable {
                   throw null;
                }
                RecyclerView.Adapter adapter = pager.getAdapter();
-               if (adapter != null) {
+               if (adapter != null && midList) {
+                  adapter.notifyDataSetChanged();
+               } else if (adapter != null) {
                   // Reports the inserted range as the last added positions of the list.
                   int start = reels.size() - added;
                   adapter.notifyItemRangeInserted(start, added);
