@@ -636,11 +636,13 @@ public final class AppBridge /* Left out of the build: library internals (media3
                     result = w8.a_2.h(e);
                 }
                 Integer fallback = 0;
-                // When the lookup throws, or no tag matches, 0 is both used and persisted. After
-                // that, no later call for this connection id queries the tags again until the
-                // preference is cleared.
+                // When no tag matches, 0 is both used and persisted; when the lookup throws, 0 is
+                // used for this session only. After a persisted value, no later call for this
+                // connection id queries the tags again until the preference is cleared.
                 verticalTag = ((Number) (result instanceof e9.f ? fallback : result)).intValue();
-                sharedPreferences.edit().putInt("tagvert_" + connection.id, verticalTag).apply();
+                if (!(result instanceof e9.f)) {
+                    sharedPreferences.edit().putInt("tagvert_" + connection.id, verticalTag).apply();
+                }
             }
             connectionState.maxRetries = verticalTag;
         }
