@@ -144,8 +144,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         // The millisecond timestamp keeps file names distinct in the cache
                         // directory.
                         File file = new File(cacheDir, "nota_" + System.currentTimeMillis() + ".m4a");
+                        MediaRecorder recorder = null;
                         try {
-                            MediaRecorder recorder;
                             if (Build.VERSION.SDK_INT >= 31) {
                                 recorder = t1.k_2.e(activity);
                             } else {
@@ -166,6 +166,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             activity.recordingFile = file;
                             result = Boolean.TRUE;
                         } catch (Throwable th) {
+                            if (recorder != null) {
+                                recorder.release();
+                            }
                             result = w8.a_2.h(th);
                         }
                         Throwable error = e9.g_2.a(result);
