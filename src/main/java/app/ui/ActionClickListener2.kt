@@ -163,14 +163,16 @@ class ActionClickListener2 : View.OnClickListener {
                         // created below.
                         AudioPlayback.onStop = onStopped
 
+                        var newPlayer: MediaPlayer? = null
                         try {
-                            val newPlayer = MediaPlayer()
+                            newPlayer = MediaPlayer()
                             newPlayer.setDataSource(audioUrl)
                             newPlayer.setOnCompletionListener(PlaybackCompletionListener())
                             newPlayer.prepare()
                             newPlayer.start()
                             newPlayer
                         } catch (e: Throwable) {
+                            newPlayer?.release()
                             ErrorHandler.handle(e)
                         }.let {
                             // A Failure result from ErrorHandler means setup failed, and the
@@ -181,8 +183,9 @@ class ActionClickListener2 : View.OnClickListener {
                         // If preparing failed, onStopped runs at once rather than on completion.
                         if (AudioPlayback.mediaPlayer == null) {
                             onStopped.invoke()
+                        } else {
+                            btnPlay.text = "⏸"
                         }
-                        btnPlay.text = "⏸"
                     }
                 } else {
                     closeBrowser.showToast("Audio non disponibile")
