@@ -98,6 +98,8 @@ object AssistantHelpers {
     /** The chat the bubble has open. */
     @JvmField
     @Volatile var bubbleChatId = ""
+    /** Runs the screenshot callbacks; one thread shared by every capture. */
+    private val screenExecutor by lazy { Executors.newSingleThreadExecutor() }
     /** Anello dell'audio recente: PCM a 16 bit, 16 kHz, mono. */
     var audioRing = ByteArray(0)
     val audioLock = Any()
@@ -1250,7 +1252,7 @@ object AssistantHelpers {
             val o = arr.optJSONObject(i) ?: continue
             val ruolo = o.optString("role")
             if (ruolo == "user" || ruolo == "assistant") {
-                val testo = o.optString("content").trim()
+                val testo = messageText(o).trim()
                 if (testo.isNotEmpty()) return testo.take(90)
             }
         }
@@ -1543,7 +1545,7 @@ object AssistantHelpers {
                 val immagine = runtime.ObjectRef()
                 val latch = CountDownLatch(1)
                 val avviata = runCatching {
-                    ScreenCapture.take(servizio, Executors.newSingleThreadExecutor(), ScreenshotCallback(latch, immagine))
+                    ScreenCapture.take(servizio, screenExecutor, ScreenshotCallback(latch, immagine))
                 }
                 if (avviata.exceptionOrNull() == null) {
                     // await's result is ignored. On timeout, whatever immagine holds, usually
