@@ -535,6 +535,7 @@ fun playBridgeVoice(ctx: Context, text: String): Boolean {
     val prefs = ctx.getSharedPreferences("soway_deposito", 0)
     val ponte = prefs.getString("ponte_voce", "").orEmpty().trim().trimEnd('/')
     if (ponte.isBlank() || text.isBlank()) return false
+    playbackStopped = false
     return runCatching {
         val con = URL("$ponte/tts_to_audio/").openConnection() as HttpURLConnection
         con.requestMethod = "POST"
@@ -552,12 +553,21 @@ fun playBridgeVoice(ctx: Context, text: String): Boolean {
         if (audio.length() == 0L) return false
         val fine = CountDownLatch(1)
         val player = MediaPlayer()
-        player.setDataSource(audio.absolutePath)
-        player.setOnCompletionListener(CompletionLatchListener(fine))
-        player.setOnErrorListener(PlayerErrorListener(fine))
-        player.prepare()
-        playbackStopped = false
+        try {
+            player.setDataSource(audio.absolutePath)
+            player.setOnCompletionListener(CompletionLatchListener(fine))
+            player.setOnErrorListener(PlayerErrorListener(fine))
+            player.prepare()
+        } catch (e: Exception) {
+            player.release()
+            throw e
+        }
         currentPlayer = player
+        if (playbackStopped) {
+            runCatching { player.release() }
+            currentPlayer = null
+            return true
+        }
         // What is said is recorded for the echo filter, as the phone's voice does.
         VoiceController.spokenText = text
         VoiceController.spokenOffset = 0
