@@ -99,7 +99,7 @@ public final class CameraPreview extends TextureView {
             return;
         }
         // The thread is started only once a camera id is known. close() quits it, and a failed
-        // openCamera leaves it running until then.
+        // openCamera quits it right away.
         HandlerThread thread = new HandlerThread("anteprima");
         thread.start();
         this.backgroundThread = thread;
@@ -150,6 +150,11 @@ public final class CameraPreview extends TextureView {
         Throwable error = Result.a(opened);
         if (error != null) {
             Log.i("BrightwaveCamera", "non si apre: " + error.getMessage());
+            surface.release();
+            thread.quitSafely();
+            this.previewSurface = null;
+            this.backgroundThread = null;
+            this.backgroundHandler = null;
         }
     }
 
