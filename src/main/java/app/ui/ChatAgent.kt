@@ -734,7 +734,7 @@ object ChatAgent {
 
         // The error can be an object with a message or a plain string.
         val errore = json.optJSONObject("error")?.let { it.optString("message", it.toString()) }
-            ?: json.optString("error").takeIf { it.isNotBlank() }
+            ?: json.optString("error").takeIf { it.isNotBlank() && !json.isNull("error") }
         if (errore != null) {
             // Rate limits are waited out, using the delay the server suggests when it gives one.
             val attesa = if (errore.contains("rate limit", ignoreCase = true) ||
@@ -805,6 +805,11 @@ object ChatAgent {
                     break
                 }
             }
+        }
+        // Search words given in the top-level cerca field are carried into argomenti.
+        val cercaTop = obj.optString("cerca").trim()
+        if (azione == "cerca_strumenti" && cercaTop.isNotEmpty() && argomenti?.optString("cerca").isNullOrBlank()) {
+            argomenti = (argomenti ?: JSONObject()).put("cerca", cercaTop)
         }
         return Passo(pensiero, azione, strumento, obj.optString("risposta"), argomenti ?: JSONObject())
     }
@@ -881,6 +886,9 @@ object ChatAgent {
                         .put("strumento", argomenti.optString("strumento"))
                         .put("argomenti", argomenti.optJSONObject("argomenti") ?: JSONObject())
                         .toString()
+                    // The stored step carries the translated text, not the native calls.
+                    risposta.remove("tool_calls")
+                    risposta.put("content", testo)
                     log("il modello ha usato i tool_calls nativi: tradotti")
                 }
             }
