@@ -62,7 +62,7 @@ object ChatClient {
             // first 200 characters. Non-JSON bodies produce a message with the HTTP code.
             val err = runCatching {
                 val o = JSONObject(raw)
-                o.optJSONObject("error")?.optString("message")
+                o.optJSONObject("error")?.optString("message")?.takeIf { it.isNotBlank() }
                     ?: o.optString("error").takeIf { it.isNotBlank() } ?: raw.take(200)
             }.getOrElse { "Il modello ha risposto male (HTTP $code): ${raw.take(200)}" }
             throw RuntimeException(err)
@@ -175,7 +175,7 @@ object ChatClient {
             for (m in formato.findAll(testo)) {
                 val gruppi = m.groupValues
                 // nome(argomenti) oppure un oggetto JSON con "name" e "arguments"
-                val (nome, argomenti) = if (gruppi.size >= 3 && !gruppi[2].isBlank()) {
+                val (nome, argomenti) = if (gruppi.size >= 3) {
                     gruppi[1] to gruppi[2]
                 } else {
                     val obj = runCatching { JSONObject(repairToolArguments(gruppi[1])) }.getOrNull()
