@@ -159,7 +159,7 @@ public abstract class ChatRouter {
             }
             Chat asr = findChatByName(context, AbbreviationExpander.expand(testo), candidate);
             // The wake word is cut from the whole phrase before it reaches the chat.
-            if (asr != null) return dispatchTo(context, asr, AssistantHelpers.stripWakeWord(testo, asr.wakeWord), "parola di sveglia");
+            if (asr != null) return dispatchTo(context, asr, AssistantHelpers.stripWakeWord(testo, aa.n_2.M(asr.wakeWord) ? asr.name : asr.wakeWord), "parola di sveglia");
             final ArrayList keywords = AbbreviationExpander.keywords(testo);
             Chat probabile = null;
             if (!keywords.isEmpty()) {
