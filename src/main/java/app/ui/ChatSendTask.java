@@ -75,10 +75,10 @@ public final class ChatSendTask implements Callback {
 
             String parziale = VoiceController.lastSpokenText;
             // The interruption note is added only when both the last spoken text and txt are
-            // non-blank; it is a system message flagged sw_interno, and the quoted text is txt
-            // passed through StringOps.shorten(600, ...).
+            // non-blank; it is a system message flagged sw_interno, and the quoted text is the
+            // last spoken text passed through StringOps.shorten(600, ...).
             if (!StringOps.isBlank(parziale) && !StringOps.isBlank(txt)) {
-                String msgInterruzione = "L'utente ti ha interrotto mentre leggevi la risposta. Ha sentito solo:\n\"" + StringOps.shorten(600, txt) + "\"\nNon ripetere quella parte e non scusarti.";
+                String msgInterruzione = "L'utente ti ha interrotto mentre leggevi la risposta. Ha sentito solo:\n\"" + StringOps.shorten(600, parziale) + "\"\nNon ripetere quella parte e non scusarti.";
                 history.put(new JSONObject()
                         .put("role", "system")
                         .put("sw_interno", true)

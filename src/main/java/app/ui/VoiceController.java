@@ -234,10 +234,9 @@ public final class VoiceController {
     public static void stopSpeaking() {
         // Does nothing when not speaking.
         if (!speaking) return;
+        // Keeps what was heard. For example, "ciao mondo" with offset 5 keeps "ciao".
         final String udito = StringsKt.trim((CharSequence) StringsKt.take(spokenText, spokenOffset)).toString();
-        // Keeps the unspoken remainder. For example, "ciao mondo" with offset 5 leaves "mondo".
-        final String spokenTextPart = StringsKt.trim((CharSequence) StringsKt.drop(spokenText, spokenOffset)).toString();
-        lastSpokenText = spokenTextPart;
+        lastSpokenText = udito;
         try {
             final TextToSpeech engine = tts;
             if (engine != null) engine.stop();
@@ -263,7 +262,7 @@ public final class VoiceController {
         tts = null;
     }
 
-    // Quello che restava da dire quando la voce e' stata interrotta.
+    // Quello che l'utente aveva sentito quando la voce e' stata interrotta.
     public static volatile String lastSpokenText = "";
 
     // --- Audio -------------------------------------------------------------------

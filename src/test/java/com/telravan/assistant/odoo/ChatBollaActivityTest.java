@@ -26,6 +26,7 @@ import app.ui.Chat;
 import app.ui.Connection;
 import app.ui.ConnectionType;
 import app.ui.SowayUtils;
+import app.ui.VoiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -85,6 +86,22 @@ public class ChatBollaActivityTest {
         assertEquals("ciao", saved.getJSONObject(1).getString("content"));
         assertEquals("ciao", saved.getJSONObject(2).getString("content"));
         assertEquals("ciao", AssistantHelpers.lastMessagePreview(context, "x1"));
+    }
+
+    @Test
+    public void aMessageAfterACutOffAnswerTellsTheModelWhatWasHeard() throws Exception {
+        ChatBollaActivity activity = open(soway.issueToken(), "");
+        send(activity, "ciao");
+        VoiceController.spokenText = "Sono le quindici e dieci, e domani piove";
+        VoiceController.spokenOffset = 14;
+        VoiceController.speaking = true;
+        VoiceController.stopSpeaking();
+
+        send(activity, "basta");
+        VoiceController.lastSpokenText = "";
+
+        String sent = model.requests.get(model.requests.size() - 1).getJSONArray("messages").toString();
+        assertTrue(sent, sent.contains("Ha sentito solo:\\n\\\"Sono le quindi\\\"\\nNon ripetere"));
     }
 
     @Test
