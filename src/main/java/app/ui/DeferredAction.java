@@ -109,12 +109,12 @@ public final class DeferredAction implements Callback {
                     JSONObject response = AssistantHelpers.exchangeAuthCode(firstArg, secondArg, thirdArg, fourthArg, fifthArg);
                     String accessToken = response.optString("access_token");
                     String refreshToken = response.optString("refresh_token");
-                    // Without a connection, or when the access token is empty, the tokens go to
-                    // the shared keys. An empty token is written there too.
-                    if (connection == null || Checks.areEqual(accessToken, "")) {
+                    // Without a connection the tokens go to the shared keys. An empty token is
+                    // written there too.
+                    if (connection == null) {
                         sharedPreferences.edit().putString("mcp_token", accessToken).apply();
                         sharedPreferences.edit().putString("mcp_refresh", refreshToken).apply();
-                    } else {
+                    } else if (!Checks.areEqual(accessToken, "")) {
                         String refresh = connection.mcpRefresh;
                         // An empty refresh token keeps the refresh value the connection already
                         // had.
