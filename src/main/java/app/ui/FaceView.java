@@ -174,6 +174,10 @@ public final class FaceView extends View {
                 // covers the shape. For example, a 200x300 bitmap in a 100 px circle gets scale
                 // 0.5 and is drawn 100x150, centred.
                 float scaleFactor = diameter / minSize;
+                if (this.ovale) {
+                    // The oval is wider than the circle, so the scale covers its full bounds.
+                    scaleFactor = Math.max(getWidth() / (float) currentBitmap.getWidth(), (radius * 1.72f) / currentBitmap.getHeight());
+                }
 
                 Matrix matrix = new Matrix();
                 matrix.setScale(scaleFactor, scaleFactor);
