@@ -71,11 +71,14 @@ object ModelCatalog {
         }
         conn.setRequestProperty("User-Agent", userAgent)
 
-        val code = conn.responseCode
-        // The error stream can be null, and the body is then empty.
-        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-        val body = stream?.bufferedReader()?.use { it.readText() } ?: ""
-        conn.disconnect()
+        val (code, body) = try {
+            val status = conn.responseCode
+            // The error stream can be null, and the body is then empty.
+            val stream = if (status in 200..299) conn.inputStream else conn.errorStream
+            status to (stream?.bufferedReader()?.use { it.readText() } ?: "")
+        } finally {
+            conn.disconnect()
+        }
         // Only the first 160 characters of an error body go into the message.
         if (code !in 200..299) throw RuntimeException("HTTP $code: ${body.take(160)}")
 
