@@ -319,9 +319,11 @@ public abstract class ObdClient {
                 ResolvedItem resolvedItem = (ResolvedItem) it.next();
                 Object objSendCommand;
                 try {
-                    // A failed request only leaves that label out. The remaining PIDs are still
-                    // queried.
+                    // A failed request only leaves that label out, unless the link is lost or the
+                    // thread is interrupted. The remaining PIDs are still queried.
                     objSendCommand = sendCommand(outputStream, inputStream, resolvedItem.id, 4000L);
+                } catch (IOException | InterruptedException e) {
+                    throw e;
                 } catch (Throwable th3) {
                     objSendCommand = w8.a_2.h(th3);
                 }
