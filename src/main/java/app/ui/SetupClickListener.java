@@ -181,6 +181,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 int setupInit = OdooSetupActivity.classInit;
                 int agentInit = OdooAgentService.classInit;
                 activity6.stopService(new Intent(activity6, OdooAgentService.class));
+                AssistantToolsKt.stopWakeWordService(activity6);
                 AgentPrefs store6 = activity6.store;
                 if (store6 != null) {
                     // clear() removes every key in these preferences, including base_url and the

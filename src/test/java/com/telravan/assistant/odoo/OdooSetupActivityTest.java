@@ -130,8 +130,11 @@ public class OdooSetupActivityTest {
         assertEquals("Agente fermato", ShadowToast.getTextOfLatestToast());
         assertFalse(agent.getBoolean("attivo", true));
         assertEquals(OdooAgentService.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
+        assertEquals(WakeWordService.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
         click(activity, "Scollega");
         assertEquals("Scollegato", ShadowToast.getTextOfLatestToast());
+        assertEquals(OdooAgentService.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
+        assertEquals(WakeWordService.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
         assertTrue(agent.getAll().isEmpty());
         assertEquals("", activity.urlInput.getText().toString());
         assertEquals("non accoppiato", activity.statusView.getText().toString());
