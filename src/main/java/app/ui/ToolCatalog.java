@@ -1060,9 +1060,9 @@ public abstract class ToolCatalog {
 
     /** Le parole di un nome tecnico: "light.studio_notte" va letta a pezzi. */
     public static ArrayList<String> tokenize(String s) {
-        String str = s.toLowerCase(Locale.ROOT);
-        Checks.checkNotNullExpressionValue(str, "toLowerCase(...)");
-        Pattern compile = Pattern.compile("[^a-z0-9àèéìòù]+");
+        String str = s;
+        Checks.checkNotNullExpressionValue(str, "s");
+        Pattern compile = Pattern.compile("[^a-zA-Z0-9àèéìòùÀÈÉÌÒÙ]+");
         Checks.checkNotNullExpressionValue(compile, "compile(...)");
         Matcher matcher = compile.matcher(str);
         Iterable pieces;
@@ -1087,19 +1087,19 @@ public abstract class ToolCatalog {
             Matcher matcher2 = compile2.matcher(pezzo);
             Collection d;
             if (!matcher2.find()) {
-                d = SingletonList.of(pezzo.toString());
+                d = SingletonList.of(pezzo.toString().toLowerCase(Locale.ROOT));
             } else {
                 ArrayList parts = new ArrayList(10);
                 int start = 0;
                 do {
-                    parts.add(pezzo.subSequence(start, matcher2.start()).toString());
+                    parts.add(pezzo.subSequence(start, matcher2.start()).toString().toLowerCase(Locale.ROOT));
                     start = matcher2.end();
                 } while (matcher2.find());
-                parts.add(pezzo.subSequence(start, pezzo.length()).toString());
+                parts.add(pezzo.subSequence(start, pezzo.length()).toString().toLowerCase(Locale.ROOT));
                 d = parts;
             }
             if (d.isEmpty()) {
-                d = SingletonList.of(pezzo);
+                d = SingletonList.of(pezzo.toLowerCase(Locale.ROOT));
             }
             ListAppend.addAll(destination, d);
         }
