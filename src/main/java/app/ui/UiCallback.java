@@ -437,15 +437,27 @@ public final class UiCallback implements Runnable {
                 String host = (String) first;
                 Map reachable = (ConcurrentHashMap) second;
                 // a host counts as reachable when a single ping gets an answer
+                Process pingProcess = null;
                 try {
                     // One ping packet with a one-second reply wait; exit code 0 means an answer
                     // came back. waitFor blocks until ping exits.
-                    if (Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-W", "1", host}).waitFor() == 0) {
+                    pingProcess = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-W", "1", host});
+                    if (pingProcess.waitFor() == 0) {
                         // The empty string is only a presence marker; the concurrent map lets
                         // several of these checks write at once.
                         reachable.put(host, "");
                     }
                 } catch (Exception ignored) {
+                } finally {
+                    if (pingProcess != null) {
+                        try {
+                            pingProcess.getInputStream().close();
+                            pingProcess.getErrorStream().close();
+                            pingProcess.getOutputStream().close();
+                        } catch (Exception ignored) {
+                        }
+                        pingProcess.destroy();
+                    }
                 }
                 return;
             case 16:
