@@ -93,8 +93,8 @@ public final class VoiceOrbView extends View {
         Bitmap bitmap = this.avatar;
         Paint p = this.fillPaint;
         if (bitmap != null) {
-            // The shader is built once per bitmap and reused; setImmagine clears it so the next
-            // draw rebuilds it.
+            // The shader is built once per bitmap and size and reused; setImmagine and a size
+            // change clear it so the next draw rebuilds it.
             if (this.avatarShader == null) {
                 BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 // Scales the bitmap so its shorter side fills the disc diameter, then centres it.
@@ -191,6 +191,12 @@ public final class VoiceOrbView extends View {
         // The ring is centred at fMin + fA/2, so a stroke of width fA fills the margin around the
         // disc.
         canvas.drawCircle(f3, f4, (fA / 2.0f) + fMin, r);
+    }
+
+    @Override // android.view.View
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        avatarShader = null;
     }
 
     public final void setAttivo(boolean active) {
