@@ -70,6 +70,17 @@ public final class VoiceTrainingTask implements Runnable {
                         Throwable startError = core.Result.exceptionOrNull(startResult);
                         if (startError != null) {
                             marvinActivity.postStatus("Il microfono non si apre: " + startError.getMessage());
+                            try {
+                                record.release();
+                            } catch (Throwable th) {
+                                Failures.createFailure(th);
+                            }
+                            try {
+                                detector.close();
+                            } catch (Throwable th) {
+                                Failures.createFailure(th);
+                            }
+                            marvinActivity.recorder = null;
                             marvinActivity.listening = false;
                         } else {
                             // 1280 samples is 80 ms at 16 kHz.
