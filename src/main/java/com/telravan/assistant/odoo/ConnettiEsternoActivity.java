@@ -4,6 +4,7 @@ import aa.n_2;
 import aa.u_2;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import app.ui.ConnectionType;
  * Riceve una connessione WordPress dai parametri dell'URI: base, wpToken,
  * wpUserCode, wpRinnovo, wpUserId e nome.
  *
- * L'Activity non disegna nulla: legge l'intent, scrive la connessione e si
+ * L'Activity legge l'intent, chiede conferma, scrive la connessione e si
  * toglie di mezzo. Un eventuale errore lo scrive in un toast e poi ritorna al
  * tavolo.
  */
@@ -71,6 +72,21 @@ public final class ConnettiEsternoActivity extends Activity {
             return;
         }
 
+        final String fBase = base, fNome = nome, fToken = wpToken,
+                fCode = wpUserCode, fRinnovo = wpRinnovo;
+        final int fId = wpUserId;
+        new AlertDialog.Builder(this)
+                .setTitle("Collegare questo sito?")
+                .setMessage("Salvare le credenziali per " + fNome + " (" + fBase + ")?")
+                .setPositiveButton(android.R.string.ok,
+                        (d, w) -> salva(fBase, fNome, fToken, fCode, fRinnovo, fId))
+                .setNegativeButton(android.R.string.cancel, (d, w) -> finish())
+                .setOnCancelListener(d -> finish())
+                .show();
+    }
+
+    private void salva(String base, String nome, String wpToken, String wpUserCode,
+            String wpRinnovo, int wpUserId) {
         ArrayList<Connection> elenco = AssistantHelpers.loadConnections(this);
         Connection trovato = null;
         for (Connection cc : elenco) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A link from outside (example.assistant://connetti?...) links a WordPress site without typing its keys. */
@@ -30,7 +33,13 @@ public class ConnettiEsternoActivityTest {
 
     @Test
     public void aLinkSavesTheSiteAndASecondOneUpdatesItKeepingItsRenewalKey() {
+        Activity refused = open("example.assistant://connetti?base=https%3A%2F%2Fblog.example%2F&wpToken=t0&wpUserCode=c0&wpUserId=7&nome=Blog");
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(AssistantHelpers.loadConnections(context).isEmpty());
+        assertTrue(refused.isFinishing());
+
         Activity first = open("example.assistant://connetti?base=https%3A%2F%2Fblog.example%2F&wpToken=t1&wpUserCode=c1&wpRinnovo=r1&wpUserId=7&nome=Blog");
+        answer(AlertDialog.BUTTON_POSITIVE);
 
         List<Connection> stored = AssistantHelpers.loadConnections(context);
         assertEquals(1, stored.size());
@@ -42,6 +51,7 @@ public class ConnettiEsternoActivityTest {
         assertTrue(first.isFinishing());
 
         open("example.assistant://connetti?base=https://BLOG.example&wpToken=t2&wpUserCode=c2&wpUserId=7");
+        answer(AlertDialog.BUTTON_POSITIVE);
 
         Connection updated = AssistantHelpers.loadConnections(context).get(0);
         assertEquals(Arrays.asList(site.id, "BLOG.example", "t2", "c2", "r1"),
@@ -57,6 +67,12 @@ public class ConnettiEsternoActivityTest {
         assertTrue(AssistantHelpers.loadConnections(context).isEmpty());
         assertEquals(ConnessioniActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Answers the question the link asks before anything is saved. */
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the link as the phone would: through the activity the manifest names for it. */
