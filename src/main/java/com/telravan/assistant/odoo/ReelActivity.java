@@ -469,4 +469,14 @@ public final class ReelActivity extends Activity {
         mainHandler.removeCallbacksAndMessages(null);
         currentPage = 0;
     }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Senza video l'Activity si e' gia' chiusa in onCreate e non ha pagine.
+        if (pager == null) return;
+        // Riapre il video della pagina visibile, liberato in onPause.
+        currentPage = pager.getCurrentItem();
+        attivaPagina(currentPage);
+    }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ public class ReelActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SowayServer soway = standIns.start(new SowayServer());
     private final WordPressSite site = standIns.start(new WordPressSite());
+    private ActivityController<ReelActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +77,8 @@ public class ReelActivityTest {
                 .put("titolo", "Il faro").put("autoreChiave", "marta").put("autoreNome", "Marta Rossi").put("sitoNome", "Il blog di Marta")
                 .put("videoUrl", "https://www.youtube.com/shorts/aaaaaa1").put("riproducibile", true);
         Intent intent = new Intent(context, ReelActivity.class).putExtra("clip", new JSONArray().put(first).toString()).putExtra("da", 0);
-        ReelActivity reels = Robolectric.buildActivity(ReelActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ReelActivity.class, intent).setup();
+        ReelActivity reels = controller.get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return reels;
     }
@@ -103,6 +106,11 @@ public class ReelActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(player(reels, 1).contains("/embed/bbbbbb2?"));
         assertNull(player(reels, 0));
+        // Away and back: the page in view plays again.
+        controller.pause();
+        assertNull(player(reels, 1));
+        controller.resume();
+        assertTrue(player(reels, 1).contains("/embed/bbbbbb2?"));
         // The site has no more: the reels say so.
         Wait.until(() -> !reels.caricamento.get());
         assertEquals("Non ci sono altri video", reels.etichettaCaricamento.getText().toString());
