@@ -34,6 +34,11 @@ public final class SoWayRecognitionService extends RecognitionService {
     @Override public final void onStopListening(Callback listener) {
         if (recognizer != null) recognizer.stopListening();
     }
+    @Override public void onDestroy() {
+        if (recognizer != null) recognizer.destroy();
+        recognizer = null;
+        super.onDestroy();
+    }
 
     /** Hands on what the on-device recognizer reports; a caller that has gone away is let go. */
     private static final class Forward implements RecognitionListener {
