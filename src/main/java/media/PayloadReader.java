@@ -140,7 +140,7 @@ public final class PayloadReader implements PayloadHandler {
             SampleSink metaOutput = this.trackOutput;
             int sdkInt = Platform.sdkInt;
             metaOutput.sampleMetadata(frameTimeUs, 1, info.frameSize, 0, null);
-            frameTimeUs = info.sampleCount / info.sampleRate * 1000000L + frameTimeUs;
+            frameTimeUs = info.sampleCount * 1000000L / info.sampleRate + frameTimeUs;
             this.scratchBuffer.skipBytes(frameSize);
             frame++;
         }
