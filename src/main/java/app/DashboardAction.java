@@ -24,34 +24,28 @@ public final class DashboardAction implements s9.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                int none = DashboardActivity.NONE;
                 this.activity.openScreen(AccessoActivity.class);
                 return e9.k_2.a;
             }
             case 1: {
-                int none = DashboardActivity.NONE;
                 this.activity.openScreen(ConnessioniActivity.class);
                 return e9.k_2.a;
             }
             case 2: {
-                int none = DashboardActivity.NONE;
                 this.activity.openScreen(ChatListActivity.class);
                 return e9.k_2.a;
             }
             case 3: {
-                int none = DashboardActivity.NONE;
                 this.activity.openScreen(OdooSetupActivity.class);
                 return e9.k_2.a;
             }
             case 4: {
-                int none = DashboardActivity.NONE;
                 // Kind 4 opens the same screen as kind 1.
                 this.activity.openScreen(ConnessioniActivity.class);
                 return e9.k_2.a;
             }
             // Every kind outside 0 to 4 lands here, so an unknown kind opens ConfigActivity.
             default: {
-                int none = DashboardActivity.NONE;
                 this.activity.openScreen(ConfigActivity.class);
                 return e9.k_2.a;
             }

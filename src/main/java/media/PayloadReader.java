@@ -77,7 +77,6 @@ public final class PayloadReader implements PayloadHandler {
                 int pending = this.pendingSize;
                 if (pending > 0) {
                     SampleSink flushOutput = this.trackOutput;
-                    int sdkInt = Platform.sdkInt;
                     flushOutput.sampleMetadata(this.lastPresentationTime, 1, pending, 0, null);
                     this.pendingSize = 0;
                 }
@@ -93,7 +92,6 @@ public final class PayloadReader implements PayloadHandler {
             this.lastPresentationTime = sampleTimeUs;
             if (isFrameBoundary && frameType == 3) {
                 SampleSink boundaryOutput = this.trackOutput;
-                int sdkInt = Platform.sdkInt;
                 boundaryOutput.sampleMetadata(sampleTimeUs, 1, this.pendingSize, 0, null);
                 this.pendingSize = 0;
                 return;
@@ -105,7 +103,6 @@ public final class PayloadReader implements PayloadHandler {
         int pending = this.pendingSize;
         if (pending > 0) {
             SampleSink flushOutput = this.trackOutput;
-            int sdkInt = Platform.sdkInt;
             flushOutput.sampleMetadata(this.lastPresentationTime, 1, pending, 0, null);
             this.pendingSize = 0;
         }
@@ -116,7 +113,6 @@ public final class PayloadReader implements PayloadHandler {
             dataOutput.getClass();
             dataOutput.sampleData(sampleData, bytesLeft, 0);
             SampleSink metaOutput = this.trackOutput;
-            int sdkInt = Platform.sdkInt;
             metaOutput.sampleMetadata(sampleTimeUs, 1, bytesLeft, 0, null);
             return;
         }
@@ -138,7 +134,6 @@ public final class PayloadReader implements PayloadHandler {
             // scratchBuffer, which keeps the two read positions in step.
             dataOutput.sampleData(sampleData, frameSize, 0);
             SampleSink metaOutput = this.trackOutput;
-            int sdkInt = Platform.sdkInt;
             metaOutput.sampleMetadata(frameTimeUs, 1, info.frameSize, 0, null);
             frameTimeUs = info.sampleCount * 1000000L / info.sampleRate + frameTimeUs;
             this.scratchBuffer.skipBytes(frameSize);

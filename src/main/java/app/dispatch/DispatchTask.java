@@ -330,7 +330,6 @@ public final class DispatchTask implements Runnable {
             ChatStatus status = (ChatStatus) this.value;
             String owner = status.owner;
             TextView commentView = (TextView) this.extra;
-            int zero = BachecaActivity.ZERO;
             e9.e_2 match = null;
             // Uses the first stored reaction whose key equals the status owner, and falls back to
             // a default label when none matches.
@@ -358,7 +357,6 @@ public final class DispatchTask implements Runnable {
             BachecaActivity activity = (BachecaActivity) this.payload;
             Throwable error = (Throwable) this.value;
             String fallback = (String) this.extra;
-            int zero = BachecaActivity.ZERO;
             String message = error.getMessage();
             // Falls back to the given text when the error has no message. Duration 1 is
             // Toast.LENGTH_LONG.
@@ -369,7 +367,6 @@ public final class DispatchTask implements Runnable {
             LinearLayout list = (LinearLayout) this.payload;
             List comments = (List) this.value;
             BachecaActivity activity = (BachecaActivity) this.extra;
-            int zero = BachecaActivity.ZERO;
             list.removeAllViews();
             // An empty list shows one placeholder row, and the loop below then adds nothing.
             if (comments.isEmpty()) {
@@ -401,7 +398,6 @@ public final class DispatchTask implements Runnable {
             LinearLayout list = (LinearLayout) this.payload;
             BachecaActivity activity = (BachecaActivity) this.value;
             Throwable error = (Throwable) this.extra;
-            int zero = BachecaActivity.ZERO;
             list.removeAllViews();
             TextView view = new TextView(activity);
             String message = error.getMessage();
@@ -417,7 +413,6 @@ public final class DispatchTask implements Runnable {
             Chat chat = (Chat) this.extra;
             // A null image means it could not be read, and nothing is sent.
             if (image == null) {
-               int value = CentralinoActivity.defaultValue;
                AssistantToolsKt.showToast(activity, "Non riesco a leggere l'immagine");
             } else {
                EditText input = activity.inputField;
@@ -448,7 +443,6 @@ public final class DispatchTask implements Runnable {
             Object outcome = this.payload;
             ChatConfigActivity activity = (ChatConfigActivity) this.value;
             EditText input = (EditText) this.extra;
-            int mode = ChatConfigActivity.defaultMode;
             // The outcome is either a model list or a Failure. The two checks are separate, so a
             // Failure only shows the error toast.
             if (!(outcome instanceof Failure)) {
@@ -470,7 +464,6 @@ public final class DispatchTask implements Runnable {
             ChatConfigActivity activity = (ChatConfigActivity) this.value;
             Connection connection = (Connection) this.extra;
             String name = connection.name;
-            int mode = ChatConfigActivity.defaultMode;
             // A Failure here shows an error and no tool picker.
             Throwable error = ResultUtils.exceptionOrNull(outcome);
             if (error == null) {
@@ -497,7 +490,6 @@ public final class DispatchTask implements Runnable {
             ChatListActivity activity = (ChatListActivity) this.payload;
             Connection connection = (Connection) this.value;
             LinearLayout container = (LinearLayout) this.extra;
-            int flag = ChatListActivity.DEFAULT_FLAG;
             Object response;
             try {
                // Asks for 20 partners sorted by name, and kind 18 displays at most 6 of them.
@@ -515,8 +507,6 @@ public final class DispatchTask implements Runnable {
             ChatListActivity activity = (ChatListActivity) this.payload;
             Connection connection = (Connection) this.value;
             TextView statusView = (TextView) this.extra;
-            int flag = ChatListActivity.DEFAULT_FLAG;
-            List words = DeviceKeys.WORDS;
             String base = connection.baseUrl;
             String token = connection.mcpToken;
             String deviceName = Build.MODEL;
@@ -589,7 +579,6 @@ public final class DispatchTask implements Runnable {
             LinearLayout list = (LinearLayout) this.payload;
             Serializable response = (Serializable) this.value;
             ChatListActivity activity = (ChatListActivity) this.extra;
-            int flag = ChatListActivity.DEFAULT_FLAG;
             list.removeAllViews();
             String body = (String) (response instanceof Failure ? null : response);
             JSONArray items;
@@ -688,7 +677,6 @@ public final class DispatchTask implements Runnable {
             Object outcome = this.payload;
             ConfigActivity activity = (ConfigActivity) this.value;
             EditText input = (EditText) this.extra;
-            int mode = ConfigActivity.defaultMode;
             if (!(outcome instanceof Failure)) {
                List models = (List) outcome;
                if (models.isEmpty()) {
@@ -708,7 +696,6 @@ public final class DispatchTask implements Runnable {
             ConnessioniActivity activity = (ConnessioniActivity) this.value;
             Connection connection = (Connection) this.extra;
             String name = connection.name;
-            int value = ConnessioniActivity.DEFAULT_VALUE;
             Throwable error = ResultUtils.exceptionOrNull(outcome);
             if (error == null) {
                List tools = (List) outcome;
@@ -734,7 +721,6 @@ public final class DispatchTask implements Runnable {
             ConnessioniActivity activity = (ConnessioniActivity) this.payload;
             Connection connection = (Connection) this.value;
             String message = (String) this.extra;
-            int value = ConnessioniActivity.DEFAULT_VALUE;
             String title = org.bouncycastle.jcajce.provider.symmetric.a_2.x("Stato di ", connection.name);
             AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(activity).setTitle(title).setMessage(message)
                   .setPositiveButton("Chiudi", null);
@@ -755,7 +741,6 @@ public final class DispatchTask implements Runnable {
             ReelActivity activity = (ReelActivity) this.value;
             ArrayList reels = activity.reels;
             AppBridge bridge = (AppBridge) this.extra;
-            int page = ReelActivity.DEFAULT_PAGE;
             int added;
             boolean midList = false;
             if (fetched.isEmpty()) {

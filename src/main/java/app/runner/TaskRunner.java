@@ -261,14 +261,12 @@ public final class TaskRunner implements Runnable   {
         CentralinoActivity centralinoActivity_Ext = (CentralinoActivity) this.primary;
         Chat intercomState = (Chat)this.secondary;
 
-        int i10 = CentralinoActivity.defaultValue;
         centralinoActivity_Ext.refreshCallButtons(intercomState);
     }
 
     private final void showErrorToast() {
         BachecaActivity threadActivity = (BachecaActivity) this.primary;
         Throwable e10 = (Throwable)this.secondary;
-        int i10 = BachecaActivity.ZERO;
         String message = e10.getMessage();
         if (message == null) {
             message = "Non riesco a seguire.";
@@ -278,7 +276,6 @@ public final class TaskRunner implements Runnable   {
 
     private final void showAddResult() {
         CercaActivity cercaActivity_Ext = (CercaActivity) this.secondary;
-        int i10 = CercaActivity.initialValue;
 
         Object obj = this.primary;
         // obj is either a Failure or a Persona. Success saves and announces the person, and a
@@ -304,7 +301,6 @@ public final class TaskRunner implements Runnable   {
         ChatBollaActivity bollaActivity = (ChatBollaActivity) this.primary;
         Throwable elencoError = (Throwable)this.secondary;
 
-        int i10 = ChatBollaActivity.defaultIndex;
         String errorMessage = elencoError.getMessage();
         // A non-null message is shortened with limit 80. A null one is concatenated as the text
         // "null".
@@ -313,7 +309,6 @@ public final class TaskRunner implements Runnable   {
 
     private final void showAccessError() {
         AccessoActivity accessoActivity = (AccessoActivity) this.secondary;
-        int i10 = AccessoActivity.NO_FLAGS;
 
         // On success, obj is the string passed to openBrowser.
         Object obj = this.primary;
@@ -342,7 +337,6 @@ public final class TaskRunner implements Runnable   {
         synchronized (decoderStats) {
         }
 
-        int i10 = MediaUtil.SDK_INT;
         AnalyticsHub analyticsHub = eventDispatcher.listener.player.analytics;
         EventStamp session = analyticsHub.createEventTime(((Session)analyticsHub.periodQueue.readingPeriod));
         analyticsHub.sendEvent(session, 1013, new SimpleEvent(28));
@@ -738,7 +732,6 @@ public final class TaskRunner implements Runnable   {
                                 }
                             }
                     }
-                    int i17 = MediaUtil.SDK_INT;
                     Locale locale = Locale.US;
                     // The reply is laid out as the status line, one "name: value" line per header
                     // value, a blank line, and the body, which is empty for this 405.
@@ -833,7 +826,6 @@ public final class TaskRunner implements Runnable   {
                 EventDispatcher eventDispatcher = (EventDispatcher) this.primary;
                 FrameSize frameSize = (FrameSize) this.secondary;
 
-                int i20 = MediaUtil.SDK_INT;
                 PlayerCore playerCore = eventDispatcher.listener.player;
                 // The size is stored before listeners get event 25, so a listener reading
                 // videoSize sees the new value.
@@ -848,7 +840,6 @@ public final class TaskRunner implements Runnable   {
                 // makes its writes visible before the stats are passed to the event.
                 synchronized (decoderStats) {
                 }
-                int i21 = MediaUtil.SDK_INT;
                 AnalyticsHub analyticsHub = eventDispatcher.listener.player.analytics;
                 EventStamp session = analyticsHub.createEventTime(((Session)analyticsHub.periodQueue.readingPeriod));
                 analyticsHub.sendEvent(session, 1020, new StatsEvent(session, decoderStats, 1));
@@ -1014,7 +1005,6 @@ public final class TaskRunner implements Runnable   {
                 ArrayList elenco_Ext = (ArrayList) this.primary;
                 ChatBollaActivity bollaActivity = (ChatBollaActivity) this.secondary;
 
-                int i24 = ChatBollaActivity.defaultIndex;
                 // An empty list shows a toast and no dialog.
                 if (elenco_Ext.isEmpty())
                     AssistantToolsKt.showToast(bollaActivity, "Nessun canale in quell'elenco");

@@ -57,7 +57,6 @@ public abstract class AbbreviationExpander {
     }
 
     public static ArrayList<String> keywords(String testo) {
-        Object synonyms = ToolCatalog.synonyms;
         String expanded = expand(testo);
         ArrayList tokens = ToolCatalog.tokenize(expanded);
         ArrayList filtered = new ArrayList<>();

@@ -30,7 +30,6 @@ public final class AccessoAction implements Function0 {
 
         switch (mode) {
             case 0:
-                int i = AccessoActivity.NO_FLAGS;
                 String url = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
                 String raw = aa.n_2.i0(url, '/');
                 
@@ -44,7 +43,6 @@ public final class AccessoAction implements Function0 {
                 return unit;
 
             default:
-                int j = AccessoActivity.NO_FLAGS;
                 String typed = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
                 String clean = aa.n_2.i0(typed, '/');
                 

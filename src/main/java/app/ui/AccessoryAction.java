@@ -31,11 +31,9 @@ public final class AccessoryAction implements ActionCallback {
 		AccessoriActivity accessoriActivity = this.activity;
 		switch (i) {
 			case 0:
-				int i2 = AccessoriActivity.DEFAULT_FLAGS;
 				accessoriActivity.renderAccessories();
 				return unit;
 			default:
-				int i3 = AccessoriActivity.DEFAULT_FLAGS;
 				// The list is materialised once, so the labels and the listener see the same
 				// order.
 				Iterable tipi = CollectionUtils.toList(AccessoryType.entries);

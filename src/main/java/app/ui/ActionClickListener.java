@@ -66,7 +66,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 ChatBollaActivity chatBollaActivity = (ChatBollaActivity) this.target;
                 FoundItem data = (FoundItem) this.data;
-                int defaultIndex = ChatBollaActivity.defaultIndex;
                 // Without overlay permission this only opens the system settings for this package.
                 // The user must tap again after granting it.
                 if (!Settings.canDrawOverlays(chatBollaActivity)) {
@@ -77,7 +76,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     AssistantToolsKt.showToast(chatBollaActivity, "Leggo l'elenco…");
                     m5.q_2.m(31, null, new ActionTask2(chatBollaActivity, 3, data));
                 } else {
-                    int defaultFlags = LettoreService.defaultFlags;
                     AssistantHelpers.startPlayer(chatBollaActivity, data.url, data.genre.name(), data.title);
                     chatBollaActivity.removeResultCard();
                 }
@@ -85,14 +83,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 TextView textView = (TextView) this.target;
                 ChatBollaActivity bollaActivity = (ChatBollaActivity) this.data;
-                int bubbleIndex = ChatBollaActivity.defaultIndex;
                 TextToSpeech tts = VoiceController.tts;
                 // Acts as a toggle: a tap while listening releases the recognizer instead of
                 // starting again.
                 if (VoiceController.listening) {
                     VoiceController.releaseRecognizer();
                 } else {
-                    Handler handler = WakeWordListener.handler;
                     boolean wasRunning = WakeWordListener.running;
                     // The wake-word listener is stopped before recognition starts. Whether it was
                     // running is passed to the result callback.
@@ -107,19 +103,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 ChatBubbleService chatBubbleService = (ChatBubbleService) this.target;
                 EditText input = (EditText) this.data;
-                boolean serviceRunning = ChatBubbleService.running;
                 chatBubbleService.sendMessage(input);
                 break;
             case 4:
                 LinearLayout linearLayout = (LinearLayout) this.target;
                 LinearLayout msg = (LinearLayout) this.data;
-                boolean bubbleRunning = ChatBubbleService.running;
                 linearLayout.removeView(msg);
                 break;
             case 5:
                 LinearLayout body = (LinearLayout) this.target;
                 TextView arrow = (TextView) this.data;
-                int listFlag = ChatListActivity.DEFAULT_FLAG;
                 // 0 is View.VISIBLE and 8 is View.GONE. A shown body is hidden with arrow "›", and
                 // a hidden one is shown with arrow "˅".
                 if (body.getVisibility() != 0) {
@@ -192,7 +185,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 7:
                 Message2 message = (Message2) this.target;
                 ChatPersonaActivity personaActivity = (ChatPersonaActivity) this.data;
-                int maxSourceId = ChatPersonaActivity.MAX_AUDIO_SOURCE_ID;
                 String path = message.path;
                 // A path rejected by aa.n_2.M counts as absent, and the click then does nothing.
                 if (aa.n_2.M(path)) {
@@ -225,7 +217,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8:
                 ConnessioniActivity connessioniActivity = (ConnessioniActivity) this.target;
                 Connection connection = (Connection) this.data;
-                int defaultValue = ConnessioniActivity.DEFAULT_VALUE;
                 // "fonte" carries the connection id, and "dove" is fixed to "abbonamento".
                 connessioniActivity.startActivity(new Intent(connessioniActivity, (Class<?>) PortaleActivity.class).putExtra("fonte", connection.id).putExtra("dove", "abbonamento"));
                 break;
@@ -258,7 +249,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Any kind above 10 lands here and opens the edit dialog for the JSON account.
                 SocialActivity socialActivity = (SocialActivity) this.target;
                 JSONObject acc = (JSONObject) this.data;
-                int initialFlag = SocialActivity.initialFlag;
                 socialActivity.showEditDialog(acc);
                 break;
         }

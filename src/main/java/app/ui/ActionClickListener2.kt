@@ -64,7 +64,6 @@ class ActionClickListener2 : View.OnClickListener {
                 val activity = second as BachecaActivity
                 val postId = third as JSONObject
                 val button = first as TextView
-                val f = BachecaActivity.ZERO
                 val content = LinearLayout(activity)
                 content.orientation = LinearLayout.HORIZONTAL
                 content.setPadding(activity.dp(10), activity.dp(14), activity.dp(10), activity.dp(14))
@@ -95,8 +94,6 @@ class ActionClickListener2 : View.OnClickListener {
                 val btnAction = first as TextView
                 val bubbleService = second as ChatBubbleService
                 val wakeFab = third as EditText
-                val isRunning = ChatBubbleService.running
-                val handler = WakeWordListener.handler
 
                 val isListening = WakeWordListener.running
                 // Wake-word listening stops before voice capture starts. isListening goes to the
@@ -125,7 +122,6 @@ class ActionClickListener2 : View.OnClickListener {
                 val message = second as Message2
                 val closeBrowser = third as ChatPersonaActivity
                 val btnPlay = first as TextView
-                val g = ChatPersonaActivity.initialValue
 
                 val audioUrl = message.path
                 // Playback needs a non-empty path to an existing local file. Anything else only
@@ -196,7 +192,6 @@ class ActionClickListener2 : View.OnClickListener {
                 val playerService = second as LettoreService
                 val type = first as String
                 val link = third as String
-                val isYoutubeShort = LettoreService.defaultFlags
 
                 var targetUrl = link
                 if (type == "YOUTUBE") {
@@ -219,7 +214,6 @@ class ActionClickListener2 : View.OnClickListener {
                     ErrorHandler.handle(e)
                 }
 
-                val isLocalFullscreenVideo = LettoreService.defaultFlags
                 val service = playerService
                 // The service stops itself whether or not the link could be opened.
                 service.stopService(Intent(service, LettoreService::class.java))
@@ -234,7 +228,6 @@ class ActionClickListener2 : View.OnClickListener {
                 // An index with no entry gives null, and nothing opens.
                 val url = CollectionOps.getOrNull(f, altTexts) as String?
                 if (url != null) {
-                    val isLocalAdPage = SitoActivity.initialValue
                     if (!StringOps.isEmpty(url)) {
                         val intent = Intent(activity, SitoActivity::class.java)
                             .putExtra("url", url)
@@ -247,7 +240,6 @@ class ActionClickListener2 : View.OnClickListener {
                 val seguitiFragment = second as SeguitiActivity
                 val channel = third as ChannelInfo
                 val context = first as TextView
-                val f1 = SeguitiActivity.initialValue
                 val bld = seguitiFragment.newAlertBuilder()
                     .setMessage(
                         "Smetti di seguire ${channel.name}? I suoi contenuti usciranno dalla bacheca."
@@ -265,7 +257,6 @@ class ActionClickListener2 : View.OnClickListener {
                 val popup = second as AlertDialog
                 val browserFragment = third as SitoActivity
                 val menuItem = first as MenuEntry
-                val f2 = SitoActivity.initialValue
                 // The popup is dismissed before the chosen entry's page loads.
                 popup.dismiss()
                 browserFragment.loadPage(menuItem.url)

@@ -52,7 +52,6 @@ public final class ActionRunnable2 implements Runnable {
                 ChatBollaActivity chatBollaActivity = (ChatBollaActivity) this.third;
                 TextView textView = (TextView) this.fifth;
                 ChatBollaActivity otherActivity = (ChatBollaActivity) this.fourth;
-                int defaultIndex = ChatBollaActivity.defaultIndex;
                 ((StringBuilder) ref.element).append(this.text);
                 // The bubble is created on the first run only; later runs reuse it through
                 // bubbleRef.
@@ -79,7 +78,6 @@ public final class ActionRunnable2 implements Runnable {
                 AreaInfo areaInfo = (AreaInfo) this.third;
                 Chat linkedChat = (Chat) this.fourth;
                 Chat readyChat = (Chat) this.fifth;
-                int defaultValue = ConnessioniActivity.DEFAULT_VALUE;
                 String accountName = odooAccount.name;
                 // The dialog always shows first; at most one toast follows, checked in the order
                 // area, linked chat, ready chat.

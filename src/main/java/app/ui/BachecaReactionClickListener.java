@@ -30,7 +30,6 @@ public final class BachecaReactionClickListener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = BachecaActivity.ZERO;
         AlertDialog alertDialog = this.dialog;
         // The picker is closed before the save starts, so it is not tapped twice while the request
         // runs.

@@ -52,7 +52,6 @@ public final class BachecaSaveAction implements Function0 {
 
         switch (mode) {
             case 0:
-                int i = BachecaActivity.ZERO;
                 Object treeObserver;
                 try {
                     // Author and site values come from the post JSON. A missing key is read
@@ -91,10 +90,8 @@ public final class BachecaSaveAction implements Function0 {
                 return unit;
 
             default:
-                int j = BachecaActivity.ZERO;
                 Object result;
                 try {
-                    List genereCode = SocialFeed.reactions;
                     Intrinsics.checkNotNullParameter(genre, "genere");
                     // The post is copied through toString before "genere" is added, so the
                     // caller's JSONObject is never changed.

@@ -49,7 +49,6 @@ public final class BachecaTask implements Callback {
         switch (this.mode) {
             case 0:
                 BachecaActivity bachecaActivity = this.activity;
-                int initial = BachecaActivity.ZERO;
                 IntRef fresh = new IntRef();
                 BoolRef moreLogos = new BoolRef();
                 Iterator it = bachecaActivity.getFollowedSources().iterator();
@@ -138,7 +137,6 @@ public final class BachecaTask implements Callback {
                 return Unit.INSTANCE;
             case 1:
                 Context context = this.activity;
-                int initial2 = BachecaActivity.ZERO;
                 try {
                     File cacheDir = new File(context.getCacheDir(), "rete");
                     cacheDir.mkdirs();
@@ -180,7 +178,6 @@ public final class BachecaTask implements Callback {
                 return Unit.INSTANCE;
             case 2:
                 BachecaActivity bachecaActivity2 = this.activity;
-                int initial3 = BachecaActivity.ZERO;
                 try {
                     // A null followedKeys means the sites have not been loaded yet.
                     if (SowayUtils.followedKeys == null) {
@@ -198,7 +195,6 @@ public final class BachecaTask implements Callback {
                 return Unit.INSTANCE;
             default:
                 BachecaActivity bachecaActivity3 = this.activity;
-                int initial4 = BachecaActivity.ZERO;
                 // Only the first call starts the refresh, because started is never reset here.
                 if (!bachecaActivity3.started) {
                     bachecaActivity3.started = true;

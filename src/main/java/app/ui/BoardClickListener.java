@@ -26,42 +26,36 @@ public final class BoardClickListener implements View.OnClickListener {
       case 0: {
         BachecaActivity bachecaActivity = this.activity;
         String text = this.text;
-        int zero = BachecaActivity.ZERO;
         bachecaActivity.openUrl(text);
         break;
       }
       case 1: {
         BachecaActivity bachecaActivity = this.activity;
         String text = this.text;
-        int zero = BachecaActivity.ZERO;
         bachecaActivity.openUrl(text);
         break;
       }
       case 2: {
         BachecaActivity bachecaActivity = this.activity;
         String text = this.text;
-        int zero = BachecaActivity.ZERO;
         bachecaActivity.openUrl(text);
         break;
       }
       case 3: {
         BachecaActivity bachecaActivity = this.activity;
         String text = this.text;
-        int zero = BachecaActivity.ZERO;
         bachecaActivity.openUrl(text);
         break;
       }
       case 4: {
         BachecaActivity bachecaActivity = this.activity;
         String text = this.text;
-        int zero = BachecaActivity.ZERO;
         bachecaActivity.openUrl(text);
         break;
       }
       default: {
         BachecaActivity bachecaActivity = this.activity;
         String text = this.text;
-        int zero = BachecaActivity.ZERO;
         bachecaActivity.openUrl(text);
         break;
       }

@@ -10,6 +10,5 @@ public final class BooleanValueCallback implements ValueCallback {
     public final void onReceiveValue(Object value) {
         // A value of any other type would make this cast throw.
         Boolean result = (Boolean) value;
-        int defaultValue = PortaleActivity.DEFAULT_VALUE;
     }
 }

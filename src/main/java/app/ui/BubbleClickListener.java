@@ -20,14 +20,12 @@ public final class BubbleClickListener implements View.OnClickListener {
             case 0:
                 ChatBubbleService service = this.service;
                 Chat item = this.item;
-                boolean running = ChatBubbleService.running;
                 // Branch 0 always switches, even to the chat already shown.
                 service.switchChat(item);
                 return;
             default:
                 Chat item3 = this.item;
                 ChatBubbleService service5 = this.service;
-                boolean running3 = ChatBubbleService.running;
                 // This switches only when the ids differ. With no current chat the id is compared
                 // to null, so a chat with a null id is not switched to.
                 if (!Intrinsics.areEqual(item3.id, service5.currentChat != null ? service5.currentChat.id : null)) {

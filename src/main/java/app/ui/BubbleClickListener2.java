@@ -24,7 +24,6 @@ public final class BubbleClickListener2 implements View.OnClickListener {
     switch (this.mode) {
       case 0: {
         ChatBubbleService chatBubbleService = this.service;
-        boolean running = ChatBubbleService.running;
         // FLAG_ACTIVITY_NEW_TASK (268435456) is required to start an activity from a service
         // context; the bubble is stopped after the config screen is launched.
         chatBubbleService.startActivity(new Intent(chatBubbleService, ChatConfigActivity.class).addFlags(268435456));
@@ -33,13 +32,11 @@ public final class BubbleClickListener2 implements View.OnClickListener {
       }
       case 1: {
         ChatBubbleService chatBubbleService = this.service;
-        boolean running = ChatBubbleService.running;
         chatBubbleService.openImagePicker(false);
         break;
       }
       default: {
         ChatBubbleService chatBubbleService = this.service;
-        boolean running = ChatBubbleService.running;
         // The default mode drops the pending attachment; its preview is detached only when the
         // parent is a LinearLayout, but the field is cleared either way.
         chatBubbleService.pendingAttachment = null;

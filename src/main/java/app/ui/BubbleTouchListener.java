@@ -64,7 +64,6 @@ public final class BubbleTouchListener implements View.OnTouchListener {
         ChatBubbleService chatBubbleService = this.service;
         int size = this.size;
         GestureDetector gestureDetector = this.gestureDetector;
-        boolean running = ChatBubbleService.running;
         int action = motionEvent.getAction();
         done:
         {
@@ -158,10 +157,8 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                             } else {
                                 chatBubbleService.startForegroundService(new Intent(chatBubbleService, (Class<?>) WakeWordService.class));
                             }
-                            Handler handler = WakeWordListener.handler;
                             WakeWordListener.start(chatBubbleService, null);
                         } else {
-                            Handler handler = WakeWordListener.handler;
                             WakeWordListener.stop();
                             chatBubbleService.stopService(new Intent(chatBubbleService, (Class<?>) WakeWordService.class));
                         }

@@ -67,13 +67,11 @@ public final class CentralinoMenuAction implements functions.Callback {
                     break;
                 }
             case 2: {
-                int requestCode = CentralinoActivity.REQUEST_CODE;
                 centralinoActivity.setCallState(chat, false);
                 break;
             }
             // Every action value above 2 lands here, not only 3.
             default: {
-                int requestCode = CentralinoActivity.REQUEST_CODE;
                 centralinoActivity.setCallState(chat, true);
                 break;
             }

@@ -33,8 +33,6 @@ public final class ChatBubbleAction implements s9.a_2 {
         ChatBubbleService chatBubbleService = this.activity;
         switch (i2) {
             case 0:
-                boolean z = ChatBubbleService.ZERO;
-                Handler handler = WakeWordListener.handler;
                 // The volume is read now and passed in, so the posted update shows this moment's
                 // level. With no bubbleView the update is dropped.
                 float f = WakeWordListener.lastVolume;
@@ -148,7 +146,6 @@ public final class ChatBubbleAction implements s9.a_2 {
                 unit = e9.k_2.a;
                 break;
             default:
-                boolean z2 = ChatBubbleService.ZERO;
                 AssistantHelpers.stopBubble(chatBubbleService);
                 unit = e9.k_2.a;
                 break;

@@ -41,7 +41,6 @@ public final class ChatBubbleCallback implements Function1 {
 	public final Object invoke(Object obj) {
 		// The argument must be an Integer; any other type fails the cast.
 		int eta = ((Integer) obj).intValue();
-		int i = ChatBollaActivity.defaultIndex;
 		Ref.ObjectRef nameField = this.nameField;
 		Ref.ObjectRef modelField = this.modelField;
 		Ref.ObjectRef urlField = this.urlField;

@@ -30,8 +30,6 @@ public final class ChatBubbleResultCallback implements Function1 {
         boolean z = this.dismiss;
         String str = (String) obj;
 
-        int i = ChatBollaActivity.defaultIndex;
-        Handler handler = WakeWordListener.handler;
         // The callback is cleared first, so each capture result is handled once.
         WakeWordListener.callback = null;
 

@@ -25,7 +25,6 @@ public final class ChatBubbleTask implements Runnable {
     switch (this.mode) {
       case 0: {
         ChatBubbleService chatBubbleService = this.service;
-        boolean running = ChatBubbleService.running;
         try {
           // Any failure while toggling is swallowed and not reported.
           chatBubbleService.togglePanel();
@@ -47,7 +46,6 @@ public final class ChatBubbleTask implements Runnable {
       }
       case 2: {
         ChatBubbleService chatBubbleService = this.service;
-        boolean running = ChatBubbleService.running;
         try {
           // Without an open panel the panel is opened instead, and togglePanel shows the preview
           // as it builds it.

@@ -25,7 +25,6 @@ public final class ChatBubbleUpdateTask implements Runnable {
         if (voiceOrbView != null) {
             voiceOrbView.setLivelloAscolto(level);
             
-            Handler handler = WakeWordListener.handler;
             ListeningState stato;
             // Muted wins over running, so a muted listener shows OCCUPATO even while it runs.
             if (WakeWordListener.muted) {

@@ -32,7 +32,6 @@ public final class ChatCallback implements s9.l_2 {
             case 0: {
                 ChatBollaActivity activity = (ChatBollaActivity) this.target;
                 ModelInfo model = (ModelInfo) obj;
-                int defaultIndex = ChatBollaActivity.defaultIndex;
                 t9.h.e(model, "it");
                 // The scroll runnable is posted only for models that accept video.
                 if (model.acceptsVideo()) {
@@ -43,14 +42,12 @@ public final class ChatCallback implements s9.l_2 {
             case 1: {
                 JSONObject source = (JSONObject) this.target;
                 String key = (String) obj;
-                int defaultIndex = ChatBollaActivity.defaultIndex;
                 // Builds one key=value line from the source object.
                 return org.bouncycastle.jcajce.provider.symmetric.a_2.g(key, "=", ChatBollaActivity.formatValue(source.opt(key)));
             }
             case 2: {
                 ChatBubbleService service = (ChatBubbleService) this.target;
                 ActionRecord entry = (ActionRecord) obj;
-                boolean running = ChatBubbleService.running;
                 t9.h.e(entry, "a");
                 service.postMessageTask(new ActionTask2(service, 5, entry));
                 return e9.k_2.a;
@@ -58,7 +55,6 @@ public final class ChatCallback implements s9.l_2 {
             case 3: {
                 SimpleDateFormat formatter = (SimpleDateFormat) this.target;
                 e9.e_2 pair = (e9.e_2) obj;
-                boolean running = ChatBubbleService.running;
                 t9.h.e(pair, "it");
                 // Formats pair.a as epoch milliseconds, then two spaces and pair.b.
                 return formatter.format(new Date(((Number) pair.a).longValue())) + "  " + pair.b;
@@ -82,7 +78,6 @@ public final class ChatCallback implements s9.l_2 {
             case 6: {
                 ConfigActivity activity2 = (ConfigActivity) this.target;
                 List list = (List) obj;
-                int defaultMode = ConfigActivity.defaultMode;
                 t9.h.e(list, "elenco");
                 activity2.runOnUiThread(new UiCallback(list, 3, activity2));
                 return e9.k_2.a;
@@ -90,7 +85,6 @@ public final class ChatCallback implements s9.l_2 {
             case 7: {
                 List reads = (List) this.target;
                 LearnedWord word = (LearnedWord) obj;
-                int none = MarvinActivity.NONE;
                 t9.h.e(word, "i");
                 kotlin.Pair counts = SowayUtils.countMatches(word.testa, reads, word.parola);
                 // Summary line per learned word with the two counts from countMatches.

@@ -46,7 +46,6 @@ public final class ChatConfigAction implements Callback {
                 return result;
 
             case 1: {
-                int defaultMode = ChatConfigActivity.defaultMode;
                 // Any openable image through the document picker, with read permission on the
                 // returned URI (FLAG_GRANT_READ_URI_PERMISSION). The result comes back with
                 // request code 55.
@@ -100,7 +99,6 @@ public final class ChatConfigAction implements Callback {
                 return result;
 
             default: {
-                int defaultMode = ChatConfigActivity.defaultMode;
                 text.pickHeadphones();
                 return result;
             }

@@ -29,14 +29,12 @@ public final class ChatConfigCallback implements functions.ValueCallback {
                 // getClass() throws NullPointerException on a null value before any flag is
                 // written.
                 bool.getClass();
-                int i = SeguitiActivity.initialValue;
                 // Mode 0 sets the third argument and leaves the fourth null; any other mode does
                 // the reverse.
                 SowayUtils.updateFollow(activity, channelInfo.key, bool, null);
                 return unit;
             default:
                 bool.getClass();
-                int i2 = SeguitiActivity.initialValue;
                 SowayUtils.updateFollow(activity, channelInfo.key, null, bool);
                 return unit;
         }

@@ -29,12 +29,10 @@ public final class ChatDeleteListener implements DialogInterface.OnClickListener
         final ChatListActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                final int defaultFlag = ChatListActivity.DEFAULT_FLAG;
                 activity.openChat(chat);
                 return;
             }
             default: {
-                final int defaultFlag = ChatListActivity.DEFAULT_FLAG;
                 // Deleting rewrites the "chat" deposit with every chat whose id differs. It then
                 // drops the id's entries in "soway_conversazioni" and "soway_ricette".
                 final String id = chat.id;

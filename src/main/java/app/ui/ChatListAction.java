@@ -30,7 +30,6 @@ public final class ChatListAction implements s9.a_2 {
         final ChatListActivity chatListActivity = this.activity;
         switch (kind) {
             case 0: {
-                int defaultFlag = ChatListActivity.DEFAULT_FLAG;
                 // An unconfigured chat goes to openChat with a toast instead of starting
                 // ChatBollaActivity.
                 if (!chat.isConfigured()) {
@@ -43,12 +42,10 @@ public final class ChatListAction implements s9.a_2 {
                 return unit;
             }
             case 1: {
-                int defaultFlag = ChatListActivity.DEFAULT_FLAG;
                 chatListActivity.openChat(chat);
                 return unit;
             }
             default: {
-                int defaultFlag = ChatListActivity.DEFAULT_FLAG;
                 String id = chat.id;
                 String name = chat.name;
                 t9.h.e(id, "id");

@@ -20,7 +20,6 @@ public final class ChatListNavigation implements Function0 {
 
     @Override
     public final Object invoke() {
-        int defaultFlag = ChatListActivity.DEFAULT_FLAG;
         ChatListActivity chatListActivity = this.activity;
         switch (this.kind) {
             case 0:

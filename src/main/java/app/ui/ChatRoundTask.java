@@ -38,7 +38,6 @@ public final class ChatRoundTask implements ActionCallback {
                 CercaActivity cercaActivity = (CercaActivity) this.host;
                 String searchName = (String) this.label;
                 int siteSearchGen = this.round;
-                int i = CercaActivity.initialValue;
                 int mapCapacity = MapUtils.mapCapacity(ListUtils.sizeOf(allAccounts));
                 // The capacity never drops below 16, even for an empty or short account list.
                 if (mapCapacity < 16) {
@@ -70,7 +69,6 @@ public final class ChatRoundTask implements ActionCallback {
                 final StringBuilder snackText = (StringBuilder) this.host;
                 final int round = this.round;
                 TextView textView = (TextView) this.label;
-                boolean running = ChatBubbleService.running;
                 // The header is relabelled before the reference is cleared. Then the text buffer
                 // is emptied for the next round.
                 final View view = (View) snacksRef.a;

@@ -129,7 +129,6 @@ public abstract class ChatRouter {
                                 // a chat is named when any spoken word resembles its name closely enough
                                 boolean somiglia = false;
                                 for (Object parola : querety) {
-                                    Object catalogo = ToolCatalog.synonyms;
                                     String parolaMin = ((String) parola).toLowerCase(Locale.ROOT);
                                     String nomeMin = nome.toLowerCase(Locale.ROOT);
                                     // Candidates are scanned in list order, and the first one
@@ -290,7 +289,6 @@ public abstract class ChatRouter {
                     String prompt = org.bouncycastle.jcajce.provider.symmetric.a_2.g(AssistantHelpers.basePrompt(context), "\nSei un centralino. Ti do l'elenco delle chat disponibili con i loro strumenti, e una frase detta da una persona. Rispondi SOLO con l'id della chat piu' adatta a eseguirla, se la frase legge soltanto o agisce sul mondo, e quanto sei sicuro. Se nessuna chat c'entra davvero, usa confidenza bassa.\n\nCHAT DISPONIBILI:\n", actualAnagrafe);
                     Object o2d;
                     try {
-                        Object richieste = ChatAgent.INSTANCE;
                         o2d = ChatAgent.askChoice(dea, prompt, testo, schema);
                     } catch (Throwable th) {
                         o2d = w8.a_2.h(th);

@@ -39,7 +39,6 @@ public final class ChatRowCallback implements s9.l_2 {
         switch (i) {
             case 0: {
                 int index = (Integer) obj;
-                boolean running2 = ChatBubbleService.running;
                 ChatBubbleService bubble = (ChatBubbleService) contextWrapper;
                 // The round task is queued through the bubble service rather than run directly.
                 bubble.postMessageTask(new ChatRoundTask((t9.p_2) obj2, (StringBuilder) serializable, index, (TextView) this.extra, bubble));

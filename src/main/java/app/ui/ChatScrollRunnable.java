@@ -40,7 +40,6 @@ public final class ChatScrollRunnable implements Runnable {
                 scrollView.fullScroll(130);
                 break;
             case 1:
-                int i5 = ChatBollaActivity.ZERO;
                 chatBollaActivity.refreshIfChanged();
                 break;
             case 2:
@@ -93,7 +92,6 @@ public final class ChatScrollRunnable implements Runnable {
                 }
                 break;
             case 3:
-                int i7 = ChatBollaActivity.ZERO;
                 ViewGroup viewGroup = chatBollaActivity.contentLayout;
                 if (viewGroup != null) {
                     // Assumes the header is child 0; without a layout nothing changes.
@@ -111,7 +109,6 @@ public final class ChatScrollRunnable implements Runnable {
                 scrollView2.fullScroll(130);
                 break;
             case 5:
-                int i8 = ChatBollaActivity.ZERO;
                 chatBollaActivity.sendMessage();
                 break;
             case 6:

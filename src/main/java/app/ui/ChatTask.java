@@ -66,7 +66,6 @@ public final class ChatTask implements s9.a_2 {
                 JSONObject params = (JSONObject) this.payload;
                 TextView reactionView = (TextView) this.holder;
                 TextView commentView = (TextView) this.extra;
-                int initialValue = BachecaActivity.initialValue;
                 Object result;
                 try {
                     // Comments and vote state are fetched together; missing counts default to 0.
@@ -92,10 +91,8 @@ public final class ChatTask implements s9.a_2 {
                 JSONObject params = (JSONObject) this.payload;
                 String str = (String) this.holder;
                 LinearLayout commentList = (LinearLayout) this.extra;
-                int initialValue = BachecaActivity.initialValue;
                 Object result;
                 try {
-                    List items = SocialFeed.reactions;
                     t9.h.e(str, "testo");
                     // The body is a copy of params, so adding testo leaves the shared params
                     // unchanged for the refresh below.
@@ -121,7 +118,6 @@ public final class ChatTask implements s9.a_2 {
                 Connection configBodyBuilder = (Connection) this.holder;
                 JSONObject creator = (JSONObject) this.payload;
                 String seguace = (String) this.extra;
-                int initialValue = CercaActivity.initialValue;
                 Object result;
                 try {
                     int i2 = SowayUtils.currentUser(configBodyBuilder).optInt("id");
@@ -181,7 +177,6 @@ public final class ChatTask implements s9.a_2 {
                         // When the row carries no usable fingerprint, one is computed locally from
                         // chiave_pubblica.
                         if (aa.n_2.M(printedFingerprint)) {
-                            List emojiList = DeviceKeys.WORDS;
                             printedFingerprint = DeviceKeys.fingerprint(firstRow.optString("chiave_pubblica"));
                         }
                         result = new Persona(shortId, name2, normalizedBase, idFromConfig, trimOdoo, deviceId, publicKey, printedFingerprint);
@@ -199,7 +194,6 @@ public final class ChatTask implements s9.a_2 {
                 TextView textView = (TextView) this.holder;
                 StringBuilder stringBuilder = (StringBuilder) this.payload;
                 t9.p_2 ref = (t9.p_2) this.extra;
-                boolean running = ChatBubbleService.running;
                 String message;
                 try {
                     // With no chat open, a hint is posted instead of calling the model.
@@ -226,7 +220,6 @@ public final class ChatTask implements s9.a_2 {
                 t9.p_2 ref2 = (t9.p_2) this.target;
                 ChatBubbleService service2 = (ChatBubbleService) this.payload;
                 String string = (String) this.extra;
-                boolean running = ChatBubbleService.running;
                 // The streaming view is removed from its parent only when that parent is a
                 // LinearLayout.
                 if (textView2 != null) {
@@ -260,7 +253,6 @@ public final class ChatTask implements s9.a_2 {
                 String text = (String) this.payload;
                 t9.p_2 ref3 = (t9.p_2) this.holder;
                 ChatBubbleService service3 = (ChatBubbleService) this.extra;
-                boolean running = ChatBubbleService.running;
                 // Streamed text accumulates in the shared builder; the status view is created on
                 // the first chunk and kept in ref3.a for later chunks and for kind 4.
                 stringBuilder2.append(text);
@@ -278,7 +270,6 @@ public final class ChatTask implements s9.a_2 {
                 String description = (String) this.payload;
                 String token = (String) this.holder;
                 EditText editText = (EditText) this.extra;
-                int defaultMode = ChatConfigActivity.defaultMode;
                 Object result;
                 try {
                     result = ModelCatalog.fetchModels(description, token);
@@ -293,7 +284,6 @@ public final class ChatTask implements s9.a_2 {
                 EditText editText3 = (EditText) this.payload;
                 ChatConfigActivity activity3 = (ChatConfigActivity) this.holder;
                 EditText editText4 = (EditText) this.extra;
-                int defaultMode = ChatConfigActivity.defaultMode;
                 String shortId = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText2);
                 String name = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText3);
                 // The first field's text is required; the second may be empty.
@@ -312,7 +302,6 @@ public final class ChatTask implements s9.a_2 {
                 String description = (String) this.payload;
                 String token = (String) this.holder;
                 EditText editText = (EditText) this.extra;
-                int generatedId = ConfigActivity.defaultMode;
                 Object result;
                 try {
                     result = ModelCatalog.fetchModels(description, token);
@@ -358,7 +347,6 @@ public final class ChatTask implements s9.a_2 {
                 Clip clip = (Clip) this.payload;
                 AlertDialog alertDialog = (AlertDialog) this.holder;
                 LinearLayout linearLayout2 = (LinearLayout) this.extra;
-                int initialValue = ReelActivity.DEFAULT_PAGE;
                 Object result;
                 try {
                     result = SowayUtils.loadComments(activity6, clip);
@@ -373,7 +361,6 @@ public final class ChatTask implements s9.a_2 {
                 String url = (String) this.payload;
                 LinearLayout container = (LinearLayout) this.holder;
                 AlertDialog dialog = (AlertDialog) this.extra;
-                int defaultMode = SitoActivity.initialValue;
                 Object result;
                 try {
                     result = AssistantHelpers.buildMenuLinks(activity7, url);

@@ -34,7 +34,6 @@ public final class CollapseToggleListener implements View.OnClickListener {
             case 0: {
                 View content = this.content;
                 TextView label = this.label;
-                int requestCode = ChatBollaActivity.REQUEST_CODE;
                 boolean visibleContent = content.getVisibility() == 0;
                 if (!visibleContent) {
                     visibility = 0;
@@ -53,7 +52,6 @@ public final class CollapseToggleListener implements View.OnClickListener {
             default: {
                 View content = this.content;
                 TextView label = this.label;
-                boolean running = ChatBubbleService.running;
                 boolean visibleContent = content.getVisibility() == 0;
                 if (!visibleContent) {
                     visibility = 0;

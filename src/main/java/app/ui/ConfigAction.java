@@ -48,7 +48,6 @@ public final class ConfigAction implements Callback {
 
                 ConfigActivity configActivity = (ConfigActivity) activity;
 
-                int defaultMode = ConfigActivity.defaultMode;
 
                 Context context = configActivity;
                 SharedPreferences prefs = context.getSharedPreferences("soway_deposito", 0);
@@ -67,7 +66,6 @@ public final class ConfigAction implements Callback {
                 SharedPreferences prefsSeconds = contextPrefs.getSharedPreferences("soway_deposito", 0);
                 prefsSeconds.edit().putInt("debug_secondi", clampedSeconds).apply();
 
-                boolean isBubbleRunning = ChatBubbleService.running;
                 // The bubble is always stopped first so a restart picks up the new settings.
                 // Without overlay permission it stays off.
                 AssistantHelpers.stopBubble(configActivity);
@@ -103,13 +101,10 @@ public final class ConfigAction implements Callback {
                 // Going off stops the in-process listener before the service. Going on starts the
                 // service before the listener.
                 if (!listening) {
-                    Handler handler = WakeWordListener.handler;
                     WakeWordListener.stop();
 
-                    boolean serviceRunning = WakeWordService.micOpen;
                     AssistantToolsKt.stopWakeWordService(context);
                 } else {
-                    boolean serviceRunning = WakeWordService.micOpen;
                     AssistantToolsKt.startWakeWordService(context);
                     WakeWordListener.start(context, null);
                 }

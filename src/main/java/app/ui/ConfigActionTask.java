@@ -46,7 +46,6 @@ public final class ConfigActionTask implements Callback {
 
         switch (this.mode) {
             case 0:
-                int modalita = ConfigActivity.defaultMode;
                 String cleanUrl = org.bouncycastle.jcajce.provider.symmetric.a_2.b(firstField);
                 String rawPassword = org.bouncycastle.jcajce.provider.symmetric.a_2.b(pwdField);
                 ConfigActivity owner = this.activity;
@@ -64,7 +63,6 @@ public final class ConfigActionTask implements Callback {
             // Every mode other than 0 lands here; in this mode the two inputs hold the name and
             // the form of address, not an endpoint and a password.
             default:
-                int mod = ConfigActivity.defaultMode;
                 String valN = firstField.getText().toString();
                 ConfigActivity ctx = this.activity;
                 Checks.checkNotNullParameter(ctx, "ctx");

@@ -39,7 +39,6 @@ public final class ConfigSaveAction implements Function0 {
 
         switch (mode) {
             case 0:
-                int i = ConfigActivity.defaultMode;
                 String currentFormula = editText2.getText().toString();
                 Intrinsics.checkNotNullParameter(currentFormula, "f");
                 
@@ -58,7 +57,6 @@ public final class ConfigSaveAction implements Function0 {
                 return unit;
 
             case 1:
-                int j = ConfigActivity.defaultMode;
                 String formula = editText2.getText().toString();
                 AssistantHelpers.savePonteVoce(configActivity, formula);
                 
@@ -69,7 +67,6 @@ public final class ConfigSaveAction implements Function0 {
                 return unit;
 
             default:
-                int k = ConfigActivity.defaultMode;
                 AssistantHelpers.savePonteVoce(configActivity, editText2.getText().toString());
                 AssistantHelpers.saveVoiceBridge(configActivity, editText.getText().toString());
                 AssistantToolsKt.showToast(configActivity, "Chiedo al ponte…");

@@ -53,7 +53,6 @@ public final class ConnectionAction implements ActionCallback {
 			case 0:
 				Connection connection2 = this.connection;
 				String str = connection2.baseUrl;
-				int i2 = ConnessioniActivity.DEFAULT_VALUE;
 				Object obj2;
 				try {
 					String id = connection2.id;
@@ -87,14 +86,12 @@ public final class ConnectionAction implements ActionCallback {
 				connessioniActivity.runOnUiThread(new UiCallback(obj2, 4, connessioniActivity));
 				return unit;
 			case 1:
-				int i3 = ConnessioniActivity.DEFAULT_VALUE;
 				// Runs on a background thread when started by mode 3. The description is shown on
 				// the UI thread.
 				String descrivi = SowayUtils.describeConnection(connection);
 				connessioniActivity.runOnUiThread(new DispatchTask(connessioniActivity, obj, descrivi, 22));
 				return unit;
 			case 2:
-				int i4 = ConnessioniActivity.DEFAULT_VALUE;
 				// The description is taken from the connection before it is resolved again.
 				String descrivi2 = SowayUtils.describeConnection(connection);
 				Object resolved;
@@ -172,21 +169,17 @@ public final class ConnectionAction implements ActionCallback {
 				connessioniActivity2.runOnUiThread(new ActionRunnable2(connessioniActivity2, connection3, descrivi2, verifiedArea, chat, chat2, 1));
 				return unit;
 			case 3:
-				int i6 = ConnessioniActivity.DEFAULT_VALUE;
 				AssistantToolsKt.showToast(connessioniActivity, "Chiedo al sito…");
 				// Uses the constructor with swapped parameters; the fields end up the same.
 				TaskRunner.runInBackground(31, null, new ConnectionAction(connection, connessioniActivity, 1));
 				return unit;
 			case 4:
-				int i7 = ConnessioniActivity.DEFAULT_VALUE;
 				connessioniActivity.mostraAggiungi(connection, ConnectionType.WORDPRESS);
 				return unit;
 			case 5:
-				int i8 = ConnessioniActivity.DEFAULT_VALUE;
 				connessioniActivity.accedi(connection);
 				return unit;
 			case 6:
-				int i9 = ConnessioniActivity.DEFAULT_VALUE;
 				LinearLayout linearLayout = new LinearLayout(connessioniActivity);
 				// 1 is LinearLayout.VERTICAL.
 				linearLayout.setOrientation(1);
@@ -216,13 +209,11 @@ public final class ConnectionAction implements ActionCallback {
 						.show();
 				return unit;
 			case 7:
-				int i10 = ConnessioniActivity.DEFAULT_VALUE;
 				AssistantToolsKt.showToast(connessioniActivity, "Leggo gli strumenti di " + connection.name + "…");
 				// Mode 9 falls to the default branch, which loads tools in the background.
 				TaskRunner.runInBackground(31, null, new ConnectionAction(connessioniActivity, connection, 9));
 				return unit;
 			case 8:
-				int i11 = ConnessioniActivity.DEFAULT_VALUE;
 				String id2 = connection.id;
 				Intrinsics.checkNotNullParameter(id2, "id");
 				// Every saved connection with this id is removed, including duplicates, and the
@@ -264,7 +255,6 @@ public final class ConnectionAction implements ActionCallback {
 				connessioniActivity.aggiornaLista();
 				return unit;
 			default:
-				int i13 = ConnessioniActivity.DEFAULT_VALUE;
 				Object toolsManifest;
 				try {
 					// Loads tools without the per-connection cache. A failure reaches the UI as a

@@ -35,7 +35,6 @@ public final class ContactRequestClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = PersoneChatActivity.DEFAULT_VALUE;
 
         int selectedItemPosition = spinner.getSelectedItemPosition();
         // items must be in the same order as the spinner's entries, and something must be

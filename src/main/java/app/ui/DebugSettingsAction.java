@@ -39,7 +39,6 @@ public final class DebugSettingsAction implements Callback {
         ConfigActivity text = this.activity;
 
         if (kind == 0) {
-            int defaultMode = ConfigActivity.defaultMode;
             String textValue = editText.getText().toString();
             Integer seconds = StringHelper.toIntOrNull(textValue);
             // Empty or non-numeric input falls back to 30, then is clamped to 5..300. For example,
@@ -65,7 +64,6 @@ public final class DebugSettingsAction implements Callback {
             return result;
         }
 
-        int defaultMode = ConfigActivity.defaultMode;
         Collection providerKeys = ModelCatalog.PROVIDERS.keySet();
         Checks.checkValue(providerKeys, "<get-keys>(...)");
         // Items follow the key iteration order of providers. An empty map gives a dialog with no

@@ -63,7 +63,6 @@ public final class DeferredAction implements Callback {
                 EditText audioInput = (EditText) sixth;
                 EditText imageInput = (EditText) seventh;
                 EditText videoInput = (EditText) eighth;
-                int defaultMode = ConfigActivity.defaultMode;
                 AgentPrefs prefs = configActivity.getPrefs();
                 // Each value is trimmed and saved with its own apply(). The endpoint also goes
                 // through trimEnd with '/'.
@@ -104,7 +103,6 @@ public final class DeferredAction implements Callback {
                 Connection connection = (Connection) sixth;
                 OAuthRedirectActivity oAuthRedirectActivity = (OAuthRedirectActivity) seventh;
                 SharedPreferences sharedPreferences = ((AgentPrefs) eighth).prefs;
-                int none = OAuthRedirectActivity.NONE;
                 try {
                     JSONObject response = AssistantHelpers.exchangeAuthCode(firstArg, secondArg, thirdArg, fourthArg, fifthArg);
                     String accessToken = response.optString("access_token");

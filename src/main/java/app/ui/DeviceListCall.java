@@ -26,12 +26,10 @@ public final class DeviceListCall implements Function0 {
     switch (this.mode) {
       case 0: {
         Connection connection = this.account;
-        int none = DispositiviActivity.NONE;
         return McpClient.callTool(connection.baseUrl, connection.mcpToken, "list_devices", new JSONObject(), 25000);
       }
       default: {
         Connection connection = this.account;
-        int baseCode = VeicoliActivity.baseCode;
         return McpClient.callTool(connection.baseUrl, connection.mcpToken, "vehicles_list", new JSONObject(), 25000);
       }
     }

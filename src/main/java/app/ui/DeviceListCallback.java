@@ -56,7 +56,6 @@ public final class DeviceListCallback implements BinaryFunction {
                     Connection conn = this.conn;
                     String answer = (String) result;
                     ((Boolean) flag).getClass();
-                    int none = DispositiviActivity.NONE;
                     Checks.checkNotNullParameter(answer, "risposta");
                     // Setting ok.element records that a list has been shown. The error branch
                     // reads it to keep that list on later failures.
@@ -293,7 +292,6 @@ public final class DeviceListCallback implements BinaryFunction {
                     Connection conn = this.conn;
                     Throwable err = (Throwable) result;
                     boolean silent = (Boolean) flag;
-                    int baseCode = VeicoliActivity.baseCode;
                     Checks.checkNotNullParameter(err, "e");
                     // The request is over whatever happens below, so requestInFlight is cleared
                     // first.

@@ -48,7 +48,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0:
                 AccessoriActivity accessoriActivity = (AccessoriActivity) this.target;
                 List items = (List) this.payload;
-                int accessoriFlags = AccessoriActivity.DEFAULT_FLAGS;
                 // The which index must match the order in which the dialog's items were built.
                 AccessoryType cat = (AccessoryType) items.get(which);
                 List<e9.e_2> pairedObdDevices = ObdClient.getPairedDevices(accessoriActivity);
@@ -90,21 +89,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
                 ArrayList streams = (ArrayList) this.target;
                 ChatBollaActivity chatBollaActivity = (ChatBollaActivity) this.payload;
-                int chatIndex = ChatBollaActivity.defaultIndex;
                 // In each pair, first is the display name and second is the stream URL.
                 String first = (String) ((Pair) streams.get(which)).getFirst();
                 String second = (String) ((Pair) streams.get(which)).getSecond();
                 FoundItem streamInfo = StreamUrlParser.parseStreamUrl(second);
                 // If the URL cannot be parsed, the mode falls back to FLUSSO.
                 ReadingMode mode = streamInfo != null ? streamInfo.genre : ReadingMode.FLUSSO;
-                int serviceFlags = LettoreService.defaultFlags;
                 AssistantHelpers.startPlayer(chatBollaActivity, second, mode.name(), first);
                 chatBollaActivity.removeResultCard();
                 break;
             case 2:
                 EditText url = (EditText) this.target;
                 ChatBollaActivity chatBollaActivity2 = (ChatBollaActivity) this.payload;
-                int chatIndex2 = ChatBollaActivity.defaultIndex;
                 String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(url);
                 // Empty input is ignored and nothing is retried.
                 if (text.length() > 0) {
@@ -114,13 +110,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 3:
                 ConfigActivity configActivity = (ConfigActivity) this.target;
                 ArrayList wakeModels = (ArrayList) this.payload;
-                int configMode = ConfigActivity.defaultMode;
                 String chiave = (String) ((Pair) wakeModels.get(which)).getFirst();
                 Intrinsics.checkNotNullParameter(chiave, "chiave");
                 // The key is saved before the wake-word service is stopped and started again.
                 // apply() updates the in-memory preferences at once.
                 configActivity.getSharedPreferences("soway_deposito", 0).edit().putString("modello_sveglia", chiave).apply();
-                boolean micOpen = WakeWordService.micOpen;
                 AssistantToolsKt.stopWakeWordService(configActivity);
                 AssistantToolsKt.startWakeWordService(configActivity);
                 // The toast depends on the chosen key. It says it is going back to transcription,
@@ -131,7 +125,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 4:
                 ConfigActivity configActivity2 = (ConfigActivity) this.target;
                 List voiceEntries = (List) this.payload;
-                int configMode2 = ConfigActivity.defaultMode;
                 String nome = (String) ((Pair) voiceEntries.get(which)).getFirst();
                 Intrinsics.checkNotNullParameter(nome, "nome");
                 // The voice name is stored before the engine is shut down and the confirmation is
@@ -145,7 +138,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default:
                 ReelActivity reelActivity = (ReelActivity) this.target;
                 Clip clip = (Clip) this.payload;
-                int page = ReelActivity.DEFAULT_PAGE;
                 Context context = reelActivity;
                 String title = clip.title;
                 try {

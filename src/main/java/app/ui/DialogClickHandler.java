@@ -51,7 +51,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     AccessoriActivity activity = (AccessoriActivity) this.target;
                     Device model = (Device) this.payload;
                     List accessories = (List) this.extra;
-                    int defaultFlags = AccessoriActivity.DEFAULT_FLAGS;
                     // The model is saved with its chat id replaced by that of the tapped entry.
                     // renderAccessories then redraws the list.
                     AssistantHelpers.saveAccessory(activity, Device.withChatId(model, ((Chat) accessories.get(index)).id));
@@ -63,7 +62,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     List list = (List) this.extra;
                     AccessoriActivity activity = (AccessoriActivity) this.target;
                     AccessoryType accessoryType = (AccessoryType) this.payload;
-                    int defaultFlags = AccessoriActivity.DEFAULT_FLAGS;
                     // Each entry is a pair with brand first and identifier second. The device is
                     // rebuilt from them with an empty last field and saved.
                     e9.e_2 pair = (e9.e_2) list.get(index);
@@ -79,7 +77,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     BachecaActivity activity = (BachecaActivity) this.target;
                     JSONObject post = (JSONObject) this.payload;
                     EditText inputField = (EditText) this.extra;
-                    int zero = BachecaActivity.ZERO;
                     TaskRunner.start(31, null, new ActionTask(activity, post, inputField, 1));
                     return;
                 }
@@ -88,7 +85,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     List allDevices = (List) this.extra;
                     ChatConfigActivity activity = (ChatConfigActivity) this.target;
                     ArrayList deviceNames = (ArrayList) this.payload;
-                    int defaultMode = ChatConfigActivity.defaultMode;
                     // allDevices and deviceNames are parallel lists, so the same index picks the
                     // device and its display name.
                     BluetoothDevice selectedDevice = (BluetoothDevice) allDevices.get(index);
@@ -108,7 +104,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     EditText keyField = (EditText) this.target;
                     String[] providerKeys = (String[]) this.payload;
                     ChatConfigActivity activity = (ChatConfigActivity) this.extra;
-                    int defaultMode = ChatConfigActivity.defaultMode;
                     // The chosen provider's entry in ModelCatalog.PROVIDERS fills the key field,
                     // and the toast names that provider.
                     keyField.setText((CharSequence) ModelCatalog.PROVIDERS.get(providerKeys[index]));
@@ -120,7 +115,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     EditText keyField2 = (EditText) this.target;
                     String[] providerKeys2 = (String[]) this.payload;
                     ConfigActivity activity = (ConfigActivity) this.extra;
-                    int defaultMode = ConfigActivity.defaultMode;
                     // Same as kind 4, but shown from ConfigActivity.
                     keyField2.setText((CharSequence) ModelCatalog.PROVIDERS.get(providerKeys2[index]));
                     AssistantToolsKt.showToast(activity, providerKeys2[index] + ": ora serve la chiave, poi «Vedi i modelli»");
@@ -131,7 +125,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     CreaPostActivity activity = (CreaPostActivity) this.target;
                     String url = (String) this.payload;
                     Connection connection = (Connection) this.extra;
-                    int none = CreaPostActivity.NONE;
                     // A failure to open the login screen is logged and not rethrown, so the click
                     // cannot crash the dialog.
                     try {
@@ -146,7 +139,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ServiceItem serviceModel = (ServiceItem) this.target;
                     OdooSetupActivity activity = (OdooSetupActivity) this.payload;
                     AreaInfo areaInfo = (AreaInfo) this.extra;
-                    int noFlags = OdooSetupActivity.NO_FLAGS;
                     // The second element of the tapped page pair is what openPortal receives.
                     OdooSetupActivity.openPortal(activity, areaInfo, (String) ((Pair) serviceModel.pages.get(index)).second);
                     return;
@@ -175,7 +167,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     TextView sentListView = (TextView) this.target;
                     SeguitiActivity activity = (SeguitiActivity) this.payload;
                     ChannelInfo channelInfo = (ChannelInfo) this.extra;
-                    int initialValue = SeguitiActivity.initialValue;
                     TaskRunner.start(31, null, new ActionTask2(sentListView, activity, channelInfo));
                     return;
                 }
@@ -185,7 +176,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     List accounts = (List) this.extra;
                     VeicoliActivity activity = (VeicoliActivity) this.target;
                     JSONObject item = (JSONObject) this.payload;
-                    int baseCode = VeicoliActivity.baseCode;
                     e9.e_2 pair = (e9.e_2) accounts.get(index);
                     String brand2 = (String) pair.first;
                     String identifier2 = (String) pair.second;

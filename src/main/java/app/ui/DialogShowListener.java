@@ -32,7 +32,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        int zero = BachecaActivity.ZERO;
         BachecaActivity bachecaActivity = this.activity;
         JSONObject jSONObject = this.item;
         LinearLayout linearLayout = this.container;

@@ -27,7 +27,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 1:
                 MarvinActivity marvinActivity = (MarvinActivity) target;
-                int none = MarvinActivity.NONE;
                 marvinActivity.showWords();
                 return;
             case 2:
@@ -39,7 +38,6 @@ public final class DispatchRunnable implements Runnable {
             default:
                 // Kind 4 and any unlisted kind load the followed list.
                 SeguitiActivity seguitiActivity = (SeguitiActivity) target;
-                int initialValue = SeguitiActivity.initialValue;
                 seguitiActivity.loadContent();
                 return;
         }

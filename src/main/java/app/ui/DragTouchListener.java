@@ -51,7 +51,6 @@ public final class DragTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         WindowManager.LayoutParams layoutParams = this.$params;
-        int serviceFlags = LettoreService.defaultFlags;
         int action = motionEvent.getAction();
         Ref.FloatRef floatRef = this.startRawX;
         // On ACTION_DOWN the pointer and window start positions are recorded. Returning false

@@ -141,7 +141,6 @@ public final class FaceView extends View {
             Context context = getContext();
             Checks.checkValue(context, "getContext(...)");
             if (!context.getSharedPreferences("soway_deposito", 0).getBoolean("ascolto_spento", false)) {
-                Handler handler = WakeWordListener.handler;
                 isAwake = WakeWordListener.running;
             }
         }

@@ -20,11 +20,9 @@ public final class HeadsetToggleAction implements functions.Callback {
 
     @Override
     public final Object invoke() {
-        int requestCode = ChatListActivity.REQUEST_CODE;
         boolean enableAction = this.enable;
         ChatListActivity chatListActivity = this.activity;
         if (enableAction) {
-            int notificationId = TastiCuffieService.NOTIFICATION_ID;
             Intent intent = new Intent(chatListActivity, TastiCuffieService.class);
             chatListActivity.stopService(intent);
             chatListActivity.getSharedPreferences("soway_deposito", 0).edit().putBoolean("cuffie_attive", false).apply();
@@ -38,7 +36,6 @@ public final class HeadsetToggleAction implements functions.Callback {
                 // activity with request code 77.
                 chatListActivity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 77);
             } else {
-                int notificationId = TastiCuffieService.NOTIFICATION_ID;
                 Intent intent = new Intent(chatListActivity, TastiCuffieService.class);
                 // A foreground service must call startForeground soon after this, or Android stops
                 // it.

@@ -34,7 +34,6 @@ public final class ImageLoadAction implements s9.a_2 {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = BachecaActivity.ZERO;
                 Object obj;
                 // Any throwable from loading is caught and wrapped; a failure or a null bitmap
                 // leaves the image view unchanged.
@@ -50,7 +49,6 @@ public final class ImageLoadAction implements s9.a_2 {
                 }
                 break;
             default:
-                int i3 = BachecaActivity.ZERO;
                 Object obj2;
                 try {
                     Bitmap loaded = SowayUtils.loadIcon(activity, str2, str);

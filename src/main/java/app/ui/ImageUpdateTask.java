@@ -30,23 +30,18 @@ public final class ImageUpdateTask implements Runnable {
         // Every kind does the same thing. kind only tells which screen queued the update.
         switch (i) {
             case 0:
-                int zero = BachecaActivity.ZERO;
                 imageView.setImageBitmap(bitmap);
                 return;
             case 1:
-                int zeroValue = BachecaActivity.ZERO;
                 imageView.setImageBitmap(bitmap);
                 return;
             case 2:
-                int defaultPage = ReelActivity.DEFAULT_PAGE;
                 imageView.setImageBitmap(bitmap);
                 return;
             case 3:
-                int firstPage = ReelActivity.DEFAULT_PAGE;
                 imageView.setImageBitmap(bitmap);
                 return;
             default:
-                int initialValue = SeguitiActivity.initialValue;
                 imageView.setImageBitmap(bitmap);
                 return;
         }

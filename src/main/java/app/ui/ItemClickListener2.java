@@ -74,7 +74,6 @@ public final class ItemClickListener2 implements View.OnClickListener {
          default:
             VeicoliActivity vehicles = (VeicoliActivity)activity;
             JSONObject vehicle = (JSONObject)item;
-            int code = VeicoliActivity.baseCode;
             // Without pressed the adapter chooser always opens; when pressed, the OBD task starts
             // only after the MAC check passes and Bluetooth is on.
             if (pressed) {

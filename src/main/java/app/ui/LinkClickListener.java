@@ -42,7 +42,6 @@ public final class LinkClickListener implements View.OnClickListener {
         SocialActivity context = this.activity;
         switch (clickType) {
             case 0: {
-                int initialFlag = SocialActivity.initialFlag;
                 // startActivity throws when no app handles the URI. The error goes to ErrorHandler
                 // instead of escaping the click.
                 try {

@@ -31,13 +31,11 @@ public final class ListLoadTask implements Callback {
         switch (kind) {
             case 0:
                 {
-                    int initial = SeguitiActivity.initialValue;
                     activity.loadContent();
                     return unit;
                 }
             default:
                 {
-                    int initial = SeguitiActivity.initialValue;
                     Object followed;
                     try {
                         followed = SowayUtils.loadFollowed(activity);

@@ -32,7 +32,6 @@ public final class MediaButtonCallback extends MediaSession.Callback {
       if (!(keyCode == 79 || keyCode == 85)) {
         if (keyCode == 87) {
           TastiCuffieService tastiCuffieService = this.service;
-          int defaultFlags = TastiCuffieService.defaultFlags;
           Chat findHeadsetChat = tastiCuffieService.findHeadsetChat();
           if (findHeadsetChat == null) {
             return true;
@@ -70,7 +69,6 @@ public final class MediaButtonCallback extends MediaSession.Callback {
   @Override
   public final void onSkipToNext() {
     TastiCuffieService tastiCuffieService = this.service;
-    int defaultFlags = TastiCuffieService.defaultFlags;
     Chat findHeadsetChat = tastiCuffieService.findHeadsetChat();
     if (findHeadsetChat != null) {
       tastiCuffieService.mainHandler.post(new SpeakRunnable(tastiCuffieService, AssistantHelpers.lastMessagePreview(tastiCuffieService, findHeadsetChat.id), 0));

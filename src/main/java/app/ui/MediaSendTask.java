@@ -34,7 +34,6 @@ public final class MediaSendTask implements Runnable {
         ChatPersonaActivity activity = this.activity;
         switch (i) {
             case 0:
-                int maxSourceId = ChatPersonaActivity.MAX_AUDIO_SOURCE_ID;
                 String json = payload.toString();
                 t9.h.d(json, "toString(...)");
                 String absolutePath = file.getAbsolutePath();
@@ -46,7 +45,6 @@ public final class MediaSendTask implements Runnable {
                 return;
             // Any kind other than 0 lands here and is sent as audio.
             default:
-                int audioMaxSourceId = ChatPersonaActivity.MAX_AUDIO_SOURCE_ID;
                 String audioJson = payload.toString();
                 t9.h.d(audioJson, "toString(...)");
                 String audioPath = file.getAbsolutePath();

@@ -60,7 +60,6 @@ public final class NavClickListener implements View.OnClickListener {
                 return;
             case 2:
                 {
-                    int initial = SeguitiActivity.initialValue;
                     // The current screen is not finished here, unlike the setup and board cases.
                     activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
                     activity.overridePendingTransition(0, 0);
@@ -68,14 +67,12 @@ public final class NavClickListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    int initial = SeguitiActivity.initialValue;
                     activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
                     activity.overridePendingTransition(0, 0);
                     return;
                 }
             default:
                 if (!(activity instanceof SeguitiActivity)) {
-                    int initial = SeguitiActivity.initialValue;
                     activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
                     activity.overridePendingTransition(0, 0);
                 }

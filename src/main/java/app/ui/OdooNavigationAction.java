@@ -35,7 +35,6 @@ public final class OdooNavigationAction implements functions.Callback {
         switch (this.index) {
             case 0: { // Pending syncs
                 OdooSetupActivity activity = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 Object runPendingSyncs;
                 try {
                     runPendingSyncs = AssistantToolsKt.runPendingSyncs(activity);
@@ -56,20 +55,16 @@ public final class OdooNavigationAction implements functions.Callback {
             }
             case 1: { // Toggle listening
                 OdooSetupActivity activity = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 // listeningOff holds the old value. The stored flag is inverted, and the toast
                 // text below is chosen from the old value.
                 boolean listeningOff = activity.getSharedPreferences("soway_deposito", 0).getBoolean("ascolto_spento", false);
                 activity.getSharedPreferences("soway_deposito", 0).edit().putBoolean("ascolto_spento", !listeningOff).apply();
                 if (!listeningOff) {
-                    Handler handler = WakeWordListener.handler;
                     // When turning off, the listener stops before the service. When turning on,
                     // the service starts before the listener.
                     WakeWordListener.stop();
-                    boolean running = WakeWordService.running;
                     AssistantToolsKt.stopWakeWordService(activity);
                 } else {
-                    boolean running = WakeWordService.running;
                     AssistantToolsKt.startWakeWordService(activity);
                     WakeWordListener.start(activity, null);
                 }
@@ -95,26 +90,22 @@ public final class OdooNavigationAction implements functions.Callback {
             }
             case 3: { // Veicoli
                 Context veicoli = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 Intent intent = new Intent(veicoli, VeicoliActivity.class);
                 veicoli.startActivity(intent);
                 break;
             }
             case 4: { // Accessories
                 Context accessori = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 accessori.startActivity(new Intent(accessori, AccessoriActivity.class));
                 break;
             }
             case 5: { // Connections
                 Context connessioni = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 connessioni.startActivity(new Intent(connessioni, ConnessioniActivity.class));
                 break;
             }
             case 6: { // chats list
                 Context chats = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 chats.startActivity(new Intent(chats, ChatListActivity.class));
                 break;
             }
@@ -129,19 +120,16 @@ public final class OdooNavigationAction implements functions.Callback {
             }
             case 8: { // Cases
                 Context cases = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 cases.startActivity(new Intent(cases, CaseActivity.class));
                 break;
             }
             case 9: { // Devices
                 Context devices = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 devices.startActivity(new Intent(devices, DispositiviActivity.class));
                 break;
             }
             default: { // RubricaActivity
                 Context rubrica = this.activity;
-                int value = OdooSetupActivity.NO_FLAGS;
                 rubrica.startActivity(new Intent(rubrica, RubricaActivity.class));
                 break;
             }

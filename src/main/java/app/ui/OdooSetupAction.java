@@ -31,22 +31,18 @@ public final class OdooSetupAction implements Function0 {
     OdooSetupActivity odooSetupActivity = this.activity;
     switch (this.mode) {
       case 0: {
-        int noFlags = OdooSetupActivity.NO_FLAGS;
         odooSetupActivity.openSocial(areaInfo, "diario");
         break;
       }
       case 1: {
-        int noFlags = OdooSetupActivity.NO_FLAGS;
         odooSetupActivity.openSocial(areaInfo, "post");
         break;
       }
       case 2: {
-        int noFlags = OdooSetupActivity.NO_FLAGS;
         odooSetupActivity.openSocial(areaInfo, "bacheca");
         break;
       }
       default: {
-        int noFlags = OdooSetupActivity.NO_FLAGS;
         // No NEW_TASK flag is set because the caller is an activity.
         odooSetupActivity.startActivity(new Intent(odooSetupActivity, PortaleActivity.class).putExtra("fonte", areaInfo.sourceId));
         break;

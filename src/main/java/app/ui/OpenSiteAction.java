@@ -46,7 +46,6 @@ public final class OpenSiteAction implements functions.ActionCallback {
 
         switch (mode) {
             case 0:
-                int i = SitoActivity.initialValue;
                 try {
                     WebView web = activity.web;
                     if (web == null) {
@@ -64,7 +63,6 @@ public final class OpenSiteAction implements functions.ActionCallback {
                 return unit;
 
             default:
-                int j = SitoActivity.initialValue;
                 Object result;
                 try {
                     result = SowayUtils.hasChanged(activity, url);

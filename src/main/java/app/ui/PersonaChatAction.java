@@ -20,11 +20,9 @@ public final class PersonaChatAction implements s9.a_2 {
         // e9.k_2.a.
         switch (i) {
             case 0:
-                int i2 = PersoneChatActivity.ZERO;
                 personeChatActivity.showAddContactDialog();
                 break;
             default:
-                int i3 = PersoneChatActivity.ZERO;
                 personeChatActivity.showAddContactDialog();
                 break;
         }

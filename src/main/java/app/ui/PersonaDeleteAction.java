@@ -33,12 +33,10 @@ public final class PersonaDeleteAction implements s9.a_2 {
         PersoneChatActivity personeChatActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = PersoneChatActivity.ZERO;
                 personeChatActivity.startActivity(new Intent(personeChatActivity, ChatPersonaActivity.class).putExtra("persona", persona.id));
                 break;
             default:
                 // Removes the persona from the saved list and deletes its chat history.
-                int i3 = PersoneChatActivity.ZERO;
                 String str = persona.id;
                 JSONArray jSONArray = new JSONArray();
                 ArrayList arrayList = new ArrayList();

@@ -44,7 +44,6 @@ public final class PortalClickListener implements View.OnClickListener {
 
         switch (i) {
             case 0:
-                int i2 = PortaleActivity.DEFAULT_VALUE;
                 // All WebView cookies are removed and flushed before the logout page loads, so the
                 // next load has no session.
                 CookieManager.getInstance().removeAllCookies(new BooleanValueCallback());
@@ -83,7 +82,6 @@ public final class PortalClickListener implements View.OnClickListener {
                 return;
 
             default:
-                int i3 = PortaleActivity.DEFAULT_VALUE;
                 try {
                     WebView web = portaleActivity.webView;
                     if (web == null) {

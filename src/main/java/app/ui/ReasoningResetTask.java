@@ -32,7 +32,6 @@ public final class ReasoningResetTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int defaultIndex = ChatBollaActivity.defaultIndex;
         Ref.ObjectRef ref = this.reasoningHolder;
         View reasoningView = (View) ref.element;
         if (reasoningView != null) {

@@ -28,17 +28,14 @@ public final class ReelClickListener implements View.OnClickListener {
         final ReelActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                final int defaultPage = ReelActivity.DEFAULT_PAGE;
                 activity.openSite(reel.link);
                 return;
             }
             case 1: {
-                final int defaultPage = ReelActivity.DEFAULT_PAGE;
                 activity.openSite(reel.authorUrl);
                 return;
             }
             default: {
-                final int defaultPage = ReelActivity.DEFAULT_PAGE;
                 activity.openSite(reel.link);
                 return;
             }

@@ -29,7 +29,6 @@ public final class ResourceFactory implements s9.a_2 {
         int i = this.kind;
         switch (i) {
             case 0:
-                boolean running = ChatBubbleService.running;
                 // The Handler is bound to the main looper, so work posted to it runs on the UI
                 // thread whichever thread calls invoke().
                 return new Handler(Looper.getMainLooper());
@@ -66,7 +65,6 @@ public final class ResourceFactory implements s9.a_2 {
                 }
                 return f9.b0_2.l(f9.k_2.b0(arrayList), ToolDispatcher.phoneToolNames);
             case 3:
-                int state = TastiCuffieService.state;
                 return e9.k_2.a;
             default:
                 TextToSpeech textToSpeech = VoiceController.tts;

@@ -40,7 +40,6 @@ public final class ResultClickListener implements View.OnClickListener {
       case 0: {
         JSONObject row = this.item;
         CercaActivity cercaActivity = this.activity;
-        int initialValue = CercaActivity.initialValue;
         String link = row.optString("link");
         // A blank link does nothing; a failed startActivity, such as when no app handles the URI,
         // is swallowed.
@@ -58,7 +57,6 @@ public final class ResultClickListener implements View.OnClickListener {
       default: {
         JSONObject row = this.item;
         CercaActivity cercaActivity = this.activity;
-        int initialValue = CercaActivity.initialValue;
         // A tag click switches to CONTENUTI filtered by the tag's slug and clears the typed query
         // before the refresh calls run.
         cercaActivity.currentTag = row.optString("slug");

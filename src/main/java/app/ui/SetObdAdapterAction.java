@@ -34,11 +34,9 @@ public final class SetObdAdapterAction implements Function0 {
         int vId = this.vehicleId;
         String mac = this.obdMac;
         String name = this.obdName;
-        int i = VeicoliActivity.baseCode;
 
         Serializable result;
         try {
-            String sep = McpClient.PARAGRAPH_SEPARATOR;
             String url = acc.baseUrl;
             String token = acc.mcpToken;
             

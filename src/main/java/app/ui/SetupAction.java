@@ -36,7 +36,6 @@ public final class SetupAction implements Function0 {
             LinearLayout bar = this.container;
             OdooSetupActivity activity = this.activity;
             float d = this.density;
-            int NO_FLAGS = OdooSetupActivity.NO_FLAGS;
             // Clearing first keeps repeated invocations from stacking duplicate buttons.
             bar.removeAllViews();
             // Listening is the inverse of the "ascolto_spento" preference; the icon reads the same

@@ -135,12 +135,9 @@ public final class SetupClickListener implements View.OnClickListener {
                     }
                     // Without overlay permission the bubble is skipped silently.
                     if (Settings.canDrawOverlays(activity3)) {
-                        boolean bubbleRunning = ChatBubbleService.running;
                         AssistantHelpers.startBubbleService(activity3);
                     }
-                    int agentInit = OdooAgentService.classInit;
                     activity3.startForegroundService(new Intent(activity3, OdooAgentService.class));
-                    boolean micOpen = WakeWordService.micOpen;
                     AssistantToolsKt.startWakeWordService(activity3);
                     activity3.requestIgnoreBatteryOptimizations();
                     activity3.updateStatus();
@@ -155,7 +152,6 @@ public final class SetupClickListener implements View.OnClickListener {
             }
             case 3: {
                 OdooSetupActivity activity4 = this.activity;
-                int setupInit = OdooSetupActivity.classInit;
                 activity4.openAppSettings();
                 return;
             }
@@ -168,9 +164,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 }
                 // The flag is cleared before the services are stopped.
                 store5.prefs.edit().putBoolean("attivo", false).apply();
-                int agentInit = OdooAgentService.classInit;
                 activity5.stopService(new Intent(activity5, OdooAgentService.class));
-                boolean micOpen = WakeWordService.micOpen;
                 AssistantToolsKt.stopWakeWordService(activity5);
                 activity5.updateStatus();
                 activity5.showToast("Agente fermato");
@@ -178,8 +172,6 @@ public final class SetupClickListener implements View.OnClickListener {
             }
             case 5: {
                 OdooSetupActivity activity6 = this.activity;
-                int setupInit = OdooSetupActivity.classInit;
-                int agentInit = OdooAgentService.classInit;
                 activity6.stopService(new Intent(activity6, OdooAgentService.class));
                 AssistantToolsKt.stopWakeWordService(activity6);
                 AgentPrefs store6 = activity6.store;
@@ -208,13 +200,11 @@ public final class SetupClickListener implements View.OnClickListener {
             }
             case 6: {
                 Context context = this.activity;
-                int setupInit = OdooSetupActivity.classInit;
                 context.startActivity(new Intent(context, ConfigActivity.class));
                 return;
             }
             default: {
                 OdooSetupActivity activity7 = this.activity;
-                int setupInit = OdooSetupActivity.classInit;
                 activity7.startActivity(new Intent(activity7, BachecaActivity.class).addFlags(537001984));
                 // 0, 0 opens the board with no transition animation.
                 activity7.overridePendingTransition(0, 0);

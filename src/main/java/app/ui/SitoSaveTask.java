@@ -35,7 +35,6 @@ public final class SitoSaveTask implements Callback {
         switch (i) {
             case 0:
                 SitoActivity activity = this.activity;
-                int initial = SitoActivity.initialValue;
                 activity.finish();
                 return unit;
             default:

@@ -29,7 +29,6 @@ public final class SocialClickListener implements View.OnClickListener {
 		SocialActivity socialActivity = this.activity;
 		switch (i) {
 			case 0:
-				int i2 = SocialActivity.initialFlag;
 				socialActivity.showEditDialog(null);
 				return;
 			default:

@@ -102,7 +102,6 @@ public abstract class SocialFeed {
             throw new app.social.SocialNonCollegatoException("SoWay non \u00e8 collegato: reazioni e commenti stanno l\u00ec, non sul sito da cui arriva il post.");
         }
         final JSONObject args = new JSONObject(jsonObject.toString()).put("action", s);
-        final String doubleNewline = McpClient.PARAGRAPH_SEPARATOR;
         final String url = soway.baseUrl;
         final String token = soway.mcpToken;
         final String callTool = McpClient.callTool(url, token, "manageSocialReelFeed", args, 90000);

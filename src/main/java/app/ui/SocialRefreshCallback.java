@@ -36,7 +36,6 @@ public final class SocialRefreshCallback implements Function1 {
 		String str = (String) obj;
 		switch (i) {
 			case 0:
-				int i2 = SocialActivity.initialFlag;
 				Intrinsics.checkNotNullParameter(str, "esito");
 				// The action counts as a success only when neither "\"error" nor "errore" appears,
 				// ignoring case. Only a success reloads the content.
@@ -50,7 +49,6 @@ public final class SocialRefreshCallback implements Function1 {
 				}
 				return unit;
 			default:
-				int i3 = SocialActivity.initialFlag;
 				Intrinsics.checkNotNullParameter(str, "esito");
 				// body must be initialised before this runs, or an uninitialized-property
 				// exception is thrown.

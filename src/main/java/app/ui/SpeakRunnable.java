@@ -27,7 +27,6 @@ public final class SpeakRunnable implements Runnable {
       case 0: {
         TastiCuffieService tastiCuffieService = this.service;
         String text = this.text;
-        int defaultFlags = TastiCuffieService.defaultFlags;
         TextToSpeech textToSpeech = VoiceController.tts;
         // Blank or whitespace-only text becomes a fixed notice, so read-back never passes on empty
         // text.
@@ -41,7 +40,6 @@ public final class SpeakRunnable implements Runnable {
       default: {
         TastiCuffieService tastiCuffieService = this.service;
         String text = this.text;
-        int defaultFlags = TastiCuffieService.defaultFlags;
         VoiceController.handleUserText(tastiCuffieService, text);
         break;
       }

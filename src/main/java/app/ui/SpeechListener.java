@@ -30,7 +30,6 @@ public final class SpeechListener implements RecognitionListener {
         TextToSpeech it = VoiceController.tts;
         // Normalize the RMS level into the 0..1 range
         WakeWordListener.lastVolume = m6.a_2.e((rmsdB + 2.0f) / 12.0f, 0.0f, 1.0f);
-        Handler handler = WakeWordListener.handler;
         kotlin.jvm.functions.Function0 levelListener = WakeWordListener.callback;
         if (levelListener != null) {
             levelListener.invoke();

@@ -26,7 +26,6 @@ public final class StatusResultRunnable implements Runnable {
         Serializable serializable = this.result;
         switch (i) {
             case 0:
-                int i3 = VeicoliActivity.baseCode;
                 // Any result that is not an e9.f counts as success: confirm and refresh.
                 if (!(serializable instanceof e9.f)) {
                     veicoliActivity.showToast("Salvata");
@@ -37,7 +36,6 @@ public final class StatusResultRunnable implements Runnable {
                 }
                 return;
             default:
-                int i4 = VeicoliActivity.baseCode;
                 String str = "";
                 if (!(serializable instanceof e9.f)) {
                     veicoliActivity.showToast("Adattatore collegato");

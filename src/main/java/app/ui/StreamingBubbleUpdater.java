@@ -35,7 +35,6 @@ public final class StreamingBubbleUpdater implements Runnable {
 
     @Override
     public final void run() {
-        final int defaultMode = ChatBollaActivity.DEFAULT_MODE;
         final Ref.ObjectRef buffer = this.buffer;
         ((StringBuilder) buffer.element).append(this.chunk);
         final Ref.ObjectRef bubble = this.bubble;

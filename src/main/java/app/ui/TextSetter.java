@@ -30,17 +30,14 @@ public final class TextSetter implements Function1 {
         ModelInfo model = (ModelInfo) obj;
         switch (kind) {
             case 0:
-                int chatMode = ChatConfigActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(model, "m");
                 editText.setText(model.modelId);
                 break;
             case 1:
-                int configMode = ConfigActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(model, "m");
                 editText.setText(model.modelId);
                 break;
             default:
-                int configMode2 = ConfigActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(model, "mm");
                 editText.setText(model.modelId);
                 break;

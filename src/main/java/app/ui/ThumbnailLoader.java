@@ -35,7 +35,6 @@ public final class ThumbnailLoader implements s9.a_2 {
         // variant 0 passes the loaded image through BitmapUtils.scaleDown(..., 96) before showing it
         switch (variant) {
             case 0:
-                int page = ReelActivity.DEFAULT_PAGE;
                 Object result = null;
                 try {
                     Bitmap loaded = SowayUtils.loadIcon(activity, url, cacheKey);
@@ -52,7 +51,6 @@ public final class ThumbnailLoader implements s9.a_2 {
                 }
                 return unit;
             default:
-                int defaultPage = ReelActivity.DEFAULT_PAGE;
                 Object fullResult = null;
                 try {
                     fullResult = SowayUtils.loadIcon(activity, url, cacheKey);

@@ -45,7 +45,6 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 ChatConfigActivity activity = (ChatConfigActivity) target;
 
                 String id = connection.id;
-                int defaultMode = ChatConfigActivity.defaultMode;
 
                 // Set semantics make a repeated check or uncheck harmless: adding an id already
                 // present, or removing one that is absent, leaves the selection unchanged.
@@ -74,7 +73,6 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 SeguitiActivity activity = (SeguitiActivity) holder;
                 kotlin.jvm.functions.Function1 type = (kotlin.jvm.functions.Function1) target;
 
-                int initialValue = SeguitiActivity.initialValue;
 
                 // The switch stays disabled while the update runs through the dispatcher, so a
                 // second flip cannot start an overlapping update. Nothing in this listener

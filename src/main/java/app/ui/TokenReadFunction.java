@@ -18,14 +18,12 @@ public final class TokenReadFunction implements Function2 {
                     String token = (String) obj2;
                     Intrinsics.e(base, "base");
                     Intrinsics.e(token, "token");
-                    String separator = McpClient.PARAGRAPH_SEPARATOR;
                     return McpClient.fetch(base, token);
                 case 1:
                     String base2 = (String) obj;
                     String token2 = (String) obj2;
                     Intrinsics.e(base2, "base");
                     Intrinsics.e(token2, "token");
-                    String separator2 = McpClient.PARAGRAPH_SEPARATOR;
                     JSONObject params = new JSONObject().put("uri", "odoo://system/context");
                     Intrinsics.d(params, "put(...)");
                     JSONArray contents = McpClient.rpcRequest(base2, token2, "resources/read", params, 90000).optJSONArray("contents");
@@ -60,7 +58,6 @@ public final class TokenReadFunction implements Function2 {
                     String token3 = (String) obj2;
                     Intrinsics.e(base3, "base");
                     Intrinsics.e(token3, "token");
-                    String separator3 = McpClient.PARAGRAPH_SEPARATOR;
                     return McpClient.fetch(base3, token3);
             }
         } catch (Throwable th) {

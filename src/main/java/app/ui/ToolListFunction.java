@@ -36,7 +36,6 @@ public final class ToolListFunction implements Function1 {
         String wakeWord = chat.wakeWord;
         Object result;
         try {
-          Object set = ToolCatalog.synonyms;
           ArrayList tools = ToolCatalog.collectTools(AssistantHelpers.connectionsForChat(this.context, chat), chat);
           ArrayList names = new ArrayList<>(tools.size());
           result = names;

@@ -36,14 +36,12 @@ public final class ToolsLoader implements ActionCallback {
 		ChatConfigActivity chatConfigActivity = this.activity;
 		switch (i) {
 			case 0:
-				int i2 = ChatConfigActivity.defaultMode;
 				AssistantToolsKt.showToast(chatConfigActivity, "Leggo gli strumenti di " + connection.name + "…");
 				TaskRunner.runInBackground(31, null, new ToolsLoader(chatConfigActivity, connection, 1));
 				return unit;
 			default:
 				HashMap map = chatConfigActivity.modelsByConnection;
 				String str = connection.id;
-				int i3 = ChatConfigActivity.defaultMode;
 				Object result;
 				try {
 					result = (List) map.get(str);

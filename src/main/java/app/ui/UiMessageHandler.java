@@ -37,7 +37,6 @@ public final class UiMessageHandler implements SourceType {
     @Override
     public final Object invoke(Object frammento) {
         String fragment = (String) frammento;
-        int defaultIndex = ChatBollaActivity.defaultIndex;
         // A null fragment fails here, before anything is posted.
         Checks.checkParameter(fragment, "frammento");
 

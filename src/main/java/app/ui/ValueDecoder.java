@@ -93,13 +93,11 @@ public final class ValueDecoder implements Function1 {
             }
             case 12: {
                 String it = (String) obj;
-                int i = TastiCuffieService.defaultFlags;
                 Intrinsics.checkNotNullParameter(it, "it");
                 return Unit.INSTANCE;
             }
             default: {
                 LearnedWord learnedWord = (LearnedWord) obj;
-                boolean micOpen = WakeWordService.micOpen;
                 Intrinsics.checkNotNullParameter(learnedWord, "it");
                 return learnedWord.parola;
             }

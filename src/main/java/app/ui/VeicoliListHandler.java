@@ -49,7 +49,6 @@ public final class VeicoliListHandler implements BinaryFunction {
         BoolRef boolRef = this.state;
         String risposta = (String) response;
         ((Boolean) flag).getClass();
-        int initial = VeicoliActivity.baseCode;
         Intrinsics.checkParameterNotNull(risposta, "risposta");
         // Both flags are set before any parsing or view work, so they are already set if rendering
         // later throws.

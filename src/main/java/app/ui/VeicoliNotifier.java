@@ -20,11 +20,9 @@ public final class VeicoliNotifier implements Runnable {
         VeicoliActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = VeicoliActivity.baseCode;
                 activity.showToast("Letta, ma non sei collegato: resta sul telefono");
                 return;
             default:
-                int i2 = VeicoliActivity.baseCode;
                 activity.showToast("Letta. La salvo nel gestionale…");
                 return;
         }

@@ -27,8 +27,6 @@ public final class ViewUpdateTask implements Runnable {
         TextView textView = this.textView;
         switch (i) {
             case 0:
-                int defaultIndex = ChatBollaActivity.defaultIndex;
-                Handler handler = WakeWordListener.handler;
                 // Scale grows with the last volume. For example, a volume of 0.5 gives 1 + 0.15 =
                 // 1.15.
                 float f = (WakeWordListener.lastVolume * 0.3f) + 1.0f;
@@ -36,7 +34,6 @@ public final class ViewUpdateTask implements Runnable {
                 textView.setScaleY(f);
                 return;
             case 1:
-                int maxAudioSourceId = ChatPersonaActivity.MAX_AUDIO_SOURCE_ID;
                 // Sets the text to the "▶" character.
                 textView.setText("\u25b6");
                 return;
@@ -44,7 +41,6 @@ public final class ViewUpdateTask implements Runnable {
                 textView.setEnabled(true);
                 return;
             default:
-                int defaultPage = ReelActivity.DEFAULT_PAGE;
                 // Kind 3 and any other unlisted kind hide the view (GONE).
                 textView.setVisibility(8);
                 return;

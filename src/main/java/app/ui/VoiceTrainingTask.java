@@ -43,7 +43,6 @@ public final class VoiceTrainingTask implements Runnable {
             switch (i) {
 
                 case 0: {
-                    int requestCode = MarvinActivity.REQUEST_CODE;
                     LinkedHashMap cache = WakeWordDetector.WAKE_WORDS;
                     WakeWordDetector detector = AssistantToolsKt.loadWakeWordModels(marvinActivity, "");
                     if (detector == null) {

@@ -19,7 +19,6 @@ import app.ui.core.LazyValue;
  * sign-in in the browser, AccessoAction kind 0) and "Registrati" (the registration page).
  */
 public final class AccessoActivity extends Activity {
-    public static int NO_FLAGS;
 
     /** The agent's prefs, made on first use (ViewActionRunner kind 1). */
     public final LazyValue prefsLazy = new LazyValue(new ViewActionRunner(this, 1));

@@ -56,8 +56,6 @@ import org.json.JSONObject;
  * stored: the strips of reels and authors, then one card per post or comment, newest first.
  */
 public final class BachecaActivity extends Activity {
-    public static int ZERO;
-    public static int initialValue;
     /** True while a finger is down on an auto-scroll strip. */
     public boolean refreshing;
     public final Handler handler = new Handler(Looper.getMainLooper());

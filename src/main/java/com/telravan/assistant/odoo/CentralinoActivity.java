@@ -37,8 +37,6 @@ import app.ui.WakeWordListener;
  * e campo di testo con i bottoni per foto e invio.
  */
 public final class CentralinoActivity extends Activity {
-    public static int REQUEST_CODE;
-    public static int defaultValue;
     public Uri pendingImageUri;
     public Chat pendingTarget;
     public TextView statusView;

@@ -46,7 +46,6 @@ public final class CercaActivity extends Activity {
     public LinearLayout siteRow;
     public LinearLayout tagFilterRow;
     public LinearLayout resultsLayout;
-    public static int initialValue;
 
     public SearchMode currentType = SearchMode.CONTENUTI;
     public String currentTag = "";

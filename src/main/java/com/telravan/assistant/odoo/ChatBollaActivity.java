@@ -43,10 +43,6 @@ import kotlin.text.MatchResult;
  * The conversation screen of one AI chat (extra "chat": its id).
  */
 public final class ChatBollaActivity extends Activity {
-    public static int defaultIndex;
-    public static int ZERO;
-    public static int DEFAULT_MODE;
-    public static int REQUEST_CODE;
     public Chat chat;
     /** The page under the header; child 0 is the header. */
     public LinearLayout contentLayout;

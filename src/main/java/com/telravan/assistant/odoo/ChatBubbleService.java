@@ -63,7 +63,6 @@ import eu.workingwithweb.sowai.R;
 public final class ChatBubbleService extends Service {
     /** True while the service lives. */
     public static boolean running;
-    public static boolean ZERO;
     public WindowManager windowManager;
     /** The panel's conversation; its only child holds the rows. Null while the panel is closed. */
     public ScrollView scrollView;

@@ -38,7 +38,6 @@ import app.ui.ActionClickListener;
 import app.ui.AssistantToolsKt;
 
 public final class ChatListActivity extends Activity {
-    public static int REQUEST_CODE;
     public LinearLayout container;
     public static final int DEFAULT_FLAG = 0;
 
@@ -259,7 +258,6 @@ public final class ChatListActivity extends Activity {
             // as denied. 0 is PERMISSION_GRANTED.
             Integer firstResult = ArraysKt.firstOrNull(esiti);
             if (firstResult != null && firstResult.intValue() == 0) {
-                int flags = TastiCuffieService.defaultFlags;
                 // The service is started before the flag is stored. The refresh below then redraws
                 // the headset card as active.
                 startForegroundService(new Intent(this, TastiCuffieService.class));

@@ -63,8 +63,6 @@ import org.json.JSONObject;
  * a voce prima di scrivere cose delicate.
  */
 public final class ChatPersonaActivity extends Activity {
-    public static int initialValue;
-    public static int MAX_AUDIO_SOURCE_ID;
 
     public Persona persona;
     public ScrollView scorri;

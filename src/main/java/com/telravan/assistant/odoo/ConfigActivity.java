@@ -63,7 +63,6 @@ public final class ConfigActivity extends Activity {
      */
     public final LazyValue prefsLazy = new LazyValue(new ConfigActions(this, 6));
     public LinearLayout contentLayout;
-    public static int defaultMode;
 
     /**
      * The LazyValue result is cast, so the stored value must be an AgentPrefs.
@@ -293,7 +292,6 @@ public final class ConfigActivity extends Activity {
             textViewBuildSubtitle8.setText("Adesso: trascrizione continua");
         } else {
             StringBuilder sb = new StringBuilder("Adesso: \"");
-            boolean micOpen = WakeWordService.micOpen;
             // This turns the stored value into a label. For example, "mia:Ciao" shows "Ciao", and
             // "mia" shows "le tue parole". A preset key shows its WAKE_WORDS label, and a key not
             // found there is shown as stored.

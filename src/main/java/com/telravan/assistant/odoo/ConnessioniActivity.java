@@ -40,7 +40,6 @@ import tasks.TaskRunner;
 public final class ConnessioniActivity extends Activity {
 
     public LinearLayout dentro;
-    public static int DEFAULT_VALUE;
 
     @Override
     public final void onCreate(Bundle salvati) {

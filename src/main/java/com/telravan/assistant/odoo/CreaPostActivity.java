@@ -45,7 +45,6 @@ import checks.Intrinsics;
  * keyed by connection id and outlive each rebuild of the site list.
  */
 public final class CreaPostActivity extends Activity {
-    public static int NONE;
     public EditText testo;
     public EditText titolo;
     public EditText etichette;

@@ -40,7 +40,6 @@ import checks.Intrinsics;
  * the front.
  */
 public final class DashboardActivity extends Activity {
-    public static int NONE;
     public LinearLayout dentro;
 
     public final void openScreen(Class cls) {

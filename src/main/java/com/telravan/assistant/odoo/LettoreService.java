@@ -32,7 +32,6 @@ import kotlin.jvm.internal.Ref;
  * framework's MediaPlayer.
  */
 public final class LettoreService extends Service {
-    public static int defaultFlags;
     public WindowManager wm;
     /** The window on screen, null while none is shown. */
     public LinearLayout overlay;

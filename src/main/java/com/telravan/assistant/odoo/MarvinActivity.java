@@ -26,8 +26,6 @@ import app.ui.SowayUtils;
  * Teaches the switchboard the user's own wake words from recorded takes.
  */
 public final class MarvinActivity extends Activity {
-    public static int NONE;
-    public static int REQUEST_CODE;
     /** The takes of the word in one training session. */
     public int limit = 5;
     /** The detector that turns the takes into fingerprints, while a session records. */

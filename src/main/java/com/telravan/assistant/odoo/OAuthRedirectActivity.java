@@ -18,7 +18,6 @@ import tasks.TaskRunner;
  * outcome through showError.
  */
 public final class OAuthRedirectActivity extends Activity {
-    public static int NONE;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

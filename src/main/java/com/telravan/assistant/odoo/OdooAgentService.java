@@ -15,7 +15,6 @@ import tasks.TaskRunner;
  * 11, one ActionTask kind 7 per round) in the foreground.
  */
 public final class OdooAgentService extends Service {
-    public static int classInit;
     /** True while the loop should go on; cleared when the service is stopped. */
     public volatile boolean running;
     /** The pairing the loop reads ("odoo_agent"). */

@@ -51,8 +51,6 @@ import tasks.TaskRunner;
  * The agent screen: pairs the phone with the user's server and starts or stops the agent.
  */
 public final class OdooSetupActivity extends Activity {
-    public static int NO_FLAGS;
-    public static int classInit;
     /** The agent server's address and the pairing code. */
     public EditText urlInput;
     public EditText codeInput;

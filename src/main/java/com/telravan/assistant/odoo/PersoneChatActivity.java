@@ -34,8 +34,6 @@ import app.ui.PersonaDeleteAction;
  * removing them.
  */
 public final class PersoneChatActivity extends Activity { public LinearLayout dentro;
-    public static int ZERO;
-    public static int DEFAULT_VALUE;
 
     @Override public final void onCreate(Bundle b) { super.onCreate(b);
         LinearLayout area = AssistantToolsKt.showSettingsPage(this, "PeopleChat", new Pair2("Aggiungi", new PersonaChatAction(this, 0)));

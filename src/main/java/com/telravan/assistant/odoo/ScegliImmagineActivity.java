@@ -114,7 +114,6 @@ public final class ScegliImmagineActivity extends Activity {
             fallisci("Non riesco a leggere quell'immagine");
             return;
         }
-        boolean attiva = ChatBubbleService.running;
         // L'immagine va al servizio della bolla, con la chat a cui allegarla.
         Intent hoPronte = new Intent(this, ChatBubbleService.class)
                 .putExtra("allegato", leva);

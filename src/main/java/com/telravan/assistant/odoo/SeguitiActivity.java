@@ -23,7 +23,6 @@ import app.ui.SowayUtils;
  * Screen titled "Chi segui". Its body is built in code, held in corpo and refilled by loadContent.
  */
 public final class SeguitiActivity extends Activity {
-   public static int initialValue;
    public LinearLayout corpo;
 
    public final TextView createMessageView(String text) {

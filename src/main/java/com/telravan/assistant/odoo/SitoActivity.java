@@ -39,7 +39,6 @@ import app.ui.WebProgressClient;
  * blank.
  */
 public final class SitoActivity extends Activity {
-   public static int initialValue;
    public WebView web;
    public TextView indirizzo;
 

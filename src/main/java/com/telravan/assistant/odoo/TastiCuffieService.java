@@ -30,9 +30,6 @@ import eu.workingwithweb.sowai.R;
  * commands, next reads back that chat's last reply, previous silences the assistant.
  */
 public final class TastiCuffieService extends Service {
-    public static int NOTIFICATION_ID;
-    public static int defaultFlags;
-    public static int state;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public MediaSession session;
 
