@@ -7,10 +7,6 @@ public class StringOps {
         return kotlin.text.StringsKt.isBlank(text);
     }
 
-    public static boolean isValid(CharSequence text) {
-        return isBlank(text);
-    }
-
     public static CharSequence trim(CharSequence text) {
         return kotlin.text.StringsKt.trim(text);
     }

@@ -108,23 +108,23 @@ public final class VoiceTrainingTask implements Runnable {
                                 }
                             }
                             List examples = SowayUtils.loadMarvinExamples(marvinActivity);
-                            int validCount;
+                            int backgroundCount;
                             if (examples.isEmpty()) {
-                                validCount = 0;
+                                backgroundCount = 0;
                             } else {
                                 Iterator it = examples.iterator();
-                                validCount = 0;
+                                backgroundCount = 0;
                                 while (it.hasNext()) {
                                     // The pre-increment overflow check throws instead of letting
                                     // the count wrap negative.
-                                    if (StringOps.isValid(((FingerprintSample) it.next()).label) && ++validCount < 0) {
+                                    if (StringOps.isBlank(((FingerprintSample) it.next()).label) && ++backgroundCount < 0) {
                                         ListFactory.throwCountOverflow();
                                         throw null;
                                     }
                                 }
                             }
                             // Too few background examples: record the silent room as well
-                            if (validCount < 50) {
+                            if (backgroundCount < 50) {
                                 marvinActivity.postStatus("Ora stai zitto: ascolto la stanza per venti secondi");
                                 // 20000 matches the twenty seconds announced, so durations here
                                 // are in milliseconds. These clips are stored with an empty label.
