@@ -32,17 +32,17 @@ public final class SendChatTask implements Callback {
     public final String text;
     public final boolean voice;
     public final int turn;
-    public final String audioPath;
+    public final String transcript;
     public final boolean multiPart;
 
-    public SendChatTask(Context context, Chat config, String imagePath, String text, boolean voice, int turn, String audioPath, boolean multiPart) {
+    public SendChatTask(Context context, Chat config, String imagePath, String text, boolean voice, int turn, String transcript, boolean multiPart) {
         this.context = context;
         this.config = config;
         this.imagePath = imagePath;
         this.text = text;
         this.voice = voice;
         this.turn = turn;
-        this.audioPath = audioPath;
+        this.transcript = transcript;
         this.multiPart = multiPart;
     }
 
@@ -93,7 +93,7 @@ public final class SendChatTask implements Callback {
                 if (!StringOps.isBlank(audioModel) && !audioModel.equals(config.model)) {
                     Object read;
                     try {
-                        read = AssistantHelpers.readAudio(audioPath);
+                        read = AssistantHelpers.readAudio(transcript);
                     } catch (Throwable e) {
                         read = ErrorLogger.createFailure(e);
                     }
@@ -157,23 +157,23 @@ public final class SendChatTask implements Callback {
                     TextToSpeech tts = VoiceController.tts;
                     VoiceController.lastSpokenText = "";
                     Object spoken;
-                    // Before saving, the sent content is replaced by audioPath. It becomes a
+                    // Before saving, the sent content is replaced by the transcript. It becomes a
                     // single text part when frames were sent, so base64 audio and frame URLs do
                     // not stay in the history.
                     if (audioBytes != null) {
                         Object replaced;
                         if (frames.isEmpty()) {
-                            replaced = audioPath;
+                            replaced = transcript;
                             spoken = replaced;
                         } else {
                             JSONArray parts = new JSONArray();
                             JSONObject part = new JSONObject().put("type", "text");
-                            spoken = audioPath;
+                            spoken = transcript;
                             replaced = parts.put(part.put("text", spoken));
                         }
                         message.put("content", replaced);
                     } else {
-                        spoken = audioPath;
+                        spoken = transcript;
                     }
                     // multiPart applies the same replacement even when no audio was sent.
                     if (multiPart) {
