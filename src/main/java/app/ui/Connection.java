@@ -17,7 +17,7 @@ public final class Connection {
     public final List<String> grantedAccess;
     public final String clientId;
     public final String clientSecret;
-    public final long expiresAt;
+    public final long expiredAt;
     public final String id;
     public final String mcpRefresh;
     public final String mcpToken;
@@ -33,7 +33,7 @@ public final class Connection {
      * id, type, name, baseUrl, both MCP tokens and the client credentials must be non-null. The wp
      * strings are not checked here, and grantedAccess may be null.
      */
-    public Connection(String id, ConnectionType type, String name, String baseUrl, String mcpToken, String mcpRefresh, String clientId, String clientSecret, String wpToken, String wpUserCode, String wpRenewal, int wpServerId, int wpUserId, boolean active, long expiresAt, List grantedAccess) {
+    public Connection(String id, ConnectionType type, String name, String baseUrl, String mcpToken, String mcpRefresh, String clientId, String clientSecret, String wpToken, String wpUserCode, String wpRenewal, int wpServerId, int wpUserId, boolean active, long expiredAt, List grantedAccess) {
         t9.h.e(id, "id");
         t9.h.e(type, "tipo");
         t9.h.e(name, "nome");
@@ -56,12 +56,12 @@ public final class Connection {
         this.wpServerId = wpServerId;
         this.wpUserId = wpUserId;
         this.active = active;
-        this.expiresAt = expiresAt;
+        this.expiredAt = expiredAt;
         this.grantedAccess = grantedAccess;
     }
 
     // Each set bit in mask keeps the original value instead of the given argument.
-    public static Connection copy(Connection connection, ConnectionType newType, String newName, String newBaseUrl, String newMcpToken, String newMcpRefresh, String newClientId, String newClientSecret, String newWpToken, String newWpUserCode, String newWpRenewal, int newWpUserId, long newExpiresAt, List newGrantedAccess, int mask) {
+    public static Connection copy(Connection connection, ConnectionType newType, String newName, String newBaseUrl, String newMcpToken, String newMcpRefresh, String newClientId, String newClientSecret, String newWpToken, String newWpUserCode, String newWpRenewal, int newWpUserId, long newExpiredAt, List newGrantedAccess, int mask) {
         String id = connection.id;
         // id and wpServerId are always taken from the original. Example: mask 65534 sets every bit
         // from 2 to 32768 and yields a copy equal to the original; 65518 replaces only mcpToken.
@@ -79,7 +79,7 @@ public final class Connection {
         int wpUserId = (mask & 4096) != 0 ? connection.wpUserId : newWpUserId;
         // When bit 8192 is clear, active becomes true; no argument supplies it.
         boolean active = (mask & 8192) != 0 ? connection.active : true;
-        long expiresAt = (mask & 16384) != 0 ? connection.expiresAt : newExpiresAt;
+        long expiredAt = (mask & 16384) != 0 ? connection.expiredAt : newExpiredAt;
         List grantedAccess = (mask & 32768) != 0 ? connection.grantedAccess : newGrantedAccess;
         connection.getClass();
         // Unlike the constructor, copy also requires wpToken, wpUserCode and wpRenewal to be
@@ -95,15 +95,15 @@ public final class Connection {
         t9.h.e(wpToken, "wpToken");
         t9.h.e(wpUserCode, "wpUserCode");
         t9.h.e(wpRinnovo, "wpRinnovo");
-        return new Connection(id, type, name, baseUrl, mcpToken, mcpRefresh, clientId, clientSecret, wpToken, wpUserCode, wpRinnovo, wpServerId, wpUserId, active, expiresAt, grantedAccess);
+        return new Connection(id, type, name, baseUrl, mcpToken, mcpRefresh, clientId, clientSecret, wpToken, wpUserCode, wpRinnovo, wpServerId, wpUserId, active, expiredAt, grantedAccess);
     }
 
     /**
-     * The active field is not consulted here. This requires credentials and an expiresAt of
+     * The active field is not consulted here. This requires credentials and an expiredAt of
      * exactly 0.
      */
     public final boolean isActive() {
-        return hasCredentials() && this.expiresAt == 0;
+        return hasCredentials() && this.expiredAt == 0;
     }
 
     public final boolean hasCredentials() {
@@ -124,7 +124,7 @@ public final class Connection {
         try {
             // JSON keys differ from field names ("tipo", "base", "scadutaIl"). type is stored by
             // name(), so renaming a constant changes the stored form.
-            JSONObject put = new JSONObject().put("id", this.id).put("tipo", this.type.name()).put("nome", this.name).put("base", this.baseUrl).put("mcpToken", this.mcpToken).put("mcpRefresh", this.mcpRefresh).put("scadutaIl", this.expiresAt);
+            JSONObject put = new JSONObject().put("id", this.id).put("tipo", this.type.name()).put("nome", this.name).put("base", this.baseUrl).put("mcpToken", this.mcpToken).put("mcpRefresh", this.mcpRefresh).put("scadutaIl", this.expiredAt);
             List list = this.grantedAccess;
             // "accesi" is written only when grantedAccess is non-null, so a null list and an empty
             // list serialize differently.
@@ -154,7 +154,7 @@ public final class Connection {
             return false;
         }
         Connection connection = (Connection) obj;
-        if (!t9.h.a(this.id, connection.id) || this.type != connection.type || !t9.h.a(this.name, connection.name) || !t9.h.a(this.baseUrl, connection.baseUrl) || !t9.h.a(this.mcpToken, connection.mcpToken) || !t9.h.a(this.mcpRefresh, connection.mcpRefresh) || !t9.h.a(this.clientId, connection.clientId) || !t9.h.a(this.clientSecret, connection.clientSecret) || !t9.h.a(this.wpToken, connection.wpToken) || !t9.h.a(this.wpUserCode, connection.wpUserCode) || !t9.h.a(this.wpRenewal, connection.wpRenewal) || this.wpServerId != connection.wpServerId || this.wpUserId != connection.wpUserId || this.active != connection.active || this.expiresAt != connection.expiresAt || !t9.h.a(this.grantedAccess, connection.grantedAccess)) {
+        if (!t9.h.a(this.id, connection.id) || this.type != connection.type || !t9.h.a(this.name, connection.name) || !t9.h.a(this.baseUrl, connection.baseUrl) || !t9.h.a(this.mcpToken, connection.mcpToken) || !t9.h.a(this.mcpRefresh, connection.mcpRefresh) || !t9.h.a(this.clientId, connection.clientId) || !t9.h.a(this.clientSecret, connection.clientSecret) || !t9.h.a(this.wpToken, connection.wpToken) || !t9.h.a(this.wpUserCode, connection.wpUserCode) || !t9.h.a(this.wpRenewal, connection.wpRenewal) || this.wpServerId != connection.wpServerId || this.wpUserId != connection.wpUserId || this.active != connection.active || this.expiredAt != connection.expiredAt || !t9.h.a(this.grantedAccess, connection.grantedAccess)) {
             return false;
         }
         return true;
@@ -163,7 +163,7 @@ public final class Connection {
     public final int hashCode() {
         int d = a7.n_2.d(a7.n_2.d(a7.n_2.d(a7.n_2.d(a7.n_2.d(a7.n_2.d(a7.n_2.d(a7.n_2.d(a7.n_2.d((this.type.hashCode() + (this.id.hashCode() * 31)) * 31, 31, this.name), 31, this.baseUrl), 31, this.mcpToken), 31, this.mcpRefresh), 31, this.clientId), 31, this.clientSecret), 31, this.wpToken), 31, this.wpUserCode), 31, this.wpRenewal);
         // Must combine the same fields as equals. A null grantedAccess hashes as 0.
-        return (this.grantedAccess == null ? 0 : this.grantedAccess.hashCode()) + ((Long.hashCode(this.expiresAt) + ((Boolean.hashCode(this.active) + a7.n_2.x(this.wpUserId, a7.n_2.x(this.wpServerId, d, 31), 31)) * 31)) * 31);
+        return (this.grantedAccess == null ? 0 : this.grantedAccess.hashCode()) + ((Long.hashCode(this.expiredAt) + ((Boolean.hashCode(this.active) + a7.n_2.x(this.wpUserId, a7.n_2.x(this.wpServerId, d, 31), 31)) * 31)) * 31);
     }
 
     public final String toString() {
@@ -184,7 +184,7 @@ public final class Connection {
         sb.append(", attiva=");
         sb.append(this.active);
         sb.append(", scadutaIl=");
-        sb.append(this.expiresAt);
+        sb.append(this.expiredAt);
         sb.append(", accesi=");
         sb.append(this.grantedAccess);
         sb.append(")");
@@ -195,7 +195,7 @@ public final class Connection {
     public Connection(ConnectionType type, String name, String baseUrl, String mcpToken, String mcpRefresh, String clientId, String clientSecret, int mask) {
         // Bit 1 gives a random id, otherwise the fixed id "telefono". Bits 16 to 128 blank the
         // matching credential. Bit 32768 leaves grantedAccess null, else f9.t_2.a. wp fields start
-        // empty, ids 0, active true, expiresAt 0.
+        // empty, ids 0, active true, expiredAt 0.
         this((mask & 1) != 0 ? randomId() : "telefono", type, name, baseUrl, (mask & 16) != 0 ? "" : mcpToken, (mask & 32) != 0 ? "" : mcpRefresh, (mask & 64) != 0 ? "" : clientId, (mask & 128) != 0 ? "" : clientSecret, "", "", "", 0, 0, true, 0L, (32768 & mask) != 0 ? null : f9.t_2.a);
     }
 

@@ -11,7 +11,7 @@ fun Connection(
 fun Connection.copy(
     name: String = this.name, mcpToken: String = this.mcpToken, mcpRefresh: String = this.mcpRefresh,
     userCode: String = wpUserCode, refreshKey: String = wpRenewal, userId: Int = wpUserId,
-    expiredAt: Long = expiresAt,
+    expiredAt: Long = this.expiredAt,
 ): Connection = Connection(id, type, name, baseUrl, mcpToken, mcpRefresh, clientId, clientSecret,
     wpToken, userCode, refreshKey, wpServerId, userId, active, expiredAt, grantedAccess)
 

@@ -87,9 +87,9 @@ public final class ConnessioniActivity extends Activity {
             nome.setTextColor(AppTheme.colorText);
             tessera.addView(nome);
 
-            long scade = c.expiresAt;
+            long scadutaIl = c.expiredAt;
             List<String> tenuti = c.grantedAccess;
-            boolean scaduto = scade > 0L;
+            boolean scaduto = scadutaIl > 0L;
 
             TextView sotto = new TextView(this);
             sotto.setText(c.type.label() + "  ·  " + c.baseUrl);

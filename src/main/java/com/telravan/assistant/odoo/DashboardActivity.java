@@ -70,11 +70,11 @@ public final class DashboardActivity extends Activity {
                 arrayList.add(next);
             }
         }
-        // Any connection with credentials and a positive expiresAt is counted here, active or not.
-        // The value is not compared with the current time here.
+        // Any connection with credentials and a positive expiredAt is counted here, active or not.
+        // expiredAt is when the access was found expired, not a future deadline.
         ArrayList<Connection> arrayList2 = new ArrayList<>();
         for (Connection connection : caricaConnessioni) {
-            if (connection.hasCredentials() && connection.expiresAt > 0L) {
+            if (connection.hasCredentials() && connection.expiredAt > 0L) {
                 arrayList2.add(connection);
             }
         }

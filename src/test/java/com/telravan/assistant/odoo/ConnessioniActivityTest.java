@@ -317,7 +317,7 @@ public class ConnessioniActivityTest {
         soway.expireAccessTokens();
         soway.refreshTokens.clear();
         click(Views.text(card(screen.get(), "Ufficio"), "⚙"));
-        Wait.until(() -> byName("Ufficio").expiresAt > 0);
+        Wait.until(() -> byName("Ufficio").expiredAt > 0);
         Wait.until(() -> "Ufficio: l'accesso e' scaduto, rientra".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         screen.pause().resume();
@@ -355,8 +355,8 @@ public class ConnessioniActivityTest {
     // ---- helpers ----
 
     private static Connection connection(String id, ConnectionType type, String name, String base, String mcpToken,
-            String mcpRefresh, long expiresAt, List<String> tools) {
-        return new Connection(id, type, name, base, mcpToken, mcpRefresh, "", "", "", "", "", 0, 0, true, expiresAt, tools);
+            String mcpRefresh, long expiredAt, List<String> tools) {
+        return new Connection(id, type, name, base, mcpToken, mcpRefresh, "", "", "", "", "", 0, 0, true, expiredAt, tools);
     }
 
     private Connection site(String id, String name, String token, String userCode, List<String> tools) {

@@ -65,8 +65,8 @@ public class DashboardActivityTest {
         }
     }
 
-    private static Connection connection(String id, ConnectionType type, String mcpToken, String wpToken, long expiresAt) {
-        return new Connection(id, type, id, "http://127.0.0.1:1", mcpToken, "", "", "", wpToken, "", "", 0, 0, true, expiresAt, null);
+    private static Connection connection(String id, ConnectionType type, String mcpToken, String wpToken, long expiredAt) {
+        return new Connection(id, type, id, "http://127.0.0.1:1", mcpToken, "", "", "", wpToken, "", "", 0, 0, true, expiredAt, null);
     }
 
     private static List<String> statuses(Activity activity) {
