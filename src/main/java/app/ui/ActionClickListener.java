@@ -183,7 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 7:
-                Message2 message = (Message2) this.target;
+                Message message = (Message) this.target;
                 ChatPersonaActivity personaActivity = (ChatPersonaActivity) this.data;
                 String path = message.path;
                 // A path rejected by aa.n_2.M counts as absent, and the click then does nothing.

@@ -119,7 +119,7 @@ class ActionClickListener2 : View.OnClickListener {
                 return
             }
             2 -> {
-                val message = second as Message2
+                val message = second as Message
                 val closeBrowser = third as ChatPersonaActivity
                 val btnPlay = first as TextView
 

@@ -206,7 +206,7 @@ public final class ActionTask implements s9.a_2 {
                 // there is stored on the message (third), so onResume can ask whether it was
                 // delivered. UiCallback kind 1 re-renders, or tells why it was not delivered.
                 ChatPersonaActivity activity = (ChatPersonaActivity) first;
-                Message2 message = (Message2) third;
+                Message message = (Message) third;
                 Object result;
                 try {
                     Persona persona = activity.persona;
@@ -218,9 +218,9 @@ public final class ActionTask implements s9.a_2 {
                         throw new IllegalStateException(aa.n_2.M(reply.optString("errore")) ? "il suo Odoo non l'ha preso" : reply.optString("errore"));
                     }
                     JSONArray messages = new JSONArray();
-                    for (Message2 m : AssistantHelpers.loadPersonaMessages(activity, persona.id)) {
+                    for (Message m : AssistantHelpers.loadPersonaMessages(activity, persona.id)) {
                         // 383 keeps every field but the envelope id.
-                        messages.put((m.fromMe && m.id == message.id ? Message2.copy(m, id, 383) : m).toJson());
+                        messages.put((m.fromMe && m.id == message.id ? Message.copy(m, id, 383) : m).toJson());
                     }
                     AssistantHelpers.savePersonaChat(activity, "msg|" + persona.id, messages);
                     result = Unit.INSTANCE;

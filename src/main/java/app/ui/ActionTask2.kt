@@ -43,7 +43,7 @@ import app.ui.DialogClickHandler as ChoiceListener
 import app.ui.DispatchRunnable as FollowedRefresh
 import app.ui.LearnedWord as MarvinWord
 import app.ui.McpClient as OdooClient
-import app.ui.Message2 as AudioMessage
+import app.ui.Message as AudioMessage
 import app.ui.SetupCallbackTask as SetupRefresh
 import app.ui.SowayUtils as AppData
 import app.ui.UiCallback as UiRefresh

@@ -602,7 +602,7 @@ object AssistantHelpers {
     )
 
     @JvmStatic
-    fun loadPersonaMessages(ctx: Context, personaId: String): List<Message2> {
+    fun loadPersonaMessages(ctx: Context, personaId: String): List<Message> {
         val arr = loadPersonaChat(ctx, "msg|$personaId")
         // appendPersonaMessage adds messages unsorted, so order comes from this sort.
         return (0 until arr.length()).mapNotNull {
@@ -932,10 +932,10 @@ object AssistantHelpers {
         savePersonaChat(context, "persone", arr)
     }
 
-    fun messageFromJson(o: JSONObject): Message2 {
+    fun messageFromJson(o: JSONObject): Message {
         // A blank tipo becomes "testo".
         val tipo = o.optString("tipo")
-        return Message2(
+        return Message(
             o.optLong("id"), o.optLong("quando"), o.optBoolean("daMe"), o.optString("testo"),
             if (tipo.isBlank()) "testo" else tipo,
             o.optString("percorso"), o.optString("mime"), o.optInt("bustaId"), o.optBoolean("consegnato"),
@@ -1405,7 +1405,7 @@ object AssistantHelpers {
     }
 
     @JvmStatic
-    fun appendPersonaMessage(activity: ChatPersonaActivity, personaId: String, msg: Message2) {
+    fun appendPersonaMessage(activity: ChatPersonaActivity, personaId: String, msg: Message) {
         val arr = loadPersonaChat(activity, "msg|$personaId")
         arr.put(msg.toJson())
         savePersonaChat(activity, "msg|$personaId", arr)

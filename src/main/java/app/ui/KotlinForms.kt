@@ -46,8 +46,8 @@ val LearnedWord.word: String get() = parola
 val FingerprintSample.vector: FloatArray get() = fingerprint
 
 // A text message: type "testo", no file, not yet in an envelope nor delivered.
-fun Message2(id: Long, timestamp: Long, fromMe: Boolean, text: String): Message2 =
-    Message2(id, timestamp, fromMe, text, "testo", "", "", 0)
+fun Message(id: Long, timestamp: Long, fromMe: Boolean, text: String): Message =
+    Message(id, timestamp, fromMe, text, "testo", "", "", 0)
 val FeedEntry.name: String get() = nome
 val FeedEntry.route: String get() = rotta
 val FeedEntry.title: String get() = titolo

@@ -27,7 +27,7 @@ public final class MediaSendTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Message2 message;
+        Message message;
         int i = this.kind;
         File file = this.file;
         JSONObject payload = this.payload;
@@ -40,7 +40,7 @@ public final class MediaSendTask implements Runnable {
                 t9.h.d(absolutePath, "getAbsolutePath(...)");
                 // The JSON payload and the local message refer to the same file: the message keeps
                 // its absolute path and MIME type, and duration fills both leading fields.
-                message = new Message2(this.duration, this.duration, true, "", "immagine", absolutePath, "image/jpeg", 384);
+                message = new Message(this.duration, this.duration, true, "", "immagine", absolutePath, "image/jpeg", 384);
                 activity.invia(json, message);
                 return;
             // Any kind other than 0 lands here and is sent as audio.
@@ -49,7 +49,7 @@ public final class MediaSendTask implements Runnable {
                 t9.h.d(audioJson, "toString(...)");
                 String audioPath = file.getAbsolutePath();
                 t9.h.d(audioPath, "getAbsolutePath(...)");
-                message = new Message2(this.duration, this.duration, true, "", "audio", audioPath, "audio/mp4", 384);
+                message = new Message(this.duration, this.duration, true, "", "audio", audioPath, "audio/mp4", 384);
                 activity.invia(audioJson, message);
                 return;
         }

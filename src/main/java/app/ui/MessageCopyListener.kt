@@ -6,7 +6,6 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.telravan.assistant.odoo.ChatPersonaActivity
-import app.ui.Message2 as Message
 
 /** Con un tocco prolungato copia il testo del messaggio negli appunti. */
 class MessageCopyListener(

@@ -58,7 +58,7 @@ public final class SortComparator implements Comparator {
         return ComparisonsKt.compareValues(Integer.valueOf(((String) right).length()), Integer.valueOf(((String) left).length()));
       case 11:
         // Oldest message first.
-        return ComparisonsKt.compareValues(Long.valueOf(((Message2) left).timestamp), Long.valueOf(((Message2) right).timestamp));
+        return ComparisonsKt.compareValues(Long.valueOf(((Message) left).timestamp), Long.valueOf(((Message) right).timestamp));
       case 12:
         return ComparisonsKt.compareValues(((Clip) right).date, ((Clip) left).date);
       case 13:

@@ -30,7 +30,7 @@ import app.ui.DeviceKeys;
 import app.ui.McpClient;
 import app.ui.MessageCopyListener;
 import app.ui.Persona;
-import app.ui.Message2;
+import app.ui.Message;
 import app.ui.Screen;
 
 import listeners.ViewClickListener;
@@ -150,7 +150,7 @@ public final class ChatPersonaActivity extends Activity {
             String percorso = dati != null ? file.getAbsolutePath() : "";
             String mime = json.optString("mime");
             AssistantHelpers.appendPersonaMessage(this, personaId,
-                    new Message2(id, ora, false, "", "immagine", percorso, mime, 384));
+                    new Message(id, ora, false, "", "immagine", percorso, mime, 384));
         } else if (tipo.equals("audio")) {
             byte[] dati;
             try {
@@ -174,14 +174,14 @@ public final class ChatPersonaActivity extends Activity {
             String percorso = dati != null ? file.getAbsolutePath() : "";
             String mime = json.optString("mime");
             AssistantHelpers.appendPersonaMessage(this, personaId,
-                    new Message2(id, ora, false, "", "audio", percorso, mime, 384));
+                    new Message(id, ora, false, "", "audio", percorso, mime, 384));
         } else {
             // A JSON payload without "d", or a non-JSON payload, is stored verbatim as the message
             // text.
             String testo = json != null && json.has("d") ? json.optString("d") : payload;
             long ora = System.currentTimeMillis();
             AssistantHelpers.appendPersonaMessage(this, personaId,
-                    new Message2(id, ora, false, testo, null, null, null, 496));
+                    new Message(id, ora, false, testo, null, null, null, 496));
         }
     }
 
@@ -264,9 +264,9 @@ public final class ChatPersonaActivity extends Activity {
         super.onResume();
         if (persona != null) {
             syncMessages();
-            List<Message2> pending = AssistantHelpers.loadPersonaMessages(this, persona.id);
-            final List<Message2> daConfermare = new ArrayList<>();
-            for (Message2 m : pending) {
+            List<Message> pending = AssistantHelpers.loadPersonaMessages(this, persona.id);
+            final List<Message> daConfermare = new ArrayList<>();
+            for (Message m : pending) {
                 // Selects only my own messages that already have a server envelope id but no
                 // delivery mark. These are checked in the background.
                 if (m.fromMe && m.envelopeId > 0 && !m.delivered) daConfermare.add(m);
@@ -283,14 +283,14 @@ public final class ChatPersonaActivity extends Activity {
         // The whole list is rebuilt from storage on every call. persona is non-null here because
         // onCreate finishes early without it.
         elenco.removeAllViews();
-        List<Message2> lista = AssistantHelpers.loadPersonaMessages(this, persona.id);
+        List<Message> lista = AssistantHelpers.loadPersonaMessages(this, persona.id);
         if (lista.isEmpty()) {
             String span = "" + "Nessun messaggio ancora. Confronta l'impronta \"" + persona.impronta + "\" a voce con " + persona.nome
                     + " prima di scrivere cose delicate: e' l'unico modo di sapere che stai scrivendo davvero a lei.";
             elenco.addView(AssistantToolsKt.buildDescription(this, span));
             return;
         }
-        for (Message2 m : lista) {
+        for (Message m : lista) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setGravity(m.fromMe ? Gravity.END : Gravity.START);
@@ -321,7 +321,7 @@ public final class ChatPersonaActivity extends Activity {
                 // With no decodable image, the fixed 180dp box is shown with a plain background so
                 // the row keeps its size.
                 if (bmp == null) iv.setBackgroundColor(AppTheme.colorSurfaceVariant);
-                final Message2 fm = m;
+                final Message fm = m;
                 iv.setOnClickListener(new ActionClickListener(fm, 7, this));
                 immaginePill.addView(iv, new LinearLayout.LayoutParams(AssistantToolsKt.dpToPx(this, 180), AssistantToolsKt.dpToPx(this, 180)));
                 if (!StringsKt.isBlank(m.text)) {
@@ -354,7 +354,7 @@ public final class ChatPersonaActivity extends Activity {
                 durLbl.setTextSize(13f);
                 durLbl.setTextColor(colore);
                 audioPill.addView(durLbl);
-                final Message2 fm = m;
+                final Message fm = m;
                 audioPill.setOnClickListener(new ActionClickListener2(fm, this, playBtn, 2));
                 messaggioRow.addView(audioPill);
             } else {
@@ -395,7 +395,7 @@ public final class ChatPersonaActivity extends Activity {
      * Cifra il testo per la persona e lo invia in background. La busta e'
      * salt (16 byte) + iv (12 byte) + testo cifrato, in Base64.
      */
-    public final void invia(String testo, Message2 ottimistico) {
+    public final void invia(String testo, Message ottimistico) {
         String chiavePubblica = persona.chiavePubblica;
         String busta = null;
         try {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.ui.AssistantHelpers;
 import app.ui.DeviceKeys;
-import app.ui.Message2;
+import app.ui.Message;
 import app.ui.Persona;
 import app.ui.SowayUtils;
 
@@ -104,7 +104,7 @@ public class ChatPersonaActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), ChatPersonaActivity.class).putExtra("persona", persona)).setup();
     }
 
-    private List<Message2> messages(String persona) {
+    private List<Message> messages(String persona) {
         return AssistantHelpers.loadPersonaMessages(context, persona);
     }
 
@@ -163,7 +163,7 @@ public class ChatPersonaActivityTest {
         JSONObject picture = openedByMarta(0);
         assertEquals(List.of("immagine", "image/jpeg"), List.of(picture.getString("t"), picture.getString("mime")));
         assertEquals(1024, ImageIO.read(new ByteArrayInputStream(Base64.decode(picture.getString("d"), Base64.NO_WRAP))).getWidth());
-        Message2 mine = messages("marta").get(0);
+        Message mine = messages("marta").get(0);
         assertEquals("immagine", mine.type);
         assertArrayEquals(Base64.decode(picture.getString("d"), Base64.NO_WRAP), Files.readAllBytes(new File(mine.path).toPath()));
 
@@ -228,9 +228,9 @@ public class ChatPersonaActivityTest {
         File voice = new File(media, "audio_marta_2.m4a");
         Files.write(voice.toPath(), new byte[3000]);
         AssistantHelpers.savePersonaChat(context, "msg|marta", new JSONArray()
-                .put(new Message2(1, 1, false, "", "immagine", picture.getPath(), "image/jpeg", 384).toJson())
-                .put(new Message2(2, 2, false, "", "audio", voice.getPath(), "audio/mp4", 384).toJson())
-                .put(new Message2(3, 3, false, "a domani", null, null, null, 496).toJson()));
+                .put(new Message(1, 1, false, "", "immagine", picture.getPath(), "image/jpeg", 384).toJson())
+                .put(new Message(2, 2, false, "", "audio", voice.getPath(), "audio/mp4", 384).toJson())
+                .put(new Message(3, 3, false, "a domani", null, null, null, 496).toJson()));
         ChatPersonaActivity activity = chat("marta").get();
 
         Views.find(activity.elenco, ImageView.class).performClick();

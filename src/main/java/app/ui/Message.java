@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Immutable message record. equals, hashCode and toString all cover the same nine fields.
  */
-public final class Message2 {
+public final class Message {
     public final long id;
     public final long timestamp;
     public final boolean fromMe;
@@ -18,7 +18,7 @@ public final class Message2 {
     public final int envelopeId;
     public final boolean delivered;
 
-    public Message2(long id, long timestamp, boolean fromMe, String text, String type, String path, String mime,
+    public Message(long id, long timestamp, boolean fromMe, String text, String type, String path, String mime,
             int envelopeId, boolean delivered) {
         this.id = id;
         this.timestamp = timestamp;
@@ -32,7 +32,7 @@ public final class Message2 {
     }
 
     // I bit accesi nella maschera tengono il valore originale.
-    public static Message2 copy(Message2 message, int envelopeId, int mask) {
+    public static Message copy(Message message, int envelopeId, int mask) {
         long id = message.id;
         long timestamp = message.timestamp;
         boolean fromMe = message.fromMe;
@@ -46,7 +46,7 @@ public final class Message2 {
         // Bit 0x100 keeps the old delivered flag. Without it the copy is marked delivered, so mask
         // 0x80 keeps envelopeId but forces delivered to true.
         boolean newDelivered = (mask & 0x100) != 0 ? message.delivered : true;
-        return new Message2(id, timestamp, fromMe, text, type, path, mime, newEnvelopeId, newDelivered);
+        return new Message(id, timestamp, fromMe, text, type, path, mime, newEnvelopeId, newDelivered);
     }
 
     public final JSONObject toJson() {
@@ -67,10 +67,10 @@ public final class Message2 {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof Message2)) {
+        if (!(o instanceof Message)) {
             return false;
         }
-        Message2 other = (Message2) o;
+        Message other = (Message) o;
         if (id != other.id) {
             return false;
         }
@@ -131,7 +131,7 @@ public final class Message2 {
      * Bit 0x10 forces type to "testo", 0x20 blanks path and 0x40 blanks mime. envelopeId starts at
      * 0 and delivered at false. For example, mask 0x30 gives type "testo" and an empty path.
      */
-    public Message2(long id, long timestamp, boolean fromMe, String text, String type, String path, String mime,
+    public Message(long id, long timestamp, boolean fromMe, String text, String type, String path, String mime,
             int mask) {
         this(id, timestamp, fromMe, text, (mask & 0x10) != 0 ? "testo" : type, (mask & 0x20) != 0 ? "" : path,
                 (mask & 0x40) != 0 ? "" : mime, 0, false);
