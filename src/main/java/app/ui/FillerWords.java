@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Set;
 
 public abstract class FillerWords {
-    public static final AgentState2 tempoState = new AgentState2(AgentKind.TEMPO);
-    public static final AgentState2 faState = new AgentState2(AgentKind.FA);
+    public static final AgentState tempoState = new AgentState(AgentKind.TEMPO);
+    public static final AgentState faState = new AgentState(AgentKind.FA);
     // Parole di riempimento: da sole non chiedono niente.
     public static final Set fillerSet;
 
@@ -22,7 +22,7 @@ public abstract class FillerWords {
     /**
      * Non tiene traccia di che si stava facendo prima.
      */
-    public static void reset(AgentState2 s) {
+    public static void reset(AgentState s) {
         // Only active, step and result are cleared. startedAt and reason keep their old values.
         s.active = false;
         s.step = "";

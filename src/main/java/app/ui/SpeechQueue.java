@@ -159,7 +159,7 @@ public final class SpeechQueue {
                     Log.i("SoWayCoda", "lavoro " + texts.size() + " pezzi per " + chat.name + " (turno " + turn + ")");
                     boolean isMainChat = "marvin".equals(chat.id);
                     if (isMainChat) {
-                        AgentState2 faState = FillerWords.faState;
+                        AgentState faState = FillerWords.faState;
                         String preview = aa.n_2.d0(200, joined);
                         faState.active = true;
                         faState.startedAt = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public final class SpeechQueue {
                         String reason = "L'utente ha appena detto: \"" + aa.n_2.d0(300, joined)
                                 + "\". Il collega ci sta lavorando adesso.";
                         ToolListFunction callback = new ToolListFunction(context, 0);
-                        AgentState2 tempoState = FillerWords.tempoState;
+                        AgentState tempoState = FillerWords.tempoState;
                         // A new filler task starts only when tempoState is not already active, so
                         // back-to-back batches do not start parallel threads.
                         if (!tempoState.active) {

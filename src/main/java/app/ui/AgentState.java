@@ -1,7 +1,7 @@
 package app.ui;
 
 /** The state of one background voice job: whether it runs, since when, why, its step and its result. */
-public final class AgentState2 {
+public final class AgentState {
     public final AgentKind kind;
     public volatile boolean active;
     public String step = "";
@@ -9,7 +9,7 @@ public final class AgentState2 {
     public long startedAt;
     public String reason = "";
 
-    public AgentState2(AgentKind kind) {
+    public AgentState(AgentKind kind) {
         this.kind = kind;
     }
 }
