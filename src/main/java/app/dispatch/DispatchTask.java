@@ -55,7 +55,6 @@ import app.ui.ViewUpdateTask;
 import app.ui.VoiceController;
 
 /* Left out of the build: library internals (media3 Assertions), see README.
-import checks.Checks;
 */
 
 import collections.CollectionUtils;
@@ -125,7 +124,6 @@ import result.Unit;
 
 import runtime.BoolRef;
 import runtime.IntRef;
-import runtime.Intrinsics;
 
 /* Left out of the build: library internals (Firebase Messaging, unidentified library, media3 UI, Play Services tasks), see README.
 import service.IntentHandler;
@@ -154,6 +152,7 @@ import video.SyncGroups;
 */
 
 import androidx.viewpager2.widget.ViewPager2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several UI or background actions chosen by kind. The meaning and type of payload,

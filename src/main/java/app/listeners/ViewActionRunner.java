@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Azioni senza argomenti delle varie schermate, scelte in base a kind.
@@ -391,9 +392,9 @@ public final class ViewActionRunner implements s9.a_2 {
                     List<Connection> publishableSites = creaPostActivity.postableSites();
                     ArrayList<Connection> arrayList = new ArrayList<>();
                     for (Connection connection : publishableSites) {
-                        // A site counts as checked when t9.h.a accepts its sitesChecked entry
+                        // A site counts as checked when Intrinsics.areEqual accepts its sitesChecked entry
                         // against Boolean.TRUE.
-                        if (t9.h.a(creaPostActivity.enabledSites.get(connection.id), Boolean.TRUE)) {
+                        if (Intrinsics.areEqual(creaPostActivity.enabledSites.get(connection.id), Boolean.TRUE)) {
                             arrayList.add(connection);
                         }
                     }
@@ -402,14 +403,14 @@ public final class ViewActionRunner implements s9.a_2 {
                     if (arrayList.isEmpty()) {
                         TextView textView = creaPostActivity.esiti;
                         if (textView == null) {
-                            t9.h.i("esiti");
+                            Intrinsics.throwUninitializedPropertyAccessException("esiti");
                             throw null;
                         }
                         textView.setText("Scegli almeno un sito.");
                     } else {
                         EditText editText = creaPostActivity.testo;
                         if (editText == null) {
-                            t9.h.i("testo");
+                            Intrinsics.throwUninitializedPropertyAccessException("testo");
                             throw null;
                         }
                         final String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
@@ -418,14 +419,14 @@ public final class ViewActionRunner implements s9.a_2 {
                         if (aa.n_2.M(text)) {
                             TextView textView2 = creaPostActivity.esiti;
                             if (textView2 == null) {
-                                t9.h.i("esiti");
+                                Intrinsics.throwUninitializedPropertyAccessException("esiti");
                                 throw null;
                             }
                             textView2.setText("Il post e' vuoto.");
                         } else {
                             EditText editText2 = creaPostActivity.titolo;
                             if (editText2 == null) {
-                                t9.h.i("titolo");
+                                Intrinsics.throwUninitializedPropertyAccessException("titolo");
                                 throw null;
                             }
                             final String titleText = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText2);
@@ -441,7 +442,7 @@ public final class ViewActionRunner implements s9.a_2 {
                             }
                             EditText editText3 = creaPostActivity.etichette;
                             if (editText3 == null) {
-                                t9.h.i("etichette");
+                                Intrinsics.throwUninitializedPropertyAccessException("etichette");
                                 throw null;
                             }
                             final String etichetteRaw = editText3.getText().toString();
@@ -460,7 +461,7 @@ public final class ViewActionRunner implements s9.a_2 {
                             }
                             TextView textView3 = creaPostActivity.esiti;
                             if (textView3 == null) {
-                                t9.h.i("esiti");
+                                Intrinsics.throwUninitializedPropertyAccessException("esiti");
                                 throw null;
                             }
                             // Example: one site gives "Pubblico su 1 sito…", three give "Pubblico
@@ -529,7 +530,7 @@ public final class ViewActionRunner implements s9.a_2 {
                         try {
                             AgentPrefs agentPrefs = odooAgentService.odooClient;
                             if (agentPrefs == null) {
-                                t9.h.i("store");
+                                Intrinsics.throwUninitializedPropertyAccessException("store");
                                 throw null;
                             }
                             // Not configured: waits 30 seconds and checks again without running a
@@ -567,7 +568,7 @@ public final class ViewActionRunner implements s9.a_2 {
                     PortaleActivity portaleActivity = (PortaleActivity) target;
                     WebView webView = portaleActivity.webView;
                     if (webView == null) {
-                        t9.h.i("web");
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
                     webView.reload();

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.runner.TextFormat;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActionRecord {
 

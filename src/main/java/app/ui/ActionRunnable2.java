@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
 import com.telravan.assistant.odoo.ConnessioniActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable whose kind selects one of three UI actions; what each Object field holds depends on
@@ -59,7 +60,7 @@ public final class ActionRunnable2 implements Runnable {
                     Chat chat = chatBollaActivity.chat;
                     if (chat == null) {
                         // A missing chat ends the run with an exception before any bubble exists.
-                        t9.h.i("chat");
+                        Intrinsics.throwUninitializedPropertyAccessException("chat");
                         throw null;
                     }
                     bubbleRef.element = chatBollaActivity.addBubble(chat.name, "");
@@ -82,7 +83,7 @@ public final class ActionRunnable2 implements Runnable {
                 // The dialog always shows first; at most one toast follows, checked in the order
                 // area, linked chat, ready chat.
                 AlertDialog.Builder positiveButton = AssistantToolsKt.newAlertBuilder(connessioniActivity).setTitle(accountName).setMessage(this.text).setPositiveButton("Chiudi", null);
-                t9.h.d(positiveButton, "setPositiveButton(...)");
+                Intrinsics.checkNotNullExpressionValue(positiveButton, "setPositiveButton(...)");
                 AssistantToolsKt.showStyledDialog(positiveButton);
                 if (areaInfo != null) {
                     AssistantToolsKt.showToast(connessioniActivity, "Area " + areaInfo.label + " attiva: la trovi nel menu");

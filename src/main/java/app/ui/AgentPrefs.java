@@ -2,15 +2,15 @@ package app.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import kotlin.jvm.internal.Intrinsics;
 
-import internal.Checks;
 
 /** Impostazioni dell'agente, salvate nelle preferenze. */
 public final class AgentPrefs {
    public final SharedPreferences prefs;
 
    public AgentPrefs(Context context) {
-      Checks.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       // Mode 0 is Context.MODE_PRIVATE.
       this.prefs = context.getSharedPreferences("odoo_agent", 0);
    }

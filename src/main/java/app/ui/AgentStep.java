@@ -1,10 +1,10 @@
 package app.ui;
 
-import app.runtime.Checks;
 import app.util.HashUtils;
 
 import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One agent step. Equality and hashing cover all five fields.
@@ -19,7 +19,7 @@ public final class AgentStep {
     public AgentStep(String thought, String action, String tool, String response, JSONObject arguments) {
         // Only arguments is checked here; thought, action, tool and response are stored without a
         // check.
-        Checks.checkParameter(arguments, "argomenti");
+        Intrinsics.checkNotNullParameter(arguments, "argomenti");
         this.thought = thought;
         this.action = action;
         this.tool = tool;
@@ -36,7 +36,7 @@ public final class AgentStep {
             return false;
         }
         AgentStep agentStep = (AgentStep) obj;
-        return Checks.areEqual(this.thought, agentStep.thought) && Checks.areEqual(this.action, agentStep.action) && Checks.areEqual(this.tool, agentStep.tool) && Checks.areEqual(this.arguments, agentStep.arguments) && Checks.areEqual(this.response, agentStep.response);
+        return Intrinsics.areEqual(this.thought, agentStep.thought) && Intrinsics.areEqual(this.action, agentStep.action) && Intrinsics.areEqual(this.tool, agentStep.tool) && Intrinsics.areEqual(this.arguments, agentStep.arguments) && Intrinsics.areEqual(this.response, agentStep.response);
     }
 
     @Override

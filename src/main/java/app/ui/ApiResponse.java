@@ -1,8 +1,8 @@
 package app.ui;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.Intrinsics;
 
 /**
  * Value holder for a call result: status code, optional JSON body and optional error text.

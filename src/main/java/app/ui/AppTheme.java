@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the current palette in static fields; the static block fills in the light palette so every
@@ -83,7 +84,7 @@ public abstract class AppTheme {
     }
 
     public static void applyTheme(Context context) {
-        t9.h.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         // 48 is the night-mode mask of uiMode and 32 the night-yes value, so only an explicit
         // night setting selects the dark palette.
         boolean isDark = (context.getResources().getConfiguration().uiMode & 48) == 32;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import format.TextFormatter;
 import helpers.HashUtils;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value class for one area; equality and hashing cover all eight fields.
@@ -22,7 +22,7 @@ public final class AreaInfo {
     public AreaInfo(String sourceId, String sourceName, String label, String logo, String journal, List capabilities, List tools, List services) {
         // Only sourceId is checked here, yet equals and hashCode dereference the other strings and
         // lists, so they must be non-null too.
-        Checks.checkNotNullParameter(sourceId, "fonteId");
+        Intrinsics.checkNotNullParameter(sourceId, "fonteId");
         this.sourceId = sourceId;
         this.sourceName = sourceName;
         this.label = label;
@@ -37,7 +37,7 @@ public final class AreaInfo {
         if (this == obj) {
             return true;
         }
-        return (obj instanceof AreaInfo) && Checks.areEqual(this.sourceId, ((AreaInfo) obj).sourceId) && this.sourceName.equals(((AreaInfo) obj).sourceName) && this.label.equals(((AreaInfo) obj).label) && this.logo.equals(((AreaInfo) obj).logo) && this.journal.equals(((AreaInfo) obj).journal) && this.capabilities.equals(((AreaInfo) obj).capabilities) && this.tools.equals(((AreaInfo) obj).tools) && this.services.equals(((AreaInfo) obj).services);
+        return (obj instanceof AreaInfo) && Intrinsics.areEqual(this.sourceId, ((AreaInfo) obj).sourceId) && this.sourceName.equals(((AreaInfo) obj).sourceName) && this.label.equals(((AreaInfo) obj).label) && this.logo.equals(((AreaInfo) obj).logo) && this.journal.equals(((AreaInfo) obj).journal) && this.capabilities.equals(((AreaInfo) obj).capabilities) && this.tools.equals(((AreaInfo) obj).tools) && this.services.equals(((AreaInfo) obj).services);
     }
 
     public int hashCode() {

@@ -24,10 +24,10 @@ import ranges.IntIterator;
 import ranges.IntRange;
 import runtime.BoolRef;
 import runtime.IntRef;
-import runtime.Intrinsics;
 import strings.StringOps;
 import app.dispatch.DispatchTask;
 import threads.Dispatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The mode selects the work. 0 refreshes every followed source and then posts one UI update. 1
@@ -73,7 +73,7 @@ public final class BachecaTask implements Callback {
                     } catch (Throwable th2) {
                         ErrorHandler.createFailure(th2);
                     }
-                    Intrinsics.checkParameterNotNull(id, "fonteId");
+                    Intrinsics.checkNotNullParameter(id, "fonteId");
                     SharedPreferences prefs = bachecaActivity.getSharedPreferences("soway_bacheca", 0);
                     String str = "";
                     // The value saved under "data_<id>", or "" when absent, is passed to both the
@@ -147,7 +147,7 @@ public final class BachecaTask implements Callback {
                             // Sorting works on a copy. Files are then deleted in the comparator's
                             // order.
                             files = (File[]) Arrays.copyOf(files, files.length);
-                            Intrinsics.checkExpressionNotNull(files, "copyOf(...)");
+                            Intrinsics.checkNotNullExpressionValue(files, "copyOf(...)");
                             if (files.length > 1) {
                                 Arrays.sort(files, comparator);
                             }

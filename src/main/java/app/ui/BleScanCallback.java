@@ -6,8 +6,8 @@ import android.bluetooth.le.ScanResult;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.Intrinsics;
 
 /**
  * Results are keyed by MAC, so each new advertisement from a device replaces its entry with the
@@ -23,7 +23,7 @@ public final class BleScanCallback extends ScanCallback {
    @Override
    public void onScanResult(int callbackType, ScanResult result) {
       try {
-         Intrinsics.e(result, "result");
+         Intrinsics.checkNotNullParameter(result, "result");
          String name = null;
 
          // getName can throw SecurityException without the Bluetooth connect permission; the

@@ -3,8 +3,8 @@ package app.ui;
 import android.view.View;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
+import kotlin.jvm.internal.Intrinsics;
 
-import jvm.Intrinsics;
 
 /**
  * Argument order picks the branch: (service, chat) gives 0, (chat, service) gives 1.

@@ -17,10 +17,10 @@ import app.anim.AnimatorEndListener;
 import app.errors.ErrorHandler;
 import app.math.Ranges;
 import app.runtime.BoolRef;
-import app.runtime.Checks;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
 import com.telravan.assistant.odoo.WakeWordService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drags the floating bubble, snaps it to a side when released, and treats three quick taps as a
@@ -90,7 +90,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                             if (viewManager != null) {
                                 viewManager.updateViewLayout(bubbleView, layoutParams);
                             } else {
-                                Checks.throwUninitialized("wm");
+                                Intrinsics.throwUninitializedPropertyAccessException("wm");
                                 throw null;
                             }
                         } catch (Throwable error) {

@@ -18,8 +18,8 @@ import android.view.TextureView;
 import e9.Failure;
 import e9.Result;
 import e9.Unit;
-import t9.Intrinsics;
 import w8.ErrorLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Anteprima della fotocamera su una TextureView, con Camera2.
@@ -82,7 +82,7 @@ public final class CameraPreview extends TextureView {
                 // If no lens matches, the first listed id is used. A device with no cameras gives
                 // null and open() stops.
                 String[] arrstring = cameraManager.getCameraIdList();
-                Intrinsics.d(arrstring, "getCameraIdList(...)");
+                Intrinsics.checkNotNullExpressionValue(arrstring, "getCameraIdList(...)");
                 if (arrstring.length == 0) {
                     result = null;
                 } else {
@@ -104,12 +104,12 @@ public final class CameraPreview extends TextureView {
         thread.start();
         this.backgroundThread = thread;
         HandlerThread handlerThread = this.backgroundThread;
-        Intrinsics.b(handlerThread);
+        Intrinsics.checkNotNull(handlerThread);
         Looper looper = handlerThread.getLooper();
         this.backgroundHandler = new Handler(looper);
         try {
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-            Intrinsics.d(cameraCharacteristics, "getCameraCharacteristics(...)");
+            Intrinsics.checkNotNullExpressionValue(cameraCharacteristics, "getCameraCharacteristics(...)");
             StreamConfigurationMap map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             Size best = null;
             if (map != null) {

@@ -6,8 +6,8 @@ import android.hardware.camera2.CaptureRequest;
 import android.util.Log;
 import android.view.Surface;
 
-import app.ui.runtime.Checks;
 import app.ui.errors.ErrorHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CameraSessionCallback extends CameraCaptureSession.StateCallback {
 
@@ -23,7 +23,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
 
     @Override
     public final void onConfigureFailed(CameraCaptureSession session) {
-        Checks.checkParameter(session, "s");
+        Intrinsics.checkNotNullParameter(session, "s");
         String tag = "SoWayCamera";
         String message = "sessione non configurata";
         Log.i(tag, message);
@@ -31,7 +31,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
 
     @Override
     public final void onConfigured(CameraCaptureSession session) {
-        Checks.checkParameter(session, "s");
+        Intrinsics.checkNotNullParameter(session, "s");
         CameraPreview preview = this.owner;
         // The session is stored before the request is built, so it is kept even if building fails.
         preview.captureSession = session;
@@ -42,7 +42,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         try {
             // Preview template with automatic control mode (TEMPLATE_PREVIEW, CONTROL_MODE_AUTO).
             CaptureRequest.Builder requestBuilder = cameraDevice.createCaptureRequest(1);
-            Checks.checkValue(requestBuilder, "createCaptureRequest(...)");
+            Intrinsics.checkNotNullExpressionValue(requestBuilder, "createCaptureRequest(...)");
 
             requestBuilder.addTarget(previewSurface);
             requestBuilder.set(CaptureRequest.CONTROL_MODE, 1);

@@ -6,7 +6,7 @@ import android.view.Surface;
 
 import errors.ErrorLogger;
 import lists.ListFactory;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When the camera opens, starts a capture session on the preview surface. On disconnect or error

@@ -8,8 +8,8 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import runtime.Checks;
 import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once the session is configured, schedules frameCount captures spaced frameDelayMs apart; frames
@@ -36,14 +36,14 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
     public void onConfigureFailed(CameraCaptureSession s) {
-        Checks.checkNotNullParameter(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         // A configuration failure counts the latch down once and captures no frames.
         this.latch.countDown();
     }
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
     public void onConfigured(CameraCaptureSession cameraCaptureSession) {
-        Checks.checkNotNullParameter(cameraCaptureSession, "s");
+        Intrinsics.checkNotNullParameter(cameraCaptureSession, "s");
         // Counter shared by the image callbacks so they can tell how many frames have arrived.
         IntRef intRef = new IntRef();
         int i = this.frameCount;

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.CentralinoActivity;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.Intrinsics;
 
 /**
  * Menu callback for one chat: action 0 picks a photo source, 1 sends the typed text, 2 calls

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import f9.EmptyList;
-import t9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable settings for one chat. Equality and hashing cover every field, id and createdAt
@@ -38,15 +38,15 @@ public final class Chat {
 
    public Chat(String id, String nome, List fonti, List strumenti, String endpoint, String apiKey, String modello, String modelloAudio, String modelloImmagini, String modelloVideo, int videoQuantiFrame, int videoOgniMs, String persona, double temperatura, int maxToken, String wakeWord, String cuffieMac, String cuffieNome, String icona, long creataIl) {
       super();
-      Intrinsics.e(id, "id");
-      Intrinsics.e(nome, "nome");
-      Intrinsics.e(fonti, "fonti");
-      Intrinsics.e(strumenti, "strumenti");
-      Intrinsics.e(endpoint, "endpoint");
-      Intrinsics.e(apiKey, "apiKey");
-      Intrinsics.e(modello, "modello");
-      Intrinsics.e(persona, "persona");
-      Intrinsics.e(wakeWord, "wakeWord");
+      Intrinsics.checkNotNullParameter(id, "id");
+      Intrinsics.checkNotNullParameter(nome, "nome");
+      Intrinsics.checkNotNullParameter(fonti, "fonti");
+      Intrinsics.checkNotNullParameter(strumenti, "strumenti");
+      Intrinsics.checkNotNullParameter(endpoint, "endpoint");
+      Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+      Intrinsics.checkNotNullParameter(modello, "modello");
+      Intrinsics.checkNotNullParameter(persona, "persona");
+      Intrinsics.checkNotNullParameter(wakeWord, "wakeWord");
       this.id = id;
       this.name = nome;
       this.sources = fonti;
@@ -103,7 +103,7 @@ public final class Chat {
    // Short random id: the first 8 characters of a UUID.
    private static String newId() {
       String uuid = UUID.randomUUID().toString();
-      Intrinsics.d(uuid, "toString(...)");
+      Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
       return aa.n_2.d0(8, uuid);
    }
 
@@ -156,21 +156,21 @@ public final class Chat {
       String bluetoothName = (mask & 131072) != 0 ? chat.bluetoothName : newBluetoothName;
       String icon = (mask & 262144) != 0 ? chat.icon : newIcon;
       long createdAt = chat.createdAt;
-      Intrinsics.e(id, "id");
-      Intrinsics.e(name, "nome");
-      Intrinsics.e(sources, "fonti");
-      Intrinsics.e(tools, "strumenti");
-      Intrinsics.e(endpoint, "endpoint");
-      Intrinsics.e(apiKey, "apiKey");
-      Intrinsics.e(model, "modello");
-      Intrinsics.e(audioModel, "modelloAudio");
-      Intrinsics.e(imageModel, "modelloImmagini");
-      Intrinsics.e(videoModel, "modelloVideo");
-      Intrinsics.e(persona, "persona");
-      Intrinsics.e(wakeWord, "wakeWord");
-      Intrinsics.e(bluetoothMac, "cuffieMac");
-      Intrinsics.e(bluetoothName, "cuffieNome");
-      Intrinsics.e(icon, "icona");
+      Intrinsics.checkNotNullParameter(id, "id");
+      Intrinsics.checkNotNullParameter(name, "nome");
+      Intrinsics.checkNotNullParameter(sources, "fonti");
+      Intrinsics.checkNotNullParameter(tools, "strumenti");
+      Intrinsics.checkNotNullParameter(endpoint, "endpoint");
+      Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+      Intrinsics.checkNotNullParameter(model, "modello");
+      Intrinsics.checkNotNullParameter(audioModel, "modelloAudio");
+      Intrinsics.checkNotNullParameter(imageModel, "modelloImmagini");
+      Intrinsics.checkNotNullParameter(videoModel, "modelloVideo");
+      Intrinsics.checkNotNullParameter(persona, "persona");
+      Intrinsics.checkNotNullParameter(wakeWord, "wakeWord");
+      Intrinsics.checkNotNullParameter(bluetoothMac, "cuffieMac");
+      Intrinsics.checkNotNullParameter(bluetoothName, "cuffieNome");
+      Intrinsics.checkNotNullParameter(icon, "icona");
       return new Chat(
          id,
          name,
@@ -317,43 +317,43 @@ public final class Chat {
          return false;
       } else {
          Chat chat = (Chat)other;
-         if (!Intrinsics.a(this.id, chat.id)) {
+         if (!Intrinsics.areEqual(this.id, chat.id)) {
             return false;
-         } else if (!Intrinsics.a(this.name, chat.name)) {
+         } else if (!Intrinsics.areEqual(this.name, chat.name)) {
             return false;
-         } else if (!Intrinsics.a(this.sources, chat.sources)) {
+         } else if (!Intrinsics.areEqual(this.sources, chat.sources)) {
             return false;
-         } else if (!Intrinsics.a(this.tools, chat.tools)) {
+         } else if (!Intrinsics.areEqual(this.tools, chat.tools)) {
             return false;
-         } else if (!Intrinsics.a(this.endpoint, chat.endpoint)) {
+         } else if (!Intrinsics.areEqual(this.endpoint, chat.endpoint)) {
             return false;
-         } else if (!Intrinsics.a(this.apiKey, chat.apiKey)) {
+         } else if (!Intrinsics.areEqual(this.apiKey, chat.apiKey)) {
             return false;
-         } else if (!Intrinsics.a(this.model, chat.model)) {
+         } else if (!Intrinsics.areEqual(this.model, chat.model)) {
             return false;
-         } else if (!Intrinsics.a(this.audioModel, chat.audioModel)) {
+         } else if (!Intrinsics.areEqual(this.audioModel, chat.audioModel)) {
             return false;
-         } else if (!Intrinsics.a(this.imageModel, chat.imageModel)) {
+         } else if (!Intrinsics.areEqual(this.imageModel, chat.imageModel)) {
             return false;
-         } else if (!Intrinsics.a(this.videoModel, chat.videoModel)) {
+         } else if (!Intrinsics.areEqual(this.videoModel, chat.videoModel)) {
             return false;
          } else if (this.videoFrameCount != chat.videoFrameCount) {
             return false;
          } else if (this.videoIntervalMs != chat.videoIntervalMs) {
             return false;
-         } else if (!Intrinsics.a(this.persona, chat.persona)) {
+         } else if (!Intrinsics.areEqual(this.persona, chat.persona)) {
             return false;
          } else if (Double.compare(this.temperature, chat.temperature) != 0) {
             return false;
          } else if (this.maxTokens != chat.maxTokens) {
             return false;
-         } else if (!Intrinsics.a(this.wakeWord, chat.wakeWord)) {
+         } else if (!Intrinsics.areEqual(this.wakeWord, chat.wakeWord)) {
             return false;
-         } else if (!Intrinsics.a(this.bluetoothMac, chat.bluetoothMac)) {
+         } else if (!Intrinsics.areEqual(this.bluetoothMac, chat.bluetoothMac)) {
             return false;
-         } else if (!Intrinsics.a(this.bluetoothName, chat.bluetoothName)) {
+         } else if (!Intrinsics.areEqual(this.bluetoothName, chat.bluetoothName)) {
             return false;
-         } else if (!Intrinsics.a(this.icon, chat.icon)) {
+         } else if (!Intrinsics.areEqual(this.icon, chat.icon)) {
             return false;
          } else {
             return this.createdAt == chat.createdAt;

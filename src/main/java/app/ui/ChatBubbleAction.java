@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.ChatBubbleService;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 posts a volume update, 1 posts ChatBubbleTask 3, 2 builds the chat list, 3 removes the
@@ -84,7 +85,7 @@ public final class ChatBubbleAction implements s9.a_2 {
                         Chat chat2 = chatBubbleService.currentChat;
                         // isCurrent sets the ● prefix; the text color repeats the same check. With
                         // no currentChat, null is compared.
-                        boolean isCurrent = t9.h.a(id, chat2 != null ? chat2.id : null);
+                        boolean isCurrent = Intrinsics.areEqual(id, chat2 != null ? chat2.id : null);
                         String str = "";
                         String str2 = isCurrent ? "\u25cf  " : "";
                         String name = chat.name;
@@ -97,7 +98,7 @@ public final class ChatBubbleAction implements s9.a_2 {
                         textView2.setTextSize(13.5f);
                         String id2 = chat.id;
                         Chat chat3 = chatBubbleService.currentChat;
-                        textView2.setTextColor(t9.h.a(id2, chat3 != null ? chat3.id : null) ? AppTheme.colorPrimary : AppTheme.colorText);
+                        textView2.setTextColor(Intrinsics.areEqual(id2, chat3 != null ? chat3.id : null) ? AppTheme.colorPrimary : AppTheme.colorText);
                         textView2.setOnClickListener(new BubbleClickListener(chatBubbleService, chat));
                         // Zero width with weight 1 gives the name all remaining width, leaving the
                         // gear button its own size.

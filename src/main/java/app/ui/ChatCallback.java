@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-argument callback; kind selects the flow and the type target and argument must have.
@@ -32,7 +33,7 @@ public final class ChatCallback implements s9.l_2 {
             case 0: {
                 ChatBollaActivity activity = (ChatBollaActivity) this.target;
                 ModelInfo model = (ModelInfo) obj;
-                t9.h.e(model, "it");
+                Intrinsics.checkNotNullParameter(model, "it");
                 // The scroll runnable is posted only for models that accept video.
                 if (model.acceptsVideo()) {
                     activity.runOnUiThread(new ChatScrollRunnable(activity, 3));
@@ -48,14 +49,14 @@ public final class ChatCallback implements s9.l_2 {
             case 2: {
                 ChatBubbleService service = (ChatBubbleService) this.target;
                 ActionRecord entry = (ActionRecord) obj;
-                t9.h.e(entry, "a");
+                Intrinsics.checkNotNullParameter(entry, "a");
                 service.postMessageTask(new ActionTask2(service, 5, entry));
                 return e9.k_2.a;
             }
             case 3: {
                 SimpleDateFormat formatter = (SimpleDateFormat) this.target;
                 e9.e_2 pair = (e9.e_2) obj;
-                t9.h.e(pair, "it");
+                Intrinsics.checkNotNullParameter(pair, "it");
                 // Formats pair.a as epoch milliseconds, then two spaces and pair.b.
                 return formatter.format(new Date(((Number) pair.a).longValue())) + "  " + pair.b;
             }
@@ -71,21 +72,21 @@ public final class ChatCallback implements s9.l_2 {
             case 5: {
                 String chatId = (String) this.target;
                 QueuedUtterance message = (QueuedUtterance) obj;
-                t9.h.e(message, "it");
+                Intrinsics.checkNotNullParameter(message, "it");
                 // Predicate that keeps messages whose chatId matches the captured id.
-                return Boolean.valueOf(t9.h.a(message.chatId, chatId));
+                return Boolean.valueOf(Intrinsics.areEqual(message.chatId, chatId));
             }
             case 6: {
                 ConfigActivity activity2 = (ConfigActivity) this.target;
                 List list = (List) obj;
-                t9.h.e(list, "elenco");
+                Intrinsics.checkNotNullParameter(list, "elenco");
                 activity2.runOnUiThread(new UiCallback(list, 3, activity2));
                 return e9.k_2.a;
             }
             case 7: {
                 List reads = (List) this.target;
                 LearnedWord word = (LearnedWord) obj;
-                t9.h.e(word, "i");
+                Intrinsics.checkNotNullParameter(word, "i");
                 kotlin.Pair counts = SowayUtils.countMatches(word.testa, reads, word.parola);
                 // Summary line per learned word with the two counts from countMatches.
                 return word.parola + ": " + ((Number) counts.getFirst()).intValue() + " non viste, " + ((Number) counts.getSecond()).intValue() + " viste dove non c'erano";
@@ -93,7 +94,7 @@ public final class ChatCallback implements s9.l_2 {
             default: {
                 Activity activity3 = (Activity) this.target;
                 Runnable runnable = (Runnable) obj;
-                t9.h.e(runnable, "it");
+                Intrinsics.checkNotNullParameter(runnable, "it");
                 activity3.runOnUiThread(runnable);
                 return e9.k_2.a;
             }

@@ -6,12 +6,12 @@ import app.ui.text.StringOps;
 import app.ui.core.ResultUtils;
 import kotlin.Unit;
 import app.ui.functions.Callback;
-import app.ui.runtime.Checks;
 import app.ui.errors.ErrorHandler;
 
 import com.telravan.assistant.odoo.ChatConfigActivity;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 sets two config fields to empty strings. kind 1 opens the image picker. kind 2 deletes
@@ -73,7 +73,7 @@ public final class ChatConfigAction implements Callback {
                 String iconName = text.config.icon;
                 // The icon name must be non-null. A blank name skips file deletion, but the field
                 // is still cleared below.
-                Checks.checkParameter(iconName, "nome");
+                Intrinsics.checkNotNullParameter(iconName, "nome");
                 if (!StringOps.isBlank(iconName)) {
                     try {
                         java.io.File filesDir = text.getFilesDir();

@@ -7,6 +7,7 @@ import com.telravan.assistant.odoo.ChatListActivity;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog handler: mode 0 opens the chat, and any other mode deletes it from storage.
@@ -39,7 +40,7 @@ public final class ChatDeleteListener implements DialogInterface.OnClickListener
                 final Iterable chats = AssistantHelpers.loadChats(activity);
                 final ArrayList list = new ArrayList<>();
                 for (final Object next : chats) {
-                    if (!t9.h.a(((Chat) next).id, id)) {
+                    if (!Intrinsics.areEqual(((Chat) next).id, id)) {
                         list.add(next);
                     }
                 }

@@ -7,6 +7,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 import com.telravan.assistant.odoo.ChatListActivity;
 
 import org.json.JSONArray;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 opens the chat, 1 calls openChat, any other kind starts the delete flow.
@@ -48,15 +49,15 @@ public final class ChatListAction implements s9.a_2 {
             default: {
                 String id = chat.id;
                 String name = chat.name;
-                t9.h.e(id, "id");
+                Intrinsics.checkNotNullParameter(id, "id");
                 // Chats created by the app itself cannot be deleted.
                 if (id.equals("marvin") || id.equals("soway") || aa.u_2.y(id, "casa_", false)) {
                     AlertDialog.Builder neutralButton = AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("\"" + name + "\" non si elimina").setMessage("L'ha creata l'app, non tu, e le chiamate che qui hanno funzionato servono a capire cosa fare nelle altre chat. Puoi cambiarne le impostazioni, o spegnerne la parola di sveglia.").setPositiveButton("Ho capito", null).setNeutralButton("Apri le impostazioni", new ChatDeleteListener(chatListActivity, chat, 0));
-                    t9.h.d(neutralButton, "setNeutralButton(...)");
+                    Intrinsics.checkNotNullExpressionValue(neutralButton, "setNeutralButton(...)");
                     AssistantToolsKt.showStyledDialog(neutralButton);
                     return unit;
                 }
-                t9.h.e(id, "chatId");
+                Intrinsics.checkNotNullParameter(id, "chatId");
                 Object recipes;
                 try {
                     // Recipes are stored per chat id in "soway_ricette"; a missing key reads as

@@ -3,8 +3,8 @@ package app.ui;
 import android.content.SharedPreferences;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.Intrinsics;
 
 public final class ChatPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final ChatBollaActivity activity;
@@ -15,14 +15,14 @@ public final class ChatPreferenceListener implements SharedPreferences.OnSharedP
         Chat chat = activity.chat;
         if (chat != null) {
             String chatId = chat.id;
-            Intrinsics.e(chatId, "chatId");
-            if (Intrinsics.a(key, "quando_" + chatId)) {
+            Intrinsics.checkNotNullParameter(chatId, "chatId");
+            if (Intrinsics.areEqual(key, "quando_" + chatId)) {
                 activity.runOnUiThread(new ChatScrollRunnable(activity, 1));
             }
         } else {
             // A change that arrives while chat is unset ends in an exception, so the listener must
             // be registered only after chat is assigned.
-            Intrinsics.i("chat");
+            Intrinsics.throwUninitializedPropertyAccessException("chat");
             throw null;
         }
     }

@@ -8,13 +8,13 @@ import core.Unit;
 import functions.Callback;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
 import ranges.RangeUtils;
-import runtime.Checks;
 import text.NumberText;
 import text.StringHelper;
 import text.StringOps;
 
 import java.util.HashSet;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Save handler for the chat form. It checks the name, rejects names too close to another chat's,
@@ -77,7 +77,7 @@ public final class ChatSaveTask implements Callback {
                     String otherName = otherChat.name;
                     // The chat being edited is skipped, so re-saving it under its own name never
                     // flags itself.
-                    if (!Checks.equal(otherId, mioId)) {
+                    if (!Intrinsics.areEqual(otherId, mioId)) {
                         String otherLetters = AssistantHelpers.lettersOnly(otherName);
                         if (!StringOps.isBlank(otherLetters)) {
                             boolean sameWords;

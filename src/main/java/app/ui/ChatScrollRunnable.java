@@ -10,6 +10,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 
 import java.util.ArrayList;
 import java.util.ListIterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 1 refreshes, 2 sends queued messages, 3 rebuilds the header, 5 sends a message; every other
@@ -33,7 +34,7 @@ public final class ChatScrollRunnable implements Runnable {
                 ScrollView scrollView = chatBollaActivity.scrollView;
                 if (scrollView == null) {
                     // A null scrollView never falls through: the branch ends in a throw.
-                    t9.h.i("scorri");
+                    Intrinsics.throwUninitializedPropertyAccessException("scorri");
                     throw null;
                 }
                 // 130 is View.FOCUS_DOWN, scrolling to the end of the content.
@@ -103,7 +104,7 @@ public final class ChatScrollRunnable implements Runnable {
             case 4:
                 ScrollView scrollView2 = chatBollaActivity.scrollView;
                 if (scrollView2 == null) {
-                    t9.h.i("scorri");
+                    Intrinsics.throwUninitializedPropertyAccessException("scorri");
                     throw null;
                 }
                 scrollView2.fullScroll(130);
@@ -114,7 +115,7 @@ public final class ChatScrollRunnable implements Runnable {
             case 6:
                 ScrollView scrollView3 = chatBollaActivity.scrollView;
                 if (scrollView3 == null) {
-                    t9.h.i("scorri");
+                    Intrinsics.throwUninitializedPropertyAccessException("scorri");
                     throw null;
                 }
                 scrollView3.fullScroll(130);
@@ -122,7 +123,7 @@ public final class ChatScrollRunnable implements Runnable {
             case 7:
                 ScrollView scrollView4 = chatBollaActivity.scrollView;
                 if (scrollView4 == null) {
-                    t9.h.i("scorri");
+                    Intrinsics.throwUninitializedPropertyAccessException("scorri");
                     throw null;
                 }
                 scrollView4.fullScroll(130);
@@ -130,7 +131,7 @@ public final class ChatScrollRunnable implements Runnable {
             case 8:
                 ScrollView scrollView5 = chatBollaActivity.scrollView;
                 if (scrollView5 == null) {
-                    t9.h.i("scorri");
+                    Intrinsics.throwUninitializedPropertyAccessException("scorri");
                     throw null;
                 }
                 scrollView5.fullScroll(130);
@@ -138,7 +139,7 @@ public final class ChatScrollRunnable implements Runnable {
             default:
                 ScrollView scrollView6 = chatBollaActivity.scrollView;
                 if (scrollView6 == null) {
-                    t9.h.i("scorri");
+                    Intrinsics.throwUninitializedPropertyAccessException("scorri");
                     throw null;
                 }
                 scrollView6.fullScroll(130);

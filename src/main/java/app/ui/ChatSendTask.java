@@ -15,9 +15,9 @@ import core.ResultUtils;
 import core.Unit;
 import errors.ErrorHandler;
 import functions.Callback;
-import runtime.Checks;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import text.StringOps;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends one user turn in the background: loads this chat's stored history, appends the new
@@ -52,11 +52,11 @@ public final class ChatSendTask implements Callback {
             TextView renderRef = this.outputView;
             Chat chat = owner.chat;
             if (chat == null) {
-                Checks.throwUninitialized("chat");
+                Intrinsics.throwUninitializedPropertyAccessException("chat");
                 throw null;
             }
             String id = chat.id;
-            Checks.checkNotNullParameter(id, "chatId");
+            Intrinsics.checkNotNullParameter(id, "chatId");
 
             Object maybeHistory;
             try {
@@ -117,7 +117,7 @@ public final class ChatSendTask implements Callback {
                 // throws.
                 Chat current = owner.chat;
                 if (current == null) {
-                    Checks.throwUninitialized("chat");
+                    Intrinsics.throwUninitializedPropertyAccessException("chat");
                     throw null;
                 }
                 // A turn with a picture goes to the image model.
@@ -141,7 +141,7 @@ public final class ChatSendTask implements Callback {
             // A turn is cancelled if the result is exactly " annullata" (with the leading space)
             // or if messageCount has moved past gen. Cancelled turns are not saved, but the
             // refresh still runs and receives the flag.
-            boolean annullata = Checks.areEqual(conclusione, " annullata") || owner.messageCount != gen;
+            boolean annullata = Intrinsics.areEqual(conclusione, " annullata") || owner.messageCount != gen;
             if (!annullata) {
                 owner.saveConversation(history);
             }

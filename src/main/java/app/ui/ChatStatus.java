@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ChatStatus {
     public final int comments;
     public final int count;
@@ -20,7 +22,7 @@ public final class ChatStatus {
             return false;
         }
         ChatStatus chatStatus = (ChatStatus) obj;
-        return t9.h.a(this.owner, chatStatus.owner) && this.count == chatStatus.count && this.comments == chatStatus.comments;
+        return Intrinsics.areEqual(this.owner, chatStatus.owner) && this.count == chatStatus.count && this.comments == chatStatus.comments;
     }
 
     @Override

@@ -30,6 +30,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background job; kind selects one of twelve flows, and each flow casts the four slots
@@ -93,11 +94,11 @@ public final class ChatTask implements s9.a_2 {
                 LinearLayout commentList = (LinearLayout) this.extra;
                 Object result;
                 try {
-                    t9.h.e(str, "testo");
+                    Intrinsics.checkNotNullParameter(str, "testo");
                     // The body is a copy of params, so adding testo leaves the shared params
                     // unchanged for the refresh below.
                     JSONObject response = new JSONObject(params.toString()).put("testo", str);
-                    t9.h.d(response, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(response, "put(...)");
                     result = SocialFeed.postSocialAction(activity, "commenta", response);
                 } catch (Throwable t) {
                     result = w8.a_2.h(t);
@@ -127,13 +128,13 @@ public final class ChatTask implements s9.a_2 {
                     }
                     int idFromConfig = creator.optInt("id");
                     JSONObject jSONObject = new JSONObject().put("seguace_wp_user_id", i2).put("creatore_wp_user_id", idFromConfig);
-                    t9.h.d(jSONObject, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(jSONObject, "put(...)");
                     JSONObject response2 = SowayUtils.manageFollow(configBodyBuilder, "verifica", jSONObject);
                     // When not yet following, the flow follows first and then verifies again, so
                     // odoo_base is read from a fresh verify reply.
                     if (!response2.optBoolean("segue")) {
                         JSONObject jSONObject2 = new JSONObject().put("creatore_wp_user_id", idFromConfig);
-                        t9.h.d(jSONObject2, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(jSONObject2, "put(...)");
                         JSONObject response3 = SowayUtils.manageFollow(configBodyBuilder, "segui", jSONObject2);
                         if (!response3.optBoolean("ok")) {
                             String message = response3.optString("errore");
@@ -143,11 +144,11 @@ public final class ChatTask implements s9.a_2 {
                             throw new RuntimeException(message);
                         }
                         JSONObject jSONObject3 = new JSONObject().put("seguace_wp_user_id", i2).put("creatore_wp_user_id", idFromConfig);
-                        t9.h.d(jSONObject3, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(jSONObject3, "put(...)");
                         response2 = SowayUtils.manageFollow(configBodyBuilder, "verifica", jSONObject3);
                     }
                     String odooBase = response2.optString("odoo_base");
-                    t9.h.d(odooBase, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(odooBase, "optString(...)");
                     String trimOdoo = aa.n_2.g0(odooBase).toString();
                     // The flow stops here when aa.n_2.M accepts the processed odoo_base.
                     if (aa.n_2.M(trimOdoo)) {
@@ -161,18 +162,18 @@ public final class ChatTask implements s9.a_2 {
                     if (frequencies != null && frequencies.length() != 0) {
                         JSONObject firstRow = frequencies.getJSONObject(0);
                         String randomId = UUID.randomUUID().toString();
-                        t9.h.d(randomId, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(randomId, "toString(...)");
                         String shortId = aa.n_2.d0(8, randomId);
                         String name2 = creator.optString("nome");
                         // An empty creator name falls back to the follower label passed in extra.
                         if (aa.n_2.M(name2)) {
                             name2 = seguace;
                         }
-                        t9.h.d(name2, "ifBlank(...)");
+                        Intrinsics.checkNotNullExpressionValue(name2, "ifBlank(...)");
                         String deviceId = firstRow.optString("device_id");
-                        t9.h.d(deviceId, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(deviceId, "optString(...)");
                         String publicKey = firstRow.optString("chiave_pubblica");
-                        t9.h.d(publicKey, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(publicKey, "optString(...)");
                         String printedFingerprint = firstRow.optString("impronta");
                         // When the row carries no usable fingerprint, one is computed locally from
                         // chiave_pubblica.
@@ -326,7 +327,7 @@ public final class ChatTask implements s9.a_2 {
                         name = "post";
                     }
                     Intent intent2 = intent.putExtra("parte", name);
-                    t9.h.d(intent2, "putExtra(...)");
+                    Intrinsics.checkNotNullExpressionValue(intent2, "putExtra(...)");
                     // From another Social screen the new one simply replaces it; from elsewhere
                     // 131072 (FLAG_ACTIVITY_REORDER_TO_FRONT) brings an existing Social activity
                     // forward. Both paths disable the transition animation and finish the caller.

@@ -1,7 +1,7 @@
 package app.ui;
 
-import checks.Checks;
 import strings.Concat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Client id and secret pair with value equality on both fields.
@@ -24,7 +24,7 @@ public final class ClientCredentials {
             return false;
         }
         ClientCredentials clientCredentials = (ClientCredentials) other;
-        return Checks.areEqual(this.clientId, clientCredentials.clientId) && Checks.areEqual(this.clientSecret, clientCredentials.clientSecret);
+        return Intrinsics.areEqual(this.clientId, clientCredentials.clientId) && Intrinsics.areEqual(this.clientSecret, clientCredentials.clientSecret);
     }
 
     @Override

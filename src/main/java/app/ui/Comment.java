@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.ui.hashing.HashUtils;
-import app.ui.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Comment {
     public final String author;
@@ -14,7 +14,7 @@ public final class Comment {
      */
     public Comment(String author, String testo, String date) {
         this.author = author;
-        Checks.checkParameter(testo, "testo");
+        Intrinsics.checkNotNullParameter(testo, "testo");
         this.text = testo;
         this.date = date;
     }
@@ -28,13 +28,13 @@ public final class Comment {
             return false;
         }
         Comment other = (Comment) o;
-        if (!Checks.areEqual(author, other.author)) {
+        if (!Intrinsics.areEqual(author, other.author)) {
             return false;
         }
-        if (!Checks.areEqual(text, other.text)) {
+        if (!Intrinsics.areEqual(text, other.text)) {
             return false;
         }
-        if (!Checks.areEqual(date, other.date)) {
+        if (!Intrinsics.areEqual(date, other.date)) {
             return false;
         }
         return true;

@@ -12,13 +12,13 @@ import app.ui.text.StringHelper;
 import app.ui.core.Unit;
 import app.ui.ranges.RangeUtils;
 import app.ui.functions.Callback;
-import app.ui.runtime.Checks;
 import app.ui.runtime.Ref;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
 import com.telravan.assistant.odoo.ConfigActivity;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.WakeWordService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback covers four actions chosen by kind: 0 debug settings, 1 menu open or closed, 2
@@ -93,7 +93,7 @@ public final class ConfigAction implements Callback {
                 LinearLayout layout = (LinearLayout) data;
 
                 Context context = (Context) activity;
-                Checks.checkParameter(context, "ctx");
+                Intrinsics.checkNotNullParameter(context, "ctx");
 
                 SharedPreferences prefs = context.getSharedPreferences("soway_deposito", 0);
                 prefs.edit().putBoolean("ascolto_spento", !listening).apply();
@@ -124,11 +124,11 @@ public final class ConfigAction implements Callback {
                 // the selected site also clears the home site.
                 if (isSelected) {
                     String home = setupActivity.homeSiteId;
-                    boolean isSame = Checks.areEqual(home, siteId);
+                    boolean isSame = Intrinsics.areEqual(home, siteId);
                     setupActivity.homeSiteId = isSame ? "" : siteId;
                 } else {
                     String current = setupActivity.selectedSiteId;
-                    boolean isSame = Checks.areEqual(current, siteId);
+                    boolean isSame = Intrinsics.areEqual(current, siteId);
                     setupActivity.selectedSiteId = isSame ? "" : siteId;
                     if (setupActivity.selectedSiteId.length() == 0) {
                         setupActivity.homeSiteId = "";

@@ -7,8 +7,8 @@ import com.telravan.assistant.odoo.ConfigActivity;
 import concurrent.Dispatcher;
 import kotlin.Unit;
 import functions.Callback;
-import runtime.Checks;
 import text.StringOps;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One task holds two actions, chosen by the constructor. The first overload sets mode 0, which
@@ -65,8 +65,8 @@ public final class ConfigActionTask implements Callback {
             default:
                 String valN = firstField.getText().toString();
                 ConfigActivity ctx = this.activity;
-                Checks.checkNotNullParameter(ctx, "ctx");
-                Checks.checkNotNullParameter(valN, "v");
+                Intrinsics.checkNotNullParameter(ctx, "ctx");
+                Intrinsics.checkNotNullParameter(valN, "v");
                 // Each field is trimmed and stored under its own key. apply() updates the
                 // in-memory preferences at once and writes to disk later, so readers see the new
                 // values straight away.
@@ -75,13 +75,13 @@ public final class ConfigActionTask implements Callback {
                         .apply();
 
                 String valA = pwdField.getText().toString();
-                Checks.checkNotNullParameter(valA, "v");
+                Intrinsics.checkNotNullParameter(valA, "v");
                 ctx.getSharedPreferences("soway_deposito", 0).edit()
                         .putString("mio_appellativo", StringOps.trim(valA).toString())
                         .apply();
 
                 String valD = this.addressInput.getText().toString();
-                Checks.checkNotNullParameter(valD, "v");
+                Intrinsics.checkNotNullParameter(valD, "v");
                 ctx.getSharedPreferences("soway_deposito", 0).edit()
                         .putString("mio_indirizzo", StringOps.trim(valD).toString())
                         .apply();

@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One connection. equals and hashCode cover every field, tokens and secrets included, so two
@@ -34,14 +35,14 @@ public final class Connection {
      * strings are not checked here, and grantedAccess may be null.
      */
     public Connection(String id, ConnectionType type, String name, String baseUrl, String mcpToken, String mcpRefresh, String clientId, String clientSecret, String wpToken, String wpUserCode, String wpRenewal, int wpServerId, int wpUserId, boolean active, long expiredAt, List grantedAccess) {
-        t9.h.e(id, "id");
-        t9.h.e(type, "tipo");
-        t9.h.e(name, "nome");
-        t9.h.e(baseUrl, "base");
-        t9.h.e(mcpToken, "mcpToken");
-        t9.h.e(mcpRefresh, "mcpRefresh");
-        t9.h.e(clientId, "clientId");
-        t9.h.e(clientSecret, "clientSecret");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(type, "tipo");
+        Intrinsics.checkNotNullParameter(name, "nome");
+        Intrinsics.checkNotNullParameter(baseUrl, "base");
+        Intrinsics.checkNotNullParameter(mcpToken, "mcpToken");
+        Intrinsics.checkNotNullParameter(mcpRefresh, "mcpRefresh");
+        Intrinsics.checkNotNullParameter(clientId, "clientId");
+        Intrinsics.checkNotNullParameter(clientSecret, "clientSecret");
         this.id = id;
         this.type = type;
         this.name = name;
@@ -84,17 +85,17 @@ public final class Connection {
         connection.getClass();
         // Unlike the constructor, copy also requires wpToken, wpUserCode and wpRenewal to be
         // non-null.
-        t9.h.e(id, "id");
-        t9.h.e(type, "tipo");
-        t9.h.e(name, "nome");
-        t9.h.e(baseUrl, "base");
-        t9.h.e(mcpToken, "mcpToken");
-        t9.h.e(mcpRefresh, "mcpRefresh");
-        t9.h.e(clientId, "clientId");
-        t9.h.e(clientSecret, "clientSecret");
-        t9.h.e(wpToken, "wpToken");
-        t9.h.e(wpUserCode, "wpUserCode");
-        t9.h.e(wpRinnovo, "wpRinnovo");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(type, "tipo");
+        Intrinsics.checkNotNullParameter(name, "nome");
+        Intrinsics.checkNotNullParameter(baseUrl, "base");
+        Intrinsics.checkNotNullParameter(mcpToken, "mcpToken");
+        Intrinsics.checkNotNullParameter(mcpRefresh, "mcpRefresh");
+        Intrinsics.checkNotNullParameter(clientId, "clientId");
+        Intrinsics.checkNotNullParameter(clientSecret, "clientSecret");
+        Intrinsics.checkNotNullParameter(wpToken, "wpToken");
+        Intrinsics.checkNotNullParameter(wpUserCode, "wpUserCode");
+        Intrinsics.checkNotNullParameter(wpRinnovo, "wpRinnovo");
         return new Connection(id, type, name, baseUrl, mcpToken, mcpRefresh, clientId, clientSecret, wpToken, wpUserCode, wpRinnovo, wpServerId, wpUserId, active, expiredAt, grantedAccess);
     }
 
@@ -137,7 +138,7 @@ public final class Connection {
                 put.put("accesi", jsonArray);
             }
             JSONObject put2 = put.put("clientId", this.clientId).put("clientSecret", this.clientSecret).put("wpToken", this.wpToken).put("wpUserCode", this.wpUserCode).put("wpRinnovo", this.wpRenewal).put("wpServerId", this.wpServerId).put("attiva", this.active).put("wpUserId", this.wpUserId);
-            t9.h.d(put2, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
             return put2;
         } catch (Throwable th) {
             // The checked JSONException escapes unwrapped through rethrow rather than inside a
@@ -154,7 +155,7 @@ public final class Connection {
             return false;
         }
         Connection connection = (Connection) obj;
-        if (!t9.h.a(this.id, connection.id) || this.type != connection.type || !t9.h.a(this.name, connection.name) || !t9.h.a(this.baseUrl, connection.baseUrl) || !t9.h.a(this.mcpToken, connection.mcpToken) || !t9.h.a(this.mcpRefresh, connection.mcpRefresh) || !t9.h.a(this.clientId, connection.clientId) || !t9.h.a(this.clientSecret, connection.clientSecret) || !t9.h.a(this.wpToken, connection.wpToken) || !t9.h.a(this.wpUserCode, connection.wpUserCode) || !t9.h.a(this.wpRenewal, connection.wpRenewal) || this.wpServerId != connection.wpServerId || this.wpUserId != connection.wpUserId || this.active != connection.active || this.expiredAt != connection.expiredAt || !t9.h.a(this.grantedAccess, connection.grantedAccess)) {
+        if (!Intrinsics.areEqual(this.id, connection.id) || this.type != connection.type || !Intrinsics.areEqual(this.name, connection.name) || !Intrinsics.areEqual(this.baseUrl, connection.baseUrl) || !Intrinsics.areEqual(this.mcpToken, connection.mcpToken) || !Intrinsics.areEqual(this.mcpRefresh, connection.mcpRefresh) || !Intrinsics.areEqual(this.clientId, connection.clientId) || !Intrinsics.areEqual(this.clientSecret, connection.clientSecret) || !Intrinsics.areEqual(this.wpToken, connection.wpToken) || !Intrinsics.areEqual(this.wpUserCode, connection.wpUserCode) || !Intrinsics.areEqual(this.wpRenewal, connection.wpRenewal) || this.wpServerId != connection.wpServerId || this.wpUserId != connection.wpUserId || this.active != connection.active || this.expiredAt != connection.expiredAt || !Intrinsics.areEqual(this.grantedAccess, connection.grantedAccess)) {
             return false;
         }
         return true;
@@ -202,7 +203,7 @@ public final class Connection {
     private static String randomId() {
         // Built from a random UUID, so ids differ on every call and cannot be reproduced.
         String uuid = UUID.randomUUID().toString();
-        t9.h.d(uuid, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
         return aa.n_2.d0(8, uuid);
     }
 

@@ -20,9 +20,9 @@ import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
 import functions.ActionCallback;
-import runtime.Intrinsics;
 import tasks.TaskRunner;
 import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Behaviour depends on mode. 0 starts OAuth pairing. 1 describes the account. 2 verifies the

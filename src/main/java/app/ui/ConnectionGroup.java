@@ -3,7 +3,7 @@ package app.ui;
 import java.util.List;
 
 import app.runner.TextFormat;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type whose equality covers all six fields, including the clips list.

@@ -9,11 +9,11 @@ import app.ui.text.StringHelper;
 import kotlin.Unit;
 import app.ui.ranges.RangeUtils;
 import app.ui.functions.Callback;
-import app.ui.runtime.Checks;
 
 import com.telravan.assistant.odoo.ConfigActivity;
 
 import java.util.Collection;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 saves the debug interval and echoes it in a toast. Any other kind shows a picker of model
@@ -45,7 +45,7 @@ public final class DebugSettingsAction implements Callback {
             // "3" is stored as 5.
             int finalSeconds = seconds != null ? seconds.intValue() : 30;
 
-            Checks.checkParameter(text, "ctx");
+            Intrinsics.checkNotNullParameter(text, "ctx");
             Context context = text;
             SharedPreferences prefs = context.getSharedPreferences("soway_deposito", 0);
             int clampedSeconds = RangeUtils.clampInt(finalSeconds, 5, 300);
@@ -65,7 +65,7 @@ public final class DebugSettingsAction implements Callback {
         }
 
         Collection providerKeys = ModelCatalog.PROVIDERS.keySet();
-        Checks.checkValue(providerKeys, "<get-keys>(...)");
+        Intrinsics.checkNotNullExpressionValue(providerKeys, "<get-keys>(...)");
         // Items follow the key iteration order of providers. An empty map gives a dialog with no
         // items.
         String[] providers = (String[]) providerKeys.toArray(new String[0]);

@@ -5,13 +5,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import app.functions.Callback;
-import app.runtime.Checks;
 import app.strings.StringOps;
 
 import com.telravan.assistant.odoo.ConfigActivity;
 import com.telravan.assistant.odoo.OAuthRedirectActivity;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of two deferred jobs chosen by kind. Each job casts the eight slots to its own types,
@@ -68,22 +68,22 @@ public final class DeferredAction implements Callback {
                 // through trimEnd with '/'.
                 String endpoint = StringOps.trim(endpointInput.getText().toString()).toString();
                 prefs.getClass();
-                Checks.checkParameter(endpoint, "v");
+                Intrinsics.checkNotNullParameter(endpoint, "v");
                 prefs.prefs.edit().putString("chat_endpoint", StringOps.trimEnd(endpoint, '/')).apply();
                 AgentPrefs prefs2 = configActivity.getPrefs();
                 String apiKey = StringOps.trim(apiKeyInput.getText().toString()).toString();
                 prefs2.getClass();
-                Checks.checkParameter(apiKey, "v");
+                Intrinsics.checkNotNullParameter(apiKey, "v");
                 prefs2.prefs.edit().putString("chat_api_key", apiKey).apply();
                 AgentPrefs prefs3 = configActivity.getPrefs();
                 String model = StringOps.trim(modelInput.getText().toString()).toString();
                 prefs3.getClass();
-                Checks.checkParameter(model, "v");
+                Intrinsics.checkNotNullParameter(model, "v");
                 prefs3.prefs.edit().putString("chat_model", model).apply();
                 AgentPrefs prefs4 = configActivity.getPrefs();
                 String persona = StringOps.trim(personaInput.getText().toString()).toString();
                 prefs4.getClass();
-                Checks.checkParameter(persona, "v");
+                Intrinsics.checkNotNullParameter(persona, "v");
                 prefs4.prefs.edit().putString("chat_persona", persona).apply();
                 // Model ids are passed as typed, without the trim applied to the four fields
                 // above.
@@ -112,7 +112,7 @@ public final class DeferredAction implements Callback {
                     if (connection == null) {
                         sharedPreferences.edit().putString("mcp_token", accessToken).apply();
                         sharedPreferences.edit().putString("mcp_refresh", refreshToken).apply();
-                    } else if (!Checks.areEqual(accessToken, "")) {
+                    } else if (!Intrinsics.areEqual(accessToken, "")) {
                         String refresh = connection.mcpRefresh;
                         // An empty refresh token keeps the refresh value the connection already
                         // had.
@@ -127,7 +127,7 @@ public final class DeferredAction implements Callback {
                     sharedPreferences.edit().putString("oauth_state", "").apply();
                     sharedPreferences.edit().putString("pkce_verifier", "").apply();
                     String message;
-                    if (Checks.areEqual(accessToken, "")) {
+                    if (Intrinsics.areEqual(accessToken, "")) {
                         message = "Il server non ha dato un token";
                     } else {
                         String name;

@@ -11,7 +11,6 @@ import base.Results;
 import collections.ArrayUtilsKt;
 import collections.CollectionUtils;
 import collections.ListFactory;
-import jvm.Intrinsics;
 import ranges.MathUtils;
 import results.ResultUtils;
 import text.Charsets;
@@ -34,6 +33,7 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class DeviceKeys {
     /**

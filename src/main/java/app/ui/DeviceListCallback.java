@@ -17,7 +17,6 @@ import errors.ErrorLogger;
 import format.Joiner;
 import functions.BinaryFunction;
 import internal.BoolRef;
-import internal.Checks;
 import text.StringHelper;
 import text.StringOps;
 
@@ -26,6 +25,7 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Risposte del gestionale: elenco dei dispositivi con lo strumento di prova, o l'errore dell'elenco dei veicoli. */
 public final class DeviceListCallback implements BinaryFunction {
@@ -56,14 +56,14 @@ public final class DeviceListCallback implements BinaryFunction {
                     Connection conn = this.conn;
                     String answer = (String) result;
                     ((Boolean) flag).getClass();
-                    Checks.checkNotNullParameter(answer, "risposta");
+                    Intrinsics.checkNotNullParameter(answer, "risposta");
                     // Setting ok.element records that a list has been shown. The error branch
                     // reads it to keep that list on later failures.
                     screen.loading = false;
                     ok.element = true;
                     ViewGroup body = screen.bodyLayout;
                     if (body == null) {
-                        Checks.throwUninitializedPropertyAccessException("corpo");
+                        Intrinsics.throwUninitializedPropertyAccessException("corpo");
                         throw null;
                     }
                     // The body is cleared first so a reload replaces the screen instead of
@@ -71,7 +71,7 @@ public final class DeviceListCallback implements BinaryFunction {
                     body.removeAllViews();
                     ViewGroup headerParent = screen.bodyLayout;
                     if (headerParent == null) {
-                        Checks.throwUninitializedPropertyAccessException("corpo");
+                        Intrinsics.throwUninitializedPropertyAccessException("corpo");
                         throw null;
                     }
                     ViewGroup header = AssistantToolsKt.buildCard(screen);
@@ -133,7 +133,7 @@ public final class DeviceListCallback implements BinaryFunction {
                     if (rows == null) {
                         ViewGroup parent = screen.bodyLayout;
                         if (parent == null) {
-                            Checks.throwUninitializedPropertyAccessException("corpo");
+                            Intrinsics.throwUninitializedPropertyAccessException("corpo");
                             throw null;
                         }
                         ViewGroup card = AssistantToolsKt.buildCard(screen);
@@ -146,7 +146,7 @@ public final class DeviceListCallback implements BinaryFunction {
                     } else if (rows.length() == 0) {
                         ViewGroup parent = screen.bodyLayout;
                         if (parent == null) {
-                            Checks.throwUninitializedPropertyAccessException("corpo");
+                            Intrinsics.throwUninitializedPropertyAccessException("corpo");
                             throw null;
                         }
                         parent.addView(screen.createMessageView("Nessun dispositivo accoppiato.\n\nSi accoppiano dalla rotella in alto, sotto Agente: il gestionale genera un codice a sei cifre che dura un quarto d'ora."));
@@ -158,14 +158,14 @@ public final class DeviceListCallback implements BinaryFunction {
                             if (dev != null) {
                                 ViewGroup parent = screen.bodyLayout;
                                 if (parent == null) {
-                                    Checks.throwUninitializedPropertyAccessException("corpo");
+                                    Intrinsics.throwUninitializedPropertyAccessException("corpo");
                                     throw null;
                                 }
                                 LinearLayout card = AssistantToolsKt.buildCard(screen);
                                 // An explicit "online" boolean wins. Without it, the device counts
                                 // as online only when status is exactly "online".
                                 boolean online = dev.optBoolean("online",
-                                        Checks.areEqual(dev.optString("status"), "online"));
+                                        Intrinsics.areEqual(dev.optString("status"), "online"));
                                 LinearLayout row = new LinearLayout(screen);
                                 row.setOrientation(0);
                                 // Orientation 0 is horizontal, and gravity 16 centres the row's
@@ -223,23 +223,23 @@ public final class DeviceListCallback implements BinaryFunction {
                                 if (StringOps.isBlank(type)) {
                                     type = dev.optString("type");
                                 }
-                                Checks.checkNotNullExpressionValue(type, "ifBlank(...)");
+                                Intrinsics.checkNotNullExpressionValue(type, "ifBlank(...)");
                                 DispositiviActivity.addDetailRow(card, screen, "tipo", type);
                                 String mode = dev.optString("mode");
-                                Checks.checkNotNullExpressionValue(mode, "optString(...)");
+                                Intrinsics.checkNotNullExpressionValue(mode, "optString(...)");
                                 DispositiviActivity.addDetailRow(card, screen, "modo", mode);
                                 String lastSeen = dev.optString("last_seen");
                                 // A blank last_seen falls back to last_heartbeat.
                                 if (StringOps.isBlank(lastSeen)) {
                                     lastSeen = dev.optString("last_heartbeat");
                                 }
-                                Checks.checkNotNullExpressionValue(lastSeen, "ifBlank(...)");
+                                Intrinsics.checkNotNullExpressionValue(lastSeen, "ifBlank(...)");
                                 DispositiviActivity.addDetailRow(card, screen, "ultimo segnale", lastSeen);
                                 String url = dev.optString("url");
-                                Checks.checkNotNullExpressionValue(url, "optString(...)");
+                                Intrinsics.checkNotNullExpressionValue(url, "optString(...)");
                                 DispositiviActivity.addDetailRow(card, screen, "indirizzo", url);
                                 String posName = dev.optString("pos_config_name");
-                                Checks.checkNotNullExpressionValue(posName, "optString(...)");
+                                Intrinsics.checkNotNullExpressionValue(posName, "optString(...)");
                                 DispositiviActivity.addDetailRow(card, screen, "cassa", posName);
                                 ActionTask2 regenerate = new ActionTask2(screen, 15, dev);
                                 card.addView(AssistantToolsKt.buildOutlineButton(screen, "Rigenera il codice", AppTheme.colorPrimary, regenerate),
@@ -252,7 +252,7 @@ public final class DeviceListCallback implements BinaryFunction {
                     // device cards.
                     ViewGroup parent = screen.bodyLayout;
                     if (parent == null) {
-                        Checks.throwUninitializedPropertyAccessException("corpo");
+                        Intrinsics.throwUninitializedPropertyAccessException("corpo");
                         throw null;
                     }
                     EditText toolName = AssistantToolsKt.buildInputField(screen, "nome dello strumento", "whoami", 0, 12);
@@ -292,7 +292,7 @@ public final class DeviceListCallback implements BinaryFunction {
                     Connection conn = this.conn;
                     Throwable err = (Throwable) result;
                     boolean silent = (Boolean) flag;
-                    Checks.checkNotNullParameter(err, "e");
+                    Intrinsics.checkNotNullParameter(err, "e");
                     // The request is over whatever happens below, so requestInFlight is cleared
                     // first.
                     screen.requestInFlight = false;

@@ -20,7 +20,6 @@ import com.telravan.assistant.odoo.VeicoliActivity;
 import e9.Pair;
 import m5.TaskRunner;
 import s9.Function1;
-import t9.Intrinsics;
 import w8.ErrorLogger;
 
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener serves several dialogs. The kind value picks the branch and decides how target,
@@ -90,9 +90,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     BluetoothDevice selectedDevice = (BluetoothDevice) allDevices.get(index);
                     Chat config = activity.config;
                     String address = selectedDevice.getAddress();
-                    Intrinsics.d(address, "getAddress(...)");
+                    Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
                     String deviceName = (String) deviceNames.get(index);
-                    Intrinsics.d(deviceName, "get(...)");
+                    Intrinsics.checkNotNullExpressionValue(deviceName, "get(...)");
                     // Saves a copy of the current config carrying the chosen device address and
                     // name. The form is then rebuilt so it shows them.
                     activity.saveConfig(Chat.copy(config, null, null, null, null, null, null, null, null, null, 0, 0, null, 0.0, 0, null, address, deviceName, null, 851967));

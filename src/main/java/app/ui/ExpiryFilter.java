@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Predicate over a pair; kind picks which element is compared with time.
  */
@@ -17,13 +19,13 @@ public final class ExpiryFilter implements s9.l_2 {
         switch (this.kind) {
             case 0: {
                 e9.e_2 pair = (e9.e_2) obj;
-                t9.h.e(pair, "it");
+                Intrinsics.checkNotNullParameter(pair, "it");
                 // True when the first element is earlier than time.
                 return Boolean.valueOf(((Number) pair.a).longValue() < this.time);
             }
             case 1: {
                 kotlin.Pair pair = (kotlin.Pair) obj;
-                t9.h.e(pair, "it");
+                Intrinsics.checkNotNullParameter(pair, "it");
                 // True when the second element is over 6000 behind time, e.g. time 10000, element
                 // 3000 gives 7000.
                 return Boolean.valueOf(this.time - ((Number) pair.getSecond()).longValue() > 6000);
@@ -31,7 +33,7 @@ public final class ExpiryFilter implements s9.l_2 {
             // Any kind other than 0 and 1 behaves like kind 1.
             default: {
                 kotlin.Pair pair = (kotlin.Pair) obj;
-                t9.h.e(pair, "it");
+                Intrinsics.checkNotNullParameter(pair, "it");
                 return Boolean.valueOf(this.time - ((Number) pair.getSecond()).longValue() > 6000);
             }
         }

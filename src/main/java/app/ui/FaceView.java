@@ -15,7 +15,7 @@ import android.view.View;
 
 import app.ui.core.LazyValue;
 import app.ui.ranges.RangeUtils;
-import app.ui.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws the face bitmap, or a lazily built fallback, clipped to a circle or oval with a dark
@@ -42,7 +42,7 @@ public final class FaceView extends View {
 
     public FaceView(android.content.Context context, int color) {
         super(context);
-        Checks.checkParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         this.fallbackBitmap = new LazyValue(new ResourceFactory(1));
 
         Paint strokePaint = new Paint(1);
@@ -121,7 +121,7 @@ public final class FaceView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Checks.checkParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float size = Math.min(getWidth(), getHeight());
         // Before layout, a zero-size view draws nothing.
         if (size <= 0.0f) {
@@ -139,7 +139,7 @@ public final class FaceView extends View {
         boolean isAwake = false;
         if (!isSpeaking) {
             Context context = getContext();
-            Checks.checkValue(context, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             if (!context.getSharedPreferences("soway_deposito", 0).getBoolean("ascolto_spento", false)) {
                 isAwake = WakeWordListener.running;
             }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: equals compares all six fields, and toString labels it "Voce".
  */
@@ -40,7 +42,7 @@ public final class FeedEntry {
             return false;
         }
         final FeedEntry feedEntry = (FeedEntry) o;
-        return t9.h.a(this.fonteId, feedEntry.fonteId) && t9.h.a(this.fonteNome, feedEntry.fonteNome) && this.tipo == feedEntry.tipo && t9.h.a(this.nome, feedEntry.nome) && t9.h.a(this.rotta, feedEntry.rotta) && t9.h.a(this.titolo, feedEntry.titolo);
+        return Intrinsics.areEqual(this.fonteId, feedEntry.fonteId) && Intrinsics.areEqual(this.fonteNome, feedEntry.fonteNome) && this.tipo == feedEntry.tipo && Intrinsics.areEqual(this.nome, feedEntry.nome) && Intrinsics.areEqual(this.rotta, feedEntry.rotta) && Intrinsics.areEqual(this.titolo, feedEntry.titolo);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.ui;
 import app.runner.TextFormat;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Intrinsics;
 
 /**
  * A labelled fingerprint vector. The constructor rejects a null fingerprint but not a null label.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FoundItem {
     public final String url;
     public final ReadingMode genre;
@@ -10,8 +12,8 @@ public final class FoundItem {
      * hashing throw.
      */
     public FoundItem(String url, ReadingMode readingMode, String titolo) {
-        t9.h.e(url, "url");
-        t9.h.e(titolo, "titolo");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(titolo, "titolo");
         this.url = url;
         this.genre = readingMode;
         this.title = titolo;
@@ -26,14 +28,14 @@ public final class FoundItem {
             return false;
         }
         FoundItem foundItem = (FoundItem) obj;
-        if (!t9.h.a(this.url, foundItem.url)) {
+        if (!Intrinsics.areEqual(this.url, foundItem.url)) {
             return false;
         }
         // genre is compared by reference.
         if (this.genre != foundItem.genre) {
             return false;
         }
-        if (!t9.h.a(this.title, foundItem.title)) {
+        if (!Intrinsics.areEqual(this.title, foundItem.title)) {
             return false;
         }
         return true;

@@ -11,8 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.Intrinsics;
 
 /**
  * kind 0 toggles a search site in CercaActivity; any other kind acts on a vehicle in
@@ -46,14 +46,14 @@ public final class ItemClickListener2 implements View.OnClickListener {
                Set selected = search.selectedSites;
                // A null sitiSelezionati ends the click with an exception before anything is saved.
                if (selected == null) {
-                  Intrinsics.i("sitiSelezionati");
+                  Intrinsics.throwUninitializedPropertyAccessException("sitiSelezionati");
                   throw null;
                }
                selected.remove(site.id);
             } else {
                Set selected = search.selectedSites;
                if (selected == null) {
-                  Intrinsics.i("sitiSelezionati");
+                  Intrinsics.throwUninitializedPropertyAccessException("sitiSelezionati");
                   throw null;
                }
                selected.add(site.id);
@@ -62,7 +62,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
             SharedPreferences.Editor editor = search.getSharedPreferences("cerca_siti_selezionati", 0).edit();
             Set current = search.selectedSites;
             if (current == null) {
-               Intrinsics.i("sitiSelezionati");
+               Intrinsics.throwUninitializedPropertyAccessException("sitiSelezionati");
                throw null;
             }
             // A copy is stored, so later changes to sitiSelezionati do not reach the set held by
@@ -80,7 +80,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                // optString gives "" and optInt gives 0 when the key is missing.
                String macObd = vehicle.optString("obd_mac");
                int idAuto = vehicle.optInt("id");
-               Intrinsics.b(macObd);
+               Intrinsics.checkNotNull(macObd);
                if (aa.n_2.M(macObd)) {
                   vehicles.chooseBluetoothAdapter(vehicle);
                } else if (!ObdClient.isBluetoothEnabled(vehicles)) {

@@ -1,7 +1,9 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Pairs a word with its LogisticModel. Equality compares both fields through t9.h.a.
+ * Pairs a word with its LogisticModel. Equality compares both fields through Intrinsics.areEqual.
  */
 public final class LearnedWord {
 
@@ -23,7 +25,7 @@ public final class LearnedWord {
             return false;
         }
         final LearnedWord learnedWord = (LearnedWord) o;
-        return t9.h.a(this.parola, learnedWord.parola) && t9.h.a(this.testa, learnedWord.testa);
+        return Intrinsics.areEqual(this.parola, learnedWord.parola) && Intrinsics.areEqual(this.testa, learnedWord.testa);
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.runtime.Checks;
 import app.ui.errors.ErrorHandler;
 
 import com.telravan.assistant.odoo.SocialActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 opens url in another app. kind 1 treats url as a section name, reloads the content and
@@ -61,7 +61,7 @@ public final class LinkClickListener implements View.OnClickListener {
                 ViewGroup wrapper = null;
                 // A null body always ends this click in an exception.
                 if (body == null) {
-                    Checks.throwUninitialized("corpo");
+                    Intrinsics.throwUninitializedPropertyAccessException("corpo");
                     throw null;
                 }
                 ViewParent parent = body.getParent();

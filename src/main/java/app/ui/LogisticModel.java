@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LogisticModel {
     public final float bias;
     public final float[] center;
@@ -17,7 +19,7 @@ public final class LogisticModel {
     public final float predict(float[] x) {
         // center and weights must be at least as long as x or indexing fails; extra entries are
         // ignored.
-        t9.h.e(x, "x");
+        Intrinsics.checkNotNullParameter(x, "x");
         int length = x.length;
         float[] centered = new float[length];
         for (int i = 0; i < length; i++) {

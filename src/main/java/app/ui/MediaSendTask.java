@@ -5,6 +5,7 @@ import com.telravan.assistant.odoo.ChatPersonaActivity;
 import java.io.File;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends a captured media file through invia. Kind 0 labels it as a JPEG image, and every
@@ -35,9 +36,9 @@ public final class MediaSendTask implements Runnable {
         switch (i) {
             case 0:
                 String json = payload.toString();
-                t9.h.d(json, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
                 String absolutePath = file.getAbsolutePath();
-                t9.h.d(absolutePath, "getAbsolutePath(...)");
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                 // The JSON payload and the local message refer to the same file: the message keeps
                 // its absolute path and MIME type, and duration fills both leading fields.
                 message = new Message(this.duration, this.duration, true, "", "immagine", absolutePath, "image/jpeg", 384);
@@ -46,9 +47,9 @@ public final class MediaSendTask implements Runnable {
             // Any kind other than 0 lands here and is sent as audio.
             default:
                 String audioJson = payload.toString();
-                t9.h.d(audioJson, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(audioJson, "toString(...)");
                 String audioPath = file.getAbsolutePath();
-                t9.h.d(audioPath, "getAbsolutePath(...)");
+                Intrinsics.checkNotNullExpressionValue(audioPath, "getAbsolutePath(...)");
                 message = new Message(this.duration, this.duration, true, "", "audio", audioPath, "audio/mp4", 384);
                 activity.invia(audioJson, message);
                 return;

@@ -43,7 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import runtime.IntRef;
-import runtime.Intrinsics;
 import runtime.LayoutRef;
 
 import screen.SnapshotFormatter;
@@ -51,6 +50,7 @@ import screen.SnapshotFormatter;
 import text.StringUtils;
 
 import mainthread.UiRunnable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback that does one of two jobs picked by kind: 0 publishes a post through the tool API,

@@ -1,6 +1,7 @@
 package app.ui;
 
-import t9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class MessageException extends RuntimeException {
    public MessageException(String messaggio) {
@@ -10,7 +11,7 @@ public final class MessageException extends RuntimeException {
    }
 
    private static String requireMessage(String messaggio) {
-      Intrinsics.e(messaggio, "messaggio");
+      Intrinsics.checkNotNullParameter(messaggio, "messaggio");
       return messaggio;
    }
 }

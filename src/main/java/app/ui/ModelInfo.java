@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import helpers.HashUtils;
-import runtime.Checks;
 import text.StringHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value class for one model; equality and hashing cover all six fields.
@@ -67,7 +67,7 @@ public final class ModelInfo {
         ModelInfo o = (ModelInfo) other;
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
         // Double.hashCode.
-        return Checks.areEqual(this.modelId, o.modelId) && Checks.areEqual(this.inputModalities, o.inputModalities) && Checks.areEqual(this.outputModalities, o.outputModalities) && this.contextSize == o.contextSize && Double.compare(this.inputPrice, o.inputPrice) == 0 && Double.compare(this.outputPrice, o.outputPrice) == 0;
+        return Intrinsics.areEqual(this.modelId, o.modelId) && Intrinsics.areEqual(this.inputModalities, o.inputModalities) && Intrinsics.areEqual(this.outputModalities, o.outputModalities) && this.contextSize == o.contextSize && Double.compare(this.inputPrice, o.inputPrice) == 0 && Double.compare(this.outputPrice, o.outputPrice) == 0;
     }
 
     public int hashCode() {

@@ -25,9 +25,9 @@ import m5.TaskRunner;
 import s9.ActionCallback;
 import s9.BinaryFunction;
 import s9.l_2;
-import t9.Intrinsics;
 import u1.UiRunnable;
 import w8.ErrorLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lavori delle schermate di configurazione, dispositivi e persone;
@@ -107,7 +107,7 @@ public final class MultiActionTask implements ActionCallback {
                     }
                     int creatore = creatoreId.intValue();
                     JSONObject check = new JSONObject().put("seguace_wp_user_id", myId).put("creatore_wp_user_id", creatore);
-                    Intrinsics.d(check, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(check, "put(...)");
                     JSONObject reply = SowayUtils.manageFollow(connection, "verifica", check);
                     if (!reply.optBoolean("ok")) {
                         String error = reply.optString("errore");
@@ -117,14 +117,14 @@ public final class MultiActionTask implements ActionCallback {
                     // following. It is checked once more, with no further retries.
                     if (!reply.optBoolean("segue")) {
                         JSONObject follow = new JSONObject().put("creatore_wp_user_id", creatore);
-                        Intrinsics.d(follow, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(follow, "put(...)");
                         JSONObject followReply = SowayUtils.manageFollow(connection, "segui", follow);
                         if (!followReply.optBoolean("ok")) {
                             String error = followReply.optString("errore");
                             throw new RuntimeException(StringUtils.isBlank(error) ? "non sono riuscito a seguirlo" : error);
                         }
                         JSONObject recheck = new JSONObject().put("seguace_wp_user_id", myId).put("creatore_wp_user_id", creatore);
-                        Intrinsics.d(recheck, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(recheck, "put(...)");
                         reply = SowayUtils.manageFollow(connection, "verifica", recheck);
                         if (!reply.optBoolean("segue")) {
                             throw new RuntimeException("seguito, ma il sito non lo conferma ancora: riprova fra un attimo.");
@@ -133,7 +133,7 @@ public final class MultiActionTask implements ActionCallback {
                     // This reads from the last "verifica" reply, which is the recheck when a
                     // follow was just made.
                     String creatoreOdoo = reply.optString("odoo_base");
-                    Intrinsics.d(creatoreOdoo, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(creatoreOdoo, "optString(...)");
                     String trusted = StringUtils.trim(creatoreOdoo).toString();
                     if (StringUtils.isBlank(trusted)) {
                         throw new RuntimeException("lo segui, ma non ha ancora detto a quale Odoo bussare (deve pubblicare la sua chiave).");
@@ -148,15 +148,15 @@ public final class MultiActionTask implements ActionCallback {
                     // The id comes from a fresh random UUID, so adding the same person twice gives
                     // two separate entries.
                     String uuid = UUID.randomUUID().toString();
-                    Intrinsics.d(uuid, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                     String string44 = StringUtils.prefix(8, uuid);
                     // A blank note gives a default title, for example "wp#42 su Casa" for user 42
                     // on site "Casa".
                     String title = StringUtils.isBlank(note) ? "wp#" + creatore + " su " + site : note;
                     String string55 = device.optString("device_id");
-                    Intrinsics.d(string55, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string55, "optString(...)");
                     String string77 = device.optString("chiave_pubblica");
-                    Intrinsics.d(string77, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string77, "optString(...)");
                     String string88 = device.optString("impronta");
                     // When the server sends no fingerprint, it is computed from the public key.
                     if (StringUtils.isBlank(string88)) {

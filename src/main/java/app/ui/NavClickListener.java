@@ -9,7 +9,7 @@ import com.telravan.assistant.odoo.BachecaActivity;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.SeguitiActivity;
 import errors.ErrorLogger;
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Il piè di pagina delle schermate del ramo: l'agente, la bacheca, i seguiti.
@@ -45,7 +45,7 @@ public final class NavClickListener implements View.OnClickListener {
                     try {
                         ScrollView scrollView = bacheca.scrollView;
                         if (scrollView == null) {
-                            Checks.throwUninitializedPropertyAccessException("scorri");
+                            Intrinsics.throwUninitializedPropertyAccessException("scorri");
                             throw null;
                         }
                         scrollView.smoothScrollTo(0, 0);

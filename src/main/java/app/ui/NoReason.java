@@ -1,6 +1,7 @@
 package app.ui;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Value holder for a reason text. Equality and hash use only reason.

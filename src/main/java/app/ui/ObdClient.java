@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import screen.SnapshotFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers for an OBD-II adapter driven by AT commands over a Bluetooth serial (SPP) link.
@@ -90,7 +91,7 @@ public abstract class ObdClient {
             Object result;
             try {
                 Iterable iterableBondedDevices = adapter.getBondedDevices();
-                t9.h.d(iterableBondedDevices, "getBondedDevices(...)");
+                Intrinsics.checkNotNullExpressionValue(iterableBondedDevices, "getBondedDevices(...)");
                 ArrayList arrayList2 = new ArrayList(f9.m_2.A(iterableBondedDevices));
                 for (Object obj : iterableBondedDevices) {
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
@@ -118,14 +119,14 @@ public abstract class ObdClient {
     public static int[] parsePidResponse(String str, String str2) {
         // Upper-casing lets lower-case hex digits and status words match the patterns below.
         String upperCase = str.toUpperCase(Locale.ROOT);
-        t9.h.d(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         // The banner must go before splitting. Split on non-hex runs, "SEARCHING" leaves the token
         // "EA", which would pass the two-character filter as a data byte.
         String strReplace = aa.u_2.w(aa.u_2.w(upperCase, "SEARCHING...", " "), "SEARCHING", " ");
         // Any of these status words means no value, so the result is null.
         if (!aa.n_2.B(strReplace, "NO DATA", false) && !aa.n_2.B(strReplace, "UNABLE", false) && !aa.n_2.B(strReplace, "ERROR", false) && !aa.n_2.B(strReplace, "STOPPED", false)) {
             Pattern patternCompile = Pattern.compile("[^0-9A-F]+");
-            t9.h.d(patternCompile, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
             Matcher matcher = patternCompile.matcher(strReplace);
             Iterable parts;
             // With no separator at all, the whole text is one token.
@@ -152,9 +153,9 @@ public abstract class ObdClient {
             // The request must be at least four hex characters, mode then PID. Anything shorter
             // throws StringIndexOutOfBoundsException, and non-hex throws NumberFormatException.
             String strSubstring = str2.substring(0, 2);
-            t9.h.d(strSubstring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
             String strSubstring2 = str2.substring(2, 4);
-            t9.h.d(strSubstring2, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
             m6.a_2.c(16);
             // The reply mode is the request mode plus 0x40, so "01" is matched as "41".
             String str3 = String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(Integer.parseInt(strSubstring, 16) + 64)}, 1));
@@ -166,7 +167,7 @@ public abstract class ObdClient {
                     break;
                 }
                 // Only the first matching token is used.
-                if (t9.h.a((String) it.next(), str3)) {
+                if (Intrinsics.areEqual((String) it.next(), str3)) {
                     iIndex = i2;
                     break;
                 }
@@ -174,7 +175,7 @@ public abstract class ObdClient {
             }
             // The token after the mode must equal the requested PID. Otherwise the result is null.
             if (iIndex >= 0 && iIndex + 1 < arrayList2.size()) {
-                if (!t9.h.a(arrayList2.get(iIndex + 1), strSubstring2)) {
+                if (!Intrinsics.areEqual(arrayList2.get(iIndex + 1), strSubstring2)) {
                     return null;
                 }
                 // Every token after mode and PID becomes data. For request "010C", the reply "41
@@ -207,11 +208,11 @@ public abstract class ObdClient {
     // Decodes the byte pairs after the mode 03 reply header "43" into trouble codes such as P0123.
     public static List parseDtcCodes(String str) {
         String upperCase = str.toUpperCase(Locale.ROOT);
-        t9.h.d(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         // Only these two words mean no codes. Other text is still scanned for "43".
         if (!aa.n_2.B(upperCase, "NO DATA", false) && !aa.n_2.B(upperCase, "UNABLE", false)) {
             Pattern patternCompile = Pattern.compile("[^0-9A-F]+");
-            t9.h.d(patternCompile, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
             Matcher matcher = patternCompile.matcher(upperCase);
             Iterable parts;
             if (!matcher.find()) {
@@ -239,7 +240,7 @@ public abstract class ObdClient {
                 if (!it.hasNext()) {
                     break;
                 }
-                if (t9.h.a((String) it.next(), "43")) {
+                if (Intrinsics.areEqual((String) it.next(), "43")) {
                     iIndex = i2;
                     break;
                 }
@@ -397,7 +398,7 @@ public abstract class ObdClient {
     public static final String sendCommand(OutputStream outputStream, InputStream inputStream, String str, long j) throws IOException, InterruptedException {
         // The adapter treats a carriage return as the end of a command.
         byte[] bytes = (str + "\r").getBytes(aa.a_2.a);
-        t9.h.d(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         outputStream.write(bytes);
         outputStream.flush();
         StringBuilder sb = new StringBuilder();
@@ -423,14 +424,14 @@ public abstract class ObdClient {
             }
         }
         String string = sb.toString();
-        t9.h.d(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         // CR and LF become spaces, so a multi-line reply reaches the parsers as one line.
         return aa.n_2.g0(aa.u_2.w(aa.u_2.w(string, "\r", " "), "\n", " ")).toString();
     }
 
     static {
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-        t9.h.d(uuid, "fromString(...)");
+        Intrinsics.checkNotNullExpressionValue(uuid, "fromString(...)");
         sppUuid = uuid;
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Outcome {
     public final JSONObject message;
@@ -23,10 +24,10 @@ public final class Outcome {
             return false;
         }
         Outcome outcome = (Outcome) obj;
-        if (!t9.h.a(this.message, outcome.message)) {
+        if (!Intrinsics.areEqual(this.message, outcome.message)) {
             return false;
         }
-        if (!t9.h.a(this.reasoning, outcome.reasoning)) {
+        if (!Intrinsics.areEqual(this.reasoning, outcome.reasoning)) {
             return false;
         }
         return true;

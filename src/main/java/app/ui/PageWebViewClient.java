@@ -8,11 +8,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.errors.ErrorHandler;
-import app.runtime.Checks;
 
 import com.telravan.assistant.odoo.SitoActivity;
 
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PageWebViewClient extends WebViewClient {
     public final SitoActivity activity;
@@ -26,11 +26,11 @@ public final class PageWebViewClient extends WebViewClient {
      */
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView webView, String url) {
-        Checks.checkParameter(webView, "v");
+        Intrinsics.checkNotNullParameter(webView, "v");
         SitoActivity sitoActivity = this.activity;
         TextView textView = sitoActivity.indirizzo;
         if (textView == null) {
-            Checks.throwUninitialized("indirizzo");
+            Intrinsics.throwUninitializedPropertyAccessException("indirizzo");
             throw null;
         }
         String host = Uri.parse(url).getHost();
@@ -43,18 +43,18 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        Checks.checkParameter(webView, "v");
-        Checks.checkParameter(webResourceRequest, "r");
+        Intrinsics.checkNotNullParameter(webView, "v");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "r");
         String scheme = webResourceRequest.getUrl().getScheme();
         if (scheme != null) {
             // Uses Locale.ROOT so the comparison does not change with the device language.
             scheme = scheme.toLowerCase(Locale.ROOT);
-            Checks.checkResult(scheme, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
         } else {
             scheme = null;
         }
         // Only http and https, in any case, stay inside the WebView.
-        if (Checks.areEqual(scheme, "http") || Checks.areEqual(scheme, "https")) {
+        if (Intrinsics.areEqual(scheme, "http") || Intrinsics.areEqual(scheme, "https")) {
             return false;
         }
         SitoActivity sitoActivity = this.activity;

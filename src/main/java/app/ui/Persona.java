@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import app.runner.TextFormat;
 import app.text.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contact record built from a followed creator's directory row and serialised with toJson.
@@ -24,7 +25,7 @@ public final class Persona {
      * WordPress id as suoWpUserId.
      */
     public Persona(String id, String nome, String sito, int suoWpUserId, String odooBase, String deviceId, String chiavePubblica, String impronta) {
-        t9.h.e(nome, "nome");
+        Intrinsics.checkNotNullParameter(nome, "nome");
         this.id = id;
         this.nome = nome;
         this.sito = sito;
@@ -56,14 +57,14 @@ public final class Persona {
         if (this == obj) return true;
         if (!(obj instanceof Persona)) return false;
         Persona other = (Persona) obj;
-        if (!t9.h.a(this.id, other.id)) return false;
-        if (!t9.h.a(this.nome, other.nome)) return false;
-        if (!t9.h.a(this.sito, other.sito)) return false;
+        if (!Intrinsics.areEqual(this.id, other.id)) return false;
+        if (!Intrinsics.areEqual(this.nome, other.nome)) return false;
+        if (!Intrinsics.areEqual(this.sito, other.sito)) return false;
         if (this.suoWpUserId != other.suoWpUserId) return false;
-        if (!t9.h.a(this.odooBase, other.odooBase)) return false;
-        if (!t9.h.a(this.deviceId, other.deviceId)) return false;
-        if (!t9.h.a(this.chiavePubblica, other.chiavePubblica)) return false;
-        if (t9.h.a(this.impronta, other.impronta)) return true;
+        if (!Intrinsics.areEqual(this.odooBase, other.odooBase)) return false;
+        if (!Intrinsics.areEqual(this.deviceId, other.deviceId)) return false;
+        if (!Intrinsics.areEqual(this.chiavePubblica, other.chiavePubblica)) return false;
+        if (Intrinsics.areEqual(this.impronta, other.impronta)) return true;
         return false;
     }
 

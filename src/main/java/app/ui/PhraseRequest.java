@@ -1,6 +1,7 @@
 package app.ui;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Value holder for one phrase. Equality and hash depend only on phrase.

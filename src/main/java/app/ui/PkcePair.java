@@ -1,7 +1,7 @@
 package app.ui;
 
-import jvm.Intrinsics;
 import strings.StringConcat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: equality and hash use both strings.

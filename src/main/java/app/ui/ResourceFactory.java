@@ -12,6 +12,7 @@ import com.telravan.assistant.odoo.TastiCuffieService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each instance returns one fixed kind of value from invoke(), chosen by the kind passed at
@@ -35,7 +36,7 @@ public final class ResourceFactory implements s9.a_2 {
             case 1:
                 // Draws the 192x192 robot avatar bitmap.
                 Bitmap bitmap = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
-                t9.h.d(bitmap, "createBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                 Canvas canvas = new Canvas(bitmap);
                 // Coordinates are absolute for the 192-pixel bitmap, e.g. 57.6 = 0.3*192 and 42.24
                 // = 0.22*192; changing the size means rescaling every value.

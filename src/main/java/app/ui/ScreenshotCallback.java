@@ -7,8 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
 
 import errors.ErrorHandler;
-import runtime.Checks;
 import runtime.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores one screenshot as PNG bytes in the holder. The latch is counted down on success and on
@@ -31,7 +31,7 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
     @Override // android.accessibilityservice.AccessibilityService.TakeScreenshotCallback
     public void onSuccess(AccessibilityService.ScreenshotResult result) {
         Bitmap copiato;
-        Checks.checkNotNullParameter(result, "r");
+        Intrinsics.checkNotNullParameter(result, "r");
         try {
             Bitmap bitmapWrapHardwareBuffer = Bitmap.wrapHardwareBuffer(result.getHardwareBuffer(), result.getColorSpace());
             // Copies into a software ARGB_8888 bitmap so the hardware buffer can be closed right

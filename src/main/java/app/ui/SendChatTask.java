@@ -11,7 +11,6 @@ import core.ResultOps;
 import core.Unit;
 import errors.ErrorLogger;
 import functions.Callback;
-import internal.Checks;
 import lambdas.KindLambda;
 import app.dispatch.DispatchTask;
 import singleton.SingletonList;
@@ -23,6 +22,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Invia una domanda al modello, con fotogrammi e audio se ci sono, e salva la conversazione. */
 public final class SendChatTask implements Callback {
@@ -56,8 +56,8 @@ public final class SendChatTask implements Callback {
             try {
                 List frames = EmptyList.INSTANCE;
                 String chatId = config.id;
-                Checks.checkNotNullParameter(context, "ctx");
-                Checks.checkNotNullParameter(chatId, "chatId");
+                Intrinsics.checkNotNullParameter(context, "ctx");
+                Intrinsics.checkNotNullParameter(chatId, "chatId");
                 Object saved;
                 try {
                     // A missing entry reads as "[]". Unparsable history falls back to an empty
@@ -153,7 +153,7 @@ public final class SendChatTask implements Callback {
                 SpeechQueue.busy = false;
                 // A " annullata" reply (leading space included) or a newer turn drops this result:
                 // nothing is saved or shown.
-                if (!Checks.areEqual(answer, " annullata") && SpeechQueue.turnCounter == turn) {
+                if (!Intrinsics.areEqual(answer, " annullata") && SpeechQueue.turnCounter == turn) {
                     TextToSpeech tts = VoiceController.tts;
                     VoiceController.lastSpokenText = "";
                     Object spoken;

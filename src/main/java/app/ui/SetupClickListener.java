@@ -15,9 +15,9 @@ import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.WakeWordService;
 
 import concurrent.TaskRunner;
-import jvm.Intrinsics;
 import text.StringPrefix;
 import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * action selects the button: 0 to 6, with any other value taking the default branch.

@@ -11,9 +11,9 @@ import com.telravan.assistant.odoo.SitoActivity;
 
 import kotlin.Unit;
 import functions.Callback;
-import runtime.Intrinsics;
 import strings.StringOps;
 import threads.Dispatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback whose mode selects the action: 0 closes the activity, and any other value opens a
@@ -41,7 +41,7 @@ public final class SitoSaveTask implements Callback {
                 SitoActivity activity2 = this.activity;
                 WebView web = activity2.web;
                 if (web == null) {
-                    Intrinsics.throwUninitialized("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 String url = web.getUrl();

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
 import com.telravan.assistant.odoo.SocialActivity;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Intrinsics;
 
 /**
  * Mode 0 opens the edit dialog with no item. Any other mode opens a chat for the current social

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import kotlin.Unit;
 import functions.Function1;
-import runtime.Intrinsics;
 import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves two callbacks, chosen by mode. Mode 0 reports an action result. Any other mode

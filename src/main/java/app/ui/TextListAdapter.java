@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.ui.runtime.Checks;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses the platform single-line row and restyles it on every getView, so recycled rows also get
@@ -25,9 +25,9 @@ public final class TextListAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        Checks.checkParameter(parent, "padre");
+        Intrinsics.checkNotNullParameter(parent, "padre");
         View rowView = super.getView(position, convertView, parent);
-        Checks.checkValue(rowView, "getView(...)");
+        Intrinsics.checkNotNullExpressionValue(rowView, "getView(...)");
 
         // Styling applies only when the row is a TextView; any other row view is returned
         // unchanged.

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import s9.Function2;
-import t9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TokenReadFunction implements Function2 {
     public final int kind;
@@ -16,16 +16,16 @@ public final class TokenReadFunction implements Function2 {
                 case 0:
                     String base = (String) obj;
                     String token = (String) obj2;
-                    Intrinsics.e(base, "base");
-                    Intrinsics.e(token, "token");
+                    Intrinsics.checkNotNullParameter(base, "base");
+                    Intrinsics.checkNotNullParameter(token, "token");
                     return McpClient.fetch(base, token);
                 case 1:
                     String base2 = (String) obj;
                     String token2 = (String) obj2;
-                    Intrinsics.e(base2, "base");
-                    Intrinsics.e(token2, "token");
+                    Intrinsics.checkNotNullParameter(base2, "base");
+                    Intrinsics.checkNotNullParameter(token2, "token");
                     JSONObject params = new JSONObject().put("uri", "odoo://system/context");
-                    Intrinsics.d(params, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(params, "put(...)");
                     JSONArray contents = McpClient.rpcRequest(base2, token2, "resources/read", params, 90000).optJSONArray("contents");
                     if (contents != null) {
                         StringBuilder builder = new StringBuilder();
@@ -48,7 +48,7 @@ public final class TokenReadFunction implements Function2 {
                             }
                         }
                         String text = builder.toString();
-                        Intrinsics.d(text, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                         return text;
                     }
                     // With no "contents" array the result is an empty string, not null.
@@ -56,8 +56,8 @@ public final class TokenReadFunction implements Function2 {
                 default:
                     String base3 = (String) obj;
                     String token3 = (String) obj2;
-                    Intrinsics.e(base3, "base");
-                    Intrinsics.e(token3, "token");
+                    Intrinsics.checkNotNullParameter(base3, "base");
+                    Intrinsics.checkNotNullParameter(token3, "token");
                     return McpClient.fetch(base3, token3);
             }
         } catch (Throwable th) {

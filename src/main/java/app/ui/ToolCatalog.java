@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.runner.HashUtils;
 import app.ui.builders.TextBuilder;
-import app.ui.checks.Checks;
 import app.ui.collections.CollectionCopy;
 import app.ui.collections.CollectionOps;
 import app.ui.collections.EmptyList;
@@ -41,6 +40,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ToolCatalog {
     /**
@@ -125,7 +125,7 @@ public abstract class ToolCatalog {
         // TokenExpiredException propagates unchanged.
         Context context = AssistantHelpers.appContext;
         if (context != null) {
-            Checks.checkNotNullParameter(c, "f");
+            Intrinsics.checkNotNullParameter(c, "f");
             // Captured before the call, so the refresh uses the stored refresh token. It is
             // replaced only by a non-empty one from the server.
             String refreshToken = c.mcpRefresh;
@@ -168,7 +168,7 @@ public abstract class ToolCatalog {
                 return call.invoke(updated.baseUrl, updated.mcpToken);
             }
         }
-        Checks.checkNotNullParameter(c, "f");
+        Intrinsics.checkNotNullParameter(c, "f");
         return call.invoke(c.baseUrl, c.mcpToken);
     }
 
@@ -202,7 +202,7 @@ public abstract class ToolCatalog {
                 while (it2.hasNext()) {
                     Object element = it2.next();
                     String nome = ((FeedEntry) element).nome;
-                    Checks.checkNotNullParameter(nome, "nome");
+                    Intrinsics.checkNotNullParameter(nome, "nome");
                     List list = con.grantedAccess;
                     // A null enabledTools list means every tool is enabled. An empty list disables
                     // them all.
@@ -250,7 +250,7 @@ public abstract class ToolCatalog {
             if (!out.isEmpty()) {
                 Iterator it5 = out.iterator();
                 while (it5.hasNext()) {
-                    boolean found = Checks.areEqual(((FeedEntry) it5.next()).nome, nome2);
+                    boolean found = Intrinsics.areEqual(((FeedEntry) it5.next()).nome, nome2);
                     if (found) {
                         continue fakesLoop;
                     }
@@ -336,12 +336,12 @@ public abstract class ToolCatalog {
                 String conName = c.name;
                 ConnectionType conType = c.type;
                 String nome = item.optString("nome");
-                Checks.checkNotNullExpressionValue(nome, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(nome, "optString(...)");
                 // Joined methods, a space and percorso, trimmed, so a missing side leaves no stray
                 // space.
                 String path = StringOps.trim(metodiStr + " " + item.optString("percorso")).toString();
                 String natura = item.optString("titolo");
-                Checks.checkNotNullExpressionValue(natura, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(natura, "optString(...)");
                 entry = new FeedEntry(id, conName, conType, nome, path, natura);
             }
             if (entry != null) {
@@ -354,9 +354,9 @@ public abstract class ToolCatalog {
      * Execute a tool by name. Returns a string result of the tool call.
      */
     public static String execute(Connection c, String nome, JSONObject args) throws UnsupportedEncodingException, InterruptedException, JSONException {
-        Checks.checkNotNullParameter(c, "f");
-        Checks.checkNotNullParameter(nome, "nome");
-        Checks.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(c, "f");
+        Intrinsics.checkNotNullParameter(nome, "nome");
+        Intrinsics.checkNotNullParameter(args, "args");
         List list = c.grantedAccess;
         // A disabled tool returns an explanatory message instead of running. A null list allows
         // every tool.
@@ -395,7 +395,7 @@ public abstract class ToolCatalog {
             JSONObject problema = (JSONObject) (parsed instanceof Failure ? null : parsed);
             if (problema != null) {
                 String codeRaw = problema.optString("code");
-                Checks.checkNotNull(codeRaw);
+                Intrinsics.checkNotNull(codeRaw);
                 // A blank code is not an error. The message falls back to the code when the site
                 // sent none.
                 if (!StringOps.isBlank(codeRaw)) {
@@ -404,7 +404,7 @@ public abstract class ToolCatalog {
                     // "action", then forbidden or unauthorized codes, then rest_no_route, then the
                     // generic retry hint.
                     String suggerimento = StringOps.contains(codeRaw, "missing_action", false) ? "Rifai la chiamata mettendo \"action\" negli argomenti. Per l'elenco delle entita': action=\"get-entities\" con cerca=\"parola\". Per accendere o spegnere: action=\"control-entity\" con domain, service e entity_id." : !StringOps.contains(message, "action", true) ? (StringOps.contains(codeRaw, "forbidden", false) || StringOps.contains(codeRaw, "unauthorized", false) ? "Le credenziali non bastano per questa rotta: prova un'altra azione." : StringOps.contains(codeRaw, "rest_no_route", false) ? "Questa rotta non esiste su questo sito: cerca con cerca_strumenti cosa c'e' davvero." : "Correggi gli argomenti e riprova una volta sola.") : "Rifai la chiamata mettendo \"action\" negli argomenti. Per l'elenco delle entita': action=\"get-entities\" con cerca=\"parola\". Per accendere o spegnere: action=\"control-entity\" con domain, service e entity_id.";
-                    Checks.checkNotNull(message);
+                    Intrinsics.checkNotNull(message);
                     problemText = HashUtils.concat4("ERRORE dal sito: ", message, "\n", suggerimento);
                 }
             }
@@ -430,7 +430,7 @@ public abstract class ToolCatalog {
                     ArrayList candidates = new ArrayList();
                     for (Object element : searchKeys) {
                         String value = args.optString((String) element);
-                        Checks.checkNotNull(value);
+                        Intrinsics.checkNotNull(value);
                         if (StringOps.isBlank(value)) {
                             value = null;
                         }
@@ -442,7 +442,7 @@ public abstract class ToolCatalog {
                     String needle;
                     if (cerca != null) {
                         needle = cerca.toLowerCase(Locale.ROOT);
-                        Checks.checkNotNullExpressionValue(needle, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(needle, "toLowerCase(...)");
                     } else {
                         needle = null;
                     }
@@ -452,7 +452,7 @@ public abstract class ToolCatalog {
                         // listed accented vowels, then drops pieces of 2 chars or fewer.
                         // "luce-studio 2a" gives luce and studio.
                         Pattern compile = Pattern.compile("[^a-z0-9àèéìòù]+");
-                        Checks.checkNotNullExpressionValue(compile, "compile(...)");
+                        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                         Matcher matcher = compile.matcher(needle);
                         List pieces;
                         if (!matcher.find()) {
@@ -501,7 +501,7 @@ public abstract class ToolCatalog {
                             if (cercaParole.isEmpty()) {
                                 punteggiate.add(new Pair2(1.0d, riga));
                             } else {
-                                Checks.checkNotNull(idx);
+                                Intrinsics.checkNotNull(idx);
                                 double v = ToolCatalog.similarityScore(idx, nome2, cercaParole);
                                 // A score of 0 is counted in the "scartate" figure reported in the
                                 // note.
@@ -550,19 +550,19 @@ public abstract class ToolCatalog {
                     // "totali" counts every slot of the original array, including entries that
                     // were not objects, so it can exceed mostrate plus scartate.
                     text = new JSONObject().put("entities", filtrate).put("mostrate", filtrate.length()).put("totali", entities.length()).put("nota", needle != null ? "filtrate per \"" + needle + "\" (" + scartate + " scartate). Attributi rimossi." : "Elenco alleggerito: solo id, stato e nome. Per restringere, rifai la richiesta aggiungendo cerca=\"parola\".").toString();
-                    Checks.checkNotNullExpressionValue(text, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                 }
             }
         }
         // Only site connections reach this point; the other types returned above. The fallback
         // runs only when action is "search", a query value exists, and the parsed response has an
         // entities array of length exactly 0. A missing array yields -1 and does not trigger it.
-        if (Checks.areEqual(args.optString("action"), "search")) {
+        if (Intrinsics.areEqual(args.optString("action"), "search")) {
             Iterable queryKeys = ListFactory.listOf(new String[]{"query", "search", "cerca", "text", "nome"});
             ArrayList candidates = new ArrayList();
             for (Object element : queryKeys) {
                 String value = args.optString((String) element);
-                Checks.checkNotNull(value);
+                Intrinsics.checkNotNull(value);
                 if (StringOps.isBlank(value)) {
                     value = null;
                 }
@@ -589,7 +589,7 @@ public abstract class ToolCatalog {
                             // Second call through the same tool asking for up to 2000 entities.
                             // Any failure here leaves the original empty result in place.
                             JSONObject request = new JSONObject().put("action", "get-entities").put("limit", 2000);
-                            Checks.checkNotNull(request);
+                            Intrinsics.checkNotNull(request);
                             String raw = SowayUtils.callToolApi(c, nome, request);
                             fetched = new JSONObject(raw).optJSONArray("entities");
                         } catch (Throwable th) {
@@ -598,9 +598,9 @@ public abstract class ToolCatalog {
                         JSONArray arrayTutto = (JSONArray) (fetched instanceof Failure ? null : fetched);
                         if (arrayTutto != null) {
                             String lowered = query.toLowerCase(Locale.ROOT);
-                            Checks.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
                             Pattern compile = Pattern.compile("[^a-z0-9àèéìòù]+");
-                            Checks.checkNotNullExpressionValue(compile, "compile(...)");
+                            Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                             Matcher matcher = compile.matcher(lowered);
                             Iterable pieces;
                             if (!matcher.find()) {
@@ -634,7 +634,7 @@ public abstract class ToolCatalog {
                                         if (attributes == null || (nome2 = attributes.optString("friendly_name")) == null) {
                                             nome2 = "";
                                         }
-                                        Checks.checkNotNull(idx);
+                                        Intrinsics.checkNotNull(idx);
                                         double score = ToolCatalog.similarityScore(idx, nome2, words);
                                         if (score > 0.0d) {
                                             JSONObject riga = org.bouncycastle.jcajce.provider.symmetric.a_2.n("entity_id",
@@ -680,7 +680,7 @@ public abstract class ToolCatalog {
                                             .put("nota",
                                             "La ricerca esatta del sito non aveva trovato niente. Queste sono le entita' che ci somigliano di piu' (i nomi in Home Assistant possono contenere refusi o essere scritti diversamente). Controlla il nome prima di agire.")
                                             .toString();
-                                    Checks.checkNotNullExpressionValue(text, "toString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                                 }
                             }
                         }
@@ -755,9 +755,9 @@ public abstract class ToolCatalog {
      * e descrizione.
      */
     public static String describeTool(Connection c, String nome) throws JSONException {
-        Checks.checkNotNullParameter(c, "f");
+        Intrinsics.checkNotNullParameter(c, "f");
         String fonte = c.name;
-        Checks.checkNotNullParameter(nome, "nome");
+        Intrinsics.checkNotNullParameter(nome, "nome");
         int ordinal = c.type.ordinal();
         if (ordinal == 2 || ordinal == 3) {
             Object result;
@@ -777,7 +777,7 @@ public abstract class ToolCatalog {
                 // all.
                 if (params.length() == 0) {
                     String url = tool.optString("url");
-                    Checks.checkNotNullExpressionValue(url, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(url, "optString(...)");
                     if (StringOps.isBlank(url)) {
                         return HashUtils.concat5("La fonte ", fonte, " non ha restituito nessuna scheda per \"", nome, "\" (risposta vuota o credenziali scadute). NON inventare i parametri: dillo e basta.");
                     }
@@ -823,7 +823,7 @@ public abstract class ToolCatalog {
                     }
                 }
                 result = sb.toString();
-                Checks.checkNotNullExpressionValue(result, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
             } else {
                 String message = throwable.getMessage();
                 String dettaglio = null;
@@ -846,7 +846,7 @@ public abstract class ToolCatalog {
                 Object element = it.next();
                 // The first spec whose name matches wins, and its third field is returned as the
                 // parameters.
-                if (Checks.areEqual(((BuiltInTool) element).first, nome)) {
+                if (Intrinsics.areEqual(((BuiltInTool) element).first, nome)) {
                     obj = element;
                     break;
                 }
@@ -856,7 +856,7 @@ public abstract class ToolCatalog {
                 return HashUtils.concat3("Su questo telefono non esiste uno strumento \"", nome, "\".");
             }
             String json = new JSONObject().put("nome", t.first).put("cosa_fa", t.second).put("parametri", t.third).put("dove_gira", "su questo telefono, senza rete").toString();
-            Checks.checkNotNullExpressionValue(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             return json;
         } else {
             // Linear scan for the first tool with this name. A tool without an inputSchema is
@@ -866,7 +866,7 @@ public abstract class ToolCatalog {
             int len = tools.length();
             while (i < len) {
                 JSONObject t2 = tools.optJSONObject(i);
-                if (t2 == null || !Checks.areEqual(t2.optString("name"), nome)) {
+                if (t2 == null || !Intrinsics.areEqual(t2.optString("name"), nome)) {
                     i++;
                 } else {
                     StringBuilder sb2 = TextBuilder.of(nome, " — ");
@@ -896,7 +896,7 @@ public abstract class ToolCatalog {
                     } else {
                         sb2.append("parametri:\n");
                         Iterator<String> keys = props.keys();
-                        Checks.checkNotNullExpressionValue(keys, "keys(...)");
+                        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                         while (keys.hasNext()) {
                             String k2 = keys.next();
                             JSONObject prop = props.optJSONObject(k2);
@@ -923,7 +923,7 @@ public abstract class ToolCatalog {
                         }
                     }
                     String h = sb2.toString();
-                    Checks.checkNotNullExpressionValue(h, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(h, "toString(...)");
                     return h;
                 }
             }
@@ -968,7 +968,7 @@ public abstract class ToolCatalog {
      * "climatizzatore" a "climate".
      */
     public static double wordScore(String cercata, List words) {
-        Checks.checkNotNullParameter(cercata, "cercata");
+        Intrinsics.checkNotNullParameter(cercata, "cercata");
         // Synonyms are looked up in three steps. First an exact key. Then, only for words of 5+
         // chars, the first key of 5+ chars that is a prefix of the word or has the word as its
         // prefix. Last, the first such key within typo distance. "First" follows the map's
@@ -1042,7 +1042,7 @@ public abstract class ToolCatalog {
                 // distance score 0.45, and anything else 0. A prefix hit on a synonym can beat an
                 // exact synonym hit: "luce" against "light" reaches 0.7 through the variant
                 // "lights", not 0.55.
-                double punteggio = Checks.areEqual(candidato, v) ? Checks.areEqual(v, cercata) ? 1.0d : 0.55d : (v.length() < 4 || !StringHelper.startsWith(candidato, v, false)) ? (candidato.length() < 4 || !StringHelper.startsWith(v, candidato, false)) ? (v.length() < 4 || !StringOps.contains(candidato, v, false)) ? (candidato.length() < 4 || v.length() < 4 || !ToolCatalog.isCloseMatch(candidato, v)) ? 0.0d : 0.45d : 0.65d : 0.7d : 0.7d;
+                double punteggio = Intrinsics.areEqual(candidato, v) ? Intrinsics.areEqual(v, cercata) ? 1.0d : 0.55d : (v.length() < 4 || !StringHelper.startsWith(candidato, v, false)) ? (candidato.length() < 4 || !StringHelper.startsWith(v, candidato, false)) ? (v.length() < 4 || !StringOps.contains(candidato, v, false)) ? (candidato.length() < 4 || v.length() < 4 || !ToolCatalog.isCloseMatch(candidato, v)) ? 0.0d : 0.45d : 0.65d : 0.7d : 0.7d;
                 if (punteggio > migliore) {
                     migliore = punteggio;
                 }
@@ -1061,9 +1061,9 @@ public abstract class ToolCatalog {
     /** Le parole di un nome tecnico: "light.studio_notte" va letta a pezzi. */
     public static ArrayList<String> tokenize(String s) {
         String str = s;
-        Checks.checkNotNullExpressionValue(str, "s");
+        Intrinsics.checkNotNullExpressionValue(str, "s");
         Pattern compile = Pattern.compile("[^a-zA-Z0-9àèéìòùÀÈÉÌÒÙ]+");
-        Checks.checkNotNullExpressionValue(compile, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         Matcher matcher = compile.matcher(str);
         Iterable pieces;
         if (!matcher.find()) {
@@ -1082,8 +1082,8 @@ public abstract class ToolCatalog {
         for (Object element : pieces) {
             String pezzo = (String) element;
             Pattern compile2 = Pattern.compile("(?<=[a-z0-9])(?=[A-Z])");
-            Checks.checkNotNullExpressionValue(compile2, "compile(...)");
-            Checks.checkNotNullParameter(pezzo, "input");
+            Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
+            Intrinsics.checkNotNullParameter(pezzo, "input");
             Matcher matcher2 = compile2.matcher(pezzo);
             Collection d;
             if (!matcher2.find()) {

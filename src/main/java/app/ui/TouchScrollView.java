@@ -3,9 +3,9 @@ package app.ui;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import app.ui.runtime.Checks;
 
 import com.telravan.assistant.odoo.BachecaActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TouchScrollView extends HorizontalScrollView {
 
@@ -18,7 +18,7 @@ public final class TouchScrollView extends HorizontalScrollView {
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent e) {
-        Checks.checkParameter(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
 
         // refreshing is true while a finger is down (ACTION_DOWN). It is cleared on ACTION_UP and
         // also on ACTION_CANCEL, so an interrupted gesture does not leave it set. Interception

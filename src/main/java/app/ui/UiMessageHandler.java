@@ -4,12 +4,12 @@ import android.widget.TextView;
 
 import app.ui.core.Unit;
 import app.ui.functions.SourceType;
-import app.ui.runtime.Checks;
 import kotlin.jvm.internal.Ref;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Takes each streamed text fragment and posts its handling to the UI thread through
@@ -38,7 +38,7 @@ public final class UiMessageHandler implements SourceType {
     public final Object invoke(Object frammento) {
         String fragment = (String) frammento;
         // A null fragment fails here, before anything is posted.
-        Checks.checkParameter(fragment, "frammento");
+        Intrinsics.checkNotNullParameter(fragment, "frammento");
 
         Ref.ObjectRef partRef = this.partRef;
         Ref.ObjectRef fullRef = this.fullRef;

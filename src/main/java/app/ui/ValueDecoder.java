@@ -8,8 +8,8 @@ import functions.Function1;
 import java.util.Arrays;
 
 import lang.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Intrinsics;
 
 /**
  * Each kind decodes one value. Array kinds expect unsigned bytes 0–255, most significant first,

@@ -25,9 +25,9 @@ import core.Unit;
 import errors.ErrorHandler;
 import functions.BinaryFunction;
 import runtime.BoolRef;
-import runtime.Intrinsics;
 import strings.StringHelper;
 import strings.StringOps;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Renders a vehicle-list response into the body. It shows one of three things: a card with the raw
@@ -49,14 +49,14 @@ public final class VeicoliListHandler implements BinaryFunction {
         BoolRef boolRef = this.state;
         String risposta = (String) response;
         ((Boolean) flag).getClass();
-        Intrinsics.checkParameterNotNull(risposta, "risposta");
+        Intrinsics.checkNotNullParameter(risposta, "risposta");
         // Both flags are set before any parsing or view work, so they are already set if rendering
         // later throws.
         veicoliActivity.requestInFlight = false;
         boolRef.element = true;
         ViewGroup body = veicoliActivity.corpo;
         if (body == null) {
-            Intrinsics.throwUninitialized("corpo");
+            Intrinsics.throwUninitializedPropertyAccessException("corpo");
             throw null;
         }
         // The body is cleared, so each response replaces the previous content instead of appending
@@ -105,7 +105,7 @@ public final class VeicoliListHandler implements BinaryFunction {
         if (vehicles == null) {
             ViewGroup container = veicoliActivity.corpo;
             if (container == null) {
-                Intrinsics.throwUninitialized("corpo");
+                Intrinsics.throwUninitializedPropertyAccessException("corpo");
                 throw null;
             }
             ViewGroup card = AssistantToolsKt.buildCard(veicoliActivity);
@@ -118,7 +118,7 @@ public final class VeicoliListHandler implements BinaryFunction {
         } else if (vehicles.length() == 0) {
             ViewGroup container = veicoliActivity.corpo;
             if (container == null) {
-                Intrinsics.throwUninitialized("corpo");
+                Intrinsics.throwUninitializedPropertyAccessException("corpo");
                 throw null;
             }
             container.addView(veicoliActivity.createMessageView("Non hai ancora nessun veicolo.\n\nPuoi aggiungerlo dal portale del gestionale, oppure dirlo in chat: \"aggiungi la Panda del 2015, targa …\"."));
@@ -130,7 +130,7 @@ public final class VeicoliListHandler implements BinaryFunction {
                 if (vehicle != null) {
                     ViewGroup container = veicoliActivity.corpo;
                     if (container == null) {
-                        Intrinsics.throwUninitialized("corpo");
+                        Intrinsics.throwUninitializedPropertyAccessException("corpo");
                         throw null;
                     }
                     ViewGroup card = AssistantToolsKt.buildCard(veicoliActivity);
@@ -139,7 +139,7 @@ public final class VeicoliListHandler implements BinaryFunction {
                     row.setGravity(16);
                     TextView textView2 = new TextView(veicoliActivity);
                     String icon = vehicle.optString("tipo");
-                    Intrinsics.checkExpressionNotNull(icon, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(icon, "optString(...)");
                     // After the hash match, equals() confirms the exact string. An unknown or
                     // missing "tipo" (optString gives "") gets the car icon.
                     switch (icon.hashCode()) {
@@ -241,7 +241,7 @@ public final class VeicoliListHandler implements BinaryFunction {
                             // ·  57%".
                             String joined = CollectionOps.joinToString(parts, "  ·  ", null, null, null, 62);
                             String quando = ecu.optString("quando");
-                            Intrinsics.checkExpressionNotNull(quando, "optString(...)");
+                            Intrinsics.checkNotNullExpressionValue(quando, "optString(...)");
                             String str;
                             if (StringOps.isBlank(quando)) {
                                 str = "";
@@ -287,7 +287,7 @@ public final class VeicoliListHandler implements BinaryFunction {
                     if (ListFactory.listOf(new String[]{"auto", "moto"}).contains(vehicle.optString("tipo"))) {
                         TextView textView7 = new TextView(veicoliActivity);
                         String obdMac = vehicle.optString("obd_mac");
-                        Intrinsics.checkExpressionNotNull(obdMac, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(obdMac, "optString(...)");
                         boolean paired = !StringOps.isBlank(obdMac);
                         textView7.setText(paired ? "Leggi la centralina" : "Collega l'adattatore OBD");
                         textView7.setTextSize(12.5f);

@@ -16,8 +16,8 @@ import java.util.Locale;
 
 import control.SocialNotLinkedException;
 import ranges.RangeUtils;
-import runtime.Checks;
 import text.StringOps;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Round orb that shows the avatar or an initial. Listen level drives its brightness, voice level
@@ -81,7 +81,7 @@ public final class VoiceOrbView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "c");
+        Intrinsics.checkNotNullParameter(canvas, "c");
         float f = getWidth();
         float f2 = getHeight();
         float f3 = f / 2.0f;
@@ -136,7 +136,7 @@ public final class VoiceOrbView extends View {
             this.labelPaint.setColor(AppTheme.colorNavigationBar);
             this.labelPaint.setTextSize(0.9f * fMin);
             String lettera = StringOps.take(1, this.initial).toUpperCase(Locale.ROOT);
-            Checks.checkNotNullValue(lettera, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lettera, "toUpperCase(...)");
             // Shifts the baseline down by 0.35 of the text size so the letter sits about centred.
             canvas.drawText(lettera, f3, f4 + (this.labelPaint.getTextSize() * 0.35f), this.labelPaint);
         }
@@ -211,7 +211,7 @@ public final class VoiceOrbView extends View {
     }
 
     public final void setIniziale(String v) {
-        Checks.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         initial = v;
         invalidate();
     }
@@ -233,7 +233,7 @@ public final class VoiceOrbView extends View {
     }
 
     public final void setStato(ListeningState v) {
-        Checks.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         state = v;
         invalidate();
     }

@@ -10,12 +10,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import checks.Intrinsics;
 import collections.CollectionOps;
 import collections.ListFactory;
 import results.Failures;
 import text.StringOps;
 import util.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 records takes of a word, trains and saves its model. It sleeps and blocks, so it must

@@ -15,8 +15,8 @@ import e9.Failure;
 import e9.Pair;
 import e9.Unit;
 import s9.Function0;
-import t9.Intrinsics;
 import w8.ErrorLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All state is static, so there is one listener per process. running gates every step: clearing it
@@ -61,7 +61,7 @@ public final class WakeWordListener {
     * these checks.
     */
    public static void start(Context ctx, String phrase) {
-      Intrinsics.e(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
       if (phrase != null) {
          WakeWordListener.lastPhrase = phrase;
          WakeWordListener.lastPhraseTime = System.currentTimeMillis();

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WaveAnimationView extends View {
     /**
@@ -52,7 +53,7 @@ public final class WaveAnimationView extends View {
     /* Dims the background, then draws three layered sine waves filled with a sliding gradient. */
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        t9.h.e(canvas, "c");
+        Intrinsics.checkNotNullParameter(canvas, "c");
         float width = getWidth();
         float height = getHeight();
         // A zero-sized view draws nothing and also skips the repost, so the loop pauses until

@@ -37,8 +37,8 @@ import threads.TaskRunner;
 import listeners.ViewClickListener;
 
 import lists.ListFactory;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.Intrinsics;
 
 /**
  * Screen for writing a post and choosing which linked sites publish it. The three maps below are

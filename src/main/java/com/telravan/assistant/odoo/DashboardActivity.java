@@ -32,8 +32,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.bouncycastle.jcajce.provider.symmetric.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.Intrinsics;
 
 /**
  * Setup dashboard with six numbered step cards. They are rebuilt whenever the screen returns to

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import functions.ValueCallback;
 
-import internal.Intrinsics;
 
 import tasks.TaskRunner;
 
@@ -18,6 +17,7 @@ import app.ui.ListLoadTask;
 import app.ui.Screen;
 import app.ui.ToggleListener;
 import app.ui.SowayUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen titled "Chi segui". Its body is built in code, held in corpo and refilled by loadContent.

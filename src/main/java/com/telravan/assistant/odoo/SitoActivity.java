@@ -17,7 +17,6 @@ import errors.ErrorLogger;
 
 import functions.ActionCallback;
 
-import internal.Intrinsics;
 
 import result.Failure;
 
@@ -33,6 +32,7 @@ import app.ui.PageWebViewClient;
 import app.ui.SitoSaveTask;
 import app.ui.SowayUtils;
 import app.ui.WebProgressClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * In-app page viewer for the "url" intent extra. It closes at once when the extra is missing or

@@ -39,7 +39,6 @@ import errors.ErrorLogger;
 
 import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,6 +59,7 @@ import tasks.TaskRunner;
 
 import text.StringUtils;
 import text.StringUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen for one social area with up to three sections ("diario", "post", "bacheca"). The area's

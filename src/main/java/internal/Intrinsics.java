@@ -1,5 +1,0 @@
-// kotlin.jvm.internal.Intrinsics under the name the shrunk code uses (see jvm.Intrinsics).
-package internal;
-
-public final class Intrinsics extends jvm.Intrinsics {
-}
