@@ -6,6 +6,7 @@ import com.telravan.assistant.odoo.ConfigActivity;
 import com.telravan.assistant.odoo.ConnessioniActivity;
 import com.telravan.assistant.odoo.DashboardActivity;
 import com.telravan.assistant.odoo.OdooSetupActivity;
+import kotlin.Unit;
 
 /**
  * Kind picks the screen: 0 AccessoActivity, 1 and 4 ConnessioniActivity, 2 ChatListActivity, 3
@@ -25,29 +26,29 @@ public final class DashboardAction implements s9.a_2 {
         switch (this.kind) {
             case 0: {
                 this.activity.openScreen(AccessoActivity.class);
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 this.activity.openScreen(ConnessioniActivity.class);
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 this.activity.openScreen(ChatListActivity.class);
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 this.activity.openScreen(OdooSetupActivity.class);
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 // Kind 4 opens the same screen as kind 1.
                 this.activity.openScreen(ConnessioniActivity.class);
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             // Every kind outside 0 to 4 lands here, so an unknown kind opens ConfigActivity.
             default: {
                 this.activity.openScreen(ConfigActivity.class);
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -120,7 +120,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import result.Failure;
 import result.Pair2;
 import result.ResultUtils;
-import result.Unit;
 
 import runtime.BoolRef;
 import runtime.IntRef;
@@ -153,6 +152,7 @@ import video.SyncGroups;
 
 import androidx.viewpager2.widget.ViewPager2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Runs one of several UI or background actions chosen by kind. The meaning and type of payload,

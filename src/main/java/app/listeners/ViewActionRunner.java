@@ -60,6 +60,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Azioni senza argomenti delle varie schermate, scelte in base a kind.
@@ -133,7 +134,7 @@ public final class ViewActionRunner implements s9.a_2 {
                             while (wakeWordService.listening) {
                                 Thread.sleep(500L);
                             }
-                            return e9.k_2.a;
+                            return Unit.INSTANCE;
                         }
                     } else if (!aa.n_2.M(AssistantHelpers.lastError)) {
                         Log.i("WakeWord", "in chiamata: lascio il microfono al trascrittore");
@@ -355,7 +356,7 @@ public final class ViewActionRunner implements s9.a_2 {
                             }
                         }
                     }
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 /* Left out of the build: library internals (ML Kit code scanner), see README.
                 // Returns null rather than e9.k_2.a after reporting the activity as fully drawn.
                 case 0:
@@ -370,13 +371,13 @@ public final class ViewActionRunner implements s9.a_2 {
                 case 2:
                     CercaActivity cercaActivity = (CercaActivity) target;
                     cercaActivity.scheduleSearch(false);
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 3:
                     TextView bubbleText = (TextView) target;
                     // The update is posted to the view's message queue instead of run now, so it
                     // happens on the UI thread after this call returns.
                     bubbleText.post(new ViewUpdateTask(bubbleText, 0));
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 4:
                     ConnessioniActivity connessioniActivity = (ConnessioniActivity) target;
                     String[] strArr = {"SoWay \u2014 il mio spazio", "Odoo \u2014 un gestionale mio (es. la palestra)", "WordPress \u2014 un sito di cui sono amministratore", "WwW Network \u2014 un sito dove ho un'area mia"};
@@ -384,7 +385,7 @@ public final class ViewActionRunner implements s9.a_2 {
                     // created with 2; the builder is passed to a_2.q together with the Annulla
                     // label.
                     org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(connessioniActivity).setTitle("Che cosa colleghi").setItems((CharSequence[]) strArr, new DialogChoiceListener(connessioniActivity, 2)), "Annulla", null, "setNegativeButton(...)");
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 5:
                     CreaPostActivity creaPostActivity = (CreaPostActivity) target;
                     // Publishing a post: only checked sites are used, the text must pass a check,
@@ -480,15 +481,15 @@ public final class ViewActionRunner implements s9.a_2 {
                             }
                         }
                     }
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 6:
                     e9.e_2 pair = (e9.e_2) target;
                     ((s9.a_2) pair.b).invoke();
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 7:
                     DispositiviActivity dispositiviActivity = (DispositiviActivity) target;
                     dispositiviActivity.loadDevices();
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 8:
                     MarvinActivity marvinActivity = (MarvinActivity) target;
                     // commit writes the cleared preferences synchronously before the examples file
@@ -502,13 +503,13 @@ public final class ViewActionRunner implements s9.a_2 {
                     }
                     AssistantToolsKt.showToast(marvinActivity, "Dimenticata");
                     marvinActivity.showWords();
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 9:
                     LinearLayout linearLayout = (LinearLayout) target;
                     // Toggles between VISIBLE (0) and GONE (8): a visible layout is hidden, and a
                     // gone or invisible one becomes visible.
                     linearLayout.setVisibility(linearLayout.getVisibility() == 0 ? 8 : 0);
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 10:
                     Activity activity = (Activity) target;
                     // Nothing happens on SeguitiActivity. Otherwise the intent from
@@ -519,7 +520,7 @@ public final class ViewActionRunner implements s9.a_2 {
                         activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
                         activity.overridePendingTransition(0, 0);
                     }
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 11:
                     OdooAgentService odooAgentService = (OdooAgentService) target;
                     // intRef counts the rounds handed to ActionTask. intRef2 is only read in this
@@ -546,24 +547,24 @@ public final class ViewActionRunner implements s9.a_2 {
                                 Thread.sleep(intRef2.a >= 5 ? 30000L : 3000L);
                             }
                         } catch (InterruptedException interrupted) {
-                            return e9.k_2.a;
+                            return Unit.INSTANCE;
                         } catch (Throwable roundError) {
                             Log.w("OdooAgent", "giro fallito, riprovo: " + roundError.getMessage());
                             try {
                                 Thread.sleep(30000L);
                             } catch (InterruptedException interrupted) {
-                                return e9.k_2.a;
+                                return Unit.INSTANCE;
                             }
                         }
                     }
                     // Reached only when running is false at the top of a round.
                     Log.w("OdooAgent", "ciclo terminato (attivo=" + odooAgentService.running + ")");
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 12:
                     // Runs target as an s9.a_2 and discards what it returns.
                     s9.a_2 callback = (s9.a_2) target;
                     callback.invoke();
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 13:
                     PortaleActivity portaleActivity = (PortaleActivity) target;
                     WebView webView = portaleActivity.webView;
@@ -572,7 +573,7 @@ public final class ViewActionRunner implements s9.a_2 {
                         throw null;
                     }
                     webView.reload();
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 14:
                     ReelActivity reelActivity = (ReelActivity) target;
                     // Returns a new GestureDetector whose events go to a GestureHandler for the
@@ -581,11 +582,11 @@ public final class ViewActionRunner implements s9.a_2 {
                 case 15:
                     RubricaActivity rubricaActivity = (RubricaActivity) target;
                     rubricaActivity.carica();
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 case 16:
                     VeicoliActivity veicoliActivity = (VeicoliActivity) target;
                     veicoliActivity.loadVehicles();
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable throwable) {
             // Rethrows any failure from a branch unchanged, checked or not, since invoke declares

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import collections.ArrayUtilsKt;
 import core.Failure;
-import core.Unit;
 import errors.ErrorHandler;
 import functions.Callback;
 import rangeutil.RangeUtils;
@@ -28,6 +27,7 @@ import strings.StringOps;
 import app.dispatch.DispatchTask;
 import threads.Dispatcher;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * The mode selects the work. 0 refreshes every followed source and then posts one UI update. 1

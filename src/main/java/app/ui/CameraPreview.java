@@ -17,9 +17,9 @@ import android.view.TextureView;
 
 import e9.Failure;
 import e9.Result;
-import e9.Unit;
 import w8.ErrorLogger;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Anteprima della fotocamera su una TextureView, con Camera2.

@@ -7,6 +7,7 @@ import com.telravan.assistant.odoo.CentralinoActivity;
 
 import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 
 /**
@@ -27,7 +28,7 @@ public final class CentralinoMenuAction implements functions.Callback {
     @Override
     public final Object invoke() {
         int i = this.action;
-        Object unit = core.Unit.INSTANCE;
+        Object unit = Unit.INSTANCE;
         Chat chat = this.target;
         CentralinoActivity centralinoActivity = this.activity;
         switch (i) {

@@ -12,6 +12,7 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Chat bubble actions: 0 expands, 1 collapses, 2 clears the feed and shows the intro, 3 prompts to
@@ -29,7 +30,7 @@ public final class ChatBollaAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int action = this.action;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         ChatBollaActivity activity = this.activity;
         switch (action) {
             case 0:

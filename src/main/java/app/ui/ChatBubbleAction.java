@@ -12,6 +12,7 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * kind 0 posts a volume update, 1 posts ChatBubbleTask 3, 2 builds the chat list, 3 removes the
@@ -41,14 +42,14 @@ public final class ChatBubbleAction implements s9.a_2 {
                 if (view != null) {
                     view.post(new ChatBubbleUpdateTask(chatBubbleService, f));
                 }
-                unit = e9.k_2.a;
+                unit = Unit.INSTANCE;
                 break;
             case 1:
                 View view2 = chatBubbleService.bubbleView;
                 if (view2 != null) {
                     view2.post(new ChatBubbleTask(chatBubbleService, 3));
                 }
-                unit = e9.k_2.a;
+                unit = Unit.INSTANCE;
                 break;
             case 2:
                 // Builds the chat list panel and inserts it into the bubble panel.
@@ -138,17 +139,17 @@ public final class ChatBubbleAction implements s9.a_2 {
                     // or addView throws.
                     viewGroup.addView(linearLayout, 2);
                 }
-                unit = e9.k_2.a;
+                unit = Unit.INSTANCE;
                 break;
             case 3:
                 chatBubbleService.removeViewSafely(chatBubbleService.panelView);
                 // Cleared after removal so case 2 sees no panel and builds nothing.
                 chatBubbleService.panelView = null;
-                unit = e9.k_2.a;
+                unit = Unit.INSTANCE;
                 break;
             default:
                 AssistantHelpers.stopBubble(chatBubbleService);
-                unit = e9.k_2.a;
+                unit = Unit.INSTANCE;
                 break;
         }
         return unit;

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Single-argument callback; kind selects the flow and the type target and argument must have.
@@ -38,7 +39,7 @@ public final class ChatCallback implements s9.l_2 {
                 if (model.acceptsVideo()) {
                     activity.runOnUiThread(new ChatScrollRunnable(activity, 3));
                 }
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 JSONObject source = (JSONObject) this.target;
@@ -51,7 +52,7 @@ public final class ChatCallback implements s9.l_2 {
                 ActionRecord entry = (ActionRecord) obj;
                 Intrinsics.checkNotNullParameter(entry, "a");
                 service.postMessageTask(new ActionTask2(service, 5, entry));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SimpleDateFormat formatter = (SimpleDateFormat) this.target;
@@ -81,7 +82,7 @@ public final class ChatCallback implements s9.l_2 {
                 List list = (List) obj;
                 Intrinsics.checkNotNullParameter(list, "elenco");
                 activity2.runOnUiThread(new UiCallback(list, 3, activity2));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 List reads = (List) this.target;
@@ -96,7 +97,7 @@ public final class ChatCallback implements s9.l_2 {
                 Runnable runnable = (Runnable) obj;
                 Intrinsics.checkNotNullParameter(runnable, "it");
                 activity3.runOnUiThread(runnable);
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.telravan.assistant.odoo.SeguitiActivity;
+import kotlin.Unit;
 
 /**
  * Callback for a follow switch; mode picks which of the two flag arguments of setFollowFlags gets
@@ -21,7 +22,7 @@ public final class ChatConfigCallback implements functions.ValueCallback {
     @Override
     public final Object invoke(Object obj) {
         Boolean bool = (Boolean) obj;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         ChannelInfo channelInfo = this.host;
         SeguitiActivity activity = this.activity;
         switch (this.mode) {

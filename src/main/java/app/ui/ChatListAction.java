@@ -8,6 +8,7 @@ import com.telravan.assistant.odoo.ChatListActivity;
 
 import org.json.JSONArray;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Kind 0 opens the chat, 1 calls openChat, any other kind starts the delete flow.
@@ -26,7 +27,7 @@ public final class ChatListAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int kind = this.kind;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         final Chat chat = this.chat;
         final ChatListActivity chatListActivity = this.activity;
         switch (kind) {

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import base.Failure;
-import base.Unit;
 import collections.ListUtils;
 import collections.MapUtils;
 import com.telravan.assistant.odoo.CercaActivity;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
+import kotlin.Unit;
 
 /**
  * One class serves two callbacks, and the constructor fixes branch: 0 runs the account search, 1

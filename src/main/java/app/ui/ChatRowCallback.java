@@ -9,6 +9,7 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import kotlin.Unit;
 
 /**
  * Per-index callback; kind 0 needs a ChatBubbleService and StringBuilder, any other kind an
@@ -53,6 +54,6 @@ public final class ChatRowCallback implements s9.l_2 {
                 break;
             }
         }
-        return e9.k_2.a;
+        return Unit.INSTANCE;
     }
 }

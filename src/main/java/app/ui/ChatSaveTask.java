@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import collections.CollectionOps;
 import com.telravan.assistant.odoo.ChatConfigActivity;
-import core.Unit;
 import functions.Callback;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
 import ranges.RangeUtils;
@@ -15,6 +14,7 @@ import text.StringOps;
 import java.util.HashSet;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Save handler for the chat form. It checks the name, rejects names too close to another chat's,

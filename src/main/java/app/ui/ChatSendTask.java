@@ -12,12 +12,12 @@ import org.json.JSONObject;
 
 import core.Failure;
 import core.ResultUtils;
-import core.Unit;
 import errors.ErrorHandler;
 import functions.Callback;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Sends one user turn in the background: loads this chat's stored history, appends the new

@@ -31,6 +31,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Background job; kind selects one of twelve flows, and each flow casts the four slots
@@ -85,7 +86,7 @@ public final class ChatTask implements s9.a_2 {
                 if (!(result instanceof e9.f)) {
                     activity.runOnUiThread(new DispatchTask(reactionView, (ChatStatus) result, commentView, 8));
                 }
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 BachecaActivity activity = (BachecaActivity) this.target;
@@ -112,7 +113,7 @@ public final class ChatTask implements s9.a_2 {
                 if (exception != null) {
                     activity.runOnUiThread(new DispatchTask(activity, exception, "Non riesco a salvare il commento.", 9));
                 }
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 CercaActivity activity = (CercaActivity) this.target;
@@ -188,7 +189,7 @@ public final class ChatTask implements s9.a_2 {
                     result = w8.a_2.h(t2);
                 }
                 activity.runOnUiThread(new TaskRunner(result, 27, activity));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 ChatBubbleService service = (ChatBubbleService) this.target;
@@ -214,7 +215,7 @@ public final class ChatTask implements s9.a_2 {
                 }
                 // The reply is always posted as a kind 4 task, which clears busy.
                 service.postMessageTask(new ChatTask(textView, ref, service, message));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 TextView textView2 = (TextView) this.holder;
@@ -247,7 +248,7 @@ public final class ChatTask implements s9.a_2 {
                 service2.addMessage(ifNull, string);
                 // busy is cleared only after the reply has been added.
                 service2.busy = false;
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 StringBuilder stringBuilder2 = (StringBuilder) this.target;
@@ -264,7 +265,7 @@ public final class ChatTask implements s9.a_2 {
                 if (statusView != null) {
                     service3.updateStatusText(statusView, stringBuilder2.toString());
                 }
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 ChatConfigActivity activity2 = (ChatConfigActivity) this.target;
@@ -278,7 +279,7 @@ public final class ChatTask implements s9.a_2 {
                     result = w8.a_2.h(t);
                 }
                 activity2.runOnUiThread(new DispatchTask(result, activity2, editText, 14));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 EditText editText2 = (EditText) this.target;
@@ -290,13 +291,13 @@ public final class ChatTask implements s9.a_2 {
                 // The first field's text is required; the second may be empty.
                 if (shortId.length() == 0) {
                     AssistantToolsKt.showToast(activity3, "Serve almeno l'endpoint");
-                    return e9.k_2.a;
+                    return Unit.INSTANCE;
                 }
                 AssistantToolsKt.showToast(activity3, "Chiedo la lista…");
                 // The five-argument constructor puts the first field in payload and the second in
                 // holder, which kind 6 reads as description and token.
                 m5.q_2.m(31, null, new ChatTask(activity3, shortId, name, editText4, 6));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 ConfigActivity activity4 = (ConfigActivity) this.target;
@@ -310,7 +311,7 @@ public final class ChatTask implements s9.a_2 {
                     result = w8.a_2.h(t);
                 }
                 activity4.runOnUiThread(new DispatchTask(result, activity4, editText, 20));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 Screen screen = (Screen) this.target;
@@ -341,7 +342,7 @@ public final class ChatTask implements s9.a_2 {
                         activity5.finish();
                     }
                 }
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 ReelActivity activity6 = (ReelActivity) this.target;
@@ -355,7 +356,7 @@ public final class ChatTask implements s9.a_2 {
                     result = w8.a_2.h(t);
                 }
                 activity6.runOnUiThread(new BackgroundTask(alertDialog, linearLayout2, (Serializable) result, activity6, 6));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 SitoActivity activity7 = (SitoActivity) this.target;
@@ -373,7 +374,7 @@ public final class ChatTask implements s9.a_2 {
                 // gets a List.
                 List links = (List) (result instanceof e9.f ? emptyList : result);
                 activity7.runOnUiThread(new BackgroundTask(container, links, activity7, dialog, 7));
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

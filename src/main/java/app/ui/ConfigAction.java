@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.ui.text.StringHelper;
-import app.ui.core.Unit;
 import app.ui.ranges.RangeUtils;
 import app.ui.functions.Callback;
 import app.ui.runtime.Ref;
@@ -19,6 +18,7 @@ import com.telravan.assistant.odoo.ConfigActivity;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.WakeWordService;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * One callback covers four actions chosen by kind: 0 debug settings, 1 menu open or closed, 2

@@ -9,6 +9,7 @@ import com.telravan.assistant.odoo.ConnessioniActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Unit;
 
 /**
  * One-argument callback. Action 0 serves the bubble service, 1 the chat config screen, and
@@ -99,6 +100,6 @@ public final class ConfigCallback implements s9.l_2 {
                     break;
                 }
         }
-        return e9.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,6 +12,7 @@ import com.telravan.assistant.odoo.OAuthRedirectActivity;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Runs one of two deferred jobs chosen by kind. Each job casts the eight slots to its own types,
@@ -51,7 +52,7 @@ public final class DeferredAction implements Callback {
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         switch (i) {
             case 0:
                 // Kind 0: saves the configuration screen.

@@ -12,7 +12,6 @@ import collections.ListFactory;
 import com.telravan.assistant.odoo.DispositiviActivity;
 import com.telravan.assistant.odoo.VeicoliActivity;
 import core.Failure;
-import core.Unit;
 import errors.ErrorLogger;
 import format.Joiner;
 import functions.BinaryFunction;
@@ -26,6 +25,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /** Risposte del gestionale: elenco dei dispositivi con lo strumento di prova, o l'errore dell'elenco dei veicoli. */
 public final class DeviceListCallback implements BinaryFunction {

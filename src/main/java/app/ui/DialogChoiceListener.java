@@ -12,6 +12,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 import com.telravan.assistant.odoo.ConnessioniActivity;
 
 import java.io.File;
+import kotlin.Unit;
 
 /**
  * kind picks the host: 0 is CentralinoActivity, 1 is ChatBollaActivity, and anything else is
@@ -35,7 +36,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 					Intent pick = new Intent("android.intent.action.GET_CONTENT");
 					pick.setType("image/*");
 					pick.addCategory("android.intent.category.OPENABLE");
-					Object outcome = e9.k_2.a;
+					Object outcome = Unit.INSTANCE;
 					// Gallery and camera use different request codes (4811 and 4812) so their
 					// results can be told apart. A failed launch shows a toast instead of
 					// crashing.
@@ -59,7 +60,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 						// 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to
 						// the content URI.
 						cam.addFlags(2);
-						Object outcome = e9.k_2.a;
+						Object outcome = Unit.INSTANCE;
 						try { centralino.startActivityForResult(cam, 4812); } catch (Throwable t) { outcome = w8.a_2.h(t); }
 						if (e9.g_2.a(outcome) != null) AssistantToolsKt.showToast(centralino, "Non riesco ad aprire la fotocamera");
 					} else {
@@ -74,7 +75,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 					Intent pick = new Intent("android.intent.action.GET_CONTENT");
 					pick.setType("image/*");
 					pick.addCategory("android.intent.category.OPENABLE");
-					Object outcome = e9.k_2.a;
+					Object outcome = Unit.INSTANCE;
 					// This is the same flow as above, using the bubble's codes 4801 and 4802.
 					try { bolla.startActivityForResult(pick, 4801); } catch (Throwable t) { outcome = w8.a_2.h(t); }
 					if (e9.g_2.a(outcome) != null) AssistantToolsKt.showToast(bolla, "Nessuna app per scegliere immagini");
@@ -88,7 +89,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 						Intent cam = new Intent("android.media.action.IMAGE_CAPTURE");
 						cam.putExtra("output", uri);
 						cam.addFlags(2);
-						Object outcome = e9.k_2.a;
+						Object outcome = Unit.INSTANCE;
 						try { bolla.startActivityForResult(cam, 4802); } catch (Throwable t) { outcome = w8.a_2.h(t); }
 						if (e9.g_2.a(outcome) != null) AssistantToolsKt.showToast(bolla, "Non riesco ad aprire la fotocamera");
 					} else {

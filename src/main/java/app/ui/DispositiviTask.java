@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Deferred work for the devices screen; first to fifth change meaning with the action. 0 runs a
@@ -44,7 +45,7 @@ public final class DispositiviTask implements s9.a_2 {
     @Override
     public final Object invoke() {
         int action = this.action;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         Object fifth = this.fifth;
         Object fourth = this.fourth;
         Object third = this.third;

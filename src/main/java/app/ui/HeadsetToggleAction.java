@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.telravan.assistant.odoo.ChatListActivity;
 import com.telravan.assistant.odoo.TastiCuffieService;
+import kotlin.Unit;
 
 /**
  * A true flag switches the headset service off and false switches it on. In both cases the
@@ -45,6 +46,6 @@ public final class HeadsetToggleAction implements functions.Callback {
                 chatListActivity.refresh();
             }
         }
-        return core.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.telravan.assistant.odoo.BachecaActivity;
+import kotlin.Unit;
 
 /**
  * The image view is updated through runOnUiThread, so invoke may run off the UI thread.
@@ -27,7 +28,7 @@ public final class ImageLoadAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         ImageView imageView = this.imageView;
         String str = this.fileName;
         String str2 = this.url;

@@ -37,7 +37,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 
-import lang.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +50,7 @@ import text.StringUtils;
 
 import mainthread.UiRunnable;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * One callback that does one of two jobs picked by kind: 0 publishes a post through the tool API,

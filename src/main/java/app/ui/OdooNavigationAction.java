@@ -15,6 +15,7 @@ import com.telravan.assistant.odoo.VeicoliActivity;
 import com.telravan.assistant.odoo.WakeWordService;
 
 import results.Failures;
+import kotlin.Unit;
 
 /**
  * Callback for the setup screen, keyed by index. Indexes 0, 1, 2 and 7 change state, the others
@@ -51,7 +52,7 @@ public final class OdooNavigationAction implements functions.Callback {
                 if (((Number) runPendingSyncs).intValue() > 0) {
                     activity.runOnUiThread(new SetupCallbackTask(activity, 0));
                 }
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: { // Toggle listening
                 OdooSetupActivity activity = this.activity;
@@ -86,7 +87,7 @@ public final class OdooNavigationAction implements functions.Callback {
                 if (sidebar != null) {
                     sidebar.invoke();
                 }
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: { // Veicoli
                 Context veicoli = this.activity;
@@ -116,7 +117,7 @@ public final class OdooNavigationAction implements functions.Callback {
                 if (sidebar != null) {
                     sidebar.invoke();
                 }
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 8: { // Cases
                 Context cases = this.activity;
@@ -134,6 +135,6 @@ public final class OdooNavigationAction implements functions.Callback {
                 break;
             }
         }
-        return core.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

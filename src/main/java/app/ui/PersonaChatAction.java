@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.telravan.assistant.odoo.PersoneChatActivity;
+import kotlin.Unit;
 
 public final class PersonaChatAction implements s9.a_2 {
     public final int kind;
@@ -14,7 +15,7 @@ public final class PersonaChatAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         PersoneChatActivity personeChatActivity = this.activity;
         // Both branches call showAddContactDialog, so kind never changes the outcome; the result is always
         // e9.k_2.a.

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONArray;
+import kotlin.Unit;
 
 /**
  * kind 0 opens ChatPersonaActivity with the id under extra "persona"; other kinds delete the
@@ -28,7 +29,7 @@ public final class PersonaDeleteAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         Persona persona = this.persona;
         PersoneChatActivity personeChatActivity = this.activity;
         switch (i) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import functions.Callback;
-import lang.UnitValue;
 
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.PortaleActivity;
+import kotlin.Unit;
 
 /**
  * Opens the portal for one connection; $id picks the destination, and the result is always the
@@ -26,7 +26,7 @@ public final class PortalLauncher implements Callback {
 
     @Override
     public final Object invoke() {
-        Object unit = UnitValue.INSTANCE;
+        Object unit = Unit.INSTANCE;
         Connection connection = this.connection;
         Context context = this.activity;
         switch (this.$id) {

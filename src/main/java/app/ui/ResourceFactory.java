@@ -13,6 +13,7 @@ import com.telravan.assistant.odoo.TastiCuffieService;
 import java.util.ArrayList;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Each instance returns one fixed kind of value from invoke(), chosen by the kind passed at
@@ -66,10 +67,10 @@ public final class ResourceFactory implements s9.a_2 {
                 }
                 return f9.b0_2.l(f9.k_2.b0(arrayList), ToolDispatcher.phoneToolNames);
             case 3:
-                return e9.k_2.a;
+                return Unit.INSTANCE;
             default:
                 TextToSpeech textToSpeech = VoiceController.tts;
-                return e9.k_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -8,7 +8,6 @@ import android.util.Log;
 import collections.EmptyList;
 import core.Failure;
 import core.ResultOps;
-import core.Unit;
 import errors.ErrorLogger;
 import functions.Callback;
 import lambdas.KindLambda;
@@ -23,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /** Invia una domanda al modello, con fotogrammi e audio se ci sono, e salva la conversazione. */
 public final class SendChatTask implements Callback {

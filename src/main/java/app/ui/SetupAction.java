@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import com.telravan.assistant.odoo.ChatBubbleService;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 
-import e9.Unit;
 import eu.workingwithweb.sowai.R;
 import s9.Function0;
+import kotlin.Unit;
 
 /**
  * kind picks the action: 0 fills the sidebar, any other value rebuilds the bar in container.
@@ -59,6 +59,6 @@ public final class SetupAction implements Function0 {
             bar.addView(gear);
       }
 
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.telravan.assistant.odoo.ReelActivity;
+import kotlin.Unit;
 
 /**
  * Loads an image off the caller's thread and posts it to the view. Variant 0 shows a scaled-down
@@ -31,7 +32,7 @@ public final class ThumbnailLoader implements s9.a_2 {
         String cacheKey = this.cacheKey;
         String url = this.url;
         ReelActivity activity = this.activity;
-        Object unit = e9.k_2.a;
+        Object unit = Unit.INSTANCE;
         // variant 0 passes the loaded image through BitmapUtils.scaleDown(..., 96) before showing it
         switch (variant) {
             case 0:

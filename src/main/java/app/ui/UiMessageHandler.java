@@ -2,7 +2,6 @@ package app.ui;
 
 import android.widget.TextView;
 
-import app.ui.core.Unit;
 import app.ui.functions.SourceType;
 import kotlin.jvm.internal.Ref;
 
@@ -10,6 +9,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 
 import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Takes each streamed text fragment and posts its handling to the UI thread through

@@ -7,8 +7,8 @@ import functions.Function1;
 
 import java.util.Arrays;
 
-import lang.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 
 /**

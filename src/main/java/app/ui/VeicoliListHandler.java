@@ -21,13 +21,13 @@ import org.json.JSONObject;
 import collections.CollectionOps;
 import collections.ListFactory;
 import core.Failure;
-import core.Unit;
 import errors.ErrorHandler;
 import functions.BinaryFunction;
 import runtime.BoolRef;
 import strings.StringHelper;
 import strings.StringOps;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Renders a vehicle-list response into the body. It shows one of three things: a card with the raw

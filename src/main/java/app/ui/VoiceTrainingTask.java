@@ -16,6 +16,7 @@ import results.Failures;
 import text.StringOps;
 import util.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Mode 0 records takes of a word, trains and saves its model. It sleeps and blocks, so it must
@@ -62,7 +63,7 @@ public final class VoiceTrainingTask implements Runnable {
                         Object startResult;
                         try {
                             record.startRecording();
-                            startResult = core.Unit.INSTANCE;
+                            startResult = Unit.INSTANCE;
                         } catch (Throwable th) {
                             startResult = Failures.createFailure(th);
                         }

@@ -13,10 +13,10 @@ import java.util.Locale;
 
 import e9.Failure;
 import e9.Pair;
-import e9.Unit;
 import s9.Function0;
 import w8.ErrorLogger;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * All state is static, so there is one listener per process. running gates every step: clearing it
@@ -96,7 +96,7 @@ public final class WakeWordListener {
       Object res;
       try {
          recognizer.startListening(listenerIntent);
-         res = Unit.a;
+         res = Unit.INSTANCE;
       } catch (Throwable e) {
          res = ErrorLogger.h(e);
       }

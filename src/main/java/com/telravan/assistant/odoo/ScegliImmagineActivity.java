@@ -13,11 +13,11 @@ import androidx.core.content.FileProvider;
 import app.ui.SowayUtils;
 
 import e9.g_2;
-import e9.k_2;
 
 import java.io.File;
 
 import w8.a_2;
+import kotlin.Unit;
 
 /**
  * Sceglie un'immagine dalla galleria o la scatta con la fotocamera, e la
@@ -49,7 +49,7 @@ public final class ScegliImmagineActivity extends Activity {
         chatId = extra == null ? "" : extra;
 
         Intent richiesta = getIntent();
-        Object esito = k_2.a;
+        Object esito = Unit.INSTANCE;
         // The "scatta" extra selects the camera. Otherwise the gallery picker opens.
         if (richiesta != null && richiesta.getBooleanExtra("scatta", false)) {
             // The file name is unique per millisecond in the cache dir. The authority must match
