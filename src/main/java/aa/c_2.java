@@ -1,12 +1,14 @@
 // kotlin.sequences.TransformingSequence (what lineSequence gives) under the name the shrunk code
-// uses: b is the underlying z9.f sequence, c the s9.l_2 applied to each element.
+// uses: b is the underlying z9.f sequence, c the Function1 applied to each element.
 package aa;
+
+import kotlin.jvm.functions.Function1;
 
 public final class c_2 {
     public final Object b;
     public final Object c;
 
-    public c_2(z9.f sequence, s9.l_2 transformer) {
+    public c_2(z9.f sequence, Function1 transformer) {
         this.b = sequence;
         this.c = transformer;
     }

@@ -4,6 +4,7 @@ package aa;
 import java.util.List;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function1;
 
 public final class n_2 {
     public static boolean M(CharSequence text) {
@@ -61,7 +62,7 @@ public final class n_2 {
     /** lineSequence: the lines, as the TransformingSequence the shrunk code reads (see aa.c_2). */
     public static c_2 O(CharSequence text) {
         z9.f lines = () -> StringsKt.lineSequence(text).iterator();
-        s9.l_2 same = line -> line;
+        Function1 same = line -> line;
         return new c_2(lines, same);
     }
 }

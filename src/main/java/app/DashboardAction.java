@@ -7,12 +7,13 @@ import com.telravan.assistant.odoo.ConnessioniActivity;
 import com.telravan.assistant.odoo.DashboardActivity;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind picks the screen: 0 AccessoActivity, 1 and 4 ConnessioniActivity, 2 ChatListActivity, 3
  * OdooSetupActivity, any other value ConfigActivity.
  */
-public final class DashboardAction implements s9.a_2 {
+public final class DashboardAction implements Function0 {
     public final int kind;
     public final DashboardActivity activity;
 

@@ -5,6 +5,7 @@ import java.util.Map;
 import kotlin.text.MatchResult;
 
 import app.ui.AbbreviationExpander;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One-argument functions chosen by kind (R8 merged their lambda classes):
@@ -13,7 +14,7 @@ import app.ui.AbbreviationExpander;
  * 27 = an abbreviation key as it goes into the alternation (unquoted);
  * 28 = a matched abbreviation replaced by its expansion.
  */
-public final class SnapshotFormatter implements s9.l_2 {
+public final class SnapshotFormatter implements Function1 {
     public final int kind;
 
     public SnapshotFormatter(int kind) {

@@ -10,6 +10,7 @@ import app.ui.AssistantToolsKt;
 import app.ui.ModelCatalog;
 import app.ui.ModelInfo;
 import app.ui.TextSetter;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kinds 1 (chat settings) and 3 (settings): takes the model list read for a media type, keeps the
@@ -17,13 +18,13 @@ import app.ui.TextSetter;
  */
 public final class UiRunnable implements Runnable {
     public final Object result;
-    public final s9.l_2 filter;
+    public final Function1 filter;
     public final Activity activity;
     public final String verbPhrase;
     public final EditText modelField;
     public final int kind;
 
-    public UiRunnable(Object result, s9.l_2 filter, Activity activity, String verbPhrase, EditText modelField, int kind) {
+    public UiRunnable(Object result, Function1 filter, Activity activity, String verbPhrase, EditText modelField, int kind) {
         this.result = result;
         this.filter = filter;
         this.activity = activity;

@@ -1,7 +1,7 @@
 /*
  * Runs one of many parameterless actions for various screens and services, chosen by kind, with
  * target cast to whatever that branch needs. Most branches call one method on target and return
- * e9.k_2.a; kinds 1 and 14 return a newly built object, and kind 0 returns null. The default
+ * Unit.INSTANCE; kinds 1 and 14 return a newly built object, and kind 0 returns null. The default
  * branch is a long-running wake-word loop for WakeWordService: it reads the microphone, scores
  * 1280-sample frames, and hands the microphone to WakeWordListener on a hit. Kind 11 is a polling
  * loop for OdooAgentService. Any Throwable, including checked ones from Thread.sleep, leaves
@@ -61,12 +61,14 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Azioni senza argomenti delle varie schermate, scelte in base a kind.
  */
 @SuppressWarnings({"unchecked", "ConstantConditions"})
-public final class ViewActionRunner implements s9.a_2 {
+public final class ViewActionRunner implements Function0 {
     // Selects the branch in invoke; values 0 to 16 have their own case and every other value runs
     // the wake-word loop.
     public final int kind;
@@ -358,7 +360,7 @@ public final class ViewActionRunner implements s9.a_2 {
                     }
                     return Unit.INSTANCE;
                 /* Left out of the build: library internals (ML Kit code scanner), see README.
-                // Returns null rather than e9.k_2.a after reporting the activity as fully drawn.
+                // Returns null rather than Unit.INSTANCE after reporting the activity as fully drawn.
                 case 0:
                     ((GmsBarcodeScanningDelegateActivity) target).reportFullyDrawn();
                     return null;
@@ -439,7 +441,7 @@ public final class ViewActionRunner implements s9.a_2 {
                                 if (!iterator.hasNext()) {
                                     throw new NoSuchElementException("Sequence is empty.");
                                 }
-                                title = aa.n_2.d0(70, (String) ((s9.l_2) lines.c).invoke(iterator.next()));
+                                title = aa.n_2.d0(70, (String) ((Function1) lines.c).invoke(iterator.next()));
                             }
                             EditText editText3 = creaPostActivity.etichette;
                             if (editText3 == null) {
@@ -484,7 +486,7 @@ public final class ViewActionRunner implements s9.a_2 {
                     return Unit.INSTANCE;
                 case 6:
                     e9.e_2 pair = (e9.e_2) target;
-                    ((s9.a_2) pair.b).invoke();
+                    ((Function0) pair.b).invoke();
                     return Unit.INSTANCE;
                 case 7:
                     DispositiviActivity dispositiviActivity = (DispositiviActivity) target;
@@ -561,8 +563,8 @@ public final class ViewActionRunner implements s9.a_2 {
                     Log.w("OdooAgent", "ciclo terminato (attivo=" + odooAgentService.running + ")");
                     return Unit.INSTANCE;
                 case 12:
-                    // Runs target as an s9.a_2 and discards what it returns.
-                    s9.a_2 callback = (s9.a_2) target;
+                    // Runs target as an Function0 and discards what it returns.
+                    Function0 callback = (Function0) target;
                     callback.invoke();
                     return Unit.INSTANCE;
                 case 13:

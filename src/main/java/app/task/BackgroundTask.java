@@ -41,6 +41,7 @@ import app.ui.ModelCatalog;
 import app.ui.ModelInfo;
 import app.ui.Persona;
 import app.ui.ToolListFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runnable that packs several unrelated jobs into one class. kind picks the job, and the meaning
@@ -244,7 +245,7 @@ public final class BackgroundTask implements Runnable {
                     String cleanUrl = (String) this.first;
                     String key = (String) this.second;
                     String model = (String) this.third;
-                    functions.Function1 callback2 = (functions.Function1) this.fourth;
+                    Function1 callback2 = (Function1) this.fourth;
                     Object modelObj;
                     try {
                         ModelInfo found = null;

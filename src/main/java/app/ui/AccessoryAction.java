@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import collections.CollectionUtils;
 import collections.ListUtils;
 import kotlin.Unit;
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 re-renders the accessory list. Any other mode opens a picker of accessory types.
  */
-public final class AccessoryAction implements ActionCallback {
+public final class AccessoryAction implements Function0 {
 
 	public final AccessoriActivity activity;
 

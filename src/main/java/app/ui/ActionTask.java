@@ -30,12 +30,13 @@ import app.dispatch.DispatchTask;
 import app.runner.TaskRunner;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Background jobs on three objects, chosen by kind; each kind casts first, second and third to
  * its own types.
  */
-public final class ActionTask implements s9.a_2 {
+public final class ActionTask implements Function0 {
     public final Object first;
     public final Object second;
     public final Object third;

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import collections.ArrayUtilsKt;
 import core.Failure;
 import errors.ErrorHandler;
-import functions.Callback;
 import rangeutil.RangeUtils;
 import ranges.IntIterator;
 import ranges.IntRange;
@@ -28,13 +27,14 @@ import app.dispatch.DispatchTask;
 import threads.Dispatcher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The mode selects the work. 0 refreshes every followed source and then posts one UI update. 1
  * trims the "rete" cache directory. 2 loads the followed sites if none are loaded, then redraws the
  * board. Any other value starts mode 0 on a thread only once.
  */
-public final class BachecaTask implements Callback {
+public final class BachecaTask implements Function0 {
     public final int mode;
     public final BachecaActivity activity;
 

@@ -9,12 +9,12 @@ import java.util.Iterator;
 
 import aa.StringUtils2;
 import kotlin.Unit;
-import s9.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Azioni dei tasti della schermata case: portale o chat per gli assistenti vocali.
  */
-public final class CaseShortcutAction implements ActionCallback {
+public final class CaseShortcutAction implements Function0 {
     /**
      * Kind 0 opens the portal at "casa", 1 at "casa-backend", 2 is the Google Home chat, and any
      * other value is Alexa.

@@ -8,13 +8,14 @@ import com.telravan.assistant.odoo.CentralinoActivity;
 import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 
 /**
  * Menu callback for one chat: action 0 picks a photo source, 1 sends the typed text, 2 calls
  * setCallState with false, any other value calls it with true.
  */
-public final class CentralinoMenuAction implements functions.Callback {
+public final class CentralinoMenuAction implements Function0 {
     public final int action;
     public final Chat target;
     public final CentralinoActivity activity;

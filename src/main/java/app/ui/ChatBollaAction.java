@@ -13,12 +13,13 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Chat bubble actions: 0 expands, 1 collapses, 2 clears the feed and shows the intro, 3 prompts to
- * speak, 4 asks, and anything else edits the last question. Always returns e9.k_2.a.
+ * speak, 4 asks, and anything else edits the last question. Always returns Unit.INSTANCE.
  */
-public final class ChatBollaAction implements s9.a_2 {
+public final class ChatBollaAction implements Function0 {
     public final int action;
     public final ChatBollaActivity activity;
 

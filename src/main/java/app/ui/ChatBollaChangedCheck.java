@@ -1,13 +1,13 @@
 package app.ui;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
+import kotlin.jvm.functions.Function0;
 
-import s9.ActionCallback;
 
 /**
  * Vero se il numero di messaggi della bolla non e' piu' quello di prima.
  */
-public final class ChatBollaChangedCheck implements ActionCallback {
+public final class ChatBollaChangedCheck implements Function0 {
 
     /**
      * n is a snapshot of messageCount taken now. Each invoke reads the live count, so any change,

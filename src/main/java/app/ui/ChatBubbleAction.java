@@ -13,12 +13,13 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 posts a volume update, 1 posts ChatBubbleTask 3, 2 builds the chat list, 3 removes the
  * panel; others stop the bubble.
  */
-public final class ChatBubbleAction implements s9.a_2 {
+public final class ChatBubbleAction implements Function0 {
     public final int kind;
     public final ChatBubbleService activity;
 
@@ -30,7 +31,7 @@ public final class ChatBubbleAction implements s9.a_2 {
     @Override
     public final Object invoke() {
         int i2 = this.kind;
-        // Every branch assigns e9.k_2.a, so a null is never returned.
+        // Every branch assigns Unit.INSTANCE, so a null is never returned.
         Object unit = null;
         ChatBubbleService chatBubbleService = this.activity;
         switch (i2) {

@@ -4,9 +4,9 @@ import android.widget.TextView;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
 
-import functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Receives an integer and forwards it with the form fields to a task on the UI thread. This lets

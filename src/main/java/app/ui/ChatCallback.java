@@ -14,11 +14,12 @@ import java.util.List;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Single-argument callback; kind selects the flow and the type target and argument must have.
  */
-public final class ChatCallback implements s9.l_2 {
+public final class ChatCallback implements Function1 {
 
     public final int kind;
     public final Object target;

@@ -5,19 +5,19 @@ import android.content.Intent;
 import app.ui.text.StringOps;
 import app.ui.core.ResultUtils;
 import kotlin.Unit;
-import app.ui.functions.Callback;
 import app.ui.errors.ErrorHandler;
 
 import com.telravan.assistant.odoo.ChatConfigActivity;
 
 import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 sets two config fields to empty strings. kind 1 opens the image picker. kind 2 deletes
  * the icon file and clears the icon field. Any other kind picks headphones.
  */
-public final class ChatConfigAction implements Callback {
+public final class ChatConfigAction implements Function0 {
 
     public final int kind;
     public final ChatConfigActivity activity;

@@ -2,12 +2,13 @@ package app.ui;
 
 import com.telravan.assistant.odoo.SeguitiActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback for a follow switch; mode picks which of the two flag arguments of setFollowFlags gets
  * the value.
  */
-public final class ChatConfigCallback implements functions.ValueCallback {
+public final class ChatConfigCallback implements Function1 {
 
     public final SeguitiActivity activity;
     public final ChannelInfo host;

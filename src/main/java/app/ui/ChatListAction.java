@@ -9,11 +9,12 @@ import com.telravan.assistant.odoo.ChatListActivity;
 import org.json.JSONArray;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 opens the chat, 1 calls openChat, any other kind starts the delete flow.
  */
-public final class ChatListAction implements s9.a_2 {
+public final class ChatListAction implements Function0 {
     public final int kind;
     public final ChatListActivity activity;
     public final Chat chat;

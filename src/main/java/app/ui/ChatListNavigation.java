@@ -8,8 +8,8 @@ import com.telravan.assistant.odoo.ConnessioniActivity;
 import com.telravan.assistant.odoo.PersoneChatActivity;
 import com.telravan.assistant.odoo.RubricaActivity;
 
-import s9.Function0;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Opens the screen chosen by kind from the chat list. The Unit result satisfies Function0.

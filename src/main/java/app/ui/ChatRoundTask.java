@@ -8,7 +8,6 @@ import collections.ListUtils;
 import collections.MapUtils;
 import com.telravan.assistant.odoo.CercaActivity;
 import com.telravan.assistant.odoo.ChatBubbleService;
-import functions.ActionCallback;
 import jvm.ObjectRef;
 import results.ResultUtils;
 
@@ -18,12 +17,13 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class serves two callbacks, and the constructor fixes branch: 0 runs the account search, 1
  * resets a chat round. What payload, host and label hold depends on branch.
  */
-public final class ChatRoundTask implements ActionCallback {
+public final class ChatRoundTask implements Function0 {
     public final int branch;
     public final Serializable payload;
     public final Object host;

@@ -10,12 +10,13 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 import java.io.Serializable;
 import java.util.ArrayList;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Per-index callback; kind 0 needs a ChatBubbleService and StringBuilder, any other kind an
  * Activity and two ArrayLists.
  */
-public final class ChatRowCallback implements s9.l_2 {
+public final class ChatRowCallback implements Function1 {
 
     public final int kind;
     public final ContextWrapper wrapper;

@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import collections.CollectionOps;
 import com.telravan.assistant.odoo.ChatConfigActivity;
-import functions.Callback;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
 import ranges.RangeUtils;
 import text.NumberText;
@@ -15,12 +14,13 @@ import java.util.HashSet;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Save handler for the chat form. It checks the name, rejects names too close to another chat's,
  * then stores the edited config and either keeps the form open or closes the screen.
  */
-public final class ChatSaveTask implements Callback {
+public final class ChatSaveTask implements Function0 {
     public final EditText nameField;
     public final ChatConfigActivity activity;
     public final HashSet existingChats;

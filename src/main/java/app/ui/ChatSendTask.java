@@ -13,18 +13,18 @@ import org.json.JSONObject;
 import core.Failure;
 import core.ResultUtils;
 import errors.ErrorHandler;
-import functions.Callback;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sends one user turn in the background: loads this chat's stored history, appends the new
  * messages, runs the agent, then saves the history unless the turn was cancelled and posts the UI
  * refresh.
  */
-public final class ChatSendTask implements Callback {
+public final class ChatSendTask implements Function0 {
     public final ChatBollaActivity activity;
     public final String text;
     public final String imageUrl;

@@ -32,12 +32,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Background job; kind selects one of twelve flows, and each flow casts the four slots
  * differently, so a task must be built with the slot types its kind expects.
  */
-public final class ChatTask implements s9.a_2 {
+public final class ChatTask implements Function0 {
 
     public final int kind;
     public final Object target;

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import app.ui.text.StringHelper;
 import app.ui.ranges.RangeUtils;
-import app.ui.functions.Callback;
 import app.ui.runtime.Ref;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
@@ -19,13 +18,14 @@ import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.WakeWordService;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One callback covers four actions chosen by kind: 0 debug settings, 1 menu open or closed, 2
  * wake-word listening, and any other kind site selection. The runtime types of activity and data
  * must match the kind.
  */
-public final class ConfigAction implements Callback {
+public final class ConfigAction implements Function0 {
 
     public final int kind;
     public final Activity activity;

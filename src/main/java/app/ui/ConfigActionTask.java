@@ -6,16 +6,16 @@ import com.telravan.assistant.odoo.ConfigActivity;
 
 import concurrent.Dispatcher;
 import kotlin.Unit;
-import functions.Callback;
 import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One task holds two actions, chosen by the constructor. The first overload sets mode 0, which
  * asks for the list. The second sets mode 1, which saves the profile fields. The two overloads
  * differ only in argument order.
  */
-public final class ConfigActionTask implements Callback {
+public final class ConfigActionTask implements Function0 {
     public final int mode;
     public final EditText primaryInput;
     public final EditText secondaryInput;

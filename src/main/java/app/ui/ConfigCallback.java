@@ -10,12 +10,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One-argument callback. Action 0 serves the bubble service, 1 the chat config screen, and
  * anything else the connections screen. first and second change meaning with the action.
  */
-public final class ConfigCallback implements s9.l_2 {
+public final class ConfigCallback implements Function1 {
     public final int action;
     public final ContextWrapper host;
     public final Object first;

@@ -19,17 +19,17 @@ import core.Failure;
 import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
-import functions.ActionCallback;
 import tasks.TaskRunner;
 import text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Behaviour depends on mode. 0 starts OAuth pairing. 1 describes the account. 2 verifies the
  * connection and creates chats. 3 and 7 start background work. 4 and 6 open edit dialogs. 5 starts
  * access. 8 deletes. Any other mode loads tools.
  */
-public final class ConnectionAction implements ActionCallback {
+public final class ConnectionAction implements Function0 {
 
 	public final Connection connection;
 

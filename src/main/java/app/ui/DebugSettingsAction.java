@@ -8,18 +8,18 @@ import android.widget.EditText;
 import app.ui.text.StringHelper;
 import kotlin.Unit;
 import app.ui.ranges.RangeUtils;
-import app.ui.functions.Callback;
 
 import com.telravan.assistant.odoo.ConfigActivity;
 
 import java.util.Collection;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 saves the debug interval and echoes it in a toast. Any other kind shows a picker of model
  * providers.
  */
-public final class DebugSettingsAction implements Callback {
+public final class DebugSettingsAction implements Function0 {
 
     public final int kind;
     public final ConfigActivity activity;

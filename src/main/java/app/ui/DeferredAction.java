@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import app.functions.Callback;
 import app.strings.StringOps;
 
 import com.telravan.assistant.odoo.ConfigActivity;
@@ -13,12 +12,13 @@ import com.telravan.assistant.odoo.OAuthRedirectActivity;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of two deferred jobs chosen by kind. Each job casts the eight slots to its own types,
  * so callers must pass them in the order that job expects.
  */
-public final class DeferredAction implements Callback {
+public final class DeferredAction implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -41,7 +41,7 @@ public final class DeferredAction implements Callback {
         this.eighth = eighth;
     }
 
-    @Override // app.functions.Callback
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         Object eighth = this.eighth;

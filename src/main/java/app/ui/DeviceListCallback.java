@@ -14,7 +14,6 @@ import com.telravan.assistant.odoo.VeicoliActivity;
 import core.Failure;
 import errors.ErrorLogger;
 import format.Joiner;
-import functions.BinaryFunction;
 import internal.BoolRef;
 import text.StringHelper;
 import text.StringOps;
@@ -26,9 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /** Risposte del gestionale: elenco dei dispositivi con lo strumento di prova, o l'errore dell'elenco dei veicoli. */
-public final class DeviceListCallback implements BinaryFunction {
+public final class DeviceListCallback implements Function2 {
     public final Activity activity;
     public final BoolRef ref;
     public final Connection conn;

@@ -19,7 +19,6 @@ import com.telravan.assistant.odoo.VeicoliActivity;
 
 import e9.Pair;
 import m5.TaskRunner;
-import s9.Function1;
 import w8.ErrorLogger;
 
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One listener serves several dialogs. The kind value picks the branch and decides how target,

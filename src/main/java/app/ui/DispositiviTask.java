@@ -18,12 +18,13 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred work for the devices screen; first to fifth change meaning with the action. 0 runs a
  * server call, 1 fires a still capture, and anything else updates the carousel caption.
  */
-public final class DispositiviTask implements s9.a_2 {
+public final class DispositiviTask implements Function0 {
     public final int action;
     public final Object first;
     public final Object second;

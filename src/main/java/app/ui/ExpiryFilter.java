@@ -1,11 +1,12 @@
 package app.ui;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Predicate over a pair; kind picks which element is compared with time.
  */
-public final class ExpiryFilter implements s9.l_2 {
+public final class ExpiryFilter implements Function1 {
     public final int kind;
     public final long time;
 

@@ -5,12 +5,13 @@ import android.content.Intent;
 import com.telravan.assistant.odoo.ChatListActivity;
 import com.telravan.assistant.odoo.TastiCuffieService;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A true flag switches the headset service off and false switches it on. In both cases the
  * "cuffie_attive" preference records the new state.
  */
-public final class HeadsetToggleAction implements functions.Callback {
+public final class HeadsetToggleAction implements Function0 {
     public final boolean enable;
     public final ChatListActivity activity;
 

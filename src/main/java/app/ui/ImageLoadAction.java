@@ -6,11 +6,12 @@ import android.widget.ImageView;
 
 import com.telravan.assistant.odoo.BachecaActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The image view is updated through runOnUiThread, so invoke may run off the UI thread.
  */
-public final class ImageLoadAction implements s9.a_2 {
+public final class ImageLoadAction implements Function0 {
     public final int kind;
     public final BachecaActivity activity;
     public final String url;

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.collections.CollectionOps;
-import app.functions.SourceType;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Closes the model picker and reports the chosen model.
@@ -15,9 +15,9 @@ import java.util.List;
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final AlertDialog dialog;
     public final t9.p_2 models;
-    public final SourceType onSelected;
+    public final Function1 onSelected;
 
-    public ItemClickListener(AlertDialog alertDialog, t9.p_2 models, SourceType sourceType) {
+    public ItemClickListener(AlertDialog alertDialog, t9.p_2 models, Function1 sourceType) {
         this.dialog = alertDialog;
         this.models = models;
         this.onSelected = sourceType;

@@ -4,13 +4,13 @@ import com.telravan.assistant.odoo.SeguitiActivity;
 import core.Failure;
 import kotlin.Unit;
 import errors.ErrorLogger;
-import functions.Callback;
 
 import java.io.Serializable;
 import java.util.List;
+import kotlin.jvm.functions.Function0;
 
 /** Carica i seguiti e ne aggiorna la schermata. */
-public final class ListLoadTask implements Callback {
+public final class ListLoadTask implements Function0 {
     public final SeguitiActivity activity;
     public final int kind;
 

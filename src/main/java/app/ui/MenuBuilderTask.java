@@ -29,7 +29,6 @@ import errors.ErrorLogger;
 
 import eu.workingwithweb.sowai.R;
 
-import functions.ActionCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,13 +50,14 @@ import text.StringUtils;
 import mainthread.UiRunnable;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One callback that does one of two jobs picked by kind: 0 publishes a post through the tool API,
  * and 1 rebuilds the side menu. The fields are untyped slots whose meaning depends on kind. invoke
  * casts them back, so each constructor must fill them with exactly the types its case expects.
  */
-public final class MenuBuilderTask implements ActionCallback {
+public final class MenuBuilderTask implements Function0 {
     public final int kind;
     public final Activity activity;
     public final Object container;
@@ -87,7 +87,7 @@ public final class MenuBuilderTask implements ActionCallback {
      * Kind 1 slots: model is the current screen, title is the selected source id, subtitle is the
      * caption, and extra is the layout reference given to the menu's config action.
      */
-    public MenuBuilderTask(Activity activity, FrameLayout container, Screen screen, String selectedSourceId, String caption, ActionCallback onRefresh, LayoutRef layoutRef) {
+    public MenuBuilderTask(Activity activity, FrameLayout container, Screen screen, String selectedSourceId, String caption, Function0 onRefresh, LayoutRef layoutRef) {
         this.kind = 1;
         this.activity = activity;
         this.container = container;
@@ -152,7 +152,7 @@ public final class MenuBuilderTask implements ActionCallback {
                 Screen screen = (Screen) this.model;
                 String sourceId = (String) this.title;
                 String caption = (String) this.subtitle;
-                ActionCallback onRefresh = (ActionCallback) this.onRefresh;
+                Function0 onRefresh = (Function0) this.onRefresh;
                 LayoutRef xyScaled = (LayoutRef) this.extra;
                 Intrinsics.checkNotNullParameter(activity, "a");
                 // "chiuso" defaults to true, so with nothing stored the narrow closed rail is

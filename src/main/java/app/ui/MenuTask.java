@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runnables chosen by kind (R8 merged their lambda classes). Kind 3: runs the followed-channels
  * picks of the side menu (a DispositiviTask) on the thread that runs this, the main one.
@@ -15,6 +17,6 @@ public final class MenuTask implements Runnable {
 
     @Override
     public final void run() {
-        ((s9.a_2) target).invoke();
+        ((Function0) target).invoke();
     }
 }

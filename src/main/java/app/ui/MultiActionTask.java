@@ -22,18 +22,17 @@ import app.task.BackgroundTask;
 import e9.Failure;
 import kotlin.Unit;
 import m5.TaskRunner;
-import s9.ActionCallback;
-import s9.BinaryFunction;
-import s9.l_2;
 import u1.UiRunnable;
 import w8.ErrorLogger;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lavori delle schermate di configurazione, dispositivi e persone;
  * kind sceglie quale, i campi cambiano significato a seconda del lavoro.
  */
-public final class MultiActionTask implements ActionCallback {
+public final class MultiActionTask implements Function0 {
     /**
      * The meaning of each field depends on kind, and each constructor fixes both. Check the
      * matching constructor before changing a cast in invoke().
@@ -209,7 +208,7 @@ public final class MultiActionTask implements ActionCallback {
                 Activity screen = (ConfigActivity) this.extra;
                 String endpoint = (String) this.text;
                 EditText keyField = (EditText) host;
-                l_2 onModels = (l_2) this.listener;
+                Function1 onModels = (Function1) this.listener;
                 String current = (String) this.activity;
                 EditText modelField = (EditText) this.callback;
                 Object object6;
@@ -227,7 +226,7 @@ public final class MultiActionTask implements ActionCallback {
                 EditText endpointField = (EditText) host;
                 ConfigActivity screen = (ConfigActivity) this.activity;
                 EditText keyField = (EditText) this.callback;
-                l_2 onModels = (l_2) this.listener;
+                Function1 onModels = (Function1) this.listener;
                 String current = (String) this.text;
                 EditText modelField = (EditText) this.extra;
                 String endpoint = org.bouncycastle.jcajce.provider.symmetric.a_2.b(endpointField);
@@ -245,7 +244,7 @@ public final class MultiActionTask implements ActionCallback {
                 Activity screen = (ChatConfigActivity) this.activity;
                 String endpoint = (String) this.text;
                 EditText keyField = (EditText) host;
-                l_2 onModels = (l_2) this.listener;
+                Function1 onModels = (Function1) this.listener;
                 String current = (String) this.extra;
                 EditText modelField = (EditText) this.callback;
                 Object object7;
@@ -262,7 +261,7 @@ public final class MultiActionTask implements ActionCallback {
                 EditText endpointField = (EditText) host;
                 ChatConfigActivity screen = (ChatConfigActivity) this.activity;
                 EditText keyField = (EditText) this.callback;
-                l_2 onModels = (l_2) this.listener;
+                Function1 onModels = (Function1) this.listener;
                 String current = (String) this.text;
                 EditText modelField = (EditText) this.extra;
                 String endpoint = org.bouncycastle.jcajce.provider.symmetric.a_2.b(endpointField);
@@ -282,7 +281,7 @@ public final class MultiActionTask implements ActionCallback {
      * Kind 1 layout: activity is the screen, text the endpoint, host the key field, extra the
      * current model and callback the model field.
      */
-    public MultiActionTask(ChatConfigActivity chatConfigActivity, String string, EditText keyField, l_2 onModels, String string2, EditText modelField) {
+    public MultiActionTask(ChatConfigActivity chatConfigActivity, String string, EditText keyField, Function1 onModels, String string2, EditText modelField) {
         this.activity = chatConfigActivity;
         this.text = string;
         host = keyField;
@@ -296,7 +295,7 @@ public final class MultiActionTask implements ActionCallback {
      * Kind 3 swaps two slots compared with kind 1: the screen is in extra and the current model in
      * activity.
      */
-    public MultiActionTask(ConfigActivity configActivity, String string, EditText keyField, l_2 onModels, String string2, EditText modelField) {
+    public MultiActionTask(ConfigActivity configActivity, String string, EditText keyField, Function1 onModels, String string2, EditText modelField) {
         extra = configActivity;
         this.text = string;
         host = keyField;
@@ -310,7 +309,7 @@ public final class MultiActionTask implements ActionCallback {
      * Used for kinds 0 and 2. activityRef must be a ChatConfigActivity for 0 and a ConfigActivity
      * for 2, or the cast in invoke() fails.
      */
-    public MultiActionTask(EditText endpointField, Activity activityRef, EditText keyField, l_2 onModels, String current, EditText modelField, int kind) {
+    public MultiActionTask(EditText endpointField, Activity activityRef, EditText keyField, Function1 onModels, String current, EditText modelField, int kind) {
         this.kind = kind;
         this.host = endpointField;
         this.activity = activityRef;

@@ -16,12 +16,13 @@ import com.telravan.assistant.odoo.WakeWordService;
 
 import results.Failures;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback for the setup screen, keyed by index. Indexes 0, 1, 2 and 7 change state, the others
  * open screens, and every index above 9 opens RubricaActivity.
  */
-public final class OdooNavigationAction implements functions.Callback {
+public final class OdooNavigationAction implements Function0 {
 
     public final int index;
     public final OdooSetupActivity activity;

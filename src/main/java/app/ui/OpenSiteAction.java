@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Mode 0 opens the page in an outside app. Mode 1 checks for new content and shows the cached
  * copy.
  */
-public final class OpenSiteAction implements functions.ActionCallback {
+public final class OpenSiteAction implements Function0 {
     public final int mode;
     public final SitoActivity activity;
     public final String url;

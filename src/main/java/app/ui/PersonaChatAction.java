@@ -2,8 +2,9 @@ package app.ui;
 
 import com.telravan.assistant.odoo.PersoneChatActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PersonaChatAction implements s9.a_2 {
+public final class PersonaChatAction implements Function0 {
     public final int kind;
     public final PersoneChatActivity activity;
 
@@ -18,7 +19,7 @@ public final class PersonaChatAction implements s9.a_2 {
         Object unit = Unit.INSTANCE;
         PersoneChatActivity personeChatActivity = this.activity;
         // Both branches call showAddContactDialog, so kind never changes the outcome; the result is always
-        // e9.k_2.a.
+        // Unit.INSTANCE.
         switch (i) {
             case 0:
                 personeChatActivity.showAddContactDialog();

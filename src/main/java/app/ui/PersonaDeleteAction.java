@@ -10,12 +10,13 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 opens ChatPersonaActivity with the id under extra "persona"; other kinds delete the
  * persona.
  */
-public final class PersonaDeleteAction implements s9.a_2 {
+public final class PersonaDeleteAction implements Function0 {
     public final int kind;
     public final PersoneChatActivity activity;
     public final Persona persona;

@@ -3,17 +3,17 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import functions.Callback;
 
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.PortaleActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Opens the portal for one connection; $id picks the destination, and the result is always the
  * unit value.
  */
-public final class PortalLauncher implements Callback {
+public final class PortalLauncher implements Function0 {
     public final int $id;
     public final OdooSetupActivity activity;
     public final Connection connection;

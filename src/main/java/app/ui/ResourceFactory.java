@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each instance returns one fixed kind of value from invoke(), chosen by the kind passed at
  * construction; kinds above 3 take the default branch.
  */
-public final class ResourceFactory implements s9.a_2 {
+public final class ResourceFactory implements Function0 {
     public final int kind;
 
     public ResourceFactory(int i) {

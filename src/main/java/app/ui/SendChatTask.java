@@ -9,7 +9,6 @@ import collections.EmptyList;
 import core.Failure;
 import core.ResultOps;
 import errors.ErrorLogger;
-import functions.Callback;
 import lambdas.KindLambda;
 import app.dispatch.DispatchTask;
 import singleton.SingletonList;
@@ -23,9 +22,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Invia una domanda al modello, con fotogrammi e audio se ci sono, e salva la conversazione. */
-public final class SendChatTask implements Callback {
+public final class SendChatTask implements Function0 {
     public final Context context;
     public final Chat config;
     public final String imagePath;

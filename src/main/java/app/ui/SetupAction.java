@@ -7,8 +7,8 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 
 import eu.workingwithweb.sowai.R;
-import s9.Function0;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind picks the action: 0 fills the sidebar, any other value rebuilds the bar in container.

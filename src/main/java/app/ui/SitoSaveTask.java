@@ -10,16 +10,16 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.SitoActivity;
 
 import kotlin.Unit;
-import functions.Callback;
 import strings.StringOps;
 import threads.Dispatcher;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback whose mode selects the action: 0 closes the activity, and any other value opens a
  * dialog for the current page and starts a ChatTask on a background thread.
  */
-public final class SitoSaveTask implements Callback {
+public final class SitoSaveTask implements Function0 {
     public final int mode;
     public final SitoActivity activity;
 

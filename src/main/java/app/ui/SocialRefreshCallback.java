@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import kotlin.Unit;
-import functions.Function1;
 import text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class serves two callbacks, chosen by mode. Mode 0 reports an action result. Any other mode

@@ -5,12 +5,13 @@ import android.widget.ImageView;
 
 import com.telravan.assistant.odoo.ReelActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Loads an image off the caller's thread and posts it to the view. Variant 0 shows a scaled-down
  * thumbnail, while any other variant shows the full image.
  */
-public final class ThumbnailLoader implements s9.a_2 {
+public final class ThumbnailLoader implements Function0 {
     public final int variant;
     public final ReelActivity activity;
     public final String url;

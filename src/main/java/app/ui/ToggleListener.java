@@ -5,7 +5,6 @@ import android.widget.Switch;
 
 import app.ui.collections.CollectionOps;
 import app.ui.threads.Dispatcher;
-import app.ui.functions.SourceType;
 
 import com.telravan.assistant.odoo.ChatConfigActivity;
 import com.telravan.assistant.odoo.SeguitiActivity;

@@ -3,8 +3,8 @@ package app.ui;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s9.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
 public final class TokenReadFunction implements Function2 {
     public final int kind;

@@ -16,7 +16,6 @@ import app.ui.core.BuiltInTool;
 import app.ui.core.Failure;
 import app.ui.core.Pair2;
 import app.ui.core.ResultUtils;
-import app.ui.functions.BinaryFunction;
 import app.ui.lists.SingletonList;
 import app.ui.rangeutils.RangeUtils;
 import app.ui.ranges.IntIterator;
@@ -41,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
 public abstract class ToolCatalog {
     /**
@@ -120,7 +120,7 @@ public abstract class ToolCatalog {
      * Calls the connection with its token. If the token has expired it is refreshed once,
      * the updated connection is stored and the call is repeated.
      */
-    public static Object callWithTokenRefresh(Connection c, BinaryFunction call) {
+    public static Object callWithTokenRefresh(Connection c, Function2 call) {
         // Without an application context no refresh is attempted. The call runs once and any
         // TokenExpiredException propagates unchanged.
         Context context = AssistantHelpers.appContext;

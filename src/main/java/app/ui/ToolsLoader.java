@@ -8,14 +8,14 @@ import java.util.List;
 import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
-import functions.ActionCallback;
 import tasks.TaskRunner;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 runs on the caller: it shows a toast and starts mode 1 in the background. Mode 1 loads
  * tools, caching them per connection id in modelsByConnection.
  */
-public final class ToolsLoader implements ActionCallback {
+public final class ToolsLoader implements Function0 {
 
 	public final ChatConfigActivity activity;
 

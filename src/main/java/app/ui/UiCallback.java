@@ -17,7 +17,6 @@ import android.widget.Toast;
 import checks.TypeNames;
 import collections.CollectionCopy;
 import collections.CollectionJoin;
-import functions.ArgCallback;
 import lang.ResultFailure;
 import lang.ResultUtils;
 import lang.ValuePair;
@@ -53,6 +52,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runnable whose work is picked by $id; the meaning and type of arg1 and arg2 depend on the case,
@@ -431,7 +431,7 @@ public final class UiCallback implements Runnable {
                 }
                 return;
             case 14:
-                ((ArgCallback) first).invoke((String) second);
+                ((Function1) first).invoke((String) second);
                 return;
             case 15:
                 String host = (String) first;

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.widget.TextView;
 
-import app.ui.functions.SourceType;
 import kotlin.jvm.internal.Ref;
 
 import com.telravan.assistant.odoo.ChatBollaActivity;
@@ -10,12 +9,13 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Takes each streamed text fragment and posts its handling to the UI thread through
  * StreamingBubbleUpdater.
  */
-public final class UiMessageHandler implements SourceType {
+public final class UiMessageHandler implements Function1 {
 
     public final ChatBollaActivity activity;
     public final Ref.ObjectRef partRef;

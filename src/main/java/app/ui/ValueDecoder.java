@@ -3,12 +3,12 @@ package app.ui;
 import com.telravan.assistant.odoo.TastiCuffieService;
 import com.telravan.assistant.odoo.WakeWordService;
 
-import functions.Function1;
 
 import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 
 /**

@@ -22,18 +22,18 @@ import collections.CollectionOps;
 import collections.ListFactory;
 import core.Failure;
 import errors.ErrorHandler;
-import functions.BinaryFunction;
 import runtime.BoolRef;
 import strings.StringHelper;
 import strings.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Renders a vehicle-list response into the body. It shows one of three things: a card with the raw
  * text when no list is found, an empty-state message, or one card per vehicle object.
  */
-public final class VeicoliListHandler implements BinaryFunction {
+public final class VeicoliListHandler implements Function2 {
 
     public final VeicoliActivity baseCode;
     public final BoolRef state;

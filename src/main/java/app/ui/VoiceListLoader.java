@@ -10,16 +10,17 @@ import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Set;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lists the engine's voices as (name, label) pairs once initialisation finishes, hands them to the
  * callback, then shuts down the engine held in ttsHolder.
  */
 public final class VoiceListLoader implements TextToSpeech.OnInitListener {
-    public final VoicesCallback callback;
+    public final Function1 callback;
     public final Ref.ObjectRef ttsHolder;
 
-    public VoiceListLoader(VoicesCallback voicesCallback, Ref.ObjectRef ref) {
+    public VoiceListLoader(Function1 voicesCallback, Ref.ObjectRef ref) {
         this.callback = voicesCallback;
         this.ttsHolder = ref;
     }

@@ -13,10 +13,10 @@ import java.util.Locale;
 
 import e9.Failure;
 import e9.Pair;
-import s9.Function0;
 import w8.ErrorLogger;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * All state is static, so there is one listener per process. running gates every step: clearing it

@@ -49,8 +49,8 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.bouncycastle.jcajce.provider.symmetric.a_2;
+import kotlin.jvm.functions.Function1;
 
-import s9.l_2;
 
 public final class ChatConfigActivity extends Activity {
     public LinearLayout container;
@@ -79,7 +79,7 @@ public final class ChatConfigActivity extends Activity {
      * Adds a label, a model field and a button that lists models of the current endpoint and key
      * filtered by the given capability. The field is returned so the save task can read it.
      */
-    public static final EditText addModelField(final ChatConfigActivity activity, final EditText endpointField, final EditText keyField, String label, String value, l_2 filter, String capability) {
+    public static final EditText addModelField(final ChatConfigActivity activity, final EditText endpointField, final EditText keyField, String label, String value, Function1 filter, String capability) {
         LinearLayout linearLayout = activity.container;
         if (linearLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dentro");

@@ -48,9 +48,9 @@ import java.util.Map;
 
 import lists.ListFactory;
 
-import functions.Callback;
 
 import listeners.VoiceSwitchListener;
+import kotlin.jvm.functions.Function1;
 
 /**
  * This is a settings screen built entirely in code. The cards appear in this order: chat model,
@@ -461,7 +461,7 @@ public final class ConfigActivity extends Activity {
      * when nothing is saved. The field is returned so the caller can pass it to the chat card's
      * save action.
      */
-    public static final EditText addProviderRow(LinearLayout $this$addProviderRow, ConfigActivity configActivity, EditText etEndpoint, EditText etKey, String label, String modelPlaceholder, ContentType type, s9.l_2 onModels, String verbPhrase) {
+    public static final EditText addProviderRow(LinearLayout $this$addProviderRow, ConfigActivity configActivity, EditText etEndpoint, EditText etKey, String label, String modelPlaceholder, ContentType type, Function1 onModels, String verbPhrase) {
         $this$addProviderRow.addView(AssistantToolsKt.buildSubtitle(configActivity, label));
         SharedPreferences sharedPreferences = configActivity.getSharedPreferences("soway_deposito", 0);
         // Locale.ROOT keeps the key independent of the device language. Under a Turkish locale,

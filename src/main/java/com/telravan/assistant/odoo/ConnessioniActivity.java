@@ -29,9 +29,9 @@ import java.util.List;
 
 import app.listeners.ViewActionRunner;
 
-import s9.a_2;
 
 import tasks.TaskRunner;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Gestione di dove vivono i dati che l'app legge: SoWay, un server Odoo e i
@@ -168,7 +168,7 @@ public final class ConnessioniActivity extends Activity {
         }
     }
 
-    public final TextView azione(int colore, String scritta, a_2 onClick) {
+    public final TextView azione(int colore, String scritta, Function0 onClick) {
         TextView b = new TextView(this);
         b.setText(scritta);
         b.setTextSize(16);

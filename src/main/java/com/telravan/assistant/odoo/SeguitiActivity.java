@@ -7,7 +7,6 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import functions.ValueCallback;
 
 
 import tasks.TaskRunner;
@@ -18,6 +17,7 @@ import app.ui.Screen;
 import app.ui.ToggleListener;
 import app.ui.SowayUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Screen titled "Chi segui". Its body is built in code, held in corpo and refilled by loadContent.
@@ -35,7 +35,7 @@ public final class SeguitiActivity extends Activity {
       return view;
    }
 
-   public static final LinearLayout createToggleRow(SeguitiActivity activity, String label, boolean checked, ValueCallback onToggle) {
+   public static final LinearLayout createToggleRow(SeguitiActivity activity, String label, boolean checked, Function1 onToggle) {
       LinearLayout row = new LinearLayout(activity);
       row.setOrientation(0);
       row.setGravity(16);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import errors.ErrorLogger;
 
-import functions.ActionCallback;
 
 
 import result.Failure;
@@ -33,6 +32,7 @@ import app.ui.SitoSaveTask;
 import app.ui.SowayUtils;
 import app.ui.WebProgressClient;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * In-app page viewer for the "url" intent extra. It closes at once when the extra is missing or
@@ -42,7 +42,7 @@ public final class SitoActivity extends Activity {
    public WebView web;
    public TextView indirizzo;
 
-   public final TextView createToolbarButton(String label, ActionCallback action) {
+   public final TextView createToolbarButton(String label, Function0 action) {
       TextView button = new TextView(this);
       button.setText(label);
       button.setTextSize(17.0F);
