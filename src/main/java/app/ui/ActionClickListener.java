@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.listeners.ViewActionRunner;
@@ -130,8 +132,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (activity.recorder == null) {
                     // With the permission missing, this only requests it (request code 5702) and
                     // does not record; another tap is needed afterwards.
-                    if (d0.d_2.a(activity, "android.permission.RECORD_AUDIO") != 0) {
-                        c0.b_2.c(activity, new String[]{"android.permission.RECORD_AUDIO"}, 5702);
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 5702);
                     } else {
                         File cacheDir = activity.getCacheDir();
                         // The millisecond timestamp keeps file names distinct in the cache
