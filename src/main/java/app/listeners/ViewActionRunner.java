@@ -63,6 +63,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
 
 /**
  * Azioni senza argomenti delle varie schermate, scelte in base a kind.
@@ -115,7 +116,7 @@ public final class ViewActionRunner implements Function0 {
                     } else {
                         // Any other value uses no learned words, so scoring below relies on the
                         // detector's own detect result.
-                        loadMarvinWords = f9.t_2.a;
+                        loadMarvinWords = EmptyList.INSTANCE;
                     }
                     // Named model: it is loaded by that name unless aa.n_2.M holds for the string,
                     // otherwise there is none. Learned words: a model is loaded with an empty name

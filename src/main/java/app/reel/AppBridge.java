@@ -44,7 +44,6 @@ import app.task.z_2;
 
 import eu.workingwithweb.sowai.R;
 
-import f9.t_2;
 
 /* Left out of the build: library internals (Play Services base, androidx.recyclerview), see README.
 import g8.x_2;
@@ -83,6 +82,7 @@ import o1.u_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
+import kotlin.collections.EmptyList;
 
 /* Left out of the build: library internals (androidx.collection, media3 ExoPlayer/HLS, Firebase components, androidx.recyclerview, androidx.constraintlayout), see README.
 import r.k_2;
@@ -646,7 +646,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
             }
             connectionState.maxRetries = verticalTag;
         }
-        // Tag 0 skips the posts request entirely and returns t_2.a, the same result as a failed
+        // Tag 0 skips the posts request entirely and returns the empty list, the same result as a failed
         // page fetch.
         if (connectionState.maxRetries != 0) {
             // Pages hold 8 posts, newest first. state is the page number and is advanced by
@@ -812,7 +812,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
                 }
             }
         }
-        return t_2.a;
+        return EmptyList.INSTANCE;
     }
 
 /* Left out of the build: library internals (Play Services base/tasks, media3 ExoPlayer), see README.
@@ -1091,7 +1091,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
                 // and contributes no posts. One failed page ends that source for good.
                 if (e9.g_2.a(result) != null) {
                     connectionState.connected = true;
-                    result = t_2.a;
+                    result = EmptyList.INSTANCE;
                 }
                 List page = (List) result;
                 // An empty page also ends the source; a non-empty page moves it to the next page

@@ -7,8 +7,8 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import f9.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
 
 /**
  * Immutable settings for one chat. Equality and hashing cover every field, id and createdAt
@@ -79,8 +79,8 @@ public final class Chat {
       this(
          (defaults & 1) != 0 ? newId() : id,
          nome,
-         (defaults & 4) != 0 ? (List)EmptyList.a : fonti,
-         (defaults & 8) != 0 ? (List)EmptyList.a : strumenti,
+         (defaults & 4) != 0 ? (List)EmptyList.INSTANCE : fonti,
+         (defaults & 8) != 0 ? (List)EmptyList.INSTANCE : strumenti,
          (defaults & 16) != 0 ? "" : endpoint,
          (defaults & 32) != 0 ? "" : apiKey,
          (defaults & 64) != 0 ? "" : modello,

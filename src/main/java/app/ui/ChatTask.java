@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
 
 /**
  * Background job; kind selects one of twelve flows, and each flow casts the four slots
@@ -370,8 +371,8 @@ public final class ChatTask implements Function0 {
                 } catch (Throwable t) {
                     result = w8.a_2.h(t);
                 }
-                List emptyList = f9.t_2.a;
-                // When result is an e9.f, f9.t_2.a is passed instead, so the menu builder always
+                List emptyList = EmptyList.INSTANCE;
+                // When result is an e9.f, the empty list is passed instead, so the menu builder always
                 // gets a List.
                 List links = (List) (result instanceof e9.f ? emptyList : result);
                 activity7.runOnUiThread(new BackgroundTask(container, links, activity7, dialog, 7));

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.EmptyList;
 
 /**
  * One-argument callback. Action 0 serves the bubble service, 1 the chat config screen, and
@@ -60,7 +61,7 @@ public final class ConfigCallback implements Function1 {
                     // Tutti accesi: per questa connessione non resta nessuna voce.
                     Iterable added;
                     if (enabled.size() == all.size()) {
-                        added = f9.t_2.a;
+                        added = EmptyList.INSTANCE;
                     } else {
                         // Each enabled tool is stored as "connectionId:name". For example, enabled
                         // [a] of [a, b] on c1 stores "c1:a".

@@ -7,6 +7,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
 
 /**
  * One connection. equals and hashCode cover every field, tokens and secrets included, so two
@@ -195,9 +196,9 @@ public final class Connection {
     // Bits in mask select the defaults for the id and the optional credentials.
     public Connection(ConnectionType type, String name, String baseUrl, String mcpToken, String mcpRefresh, String clientId, String clientSecret, int mask) {
         // Bit 1 gives a random id, otherwise the fixed id "telefono". Bits 16 to 128 blank the
-        // matching credential. Bit 32768 leaves grantedAccess null, else f9.t_2.a. wp fields start
+        // matching credential. Bit 32768 leaves grantedAccess null, else the empty list. wp fields start
         // empty, ids 0, active true, expiredAt 0.
-        this((mask & 1) != 0 ? randomId() : "telefono", type, name, baseUrl, (mask & 16) != 0 ? "" : mcpToken, (mask & 32) != 0 ? "" : mcpRefresh, (mask & 64) != 0 ? "" : clientId, (mask & 128) != 0 ? "" : clientSecret, "", "", "", 0, 0, true, 0L, (32768 & mask) != 0 ? null : f9.t_2.a);
+        this((mask & 1) != 0 ? randomId() : "telefono", type, name, baseUrl, (mask & 16) != 0 ? "" : mcpToken, (mask & 32) != 0 ? "" : mcpRefresh, (mask & 64) != 0 ? "" : clientId, (mask & 128) != 0 ? "" : clientSecret, "", "", "", 0, 0, true, 0L, (32768 & mask) != 0 ? null : EmptyList.INSTANCE);
     }
 
     private static String randomId() {

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import collections.Lists;
 import com.telravan.assistant.odoo.ConnessioniActivity;
 import concurrent.Dispatcher;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;

@@ -13,7 +13,6 @@ import collections.CollectionUtils;
 import collections.ListFactory;
 import ranges.MathUtils;
 import results.ResultUtils;
-import text.Charsets;
 
 import java.security.Key;
 import java.security.KeyFactory;
@@ -34,6 +33,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public abstract class DeviceKeys {
     /**

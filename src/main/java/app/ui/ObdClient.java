@@ -23,6 +23,8 @@ import org.json.JSONObject;
 
 import screen.SnapshotFormatter;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
+import kotlin.text.Charsets;
 
 /**
  * Static helpers for an OBD-II adapter driven by AT commands over a Bluetooth serial (SPP) link.
@@ -83,7 +85,7 @@ public abstract class ObdClient {
         Object systemService = context.getApplicationContext().getSystemService("bluetooth");
         BluetoothAdapter adapter = null;
         BluetoothManager bluetoothManager = systemService instanceof BluetoothManager ? (BluetoothManager) systemService : null;
-        List list = f9.t_2.a;
+        List list = EmptyList.INSTANCE;
         if (bluetoothManager != null) {
             adapter = bluetoothManager.getAdapter();
         }
@@ -248,7 +250,7 @@ public abstract class ObdClient {
             }
             // Without a "43" header, no codes are reported.
             if (iIndex < 0) {
-                return f9.t_2.a;
+                return EmptyList.INSTANCE;
             }
             // Over CAN a count byte follows "43" (then an odd number of bytes follows, or the reply
             // comes in numbered frames "0: …"): it is skipped.
@@ -276,7 +278,7 @@ public abstract class ObdClient {
             }
             return arrayList3;
         }
-        return f9.t_2.a;
+        return EmptyList.INSTANCE;
     }
 
     /**
@@ -366,7 +368,7 @@ public abstract class ObdClient {
             } catch (Throwable th4) {
                 objParseDtcCodes = w8.a_2.h(th4);
             }
-            List listEmptyList = f9.t_2.a;
+            List listEmptyList = EmptyList.INSTANCE;
             if (objParseDtcCodes instanceof e9.f) {
                 objParseDtcCodes = listEmptyList;
             }
@@ -397,7 +399,7 @@ public abstract class ObdClient {
     // Sends one command and reads the reply until the '>' prompt or the timeout.
     public static final String sendCommand(OutputStream outputStream, InputStream inputStream, String str, long j) throws IOException, InterruptedException {
         // The adapter treats a carriage return as the end of a command.
-        byte[] bytes = (str + "\r").getBytes(aa.a_2.a);
+        byte[] bytes = (str + "\r").getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         outputStream.write(bytes);
         outputStream.flush();

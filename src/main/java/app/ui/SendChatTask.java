@@ -5,7 +5,6 @@ import android.speech.tts.TextToSpeech;
 import android.util.Base64;
 import android.util.Log;
 
-import collections.EmptyList;
 import core.Failure;
 import core.ResultOps;
 import errors.ErrorLogger;
@@ -23,6 +22,7 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
 
 /** Invia una domanda al modello, con fotogrammi e audio se ci sono, e salva la conversazione. */
 public final class SendChatTask implements Function0 {

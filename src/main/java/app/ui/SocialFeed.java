@@ -9,6 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.collections.EmptyList;
 
 public abstract class SocialFeed {
 
@@ -34,7 +35,7 @@ public abstract class SocialFeed {
     public static List loadComments(final Context context, final JSONObject jsonObject) throws JSONException {
         final JSONArray optJSONArray = postSocialAction(context, "commenti", jsonObject).optJSONArray("commenti");
         if (optJSONArray == null) {
-            return f9.t_2.a;
+            return EmptyList.INSTANCE;
         }
         final int length = optJSONArray.length();
         int i = 0;

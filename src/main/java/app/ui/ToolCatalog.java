@@ -6,8 +6,6 @@ import app.runner.HashUtils;
 import app.ui.builders.TextBuilder;
 import app.ui.collections.CollectionCopy;
 import app.ui.collections.CollectionOps;
-import app.ui.collections.EmptyList;
-import app.ui.collections.EmptySet;
 import app.ui.collections.ListAppend;
 import app.ui.collections.ListFactory;
 import app.ui.collections.MapFactory;
@@ -41,6 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 
 public abstract class ToolCatalog {
     /**

@@ -36,7 +36,6 @@ import core.LazyValue;
 import core.Pair2;
 
 import collections.CollectionUtils;
-import collections.EmptyLists;
 import collections.ListUtils;
 
 import java.util.ArrayList;
@@ -51,6 +50,7 @@ import lists.ListFactory;
 
 import listeners.VoiceSwitchListener;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.EmptyList;
 
 /**
  * This is a settings screen built entirely in code. The cards appear in this order: chat model,
@@ -330,7 +330,7 @@ public final class ConfigActivity extends Activity {
         if (list.size() > 1) {
             options = ListFactory.listOf(new kotlin.Pair("mia", "Tutte le tue " + list.size() + " insieme"));
         } else {
-            options = EmptyLists.EMPTY;
+            options = EmptyList.INSTANCE;
         }
         ArrayList optionsWithMine = CollectionUtils.plus(optionsSelected, options);
         LinkedHashMap map = WakeWordDetector.WAKE_WORDS;

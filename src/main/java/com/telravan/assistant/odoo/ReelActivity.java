@@ -37,7 +37,6 @@ import app.ui.ThumbnailLoader;
 import e9.h;
 
 import f9.k_2;
-import f9.t_2;
 
 import i7.t1_2;
 
@@ -59,6 +58,7 @@ import org.json.JSONObject;
 import app.reel.AppBridge;
 
 import w8.a_2;
+import kotlin.collections.EmptyList;
 
 /**
  * La pagina video: le clip a schermo intero, una per pagina. Sulla pagina
@@ -365,7 +365,7 @@ public final class ReelActivity extends Activity {
             }
             dati = lette;
         } else {
-            dati = t_2.a;
+            dati = EmptyList.INSTANCE;
         }
         reels.addAll(dati);
         // Senza clip non c'e' niente da mostrare.

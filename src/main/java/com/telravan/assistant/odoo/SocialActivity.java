@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import collections.ArrayUtilsKt;
 import collections.CollectionUtils;
-import collections.EmptyList;
 import collections.ListFactory;
 
 import app.ui.ActionClickListener;
@@ -60,6 +59,7 @@ import tasks.TaskRunner;
 import text.StringUtils;
 import text.StringUtils2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
 
 /**
  * Screen for one social area with up to three sections ("diario", "post", "bacheca"). The area's

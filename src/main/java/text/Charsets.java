@@ -1,8 +1,0 @@
-// kotlin.text.Charsets under the name the shrunk code uses.
-package text;
-
-import java.nio.charset.Charset;
-
-public final class Charsets {
-    public static final Charset UTF_8 = kotlin.text.Charsets.UTF_8;
-}
