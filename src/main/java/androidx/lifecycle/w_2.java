@@ -16,6 +16,7 @@ import app.ui.ConnectionType;
 import app.ui.VoiceOrbView;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * An app runnable that R8 placed in this package; kind picks the job. Kind 0: the voice orb's
@@ -64,7 +65,7 @@ public final class w_2 implements Runnable {
         TextView waiting = AssistantToolsKt.buildDescription(activity, sites.isEmpty() ? "Nessun sito spuntato." : "Cerco\u2026");
         activity.resultsLayout.addView(waiting);
         if (!sites.isEmpty()) {
-            m5.q_2.m(31, null, new ChatRoundTask(sites, activity, query, generation));
+            ThreadsKt.thread(true, false, null, null, -1, new ChatRoundTask(sites, activity, query, generation));
         }
     }
 }

@@ -37,7 +37,6 @@ import com.telravan.assistant.odoo.WakeWordService;
 
 import app.errors.ErrorLogger;
 import app.execution.TaskExecutor;
-import app.threads.ThreadStarter;
 import app.ui.ActionTask;
 import app.ui.AgentPrefs;
 import app.ui.AssistantHelpers;
@@ -64,6 +63,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Azioni senza argomenti delle varie schermate, scelte in base a kind.
@@ -478,9 +478,9 @@ public final class ViewActionRunner implements Function0 {
                             final t9.o_2 restanti = new t9.o_2();
                             restanti.a = arrayList.size();
                             for (final Connection sito : arrayList) {
-                                // One thread is started per site through ThreadStarter.start with
-                                // 31; this branch returns without waiting for any of them.
-                                ThreadStarter.start(31, null, new MenuBuilderTask(title, text, creaPostActivity, sito, arrayList2, restanti, esiti));
+                                // One thread is started per site through ThreadsKt.thread with
+                                // its defaults; this branch returns without waiting for any of them.
+                                ThreadsKt.thread(true, false, null, null, -1, new MenuBuilderTask(title, text, creaPostActivity, sito, arrayList2, restanti, esiti));
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import com.telravan.assistant.odoo.AccessoActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Mode 0 starts the login flow for the typed address. Any other mode opens the registration page.
@@ -38,7 +39,7 @@ public final class AccessoAction implements Function0 {
                     AssistantToolsKt.showToast(accessoActivity, "L'indirizzo deve iniziare con http");
                 } else {
                     AssistantToolsKt.showToast(accessoActivity, "Preparo l'accesso…");
-                    m5.q_2.m(31, null, new ActionTask((Object) accessoActivity, (Object) null, (Object) raw, 0));
+                    ThreadsKt.thread(true, false, null, null, -1, new ActionTask((Object) accessoActivity, (Object) null, (Object) raw, 0));
                 }
                 return unit;
 

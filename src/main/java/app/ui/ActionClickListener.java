@@ -34,6 +34,7 @@ import com.telravan.assistant.odoo.SocialActivity;
 import java.io.File;
 
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * kind picks the branch and fixes the runtime types of target and data. A mismatched pair fails
@@ -76,7 +77,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 } else if (data.genre == ReadingMode.ELENCO) {
                     AssistantToolsKt.showToast(chatBollaActivity, "Leggo l'elenco…");
-                    m5.q_2.m(31, null, new ActionTask2(chatBollaActivity, 3, data));
+                    ThreadsKt.thread(true, false, null, null, -1, new ActionTask2(chatBollaActivity, 3, data));
                 } else {
                     AssistantHelpers.startPlayer(chatBollaActivity, data.url, data.genre.name(), data.title);
                     chatBollaActivity.removeResultCard();

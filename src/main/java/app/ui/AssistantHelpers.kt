@@ -34,7 +34,7 @@ import com.telravan.assistant.odoo.ReelActivity
 import com.telravan.assistant.odoo.WakeWordService
 
 import compat.ScreenCapture
-import tasks.Dispatcher
+import kotlin.concurrent.thread
 import app.ui.MessageException as AuthFailure
 import app.ui.Device as BtAccessory
 import app.ui.LogisticModel as VoiceProfile
@@ -746,7 +746,7 @@ object AssistantHelpers {
     ) {
         val vecchia = readCachedText(activity, chiave)
         if (vecchia != null) pronto(vecchia, true)
-        Dispatcher.submit(31, null, MultiActionTask(activity, testo, chiave, vecchia, pronto, finito))
+        thread { MultiActionTask(activity, testo, chiave, vecchia, pronto, finito).invoke() }
     }
 
     @JvmStatic

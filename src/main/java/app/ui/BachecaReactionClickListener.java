@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.BachecaActivity;
 
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Confirm button of the reaction picker.
@@ -41,6 +42,6 @@ public final class BachecaReactionClickListener implements View.OnClickListener 
         TextView textView2 = this.reactionView;
         // The five-argument constructor selects mode 1, the reaction branch. The refreshed count
         // lands in reactionView.
-        m5.q_2.m(31, null, new BachecaSaveAction(textView, bachecaActivity, jSONObject, str, textView2));
+        ThreadsKt.thread(true, false, null, null, -1, new BachecaSaveAction(textView, bachecaActivity, jSONObject, str, textView2));
     }
 }

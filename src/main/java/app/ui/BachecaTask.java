@@ -24,10 +24,10 @@ import runtime.BoolRef;
 import runtime.IntRef;
 import strings.StringOps;
 import app.dispatch.DispatchTask;
-import threads.Dispatcher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * The mode selects the work. 0 refreshes every followed source and then posts one UI update. 1
@@ -198,7 +198,7 @@ public final class BachecaTask implements Function0 {
                 // Only the first call starts the refresh, because started is never reset here.
                 if (!bachecaActivity3.started) {
                     bachecaActivity3.started = true;
-                    Dispatcher.startThread(31, null, new BachecaTask(bachecaActivity3, 0));
+                    ThreadsKt.thread(true, false, null, null, -1, new BachecaTask(bachecaActivity3, 0));
                 }
                 return Unit.INSTANCE;
         }

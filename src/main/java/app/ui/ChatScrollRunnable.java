@@ -11,6 +11,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 import java.util.ArrayList;
 import java.util.ListIterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * kind 1 refreshes, 2 sends queued messages, 3 rebuilds the header, 5 sends a message; every other
@@ -88,7 +89,7 @@ public final class ChatScrollRunnable implements Runnable {
                     // The placeholder bubble exists before the send task starts and is handed to
                     // it.
                     TextView bubble = chatBollaActivity.addBubble("sistema", "\u2026");
-                    m5.q_2.m(31, null, new ChatSendTask(chatBollaActivity, obj2, str2, str, i6, bubble));
+                    ThreadsKt.thread(true, false, null, null, -1, new ChatSendTask(chatBollaActivity, obj2, str2, str, i6, bubble));
                     break;
                 }
                 break;

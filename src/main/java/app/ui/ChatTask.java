@@ -34,6 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Background job; kind selects one of twelve flows, and each flow casts the four slots
@@ -108,7 +109,7 @@ public final class ChatTask implements Function0 {
                 }
                 if (!(result instanceof e9.f)) {
                     // On success the comment list is reloaded with the original params.
-                    m5.q_2.m(31, null, new ActionTask((Object) activity, (Object) params, (Object) commentList, 2));
+                    ThreadsKt.thread(true, false, null, null, -1, new ActionTask((Object) activity, (Object) params, (Object) commentList, 2));
                 }
                 // A failed save is reported on the UI thread with a fixed message.
                 Throwable exception = e9.g_2.a(result);
@@ -298,7 +299,7 @@ public final class ChatTask implements Function0 {
                 AssistantToolsKt.showToast(activity3, "Chiedo la lista…");
                 // The five-argument constructor puts the first field in payload and the second in
                 // holder, which kind 6 reads as description and token.
-                m5.q_2.m(31, null, new ChatTask(activity3, shortId, name, editText4, 6));
+                ThreadsKt.thread(true, false, null, null, -1, new ChatTask(activity3, shortId, name, editText4, 6));
                 return Unit.INSTANCE;
             }
             case 8: {

@@ -4,11 +4,11 @@ import android.widget.EditText;
 
 import com.telravan.assistant.odoo.ConfigActivity;
 
-import concurrent.Dispatcher;
 import kotlin.Unit;
 import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * One task holds two actions, chosen by the constructor. The first overload sets mode 0, which
@@ -56,7 +56,7 @@ public final class ConfigActionTask implements Function0 {
                 } else {
                     AssistantToolsKt.showToast(owner, "Chiedo la lista…");
                     // The address field goes to ChatTask along with the endpoint and password.
-                    Dispatcher.launch(31, null, new ChatTask(owner, cleanUrl, rawPassword, this.addressInput, 8));
+                    ThreadsKt.thread(true, false, null, null, -1, new ChatTask(owner, cleanUrl, rawPassword, this.addressInput, 8));
                 }
                 return unit;
 

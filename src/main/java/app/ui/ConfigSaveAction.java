@@ -8,6 +8,7 @@ import com.telravan.assistant.odoo.ConfigActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Saves the assistant settings dialog. The mode picks which pair of settings the two fields feed.
@@ -71,7 +72,7 @@ public final class ConfigSaveAction implements Function0 {
                 AssistantHelpers.saveVoiceBridge(configActivity, editText.getText().toString());
                 AssistantToolsKt.showToast(configActivity, "Chiedo al ponte…");
                 // Both fields are saved before the ConfigActions task is queued.
-                m5.q_2.m(31, null, new ConfigActions(configActivity, 3));
+                ThreadsKt.thread(true, false, null, null, -1, new ConfigActions(configActivity, 3));
                 return unit;
         }
     }

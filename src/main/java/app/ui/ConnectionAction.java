@@ -19,10 +19,10 @@ import core.Failure;
 import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
-import tasks.TaskRunner;
 import text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Behaviour depends on mode. 0 starts OAuth pairing. 1 describes the account. 2 verifies the
@@ -171,7 +171,7 @@ public final class ConnectionAction implements Function0 {
 			case 3:
 				AssistantToolsKt.showToast(connessioniActivity, "Chiedo al sito…");
 				// Uses the constructor with swapped parameters; the fields end up the same.
-				TaskRunner.runInBackground(31, null, new ConnectionAction(connection, connessioniActivity, 1));
+				ThreadsKt.thread(true, false, null, null, -1, new ConnectionAction(connection, connessioniActivity, 1));
 				return unit;
 			case 4:
 				connessioniActivity.mostraAggiungi(connection, ConnectionType.WORDPRESS);
@@ -211,7 +211,7 @@ public final class ConnectionAction implements Function0 {
 			case 7:
 				AssistantToolsKt.showToast(connessioniActivity, "Leggo gli strumenti di " + connection.name + "…");
 				// Mode 9 falls to the default branch, which loads tools in the background.
-				TaskRunner.runInBackground(31, null, new ConnectionAction(connessioniActivity, connection, 9));
+				ThreadsKt.thread(true, false, null, null, -1, new ConnectionAction(connessioniActivity, connection, 9));
 				return unit;
 			case 8:
 				String id2 = connection.id;

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.telravan.assistant.odoo.ConnessioniActivity;
-import concurrent.Dispatcher;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
 import text.StringHelper;
 import text.StringOps;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Dialog click handler that saves a new or edited connection and then launches a ConnectionAction
@@ -60,7 +60,7 @@ public final class ConnectionSaveListener2 implements DialogInterface.OnClickLis
             // The list is refreshed right after the upsert, before the background action is
             // launched.
             activity.aggiornaLista();
-            Dispatcher.launch(31, null, new ConnectionAction(aggiornata, activity, 2));
+            ThreadsKt.thread(true, false, null, null, -1, new ConnectionAction(aggiornata, activity, 2));
         } else {
             AssistantToolsKt.showToast(activity, "Servono indirizzo e token");
         }

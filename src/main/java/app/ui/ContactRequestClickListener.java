@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.PersoneChatActivity;
 
 import java.util.ArrayList;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Handles the confirm button of the contact request dialog.
@@ -55,7 +56,7 @@ public final class ContactRequestClickListener implements View.OnClickListener {
             // to report back.
             textView.setTextColor(AppTheme.colorTextSecondary);
             textView.setText("Chiedo al sito…");
-            m5.q_2.m(31, null, new MultiActionTask(activity, connection, text, noteField, textView, dialog));
+            ThreadsKt.thread(true, false, null, null, -1, new MultiActionTask(activity, connection, text, noteField, textView, dialog));
         }
     }
 }

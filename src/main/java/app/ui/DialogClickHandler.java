@@ -18,7 +18,6 @@ import com.telravan.assistant.odoo.SeguitiActivity;
 import com.telravan.assistant.odoo.VeicoliActivity;
 
 import e9.Pair;
-import m5.TaskRunner;
 import w8.ErrorLogger;
 
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * One listener serves several dialogs. The kind value picks the branch and decides how target,
@@ -77,7 +77,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     BachecaActivity activity = (BachecaActivity) this.target;
                     JSONObject post = (JSONObject) this.payload;
                     EditText inputField = (EditText) this.extra;
-                    TaskRunner.start(31, null, new ActionTask(activity, post, inputField, 1));
+                    ThreadsKt.thread(true, false, null, null, -1, new ActionTask(activity, post, inputField, 1));
                     return;
                 }
             case 3:
@@ -167,7 +167,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     TextView sentListView = (TextView) this.target;
                     SeguitiActivity activity = (SeguitiActivity) this.payload;
                     ChannelInfo channelInfo = (ChannelInfo) this.extra;
-                    TaskRunner.start(31, null, new ActionTask2(sentListView, activity, channelInfo));
+                    ThreadsKt.thread(true, false, null, null, -1, new ActionTask2(sentListView, activity, channelInfo));
                     return;
                 }
             // Reached by kind 10 and by any value not listed above.
@@ -185,7 +185,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // Without a default connection the click does nothing and shows no message.
                     if (connection2 != null) {
                         activity.showToast("Collego…");
-                        TaskRunner.start(31, null, new SetObdAdapterAction(activity, connection2, vehicleId, identifier2, brand2));
+                        ThreadsKt.thread(true, false, null, null, -1, new SetObdAdapterAction(activity, connection2, vehicleId, identifier2, brand2));
                         return;
                     }
                     return;

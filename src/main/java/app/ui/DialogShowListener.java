@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.concurrent.TaskRunner;
 import app.widget.DialogButtonListener;
 
 import com.telravan.assistant.odoo.BachecaActivity;
 
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Defers the dialog's work until it is shown, because only then do its buttons exist.
@@ -36,7 +36,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         JSONObject jSONObject = this.item;
         LinearLayout linearLayout = this.container;
         // Content loading starts on each show, not when the listener is built.
-        TaskRunner.start(31, null, new ActionTask((Object) bachecaActivity, (Object) jSONObject, (Object) linearLayout, 2));
+        ThreadsKt.thread(true, false, null, null, -1, new ActionTask((Object) bachecaActivity, (Object) jSONObject, (Object) linearLayout, 2));
         // Button -1 is the positive button. Setting its click listener directly replaces the
         // dialog's default handler, so a tap no longer dismisses the dialog on its own.
         this.dialog.getButton(-1).setOnClickListener(new DialogButtonListener(this.input, bachecaActivity, jSONObject, linearLayout, 2));

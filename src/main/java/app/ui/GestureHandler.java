@@ -16,6 +16,7 @@ import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Shared gesture listener. Mode 0 serves ChatBubbleService and mode 1 serves ReelActivity, and
@@ -115,7 +116,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                             // The dialog is shown with only the placeholder line. ChatTask (kind 10)
                             // then receives both the dialog and the layout that holds that line.
                             AlertDialog dialog = AssistantToolsKt.showStyledDialog(commentsBuilder);
-                            m5.q_2.m(31, null, new ChatTask(reelActivity, clip, dialog, layout, 10));
+                            ThreadsKt.thread(true, false, null, null, -1, new ChatTask(reelActivity, clip, dialog, layout, 10));
                         }
                     }
                     handled = true;

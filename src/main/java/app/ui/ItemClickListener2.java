@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.concurrent.ThreadsKt;
 
 
 /**
@@ -87,7 +88,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                   vehicles.showToast("Accendi il Bluetooth");
                } else {
                   vehicles.showToast("Parlo con la centralina… tieni il quadro acceso");
-                  m5.q_2.m(31, null, new BackgroundTask(vehicles, idAuto, macObd));
+                  ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask(vehicles, idAuto, macObd));
                }
             } else {
                vehicles.chooseBluetoothAdapter(vehicle);

@@ -21,12 +21,12 @@ import aa.StringUtils;
 import app.task.BackgroundTask;
 import e9.Failure;
 import kotlin.Unit;
-import m5.TaskRunner;
 import u1.UiRunnable;
 import w8.ErrorLogger;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Lavori delle schermate di configurazione, dispositivi e persone;
@@ -201,7 +201,7 @@ public final class MultiActionTask implements Function0 {
                 }
                 // The ellipsis stays until DispositiviTask writes its result.
                 view.setText("\u2026");
-                TaskRunner.startThread(31, null, new DispositiviTask(layout, screen, connection, toolName, object5, view));
+                ThreadsKt.thread(true, false, null, null, -1, new DispositiviTask(layout, screen, connection, toolName, object5, view));
                 return unit;
             }
             case 3: {
@@ -237,7 +237,7 @@ public final class MultiActionTask implements Function0 {
                 AssistantToolsKt.showToast(screen, "Chiedo la lista\u2026");
                 // screen has static type ConfigActivity, which picks the constructor that builds
                 // kind 3.
-                TaskRunner.startThread(31, null, new MultiActionTask(screen, endpoint, keyField, onModels, current, modelField));
+                ThreadsKt.thread(true, false, null, null, -1, new MultiActionTask(screen, endpoint, keyField, onModels, current, modelField));
                 return unit;
             }
             case 1: {
@@ -271,7 +271,7 @@ public final class MultiActionTask implements Function0 {
                 }
                 AssistantToolsKt.showToast(screen, "Chiedo la lista\u2026");
                 // screen has static type ChatConfigActivity, which selects the kind 1 constructor.
-                TaskRunner.startThread(31, null, new MultiActionTask(screen, endpoint, keyField, onModels, current, modelField));
+                ThreadsKt.thread(true, false, null, null, -1, new MultiActionTask(screen, endpoint, keyField, onModels, current, modelField));
                 return unit;
             }
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telravan.assistant.odoo.ReelActivity;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Builds one full-screen panel for each entry of activity.reels; getItemCount returns that count.
@@ -158,7 +159,7 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         if (!reel.authorFallback && !aa.n_2.M(authorImageUrl)) {
             // The author photo is loaded in the background, cached under a key made from the URL hash.
             final String cacheKey = "volto_".concat(aa.u_2.w(String.valueOf(authorImageUrl.hashCode()), "-", "n"));
-            m5.q_2.m(31, null, new ThumbnailLoader(reelActivity, authorImageUrl, cacheKey, imageView2, 0));
+            ThreadsKt.thread(true, false, null, null, -1, new ThumbnailLoader(reelActivity, authorImageUrl, cacheKey, imageView2, 0));
         } else {
             final String avatarKey = reel.authorKey;
             imageView2.setImageBitmap(AssistantHelpers.makeAvatarBitmap(reelActivity.dpToPx(34), authorName, avatarKey, reel.authorInitials));

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dispatch.DispatchTask;
-import app.dispatch.Dispatcher;
 import app.labels.LabelFunction;
 import app.runner.TaskRunner;
 
@@ -35,6 +34,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
 
 // Sintesi di tanti ".. -> Unit" diversi, come lambda.
 
@@ -333,7 +333,7 @@ public final class ScreenActionCallback implements Function1 {
                 final Chat chat = (Chat) second;
                 final String heard = (String) p;
                 if (heard != null && !StringsKt.isBlank(heard)) {
-                    Dispatcher.post(31, null, new ActionTask(svc, chat, heard, 11));
+                    ThreadsKt.thread(true, false, null, null, -1, new ActionTask(svc, chat, heard, 11));
                 } else {
                     VoiceController.handleUserText(svc, "Non ho capito.");
                 }

@@ -14,10 +14,10 @@ import com.telravan.assistant.odoo.OdooAgentService;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.WakeWordService;
 
-import concurrent.TaskRunner;
 import text.StringPrefix;
 import text.Strings;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * action selects the button: 0 to 6, with any other value taking the default branch.
@@ -69,7 +69,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         throw null;
                     }
                     textView.setText("Accoppiamento in corso…");
-                    TaskRunner.schedule(31, null, new ActionTask2(activity, 21, code));
+                    ThreadsKt.thread(true, false, null, null, -1, new ActionTask2(activity, 21, code));
                     return;
                 }
             }

@@ -11,9 +11,9 @@ import com.telravan.assistant.odoo.SitoActivity;
 
 import kotlin.Unit;
 import strings.StringOps;
-import threads.Dispatcher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Callback whose mode selects the action: 0 closes the activity, and any other value opens a
@@ -81,7 +81,7 @@ public final class SitoSaveTask implements Function0 {
                     AssistantToolsKt.styleDialog(create);
                     // The background task gets the same URL shown in the title, plus the pill
                     // layout and the dialog.
-                    Dispatcher.startThread(31, null, new ChatTask(activity2, url, pill, create, 11));
+                    ThreadsKt.thread(true, false, null, null, -1, new ChatTask(activity2, url, pill, create, 11));
                 }
                 return unit;
         }

@@ -11,6 +11,7 @@ import java.util.ListIterator;
 import java.util.Objects;
 
 import app.task.BackgroundTask;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Process-wide queue of spoken utterances. The queue and turnCounter change only under lock, and
@@ -184,7 +185,7 @@ public final class SpeechQueue {
                             thread.start();
                         }
                     }
-                    m5.q_2.m(31, null, new SendChatTask(context, chat, attachment, joined, isMainChat, turn, joined,
+                    ThreadsKt.thread(true, false, null, null, -1, new SendChatTask(context, chat, attachment, joined, isMainChat, turn, joined,
                             hasCurrentText));
                     return;
                 }

@@ -4,13 +4,13 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import app.ui.collections.CollectionOps;
-import app.ui.threads.Dispatcher;
 
 import com.telravan.assistant.odoo.ChatConfigActivity;
 import com.telravan.assistant.odoo.SeguitiActivity;
 
 import java.util.HashSet;
 import java.util.List;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * One listener serves two kinds of toggle, chosen by mode. The runtime types of payload, holder
@@ -77,7 +77,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 // second flip cannot start an overlapping update. Nothing in this listener
                 // re-enables it.
                 toggle.setEnabled(false);
-                Dispatcher.launch(31, null, new SwitchUpdater(toggle, activity, type, isChecked));
+                ThreadsKt.thread(true, false, null, null, -1, new SwitchUpdater(toggle, activity, type, isChecked));
             }
         }
     }

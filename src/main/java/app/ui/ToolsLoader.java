@@ -8,8 +8,8 @@ import java.util.List;
 import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
-import tasks.TaskRunner;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Mode 0 runs on the caller: it shows a toast and starts mode 1 in the background. Mode 1 loads
@@ -37,7 +37,7 @@ public final class ToolsLoader implements Function0 {
 		switch (i) {
 			case 0:
 				AssistantToolsKt.showToast(chatConfigActivity, "Leggo gli strumenti di " + connection.name + "…");
-				TaskRunner.runInBackground(31, null, new ToolsLoader(chatConfigActivity, connection, 1));
+				ThreadsKt.thread(true, false, null, null, -1, new ToolsLoader(chatConfigActivity, connection, 1));
 				return unit;
 			default:
 				HashMap map = chatConfigActivity.modelsByConnection;

@@ -23,7 +23,6 @@ import lang.ValuePair;
 import results.Failures;
 import strings.Concat;
 import text.StringOps;
-import threads.Dispatcher;
 import transforms.Transform;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
@@ -53,6 +52,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Runnable whose work is picked by $id; the meaning and type of arg1 and arg2 depend on the case,
@@ -387,7 +387,7 @@ public final class UiCallback implements Runnable {
                             // in the background only when one is set.
                             avatar.setImageBitmap(AssistantHelpers.makeAvatarBitmap(seguitiActivity.toPx(42), creatorName, creator.key, ""));
                             if (!StringOps.isBlank(creator.icon)) {
-                                Dispatcher.start(31, null, new ActionTask((Object) avatar, (Object) seguitiActivity, (Object) creator, 9));
+                                ThreadsKt.thread(true, false, null, null, -1, new ActionTask((Object) avatar, (Object) seguitiActivity, (Object) creator, 9));
                             }
                             header.addView(avatar, new LinearLayout.LayoutParams(seguitiActivity.toPx(42), seguitiActivity.toPx(42)));
                             LinearLayout texts = new LinearLayout(seguitiActivity);

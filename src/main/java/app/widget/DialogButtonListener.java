@@ -9,6 +9,7 @@ import com.telravan.assistant.odoo.BachecaActivity;
 import app.ui.ChatTask;
 
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * "Invia" of the comments dialog (kind 2, set by DialogShowListener): blank text does nothing;
@@ -37,6 +38,6 @@ public final class DialogButtonListener implements View.OnClickListener {
             return;
         }
         input.setText("");
-        m5.q_2.m(31, null, new ChatTask(activity, post, testo, list, 1));
+        ThreadsKt.thread(true, false, null, null, -1, new ChatTask(activity, post, testo, list, 1));
     }
 }

@@ -48,6 +48,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * The home screen: the feed of the followed sources (the active WordPress and WwW Network
@@ -93,8 +94,8 @@ public final class BachecaActivity extends Activity {
         page.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
         page.addView(footer(), new LinearLayout.LayoutParams(-1, -2));
         setContentView(SowayUtils.wrapPage(this, Screen.HOME, page, "", "Bacheca", new BachecaTask(this, 3)));
-        m5.q_2.m(31, null, new BachecaTask(this, 1));
-        m5.q_2.m(31, null, new BachecaTask(this, 2));
+        ThreadsKt.thread(true, false, null, null, -1, new BachecaTask(this, 1));
+        ThreadsKt.thread(true, false, null, null, -1, new BachecaTask(this, 2));
         // The refresh starts first, so the stored feed shown below says it is loading when empty.
         new BachecaTask(this, 3).invoke();
         refreshFeed();
@@ -471,10 +472,10 @@ public final class BachecaActivity extends Activity {
             TextView follow = feedAction(actions, "Segui");
             HashSet<String> followed = SowayUtils.followedKeys;
             if (followed != null && followed.contains(key)) new ToggleRunnable(true, follow, 1).run();
-            follow.setOnClickListener(v -> m5.q_2.m(31, null, new BachecaSaveAction(follow, this, key, post)));
+            follow.setOnClickListener(v -> ThreadsKt.thread(true, false, null, null, -1, new BachecaSaveAction(follow, this, key, post)));
         }
         card.addView(actions);
-        m5.q_2.m(31, null, new ChatTask(this, post, reaction, comments, 0));
+        ThreadsKt.thread(true, false, null, null, -1, new ChatTask(this, post, reaction, comments, 0));
         return card;
     }
 

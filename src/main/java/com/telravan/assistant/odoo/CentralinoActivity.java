@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import tasks.TaskRunner;
 
 import app.ui.ActionTask;
 import app.ui.AppTheme;
@@ -31,6 +30,7 @@ import app.ui.Screen;
 import app.ui.ScreenActionCallback;
 import app.ui.SowayUtils;
 import app.ui.WakeWordListener;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Schermata del centralino: faccia animata, stato testuale, bottoni di chiamata
@@ -160,7 +160,7 @@ public final class CentralinoActivity extends Activity {
             // Copying the target into a local keeps the task on this chat even if pendingTarget
             // changes later.
             final Chat target = pendingTarget;
-            TaskRunner.m(31, null, new ActionTask(this, uri, target, 3));
+            ThreadsKt.thread(true, false, null, null, -1, new ActionTask(this, uri, target, 3));
         }
     }
 

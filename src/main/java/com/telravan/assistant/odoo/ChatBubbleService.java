@@ -56,6 +56,7 @@ import app.ui.VoiceOrbView;
 import app.ui.WakeWordListener;
 import app.runtime.BoolRef;
 import eu.workingwithweb.sowai.R;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * The floating chat bubble: an overlay orb with a small chat panel.
@@ -429,7 +430,7 @@ public final class ChatBubbleService extends Service {
         if (scrollView != null) {
             ((ViewGroup) scrollView.getChildAt(0)).addView(status);
         }
-        m5.q_2.m(31, null, new ChatTask(this, new StringBuilder(), status, new t9.p_2(), 3));
+        ThreadsKt.thread(true, false, null, null, -1, new ChatTask(this, new StringBuilder(), status, new t9.p_2(), 3));
     }
 
     /** Opens the image picker (or the camera) for the current chat. */

@@ -30,8 +30,8 @@ import java.util.List;
 import app.listeners.ViewActionRunner;
 
 
-import tasks.TaskRunner;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Gestione di dove vivono i dati che l'app legge: SoWay, un server Odoo e i
@@ -61,7 +61,7 @@ public final class ConnessioniActivity extends Activity {
     /** Avvisa l'utente e prepara l'accesso alla connessione in background. */
     public final void accedi(Connection c) {
         AssistantToolsKt.showToast(this, "Preparo l'accesso…");
-        TaskRunner.run(31, null, new ConnectionAction(this, c, 0));
+        ThreadsKt.thread(true, false, null, null, -1, new ConnectionAction(this, c, 0));
     }
 
     public final void aggiornaLista() {

@@ -32,12 +32,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import threads.TaskRunner;
 
 import listeners.ViewClickListener;
 
 import lists.ListFactory;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.concurrent.ThreadsKt;
 
 
 /**
@@ -151,7 +151,7 @@ public final class CreaPostActivity extends Activity {
             // just the "no category" item.
             if (list == null) {
                 // Categories not loaded yet: fetch them on a background thread.
-                TaskRunner.startThread(31, null, new ActionTask2(this, 14, next));
+                ThreadsKt.thread(true, false, null, null, -1, new ActionTask2(this, 14, next));
             } else {
                 // Position 0 is always the pseudo-category with id 0, so spinner positions sit one
                 // after the loaded list's indices. Each pair must hold a Number first and a String

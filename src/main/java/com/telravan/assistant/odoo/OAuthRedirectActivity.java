@@ -10,7 +10,7 @@ import app.ui.AssistantHelpers;
 import app.ui.Connection;
 import app.ui.DeferredAction;
 import app.ui.UiCallback;
-import tasks.TaskRunner;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Where the browser comes back after an OAuth sign-in (the redirect URI): checks the state, then
@@ -39,7 +39,7 @@ public final class OAuthRedirectActivity extends Activity {
         String clientId = connection != null && !connection.clientId.isEmpty() ? connection.clientId : prefs.getString("oauth_client_id", "");
         String clientSecret = connection != null && !connection.clientId.isEmpty() ? connection.clientSecret : prefs.getString("oauth_client_secret", "");
         String base = connection != null ? connection.baseUrl : agentPrefs.getBaseUrl();
-        TaskRunner.start(31, null, new DeferredAction(base, clientId, clientSecret, code, prefs.getString("pkce_verifier", ""), connection, this, agentPrefs, 1));
+        ThreadsKt.thread(true, false, null, null, -1, new DeferredAction(base, clientId, clientSecret, code, prefs.getString("pkce_verifier", ""), connection, this, agentPrefs, 1));
     }
 
     /** Tells the outcome of the sign-in, then goes back to the agent screen (UiCallback kind 9). */

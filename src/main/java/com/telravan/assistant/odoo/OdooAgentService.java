@@ -8,7 +8,7 @@ import app.listeners.ViewActionRunner;
 import app.ui.AgentPrefs;
 import app.ui.AssistantToolsKt;
 import eu.workingwithweb.sowai.R;
-import tasks.TaskRunner;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * The agent: while the phone is paired and "attivo", runs the polling loop (ViewActionRunner kind
@@ -33,7 +33,7 @@ public final class OdooAgentService extends Service {
         if (!running) {
             running = true;
             odooClient = new AgentPrefs(this);
-            loop = TaskRunner.start(31, null, new ViewActionRunner(this, 11));
+            loop = ThreadsKt.thread(true, false, null, null, -1, new ViewActionRunner(this, 11));
         }
         return START_STICKY;
     }

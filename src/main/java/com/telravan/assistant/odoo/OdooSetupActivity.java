@@ -45,7 +45,7 @@ import app.ui.ToolDispatcher;
 import app.ui.core.BuiltInTool;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import tasks.TaskRunner;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * The agent screen: pairs the phone with the user's server and starts or stops the agent.
@@ -138,7 +138,7 @@ public final class OdooSetupActivity extends Activity {
         setContentView(page);
         updateStatus();
         // The sites linked without reading their manifest get their areas now (network).
-        TaskRunner.start(31, null, new OdooNavigationAction(this, 0));
+        ThreadsKt.thread(true, false, null, null, -1, new OdooNavigationAction(this, 0));
     }
 
     /** A button of this screen running SetupClickListener action. */

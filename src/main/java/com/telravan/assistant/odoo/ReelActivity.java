@@ -50,7 +50,6 @@ import java.util.regex.Pattern;
 
 import app.listeners.ViewActionRunner;
 
-import m5.q_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +58,7 @@ import app.reel.AppBridge;
 
 import w8.a_2;
 import kotlin.collections.EmptyList;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * La pagina video: le clip a schermo intero, una per pagina. Sulla pagina
@@ -261,7 +261,7 @@ public final class ReelActivity extends Activity {
         // The cache key comes from the URL's hash code, so the same URL always maps to the same
         // cached cover.
         String chiave = "reel_".concat(u_2.w(String.valueOf(url.hashCode()), "-", "n"));
-        q_2.m(31, null, new ThumbnailLoader(this, url, chiave, view, 1));
+        ThreadsKt.thread(true, false, null, null, -1, new ThumbnailLoader(this, url, chiave, view, 1));
     }
 
     @Override
@@ -295,7 +295,7 @@ public final class ReelActivity extends Activity {
             etichetta.setText("Cerco altri video\u2026");
             etichetta.setVisibility(View.VISIBLE);
         }
-        q_2.m(31, null, new ActionTask2(this, 22, af));
+        ThreadsKt.thread(true, false, null, null, -1, new ActionTask2(this, 22, af));
     }
 
     public final GradientDrawable roundedBackground(int colore, int raggio) {

@@ -19,9 +19,9 @@ import app.ui.AssistantToolsKt;
 
 import app.listeners.ViewActionRunner;
 
-import m5.q_2;
 
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
 
 /** La rubrica del gestionale principale, un contatto per scheda. */
 public final class RubricaActivity extends Activity {
@@ -36,7 +36,7 @@ public final class RubricaActivity extends Activity {
         Connection c = AssistantHelpers.defaultConnection(this);
         if (c != null && !n_2.M(c.baseUrl)) {
             mostra(messaggio("Chiedo la rubrica\u2026"));
-            q_2.m(31, null, new ActionTask2(this, 23, c));
+            ThreadsKt.thread(true, false, null, null, -1, new ActionTask2(this, 23, c));
             return;
         }
         mostra(messaggio("Nessun gestionale collegato.\n\nLa rubrica e' quella del tuo gestionale principale: senza, non c'e' niente da mostrare."));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 
 
-import tasks.TaskRunner;
 
 import app.ui.AppTheme;
 import app.ui.ListLoadTask;
@@ -18,6 +17,7 @@ import app.ui.ToggleListener;
 import app.ui.SowayUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Screen titled "Chi segui". Its body is built in code, held in corpo and refilled by loadContent.
@@ -107,6 +107,6 @@ public final class SeguitiActivity extends Activity {
       }
 
       body.addView(this.createMessageView("Sto guardando chi segui…"));
-      TaskRunner.execute(31, null, new ListLoadTask(this, 1));
+      ThreadsKt.thread(true, false, null, null, -1, new ListLoadTask(this, 1));
    }
 }

@@ -19,7 +19,6 @@ import errors.ErrorLogger;
 
 import result.Failure;
 
-import tasks.TaskRunner;
 
 import text.StringUtils;
 
@@ -33,6 +32,7 @@ import app.ui.SowayUtils;
 import app.ui.WebProgressClient;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * In-app page viewer for the "url" intent extra. It closes at once when the extra is missing or
@@ -104,7 +104,7 @@ public final class SitoActivity extends Activity {
          }
       }
 
-      TaskRunner.execute(31, null, new OpenSiteAction(this, url));
+      ThreadsKt.thread(true, false, null, null, -1, new OpenSiteAction(this, url));
    }
 
    public final int toPx(int dp) {

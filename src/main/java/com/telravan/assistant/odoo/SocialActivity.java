@@ -54,12 +54,12 @@ import ranges.IntRangeIterator;
 
 import result.Failure;
 
-import tasks.TaskRunner;
 
 import text.StringUtils;
 import text.StringUtils2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Screen for one social area with up to three sections ("diario", "post", "bacheca"). The area's
@@ -183,7 +183,7 @@ public final class SocialActivity extends Activity {
      * The request runs through TaskRunner, and function1 receives its result.
      */
     public final void sendRequest(JSONObject jSONObject, Function1 function1) {
-        TaskRunner.start(31, null, new ActionTask((Object) this, (Object) jSONObject, (Object) function1, 10));
+        ThreadsKt.thread(true, false, null, null, -1, new ActionTask((Object) this, (Object) jSONObject, (Object) function1, 10));
     }
 
     /**
