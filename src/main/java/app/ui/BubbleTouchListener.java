@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import app.anim.AnimatorEndListener;
 import app.errors.ErrorHandler;
-import app.math.Ranges;
 import app.runtime.BoolRef;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
 import com.telravan.assistant.odoo.WakeWordService;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Drags the floating bubble, snaps it to a side when released, and treats three quick taps as a
@@ -117,7 +117,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     // least 540, so the bubble goes right to 1080 - 150 - margin.
                     int targetX = size / 2 + x >= widthPixels / 2 ? widthPixels - size - margin : margin;
                     // Keeps y between dp(40) and height - size - dp(80).
-                    int targetY = Ranges.clamp(layoutParams.y, chatBubbleService.dp(40), heightPixels - size - chatBubbleService.dp(80));
+                    int targetY = RangesKt.coerceIn(layoutParams.y, chatBubbleService.dp(40), heightPixels - size - chatBubbleService.dp(80));
                     int fromX = layoutParams.x;
                     int fromY = layoutParams.y;
                     // The animator only supplies a 0..1 fraction over 260 ms. The start and target

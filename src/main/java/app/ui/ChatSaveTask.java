@@ -5,7 +5,6 @@ import android.widget.EditText;
 import collections.CollectionOps;
 import com.telravan.assistant.odoo.ChatConfigActivity;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
-import ranges.RangeUtils;
 import text.NumberText;
 import text.StringHelper;
 import text.StringOps;
@@ -15,6 +14,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 /**
  * Save handler for the chat form. It checks the name, rejects names too close to another chat's,
@@ -126,12 +126,12 @@ public final class ChatSaveTask implements Function0 {
                 // Unparseable text defaults to 4 and is then clamped to 1..16, so "40" is saved as
                 // 16 and "0" as 1.
                 int maxTokensRaw = maxTokensOr != null ? maxTokensOr : 4;
-                int maxTokens = RangeUtils.clamp(maxTokensRaw, 1, 16);
+                int maxTokens = RangesKt.coerceIn(maxTokensRaw, 1, 16);
                 String timeoutStr = StringOps.trim(timeoutField.getText().toString()).toString();
                 Integer timeoutOr = StringHelper.toIntOrNull(timeoutStr);
                 // Defaults to 1000 and is clamped to 100..10000, so "50" is saved as 100.
                 int timeoutRaw = timeoutOr != null ? timeoutOr : 1_000;
-                int timeoutMs = RangeUtils.clamp(timeoutRaw, 100, 10_000);
+                int timeoutMs = RangesKt.coerceIn(timeoutRaw, 100, 10_000);
                 String tempStr = StringOps.trim(temperatureField.getText().toString()).toString();
                 Double temperatureParsed = NumberText.toDoubleOrNull(tempStr);
                 // An unparseable temperature is stored as -1.0, and no range is enforced here.

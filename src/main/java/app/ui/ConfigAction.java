@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.ui.text.StringHelper;
-import app.ui.ranges.RangeUtils;
 import app.ui.runtime.Ref;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
@@ -19,6 +18,7 @@ import com.telravan.assistant.odoo.WakeWordService;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 /**
  * One callback covers four actions chosen by kind: 0 debug settings, 1 menu open or closed, 2
@@ -60,7 +60,7 @@ public final class ConfigAction implements Function0 {
                 // For example "2" is saved as 5 and "900" as 300.
                 int finalSeconds = seconds != null ? seconds.intValue() : 30;
 
-                int clampedSeconds = RangeUtils.clampInt(finalSeconds, 5, 300);
+                int clampedSeconds = RangesKt.coerceIn(finalSeconds, 5, 300);
 
                 Context contextPrefs = configActivity;
                 SharedPreferences prefsSeconds = contextPrefs.getSharedPreferences("soway_deposito", 0);

@@ -7,13 +7,13 @@ import android.widget.EditText;
 
 import app.ui.text.StringHelper;
 import kotlin.Unit;
-import app.ui.ranges.RangeUtils;
 
 import com.telravan.assistant.odoo.ConfigActivity;
 
 import java.util.Collection;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 /**
  * kind 0 saves the debug interval and echoes it in a toast. Any other kind shows a picker of model
@@ -48,7 +48,7 @@ public final class DebugSettingsAction implements Function0 {
             Intrinsics.checkNotNullParameter(text, "ctx");
             Context context = text;
             SharedPreferences prefs = context.getSharedPreferences("soway_deposito", 0);
-            int clampedSeconds = RangeUtils.clampInt(finalSeconds, 5, 300);
+            int clampedSeconds = RangesKt.coerceIn(finalSeconds, 5, 300);
             prefs.edit().putInt("debug_secondi", clampedSeconds).apply();
 
             Context showContext = text;

@@ -12,6 +12,7 @@ import com.telravan.assistant.odoo.LettoreService;
 import errors.ErrorHandler;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 /**
  * Lets the overlay window be dragged by touch. It keeps the window on screen when released and
@@ -104,8 +105,8 @@ public final class DragTouchListener implements View.OnTouchListener {
             // The bounds are 0 to max(0, screen size minus view size). The max keeps the upper
             // bound from going negative when the view is larger than the screen. For example, a
             // width of 1080 and a view of 300 give 0 to 780.
-            layoutParams.x = m6.a_2.f(layoutParams.x, 0, Math.max(0, this.screenWidth - this.viewWidth));
-            layoutParams.y = m6.a_2.f(layoutParams.y, 0, Math.max(0, this.screenHeight - this.viewHeight));
+            layoutParams.x = RangesKt.coerceIn(layoutParams.x, 0, Math.max(0, this.screenWidth - this.viewWidth));
+            layoutParams.y = RangesKt.coerceIn(layoutParams.y, 0, Math.max(0, this.screenHeight - this.viewHeight));
             try {
                 ViewManager viewManager2 = lettoreService.wm;
                 if (viewManager2 == null) {

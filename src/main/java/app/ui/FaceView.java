@@ -14,8 +14,8 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import app.ui.core.LazyValue;
-import app.ui.ranges.RangeUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Draws the face bitmap, or a lazily built fallback, clipped to a circle or oval with a dark
@@ -148,7 +148,7 @@ public final class FaceView extends View {
         long currentTime = System.currentTimeMillis();
         // Delta is clamped to 0..100 ms. After a stall or clock jump a frame advances at most
         // 100/1800, about 0.056 of an idle cycle, and a clock stepping back adds nothing.
-        long deltaTime = RangeUtils.clampLong(currentTime - this.lastFrameTime, 0L, 100L);
+        long deltaTime = RangesKt.coerceIn(currentTime - this.lastFrameTime, 0L, 100L);
         this.lastFrameTime = currentTime;
 
         if (!isSpeaking) {
@@ -233,7 +233,7 @@ public final class FaceView extends View {
             drawRing(this, unit, canvas, centerX, eyeSpreadX, centerY, eyeSpreadY, radius, unit * 1.4f);
             this.wobble += 0.35f;
 
-            float currentLevel = RangeUtils.clampFloat(VoiceController.level, 0.0f, 1.0f);
+            float currentLevel = RangesKt.coerceIn(VoiceController.level, 0.0f, 1.0f);
             float waveWidth = radius * 1.3f;
             // Amplitude runs from 0.25 to 1.0 of half the radius, following the clamped voice
             // level. Level 0.5 gives 0.625 * radius * 0.5.

@@ -25,6 +25,7 @@ import screen.SnapshotFormatter;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 import kotlin.text.Charsets;
+import kotlin.text.CharsKt;
 
 /**
  * Static helpers for an OBD-II adapter driven by AT commands over a Bluetooth serial (SPP) link.
@@ -158,7 +159,7 @@ public abstract class ObdClient {
             Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
             String strSubstring2 = str2.substring(2, 4);
             Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
-            m6.a_2.c(16);
+            CharsKt.checkRadix(16);
             // The reply mode is the request mode plus 0x40, so "01" is matched as "41".
             String str3 = String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(Integer.parseInt(strSubstring, 16) + 64)}, 1));
             int iIndex = -1;
@@ -190,7 +191,7 @@ public abstract class ObdClient {
                 ArrayList arrayList3 = new ArrayList(f9.m_2.A(listDrop));
                 Iterator it2 = listDrop.iterator();
                 while (it2.hasNext()) {
-                    m6.a_2.c(16);
+                    CharsKt.checkRadix(16);
                     arrayList3.add(Integer.valueOf(Integer.parseInt((String) it2.next(), 16)));
                 }
                 int[] iArr = new int[arrayList3.size()];
@@ -260,9 +261,9 @@ public abstract class ObdClient {
             int i3 = 0;
             // Bytes are read in pairs. An odd trailing byte is ignored.
             while (i3 + 1 < listDrop.size()) {
-                m6.a_2.c(16);
+                CharsKt.checkRadix(16);
                 int i4 = Integer.parseInt((String) listDrop.get(i3), 16);
-                m6.a_2.c(16);
+                CharsKt.checkRadix(16);
                 int i5 = Integer.parseInt((String) listDrop.get(i3 + 1), 16);
                 i3 += 2;
                 // A 00 00 pair is padding and produces no code.

@@ -6,6 +6,7 @@ import android.speech.RecognitionListener;
 import android.speech.tts.TextToSpeech;
 
 import java.util.ArrayList;
+import kotlin.ranges.RangesKt;
 
 /**
  * onResult receives null both from onError and from an empty recognition result, so callers must
@@ -29,7 +30,7 @@ public final class SpeechListener implements RecognitionListener {
     public final void onRmsChanged(float rmsdB) {
         TextToSpeech it = VoiceController.tts;
         // Normalize the RMS level into the 0..1 range
-        WakeWordListener.lastVolume = m6.a_2.e((rmsdB + 2.0f) / 12.0f, 0.0f, 1.0f);
+        WakeWordListener.lastVolume = RangesKt.coerceIn((rmsdB + 2.0f) / 12.0f, 0.0f, 1.0f);
         kotlin.jvm.functions.Function0 levelListener = WakeWordListener.callback;
         if (levelListener != null) {
             levelListener.invoke();

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import kotlin.ranges.RangesKt;
 
 /**
  * Mirrors TextToSpeech progress into VoiceController's static state and invokes pendingReply on
@@ -34,7 +35,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
         VoiceController.spokenOffset = end;
         final int length = end - start;
         // Longer spoken ranges give a higher level, kept between 0.35 and 1.
-        VoiceController.level = m6.a_2.e((length < 1 ? 1 : length) / 14.0f + 0.45f, 0.35f, 1.0f);
+        VoiceController.level = RangesKt.coerceIn((length < 1 ? 1 : length) / 14.0f + 0.45f, 0.35f, 1.0f);
         final ChatBubbleAction pendingReply = VoiceController.pendingReply;
         if (pendingReply != null) {
             pendingReply.invoke();

@@ -15,9 +15,9 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 import java.util.Locale;
 
 import control.SocialNotLinkedException;
-import ranges.RangeUtils;
 import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Round orb that shows the avatar or an initial. Listen level drives its brightness, voice level
@@ -118,7 +118,7 @@ public final class VoiceOrbView extends View {
         if (zAttivo) {
             float f5 = this.listenLevel;
             // When active, alpha rises from 205 at level 0 to 255 at level 1; level 0.5 gives 230.
-            baseAlpha = RangeUtils.clamp((int) ((f5 * (255 - baseAlpha)) + baseAlpha), 0, 255);
+            baseAlpha = RangesKt.coerceIn((int) ((f5 * (255 - baseAlpha)) + baseAlpha), 0, 255);
         }
         p.setAlpha(baseAlpha);
         canvas.drawCircle(f3, f4, fMin, p);
@@ -185,7 +185,7 @@ public final class VoiceOrbView extends View {
         ListeningState listeningState2 = this.state;
         // While listening, ring alpha runs from 150 to 255 and stroke width from fA to 1.35 × fA
         // as the level rises.
-        int stroke1 = listeningState2 == listeningState ? RangeUtils.clamp((int) ((this.listenLevel * 105) + 150), 0, 255) : 255;
+        int stroke1 = listeningState2 == listeningState ? RangesKt.coerceIn((int) ((this.listenLevel * 105) + 150), 0, 255) : 255;
         r.setAlpha(stroke1);
         r.setStrokeWidth((this.state == listeningState ? ((this.listenLevel * 0.35f) + 1.0f) * fA : fA));
         // The ring is centred at fMin + fA/2, so a stroke of width fA fills the margin around the
@@ -217,12 +217,12 @@ public final class VoiceOrbView extends View {
     }
 
     public final void setLivelloAscolto(float level) {
-        listenLevel = RangeUtils.clamp(level, 0.0f, 1.0f);
+        listenLevel = RangesKt.coerceIn(level, 0.0f, 1.0f);
         invalidate();
     }
 
     public final void setLivelloVoce(float level) {
-        float clamped = RangeUtils.clamp(level, 0.0f, 1.0f);
+        float clamped = RangesKt.coerceIn(level, 0.0f, 1.0f);
         voiceLevel = clamped;
         if (clamped > 0.02f) {
             // The phase moves by level + 0.35 on each audible update, so the wave only animates

@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 /**
  * Recognition callbacks for the listening loop. The loop state (recognizer, delays, flags,
@@ -42,7 +43,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 	@Override
 	public void onRmsChanged(float rmsdB) {
 		// (rmsdB + 2) / 12 gives 0 at -2 dB, 0.5 at 4 dB and 1 at 10 dB.
-		lastVolume = m6.a_2.e((rmsdB + 2f) / 12f, 0f, 1f);
+		lastVolume = RangesKt.coerceIn((rmsdB + 2f) / 12f, 0f, 1f);
 		// The callback is read into a local once, so it cannot change between the null check and
 		// the call.
 		Function0<?> cb = callback; if (cb != null) cb.invoke();

@@ -59,6 +59,7 @@ import app.reel.AppBridge;
 import w8.a_2;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * La pagina video: le clip a schermo intero, una per pagina. Sulla pagina
@@ -434,7 +435,7 @@ public final class ReelActivity extends Activity {
 
         // The start page is clamped into 0..size-1: "da" 9 with 5 clips opens page 4. reels is
         // non-empty here, so the range is valid.
-        int da = m6.a_2.f(getIntent().getIntExtra(EXTRA_DA, DEFAULT_PAGE), 0, reels.size() - 1);
+        int da = RangesKt.coerceIn(getIntent().getIntExtra(EXTRA_DA, DEFAULT_PAGE), 0, reels.size() - 1);
         pager.setCurrentItem(da, false);
 
         pager.registerOnPageChangeCallback(new g4.b_2(this));
