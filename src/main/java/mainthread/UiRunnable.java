@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import com.telravan.assistant.odoo.CreaPostActivity;
 
-import aa.n_2;
 
 import app.ui.AssistantToolsKt;
 import app.ui.Connection;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.bouncycastle.jcajce.provider.symmetric.a_2;
+import kotlin.text.StringsKt;
 
 /**
  * Shows on the UI thread the outcome of a background job; kind picks the job and how the five
@@ -74,7 +74,7 @@ public final class UiRunnable implements Runnable {
                 activity.esiti.setText(remaining.a > 0 ? log + "\u2026" : log.toString().trim());
                 // A site that refused the post offers the sign-in on its login page.
                 if (!ok) a_2.q(AssistantToolsKt.newAlertBuilder(activity).setTitle("Accedi a " + site.name).setMessage(detail)
-                        .setPositiveButton("Accedi", new DialogClickHandler(activity, n_2.c0(n_2.i0(site.baseUrl, '/'), "/wp-json") + "/wp-login.php", site, 6)),
+                        .setPositiveButton("Accedi", new DialogClickHandler(activity, StringsKt.removeSuffix(StringsKt.trimEnd(site.baseUrl, '/'), "/wp-json") + "/wp-login.php", site, 6)),
                         "Annulla", null, "setNegativeButton(...)");
                 return;
             }

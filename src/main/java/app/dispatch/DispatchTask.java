@@ -141,7 +141,6 @@ import sync.SyncCallback;
 import tasks.CompletionSource;
 */
 
-import text.StringUtils;
 
 /* Left out of the build: library internals (media3 ExoPlayer/UI), see README.
 import tracking.PeriodQueueTracker;
@@ -153,6 +152,7 @@ import video.SyncGroups;
 import androidx.viewpager2.widget.ViewPager2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of several UI or background actions chosen by kind. The meaning and type of payload,
@@ -608,7 +608,7 @@ public final class DispatchTask implements Runnable {
                   JSONObject partner = items.optJSONObject(i);
                   if (partner != null) {
                      String name = partner.optString("name");
-                     if (StringUtils.isBlank(name)) {
+                     if (StringsKt.isBlank(name)) {
                         name = "senza nome";
                      }
                      TextView view = new TextView(activity);
@@ -636,19 +636,19 @@ public final class DispatchTask implements Runnable {
             if (alreadySpoken.length() != 0) {
                String spoken = alreadySpoken.toString();
                // Only the part of the reply that has not been spoken yet
-               reply = StringUtils.trim(StringUtils.removePrefix(reply, StringUtils.trim(spoken).toString())).toString();
+               reply = StringsKt.trim(StringsKt.removePrefix(reply, StringsKt.trim(spoken).toString())).toString();
             }
-            if (!StringUtils.isBlank(reply)) {
+            if (!StringsKt.isBlank(reply)) {
                // With nothing spoken yet, the whole reply goes to the normal user-text path.
                // Otherwise only the new remainder is spoken.
                if (alreadySpoken.length() == 0) {
                   VoiceController.handleUserText(context, reply);
-               } else if (!StringUtils.isBlank(reply)) {
-                  String rest = StringUtils.trim(VoiceController.stripThinkTags(reply)).toString();
-                  if (!StringUtils.isBlank(rest)) {
+               } else if (!StringsKt.isBlank(reply)) {
+                  String rest = StringsKt.trim(VoiceController.stripThinkTags(reply)).toString();
+                  if (!StringsKt.isBlank(rest)) {
                      VoiceController.speaking = true;
                      VoiceController.recordUtterance(rest);
-                     VoiceController.spokenText = StringUtils.trim(VoiceController.spokenText + " " + rest).toString();
+                     VoiceController.spokenText = StringsKt.trim(VoiceController.spokenText + " " + rest).toString();
                      TextToSpeech tts = VoiceController.tts;
                      if (tts != null) {
                         tts.setOnUtteranceProgressListener(VoiceController.utteranceListener);

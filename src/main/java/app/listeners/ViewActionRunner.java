@@ -64,6 +64,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Azioni senza argomenti delle varie schermate, scelte in base a kind.
@@ -101,14 +102,14 @@ public final class ViewActionRunner implements Function0 {
                     List loadMarvinWords;
                     if (string.equals("mia")) {
                         loadMarvinWords = SowayUtils.loadLearnedWords(wakeWordService);
-                    } else if (aa.u_2.y(string, "mia:", false)) {
+                    } else if (StringsKt.startsWith(string, "mia:", false)) {
                         // For a prefixed value, the text after the prefix is the wanted word, and
-                        // each learned word is kept only when aa.u_2.t accepts it against that
+                        // each learned word is kept only when StringsKt.equals (ignoring case) accepts it against that
                         // text.
-                        String wanted = aa.n_2.R(string, "mia:");
+                        String wanted = StringsKt.removePrefix(string, "mia:");
                         ArrayList matching = new ArrayList<>();
                         for (Object word : SowayUtils.loadLearnedWords(wakeWordService)) {
-                            if (aa.u_2.t(((LearnedWord) word).parola, wanted)) {
+                            if (StringsKt.equals(((LearnedWord) word).parola, wanted, true)) {
                                 matching.add(word);
                             }
                         }
@@ -118,15 +119,15 @@ public final class ViewActionRunner implements Function0 {
                         // detector's own detect result.
                         loadMarvinWords = EmptyList.INSTANCE;
                     }
-                    // Named model: it is loaded by that name unless aa.n_2.M holds for the string,
+                    // Named model: it is loaded by that name unless StringsKt.isBlank holds for the string,
                     // otherwise there is none. Learned words: a model is loaded with an empty name
                     // only when at least one word remains, so "mia:x" with no matching word leaves
                     // the detector null.
-                    WakeWordDetector loadWakeWordModels = (!string.equals("mia") && !aa.u_2.y(string, "mia:", false)) ? !aa.n_2.M(string) ? AssistantToolsKt.loadWakeWordModels(wakeWordService, string) : null : !loadMarvinWords.isEmpty() ? AssistantToolsKt.loadWakeWordModels(wakeWordService, "") : null;
+                    WakeWordDetector loadWakeWordModels = (!string.equals("mia") && !StringsKt.startsWith(string, "mia:", false)) ? !StringsKt.isBlank(string) ? AssistantToolsKt.loadWakeWordModels(wakeWordService, string) : null : !loadMarvinWords.isEmpty() ? AssistantToolsKt.loadWakeWordModels(wakeWordService, "") : null;
                     // Without a detector the code below still opens the microphone and records
                     // samples, skipping only the scoring, unless the listener is already running.
                     if (loadWakeWordModels == null) {
-                        if (!aa.n_2.M(string)) {
+                        if (!StringsKt.isBlank(string)) {
                             Log.w("WakeWord", "modello \"" + string + "\" non caricato: torno alla trascrizione");
                         }
                         // The running listener already holds the microphone, so this call just
@@ -139,10 +140,10 @@ public final class ViewActionRunner implements Function0 {
                             }
                             return Unit.INSTANCE;
                         }
-                    } else if (!aa.n_2.M(AssistantHelpers.lastError)) {
+                    } else if (!StringsKt.isBlank(AssistantHelpers.lastError)) {
                         Log.i("WakeWord", "in chiamata: lascio il microfono al trascrittore");
                         WakeWordListener.start(wakeWordService, null);
-                        while (wakeWordService.listening && !aa.n_2.M(AssistantHelpers.lastError)) {
+                        while (wakeWordService.listening && !StringsKt.isBlank(AssistantHelpers.lastError)) {
                             Thread.sleep(500L);
                         }
                         Log.i("WakeWord", "chiamata chiusa: mi riprendo il microfono");
@@ -418,9 +419,9 @@ public final class ViewActionRunner implements Function0 {
                             throw null;
                         }
                         final String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
-                        // A text for which aa.n_2.M holds stops here with a status message, before
+                        // A text for which StringsKt.isBlank holds stops here with a status message, before
                         // the title and tags are read.
-                        if (aa.n_2.M(text)) {
+                        if (StringsKt.isBlank(text)) {
                             TextView textView2 = creaPostActivity.esiti;
                             if (textView2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("esiti");
@@ -435,14 +436,14 @@ public final class ViewActionRunner implements Function0 {
                             }
                             final String titleText = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText2);
                             String title = titleText;
-                            if (aa.n_2.M(title)) {
+                            if (StringsKt.isBlank(title)) {
                                 // senza titolo si usa la prima riga del testo, al massimo 70 caratteri
                                 aa.c_2 lines = aa.n_2.O(text);
                                 Iterator iterator = ((z9.f) lines.b).iterator();
                                 if (!iterator.hasNext()) {
                                     throw new NoSuchElementException("Sequence is empty.");
                                 }
-                                title = aa.n_2.d0(70, (String) ((Function1) lines.c).invoke(iterator.next()));
+                                title = StringsKt.take((String) ((Function1) lines.c).invoke(iterator.next()), 70);
                             }
                             EditText editText3 = creaPostActivity.etichette;
                             if (editText3 == null) {
@@ -451,15 +452,15 @@ public final class ViewActionRunner implements Function0 {
                             }
                             final String etichetteRaw = editText3.getText().toString();
                             // Tags: the comma-separated field is split, each part goes through
-                            // aa.n_2.g0, and parts for which aa.n_2.M holds are dropped.
-                            List<String> parts = aa.n_2.U(etichetteRaw, new String[]{","});
+                            // StringsKt.trim, and parts for which StringsKt.isBlank holds are dropped.
+                            List<String> parts = StringsKt.split(etichetteRaw, new String[]{","}, false, 0);
                             ArrayList arrayList1 = new ArrayList(f9.m_2.A(parts));
                             for (String part : parts) {
-                                arrayList1.add(aa.n_2.g0(part).toString());
+                                arrayList1.add(StringsKt.trim(part).toString());
                             }
                             ArrayList arrayList2 = new ArrayList();
                             for (Object tag : arrayList1) {
-                                if (!aa.n_2.M((String) tag)) {
+                                if (!StringsKt.isBlank((String) tag)) {
                                     arrayList2.add(tag);
                                 }
                             }

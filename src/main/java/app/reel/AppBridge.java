@@ -1,6 +1,5 @@
 package app.reel;
 
-import aa.n_2;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -83,6 +82,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 /* Left out of the build: library internals (androidx.collection, media3 ExoPlayer/HLS, Firebase components, androidx.recyclerview, androidx.constraintlayout), see README.
 import r.k_2;
@@ -629,7 +629,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
             if (verticalTag < 0) {
                 Object result;
                 try {
-                    JSONObject tag = new JSONArray(SowayUtils.httpGet(n_2.c0(n_2.i0(connection.baseUrl, '/'), "/wp-json")
+                    JSONObject tag = new JSONArray(SowayUtils.httpGet(StringsKt.removeSuffix(StringsKt.trimEnd(connection.baseUrl, '/'), "/wp-json")
                             .concat("/wp-json/wp/v2/tags?slug=verticale"))).optJSONObject(0);
                     result = tag != null ? tag.optInt("id") : 0;
                 } catch (Throwable e) {
@@ -651,7 +651,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
         if (connectionState.maxRetries != 0) {
             // Pages hold 8 posts, newest first. state is the page number and is advanced by
             // collectPendingPosts, not here.
-            String url = n_2.c0(n_2.i0(connection.baseUrl, '/'), "/wp-json") + "/wp-json/wp/v2/posts?_embed=1&tags="
+            String url = StringsKt.removeSuffix(StringsKt.trimEnd(connection.baseUrl, '/'), "/wp-json") + "/wp-json/wp/v2/posts?_embed=1&tags="
                     + connectionState.maxRetries + "&per_page=8&page=" + connectionState.state + "&orderby=date&order=desc";
             Object result;
             try {
@@ -691,10 +691,10 @@ public final class AppBridge /* Left out of the build: library internals (media3
                                 if (authorKey == null) {
                                     authorKey = "";
                                 }
-                                // When chiave is blank per n_2.M, a key is built from "nome:" plus
-                                // the lowercased author name passed through n_2.g0. For example,
+                                // When chiave is blank per StringsKt.isBlank, a key is built from "nome:" plus
+                                // the lowercased author name passed through StringsKt.trim. For example,
                                 // name "Ana" gives "nome:ana".
-                                if (n_2.M(authorKey)) {
+                                if (StringsKt.isBlank(authorKey)) {
                                     String authorName;
                                     if (author != null) {
                                         authorName = author.optString("nome");
@@ -706,14 +706,14 @@ public final class AppBridge /* Left out of the build: library internals (media3
                                     }
                                     String lowerName = authorName.toLowerCase(Locale.ROOT);
                                     authorKey = org.bouncycastle.jcajce.provider.symmetric.a_2.x("nome:",
-                                            n_2.g0(lowerName).toString());
+                                            StringsKt.trim(lowerName).toString());
                                 }
                                 // A post still lacking a usable key is dropped. This covers a
                                 // blank key or the bare "nome:" from an empty author name.
-                                if (!n_2.M(authorKey) && !authorKey.equals("nome:")) {
+                                if (!StringsKt.isBlank(authorKey) && !authorKey.equals("nome:")) {
                                     int postId = post.optInt("id");
                                     String link = card.optString("link");
-                                    if (n_2.M(link)) {
+                                    if (StringsKt.isBlank(link)) {
                                         link = post.optString("link");
                                     }
                                     String title = org.bouncycastle.jcajce.provider.symmetric.a_2.h(link, "ifBlank(...)",
@@ -732,7 +732,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
                                     }
                                     // A blank author name falls back to the connection's site
                                     // name, and the site label does the same at siteTitle.
-                                    if (n_2.M(displayName)) {
+                                    if (StringsKt.isBlank(displayName)) {
                                         displayName = siteName;
                                     }
                                     String icon;
@@ -775,7 +775,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
                                     if (siteTitle == null) {
                                         siteTitle = "";
                                     }
-                                    String siteLabel = n_2.M(siteTitle) ? siteName : siteTitle;
+                                    String siteLabel = StringsKt.isBlank(siteTitle) ? siteName : siteTitle;
                                     String logo;
                                     if (site != null) {
                                         logo = site.optString("logo");

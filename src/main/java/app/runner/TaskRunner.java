@@ -154,7 +154,7 @@ import taskapi.TaskSource;
 import tasks.ResponseTask;
 */
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /* Left out of the build: library internals (Firebase datatransport, media3 ExoPlayer, unidentified library), see README.
 import transport.Priority;
@@ -291,9 +291,9 @@ public final class TaskRunner implements Runnable   {
         Throwable th = ResultUtils.exceptionOrNull(obj);
         if (th != null) {
             String message = th.getMessage();
-            // A null message is shown as empty, and the text is shortened by StringUtils.truncate
+            // A null message is shown as empty, and the text is shortened by StringsKt.take
             // with limit 150.
-            AssistantToolsKt.showToast(cercaActivity_Ext, "Non aggiunto: "+ StringUtils.truncate(150, message == null ? "" : message));
+            AssistantToolsKt.showToast(cercaActivity_Ext, "Non aggiunto: "+ StringsKt.take(message == null ? "" : message, 150));
         }
     }
 
@@ -304,7 +304,7 @@ public final class TaskRunner implements Runnable   {
         String errorMessage = elencoError.getMessage();
         // A non-null message is shortened with limit 80. A null one is concatenated as the text
         // "null".
-        AssistantToolsKt.showToast(bollaActivity, "Non riesco a leggere l'elenco: " + (errorMessage != null ? StringUtils.truncate(80, errorMessage) : null));
+        AssistantToolsKt.showToast(bollaActivity, "Non riesco a leggere l'elenco: " + (errorMessage != null ? StringsKt.take(errorMessage, 80) : null));
     }
 
     private final void showAccessError() {

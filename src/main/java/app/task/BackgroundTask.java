@@ -42,6 +42,7 @@ import app.ui.ModelInfo;
 import app.ui.Persona;
 import app.ui.ToolListFunction;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable that packs several unrelated jobs into one class. kind picks the job, and the meaning
@@ -211,13 +212,13 @@ public final class BackgroundTask implements Runnable {
 
                     // The status is guessed from the first 300 characters only. Lowercasing with
                     // Locale.ROOT keeps the matching independent of the device language.
-                    String lowerRes = text.StringUtils.take(300, token).toLowerCase(Locale.ROOT);
+                    String lowerRes = StringsKt.take(token, 300).toLowerCase(Locale.ROOT);
                     String statusIcon = "\u00b7";
                     // Success markers are tested first, so a result that holds both a success and
                     // an error marker gets the check mark.
-                    if (text.StringUtils.contains(lowerRes, "\"success\":true", false) || text.StringUtils.contains(lowerRes, "completata", false)) {
+                    if (StringsKt.contains(lowerRes, "\"success\":true", false) || StringsKt.contains(lowerRes, "completata", false)) {
                         statusIcon = "\u2713";
-                    } else if (text.StringUtils.contains(lowerRes, "error", false) || text.StringUtils.contains(lowerRes, "errore", false) || text.StringUtils.contains(lowerRes, "\"success\":false", false)) {
+                    } else if (StringsKt.contains(lowerRes, "error", false) || StringsKt.contains(lowerRes, "errore", false) || StringsKt.contains(lowerRes, "\"success\":false", false)) {
                         statusIcon = "\u2715";
                     }
                     Object entitiesResult;
@@ -297,7 +298,7 @@ public final class BackgroundTask implements Runnable {
                             safeMsg = "";
                         }
                         // The message is cut to 200 characters so it fits the dialog.
-                        errView.setText("Non trovato: " + text.StringUtils.take(200, safeMsg));
+                        errView.setText("Non trovato: " + StringsKt.take(safeMsg, 200));
                     }
                     return;
                 }
@@ -403,7 +404,7 @@ public final class BackgroundTask implements Runnable {
                     String audioModel = AssistantHelpers.resolveModel(context, chat, ContentType.AUDIO);
                     // The audio model is used only when it is set and differs from the chat's own
                     // model.
-                    if (!text.StringUtils.isBlank(audioModel) && !audioModel.equals(chat.model)) {
+                    if (!StringsKt.isBlank(audioModel) && !audioModel.equals(chat.model)) {
                         // copy of the chat with only the model replaced
                         chat = Chat.copy(chat, null, null, null, null, null, audioModel, null, null, null, 0, 0, null, 0.0, 0, null,
                                 null, null, null, 1048511);
@@ -444,13 +445,13 @@ public final class BackgroundTask implements Runnable {
                         optFraseObj = errors.ErrorLogger.createFailure(th3);
                     }
                     Object fraseObj = (optFraseObj instanceof results.Failure) ? "" : optFraseObj;
-                    String nonEmpty = text.StringUtils.trim((String) fraseObj).toString();
+                    String nonEmpty = StringsKt.trim((String) fraseObj).toString();
 
                     // The state is reset on every run, even when no phrase comes back.
                     FillerWords.reset(FillerWords.tempoState);
                     // A blank phrase is never delivered, and neither is any phrase while faState
                     // is not active.
-                    if (!text.StringUtils.isBlank(nonEmpty) && FillerWords.faState.active) {
+                    if (!StringsKt.isBlank(nonEmpty) && FillerWords.faState.active) {
                         onResult.invoke(nonEmpty);
                     }
                     return;

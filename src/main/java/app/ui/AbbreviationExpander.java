@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import screen.SnapshotFormatter;
+import kotlin.text.StringsKt;
 
 /**
  * Normalizes informal Italian text in three passes: single-word typo fixes, then colloquial
@@ -22,7 +23,7 @@ public abstract class AbbreviationExpander {
     public static final aa.k_2 abbreviationPattern;
 
     public static String expand(String testo) {
-        if (aa.n_2.M(testo)) {
+        if (StringsKt.isBlank(testo)) {
             return testo;
         }
         // Whole-word typo corrections; flag 66 = CASE_INSENSITIVE | UNICODE_CASE
@@ -53,7 +54,7 @@ public abstract class AbbreviationExpander {
         // Collapse repeated whitespace left by removed words
         Pattern compile22 = Pattern.compile("\\s{2,}");
         String strReplaceAll22 = compile22.matcher(strF).replaceAll(" ");
-        return aa.n_2.g0(strReplaceAll22).toString();
+        return StringsKt.trim(strReplaceAll22).toString();
     }
 
     public static ArrayList<String> keywords(String testo) {

@@ -7,6 +7,7 @@ import com.telravan.assistant.odoo.AccessoActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 starts the login flow for the typed address. Any other mode opens the registration page.
@@ -32,10 +33,10 @@ public final class AccessoAction implements Function0 {
         switch (mode) {
             case 0:
                 String url = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
-                String raw = aa.n_2.i0(url, '/');
+                String raw = StringsKt.trimEnd(url, '/');
                 
                 // Input that fails the "http" test gets a toast and no request.
-                if (!aa.u_2.y(raw, "http", false)) {
+                if (!StringsKt.startsWith(raw, "http", false)) {
                     AssistantToolsKt.showToast(accessoActivity, "L'indirizzo deve iniziare con http");
                 } else {
                     AssistantToolsKt.showToast(accessoActivity, "Preparo l'accesso…");
@@ -45,12 +46,12 @@ public final class AccessoAction implements Function0 {
 
             default:
                 String typed = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
-                String clean = aa.n_2.i0(typed, '/');
+                String clean = StringsKt.trimEnd(typed, '/');
                 
                 // An empty or non-http entry falls back to the fixed portal base. The registration
                 // path is added to whichever base is used.
                 String base = clean.length() == 0 ? "https://portal.example" : clean;
-                String root = aa.u_2.y(base, "http", false) ? base : "https://portal.example";
+                String root = StringsKt.startsWith(base, "http", false) ? base : "https://portal.example";
                 
                 accessoActivity.openBrowser(root + "/registrati");
                 return unit;

@@ -35,6 +35,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * kind picks the branch and fixes the runtime types of target and data. A mismatched pair fails
@@ -189,8 +190,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Message message = (Message) this.target;
                 ChatPersonaActivity personaActivity = (ChatPersonaActivity) this.data;
                 String path = message.path;
-                // A path rejected by aa.n_2.M counts as absent, and the click then does nothing.
-                if (aa.n_2.M(path)) {
+                // A path rejected by StringsKt.isBlank counts as absent, and the click then does nothing.
+                if (StringsKt.isBlank(path)) {
                     path = null;
                 }
                 if (path != null) {

@@ -14,8 +14,6 @@ import android.widget.TextView
 import app.collections.CollectionOps
 import app.core.Failure
 import app.errors.ErrorHandler
-import app.text.StringHelper
-import app.text.StringOps
 import com.telravan.assistant.odoo.BachecaActivity
 import com.telravan.assistant.odoo.ChatBubbleService
 import com.telravan.assistant.odoo.ChatPersonaActivity
@@ -126,7 +124,7 @@ class ActionClickListener2 : View.OnClickListener {
                 val audioUrl = message.path
                 // Playback needs a non-empty path to an existing local file. Anything else only
                 // shows a toast.
-                if (!StringOps.isEmpty(audioUrl) && File(audioUrl).exists()) {
+                if (!audioUrl.isNullOrEmpty() && File(audioUrl).exists()) {
                     // The button label doubles as playback state. "⏸" means this message is
                     // playing, so a press stops and releases the shared player instead of starting
                     // a new one.
@@ -195,12 +193,11 @@ class ActionClickListener2 : View.OnClickListener {
 
                 var targetUrl = link
                 if (type == "YOUTUBE") {
-                    targetUrl = StringHelper.replace(
-                        targetUrl,
+                    targetUrl = targetUrl.replace(
                         "www.youtube-nocookie.com/embed/",
                         "www.youtube.com/watch?v="
                     )
-                    targetUrl = StringOps.substringBefore(targetUrl, "?autoplay")
+                    targetUrl = targetUrl.substringBefore("?autoplay")
                 }
 
                 try {
@@ -228,7 +225,7 @@ class ActionClickListener2 : View.OnClickListener {
                 // An index with no entry gives null, and nothing opens.
                 val url = CollectionOps.getOrNull(f, altTexts) as String?
                 if (url != null) {
-                    if (!StringOps.isEmpty(url)) {
+                    if (!url.isNullOrEmpty()) {
                         val intent = Intent(activity, SitoActivity::class.java)
                             .putExtra("url", url)
                         activity.startActivity(intent)

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.ChatBollaActivity;
 import com.telravan.assistant.odoo.ConnessioniActivity;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable whose kind selects one of three UI actions; what each Object field holds depends on
@@ -107,7 +108,7 @@ public final class ActionRunnable2 implements Runnable {
                 if (!(result instanceof e9.f)) {
                     String transcript = (String) result;
                     // Skipped transcripts are neither saved nor delivered.
-                    if (!aa.n_2.M(transcript)) {
+                    if (!StringsKt.isBlank(transcript)) {
                         AssistantHelpers.saveTranscript(activity, this.text, transcript);
                         // Saving happens every time, but onText fires only when the transcript
                         // differs from previous, so a repeat is not delivered twice.

@@ -31,6 +31,7 @@ import app.runner.TaskRunner;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Background jobs on three objects, chosen by kind; each kind casts first, second and third to
@@ -105,7 +106,7 @@ public final class ActionTask implements Function0 {
                     int done = 0;
                     StringBuilder missed = new StringBuilder();
                     for (Connection c : AssistantHelpers.loadConnections(activity)) {
-                        if (!c.active || c.type != ConnectionType.WORDPRESS || aa.n_2.M(c.wpToken)) continue;
+                        if (!c.active || c.type != ConnectionType.WORDPRESS || StringsKt.isBlank(c.wpToken)) continue;
                         try {
                             SowayUtils.callToolApi(c, "manage-articles-with-user-code", new JSONObject().put("action", "create-post")
                                     .put("title", post.optString("titolo")).put("content", content).put("status", "publish"));
@@ -216,7 +217,7 @@ public final class ActionTask implements Function0 {
                             .put("mittente_device", DeviceKeys.getOrCreateDeviceId(activity)).put("busta", second));
                     int id = reply.optInt("id");
                     if (!reply.optBoolean("ok") || id <= 0) {
-                        throw new IllegalStateException(aa.n_2.M(reply.optString("errore")) ? "il suo Odoo non l'ha preso" : reply.optString("errore"));
+                        throw new IllegalStateException(StringsKt.isBlank(reply.optString("errore")) ? "il suo Odoo non l'ha preso" : reply.optString("errore"));
                     }
                     JSONArray messages = new JSONArray();
                     for (Message m : AssistantHelpers.loadPersonaMessages(activity, persona.id)) {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.labels.LabelFunction;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for a board post. Action 0 opens the comments dialog; any other value opens the
@@ -73,7 +74,7 @@ public final class BachecaActionListener implements View.OnClickListener {
                         Connection connection = (Connection) o;
                         // Solo i siti WordPress accesi e con le credenziali.
                         if (connection.active && connection.type == ConnectionType.WORDPRESS
-                                && !aa.n_2.M(connection.wpToken)) {
+                                && !StringsKt.isBlank(connection.wpToken)) {
                             sites.add(o);
                         }
                     }

@@ -17,6 +17,7 @@ import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of two background jobs picked by mode. Mode 0 follows a site and then the post's
@@ -107,7 +108,7 @@ public final class BachecaSaveAction implements Function0 {
                 if (!(result instanceof e9.f)) {
                     JSONObject response = (JSONObject) result;
                     String icon = response.optString("la_mia_reazione");
-                    if (aa.n_2.M(icon)) icon = null;
+                    if (StringsKt.isBlank(icon)) icon = null;
                     int reactionsAvailable = response.optInt("quante_reazioni", 0);
                     activity.runOnUiThread(new ReactionRunnable(view, reactionsAvailable, icon, 2));
                 }

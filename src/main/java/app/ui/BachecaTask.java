@@ -22,12 +22,12 @@ import ranges.IntIterator;
 import ranges.IntRange;
 import runtime.BoolRef;
 import runtime.IntRef;
-import strings.StringOps;
 import app.dispatch.DispatchTask;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * The mode selects the work. 0 refreshes every followed source and then posts one UI update. 1
@@ -127,7 +127,7 @@ public final class BachecaTask implements Function0 {
                     if (jsonArray.length() > 0) {
                         AssistantHelpers.storePosts(bachecaActivity, id, jsonArray);
                         fresh.element = jsonArray.length() + fresh.element;
-                    } else if (StringOps.isBlank(str)) {
+                    } else if (StringsKt.isBlank(str)) {
                         AssistantHelpers.storePosts(bachecaActivity, id, new JSONArray());
                     }
                 }

@@ -7,9 +7,9 @@ import com.telravan.assistant.odoo.PortaleActivity;
 
 import java.util.Iterator;
 
-import aa.StringUtils2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Azioni dei tasti della schermata case: portale o chat per gli assistenti vocali.
@@ -43,7 +43,7 @@ public final class CaseShortcutAction implements Function0 {
                 Iterator iterator = AssistantHelpers.loadChats(caseActivity).iterator();
                 while (iterator.hasNext()) {
                     Chat chat = (Chat) iterator.next();
-                    if (StringUtils2.contains(chat.persona, "Google Home")) {
+                    if (StringsKt.contains(chat.persona, "Google Home", false)) {
                         existing = chat;
                         break;
                     }
@@ -68,7 +68,7 @@ public final class CaseShortcutAction implements Function0 {
                 while (iterator.hasNext()) {
                     Chat chat = (Chat) iterator.next();
                     // This is the same duplicate check as above, keyed on "Alexa".
-                    if (StringUtils2.contains(chat.persona, "Alexa")) {
+                    if (StringsKt.contains(chat.persona, "Alexa", false)) {
                         existing = chat;
                         break;
                     }

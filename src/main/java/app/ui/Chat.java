@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 /**
  * Immutable settings for one chat. Equality and hashing cover every field, id and createdAt
@@ -104,7 +105,7 @@ public final class Chat {
    private static String newId() {
       String uuid = UUID.randomUUID().toString();
       Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-      return aa.n_2.d0(8, uuid);
+      return StringsKt.take(uuid, 8);
    }
 
    /**
@@ -235,7 +236,7 @@ public final class Chat {
     * result.
     */
    public final boolean isConfigured() {
-      return !aa.n_2.M(this.endpoint) && !aa.n_2.M(this.model);
+      return !StringsKt.isBlank(this.endpoint) && !StringsKt.isBlank(this.model);
    }
 
    @Override

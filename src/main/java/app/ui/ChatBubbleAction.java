@@ -14,6 +14,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 posts a volume update, 1 posts ChatBubbleTask 3, 2 builds the chat list, 3 removes the
@@ -91,7 +92,7 @@ public final class ChatBubbleAction implements Function0 {
                         String str = "";
                         String str2 = isCurrent ? "\u25cf  " : "";
                         String name = chat.name;
-                        if (!aa.n_2.M(wakeWord)) {
+                        if (!StringsKt.isBlank(wakeWord)) {
                             str = a7.n_2.k("   \u00b7  \"", wakeWord, "\"");
                         }
                         // Example label: "●  Casa   ·  \"ciao\"" for the current chat with a wake

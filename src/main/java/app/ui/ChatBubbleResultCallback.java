@@ -8,6 +8,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the result of one voice capture from the chat bubble.
@@ -40,7 +41,7 @@ public final class ChatBubbleResultCallback implements Function1 {
         textView.setBackground(AssistantToolsKt.buildRoundedBackground(chatBollaActivity, AppTheme.colorSurfaceVariant, 22, null));
 
         // Only non-blank text is placed in the input field and sent.
-        if (str != null && !aa.n_2.M(str)) {
+        if (str != null && !StringsKt.isBlank(str)) {
             TextView inputField = chatBollaActivity.inputField;
             if (inputField == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("scrivi");

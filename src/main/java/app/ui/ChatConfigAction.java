@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Intent;
 
-import app.ui.text.StringOps;
 import app.ui.core.ResultUtils;
 import kotlin.Unit;
 import app.ui.errors.ErrorHandler;
@@ -12,6 +11,7 @@ import com.telravan.assistant.odoo.ChatConfigActivity;
 import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 sets two config fields to empty strings. kind 1 opens the image picker. kind 2 deletes
@@ -74,7 +74,7 @@ public final class ChatConfigAction implements Function0 {
                 // The icon name must be non-null. A blank name skips file deletion, but the field
                 // is still cleared below.
                 Intrinsics.checkNotNullParameter(iconName, "nome");
-                if (!StringOps.isBlank(iconName)) {
+                if (!StringsKt.isBlank(iconName)) {
                     try {
                         java.io.File filesDir = text.getFilesDir();
                         File dir = new File(filesDir, "icone");

@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 opens the chat, 1 calls openChat, any other kind starts the delete flow.
@@ -53,7 +54,7 @@ public final class ChatListAction implements Function0 {
                 String name = chat.name;
                 Intrinsics.checkNotNullParameter(id, "id");
                 // Chats created by the app itself cannot be deleted.
-                if (id.equals("marvin") || id.equals("soway") || aa.u_2.y(id, "casa_", false)) {
+                if (id.equals("marvin") || id.equals("soway") || StringsKt.startsWith(id, "casa_", false)) {
                     AlertDialog.Builder neutralButton = AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("\"" + name + "\" non si elimina").setMessage("L'ha creata l'app, non tu, e le chiamate che qui hanno funzionato servono a capire cosa fare nelle altre chat. Puoi cambiarne le impostazioni, o spegnerne la parola di sveglia.").setPositiveButton("Ho capito", null).setNeutralButton("Apri le impostazioni", new ChatDeleteListener(chatListActivity, chat, 0));
                     Intrinsics.checkNotNullExpressionValue(neutralButton, "setNeutralButton(...)");
                     AssistantToolsKt.showStyledDialog(neutralButton);
@@ -73,7 +74,7 @@ public final class ChatListAction implements Function0 {
                 final int length = ((JSONArray) (recipes instanceof e9.f ? new JSONArray() : recipes)).length();
                 // The count appears in the message only when above zero, and a blank name becomes
                 // "questa chat"; the delete itself runs in ChatDeleteListener kind 1.
-                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("Elimino \"" + ((Object) (aa.n_2.M(name) ? "questa chat" : name)) + "\"?").setMessage("Sparisce la conversazione" + (length > 0 ? a7.n_2.h(" e le ", length, " chiamate che qui avevano funzionato") : "") + ". Non si torna indietro.").setPositiveButton("Elimina", new ChatDeleteListener(chatListActivity, chat, 1)), "Lascia stare", null, "setNegativeButton(...)");
+                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("Elimino \"" + ((Object) (StringsKt.isBlank(name) ? "questa chat" : name)) + "\"?").setMessage("Sparisce la conversazione" + (length > 0 ? a7.n_2.h(" e le ", length, " chiamate che qui avevano funzionato") : "") + ". Non si torna indietro.").setPositiveButton("Elimina", new ChatDeleteListener(chatListActivity, chat, 1)), "Lascia stare", null, "setNegativeButton(...)");
                 return unit;
             }
         }

@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import screen.SnapshotFormatter;
+import kotlin.text.StringsKt;
 
 /**
  * Routes a spoken phrase to one ready chat other than "marvin". Stages run in a fixed order and
@@ -48,8 +49,8 @@ public abstract class ChatRouter {
 
     public static RouteResult route(Context context, String message) {
         try {
-            String testo = aa.n_2.g0(message).toString();
-            if (aa.n_2.M(testo)) return new NoReason("frase vuota");
+            String testo = StringsKt.trim(message).toString();
+            if (StringsKt.isBlank(testo)) return new NoReason("frase vuota");
             Iterable lista = AssistantHelpers.loadChats(context);
             final ArrayList candidate = new ArrayList();
             Iterator it = lista.iterator();
@@ -62,9 +63,9 @@ public abstract class ChatRouter {
             if (candidate.isEmpty()) return new NoReason("nessuna chat pronta oltre me");
             SharedPreferences depMem = context.getSharedPreferences("soway_deposito", 0);
             String formulaInnesto = depMem.getString("formula_innesto", "innestati su");
-            String iniennesto = aa.n_2.g0(formulaInnesto != null ? formulaInnesto : "innestati su").toString();
+            String iniennesto = StringsKt.trim(formulaInnesto != null ? formulaInnesto : "innestati su").toString();
             final aa.k_2 rgx;
-            if (aa.n_2.M(iniennesto)) {
+            if (StringsKt.isBlank(iniennesto)) {
                 // The empty lookahead "(?!)" can never match, so the explicit trigger stage is
                 // skipped.
                 rgx = new aa.k_2("(?!)");
@@ -117,15 +118,15 @@ public abstract class ChatRouter {
                     final List querety = new ArrayList();
                     for (Object obj : parole) {
                         String p = (String) obj;
-                        if (!aa.n_2.M(p)) querety.add(p);
+                        if (!StringsKt.isBlank(p)) querety.add(p);
                     }
                     if (!querety.isEmpty()) {
                         Iterator it2 = candidate.iterator();
                         while (it2.hasNext()) {
                             Object item = it2.next();
                             Chat ch = (Chat) item;
-                            final String nome = aa.n_2.g0(ch.name).toString();
-                            if (!aa.n_2.M(nome) && !querety.isEmpty()) {
+                            final String nome = StringsKt.trim(ch.name).toString();
+                            if (!StringsKt.isBlank(nome) && !querety.isEmpty()) {
                                 // a chat is named when any spoken word resembles its name closely enough
                                 boolean somiglia = false;
                                 for (Object parola : querety) {
@@ -147,18 +148,18 @@ public abstract class ChatRouter {
                 }
                 if (chat != null) {
                     String parolaSveglia = chat.wakeWord;
-                    final String vera = AssistantHelpers.stripWakeWord(dietro, aa.n_2.M(parolaSveglia) ? chat.name : parolaSveglia);
+                    final String vera = AssistantHelpers.stripWakeWord(dietro, StringsKt.isBlank(parolaSveglia) ? chat.name : parolaSveglia);
                     // Only a leading connective is dropped, for example "e accendi la luce"
                     // becomes " accendi la luce".
                     Pattern pEe = Pattern.compile("(?i)^\\s*(e|poi|quindi)\\b");
                     String q = pEe.matcher(vera).replaceAll("");
-                    String domanda = aa.n_2.g0(aa.n_2.j0(aa.n_2.g0(q).toString(), ',', '.', ':', ';')).toString();
+                    String domanda = StringsKt.trim(StringsKt.trimStart(StringsKt.trim(q).toString(), ',', '.', ':', ';')).toString();
                     return dispatchTo(context, chat, domanda, "innesto esplicito");
                 }
             }
             Chat asr = findChatByName(context, AbbreviationExpander.expand(testo), candidate);
             // The wake word is cut from the whole phrase before it reaches the chat.
-            if (asr != null) return dispatchTo(context, asr, AssistantHelpers.stripWakeWord(testo, aa.n_2.M(asr.wakeWord) ? asr.name : asr.wakeWord), "parola di sveglia");
+            if (asr != null) return dispatchTo(context, asr, AssistantHelpers.stripWakeWord(testo, StringsKt.isBlank(asr.wakeWord) ? asr.name : asr.wakeWord), "parola di sveglia");
             final ArrayList keywords = AbbreviationExpander.keywords(testo);
             Chat probabile = null;
             if (!keywords.isEmpty()) {
@@ -275,7 +276,7 @@ public abstract class ChatRouter {
                 // Both fields are static, so the cache is shared by every call.
                 if (cachedChatNames != null && chiave.equals(cachedChatNamesKey)) actualAnagrafe = cachedChatNames;
                 else { actualAnagrafe = f9.k_2.P(candidate, "\n", null, null, new ToolListFunction(context, 1), 30); cachedChatNames = actualAnagrafe; cachedChatNamesKey = chiave; }
-                if (aa.n_2.M(actualAnagrafe)) iscritti = null;
+                if (StringsKt.isBlank(actualAnagrafe)) iscritti = null;
                 else {
                     // The answer must hold exactly chat_id, tipo (legge or agisce) and confidenza
                     // (alta, media or bassa).
@@ -345,11 +346,11 @@ public abstract class ChatRouter {
             if (ultima != null) {
                 // questions that only read stay with the last chat used
                 String modePonte = AbbreviationExpander.expand(testo).toLowerCase(Locale.ROOT);
-                String qq = aa.n_2.g0(modePonte).toString();
+                String qq = StringsKt.trim(modePonte).toString();
                 boolean b = !commandPattern.a(qq);
                 // The last chat gets the phrase only when it has no command verb and either passes
                 // the question-mark check or opens with a question word.
-                if (b && (aa.u_2.s(qq, "?") || questionPattern.a(qq))) return dispatchTo(context, ultima, testo, "ultima innestata (legge)");
+                if (b && (StringsKt.endsWith(qq, "?", false) || questionPattern.a(qq))) return dispatchTo(context, ultima, testo, "ultima innestata (legge)");
             }
             return new PhraseRequest(testo);
         } catch (Throwable undeclared) {

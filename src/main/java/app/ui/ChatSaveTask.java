@@ -5,9 +5,6 @@ import android.widget.EditText;
 import collections.CollectionOps;
 import com.telravan.assistant.odoo.ChatConfigActivity;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
-import text.NumberText;
-import text.StringHelper;
-import text.StringOps;
 
 import java.util.HashSet;
 import java.util.List;
@@ -15,6 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Save handler for the chat form. It checks the name, rejects names too close to another chat's,
@@ -67,10 +65,10 @@ public final class ChatSaveTask implements Function0 {
             String myLetters = AssistantHelpers.lettersOnly(nomeScelto);
             String duplicate = null;
             // Look for another chat whose name is equal, has the same signature, or is only a few edits away
-            if (!StringOps.isBlank(myLetters)) {
+            if (!StringsKt.isBlank(myLetters)) {
                 // Sorting the characters gives anagrams the same signature, so "roma" and "amor"
                 // count as the same name.
-                List myWordSet = CollectionOps.sorted(StringOps.characters(myLetters));
+                List myWordSet = CollectionOps.sorted(StringsKt.toList(myLetters));
                 String mySignature = CollectionOps.joinToString(myWordSet, "", null, null, null, 62);
                 for (Chat otherChat : AssistantHelpers.loadChats(activity)) {
                     String otherId = otherChat.id;
@@ -79,10 +77,10 @@ public final class ChatSaveTask implements Function0 {
                     // flags itself.
                     if (!Intrinsics.areEqual(otherId, mioId)) {
                         String otherLetters = AssistantHelpers.lettersOnly(otherName);
-                        if (!StringOps.isBlank(otherLetters)) {
+                        if (!StringsKt.isBlank(otherLetters)) {
                             boolean sameWords;
                             if (!otherLetters.equals(myLetters)) {
-                                List otherWordSet = CollectionOps.sorted(StringOps.characters(otherLetters));
+                                List otherWordSet = CollectionOps.sorted(StringsKt.toList(otherLetters));
                                 String otherSignature = CollectionOps.joinToString(otherWordSet, "", null, null, null, 62);
                                 sameWords = otherSignature.equals(mySignature);
                             } else {
@@ -121,23 +119,23 @@ public final class ChatSaveTask implements Function0 {
                 String user = EditTexts.textOf(userField);
                 String password = EditTexts.textOf(passwordField);
                 String apiKey = EditTexts.textOf(keyField);
-                String maxTokensStr = StringOps.trim(maxTokensField.getText().toString()).toString();
-                Integer maxTokensOr = StringHelper.toIntOrNull(maxTokensStr);
+                String maxTokensStr = StringsKt.trim(maxTokensField.getText().toString()).toString();
+                Integer maxTokensOr = StringsKt.toIntOrNull(maxTokensStr);
                 // Unparseable text defaults to 4 and is then clamped to 1..16, so "40" is saved as
                 // 16 and "0" as 1.
                 int maxTokensRaw = maxTokensOr != null ? maxTokensOr : 4;
                 int maxTokens = RangesKt.coerceIn(maxTokensRaw, 1, 16);
-                String timeoutStr = StringOps.trim(timeoutField.getText().toString()).toString();
-                Integer timeoutOr = StringHelper.toIntOrNull(timeoutStr);
+                String timeoutStr = StringsKt.trim(timeoutField.getText().toString()).toString();
+                Integer timeoutOr = StringsKt.toIntOrNull(timeoutStr);
                 // Defaults to 1000 and is clamped to 100..10000, so "50" is saved as 100.
                 int timeoutRaw = timeoutOr != null ? timeoutOr : 1_000;
                 int timeoutMs = RangesKt.coerceIn(timeoutRaw, 100, 10_000);
-                String tempStr = StringOps.trim(temperatureField.getText().toString()).toString();
-                Double temperatureParsed = NumberText.toDoubleOrNull(tempStr);
+                String tempStr = StringsKt.trim(temperatureField.getText().toString()).toString();
+                Double temperatureParsed = StringsKt.toDoubleOrNull(tempStr);
                 // An unparseable temperature is stored as -1.0, and no range is enforced here.
                 double temperature = temperatureParsed != null ? temperatureParsed : -1.0;
-                String historyStr = StringOps.trim(historyField.getText().toString()).toString();
-                Integer historyTurnsOr = StringHelper.toIntOrNull(historyStr);
+                String historyStr = StringsKt.trim(historyField.getText().toString()).toString();
+                Integer historyTurnsOr = StringsKt.toIntOrNull(historyStr);
                 // History turns default to 0 and are not clamped, so a negative number is stored
                 // as typed.
                 int historyTurns = historyTurnsOr != null ? historyTurnsOr : 0;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.ListIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * kind 1 refreshes, 2 sends queued messages, 3 rebuilds the header, 5 sends a message; every other
@@ -85,7 +86,7 @@ public final class ChatScrollRunnable implements Runnable {
                     String str2 = pair != null ? (String) pair.b : null;
                     TextToSpeech textToSpeech = VoiceController.tts;
                     String str3 = VoiceController.spokenText;
-                    String obj2 = aa.n_2.g0(aa.n_2.d0(VoiceController.spokenOffset, str3)).toString();
+                    String obj2 = StringsKt.trim(StringsKt.take(str3, VoiceController.spokenOffset)).toString();
                     // The placeholder bubble exists before the send task starts and is handed to
                     // it.
                     TextView bubble = chatBollaActivity.addBubble("sistema", "\u2026");

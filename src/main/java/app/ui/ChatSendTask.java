@@ -14,10 +14,10 @@ import core.Failure;
 import core.ResultUtils;
 import errors.ErrorHandler;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Sends one user turn in the background: loads this chat's stored history, appends the new
@@ -76,9 +76,9 @@ public final class ChatSendTask implements Function0 {
             String parziale = VoiceController.lastSpokenText;
             // The interruption note is added only when both the last spoken text and txt are
             // non-blank; it is a system message flagged sw_interno, and the quoted text is the
-            // last spoken text passed through StringOps.shorten(600, ...).
-            if (!StringOps.isBlank(parziale) && !StringOps.isBlank(txt)) {
-                String msgInterruzione = "L'utente ti ha interrotto mentre leggevi la risposta. Ha sentito solo:\n\"" + StringOps.shorten(600, parziale) + "\"\nNon ripetere quella parte e non scusarti.";
+            // last spoken text passed through StringsKt.takeLast(..., 600).
+            if (!StringsKt.isBlank(parziale) && !StringsKt.isBlank(txt)) {
+                String msgInterruzione = "L'utente ti ha interrotto mentre leggevi la risposta. Ha sentito solo:\n\"" + StringsKt.takeLast(parziale, 600) + "\"\nNon ripetere quella parte e non scusarti.";
                 history.put(new JSONObject()
                         .put("role", "system")
                         .put("sw_interno", true)

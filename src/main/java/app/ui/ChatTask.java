@@ -35,6 +35,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Background job; kind selects one of twelve flows, and each flow casts the four slots
@@ -77,7 +78,7 @@ public final class ChatTask implements Function0 {
                     JSONObject response = SocialFeed.postSocialAction(activity, "commenti", params);
                     JSONObject statistics = SocialFeed.postSocialAction(activity, "leggi-voto", params);
                     String optString = statistics.optString("la_mia_reazione");
-                    if (aa.n_2.M(optString)) {
+                    if (StringsKt.isBlank(optString)) {
                         optString = noReaction;
                     }
                     result = new ChatStatus(optString, statistics.optInt("quante_reazioni", 0), response.optInt("totale", 0));
@@ -142,7 +143,7 @@ public final class ChatTask implements Function0 {
                         JSONObject response3 = SowayUtils.manageFollow(configBodyBuilder, "segui", jSONObject2);
                         if (!response3.optBoolean("ok")) {
                             String message = response3.optString("errore");
-                            if (aa.n_2.M(message)) {
+                            if (StringsKt.isBlank(message)) {
                                 message = "non sono riuscito a seguirlo";
                             }
                             throw new RuntimeException(message);
@@ -153,9 +154,9 @@ public final class ChatTask implements Function0 {
                     }
                     String odooBase = response2.optString("odoo_base");
                     Intrinsics.checkNotNullExpressionValue(odooBase, "optString(...)");
-                    String trimOdoo = aa.n_2.g0(odooBase).toString();
-                    // The flow stops here when aa.n_2.M accepts the processed odoo_base.
-                    if (aa.n_2.M(trimOdoo)) {
+                    String trimOdoo = StringsKt.trim(odooBase).toString();
+                    // The flow stops here when StringsKt.isBlank accepts the processed odoo_base.
+                    if (StringsKt.isBlank(trimOdoo)) {
                         throw new RuntimeException("lo segui, ma non ha ancora detto a quale Odoo bussare.");
                     }
                     String normalizedBase = AssistantHelpers.normalizeBaseUrl(configBodyBuilder.baseUrl);
@@ -167,10 +168,10 @@ public final class ChatTask implements Function0 {
                         JSONObject firstRow = frequencies.getJSONObject(0);
                         String randomId = UUID.randomUUID().toString();
                         Intrinsics.checkNotNullExpressionValue(randomId, "toString(...)");
-                        String shortId = aa.n_2.d0(8, randomId);
+                        String shortId = StringsKt.take(randomId, 8);
                         String name2 = creator.optString("nome");
                         // An empty creator name falls back to the follower label passed in extra.
-                        if (aa.n_2.M(name2)) {
+                        if (StringsKt.isBlank(name2)) {
                             name2 = seguace;
                         }
                         Intrinsics.checkNotNullExpressionValue(name2, "ifBlank(...)");
@@ -181,7 +182,7 @@ public final class ChatTask implements Function0 {
                         String printedFingerprint = firstRow.optString("impronta");
                         // When the row carries no usable fingerprint, one is computed locally from
                         // chiave_pubblica.
-                        if (aa.n_2.M(printedFingerprint)) {
+                        if (StringsKt.isBlank(printedFingerprint)) {
                             printedFingerprint = DeviceKeys.fingerprint(firstRow.optString("chiave_pubblica"));
                         }
                         result = new Persona(shortId, name2, normalizedBase, idFromConfig, trimOdoo, deviceId, publicKey, printedFingerprint);

@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 import app.format.TextFormatter;
 import app.runner.TextFormat;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Value class for one reel entry. equals, hashCode and toString cover all twenty fields. Only
@@ -61,7 +62,7 @@ public final class Clip {
     // Uses the cover when set, otherwise the YouTube thumbnail of the video, or "".
     public final String getThumbnailUrl() {
         String str = this.cover;
-        if (!aa.n_2.M(str)) {
+        if (!StringsKt.isBlank(str)) {
             return str;
         }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.ChatBollaActivity;
 import com.telravan.assistant.odoo.ChatBubbleService;
 
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler that shows or hides a content view and swaps the arrow prefix on its label. Both
@@ -42,7 +42,7 @@ public final class CollapseToggleListener implements View.OnClickListener {
                 // Assumes the label already starts with a 3-character prefix (arrow plus two
                 // spaces); otherwise real text is cut. For example, "▸  Note" becomes "▾  Note"
                 // when the content is shown.
-                String currentText = StringOps.dropPrefix(3, label.getText().toString());
+                String currentText = StringsKt.drop(label.getText().toString(), 3);
                 if (visibleContent) {
                     expandedPrefix = collapsedPrefix;
                 }
@@ -57,7 +57,7 @@ public final class CollapseToggleListener implements View.OnClickListener {
                     visibility = 0;
                 }
                 content.setVisibility(visibility);
-                String currentText = StringOps.dropPrefix(3, label.getText().toString());
+                String currentText = StringsKt.drop(label.getText().toString(), 3);
                 if (visibleContent) {
                     expandedPrefix = collapsedPrefix;
                 }

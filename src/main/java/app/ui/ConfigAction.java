@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.ui.text.StringHelper;
 import app.ui.runtime.Ref;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
@@ -19,6 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * One callback covers four actions chosen by kind: 0 debug settings, 1 menu open or closed, 2
@@ -55,7 +55,7 @@ public final class ConfigAction implements Function0 {
                 prefs.edit().putBoolean("debug_voce", !wasEnabled).apply();
 
                 String valueText = input.getText().toString();
-                Integer seconds = StringHelper.toIntOrNull(valueText);
+                Integer seconds = StringsKt.toIntOrNull(valueText);
                 // Empty or non-numeric input falls back to 30 seconds, then is clamped to 5..300.
                 // For example "2" is saved as 5 and "900" as 300.
                 int finalSeconds = seconds != null ? seconds.intValue() : 30;

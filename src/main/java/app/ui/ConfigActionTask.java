@@ -5,10 +5,10 @@ import android.widget.EditText;
 import com.telravan.assistant.odoo.ConfigActivity;
 
 import kotlin.Unit;
-import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One task holds two actions, chosen by the constructor. The first overload sets mode 0, which
@@ -71,19 +71,19 @@ public final class ConfigActionTask implements Function0 {
                 // in-memory preferences at once and writes to disk later, so readers see the new
                 // values straight away.
                 ctx.getSharedPreferences("soway_deposito", 0).edit()
-                        .putString("mio_nome", StringOps.trim(valN).toString())
+                        .putString("mio_nome", StringsKt.trim(valN).toString())
                         .apply();
 
                 String valA = pwdField.getText().toString();
                 Intrinsics.checkNotNullParameter(valA, "v");
                 ctx.getSharedPreferences("soway_deposito", 0).edit()
-                        .putString("mio_appellativo", StringOps.trim(valA).toString())
+                        .putString("mio_appellativo", StringsKt.trim(valA).toString())
                         .apply();
 
                 String valD = this.addressInput.getText().toString();
                 Intrinsics.checkNotNullParameter(valD, "v");
                 ctx.getSharedPreferences("soway_deposito", 0).edit()
-                        .putString("mio_indirizzo", StringOps.trim(valD).toString())
+                        .putString("mio_indirizzo", StringsKt.trim(valD).toString())
                         .apply();
 
                 AssistantToolsKt.showToast(ctx, "Salvato: vale da subito, anche nelle chat già aperte");

@@ -10,6 +10,7 @@ import com.telravan.assistant.odoo.MarvinActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Kotlin no-argument action chosen by mode. Modes 0 to 5 return Unit; any other mode returns a new
@@ -57,7 +58,7 @@ public final class ConfigActions implements Function0 {
                 this.activity.startActivity(new Intent(this.activity, (Class<?>) MarvinActivity.class));
                 break;
             case 5:
-                String baseUrl = aa.n_2.i0(this.activity.getPrefs().getBaseUrl(), '/');
+                String baseUrl = StringsKt.trimEnd(this.activity.getPrefs().getBaseUrl(), '/');
                 // An empty base URL falls back to the built-in default host.
                 if (baseUrl.length() == 0) {
                     baseUrl = "https://velmora.example";

@@ -9,6 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Saves the assistant settings dialog. The mode picks which pair of settings the two fields feed.
@@ -44,7 +45,7 @@ public final class ConfigSaveAction implements Function0 {
                 Intrinsics.checkNotNullParameter(currentFormula, "f");
                 
                 SharedPreferences prefs = configActivity.getSharedPreferences("soway_deposito", 0);
-                String trimmed = aa.n_2.g0(currentFormula).toString();
+                String trimmed = StringsKt.trim(currentFormula).toString();
                 // apply updates the preferences in memory at once and writes to disk in the
                 // background.
                 prefs.edit().putString("formula_innesto", trimmed).apply();

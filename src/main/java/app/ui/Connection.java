@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 /**
  * One connection. equals and hashCode cover every field, tokens and secrets included, so two
@@ -114,10 +115,10 @@ public final class Connection {
         // result.
         int ordinal = this.type.ordinal();
         if (ordinal == 2 || ordinal == 3) {
-            return !aa.n_2.M(this.wpToken);
+            return !StringsKt.isBlank(this.wpToken);
         }
         if (ordinal != 4) {
-            return !aa.n_2.M(this.mcpToken);
+            return !StringsKt.isBlank(this.mcpToken);
         }
         return true;
     }
@@ -205,7 +206,7 @@ public final class Connection {
         // Built from a random UUID, so ids differ on every call and cannot be reproduced.
         String uuid = UUID.randomUUID().toString();
         Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-        return aa.n_2.d0(8, uuid);
+        return StringsKt.take(uuid, 8);
     }
 
     /**

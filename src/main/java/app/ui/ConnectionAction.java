@@ -19,10 +19,10 @@ import core.Failure;
 import kotlin.Unit;
 import app.dispatch.DispatchTask;
 import errors.ErrorLogger;
-import text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Behaviour depends on mode. 0 starts OAuth pairing. 1 describes the account. 2 verifies the
@@ -62,7 +62,7 @@ public final class ConnectionAction implements Function0 {
 					PkcePair pkce = AssistantHelpers.newPairingSecret();
 					// The state is the connection id, a "|" and the first 8 characters of a random
 					// UUID. For example, id "c1" gives "c1|3f2a9b7e".
-					String stateSuffix = StringUtils.take(8, UUID.randomUUID().toString());
+					String stateSuffix = StringsKt.take(UUID.randomUUID().toString(), 8);
 					// Client credentials, the PKCE verifier and the state are stored before the
 					// authorize URL is built. PKCE needs the verifier again when the code is
 					// exchanged.

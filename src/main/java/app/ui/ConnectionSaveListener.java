@@ -5,8 +5,7 @@ import android.widget.EditText;
 
 import com.telravan.assistant.odoo.ConnessioniActivity;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
-import text.StringHelper;
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog click handler of the Connessioni screen. Kind 0 saves a new SoWay or Odoo connection from
@@ -41,8 +40,8 @@ public final class ConnectionSaveListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String url = StringOps.trimEnd(EditTexts.textOf(urlField), '/');
-        if (!StringHelper.startsWith(url, "http", false)) {
+        String url = StringsKt.trimEnd(EditTexts.textOf(urlField), new char[] {'/'});
+        if (!StringsKt.startsWith(url, "http", false)) {
             AssistantToolsKt.showToast(activity, "L'indirizzo deve iniziare con http");
             return;
         }
@@ -50,14 +49,14 @@ public final class ConnectionSaveListener implements DialogInterface.OnClickList
         if (kind == 0) {
             // A blank name falls back to one derived from the address. The new connection has a
             // random id, no credentials yet and every tool on (grantedAccess null).
-            String name = StringOps.isBlank(nameRaw) ? AssistantHelpers.siteNameFromUrl(url) : nameRaw;
+            String name = StringsKt.isBlank(nameRaw) ? AssistantHelpers.siteNameFromUrl(url) : nameRaw;
             Connection nuova = new Connection(type, name, url, "", "", "", "", 33_009);
             AssistantHelpers.upsertConnection(activity, nuova);
             activity.aggiornaLista();
             activity.accedi(nuova);
             return;
         }
-        String name = StringOps.isBlank(nameRaw) ? existing.name : nameRaw;
+        String name = StringsKt.isBlank(nameRaw) ? existing.name : nameRaw;
         // Credentials hold only for the server that gave them: a new address drops them all, so
         // access has to be done again; otherwise only the name changes.
         boolean moved = !url.equals(existing.baseUrl);

@@ -5,9 +5,8 @@ import android.widget.EditText;
 
 import com.telravan.assistant.odoo.ConnessioniActivity;
 import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
-import text.StringHelper;
-import text.StringOps;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog click handler that saves a new or edited connection and then launches a ConnectionAction
@@ -37,11 +36,11 @@ public final class ConnectionSaveListener2 implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String baseUrl = EditTexts.textOf(urlField);
-        String url = StringOps.trimEnd(baseUrl, '/');
+        String url = StringsKt.trimEnd(baseUrl, new char[] {'/'});
         String key = EditTexts.textOf(tokenField);
         // Both an address beginning with "http" and a non-empty token are required. Otherwise only
         // a toast is shown and nothing is saved.
-        if (StringHelper.startsWith(url, "http", false) && key.length() != 0) {
+        if (StringsKt.startsWith(url, "http", false) && key.length() != 0) {
             Connection esistente = existingConnection;
             // A new connection starts from empty fields, while an edit uses the existing record as
             // its base.
@@ -50,7 +49,7 @@ public final class ConnectionSaveListener2 implements DialogInterface.OnClickLis
                     : esistente;
             String nameRaw = EditTexts.textOf(nameField);
             // A blank name falls back to one derived from the URL.
-            String name = StringOps.isBlank(nameRaw) ? AssistantHelpers.siteNameFromUrl(url) : nameRaw;
+            String name = StringsKt.isBlank(nameRaw) ? AssistantHelpers.siteNameFromUrl(url) : nameRaw;
             String modello = EditTexts.textOf(modelField);
             String systemPrompt = EditTexts.textOf(systemPromptField);
             // Access already granted is carried over on edit, and a new connection starts with

@@ -10,6 +10,7 @@ import com.telravan.assistant.odoo.PersoneChatActivity;
 
 import java.util.ArrayList;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the confirm button of the contact request dialog.
@@ -44,7 +45,7 @@ public final class ContactRequestClickListener implements View.OnClickListener {
         
         String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(usernameField);
         
-        boolean isBlank = aa.n_2.M(text);
+        boolean isBlank = StringsKt.isBlank(text);
         TextView textView = statusText;
         
         // A blank username only shows an error. The dialog stays open and nothing is sent.

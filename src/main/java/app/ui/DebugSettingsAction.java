@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import app.ui.text.StringHelper;
 import kotlin.Unit;
 
 import com.telravan.assistant.odoo.ConfigActivity;
@@ -14,6 +13,7 @@ import java.util.Collection;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 saves the debug interval and echoes it in a toast. Any other kind shows a picker of model
@@ -40,7 +40,7 @@ public final class DebugSettingsAction implements Function0 {
 
         if (kind == 0) {
             String textValue = editText.getText().toString();
-            Integer seconds = StringHelper.toIntOrNull(textValue);
+            Integer seconds = StringsKt.toIntOrNull(textValue);
             // Empty or non-numeric input falls back to 30, then is clamped to 5..300. For example,
             // "3" is stored as 5.
             int finalSeconds = seconds != null ? seconds.intValue() : 30;

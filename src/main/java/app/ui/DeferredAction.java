@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import app.strings.StringOps;
 
 import com.telravan.assistant.odoo.ConfigActivity;
 import com.telravan.assistant.odoo.OAuthRedirectActivity;
@@ -13,6 +12,7 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of two deferred jobs chosen by kind. Each job casts the eight slots to its own types,
@@ -67,22 +67,22 @@ public final class DeferredAction implements Function0 {
                 AgentPrefs prefs = configActivity.getPrefs();
                 // Each value is trimmed and saved with its own apply(). The endpoint also goes
                 // through trimEnd with '/'.
-                String endpoint = StringOps.trim(endpointInput.getText().toString()).toString();
+                String endpoint = StringsKt.trim(endpointInput.getText().toString()).toString();
                 prefs.getClass();
                 Intrinsics.checkNotNullParameter(endpoint, "v");
-                prefs.prefs.edit().putString("chat_endpoint", StringOps.trimEnd(endpoint, '/')).apply();
+                prefs.prefs.edit().putString("chat_endpoint", StringsKt.trimEnd(endpoint, new char[] {'/'})).apply();
                 AgentPrefs prefs2 = configActivity.getPrefs();
-                String apiKey = StringOps.trim(apiKeyInput.getText().toString()).toString();
+                String apiKey = StringsKt.trim(apiKeyInput.getText().toString()).toString();
                 prefs2.getClass();
                 Intrinsics.checkNotNullParameter(apiKey, "v");
                 prefs2.prefs.edit().putString("chat_api_key", apiKey).apply();
                 AgentPrefs prefs3 = configActivity.getPrefs();
-                String model = StringOps.trim(modelInput.getText().toString()).toString();
+                String model = StringsKt.trim(modelInput.getText().toString()).toString();
                 prefs3.getClass();
                 Intrinsics.checkNotNullParameter(model, "v");
                 prefs3.prefs.edit().putString("chat_model", model).apply();
                 AgentPrefs prefs4 = configActivity.getPrefs();
-                String persona = StringOps.trim(personaInput.getText().toString()).toString();
+                String persona = StringsKt.trim(personaInput.getText().toString()).toString();
                 prefs4.getClass();
                 Intrinsics.checkNotNullParameter(persona, "v");
                 prefs4.prefs.edit().putString("chat_persona", persona).apply();

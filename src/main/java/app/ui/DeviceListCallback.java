@@ -15,7 +15,6 @@ import core.Failure;
 import errors.ErrorLogger;
 import format.Joiner;
 import internal.BoolRef;
-import text.StringHelper;
 import text.StringOps;
 
 import java.net.SocketTimeoutException;
@@ -26,6 +25,7 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 /** Risposte del gestionale: elenco dei dispositivi con lo strumento di prova, o l'errore dell'elenco dei veicoli. */
 public final class DeviceListCallback implements Function2 {
@@ -83,7 +83,7 @@ public final class DeviceListCallback implements Function2 {
                     header.addView(title);
                     TextView subtitle = new TextView(screen);
                     subtitle.setText("la sessione principale \u00b7 "
-                            + StringOps.substringBefore(StringOps.substringAfter(conn.baseUrl, "://"), '/'));
+                            + StringOps.substringBefore(StringsKt.substringAfter(conn.baseUrl, "://", conn.baseUrl), '/'));
                     subtitle.setTextSize(11.0F);
                     subtitle.setTextColor(AppTheme.colorTextSecondary);
                     subtitle.setPadding(0, AssistantToolsKt.dpToPx(screen, 3), 0, 0);
@@ -91,9 +91,9 @@ public final class DeviceListCallback implements Function2 {
                     headerParent.addView(header);
                     // Accepted shapes are a top-level array, or an object holding the list under
                     // one of the keys below. Anything else, bad JSON included, leaves rows null.
-                    String trimmed = StringOps.trim(answer).toString();
+                    String trimmed = StringsKt.trim(answer).toString();
                     JSONArray rows;
-                    if (StringHelper.startsWith(trimmed, "[", false)) {
+                    if (StringsKt.startsWith(trimmed, "[", false)) {
                         Object parsed;
                         try {
                             parsed = new JSONArray(trimmed);
@@ -101,7 +101,7 @@ public final class DeviceListCallback implements Function2 {
                             parsed = ErrorLogger.createFailure(e);
                         }
                         rows = (JSONArray) (parsed instanceof Failure ? null : parsed);
-                    } else if (StringHelper.startsWith(trimmed, "{", false)) {
+                    } else if (StringsKt.startsWith(trimmed, "{", false)) {
                         Object parsed;
                         try {
                             parsed = new JSONObject(trimmed);
@@ -138,7 +138,7 @@ public final class DeviceListCallback implements Function2 {
                         }
                         ViewGroup card = AssistantToolsKt.buildCard(screen);
                         TextView raw = new TextView(screen);
-                        raw.setText(StringOps.take(4000, answer));
+                        raw.setText(StringsKt.take(answer, 4000));
                         raw.setTextSize(12.5F);
                         raw.setTextColor(AppTheme.colorText);
                         card.addView(raw);
@@ -180,9 +180,9 @@ public final class DeviceListCallback implements Function2 {
                                 String name = dev.optString("name");
                                 // The name falls back to display_name, then to a label built from
                                 // the id.
-                                if (StringOps.isBlank(name)) {
+                                if (StringsKt.isBlank(name)) {
                                     name = dev.optString("display_name");
-                                    if (StringOps.isBlank(name)) {
+                                    if (StringsKt.isBlank(name)) {
                                         name = Joiner.join(dev.optInt("id"), "dispositivo ");
                                     }
                                 }
@@ -220,7 +220,7 @@ public final class DeviceListCallback implements Function2 {
                                 // A blank device_type falls back to type. Missing fields show as
                                 // empty strings, since optString returns "".
                                 String type = dev.optString("device_type");
-                                if (StringOps.isBlank(type)) {
+                                if (StringsKt.isBlank(type)) {
                                     type = dev.optString("type");
                                 }
                                 Intrinsics.checkNotNullExpressionValue(type, "ifBlank(...)");
@@ -230,7 +230,7 @@ public final class DeviceListCallback implements Function2 {
                                 DispositiviActivity.addDetailRow(card, screen, "modo", mode);
                                 String lastSeen = dev.optString("last_seen");
                                 // A blank last_seen falls back to last_heartbeat.
-                                if (StringOps.isBlank(lastSeen)) {
+                                if (StringsKt.isBlank(lastSeen)) {
                                     lastSeen = dev.optString("last_heartbeat");
                                 }
                                 Intrinsics.checkNotNullExpressionValue(lastSeen, "ifBlank(...)");
@@ -309,7 +309,7 @@ public final class DeviceListCallback implements Function2 {
                         } else {
                             String errorMessage = err.getMessage();
                             message = "Non sono riuscito a chiedere l'elenco.\n\n"
-                                    .concat(StringOps.take(300, errorMessage != null ? errorMessage : ""));
+                                    .concat(StringsKt.take(errorMessage != null ? errorMessage : "", 300));
                         }
                         screen.setBody(screen.createMessageView(message));
                     } else {

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 /**
  * One click handler for several dialogs. The kind value decides how target and payload are cast. 0
@@ -119,7 +120,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 AssistantToolsKt.startWakeWordService(configActivity);
                 // The toast depends on the chosen key. It says it is going back to transcription,
                 // or it names the phrase from the pair's second value.
-                AssistantToolsKt.showToast(configActivity, aa.n_2.M((CharSequence) ((Pair) wakeModels.get(which)).getFirst()) ? "Torno alla trascrizione" : "Ora ti sente dire \"" + ((Pair) wakeModels.get(which)).getSecond() + "\"");
+                AssistantToolsKt.showToast(configActivity, StringsKt.isBlank((CharSequence) ((Pair) wakeModels.get(which)).getFirst()) ? "Torno alla trascrizione" : "Ora ti sente dire \"" + ((Pair) wakeModels.get(which)).getSecond() + "\"");
                 configActivity.buildContent();
                 break;
             case 4:
@@ -146,7 +147,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.SUBJECT", title);
-                    intent.putExtra("android.intent.extra.TEXT", aa.n_2.g0(title + "\n" + clip.link).toString());
+                    intent.putExtra("android.intent.extra.TEXT", StringsKt.trim(title + "\n" + clip.link).toString());
                     context.startActivity(Intent.createChooser(intent, "Condividi"));
                 } catch (Throwable error) {
                     ErrorHandler.report(error);

@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Shared gesture listener. Mode 0 serves ChatBubbleService and mode 1 serves ReelActivity, and
@@ -93,7 +94,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                         if (clip != null) {
                             AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(reelActivity).setTitle("Condividere questo video?");
                             String title = clip.title;
-                            AlertDialog.Builder shareBuilder = builder.setMessage(aa.n_2.M(title) ? clip.authorName : title)
+                            AlertDialog.Builder shareBuilder = builder.setMessage(StringsKt.isBlank(title) ? clip.authorName : title)
                                     .setNegativeButton("No", null)
                                     .setPositiveButton("Condividi", new DialogActionListener(reelActivity, 5, clip));
                             AssistantToolsKt.showStyledDialog(shareBuilder);

@@ -13,6 +13,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 
 /**
@@ -82,7 +83,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                String macObd = vehicle.optString("obd_mac");
                int idAuto = vehicle.optInt("id");
                Intrinsics.checkNotNull(macObd);
-               if (aa.n_2.M(macObd)) {
+               if (StringsKt.isBlank(macObd)) {
                   vehicles.chooseBluetoothAdapter(vehicle);
                } else if (!ObdClient.isBluetoothEnabled(vehicles)) {
                   vehicles.showToast("Accendi il Bluetooth");

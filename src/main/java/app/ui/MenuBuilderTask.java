@@ -45,12 +45,12 @@ import runtime.LayoutRef;
 
 import screen.SnapshotFormatter;
 
-import text.StringUtils;
 
 import mainthread.UiRunnable;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * One callback that does one of two jobs picked by kind: 0 publishes a post through the tool API,
@@ -112,7 +112,7 @@ public final class MenuBuilderTask implements Function0 {
                 StringBuilder multipartBuilder = (StringBuilder) extra;
                 // The text is split on "\n" and rejoined with an empty separator, so line breaks
                 // never reach "content". "status" is always "publish".
-                JSONObject args = org.bouncycastle.jcajce.provider.symmetric.a_2.o("action", "create-post", "title", questionTag).put("content", CollectionUtils.join(StringUtils.split(contentText, new String[]{"\n"}), "", null, null, new SnapshotFormatter(18), 30)).put("status", "publish");
+                JSONObject args = org.bouncycastle.jcajce.provider.symmetric.a_2.o("action", "create-post", "title", questionTag).put("content", CollectionUtils.join(StringsKt.split(contentText, new String[]{"\n"}, false, 0), "", null, null, new SnapshotFormatter(18), 30)).put("status", "publish");
                 // The category comes from the per-connection selection map. With no entry, no
                 // "categories" key is sent.
                 Number cat = (Integer) creaPostActivity.chosenCategory.get(connection.id);
@@ -239,7 +239,7 @@ public final class MenuBuilderTask implements Function0 {
                             // The baseline is shifted so the glyph's middle sits at the centre.
                             // With ascent -30 and descent 8 it is 48 - (-22 / 2) = 59. The text
                             // size is 96 × 0.42 ≈ 40.3 px.
-                            canvas.drawText(StringUtils.initials(1, activeSource.sourceName).toUpperCase(Locale.ROOT), 48.0f, 48.0f - ((paint.descent() + paint.ascent()) / 2.0f), paint);
+                            canvas.drawText(StringsKt.take(activeSource.sourceName, 1).toUpperCase(Locale.ROOT), 48.0f, 48.0f - ((paint.descent() + paint.ascent()) / 2.0f), paint);
                         }
                         // The overlay is white at alpha 130 of 255, with a stroke of 96 × 0.035 ≈
                         // 3.4 px. It draws a horizontal line at y 48 and an ellipse from x ≈ 29.8
@@ -317,7 +317,7 @@ public final class MenuBuilderTask implements Function0 {
                         menu.addView(refreshButton, refreshLp);
                     }
                     // A null, empty or blank caption adds no text view.
-                    if (!StringUtils.isBlank(caption)) {
+                    if (!StringsKt.isBlank(caption)) {
                         TextView subtitle = new TextView(activity);
                         subtitle.setText(caption);
                         subtitle.setTextSize(9.5f);
@@ -357,11 +357,11 @@ public final class MenuBuilderTask implements Function0 {
                         if (host == null) {
                             host = "";
                         }
-                        String hostKey = StringUtils.replace(host, "www.").toLowerCase(Locale.ROOT);
+                        String hostKey = StringsKt.removePrefix(host, "www.").toLowerCase(Locale.ROOT);
                         Intrinsics.checkNotNullExpressionValue(hostKey, "toLowerCase(...)");
                         // HashSet.add returns false for a repeat, so connections sharing a host
                         // key yield one card, taken from the first in load order.
-                        if (!StringUtils.isBlank(hostKey) && seenHosts.add(hostKey)) {
+                        if (!StringsKt.isBlank(hostKey) && seenHosts.add(hostKey)) {
                             SowayUtils.addSiteCard(cards, dispLabels, dispRotor, activity, SowayUtils.loadCachedLogo(activity, "logo_" + fonte.id + ".png"), R.drawable.ic_wordpress, fonte.baseUrl, fonte.name);
                         }
                     }

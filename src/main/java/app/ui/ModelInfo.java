@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import helpers.HashUtils;
-import text.StringHelper;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Value class for one model; equality and hashing cover all six fields.
@@ -34,7 +34,7 @@ public final class ModelInfo {
     public boolean acceptsAudio() {
         Iterator it = this.inputModalities.iterator();
         while (it.hasNext()) {
-            if (StringHelper.matches((String) it.next(), "audio")) {
+            if (StringsKt.equals((String) it.next(), "audio", true)) {
                 return true;
             }
         }
@@ -44,7 +44,7 @@ public final class ModelInfo {
     public boolean acceptsImage() {
         Iterator it = this.inputModalities.iterator();
         while (it.hasNext()) {
-            if (StringHelper.matches((String) it.next(), "image")) {
+            if (StringsKt.equals((String) it.next(), "image", true)) {
                 return true;
             }
         }
@@ -54,7 +54,7 @@ public final class ModelInfo {
     public boolean acceptsVideo() {
         Iterator it = this.inputModalities.iterator();
         while (it.hasNext()) {
-            if (StringHelper.matches((String) it.next(), "video")) {
+            if (StringsKt.equals((String) it.next(), "video", true)) {
                 return true;
             }
         }

@@ -17,7 +17,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import aa.StringUtils;
 import app.task.BackgroundTask;
 import e9.Failure;
 import kotlin.Unit;
@@ -27,6 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Lavori delle schermate di configurazione, dispositivi e persone;
@@ -110,7 +110,7 @@ public final class MultiActionTask implements Function0 {
                     JSONObject reply = SowayUtils.manageFollow(connection, "verifica", check);
                     if (!reply.optBoolean("ok")) {
                         String error = reply.optString("errore");
-                        throw new RuntimeException(StringUtils.isBlank(error) ? "il sito non ha risposto" : error);
+                        throw new RuntimeException(StringsKt.isBlank(error) ? "il sito non ha risposto" : error);
                     }
                     // A follow is attempted only when "verifica" says the user is not yet
                     // following. It is checked once more, with no further retries.
@@ -120,7 +120,7 @@ public final class MultiActionTask implements Function0 {
                         JSONObject followReply = SowayUtils.manageFollow(connection, "segui", follow);
                         if (!followReply.optBoolean("ok")) {
                             String error = followReply.optString("errore");
-                            throw new RuntimeException(StringUtils.isBlank(error) ? "non sono riuscito a seguirlo" : error);
+                            throw new RuntimeException(StringsKt.isBlank(error) ? "non sono riuscito a seguirlo" : error);
                         }
                         JSONObject recheck = new JSONObject().put("seguace_wp_user_id", myId).put("creatore_wp_user_id", creatore);
                         Intrinsics.checkNotNullExpressionValue(recheck, "put(...)");
@@ -133,8 +133,8 @@ public final class MultiActionTask implements Function0 {
                     // follow was just made.
                     String creatoreOdoo = reply.optString("odoo_base");
                     Intrinsics.checkNotNullExpressionValue(creatoreOdoo, "optString(...)");
-                    String trusted = StringUtils.trim(creatoreOdoo).toString();
-                    if (StringUtils.isBlank(trusted)) {
+                    String trusted = StringsKt.trim(creatoreOdoo).toString();
+                    if (StringsKt.isBlank(trusted)) {
                         throw new RuntimeException("lo segui, ma non ha ancora detto a quale Odoo bussare (deve pubblicare la sua chiave).");
                     }
                     String baseUrl = AssistantHelpers.normalizeBaseUrl(connection.baseUrl);
@@ -148,17 +148,17 @@ public final class MultiActionTask implements Function0 {
                     // two separate entries.
                     String uuid = UUID.randomUUID().toString();
                     Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-                    String string44 = StringUtils.prefix(8, uuid);
+                    String string44 = StringsKt.take(uuid, 8);
                     // A blank note gives a default title, for example "wp#42 su Casa" for user 42
                     // on site "Casa".
-                    String title = StringUtils.isBlank(note) ? "wp#" + creatore + " su " + site : note;
+                    String title = StringsKt.isBlank(note) ? "wp#" + creatore + " su " + site : note;
                     String string55 = device.optString("device_id");
                     Intrinsics.checkNotNullExpressionValue(string55, "optString(...)");
                     String string77 = device.optString("chiave_pubblica");
                     Intrinsics.checkNotNullExpressionValue(string77, "optString(...)");
                     String string88 = device.optString("impronta");
                     // When the server sends no fingerprint, it is computed from the public key.
-                    if (StringUtils.isBlank(string88)) {
+                    if (StringsKt.isBlank(string88)) {
                         string88 = DeviceKeys.fingerprint(device.optString("chiave_pubblica"));
                     }
                     object3 = new Persona(string44, title, baseUrl, creatore, trusted, string55, string77, string88);
@@ -188,7 +188,7 @@ public final class MultiActionTask implements Function0 {
                     String raw = argsField.getText().toString();
                     // Blank arguments become {}. Text that is not a JSON object shows a toast and
                     // nothing is sent.
-                    String json = StringUtils.isBlank(raw) ? "{}" : raw;
+                    String json = StringsKt.isBlank(raw) ? "{}" : raw;
                     object4 = new JSONObject(json);
                 }
                 catch (Throwable throwable) {
@@ -215,7 +215,7 @@ public final class MultiActionTask implements Function0 {
                 try {
                     // The key is trimmed before use, and any error is passed on as a Failure
                     // instead of being thrown.
-                    object6 = ModelCatalog.fetchModels(endpoint, StringUtils.trim(keyField.getText().toString()).toString());
+                    object6 = ModelCatalog.fetchModels(endpoint, StringsKt.trim(keyField.getText().toString()).toString());
                 } catch (Throwable throwable) {
                     object6 = ErrorLogger.createFailure(throwable);
                 }
@@ -250,7 +250,7 @@ public final class MultiActionTask implements Function0 {
                 Object object7;
                 try {
                     // This matches kind 3, except that results go back through UiRunnable kind 1.
-                    object7 = ModelCatalog.fetchModels(endpoint, StringUtils.trim(keyField.getText().toString()).toString());
+                    object7 = ModelCatalog.fetchModels(endpoint, StringsKt.trim(keyField.getText().toString()).toString());
                 } catch (Throwable throwable) {
                     object7 = ErrorLogger.createFailure(throwable);
                 }

@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 import kotlin.text.Charsets;
 import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Static helpers for an OBD-II adapter driven by AT commands over a Bluetooth serial (SPP) link.
@@ -125,9 +126,9 @@ public abstract class ObdClient {
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         // The banner must go before splitting. Split on non-hex runs, "SEARCHING" leaves the token
         // "EA", which would pass the two-character filter as a data byte.
-        String strReplace = aa.u_2.w(aa.u_2.w(upperCase, "SEARCHING...", " "), "SEARCHING", " ");
+        String strReplace = StringsKt.replace(StringsKt.replace(upperCase, "SEARCHING...", " ", false), "SEARCHING", " ", false);
         // Any of these status words means no value, so the result is null.
-        if (!aa.n_2.B(strReplace, "NO DATA", false) && !aa.n_2.B(strReplace, "UNABLE", false) && !aa.n_2.B(strReplace, "ERROR", false) && !aa.n_2.B(strReplace, "STOPPED", false)) {
+        if (!StringsKt.contains(strReplace, "NO DATA", false) && !StringsKt.contains(strReplace, "UNABLE", false) && !StringsKt.contains(strReplace, "ERROR", false) && !StringsKt.contains(strReplace, "STOPPED", false)) {
             Pattern patternCompile = Pattern.compile("[^0-9A-F]+");
             Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
             Matcher matcher = patternCompile.matcher(strReplace);
@@ -213,7 +214,7 @@ public abstract class ObdClient {
         String upperCase = str.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         // Only these two words mean no codes. Other text is still scanned for "43".
-        if (!aa.n_2.B(upperCase, "NO DATA", false) && !aa.n_2.B(upperCase, "UNABLE", false)) {
+        if (!StringsKt.contains(upperCase, "NO DATA", false) && !StringsKt.contains(upperCase, "UNABLE", false)) {
             Pattern patternCompile = Pattern.compile("[^0-9A-F]+");
             Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
             Matcher matcher = patternCompile.matcher(upperCase);
@@ -429,7 +430,7 @@ public abstract class ObdClient {
         String string = sb.toString();
         Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         // CR and LF become spaces, so a multi-line reply reaches the parsers as one line.
-        return aa.n_2.g0(aa.u_2.w(aa.u_2.w(string, "\r", " "), "\n", " ")).toString();
+        return StringsKt.trim(StringsKt.replace(StringsKt.replace(string, "\r", " ", false), "\n", " ", false)).toString();
     }
 
     static {

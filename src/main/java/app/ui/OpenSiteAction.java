@@ -12,6 +12,7 @@ import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 opens the page in an outside app. Mode 1 checks for new content and shows the cached
@@ -89,8 +90,8 @@ public final class OpenSiteAction implements Function0 {
                     String content = (String) (!(cached instanceof e9.f) ? cached : null);
                     
                     // Content is posted to the UI thread only when it is non-null and passes the
-                    // aa.n_2.M test.
-                    if (content != null && !aa.n_2.M(content)) {
+                    // StringsKt.isBlank test.
+                    if (content != null && !StringsKt.isBlank(content)) {
                         activity.runOnUiThread(new DispatchTask(activity, url, content, 25));
                     }
                 }

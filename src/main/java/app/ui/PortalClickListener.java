@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.telravan.assistant.odoo.PortaleActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 ends the site session in the WebView. Mode 1 opens the current page in an outside app.
@@ -56,8 +57,8 @@ public final class PortalClickListener implements View.OnClickListener {
                 }
                 webView.clearHistory();
                 
-                String trimmed = aa.n_2.i0(connection.baseUrl, '/');
-                String siteUrl = aa.n_2.c0(trimmed, "/wp-json");
+                String trimmed = StringsKt.trimEnd(connection.baseUrl, '/');
+                String siteUrl = StringsKt.removeSuffix(trimmed, "/wp-json");
                 
                 WebView loadView = portaleActivity.webView;
                 if (loadView == null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.telravan.assistant.odoo.PortaleActivity;
 
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 public final class PortalWebViewClient extends WebViewClient {
     public final PortaleActivity activity;
@@ -25,7 +25,7 @@ public final class PortalWebViewClient extends WebViewClient {
         if (textView != null) {
             // Login pages show a fixed label; every other page, including a null URL, shows the
             // connection name.
-            textView.setText(str != null && StringOps.contains(str, "/web/login", false) ? "accesso al gestionale" : this.state.name);
+            textView.setText(str != null && StringsKt.contains(str, "/web/login", false) ? "accesso al gestionale" : this.state.name);
         }
         // Flushes cookies to storage after every page load so the session survives the process.
         CookieManager.getInstance().flush();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telravan.assistant.odoo.ReelActivity;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds one full-screen panel for each entry of activity.reels; getItemCount returns that count.
@@ -48,7 +49,7 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         ReelActivity.releasePlayer(panelHolder);
         panelHolder.copertina.setImageDrawable(null);
         panelHolder.copertina.setBackgroundColor(Color.parseColor("#101418"));
-        if (!aa.n_2.M(reel.getThumbnailUrl())) {
+        if (!StringsKt.isBlank(reel.getThumbnailUrl())) {
             final String thumbnailUrl = reel.getThumbnailUrl();
             reelActivity.loadThumbnail(thumbnailUrl, panelHolder.copertina);
         }
@@ -81,12 +82,12 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         final String title = reel.title;
         final String sourceLogoUrl = reel.siteLogo;
         // A cached logo, if present, shows at once. The logo URL is also requested for the same
-        // view unless aa.n_2.M holds for it.
+        // view unless StringsKt.isBlank holds for it.
         final Bitmap loadCachedLogo = SowayUtils.loadCachedLogo(reelActivity, "logo_" + sourceId + ".png");
         if (loadCachedLogo != null) {
             imageView.setImageBitmap(loadCachedLogo);
         }
-        if (!aa.n_2.M(sourceLogoUrl)) {
+        if (!StringsKt.isBlank(sourceLogoUrl)) {
             reelActivity.loadThumbnail(sourceLogoUrl, imageView);
         }
         linearLayout2.addView(imageView, new LinearLayout.LayoutParams(reelActivity.dpToPx(24), reelActivity.dpToPx(24)));
@@ -100,10 +101,10 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         textView.setPadding(reelActivity.dpToPx(8), 0, 0, 0);
         linearLayout2.addView(textView);
         linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
-        // The title row appears only when aa.n_2.M holds for neither title nor permaUrl, and a tap
+        // The title row appears only when StringsKt.isBlank holds for neither title nor permaUrl, and a tap
         // opens the permalink. The title has width 0 and weight 1, so the arrow keeps its size
         // while the title ellipsizes after two lines.
-        if (!aa.n_2.M(title) && !aa.n_2.M(reel.link)) {
+        if (!StringsKt.isBlank(title) && !StringsKt.isBlank(reel.link)) {
             final LinearLayout linearLayout3 = new LinearLayout(reelActivity);
             linearLayout3.setOrientation(0);
             linearLayout3.setGravity(16);
@@ -145,9 +146,9 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         final boolean paid = reel.rental;
         final String authorName = reel.authorName;
         final String authorImageUrl = reel.authorIcon;
-        // The author row takes taps, which open authorUrl, only when aa.n_2.M does not hold for
+        // The author row takes taps, which open authorUrl, only when StringsKt.isBlank does not hold for
         // authorUrl.
-        if (!aa.n_2.M(authorUrl)) {
+        if (!StringsKt.isBlank(authorUrl)) {
             linearLayout5.setClickable(true);
             linearLayout5.setOnClickListener(new ReelClickListener(reelActivity, reel, 1));
         }
@@ -156,9 +157,9 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         imageView2.setBackground(reelActivity.roundedBackground(Color.parseColor("#55FFFFFF"), 17));
         // When authorHidden is set, the generated 34 dp avatar (from name, avatarKey and
         // avatarColor) is used even if a photo URL exists.
-        if (!reel.authorFallback && !aa.n_2.M(authorImageUrl)) {
+        if (!reel.authorFallback && !StringsKt.isBlank(authorImageUrl)) {
             // The author photo is loaded in the background, cached under a key made from the URL hash.
-            final String cacheKey = "volto_".concat(aa.u_2.w(String.valueOf(authorImageUrl.hashCode()), "-", "n"));
+            final String cacheKey = "volto_".concat(StringsKt.replace(String.valueOf(authorImageUrl.hashCode()), "-", "n", false));
             ThreadsKt.thread(true, false, null, null, -1, new ThumbnailLoader(reelActivity, authorImageUrl, cacheKey, imageView2, 0));
         } else {
             final String avatarKey = reel.authorKey;
@@ -196,10 +197,10 @@ public final class ReelAdapter extends RecyclerView.Adapter {
             linearLayout4.addView(textView5, badgeParams);
         }
 
-        // The site button is skipped only for an owned reel whose videoUrl fails aa.n_2.M. Labels
+        // The site button is skipped only for an owned reel whose videoUrl fails StringsKt.isBlank. Labels
         // are checked in order: owned first, then paid and logged out, then paid. Every label
         // opens the permalink.
-        if (!hasVideo || aa.n_2.M(reel.videoUrl)) {
+        if (!hasVideo || StringsKt.isBlank(reel.videoUrl)) {
             final TextView textView6 = new TextView(reelActivity);
             String str2;
             if (hasVideo) {

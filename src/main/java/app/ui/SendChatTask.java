@@ -11,7 +11,6 @@ import errors.ErrorLogger;
 import lambdas.KindLambda;
 import app.dispatch.DispatchTask;
 import singleton.SingletonList;
-import text.StringOps;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,6 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 /** Invia una domanda al modello, con fotogrammi e audio se ci sono, e salva la conversazione. */
 public final class SendChatTask implements Function0 {
@@ -90,7 +90,7 @@ public final class SendChatTask implements Function0 {
                 byte[] audioBytes = null;
                 // Audio is read only when a non-blank audio model resolves and it differs from the
                 // chat model. If reading fails, the message goes out as text only.
-                if (!StringOps.isBlank(audioModel) && !audioModel.equals(config.model)) {
+                if (!StringsKt.isBlank(audioModel) && !audioModel.equals(config.model)) {
                     Object read;
                     try {
                         read = AssistantHelpers.readAudio(transcript);

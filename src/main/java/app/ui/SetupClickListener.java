@@ -14,10 +14,9 @@ import com.telravan.assistant.odoo.OdooAgentService;
 import com.telravan.assistant.odoo.OdooSetupActivity;
 import com.telravan.assistant.odoo.WakeWordService;
 
-import text.StringPrefix;
-import text.Strings;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * action selects the button: 0 to 6, with any other value taking the default branch.
@@ -52,7 +51,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 if (url.length() == 0 || code.length() == 0) {
                     activity.showToast("Servono indirizzo e codice");
                     return;
-                } else if (!StringPrefix.startsWith(url, "http", false)) {
+                } else if (!StringsKt.startsWith(url, "http", false)) {
                     activity.showToast("L'indirizzo deve iniziare con http");
                     return;
                 } else {
@@ -62,7 +61,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         throw null;
                     }
                     String str = url;
-                    store.prefs.edit().putString("base_url", Strings.trim(str, '/')).apply();
+                    store.prefs.edit().putString("base_url", StringsKt.trimEnd(str, new char[] {'/'})).apply();
                     TextView textView = activity.statusView;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("stato");
@@ -82,11 +81,11 @@ public final class SetupClickListener implements View.OnClickListener {
                 }
                 // Trimming happens before the checks, so a lone "/" counts as empty and the field
                 // is rewritten with the trimmed value.
-                String url = Strings.trim(org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText3), '/');
+                String url = StringsKt.trimEnd(org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText3), new char[] {'/'});
                 if (url.length() == 0) {
                     activity2.showToast("Scrivi prima l'indirizzo");
                     return;
-                } else if (!StringPrefix.startsWith(url, "https://", false) && !StringPrefix.startsWith(url, "http://", false)) {
+                } else if (!StringsKt.startsWith(url, "https://", false) && !StringsKt.startsWith(url, "http://", false)) {
                     activity2.showToast("L'indirizzo deve iniziare con https://");
                     return;
                 } else {
@@ -96,7 +95,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         throw null;
                     }
                     String str2 = url;
-                    store2.prefs.edit().putString("base_url", Strings.trim(str2, '/')).apply();
+                    store2.prefs.edit().putString("base_url", StringsKt.trimEnd(str2, new char[] {'/'})).apply();
                     TextView textView2 = activity2.urlInput;
                     if (textView2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("indirizzo");

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.telravan.assistant.odoo.SitoActivity;
 
 import kotlin.Unit;
-import strings.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Callback whose mode selects the action: 0 closes the activity, and any other value opens a
@@ -54,7 +54,7 @@ public final class SitoSaveTask implements Function0 {
                     }
                 }
                 // Only a non-blank URL gets the dialog and the background task.
-                if (!StringOps.isBlank(url)) {
+                if (!StringsKt.isBlank(url)) {
                     LinearLayout pill = new LinearLayout(activity2);
                     pill.setOrientation(1);
                     pill.setPadding(activity2.toPx(8), activity2.toPx(12), activity2.toPx(8), activity2.toPx(12));

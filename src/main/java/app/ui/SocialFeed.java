@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 public abstract class SocialFeed {
 
@@ -28,9 +29,9 @@ public abstract class SocialFeed {
 
     /**
      * Fetches comments with action "commenti" and returns early when the response has no
-     * "commenti" array. Entries that are not objects are dropped, and an author for which aa.n_2.M
+     * "commenti" array. Entries that are not objects are dropped, and an author for which StringsKt.isBlank
      * holds is shown as "Qualcuno". A second pass keeps only comments whose text does not satisfy
-     * aa.n_2.M.
+     * StringsKt.isBlank.
      */
     public static List loadComments(final Context context, final JSONObject jsonObject) throws JSONException {
         final JSONArray optJSONArray = postSocialAction(context, "commenti", jsonObject).optJSONArray("commenti");
@@ -53,11 +54,11 @@ public abstract class SocialFeed {
             if (item != null && !item.optBoolean("tolto")) {
                 final int id = item.optInt("id");
                 String author = item.optString("autore");
-                if (aa.n_2.M(author)) {
+                if (StringsKt.isBlank(author)) {
                     author = "Qualcuno";
                 }
-                final String text = aa.n_2.g0(item.optString("testo")).toString();
-                final String when = aa.n_2.d0(10, item.optString("quando"));
+                final String text = StringsKt.trim(item.optString("testo")).toString();
+                final String when = StringsKt.take(item.optString("quando"), 10);
                 final boolean mine = item.optBoolean("mio");
                 comment = new Comment2(id, author, text, when, mine);
             }
@@ -70,7 +71,7 @@ public abstract class SocialFeed {
         while (i < size) {
             final Object o = comments.get(i);
             i++;
-            if (!aa.n_2.M(((Comment2) o).text)) {
+            if (!StringsKt.isBlank(((Comment2) o).text)) {
                 visible.add(o);
             }
         }

@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import kotlin.Unit;
-import text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * One class serves two callbacks, chosen by mode. Mode 0 reports an action result. Any other mode
@@ -39,9 +39,9 @@ public final class SocialRefreshCallback implements Function1 {
 				Intrinsics.checkNotNullParameter(str, "esito");
 				// The action counts as a success only when neither "\"error" nor "errore" appears,
 				// ignoring case. Only a success reloads the content.
-				boolean z = !StringUtils.contains(str, "\"error", true) && !StringUtils.contains(str, "errore", true);
+				boolean z = !StringsKt.contains(str, "\"error", true) && !StringsKt.contains(str, "errore", true);
 				// The failure toast shows at most the first 120 characters of the response.
-				String concat = z ? "Fatto." : "Non ce l'ho fatta: ".concat(StringUtils.take(120, str));
+				String concat = z ? "Fatto." : "Non ce l'ho fatta: ".concat(StringsKt.take(str, 120));
 				socialActivity.getClass();
 				Toast.makeText(socialActivity, concat, 0).show();
 				if (z) {

@@ -7,6 +7,7 @@ import android.speech.tts.TextToSpeech;
 
 import java.util.ArrayList;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * onResult receives null both from onError and from an empty recognition result, so callers must
@@ -79,7 +80,7 @@ public final class SpeechListener implements RecognitionListener {
         // bundle, a missing list or a null selected entry all yield null.
         if (results != null && (matches = results.getStringArrayList("results_recognition")) != null
                 && (single = (String) f9.k_2.L(matches)) != null) {
-            trim = aa.n_2.g0(single).toString();
+            trim = StringsKt.trim(single).toString();
         } else {
             trim = null;
         }

@@ -12,6 +12,7 @@ import java.util.Objects;
 
 import app.task.BackgroundTask;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide queue of spoken utterances. The queue and turnCounter change only under lock, and
@@ -26,20 +27,20 @@ public final class SpeechQueue {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void enqueue(Context ctx, String chatId, String testo, String attachment) {
-        // An utterance with no attachment is dropped when aa.n_2.M(testo) holds.
-        if (aa.n_2.M(testo) && attachment == null) {
+        // An utterance with no attachment is dropped when StringsKt.isBlank(testo) holds.
+        if (StringsKt.isBlank(testo) && attachment == null) {
             return;
         }
         synchronized (lock) {
             ArrayList queue = SpeechQueue.queue;
-            String trimmed = aa.n_2.g0(testo).toString();
+            String trimmed = StringsKt.trim(testo).toString();
             long currentTimeMillis = System.currentTimeMillis();
             queue.add(new QueuedUtterance(currentTimeMillis, chatId, trimmed, attachment));
             // Every queued utterance bumps the turn number, which the next batch carries to its
             // job.
             turnCounter++;
         }
-        Log.i("SoWayCoda", "in coda (turno " + turnCounter + "): \"" + aa.n_2.d0(60, testo) + "\"");
+        Log.i("SoWayCoda", "in coda (turno " + turnCounter + "): \"" + StringsKt.take(testo, 60) + "\"");
         // Chi parla ora tace: c'e' qualcosa di nuovo.
         if (VoiceController.speaking) {
             VoiceController.stopSpeaking();
@@ -156,18 +157,18 @@ public final class SpeechQueue {
                                 + f9.k_2.P(numbered, "\n", null, null, null, 62)
                                 + "\nSono un unico pensiero che si e' corretto mentre parlavo: dove si contraddicono vale l'ULTIMA. Fai quello che serve adesso, e non fare quello che ho ritirato.";
                     }
-                    boolean hasCurrentText = !aa.n_2.M(VoiceController.spokenText);
+                    boolean hasCurrentText = !StringsKt.isBlank(VoiceController.spokenText);
                     Log.i("SoWayCoda", "lavoro " + texts.size() + " pezzi per " + chat.name + " (turno " + turn + ")");
                     boolean isMainChat = "marvin".equals(chat.id);
                     if (isMainChat) {
                         AgentState faState = FillerWords.faState;
-                        String preview = aa.n_2.d0(200, joined);
+                        String preview = StringsKt.take(joined, 200);
                         faState.active = true;
                         faState.startedAt = System.currentTimeMillis();
-                        if (!aa.n_2.M(preview)) {
+                        if (!StringsKt.isBlank(preview)) {
                             faState.reason = preview;
                         }
-                        String reason = "L'utente ha appena detto: \"" + aa.n_2.d0(300, joined)
+                        String reason = "L'utente ha appena detto: \"" + StringsKt.take(joined, 300)
                                 + "\". Il collega ci sta lavorando adesso.";
                         ToolListFunction callback = new ToolListFunction(context, 0);
                         AgentState tempoState = FillerWords.tempoState;
@@ -176,7 +177,7 @@ public final class SpeechQueue {
                         if (!tempoState.active) {
                             tempoState.active = true;
                             tempoState.startedAt = System.currentTimeMillis();
-                            if (!aa.n_2.M(reason)) {
+                            if (!StringsKt.isBlank(reason)) {
                                 tempoState.reason = reason;
                             }
                             Thread thread = new Thread(new BackgroundTask(reason, context, chat, callback, 8));

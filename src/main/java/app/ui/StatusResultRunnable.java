@@ -3,6 +3,7 @@ package app.ui;
 import com.telravan.assistant.odoo.VeicoliActivity;
 
 import java.io.Serializable;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the result of a save (kind 0) or an adapter connection (other kinds) on the vehicles
@@ -48,7 +49,7 @@ public final class StatusResultRunnable implements Runnable {
                     if (message != null) {
                         str = message;
                     }
-                    veicoliActivity.showToast("Non ci sono riuscito: ".concat(aa.n_2.d0(120, str)));
+                    veicoliActivity.showToast("Non ci sono riuscito: ".concat(StringsKt.take(str, 120)));
                 }
                 return;
         }

@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 import app.runner.TextFormat;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Classifies a pasted link as camera, YouTube, stream, playlist or direct file. Null means no rule
@@ -23,11 +24,11 @@ public abstract class StreamUrlParser {
     public static FoundItem parseStreamUrl(String str) {
         Object logFailure;
         Intrinsics.checkNotNullParameter(str, "grezzo");
-        String trimChars = aa.n_2.i0(str, '.', ',', ';', ':', '!', '?', ')', ']', '\"', '\'');
-        String withoutQuery = aa.n_2.b0(trimChars, '?', trimChars);
+        String trimChars = StringsKt.trimEnd(str, '.', ',', ';', ':', '!', '?', ')', ']', '\"', '\'');
+        String withoutQuery = StringsKt.substringBefore(trimChars, '?', trimChars);
         // Suffix and scheme tests run on this lower-cased text. The returned item keeps trimChars
         // with its original case.
-        String lowerCase = aa.n_2.b0(withoutQuery, '#', withoutQuery).toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.substringBefore(withoutQuery, '#', withoutQuery).toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         try {
             // If URI parsing throws or finds no host, host3 is "". The host tests then fail, and
@@ -49,12 +50,12 @@ public abstract class StreamUrlParser {
         
         // The camera schemes are checked before the host, so an rtsp link never reaches the
         // YouTube rules.
-        if (aa.u_2.y(lowerCase, "rtsp://", false) || aa.u_2.y(lowerCase, "rtsps://", false)) {
+        if (StringsKt.startsWith(lowerCase, "rtsp://", false) || StringsKt.startsWith(lowerCase, "rtsps://", false)) {
             ReadingMode mode = ReadingMode.TELECAMERA;
             String shortenLabel = shortenLabel(lowerCase);
             return new FoundItem(trimChars, mode, shortenLabel);
         }
-        if (aa.u_2.s(host3, "youtube.com") || aa.u_2.s(host3, "youtu.be") || aa.u_2.s(host3, "youtube-nocookie.com")) {
+        if (StringsKt.endsWith(host3, "youtube.com", false) || StringsKt.endsWith(host3, "youtu.be", false) || StringsKt.endsWith(host3, "youtube-nocookie.com", false)) {
             // Id patterns are tried in order: the v= query, a youtu.be path, then /embed/,
             // /shorts/ and /live/. The first hit wins. Ids need six or more of A–Z, a–z, 0–9,
             // underscore or dash.
@@ -110,18 +111,18 @@ public abstract class StreamUrlParser {
             return new FoundItem(format, mode2, concat);
         }
         // The .m3u8 test runs first, so a link passing both tests is classed FLUSSO, not ELENCO.
-        if (aa.u_2.s(lowerCase, ".m3u8")) {
+        if (StringsKt.endsWith(lowerCase, ".m3u8", false)) {
             ReadingMode mode3 = ReadingMode.FLUSSO;
             String shortenLabel2 = shortenLabel(lowerCase);
             return new FoundItem(trimChars, mode3, shortenLabel2);
         }
-        if (aa.u_2.s(lowerCase, ".m3u")) {
+        if (StringsKt.endsWith(lowerCase, ".m3u", false)) {
             ReadingMode mode4 = ReadingMode.ELENCO;
             String shortenLabel3 = shortenLabel(lowerCase);
             return new FoundItem(trimChars, mode4, shortenLabel3);
         }
         // Only these video suffixes give DIRETTO. Anything else returns null.
-        if (!aa.u_2.s(lowerCase, ".mpd") && !aa.u_2.s(lowerCase, ".mp4") && !aa.u_2.s(lowerCase, ".webm") && !aa.u_2.s(lowerCase, ".mkv") && !aa.u_2.s(lowerCase, ".ts") && !aa.u_2.s(lowerCase, ".mov")) {
+        if (!StringsKt.endsWith(lowerCase, ".mpd", false) && !StringsKt.endsWith(lowerCase, ".mp4", false) && !StringsKt.endsWith(lowerCase, ".webm", false) && !StringsKt.endsWith(lowerCase, ".mkv", false) && !StringsKt.endsWith(lowerCase, ".ts", false) && !StringsKt.endsWith(lowerCase, ".mov", false)) {
             return null;
         }
         ReadingMode mode5 = ReadingMode.DIRETTO;
@@ -133,10 +134,10 @@ public abstract class StreamUrlParser {
      * The label is built from the lower-cased text, never from the returned URL.
      */
     public static String shortenLabel(String str) {
-        String substringAfterLast = aa.n_2.a0(str, '/', str);
-        if (!aa.n_2.M(substringAfterLast)) {
+        String substringAfterLast = StringsKt.substringAfterLast(str, '/', str);
+        if (!StringsKt.isBlank(substringAfterLast)) {
             str = substringAfterLast;
         }
-        return aa.n_2.d0(40, str);
+        return StringsKt.take(str, 40);
     }
 }

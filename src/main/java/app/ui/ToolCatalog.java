@@ -19,8 +19,6 @@ import app.ui.rangeutils.RangeUtils;
 import app.ui.ranges.IntIterator;
 import app.ui.ranges.IntRange;
 import app.ui.results.ErrorHandler;
-import app.ui.text.StringHelper;
-import app.ui.text.StringOps;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -41,6 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
+import kotlin.text.StringsKt;
 
 public abstract class ToolCatalog {
     /**
@@ -257,7 +256,7 @@ public abstract class ToolCatalog {
                 }
             }
             // The description is capped at 90 chars for built-ins, versus 70 for connection tools.
-            String tags = StringOps.truncate(90, cosaFa);
+            String tags = StringsKt.take(cosaFa, 90);
             out.add(new FeedEntry("memoria", "questo telefono", ConnectionType.TELEFONO, nome2, "", tags));
         }
         return out;
@@ -282,9 +281,8 @@ public abstract class ToolCatalog {
             } else {
                 String name = item.optString("name");
                 // The description stored for each remote tool is capped at 70 chars.
-                entry = new FeedEntry(c.id, c.name, c.type, name, StringOps.truncate(70,
-                        org.bouncycastle.jcajce.provider.symmetric.a_2.h(name, "optString(...)", "description",
-                                "optString(...)", item)));
+                entry = new FeedEntry(c.id, c.name, c.type, name, StringsKt.take(org.bouncycastle.jcajce.provider.symmetric.a_2.h(name, "optString(...)", "description",
+                                "optString(...)", item), 70));
             }
             if (entry != null) {
                 destination.add(entry);
@@ -304,7 +302,7 @@ public abstract class ToolCatalog {
             BuiltInTool spec = (BuiltInTool) it.next();
             String str = (String) spec.first;
             String str2 = (String) spec.second;
-            String cosaFa = StringOps.truncate(70, str2);
+            String cosaFa = StringsKt.take(str2, 70);
             out.add(new FeedEntry(c.id, c.name, c.type, str, cosaFa));
         }
         return out;
@@ -339,7 +337,7 @@ public abstract class ToolCatalog {
                 Intrinsics.checkNotNullExpressionValue(nome, "optString(...)");
                 // Joined methods, a space and percorso, trimmed, so a missing side leaves no stray
                 // space.
-                String path = StringOps.trim(metodiStr + " " + item.optString("percorso")).toString();
+                String path = StringsKt.trim(metodiStr + " " + item.optString("percorso")).toString();
                 String natura = item.optString("titolo");
                 Intrinsics.checkNotNullExpressionValue(natura, "optString(...)");
                 entry = new FeedEntry(id, conName, conType, nome, path, natura);
@@ -385,7 +383,7 @@ public abstract class ToolCatalog {
         String problemText = null;
         // Only short bodies (at most 900 chars) that mention "code" are probed as error objects.
         // Longer bodies are never treated as errors here.
-        if (text.length() <= 900 && StringOps.contains(text, "\"code\"", false)) {
+        if (text.length() <= 900 && StringsKt.contains(text, "\"code\"", false)) {
             Object parsed;
             try {
                 parsed = new JSONObject(text);
@@ -398,12 +396,12 @@ public abstract class ToolCatalog {
                 Intrinsics.checkNotNull(codeRaw);
                 // A blank code is not an error. The message falls back to the code when the site
                 // sent none.
-                if (!StringOps.isBlank(codeRaw)) {
+                if (!StringsKt.isBlank(codeRaw)) {
                     String message = problema.optString("message", codeRaw);
                     // Hint precedence: a missing_action code first, then any message that mentions
                     // "action", then forbidden or unauthorized codes, then rest_no_route, then the
                     // generic retry hint.
-                    String suggerimento = StringOps.contains(codeRaw, "missing_action", false) ? "Rifai la chiamata mettendo \"action\" negli argomenti. Per l'elenco delle entita': action=\"get-entities\" con cerca=\"parola\". Per accendere o spegnere: action=\"control-entity\" con domain, service e entity_id." : !StringOps.contains(message, "action", true) ? (StringOps.contains(codeRaw, "forbidden", false) || StringOps.contains(codeRaw, "unauthorized", false) ? "Le credenziali non bastano per questa rotta: prova un'altra azione." : StringOps.contains(codeRaw, "rest_no_route", false) ? "Questa rotta non esiste su questo sito: cerca con cerca_strumenti cosa c'e' davvero." : "Correggi gli argomenti e riprova una volta sola.") : "Rifai la chiamata mettendo \"action\" negli argomenti. Per l'elenco delle entita': action=\"get-entities\" con cerca=\"parola\". Per accendere o spegnere: action=\"control-entity\" con domain, service e entity_id.";
+                    String suggerimento = StringsKt.contains(codeRaw, "missing_action", false) ? "Rifai la chiamata mettendo \"action\" negli argomenti. Per l'elenco delle entita': action=\"get-entities\" con cerca=\"parola\". Per accendere o spegnere: action=\"control-entity\" con domain, service e entity_id." : !StringsKt.contains(message, "action", true) ? (StringsKt.contains(codeRaw, "forbidden", false) || StringsKt.contains(codeRaw, "unauthorized", false) ? "Le credenziali non bastano per questa rotta: prova un'altra azione." : StringsKt.contains(codeRaw, "rest_no_route", false) ? "Questa rotta non esiste su questo sito: cerca con cerca_strumenti cosa c'e' davvero." : "Correggi gli argomenti e riprova una volta sola.") : "Rifai la chiamata mettendo \"action\" negli argomenti. Per l'elenco delle entita': action=\"get-entities\" con cerca=\"parola\". Per accendere o spegnere: action=\"control-entity\" con domain, service e entity_id.";
                     Intrinsics.checkNotNull(message);
                     problemText = HashUtils.concat4("ERRORE dal sito: ", message, "\n", suggerimento);
                 }
@@ -431,7 +429,7 @@ public abstract class ToolCatalog {
                     for (Object element : searchKeys) {
                         String value = args.optString((String) element);
                         Intrinsics.checkNotNull(value);
-                        if (StringOps.isBlank(value)) {
+                        if (StringsKt.isBlank(value)) {
                             value = null;
                         }
                         if (value != null) {
@@ -493,7 +491,7 @@ public abstract class ToolCatalog {
                             }
                             JSONObject riga = org.bouncycastle.jcajce.provider.symmetric.a_2.n("entity_id", idx)
                                     .put("state", ent.optString("state"));
-                            if (!StringOps.isBlank(nome2)) {
+                            if (!StringsKt.isBlank(nome2)) {
                                 riga.put("nome", nome2);
                             }
                             // With no usable search words, every entity is kept with score 1.0, in
@@ -563,7 +561,7 @@ public abstract class ToolCatalog {
             for (Object element : queryKeys) {
                 String value = args.optString((String) element);
                 Intrinsics.checkNotNull(value);
-                if (StringOps.isBlank(value)) {
+                if (StringsKt.isBlank(value)) {
                     value = null;
                 }
                 if (value != null) {
@@ -639,7 +637,7 @@ public abstract class ToolCatalog {
                                         if (score > 0.0d) {
                                             JSONObject riga = org.bouncycastle.jcajce.provider.symmetric.a_2.n("entity_id",
                                                     idx).put("state", ent.optString("state"));
-                                            if (!StringOps.isBlank(nome2)) {
+                                            if (!StringsKt.isBlank(nome2)) {
                                                 riga.put("nome", nome2);
                                             }
                                             scored.add(new Pair2(score, riga));
@@ -719,7 +717,7 @@ public abstract class ToolCatalog {
             } else {
                 // Called directly rather than through callWithTokenRefresh, so an expired token
                 // results in an empty summary.
-                result = StringOps.truncate(4000, (String) new TokenReadFunction(1).invoke(c.baseUrl, c.mcpToken));
+                result = StringsKt.take((String) new TokenReadFunction(1).invoke(c.baseUrl, c.mcpToken), 4000);
             }
         } catch (Throwable th3) {
             result = ErrorHandler.createFailure(th3);
@@ -778,7 +776,7 @@ public abstract class ToolCatalog {
                 if (params.length() == 0) {
                     String url = tool.optString("url");
                     Intrinsics.checkNotNullExpressionValue(url, "optString(...)");
-                    if (StringOps.isBlank(url)) {
+                    if (StringsKt.isBlank(url)) {
                         return HashUtils.concat5("La fonte ", fonte, " non ha restituito nessuna scheda per \"", nome, "\" (risposta vuota o credenziali scadute). NON inventare i parametri: dillo e basta.");
                     }
                 }
@@ -828,7 +826,7 @@ public abstract class ToolCatalog {
                 String message = throwable.getMessage();
                 String dettaglio = null;
                 if (message != null) {
-                    dettaglio = StringOps.truncate(160, message);
+                    dettaglio = StringsKt.take(message, 160);
                 }
                 // At most 160 chars of the error message are kept. A null message is appended as
                 // the text "null".
@@ -940,7 +938,7 @@ public abstract class ToolCatalog {
             return 1.0d;
         }
         // A blank friendly name contributes 0, leaving only the id score weighted by 0.6.
-        boolean blank = StringOps.isBlank(friendlyName);
+        boolean blank = StringsKt.isBlank(friendlyName);
         double b = 0.0d;
         double a;
         if (blank) {
@@ -986,7 +984,7 @@ public abstract class ToolCatalog {
                     } else {
                         Object element = it.next();
                         String key = (String) ((Map.Entry) element).getKey();
-                        if (key.length() >= 5 && (StringHelper.startsWith(key, cercata, false) || StringHelper.startsWith(cercata, key, false))) {
+                        if (key.length() >= 5 && (StringsKt.startsWith(key, cercata, false) || StringsKt.startsWith(cercata, key, false))) {
                             match = element;
                             break;
                         }
@@ -1042,7 +1040,7 @@ public abstract class ToolCatalog {
                 // distance score 0.45, and anything else 0. A prefix hit on a synonym can beat an
                 // exact synonym hit: "luce" against "light" reaches 0.7 through the variant
                 // "lights", not 0.55.
-                double punteggio = Intrinsics.areEqual(candidato, v) ? Intrinsics.areEqual(v, cercata) ? 1.0d : 0.55d : (v.length() < 4 || !StringHelper.startsWith(candidato, v, false)) ? (candidato.length() < 4 || !StringHelper.startsWith(v, candidato, false)) ? (v.length() < 4 || !StringOps.contains(candidato, v, false)) ? (candidato.length() < 4 || v.length() < 4 || !ToolCatalog.isCloseMatch(candidato, v)) ? 0.0d : 0.45d : 0.65d : 0.7d : 0.7d;
+                double punteggio = Intrinsics.areEqual(candidato, v) ? Intrinsics.areEqual(v, cercata) ? 1.0d : 0.55d : (v.length() < 4 || !StringsKt.startsWith(candidato, v, false)) ? (candidato.length() < 4 || !StringsKt.startsWith(v, candidato, false)) ? (v.length() < 4 || !StringsKt.contains(candidato, v, false)) ? (candidato.length() < 4 || v.length() < 4 || !ToolCatalog.isCloseMatch(candidato, v)) ? 0.0d : 0.45d : 0.65d : 0.7d : 0.7d;
                 if (punteggio > migliore) {
                     migliore = punteggio;
                 }
@@ -1105,7 +1103,7 @@ public abstract class ToolCatalog {
         }
         ArrayList filtered = new ArrayList();
         for (Object element2 : destination) {
-            if (!StringOps.isBlank((String) element2)) {
+            if (!StringsKt.isBlank((String) element2)) {
                 filtered.add(element2);
             }
         }

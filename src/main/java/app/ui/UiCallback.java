@@ -22,7 +22,6 @@ import lang.ResultUtils;
 import lang.ValuePair;
 import results.Failures;
 import strings.Concat;
-import text.StringOps;
 import transforms.Transform;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
@@ -53,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable whose work is picked by $id; the meaning and type of arg1 and arg2 depend on the case,
@@ -107,7 +107,7 @@ public final class UiCallback implements Runnable {
                 if (sendMessage == null) {
                     sendMessage = "";
                 }
-                AssistantToolsKt.showToast(chatPersonaActivity, "Non recapitato: ".concat(StringOps.truncate(120, sendMessage)));
+                AssistantToolsKt.showToast(chatPersonaActivity, "Non recapitato: ".concat(StringsKt.take(sendMessage, 120)));
                 return;
             case 2:
                 ChatPersonaActivity personaActivity = (ChatPersonaActivity) first;
@@ -161,13 +161,13 @@ public final class UiCallback implements Runnable {
                 if (!(first instanceof ResultFailure)) {
                     // The success text is cut to 200 characters, and the device list is then
                     // reloaded.
-                    AssistantToolsKt.showToast(dispositiviActivity, StringOps.truncate(200, (String) first));
+                    AssistantToolsKt.showToast(dispositiviActivity, StringsKt.take((String) first, 200));
                     dispositiviActivity.loadDevices();
                 }
                 Throwable deviceError = ResultUtils.errorOf(first);
                 if (deviceError != null) {
                     String deviceMessage = deviceError.getMessage();
-                    AssistantToolsKt.showToast(dispositiviActivity, "Non ci sono riuscito: ".concat(StringOps.truncate(120, deviceMessage != null ? deviceMessage : "")));
+                    AssistantToolsKt.showToast(dispositiviActivity, "Non ci sono riuscito: ".concat(StringsKt.take(deviceMessage != null ? deviceMessage : "", 120)));
                     return;
                 }
                 return;
@@ -186,7 +186,7 @@ public final class UiCallback implements Runnable {
                 }
                 // On success reply must already be a String, and either kind of text is cut to
                 // 6000 characters.
-                replyView.setText(StringOps.truncate(6000, (String) reply));
+                replyView.setText(StringsKt.take((String) reply, 6000));
                 return;
             case 7:
                 SowayUtils.fillQuickControls((LinearLayout) first, (Activity) second);
@@ -204,7 +204,7 @@ public final class UiCallback implements Runnable {
                         Pattern pattern = Pattern.compile("[^a-z0-9]");
                         String siteKey = pattern.matcher(site).replaceAll("");
                         // Sites that reduce to a blank key are left out of every group.
-                        if (!StringOps.isBlank(siteKey)) {
+                        if (!StringsKt.isBlank(siteKey)) {
                             Object group = bySite.get(siteKey);
                             if (group == null) {
                                 group = new ArrayList();
@@ -342,7 +342,7 @@ public final class UiCallback implements Runnable {
                 Throwable readError = ResultUtils.errorOf(first);
                 if (readError != null) {
                     String readMessage = readError.getMessage();
-                    rubricaActivity.mostra(rubricaActivity.messaggio("Non sono riuscito a leggere la rubrica.\n\n".concat(StringOps.truncate(300, readMessage != null ? readMessage : ""))));
+                    rubricaActivity.mostra(rubricaActivity.messaggio("Non sono riuscito a leggere la rubrica.\n\n".concat(StringsKt.take(readMessage != null ? readMessage : "", 300))));
                 }
                 return;
             case 13:
@@ -386,7 +386,7 @@ public final class UiCallback implements Runnable {
                             // A generated avatar is shown at once; the creator's icon is fetched
                             // in the background only when one is set.
                             avatar.setImageBitmap(AssistantHelpers.makeAvatarBitmap(seguitiActivity.toPx(42), creatorName, creator.key, ""));
-                            if (!StringOps.isBlank(creator.icon)) {
+                            if (!StringsKt.isBlank(creator.icon)) {
                                 ThreadsKt.thread(true, false, null, null, -1, new ActionTask((Object) avatar, (Object) seguitiActivity, (Object) creator, 9));
                             }
                             header.addView(avatar, new LinearLayout.LayoutParams(seguitiActivity.toPx(42), seguitiActivity.toPx(42)));
@@ -399,7 +399,7 @@ public final class UiCallback implements Runnable {
                             nameView.setTypeface(Typeface.DEFAULT_BOLD);
                             nameView.setTextColor(AppTheme.colorText);
                             texts.addView(nameView);
-                            if (!StringOps.isBlank(creatorSite)) {
+                            if (!StringsKt.isBlank(creatorSite)) {
                                 TextView siteView = new TextView(seguitiActivity);
                                 siteView.setText("conosciuto su ".concat(creatorSite));
                                 siteView.setTextSize(11.0f);
@@ -477,7 +477,7 @@ public final class UiCallback implements Runnable {
                 if (vehicleMessage == null) {
                     vehicleMessage = "";
                 }
-                veicoliActivity.showToast("Non risponde: ".concat(StringOps.truncate(140, vehicleMessage)));
+                veicoliActivity.showToast("Non risponde: ".concat(StringsKt.take(vehicleMessage, 140)));
                 return;
         }
     }

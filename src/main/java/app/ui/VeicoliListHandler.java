@@ -23,11 +23,10 @@ import collections.ListFactory;
 import core.Failure;
 import errors.ErrorHandler;
 import runtime.BoolRef;
-import strings.StringHelper;
-import strings.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 /**
  * Renders a vehicle-list response into the body. It shows one of three things: a card with the raw
@@ -64,9 +63,9 @@ public final class VeicoliListHandler implements Function2 {
         body.removeAllViews();
         // The format is decided by the first non-whitespace character. Anything other than "[" or
         // "{" leaves vehicles null.
-        String trimmed = StringOps.trim(risposta).toString();
+        String trimmed = StringsKt.trim(risposta).toString();
         JSONArray vehicles = null;
-        if (StringHelper.startsWith(trimmed, "[", false)) {
+        if (StringsKt.startsWith(trimmed, "[", false)) {
             Object parsed;
             try {
                 parsed = new JSONArray(trimmed);
@@ -75,7 +74,7 @@ public final class VeicoliListHandler implements Function2 {
             }
             // A parse failure becomes null and falls through to the raw-text card.
             vehicles = (JSONArray) (parsed instanceof Failure ? null : parsed);
-        } else if (StringHelper.startsWith(trimmed, "{", false)) {
+        } else if (StringsKt.startsWith(trimmed, "{", false)) {
             Object parsed;
             try {
                 parsed = new JSONObject(trimmed);
@@ -110,7 +109,7 @@ public final class VeicoliListHandler implements Function2 {
             }
             ViewGroup card = AssistantToolsKt.buildCard(veicoliActivity);
             TextView textView = new TextView(veicoliActivity);
-            textView.setText(StringOps.take(4000, risposta));
+            textView.setText(StringsKt.take(risposta, 4000));
             textView.setTextSize(12.5f);
             textView.setTextColor(AppTheme.colorText);
             card.addView(textView);
@@ -197,7 +196,7 @@ public final class VeicoliListHandler implements Function2 {
                     if (ecu != null) {
                         String errorCodes = ecu.optString("codici_errore");
                         Intrinsics.checkNotNull(errorCodes);
-                        if (!StringOps.isBlank(errorCodes)) {
+                        if (!StringsKt.isBlank(errorCodes)) {
                             TextView textView5 = new TextView(veicoliActivity);
                             textView5.setText("⚠ centralina: ".concat(errorCodes));
                             textView5.setTextSize(12.5f);
@@ -243,7 +242,7 @@ public final class VeicoliListHandler implements Function2 {
                             String quando = ecu.optString("quando");
                             Intrinsics.checkNotNullExpressionValue(quando, "optString(...)");
                             String str;
-                            if (StringOps.isBlank(quando)) {
+                            if (StringsKt.isBlank(quando)) {
                                 str = "";
                             } else {
                                 Object parsedTime;
@@ -253,7 +252,7 @@ public final class VeicoliListHandler implements Function2 {
                                     // Only the first 19 characters, "yyyy-MM-dd HH:mm:ss", are
                                     // parsed, so any suffix after the seconds is ignored. The time
                                     // is read as UTC.
-                                    Date date = simpleDateFormat.parse(StringOps.take(19, quando));
+                                    Date date = simpleDateFormat.parse(StringsKt.take(quando, 19));
                                     parsedTime = date != null ? Long.valueOf(date.getTime()) : 0L;
                                 } catch (Throwable th3) {
                                     parsedTime = ErrorHandler.createFailure(th3);
@@ -265,7 +264,7 @@ public final class VeicoliListHandler implements Function2 {
                                 // If parsing failed, the first 10 characters (the date part) are
                                 // shown as they are.
                                 if (time <= 0) {
-                                    str = StringOps.take(10, quando);
+                                    str = StringsKt.take(quando, 10);
                                 } else {
                                     // Age of the reading in whole hours
                                     long hours = (System.currentTimeMillis() - time) / 3600000;
@@ -288,7 +287,7 @@ public final class VeicoliListHandler implements Function2 {
                         TextView textView7 = new TextView(veicoliActivity);
                         String obdMac = vehicle.optString("obd_mac");
                         Intrinsics.checkNotNullExpressionValue(obdMac, "optString(...)");
-                        boolean paired = !StringOps.isBlank(obdMac);
+                        boolean paired = !StringsKt.isBlank(obdMac);
                         textView7.setText(paired ? "Leggi la centralina" : "Collega l'adattatore OBD");
                         textView7.setTextSize(12.5f);
                         textView7.setTextColor(AppTheme.colorPrimary);
@@ -298,7 +297,7 @@ public final class VeicoliListHandler implements Function2 {
                     }
                     String nextDeadline = vehicle.optString("prossima_scadenza");
                     Intrinsics.checkNotNull(nextDeadline);
-                    if (!StringOps.isBlank(nextDeadline)) {
+                    if (!StringsKt.isBlank(nextDeadline)) {
                         int daysLeft = vehicle.optInt("giorni_alla_scadenza");
                         boolean expired = vehicle.optBoolean("scaduto");
                         TextView textView8 = new TextView(veicoliActivity);

@@ -15,9 +15,9 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 import java.util.Locale;
 
 import control.SocialNotLinkedException;
-import text.StringOps;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Round orb that shows the avatar or an initial. Listen level drives its brightness, voice level
@@ -135,7 +135,7 @@ public final class VoiceOrbView extends View {
         if (bitmap == null) {
             this.labelPaint.setColor(AppTheme.colorNavigationBar);
             this.labelPaint.setTextSize(0.9f * fMin);
-            String lettera = StringOps.take(1, this.initial).toUpperCase(Locale.ROOT);
+            String lettera = StringsKt.take(this.initial, 1).toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lettera, "toUpperCase(...)");
             // Shifts the baseline down by 0.35 of the text size so the letter sits about centred.
             canvas.drawText(lettera, f3, f4 + (this.labelPaint.getTextSize() * 0.35f), this.labelPaint);

@@ -22,6 +22,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Recognition callbacks for the listening loop. The loop state (recognizer, delays, flags,
@@ -126,7 +127,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		String heard;
 		if (results != null && (matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)) != null
 				&& (first = (String) f9.k_2.L(matches)) != null) {
-			heard = aa.n_2.g0(first).toString();
+			heard = StringsKt.trim(first).toString();
 		} else {
 			heard = null;
 		}
@@ -153,12 +154,12 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		String callChat = AssistantHelpers.lastError;
 		// While the chat id held in lastError resolves, every result is handled in this block, and
 		// the wake-word path below never runs.
-		if (!aa.n_2.M(callChat)) {
+		if (!StringsKt.isBlank(callChat)) {
 			Chat docked = AssistantHelpers.findChatById(ctx, callChat);
 			if (docked != null) {
 				// In chiamata passa solo una frase vera: niente rumore, eco o parole di riempimento
 				Set<?> fillers = FillerWords.fillerSet;
-				String said = aa.n_2.g0(heard).toString();
+				String said = StringsKt.trim(heard).toString();
 				boolean request = false;
 				// Example: "ok" fails the length check, and "a 1" fails the three-letter check.
 				if (said.length() >= 3) {
@@ -170,7 +171,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 					}
 					if (letters >= 3) {
 						String lower = said.toLowerCase(Locale.ROOT);
-						CharSequence trail = aa.n_2.h0(lower, '.', ',', '!', '?', ' ');
+						CharSequence trail = StringsKt.trimEnd(lower, '.', ',', '!', '?', ' ');
 						if (!fillers.contains(trail)) {
 							Matcher matcher = Pattern.compile("\\s+").matcher(trail);
 							List<?> words;
@@ -230,7 +231,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		// Con la bolla aperta vale solo la sua chat; altrimenti solo Marvin detto nel testo
 		String bubbleChat = AssistantHelpers.bubbleChatId;
 		Chat target;
-		if (!aa.n_2.M(bubbleChat)) {
+		if (!StringsKt.isBlank(bubbleChat)) {
 			target = AssistantHelpers.findChatById(ctx, bubbleChat);
 			if (target != null) {
 				if (!saysWakeWord(heard, target)) {
@@ -273,7 +274,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		// Se stava parlando tace subito e si tiene quello che aveva gia' detto
 		if (VoiceController.speaking) {
 			String said = VoiceController.spokenText;
-			interrupted = aa.n_2.g0(aa.n_2.d0(VoiceController.spokenOffset, said)).toString();
+			interrupted = StringsKt.trim(StringsKt.take(said, VoiceController.spokenOffset)).toString();
 			try {
 				TextToSpeech t = VoiceController.tts;
 				if (t != null) t.stop();
@@ -347,9 +348,9 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		if (rest.length() >= 3) {
 			// The interruption note is enqueued first, so the chat reads it before the new
 			// request.
-			if (!aa.n_2.M(interrupted)) {
+			if (!StringsKt.isBlank(interrupted)) {
 				SpeechQueue.enqueue(ctx, ref2.element.id, "[mi hai interrotto: di quello che stavo dicendo hai sentito solo \""
-						+ aa.n_2.e0(300, interrupted) + "\"]", null);
+						+ StringsKt.takeLast(interrupted, 300) + "\"]", null);
 			}
 			SpeechQueue.enqueue(ctx, ref2.element.id, rest, null);
 			paused = false;
@@ -365,7 +366,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 	/** Whether one of the words heard is chat's wake word, whatever other chats' words are said too. */
 	private static boolean saysWakeWord(String heard, Chat chat) {
 		for (String word : heard.split("[^\\p{L}\\p{N}]+")) {
-			if (!aa.n_2.M(chat.wakeWord) && AssistantHelpers.INSTANCE.fuzzyMatch(word, chat.wakeWord)) return true;
+			if (!StringsKt.isBlank(chat.wakeWord) && AssistantHelpers.INSTANCE.fuzzyMatch(word, chat.wakeWord)) return true;
 		}
 		return false;
 	}

@@ -13,10 +13,10 @@ import java.util.List;
 import collections.CollectionOps;
 import collections.ListFactory;
 import results.Failures;
-import text.StringOps;
 import util.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 records takes of a word, trains and saves its model. It sleeps and blocks, so it must
@@ -118,7 +118,7 @@ public final class VoiceTrainingTask implements Runnable {
                                 while (it.hasNext()) {
                                     // The pre-increment overflow check throws instead of letting
                                     // the count wrap negative.
-                                    if (StringOps.isBlank(((FingerprintSample) it.next()).label) && ++backgroundCount < 0) {
+                                    if (StringsKt.isBlank(((FingerprintSample) it.next()).label) && ++backgroundCount < 0) {
                                         ListFactory.throwCountOverflow();
                                         throw null;
                                     }

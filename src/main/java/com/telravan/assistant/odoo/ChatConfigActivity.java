@@ -1,6 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import aa.n_2;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -50,6 +49,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 
 public final class ChatConfigActivity extends Activity {
@@ -390,7 +390,7 @@ public final class ChatConfigActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("dentro");
             throw null;
         }
-        String iconButtonText = n_2.M(this.config.icon) ? "Scegli un'immagine" : "Cambia immagine";
+        String iconButtonText = StringsKt.isBlank(this.config.icon) ? "Scegli un'immagine" : "Cambia immagine";
         ChatConfigAction chatConfigAction = new ChatConfigAction(this, 1);
         viewGroup30.addView(AssistantToolsKt.buildHorizontalRow(this, AssistantToolsKt.buildOutlineButton(this, iconButtonText, AppTheme.colorPrimary, chatConfigAction), AssistantToolsKt.buildOutlineButton(this, "Togli", AppTheme.colorError, new ChatConfigAction(this, 2))), AssistantToolsKt.buildTopSpacedParams(this, 6));
         ViewGroup viewGroup31 = this.container;
@@ -405,9 +405,9 @@ public final class ChatConfigActivity extends Activity {
             throw null;
         }
         TextView textView3 = new TextView(this);
-        textView3.setText(n_2.M(this.config.bluetoothName) ? "Nessuna" : this.config.bluetoothName + "  (" + this.config.bluetoothMac + ")");
+        textView3.setText(StringsKt.isBlank(this.config.bluetoothName) ? "Nessuna" : this.config.bluetoothName + "  (" + this.config.bluetoothMac + ")");
         textView3.setTextSize(14.0f);
-        textView3.setTextColor(n_2.M(this.config.bluetoothName) ? AppTheme.colorTextSecondary : AppTheme.colorText);
+        textView3.setTextColor(StringsKt.isBlank(this.config.bluetoothName) ? AppTheme.colorTextSecondary : AppTheme.colorText);
         textView3.setPadding(0, AssistantToolsKt.dpToPx(this, 4), 0, 0);
         viewGroup32.addView(textView3);
         ViewGroup viewGroup33 = this.container;

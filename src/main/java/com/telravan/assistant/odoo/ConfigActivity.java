@@ -1,7 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import strings.StringUtils;
-import strings.StringUtils2;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -51,6 +49,7 @@ import lists.ListFactory;
 import listeners.VoiceSwitchListener;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 /**
  * This is a settings screen built entirely in code. The cards appear in this order: chat model,
@@ -226,7 +225,7 @@ public final class ConfigActivity extends Activity {
             conflict = it.next();
             String id = conflict.id;
             String chatWord = conflict.wakeWord;
-            if ("marvin".equals(id) || StringUtils.isBlank(chatWord)) {
+            if ("marvin".equals(id) || StringsKt.isBlank(chatWord)) {
                 continue;
             }
             // This compares against the saved "parola_centralino", not the unsaved text in
@@ -250,7 +249,7 @@ public final class ConfigActivity extends Activity {
             String mainWord = mainChat.wakeWord;
             if (conflict != null) {
                 status = "\u26a0 \"" + conflict.wakeWord + "\" sveglia gi\u00e0 la chat \"" + conflict.name + "\". Finch\u00e9 \u00e8 cos\u00ec il centralino resta muto: scegli un'altra parola.";
-            } else if (StringUtils.isBlank(mainWord)) {
+            } else if (StringsKt.isBlank(mainWord)) {
                 status = "\u26a0 Il centralino non ha una parola: non lo sveglia nessuno.";
             } else {
                 status = "Attivo: d\u00ec \"" + mainWord + "\" e poi quello che vuoi.";
@@ -260,7 +259,7 @@ public final class ConfigActivity extends Activity {
         textViewBuildSubtitle5.setTextSize(12.5f);
         // The secondary colour appears only in the "active" case. A missing switchboard chat, a
         // clash or a blank word all show in the error colour.
-        textViewBuildSubtitle5.setTextColor((conflict == null && mainChat != null && mainChat.wakeWord != null && !StringUtils.isBlank(mainChat.wakeWord)) ? AppTheme.colorTextSecondary : AppTheme.colorError);
+        textViewBuildSubtitle5.setTextColor((conflict == null && mainChat != null && mainChat.wakeWord != null && !StringsKt.isBlank(mainChat.wakeWord)) ? AppTheme.colorTextSecondary : AppTheme.colorError);
         textViewBuildSubtitle5.setPadding(0, AssistantToolsKt.dpToPx(this, 2), 0, AssistantToolsKt.dpToPx(this, 8));
         linearLayoutBuildCard6.addView(textViewBuildSubtitle5);
         // The formula field is passed before the name field here, which is the reverse of their
@@ -288,15 +287,15 @@ public final class ConfigActivity extends Activity {
             stringOrNull = "";
         }
         TextView textViewBuildSubtitle8 = new TextView(this);
-        if (StringUtils.isBlank(stringOrNull)) {
+        if (StringsKt.isBlank(stringOrNull)) {
             textViewBuildSubtitle8.setText("Adesso: trascrizione continua");
         } else {
             StringBuilder sb = new StringBuilder("Adesso: \"");
             // This turns the stored value into a label. For example, "mia:Ciao" shows "Ciao", and
             // "mia" shows "le tue parole". A preset key shows its WAKE_WORDS label, and a key not
             // found there is shown as stored.
-            if (StringUtils2.startsWith(stringOrNull, "mia:", false)) {
-                stringOrNull = StringUtils.removePrefix(stringOrNull, "mia:");
+            if (StringsKt.startsWith(stringOrNull, "mia:", false)) {
+                stringOrNull = StringsKt.removePrefix(stringOrNull, "mia:");
             } else if (stringOrNull.equals("mia")) {
                 stringOrNull = "le tue parole";
             } else {
@@ -388,11 +387,11 @@ public final class ConfigActivity extends Activity {
         textViewBuildSubtitle10.setPadding(0, 0, 0, AssistantToolsKt.dpToPx(this, 6));
         linearLayoutBuildCard7.addView(textViewBuildSubtitle10);
         String savedBridgeUrl = getSharedPreferences("soway_deposito", 0).getString("ponte_voce", "");
-        EditText etBridgeUrl = AssistantToolsKt.buildInputField(this, "http://192.168.1.51:8099", StringUtils.trimEnd(StringUtils.trim(savedBridgeUrl == null ? "" : savedBridgeUrl).toString(), '/'), 16, 8);
+        EditText etBridgeUrl = AssistantToolsKt.buildInputField(this, "http://192.168.1.51:8099", StringsKt.trimEnd(StringsKt.trim(savedBridgeUrl == null ? "" : savedBridgeUrl).toString(), new char[] {'/'}), 16, 8);
         linearLayoutBuildCard7.addView(etBridgeUrl);
         String savedBridgeSpeaker = getSharedPreferences("soway_deposito", 0).getString("voce_del_ponte", "");
         // An empty speaker name means the bridge's default voice, as the placeholder says.
-        EditText etBridgeSpeaker = AssistantToolsKt.buildInputField(this, "nome della voce (vuoto = quella predefinita)", StringUtils.trim(savedBridgeSpeaker == null ? "" : savedBridgeSpeaker).toString(), 0, 12);
+        EditText etBridgeSpeaker = AssistantToolsKt.buildInputField(this, "nome della voce (vuoto = quella predefinita)", StringsKt.trim(savedBridgeSpeaker == null ? "" : savedBridgeSpeaker).toString(), 0, 12);
         linearLayoutBuildCard7.addView(etBridgeSpeaker);
         // Save and Test get the same two fields and read them at click time, so a test can run on
         // unsaved text.
@@ -411,7 +410,7 @@ public final class ConfigActivity extends Activity {
         TextView textViewBuildSubtitle12 = new TextView(this);
         // A blank "voce_scelta" means the system voice. That case is shown in words rather than as
         // an empty line.
-        textViewBuildSubtitle12.setText(StringUtils.isBlank(chosenVoice) ? "quella di sistema" : chosenVoice);
+        textViewBuildSubtitle12.setText(StringsKt.isBlank(chosenVoice) ? "quella di sistema" : chosenVoice);
         textViewBuildSubtitle12.setTextSize(13.0f);
         textViewBuildSubtitle12.setTextColor(AppTheme.colorText);
         linearLayoutBuildCard7.addView(textViewBuildSubtitle12);

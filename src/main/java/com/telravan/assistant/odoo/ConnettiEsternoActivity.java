@@ -1,7 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import aa.n_2;
-import aa.u_2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,6 +13,7 @@ import java.util.ArrayList;
 import app.ui.AssistantHelpers;
 import app.ui.Connection;
 import app.ui.ConnectionType;
+import kotlin.text.StringsKt;
 
 /**
  * Riceve una connessione WordPress dai parametri dell'URI: base, wpToken,
@@ -34,30 +33,30 @@ public final class ConnettiEsternoActivity extends Activity {
         String base = uri != null
                 ? uri.getQueryParameter("base") : null;
         if (base != null) {
-            base = n_2.g0(base).toString();
-            if (base != null) base = n_2.i0(base, '/');
+            base = StringsKt.trim(base).toString();
+            if (base != null) base = StringsKt.trimEnd(base, '/');
         }
         String wpToken = uri != null
                 ? uri.getQueryParameter("wpToken") : null;
-        if (wpToken != null) { wpToken = n_2.g0(wpToken).toString(); if (wpToken == null) wpToken = ""; } else wpToken = "";
+        if (wpToken != null) { wpToken = StringsKt.trim(wpToken).toString(); if (wpToken == null) wpToken = ""; } else wpToken = "";
         String wpUserCode = uri != null
                 ? uri.getQueryParameter("wpUserCode") : null;
-        if (wpUserCode != null) { wpUserCode = n_2.g0(wpUserCode).toString(); if (wpUserCode == null) wpUserCode = ""; } else wpUserCode = "";
+        if (wpUserCode != null) { wpUserCode = StringsKt.trim(wpUserCode).toString(); if (wpUserCode == null) wpUserCode = ""; } else wpUserCode = "";
         String wpRinnovo = uri != null
                 ? uri.getQueryParameter("wpRinnovo") : null;
-        if (wpRinnovo != null) { wpRinnovo = n_2.g0(wpRinnovo).toString(); if (wpRinnovo == null) wpRinnovo = ""; } else wpRinnovo = "";
+        if (wpRinnovo != null) { wpRinnovo = StringsKt.trim(wpRinnovo).toString(); if (wpRinnovo == null) wpRinnovo = ""; } else wpRinnovo = "";
         int wpUserId = 0;
         if (uri != null) {
             String idTesto = uri.getQueryParameter("wpUserId");
-            Integer idNumero = idTesto != null ? u_2.z(idTesto) : null;
+            Integer idNumero = idTesto != null ? StringsKt.toIntOrNull(idTesto) : null;
             if (idNumero != null) wpUserId = idNumero;
         }
         String nome = uri != null ? uri.getQueryParameter("nome") : null;
-        if (nome != null) nome = n_2.g0(nome).toString();
+        if (nome != null) nome = StringsKt.trim(nome).toString();
         if (nome != null && nome.length() == 0) nome = null;
         if (nome == null) {
             nome = base != null
-                    ? n_2.R(n_2.R(base, "https://"), "http://")
+                    ? StringsKt.removePrefix(StringsKt.removePrefix(base, "https://"), "http://")
                     : "Sito collegato";
         }
 
@@ -90,7 +89,7 @@ public final class ConnettiEsternoActivity extends Activity {
         ArrayList<Connection> elenco = AssistantHelpers.loadConnections(this);
         Connection trovato = null;
         for (Connection cc : elenco) {
-            if (cc.type == ConnectionType.WORDPRESS && u_2.t(cc.baseUrl, base)) {
+            if (cc.type == ConnectionType.WORDPRESS && StringsKt.equals(cc.baseUrl, base, true)) {
                 trovato = cc;
                 break;
             }

@@ -2,7 +2,6 @@ package com.telravan.assistant.odoo;
 
 import errors.McpForbiddenException;
 
-import text.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,6 +32,7 @@ import java.util.List;
 
 import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 
 /**
@@ -143,7 +143,7 @@ public final class DashboardActivity extends Activity {
         String str3 = i == 0 ? "nessun sito" : i + " siti";
         addCard(5, "Siti WordPress", "I siti con WP GPT Automation installato: quelli di cui sei amministratore e quelli della rete WwW dove hai un'area tua. Si aggiungono da Connetti, come ogni altra fonte, e li' si sceglie quali funzioni concedere.", taskStatus5, str3, new Pair2("Apri", new DashboardAction(this, 4)));
         // A blank default model shows the fallback text instead of an empty status.
-        String str4 = StringUtils.isBlank(agentPrefs.getChatModel()) ^ true ? agentPrefs.getChatModel() : "niente di predefinito";
+        String str4 = StringsKt.isBlank(agentPrefs.getChatModel()) ^ true ? agentPrefs.getChatModel() : "niente di predefinito";
         addCard(6, "Configurazione", "Il cervello predefinito per le chat nuove, e come portare SoWay anche sul computer e nel browser.", TaskStatus.FACOLTATIVO, str4, new Pair2("Apri", new DashboardAction(this, 5)));
     }
 

@@ -1,6 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import strings.StringUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,6 +27,7 @@ import app.ui.ConnectionType;
 import app.ui.ContactRequestClickListener;
 import app.ui.Persona;
 import app.ui.PersonaDeleteAction;
+import kotlin.text.StringsKt;
 
 /**
  * Lists the saved contacts as cards inside the settings page container and offers adding and
@@ -96,7 +96,7 @@ public final class PersoneChatActivity extends Activity { public LinearLayout de
         for (int idx=0; idx<ps.size(); idx++) { Persona p = ps.get(idx);
             ViewGroup riga = AssistantToolsKt.buildCard(this);
             // A blank name shows "senza nome".
-            TextView nome = new TextView(this); nome.setText(StringUtils.isBlank(p.nome)?"senza nome":p.nome); nome.setTextSize(15); nome.setTypeface(nome.getTypeface(), Typeface.BOLD); nome.setTextColor(AppTheme.colorText); riga.addView(nome);
+            TextView nome = new TextView(this); nome.setText(StringsKt.isBlank(p.nome)?"senza nome":p.nome); nome.setTextSize(15); nome.setTypeface(nome.getTypeface(), Typeface.BOLD); nome.setTextColor(AppTheme.colorText); riga.addView(nome);
             TextView sub = new TextView(this); sub.setText("su "+p.sito+" \u00b7 "+p.impronta); sub.setTextSize(11.5f); sub.setTextColor(AppTheme.colorTextSecondary); sub.setPadding(0,AssistantToolsKt.dpToPx(this, 3),0,AssistantToolsKt.dpToPx(this, 8)); riga.addView(sub);
             Button apri = AssistantToolsKt.buildPrimaryButton(this, "Apri", new PersonaDeleteAction(this, p, 0));
             // Zero-width view with weight 1 pushes Rimuovi to the far end of the row.

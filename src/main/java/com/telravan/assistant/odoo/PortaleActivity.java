@@ -1,6 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import strings.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,6 +25,7 @@ import app.ui.Connection;
 import app.ui.SowayUtils;
 import app.ui.ConnectionType;
 import app.ui.Screen;
+import kotlin.text.StringsKt;
 
 /**
  * Portale integrato di un sito: un WebView con i cookie accettati (anche
@@ -48,7 +48,7 @@ public final class PortaleActivity extends Activity {
         if (fonte == null) { Toast.makeText(this, "Connessione non trovata", Toast.LENGTH_SHORT).show(); finish(); return; }
         // Drops trailing slashes and a final "/wp-json" (8 characters) so paths are appended to
         // the site root.
-        String base = StringUtils.trimEnd(fonte.baseUrl, '/'); if (base.endsWith("/wp-json")) base = base.substring(0, base.length() - 8);
+        String base = StringsKt.trimEnd(fonte.baseUrl, new char[] {'/'}); if (base.endsWith("/wp-json")) base = base.substring(0, base.length() - 8);
         String target = getIntent().getStringExtra("url");
         if (target == null) target = "";
         // The "url" extra is used only if it starts with base. Otherwise "dove" picks the path,
@@ -78,7 +78,7 @@ public final class PortaleActivity extends Activity {
                 // end with " SoWay/1.0".
                 try { sistema = WebSettings.getDefaultUserAgent(ctx); } catch (Throwable e) { sistema = null; }
             }
-            ua = sistema != null && !StringUtils.isBlank(sistema) ? sistema.concat(" SoWay/1.0")
+            ua = sistema != null && !StringsKt.isBlank(sistema) ? sistema.concat(" SoWay/1.0")
                 : "Mozilla/5.0 (Linux; Android 16) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Mobile Safari/537.36 SoWay/1.0";
             AssistantHelpers.userAgent = ua;
         }
@@ -105,7 +105,7 @@ public final class PortaleActivity extends Activity {
         col.addView(top, new LinearLayout.LayoutParams(-1, -2));
         // Height 0 with weight 1 lets the page fill everything below the bar.
         col.addView(w, new LinearLayout.LayoutParams(-1, 0, 1f));
-        setContentView(SowayUtils.wrapPage(this, Screen.CONNETTI, col, "", StringUtils.truncate(14, fonte.name), new ViewActionRunner(this, 13)));
+        setContentView(SowayUtils.wrapPage(this, Screen.CONNETTI, col, "", StringsKt.take(fonte.name, 14), new ViewActionRunner(this, 13)));
     }
 
     /**

@@ -2,8 +2,6 @@ package com.telravan.assistant.odoo;
 
 import aa.f;
 import aa.i_2;
-import aa.n_2;
-import aa.u_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -60,6 +58,7 @@ import w8.a_2;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * La pagina video: le clip a schermo intero, una per pagina. Sulla pagina
@@ -179,7 +178,7 @@ public final class ReelActivity extends Activity {
             return;
         }
         String video = clip.videoUrl;
-        if (!clip.playable || n_2.M(video)) {
+        if (!clip.playable || StringsKt.isBlank(video)) {
             return;
         }
         // Activating the same page again keeps the running player instead of reloading the video.
@@ -187,7 +186,7 @@ public final class ReelActivity extends Activity {
             return;
         }
         String embed;
-        if (!n_2.M(video)) {
+        if (!StringsKt.isBlank(video)) {
             // The id is at least 6 characters after embed/, shorts/, watch?v= or youtu.be/. For
             // example "youtu.be/abcDEF_12" gives "abcDEF_12". The id is also passed as playlist,
             // which the loop parameter needs to repeat a single video.
@@ -252,7 +251,7 @@ public final class ReelActivity extends Activity {
     }
 
     public final void openSite(String url) {
-        if (n_2.M(url)) {
+        if (StringsKt.isBlank(url)) {
             return;
         }
         startActivity(new Intent(this, SitoActivity.class).putExtra("url", url));
@@ -261,7 +260,7 @@ public final class ReelActivity extends Activity {
     public final void loadThumbnail(String url, ImageView view) {
         // The cache key comes from the URL's hash code, so the same URL always maps to the same
         // cached cover.
-        String chiave = "reel_".concat(u_2.w(String.valueOf(url.hashCode()), "-", "n"));
+        String chiave = "reel_".concat(StringsKt.replace(String.valueOf(url.hashCode()), "-", "n", false));
         ThreadsKt.thread(true, false, null, null, -1, new ThumbnailLoader(this, url, chiave, view, 1));
     }
 

@@ -1,6 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import aa.n_2;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -22,6 +21,7 @@ import app.listeners.ViewActionRunner;
 
 import org.json.JSONObject;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /** La rubrica del gestionale principale, un contatto per scheda. */
 public final class RubricaActivity extends Activity {
@@ -34,7 +34,7 @@ public final class RubricaActivity extends Activity {
         // Without a default connection that has a URL, only an explanation is shown. Otherwise a
         // waiting message is shown while the request is handed to ActionTask.
         Connection c = AssistantHelpers.defaultConnection(this);
-        if (c != null && !n_2.M(c.baseUrl)) {
+        if (c != null && !StringsKt.isBlank(c.baseUrl)) {
             mostra(messaggio("Chiedo la rubrica\u2026"));
             ThreadsKt.thread(true, false, null, null, -1, new ActionTask2(this, 23, c));
             return;
@@ -64,12 +64,12 @@ public final class RubricaActivity extends Activity {
         // phone rows are left out.
         LinearLayout carta = AssistantToolsKt.buildCard(this);
         String nome = object.optString("name");
-        if (n_2.M(nome)) {
+        if (StringsKt.isBlank(nome)) {
             nome = "senza nome";
         }
         String email = object.optString("email");
         String telefono = object.optString("phone");
-        if (n_2.M(telefono)) {
+        if (StringsKt.isBlank(telefono)) {
             telefono = object.optString("mobile");
         }
 
@@ -80,7 +80,7 @@ public final class RubricaActivity extends Activity {
         tn.setTextColor(AppTheme.textPrimary);
         carta.addView(tn);
 
-        if (!n_2.M(email)) {
+        if (!StringsKt.isBlank(email)) {
             TextView te = new TextView(this);
             te.setText(email);
             te.setTextSize(12f);
@@ -88,7 +88,7 @@ public final class RubricaActivity extends Activity {
             te.setPadding(0, AssistantToolsKt.dpToPx(this, 3), 0, 0);
             carta.addView(te);
         }
-        if (!n_2.M(telefono)) {
+        if (!StringsKt.isBlank(telefono)) {
             TextView tt = new TextView(this);
             tt.setText(telefono);
             tt.setTextSize(12f);

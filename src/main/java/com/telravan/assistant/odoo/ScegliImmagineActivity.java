@@ -1,6 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import aa.n_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import java.io.File;
 
 import w8.a_2;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Sceglie un'immagine dalla galleria o la scatta con la fotocamera, e la
@@ -117,7 +117,7 @@ public final class ScegliImmagineActivity extends Activity {
         // L'immagine va al servizio della bolla, con la chat a cui allegarla.
         Intent hoPronte = new Intent(this, ChatBubbleService.class)
                 .putExtra("allegato", leva);
-        if (!n_2.M(chatId)) {
+        if (!StringsKt.isBlank(chatId)) {
             hoPronte.putExtra("chat", chatId);
         }
         // A service started this way must call startForeground soon, or the system stops it.

@@ -20,7 +20,6 @@ import errors.ErrorLogger;
 import result.Failure;
 
 
-import text.StringUtils;
 
 import app.ui.AppTheme;
 import app.ui.CachedPage;
@@ -33,6 +32,7 @@ import app.ui.WebProgressClient;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * In-app page viewer for the "url" intent extra. It closes at once when the extra is missing or
@@ -72,7 +72,7 @@ public final class SitoActivity extends Activity {
       // Only a non-blank String from the cache counts. Null, blank or a wrapped failure all lead
       // to loadUrl.
       String html = (String)(cached instanceof Failure ? null : cached);
-      if (html != null && !StringUtils.isBlank(html)) {
+      if (html != null && !StringsKt.isBlank(html)) {
          WebView current = this.web;
          WebView view = current;
          if (current == null) {
@@ -96,7 +96,7 @@ public final class SitoActivity extends Activity {
 
       // When there is no usable cached copy or the copy is stale, OpenSiteAction is queued even
       // though the page was already sent to loadUrl.
-      if (html != null && !StringUtils.isBlank(html)) {
+      if (html != null && !StringsKt.isBlank(html)) {
          CachedPage page = SowayUtils.readCachedPage(this, url);
          // Skip the background refresh while the cached copy is less than six hours old
          if (page != null && System.currentTimeMillis() - page.timestamp < 21600L * 1000) {
@@ -151,7 +151,7 @@ public final class SitoActivity extends Activity {
          url = "";
       }
 
-      if (StringUtils.isBlank(url)) {
+      if (StringsKt.isBlank(url)) {
          this.finish();
       } else {
          // Starts hidden (GONE). A maximum of 100 matches the 0–100 progress a WebChromeClient

@@ -56,10 +56,10 @@ import result.Failure;
 
 
 import text.StringUtils;
-import text.StringUtils2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Screen for one social area with up to three sections ("diario", "post", "bacheca"). The area's
@@ -236,7 +236,7 @@ public final class SocialActivity extends Activity {
                 }
                 // An address starting with "http" is used as is. Otherwise the slashes at the join
                 // are trimmed so exactly one remains: base "b/" plus "/page" gives "b/page".
-                String url = StringUtils2.startsWith(this.area.journal, "http", false) ? this.area.journal : a_2.g(StringUtils.removeTrailingChar(this.source.baseUrl, '/'), "/", StringUtils.removeLeadingChar(this.area.journal, '/'));
+                String url = StringsKt.startsWith(this.area.journal, "http", false) ? this.area.journal : a_2.g(StringsKt.trimEnd(this.source.baseUrl, new char[] {'/'}), "/", StringsKt.trimStart(this.area.journal, new char[] {'/'}));
                 LinearLayout linearLayout3 = this.body;
                 WebView webView = new WebView(this);
                 // The page is given JavaScript and DOM storage.
@@ -371,7 +371,7 @@ public final class SocialActivity extends Activity {
         Iterator iterator = this.area.tools.iterator();
         while (iterator.hasNext()) {
             String tool = (String) iterator.next();
-            if (StringUtils.contains(tool, "articles-with-user-code", false)) {
+            if (StringsKt.contains(tool, "articles-with-user-code", false)) {
                 action = tool;
                 break;
             }
@@ -382,7 +382,7 @@ public final class SocialActivity extends Activity {
         Iterator iterator2 = this.area.tools.iterator();
         while (iterator2.hasNext()) {
             String tool = (String) iterator2.next();
-            if (StringUtils.contains(tool, "post", false)) {
+            if (StringsKt.contains(tool, "post", false)) {
                 action = tool;
                 break;
             }
@@ -440,7 +440,7 @@ public final class SocialActivity extends Activity {
         }
         String strOptString3 = jSONObject.optString("date");
         // Keeps only the first 10 characters, which is the date part of an ISO timestamp.
-        String strTake = !StringUtils.isNullOrBlank(strOptString3) ? StringUtils.take(10, strOptString3) : null;
+        String strTake = !StringUtils.isNullOrBlank(strOptString3) ? StringsKt.take(strOptString3, 10) : null;
         String strOptString4 = jSONObject.optString("author");
         if (!z) {
             if (!StringUtils.isNullOrBlank(strOptString4)) {

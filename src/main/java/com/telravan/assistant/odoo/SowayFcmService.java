@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Push messages only signal that something is waiting. This service logs them and stores the
@@ -25,6 +25,6 @@ public final class SowayFcmService extends FirebaseMessagingService {
         // Mode 0 keeps the preferences private to the app. apply writes in the background.
         getSharedPreferences("soway_deposito", 0).edit().putString("fcm_token", str).apply();
         // Only the first 12 characters of the token reach the log.
-        Log.i("SoWayFcm", "nuovo token FCM salvato (" + StringUtils.take(12, str) + "…)");
+        Log.i("SoWayFcm", "nuovo token FCM salvato (" + StringsKt.take(str, 12) + "…)");
     }
 }

@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 import refs.BoolRef;
 
-import text.StringUtils;
 
 import tuples.Pair2;
+import kotlin.text.StringsKt;
 
 public final class VeicoliActivity extends Activity {
 
@@ -64,7 +64,7 @@ public final class VeicoliActivity extends Activity {
         Connection odoo = AssistantHelpers.defaultConnection(this);
         // A missing connection and a blank token both mean the user hasn't signed in, so no
         // request starts and requestInFlight stays false.
-        if (odoo == null || StringUtils.isBlank(odoo.mcpToken)) {
+        if (odoo == null || StringsKt.isBlank(odoo.mcpToken)) {
             setBody(createMessageView("Non sei ancora entrato nel tuo gestionale.\n\nI veicoli stanno li': apri Connetti e fai l'accesso."));
             return;
         }
