@@ -6,10 +6,6 @@ import java.util.Map;
 import kotlin.collections.MapsKt;
 
 public final class MapUtils extends f9.y_2 {
-    public static int mapCapacity(int expectedSize) {
-        return w(expectedSize);
-    }
-
     public static void putAll(Map map, Object[] pairs) {
         MapsKt.putAll(map, kotlinPairs(pairs));
     }

@@ -11,10 +11,6 @@ public class y_2 {
         return MapsKt.mapOf(kotlinPairs(pairs));
     }
 
-    public static int w(int expectedSize) {
-        return MapsKt.mapCapacity(expectedSize);
-    }
-
     protected static kotlin.Pair[] kotlinPairs(Object[] pairs) {
         kotlin.Pair[] real = new kotlin.Pair[pairs.length];
         for (int i = 0; i < pairs.length; i++) real[i] = pair(pairs[i]);

@@ -57,7 +57,6 @@ import app.ui.VoiceController;
 /* Left out of the build: library internals (media3 Assertions), see README.
 */
 
-import collections.CollectionUtils;
 
 import com.telravan.assistant.odoo.BachecaActivity;
 import com.telravan.assistant.odoo.CentralinoActivity;
@@ -153,6 +152,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one of several UI or background actions chosen by kind. The meaning and type of payload,
@@ -703,7 +703,7 @@ public final class DispatchTask implements Runnable {
                } else {
                   List selected = connection.grantedAccess;
                   // With no saved selection, every offered tool starts enabled.
-                  Set enabled = selected != null ? CollectionUtils.toSet(selected) : CollectionUtils.toSet(tools);
+                  Set enabled = selected != null ? CollectionsKt.toSet(selected) : CollectionsKt.toSet(tools);
                   AssistantToolsKt.showToolPicker(activity,
                         org.bouncycastle.jcajce.provider.symmetric.a_2.f(name, " \u00b7 cosa offre"), tools,
                         enabled, new ConfigCallback(activity, connection, tools, 2));

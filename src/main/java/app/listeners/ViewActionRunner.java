@@ -65,6 +65,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Azioni senza argomenti delle varie schermate, scelte in base a kind.
@@ -454,7 +455,7 @@ public final class ViewActionRunner implements Function0 {
                             // Tags: the comma-separated field is split, each part goes through
                             // StringsKt.trim, and parts for which StringsKt.isBlank holds are dropped.
                             List<String> parts = StringsKt.split(etichetteRaw, new String[]{","}, false, 0);
-                            ArrayList arrayList1 = new ArrayList(f9.m_2.A(parts));
+                            ArrayList arrayList1 = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                             for (String part : parts) {
                                 arrayList1.add(StringsKt.trim(part).toString());
                             }

@@ -83,6 +83,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /* Left out of the build: library internals (androidx.collection, media3 ExoPlayer/HLS, Firebase components, androidx.recyclerview, androidx.constraintlayout), see README.
 import r.k_2;
@@ -1065,7 +1066,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
     public AppBridge(ReelActivity reelActivity, ArrayList connections) {
         this.kind = 26;
         this.primary = reelActivity;
-        ArrayList states = new ArrayList<>(f9.m_2.A(connections));
+        ArrayList states = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(connections, 10));
         Iterator iterator = connections.iterator();
         while (iterator.hasNext()) {
             states.add(new ConnectionState((Connection) iterator.next()));

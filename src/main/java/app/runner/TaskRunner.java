@@ -43,7 +43,6 @@ import collect.FrozenMap;
 import collect.FrozenMultimap;
 */
 
-import collections.ListUtils;
 
 import com.telravan.assistant.odoo.AccessoActivity;
 import com.telravan.assistant.odoo.BachecaActivity;
@@ -155,6 +154,7 @@ import tasks.ResponseTask;
 */
 
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /* Left out of the build: library internals (Firebase datatransport, media3 ExoPlayer, unidentified library), see README.
 import transport.Priority;
@@ -1011,7 +1011,7 @@ public final class TaskRunner implements Runnable   {
                 else {
                     // The dialog items are the first element of each pair in list order, and the
                     // title shows the count.
-                    ArrayList arrayList2 = new ArrayList(ListUtils.sizeOrDefault(elenco_Ext));
+                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(elenco_Ext, 10));
                     int size = elenco_Ext.size();
                     int index = 0;
                     while (index < size) {

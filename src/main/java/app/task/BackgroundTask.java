@@ -43,6 +43,7 @@ import app.ui.Persona;
 import app.ui.ToolListFunction;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runnable that packs several unrelated jobs into one class. kind picks the job, and the meaning
@@ -410,7 +411,7 @@ public final class BackgroundTask implements Runnable {
                                 null, null, null, 1048511);
                     }
                     JSONObject schema = new JSONObject().put("frase", org.bouncycastle.jcajce.provider.symmetric.a_2.o("type", "string", "description", "Una frase corta da dire ad alta voce mentre l'altro lavora. Massimo dodici parole. Non promettere risultati e non dire di aver fatto niente: non hai fatto niente."));
-                    Iterable required = collections.ListFactory.listOf("frase");
+                    Iterable required = CollectionsKt.listOf("frase");
                     JSONArray requiredArray = new JSONArray();
                     for (String name : (Iterable<String>) required) {
                         requiredArray.put(name);

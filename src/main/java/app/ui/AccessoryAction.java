@@ -6,10 +6,9 @@ import com.telravan.assistant.odoo.AccessoriActivity;
 
 import java.util.ArrayList;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Mode 0 re-renders the accessory list. Any other mode opens a picker of accessory types.
@@ -36,12 +35,12 @@ public final class AccessoryAction implements Function0 {
 			default:
 				// The list is materialised once, so the labels and the listener see the same
 				// order.
-				Iterable tipi = CollectionUtils.toList(AccessoryType.entries);
+				Iterable tipi = CollectionsKt.toList(AccessoryType.entries);
 				AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(accessoriActivity)
 						.setTitle("Cosa stai accoppiando?");
 				// Labels follow the order of tipi, so a clicked index matches the position in the
 				// list given to the listener.
-				ArrayList<String> labels = new ArrayList<>(ListUtils.sizeOrDefault(tipi));
+				ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tipi, 10));
 				for (AccessoryType tipo : (Iterable<AccessoryType>) tipi) {
 					labels.add(tipo.icon() + "  " + tipo.label());
 				}

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.collections.CollectionOps
 import app.core.Failure
 import app.errors.ErrorHandler
 import com.telravan.assistant.odoo.BachecaActivity
@@ -223,7 +222,7 @@ class ActionClickListener2 : View.OnClickListener {
                 val f = flipper.displayedChild
                 // The index of the flipper's displayed child picks the matching entry in altTexts.
                 // An index with no entry gives null, and nothing opens.
-                val url = CollectionOps.getOrNull(f, altTexts) as String?
+                val url = altTexts.getOrNull(f) as String?
                 if (url != null) {
                     if (!url.isNullOrEmpty()) {
                         val intent = Intent(activity, SitoActivity::class.java)

@@ -14,7 +14,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.ArrayUtilsKt;
 import core.Failure;
 import errors.ErrorHandler;
 import rangeutil.RangeUtils;
@@ -28,6 +27,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * The mode selects the work. 0 refreshes every followed source and then posts one UI update. 1
@@ -152,7 +152,7 @@ public final class BachecaTask implements Function0 {
                                 Arrays.sort(files, comparator);
                             }
                         }
-                        List<? extends File> fileList = ArrayUtilsKt.asList(files);
+                        List<? extends File> fileList = ArraysKt.asList(files);
                         Iterator it4 = fileList.iterator();
                         long totalSize = 0;
                         while (it4.hasNext()) {

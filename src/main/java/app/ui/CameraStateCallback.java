@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Opens a capture session once the camera is ready. The latch is counted down here on disconnect,
@@ -70,7 +71,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
         Object result;
         try {
-            cameraDevice.createCaptureSession(r8.a_2.m(imageReader.getSurface()), new CaptureSessionCallback(cameraHelper, cameraDevice, imageReader, width, height, handler, arrayList, countDownLatch), handler);
+            cameraDevice.createCaptureSession(CollectionsKt.listOf(imageReader.getSurface()), new CaptureSessionCallback(cameraHelper, cameraDevice, imageReader, width, height, handler, arrayList, countDownLatch), handler);
             result = Unit.INSTANCE;
         } catch (Throwable th) {
             result = w8.a_2.h(th);

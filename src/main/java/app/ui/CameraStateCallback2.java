@@ -5,8 +5,8 @@ import android.util.Log;
 import android.view.Surface;
 
 import errors.ErrorLogger;
-import lists.ListFactory;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * When the camera opens, starts a capture session on the preview surface. On disconnect or error
@@ -51,7 +51,7 @@ public final class CameraStateCallback2 extends CameraDevice.StateCallback {
 		Surface surface = this.surface;
 		CameraPreview cameraPreview = this.cameraHolder;
 		try {
-			cameraDevice.createCaptureSession(ListFactory.listOf(surface), new CameraSessionCallback(cameraPreview, cameraDevice, surface), cameraPreview.backgroundHandler);
+			cameraDevice.createCaptureSession(CollectionsKt.listOf(surface), new CameraSessionCallback(cameraPreview, cameraDevice, surface), cameraPreview.backgroundHandler);
 		} catch (Throwable th) {
 			ErrorLogger.createFailure(th);
 		}

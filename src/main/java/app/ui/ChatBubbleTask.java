@@ -8,6 +8,7 @@ import com.telravan.assistant.odoo.ChatBollaActivity;
 import com.telravan.assistant.odoo.ChatBubbleService;
 
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 
 public final class ChatBubbleTask implements Runnable {
   public final ChatBubbleService service;
@@ -101,7 +102,7 @@ public final class ChatBubbleTask implements Runnable {
         if (currentChat == null) {
           // Falls back to a chat from loadChats when none is current; with none at all the
           // activity opens without a "chat" extra.
-          chat = (Chat) f9.k_2.L(chatBubbleService.loadChats());
+          chat = (Chat) CollectionsKt.firstOrNull(chatBubbleService.loadChats());
         } else {
           chat = currentChat;
         }

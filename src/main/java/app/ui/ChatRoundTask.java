@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import base.Failure;
-import collections.ListUtils;
-import collections.MapUtils;
 import com.telravan.assistant.odoo.CercaActivity;
 import com.telravan.assistant.odoo.ChatBubbleService;
 import jvm.ObjectRef;
@@ -18,6 +16,8 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One class serves two callbacks, and the constructor fixes branch: 0 runs the account search, 1
@@ -38,7 +38,7 @@ public final class ChatRoundTask implements Function0 {
                 CercaActivity cercaActivity = (CercaActivity) this.host;
                 String searchName = (String) this.label;
                 int siteSearchGen = this.round;
-                int mapCapacity = MapUtils.mapCapacity(ListUtils.sizeOf(allAccounts));
+                int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(allAccounts, 10));
                 // The capacity never drops below 16, even for an empty or short account list.
                 if (mapCapacity < 16) {
                     mapCapacity = 16;

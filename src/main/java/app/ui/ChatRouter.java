@@ -24,6 +24,8 @@ import org.json.JSONObject;
 
 import screen.SnapshotFormatter;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Routes a spoken phrase to one ready chat other than "marvin". Stages run in a fixed order and
@@ -75,7 +77,7 @@ public abstract class ChatRouter {
                 Matcher mSpazi = pSpazi.matcher(iniennesto);
                 List pezzi;
                 if (!mSpazi.find()) {
-                    pezzi = r8.a_2.m(iniennesto);
+                    pezzi = CollectionsKt.listOf(iniennesto);
                 } else {
                     ArrayList parti = new ArrayList(10);
                     int inizio = 0;
@@ -86,7 +88,7 @@ public abstract class ChatRouter {
                     parti.add(iniennesto.subSequence(inizio, iniennesto.length()).toString());
                     pezzi = parti;
                 }
-                ArrayList quotati = new ArrayList(f9.m_2.A(pezzi));
+                ArrayList quotati = new ArrayList(CollectionsKt.collectionSizeOrDefault(pezzi, 10));
                 // Each word is quoted so regex characters stored in the trigger phrase match
                 // literally.
                 for (Object pezzo : pezzi) quotati.add(Pattern.quote((String) pezzo));
@@ -104,7 +106,7 @@ public abstract class ChatRouter {
                     Matcher mParole = pParole.matcher(dietro);
                     List parole;
                     if (!mParole.find()) {
-                        parole = r8.a_2.m(dietro);
+                        parole = CollectionsKt.listOf(dietro);
                     } else {
                         ArrayList parti = new ArrayList(10);
                         int inizio = 0;
@@ -134,7 +136,7 @@ public abstract class ChatRouter {
                                     String nomeMin = nome.toLowerCase(Locale.ROOT);
                                     // Candidates are scanned in list order, and the first one
                                     // whose name has any word scoring at least 0.7 wins.
-                                    if (ToolCatalog.wordScore(parolaMin, r8.a_2.m(nomeMin)) >= 0.7) {
+                                    if (ToolCatalog.wordScore(parolaMin, CollectionsKt.listOf(nomeMin)) >= 0.7) {
                                         somiglia = true;
                                         break;
                                     }
@@ -218,7 +220,7 @@ public abstract class ChatRouter {
                     Map params = AssistantHelpers.weighTerms(parsed, (LinkedHashMap) indici.idf);
                     if (!params.isEmpty()) {
                         Map modelCount = indici.weights;
-                        LinkedHashMap linkedHashMap = new LinkedHashMap(f9.y_2.w(modelCount.size()));
+                        LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(modelCount.size()));
                         for (Map.Entry entriesEwwe : (Set<Map.Entry>) modelCount.entrySet()) {
                             Object chatId = entriesEwwe.getKey();
                             Map map = (Map) entriesEwwe.getValue();
@@ -235,7 +237,7 @@ public abstract class ChatRouter {
                         }
                         // At least two chats are needed to measure a lead.
                         if (linkedHashMap.size() >= 2) {
-                            List sorted = f9.k_2.V(linkedHashMap.entrySet(), new SortComparator(6));
+                            List sorted = CollectionsKt.sortedWith(linkedHashMap.entrySet(), new SortComparator(6));
                             Map.Entry best = (Map.Entry) sorted.get(0); Map.Entry second = (Map.Entry) sorted.get(1);
                             if (!(((Number) best.getValue()).doubleValue() <= 0.0)) {
                                 // relative lead of the best chat over the runner-up
@@ -401,7 +403,7 @@ public abstract class ChatRouter {
                 Matcher matcher = pSrd.matcher(charSequence);
                 List parole;
                 if (!matcher.find()) {
-                    parole = r8.a_2.m(charSequence.toString());
+                    parole = CollectionsKt.listOf(charSequence.toString());
                 } else {
                     ArrayList parti = new ArrayList(10);
                     int inizio = 0;
@@ -424,7 +426,7 @@ public abstract class ChatRouter {
                 }
             }
         }
-        List lista = f9.k_2.Z(setr);
+        List lista = CollectionsKt.toList(setr);
         double dPunteggio = 0.0;
         if (!lista.isEmpty()) {
             Iterator it3 = tokens.iterator();

@@ -13,6 +13,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Save handler for the chat form. It checks the name, rejects names too close to another chat's,
@@ -68,7 +69,7 @@ public final class ChatSaveTask implements Function0 {
             if (!StringsKt.isBlank(myLetters)) {
                 // Sorting the characters gives anagrams the same signature, so "roma" and "amor"
                 // count as the same name.
-                List myWordSet = CollectionOps.sorted(StringsKt.toList(myLetters));
+                List myWordSet = CollectionsKt.sorted(StringsKt.toList(myLetters));
                 String mySignature = CollectionOps.joinToString(myWordSet, "", null, null, null, 62);
                 for (Chat otherChat : AssistantHelpers.loadChats(activity)) {
                     String otherId = otherChat.id;
@@ -80,7 +81,7 @@ public final class ChatSaveTask implements Function0 {
                         if (!StringsKt.isBlank(otherLetters)) {
                             boolean sameWords;
                             if (!otherLetters.equals(myLetters)) {
-                                List otherWordSet = CollectionOps.sorted(StringsKt.toList(otherLetters));
+                                List otherWordSet = CollectionsKt.sorted(StringsKt.toList(otherLetters));
                                 String otherSignature = CollectionOps.joinToString(otherWordSet, "", null, null, null, 62);
                                 sameWords = otherSignature.equals(mySignature);
                             } else {
@@ -111,7 +112,7 @@ public final class ChatSaveTask implements Function0 {
             } else {
                 Chat config = activity.config;
                 // The list follows the HashSet iteration order, which Java does not define.
-                List existing = CollectionOps.toList(existingChats);
+                List existing = CollectionsKt.toList(existingChats);
                 String descrizione = EditTexts.textOf(descriptionField);
                 String modello = EditTexts.textOf(modelField);
                 String tags = EditTexts.textOf(tagsField);

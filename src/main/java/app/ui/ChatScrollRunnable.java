@@ -13,6 +13,7 @@ import java.util.ListIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * kind 1 refreshes, 2 sends queued messages, 3 rebuilds the header, 5 sends a message; every other
@@ -59,9 +60,9 @@ public final class ChatScrollRunnable implements Runnable {
                     // One message goes verbatim; several become "  1. …", "  2. …" lines between a
                     // header and a note that the last one wins.
                     if (arrayList.size() == 1) {
-                        str = (String) ((e9.e_2) f9.k_2.K(arrayList)).a;
+                        str = (String) ((e9.e_2) CollectionsKt.last(arrayList)).a;
                     } else {
-                        ArrayList arrayList2 = new ArrayList(f9.m_2.A(arrayList));
+                        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                         int size = arrayList.size();
                         for (int j = 0; j < size; j++) {
                             arrayList2.add("  " + (j + 1) + ". " + ((e9.e_2) arrayList.get(j)).a);

@@ -36,6 +36,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Background job; kind selects one of twelve flows, and each flow casts the four slots
@@ -326,8 +327,8 @@ public final class ChatTask implements Function0 {
                 // Nothing happens when the Social screen is already showing the same source.
                 if (screen != Screen.SOCIAL || !screenId.equals(areaSourceId)) {
                     Intent intent = new Intent(activity5, SocialActivity.class).putExtra("fonte", areaSourceId);
-                    // When f9.k_2.L yields null, the part defaults to post.
-                    String name = (String) f9.k_2.L((List) area.capabilities);
+                    // When CollectionsKt.firstOrNull yields null, the part defaults to post.
+                    String name = (String) CollectionsKt.firstOrNull((List) area.capabilities);
                     if (name == null) {
                         name = "post";
                     }

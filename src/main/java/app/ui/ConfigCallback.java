@@ -12,6 +12,8 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.EmptyList;
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One-argument callback. Action 0 serves the bubble service, 1 the chat config screen, and
@@ -74,7 +76,7 @@ public final class ConfigCallback implements Function1 {
                     }
                     // Entries of other connections come first, followed by this connection's
                     // entries.
-                    ArrayList newTools = f9.k_2.S(kept, added);
+                    ArrayList newTools = (ArrayList) CollectionsKt.plus(kept, added);
                     activity.saveConfig(Chat.copy(activity.config, null, null, newTools, null, null, null, null, null, null,
                             0, 0, null, 0.0, 0, null, null, null, null, 1048567));
                     activity.buildForm();
@@ -92,7 +94,7 @@ public final class ConfigCallback implements Function1 {
                     // Only the enabled list is replaced in the saved copy.
                     AssistantHelpers.upsertConnection(activity,
                             Connection.copy(connection, null, null, null, null, null, null, null, null, null, null, 0,
-                            0L, f9.k_2.Z(enabled), 32767));
+                            0L, CollectionsKt.toList(enabled), 32767));
                     // The message reports none, all, or a count, e.g. "2 accesi su 5".
                     AssistantToolsKt.showToast(activity,
                             enabled.isEmpty() ? "Nessuno acceso"

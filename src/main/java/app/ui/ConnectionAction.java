@@ -14,7 +14,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.ListUtils;
 import core.Failure;
 import kotlin.Unit;
 import app.dispatch.DispatchTask;
@@ -23,6 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Behaviour depends on mode. 0 starts OAuth pairing. 1 describes the account. 2 verifies the
@@ -238,7 +238,7 @@ public final class ConnectionAction implements Function0 {
 					if (chat3.sources.contains(id2)) {
 						List<String> sources = chat3.sources;
 						Intrinsics.checkNotNullParameter(sources, "<this>");
-						ArrayList arrayList2 = new ArrayList(ListUtils.sizeOrDefault(sources));
+						ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(sources, 10));
 						// drop only the first occurrence of the deleted connection
 						boolean removed = false;
 						for (String source : sources) {

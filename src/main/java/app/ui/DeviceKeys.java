@@ -8,9 +8,7 @@ import android.util.Log;
 
 import base.Failure;
 import base.Results;
-import collections.ArrayUtilsKt;
 import collections.CollectionUtils;
-import collections.ListFactory;
 import ranges.MathUtils;
 import results.ResultUtils;
 
@@ -34,6 +32,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class DeviceKeys {
     /**
@@ -44,7 +44,7 @@ public abstract class DeviceKeys {
     /**
      * 64 words in fixed order.
      */
-    public static final List WORDS = ListFactory.listOf(new String[]{"acqua", "albero", "ancora", "banco", "barca", "bosco", "campo", "carta", "cielo", "corda", "ferro", "fiume", "fondo", "forno", "gatto", "ghiaccio", "isola", "lampo", "latte", "legno", "libro", "luna", "mano", "mare", "monte", "muro", "neve", "nodo", "notte", "olio", "ombra", "onda", "pane", "penna", "pietra", "ponte", "porta", "pozzo", "prato", "ramo", "rete", "riva", "roccia", "ruota", "sabbia", "sale", "scala", "seme", "sole", "specchio", "stella", "strada", "tela", "terra", "tetto", "torre", "treno", "vento", "vetro", "vino", "voce", "volpe", "zolfo", "zucca"});
+    public static final List WORDS = CollectionsKt.listOf(new String[]{"acqua", "albero", "ancora", "banco", "barca", "bosco", "campo", "carta", "cielo", "corda", "ferro", "fiume", "fondo", "forno", "gatto", "ghiaccio", "isola", "lampo", "latte", "legno", "libro", "luna", "mano", "mare", "monte", "muro", "neve", "nodo", "notte", "olio", "ombra", "onda", "pane", "penna", "pietra", "ponte", "porta", "pozzo", "prato", "ramo", "rete", "riva", "roccia", "ruota", "sabbia", "sale", "scala", "seme", "sole", "specchio", "stella", "strada", "tela", "terra", "tetto", "torre", "treno", "vento", "vetro", "vino", "voce", "volpe", "zolfo", "zucca"});
 
     public static void ensureKeyPair() {
         Object exists;
@@ -144,9 +144,9 @@ public abstract class DeviceKeys {
             if (decode.length < 44) {
                 return null;
             }
-            byte[] salt = ArrayUtilsKt.copyOfRange(decode, 0, 16);
-            byte[] iv = ArrayUtilsKt.copyOfRange(decode, 16, 28);
-            byte[] ciphertext = ArrayUtilsKt.copyOfRange(decode, 28, decode.length);
+            byte[] salt = ArraysKt.copyOfRange(decode, 0, 16);
+            byte[] iv = ArraysKt.copyOfRange(decode, 16, 28);
+            byte[] ciphertext = ArraysKt.copyOfRange(decode, 28, decode.length);
             // The private key lives in the keystore, so the agreement runs in that provider.
             KeyAgreement instance = KeyAgreement.getInstance("ECDH", "AndroidKeyStore");
             instance.init(privateKey);

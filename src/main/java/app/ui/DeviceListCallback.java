@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import collections.ListFactory;
 import com.telravan.assistant.odoo.DispositiviActivity;
 import com.telravan.assistant.odoo.VeicoliActivity;
 import core.Failure;
@@ -26,6 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /** Risposte del gestionale: elenco dei dispositivi con lo strumento di prova, o l'errore dell'elenco dei veicoli. */
 public final class DeviceListCallback implements Function2 {
@@ -111,7 +111,7 @@ public final class DeviceListCallback implements Function2 {
                         JSONObject json = (JSONObject) (parsed instanceof Failure ? null : parsed);
                         if (json != null) {
                             // la prima chiave che contiene un elenco
-                            Iterator keys = ListFactory.listOf(new String[]{"devices", "items", "dispositivi", "records",
+                            Iterator keys = CollectionsKt.listOf(new String[]{"devices", "items", "dispositivi", "records",
                                     "result"}).iterator();
                             // Keys are tried in listed order, and the first array found wins even
                             // if empty. {"items":[],"result":[{...}]} shows the no-devices

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One click handler for several dialogs. The kind value decides how target and payload are cast. 0
@@ -63,15 +64,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                 } else {
                     List<Device> accessories = AssistantHelpers.loadAccessories(accessoriActivity);
-                    ArrayList knownAddresses = new ArrayList<Object>(f9.m_2.A(accessories));
+                    ArrayList knownAddresses = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(accessories, 10));
                     int size = accessories.size();
                     for (int index = 0; index < size; index++) {
                         knownAddresses.add(accessories.get(index).mac);
                     }
                     // These are the MACs of saved accessories. A paired device whose address
                     // (second) is among them gets " (gia' qui)" added to its name.
-                    Set knownSet = f9.k_2.b0(knownAddresses);
-                    ArrayList<Object> elements = new ArrayList<>(f9.m_2.A(pairedObdDevices));
+                    Set knownSet = CollectionsKt.toSet(knownAddresses);
+                    ArrayList<Object> elements = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pairedObdDevices, 10));
                     Iterator<e9.e_2> it = pairedObdDevices.iterator();
                     while (it.hasNext()) {
                         e9.e_2 pair = (e9.e_2) it.next();

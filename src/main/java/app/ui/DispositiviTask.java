@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Deferred work for the devices screen; first to fifth change meaning with the action. 0 runs a
@@ -108,9 +109,9 @@ public final class DispositiviTask implements Function0 {
                     int displayedChild = animator.getDisplayedChild();
                     // The lookup uses the displayed child's index, and a missing title or
                     // description is shown as "".
-                    String title = (String) f9.k_2.M(displayedChild, titles);
+                    String title = (String) CollectionsKt.getOrNull(titles, displayedChild);
                     String shownTitle = title == null ? "" : title;
-                    String description = (String) f9.k_2.M(displayedChild, descriptions);
+                    String description = (String) CollectionsKt.getOrNull(descriptions, displayedChild);
                     SowayUtils.showFollowedIcons(activity, layout, shownTitle, description != null ? description : "");
                     return unit;
                 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import java.util.ArrayList;
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
 public abstract class FillerWords {
     public static final AgentState tempoState = new AgentState(AgentKind.TEMPO);
@@ -13,7 +14,7 @@ public abstract class FillerWords {
         new ArrayList<>();
         // Spelling variants are separate entries (si, si', sì; gia, già). Two-word phrases such as
         // "va bene" and "d'accordo" are single entries.
-        fillerSet = f9.b0_2.m(new String[]{"ok", "okay", "oq", "si", "si'", "s\u00ec", "no", "eh", "mh", "mhm", "ah",
+        fillerSet = SetsKt.setOf(new String[]{"ok", "okay", "oq", "si", "si'", "s\u00ec", "no", "eh", "mh", "mhm", "ah",
                 "oh", "boh", "beh", "ecco", "allora", "certo", "esatto", "appunto", "va bene", "vabbe", "vabb\u00e8",
                 "d'accordo", "giusto", "perfetto", "capito", "bene", "gia", "gi\u00e0", "hmm", "uhm", "aspetta",
                 "niente"});

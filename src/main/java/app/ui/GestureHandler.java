@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared gesture listener. Mode 0 serves ChatBubbleService and mode 1 serves ReelActivity, and
@@ -88,7 +89,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 } else {
                     // Screen y grows downward, so negative y velocity is an upward fling.
                     if (f2 < 0.0f) {
-                        Clip clip = (Clip) f9.k_2.M(reelActivity.pager.getCurrentItem(), reels);
+                        Clip clip = (Clip) CollectionsKt.getOrNull(reels, reelActivity.pager.getCurrentItem());
                         // Without a clip on the current page nothing is shown, but the fling still
                         // counts as handled.
                         if (clip != null) {
@@ -100,7 +101,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                             AssistantToolsKt.showStyledDialog(shareBuilder);
                         }
                     } else {
-                        Clip clip = (Clip) f9.k_2.M(reelActivity.pager.getCurrentItem(), reels);
+                        Clip clip = (Clip) CollectionsKt.getOrNull(reels, reelActivity.pager.getCurrentItem());
                         if (clip != null) {
                             LinearLayout layout = new LinearLayout(reelActivity);
                             // 1 is LinearLayout.VERTICAL.

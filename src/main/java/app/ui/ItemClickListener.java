@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.collections.CollectionOps;
 
 import java.util.List;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Closes the model picker and reports the chosen model.
@@ -29,7 +29,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         this.dialog.dismiss();
         // The list is read at click time. A position outside it gives null, and no selection is
         // reported.
-        ModelInfo modelInfo = (ModelInfo) CollectionOps.getOrNull(position, (List) this.models.a);
+        ModelInfo modelInfo = (ModelInfo) CollectionsKt.getOrNull((List) this.models.a, position);
         if (modelInfo != null) {
             this.onSelected.invoke(modelInfo);
         }

@@ -51,6 +51,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One callback that does one of two jobs picked by kind: 0 publishes a post through the tool API,
@@ -201,7 +202,7 @@ public final class MenuBuilderTask implements Function0 {
                     // The social block appears only when there is at least one active source. The
                     // first source supplies the picture on its toggle button.
                     if (!socialSources.isEmpty()) {
-                        AreaInfo activeSource = (AreaInfo) CollectionUtils.first(socialSources);
+                        AreaInfo activeSource = (AreaInfo) CollectionsKt.first(socialSources);
                         LinearLayout socialSub = new LinearLayout(activity);
                         socialSub.setOrientation(1);
                         // 8 is View.GONE: the per-source list starts hidden and is given to the

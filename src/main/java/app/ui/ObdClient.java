@@ -27,6 +27,7 @@ import kotlin.collections.EmptyList;
 import kotlin.text.Charsets;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static helpers for an OBD-II adapter driven by AT commands over a Bluetooth serial (SPP) link.
@@ -46,7 +47,7 @@ public abstract class ObdClient {
         // Each entry holds a mode 01 request, its JSON label and the decoder that receives the
         // data bytes from parsePidResponse. The adapter is queried in this order, one request at a
         // time.
-        pids = f9.l_2.w(new ResolvedItem[]{
+        pids = CollectionsKt.listOf(new ResolvedItem[]{
             new ResolvedItem("0105", "temperatura_motore", new SnapshotFormatter(29)),
             new ResolvedItem("010C", "giri_motore", new ValueDecoder(2)),
             new ResolvedItem("010D", "velocita_kmh", new ValueDecoder(3)),
@@ -96,7 +97,7 @@ public abstract class ObdClient {
             try {
                 Iterable iterableBondedDevices = adapter.getBondedDevices();
                 Intrinsics.checkNotNullExpressionValue(iterableBondedDevices, "getBondedDevices(...)");
-                ArrayList arrayList2 = new ArrayList(f9.m_2.A(iterableBondedDevices));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableBondedDevices, 10));
                 for (Object obj : iterableBondedDevices) {
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
                     String name = bluetoothDevice.getName();
@@ -135,7 +136,7 @@ public abstract class ObdClient {
             Iterable parts;
             // With no separator at all, the whole text is one token.
             if (!matcher.find()) {
-                parts = r8.a_2.m(strReplace.toString());
+                parts = CollectionsKt.listOf(strReplace.toString());
             } else {
                 ArrayList arrayList = new ArrayList(10);
                 int end = 0;
@@ -184,12 +185,12 @@ public abstract class ObdClient {
                 }
                 // Every token after mode and PID becomes data. For request "010C", the reply "41
                 // 0C 1A F8" yields [26, 248].
-                List listDrop = f9.k_2.H(iIndex + 2, arrayList2);
+                List listDrop = CollectionsKt.drop(arrayList2, iIndex + 2);
                 // A reply that echoes mode and PID but carries no data bytes gives null.
                 if (listDrop.isEmpty()) {
                     return null;
                 }
-                ArrayList arrayList3 = new ArrayList(f9.m_2.A(listDrop));
+                ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(listDrop, 10));
                 Iterator it2 = listDrop.iterator();
                 while (it2.hasNext()) {
                     CharsKt.checkRadix(16);
@@ -220,7 +221,7 @@ public abstract class ObdClient {
             Matcher matcher = patternCompile.matcher(upperCase);
             Iterable parts;
             if (!matcher.find()) {
-                parts = r8.a_2.m(upperCase.toString());
+                parts = CollectionsKt.listOf(upperCase.toString());
             } else {
                 ArrayList arrayList = new ArrayList(10);
                 int end = 0;
@@ -257,7 +258,7 @@ public abstract class ObdClient {
             // Over CAN a count byte follows "43" (then an odd number of bytes follows, or the reply
             // comes in numbered frames "0: …"): it is skipped.
             boolean can = (arrayList2.size() - iIndex) % 2 == 0 || upperCase.contains("0:");
-            List listDrop = f9.k_2.H(iIndex + (can ? 2 : 1), arrayList2);
+            List listDrop = CollectionsKt.drop(arrayList2, iIndex + (can ? 2 : 1));
             ArrayList arrayList3 = new ArrayList();
             int i3 = 0;
             // Bytes are read in pairs. An odd trailing byte is ignored.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telravan.assistant.odoo.ReelActivity;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds one full-screen panel for each entry of activity.reels; getItemCount returns that count.
@@ -38,7 +39,7 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         final PanelHolder panelHolder = (PanelHolder) viewHolder;
         final ViewGroup root = panelHolder.root;
         final ReelActivity reelActivity = this.activity;
-        final Clip reel = (Clip) f9.k_2.M(position, reelActivity.reels);
+        final Clip reel = (Clip) CollectionsKt.getOrNull(reelActivity.reels, position);
         // When there is no reel at this position, the panel is left untouched.
         if (reel == null) {
             return;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.telravan.assistant.odoo.ReelActivity;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Posted on ReelActivity's main handler. Kind 0 opens the video of the current page (after the
@@ -28,7 +29,7 @@ public final class ReelUpdateRunnable implements Runnable {
         if (kind != 1) {
             return;
         }
-        final Clip clip = (Clip) f9.k_2.M(activity.pager.getCurrentItem(), activity.reels);
+        final Clip clip = (Clip) CollectionsKt.getOrNull(activity.reels, activity.pager.getCurrentItem());
         if (clip == null) {
             return;
         }

@@ -15,6 +15,9 @@ import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Each instance returns one fixed kind of value from invoke(), chosen by the kind passed at
@@ -52,7 +55,7 @@ public final class ResourceFactory implements Function0 {
                 canvas.drawLine(76.8f, 121.92f, 115.2f, 119.424f, SowayUtils.strokePaint(AppTheme.colorPrimaryDark, false, 5.376f));
                 // Two circles mirrored about x = 96: 192*0.185 = 35.52 and 192*0.815 = 156.48,
                 // each with radius 192*0.055 = 10.56.
-                Iterator it = f9.l_2.w(new Float[]{Float.valueOf(192 * 0.185f), Float.valueOf(192 * 0.815f)}).iterator();
+                Iterator it = CollectionsKt.listOf(new Float[]{Float.valueOf(192 * 0.185f), Float.valueOf(192 * 0.815f)}).iterator();
                 while (it.hasNext()) {
                     canvas.drawCircle(((Number) it.next()).floatValue(), 96.0f, 192 * 0.055f, SowayUtils.fillPaint(AppTheme.colorPrimary));
                 }
@@ -61,12 +64,12 @@ public final class ResourceFactory implements Function0 {
                 // Takes the a component of every tool spec as a String name and combines the
                 // result with ToolDispatcher.phoneToolNames.
                 ArrayList buildToolSpecs = ToolDispatcher.buildToolSpecs();
-                ArrayList arrayList = new ArrayList(f9.m_2.A(buildToolSpecs));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(buildToolSpecs, 10));
                 Iterator it2 = buildToolSpecs.iterator();
                 while (it2.hasNext()) {
                     arrayList.add((String) ((e9.i_2) it2.next()).a);
                 }
-                return f9.b0_2.l(f9.k_2.b0(arrayList), ToolDispatcher.phoneToolNames);
+                return SetsKt.plus(CollectionsKt.toSet(arrayList), ToolDispatcher.phoneToolNames);
             case 3:
                 return Unit.INSTANCE;
             default:

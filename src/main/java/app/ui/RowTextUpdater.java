@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runnable that shows one label/value pair from two parallel lists; ChatRowCallback posts it with
@@ -29,11 +30,11 @@ public final class RowTextUpdater implements Runnable {
     public final void run() {
         int n = this.index;
         // A null label or value becomes an empty string, so showFeedAvatars never gets null text.
-        String label = (String) f9.k_2.M(n, this.labels);
+        String label = (String) CollectionsKt.getOrNull(this.labels, n);
         if (label == null) {
             label = "";
         }
-        String value = (String) f9.k_2.M(n, this.values);
+        String value = (String) CollectionsKt.getOrNull(this.values, n);
         if (value == null) {
             value = "";
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared by the select-all and clear buttons. Both mutate the same selected set, then re-render
@@ -44,7 +45,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             // Adds every element of source.a, whatever the search text currently filters.
             selected.addAll((Collection) source.a);
         } else {
-            selected.removeAll(f9.k_2.b0((Iterable) source.a));
+            selected.removeAll(CollectionsKt.toSet((Iterable) source.a));
         }
         // Re-renders with the current search text so the filter stays applied. The summary is
         // refreshed afterwards from the mutated set.

@@ -10,7 +10,6 @@ import core.ResultOps;
 import errors.ErrorLogger;
 import lambdas.KindLambda;
 import app.dispatch.DispatchTask;
-import singleton.SingletonList;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,6 +22,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /** Invia una domanda al modello, con fotogrammi e audio se ci sono, e salva la conversazione. */
 public final class SendChatTask implements Function0 {
@@ -71,7 +71,7 @@ public final class SendChatTask implements Function0 {
                 // A given image path wins. Camera frames are captured only when no image was
                 // passed and both conditions hold. A capture failure leaves the list empty.
                 if (imagePath != null) {
-                    frames = SingletonList.of(SowayUtils.imageFileToDataUri(imagePath));
+                    frames = CollectionsKt.listOf(SowayUtils.imageFileToDataUri(imagePath));
                 } else if (AssistantHelpers.lastError.equals(config.id) && AssistantHelpers.stopRequested) {
                     Object captured;
                     try {

@@ -11,13 +11,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class SocialFeed {
 
     /**
      * Each entry pairs a reaction key with the emoji shown for it.
      */
-    public static final List reactions = f9.l_2.w(new e9.e_2[] {
+    public static final List reactions = CollectionsKt.listOf(new e9.e_2[] {
         new e9.e_2("mi_piace", "\ud83d\udc4d"),
         new e9.e_2("cuore", "\u2764\ufe0f"),
         new e9.e_2("abbraccio", "\ud83e\udd17"),

@@ -8,6 +8,7 @@ import android.speech.tts.TextToSpeech;
 import java.util.ArrayList;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * onResult receives null both from onError and from an empty recognition result, so callers must
@@ -79,7 +80,7 @@ public final class SpeechListener implements RecognitionListener {
         // "results_recognition" is the value of SpeechRecognizer.RESULTS_RECOGNITION. A missing
         // bundle, a missing list or a null selected entry all yield null.
         if (results != null && (matches = results.getStringArrayList("results_recognition")) != null
-                && (single = (String) f9.k_2.L(matches)) != null) {
+                && (single = (String) CollectionsKt.firstOrNull(matches)) != null) {
             trim = StringsKt.trim(single).toString();
         } else {
             trim = null;

@@ -13,6 +13,7 @@ import java.util.Objects;
 import app.task.BackgroundTask;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Process-wide queue of spoken utterances. The queue and turnCounter change only under lock, and
@@ -66,7 +67,7 @@ public final class SpeechQueue {
                     list.add(o);
                 }
             }
-            f9.q_2.D(SpeechQueue.queue, new ChatCallback(chatId, 5));
+            CollectionsKt.removeAll(SpeechQueue.queue, new ChatCallback(chatId, 5));
         }
         return list;
     }

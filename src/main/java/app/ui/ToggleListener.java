@@ -3,7 +3,6 @@ package app.ui;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import app.ui.collections.CollectionOps;
 
 import com.telravan.assistant.odoo.ChatConfigActivity;
 import com.telravan.assistant.odoo.SeguitiActivity;
@@ -11,6 +10,7 @@ import com.telravan.assistant.odoo.SeguitiActivity;
 import java.util.HashSet;
 import java.util.List;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One listener serves two kinds of toggle, chosen by mode. The runtime types of payload, holder
@@ -54,7 +54,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 }
 
                 Chat currentConfig = activity.config;
-                List conNames = CollectionOps.toList(selected);
+                List conNames = CollectionsKt.toList(selected);
                 // Only the connection list gets a new value here; every other argument is passed
                 // as null or zero.
                 Chat updatedConfig = Chat.copy(currentConfig, null, conNames, null, null, null, null, null,

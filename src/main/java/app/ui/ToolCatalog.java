@@ -4,17 +4,12 @@ import android.content.Context;
 
 import app.runner.HashUtils;
 import app.ui.builders.TextBuilder;
-import app.ui.collections.CollectionCopy;
 import app.ui.collections.CollectionOps;
-import app.ui.collections.ListAppend;
-import app.ui.collections.ListFactory;
 import app.ui.collections.MapFactory;
-import app.ui.collections.SetFactory;
 import app.ui.core.BuiltInTool;
 import app.ui.core.Failure;
 import app.ui.core.Pair2;
 import app.ui.core.ResultUtils;
-import app.ui.lists.SingletonList;
 import app.ui.rangeutils.RangeUtils;
 import app.ui.ranges.IntIterator;
 import app.ui.ranges.IntRange;
@@ -40,6 +35,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 public abstract class ToolCatalog {
     /**
@@ -49,70 +46,70 @@ public abstract class ToolCatalog {
      * prefix, contains or typo rules in wordScore, never the exact 0.55.
      */
     public static final Object synonyms = MapFactory.mapOf(new Pair2[]{
-            new Pair2("condizionatore", ListFactory.listOf(new String[]{"climate", "conditioner", "ac"})),
-            new Pair2("condizionatori", ListFactory.listOf(new String[]{"climate", "conditioner"})),
-            new Pair2("climatizzatore", ListFactory.listOf(new String[]{"climate", "conditioner"})),
-            new Pair2("casa", ListFactory.listOf(new String[]{"home", "homeassistant", "house"})),
-            new Pair2("luce", ListFactory.listOf(new String[]{"light", "lights"})),
-            new Pair2("luci", ListFactory.listOf(new String[]{"light", "lights"})),
-            new Pair2("temperatura", ListFactory.listOf(new String[]{"temperature", "climate", "sensor"})),
-            new Pair2("sensore", SingletonList.of("sensor")),
-            new Pair2("sensori", SingletonList.of("sensor")),
-            new Pair2("interruttore", SingletonList.of("switch")),
-            new Pair2("presa", ListFactory.listOf(new String[]{"switch", "plug"})),
-            new Pair2("entita", ListFactory.listOf(new String[]{"entities", "entity"})),
-            new Pair2("entità", ListFactory.listOf(new String[]{"entities", "entity"})),
-            new Pair2("dispositivo", SingletonList.of("device")),
-            new Pair2("dispositivi", ListFactory.listOf(new String[]{"device", "devices"})),
-            new Pair2("spegni", ListFactory.listOf(new String[]{"off", "turn"})),
-            new Pair2("accendi", ListFactory.listOf(new String[]{"on", "turn"})),
-            new Pair2("stanza", ListFactory.listOf(new String[]{"room", "area"})),
-            new Pair2("scena", SingletonList.of("scene")),
-            new Pair2("contatto", ListFactory.listOf(new String[]{"partner", "contact"})),
-            new Pair2("contatti", ListFactory.listOf(new String[]{"partner", "contacts"})),
-            new Pair2("cliente", ListFactory.listOf(new String[]{"partner", "customer"})),
-            new Pair2("clienti", ListFactory.listOf(new String[]{"partner", "customers"})),
-            new Pair2("preventivo", SingletonList.of("quotation")),
-            new Pair2("preventivi", ListFactory.listOf(new String[]{"quotation", "quotations"})),
-            new Pair2("fattura", SingletonList.of("invoice")),
-            new Pair2("fatture", ListFactory.listOf(new String[]{"invoice", "invoices"})),
-            new Pair2("ordine", SingletonList.of("order")),
-            new Pair2("ordini", ListFactory.listOf(new String[]{"order", "orders"})),
-            new Pair2("prodotto", SingletonList.of("product")),
-            new Pair2("prodotti", ListFactory.listOf(new String[]{"product", "products"})),
-            new Pair2("magazzino", ListFactory.listOf(new String[]{"stock", "picking"})),
-            new Pair2("pagamento", ListFactory.listOf(new String[]{"payment", "pay"})),
-            new Pair2("progetto", SingletonList.of("project")),
-            new Pair2("attivita", ListFactory.listOf(new String[]{"task", "activity"})),
-            new Pair2("compito", SingletonList.of("task")),
-            new Pair2("compiti", ListFactory.listOf(new String[]{"task", "tasks"})),
-            new Pair2("memoria", SingletonList.of("memory")),
-            new Pair2("ricerca", ListFactory.listOf(new String[]{"search", "rag"})),
-            new Pair2("cassa", SingletonList.of("pos")),
-            new Pair2("abbonamento", SingletonList.of("subscription")),
-            new Pair2("palestra", SingletonList.of("gym")),
-            new Pair2("socio", SingletonList.of("member")),
-            new Pair2("soci", SingletonList.of("members")),
-            new Pair2("prenotazione", SingletonList.of("booking")),
-            new Pair2("prenotazioni", ListFactory.listOf(new String[]{"booking", "bookings"})),
-            new Pair2("messaggio", SingletonList.of("message")),
-            new Pair2("messaggi", ListFactory.listOf(new String[]{"message", "messages"})),
-            new Pair2("posta", ListFactory.listOf(new String[]{"email", "mail"})),
-            new Pair2("email", SingletonList.of("mail")),
-            new Pair2("documento", ListFactory.listOf(new String[]{"document", "pdf"})),
-            new Pair2("allegato", SingletonList.of("attachment")),
-            new Pair2("articolo", ListFactory.listOf(new String[]{"post", "article"})),
-            new Pair2("pagina", SingletonList.of("page")),
-            new Pair2("utente", SingletonList.of("user")),
-            new Pair2("utenti", ListFactory.listOf(new String[]{"user", "users"})),
-            new Pair2("schermata", ListFactory.listOf(new String[]{"screenshot", "screen"})),
-            new Pair2("schermo", SingletonList.of("screen")),
-            new Pair2("telefono", SingletonList.of("phone")),
-            new Pair2("sveglia", SingletonList.of("alarm")),
-            new Pair2("appuntamento", ListFactory.listOf(new String[]{"appointment", "calendar", "meeting"}))});
+            new Pair2("condizionatore", CollectionsKt.listOf(new String[]{"climate", "conditioner", "ac"})),
+            new Pair2("condizionatori", CollectionsKt.listOf(new String[]{"climate", "conditioner"})),
+            new Pair2("climatizzatore", CollectionsKt.listOf(new String[]{"climate", "conditioner"})),
+            new Pair2("casa", CollectionsKt.listOf(new String[]{"home", "homeassistant", "house"})),
+            new Pair2("luce", CollectionsKt.listOf(new String[]{"light", "lights"})),
+            new Pair2("luci", CollectionsKt.listOf(new String[]{"light", "lights"})),
+            new Pair2("temperatura", CollectionsKt.listOf(new String[]{"temperature", "climate", "sensor"})),
+            new Pair2("sensore", CollectionsKt.listOf("sensor")),
+            new Pair2("sensori", CollectionsKt.listOf("sensor")),
+            new Pair2("interruttore", CollectionsKt.listOf("switch")),
+            new Pair2("presa", CollectionsKt.listOf(new String[]{"switch", "plug"})),
+            new Pair2("entita", CollectionsKt.listOf(new String[]{"entities", "entity"})),
+            new Pair2("entità", CollectionsKt.listOf(new String[]{"entities", "entity"})),
+            new Pair2("dispositivo", CollectionsKt.listOf("device")),
+            new Pair2("dispositivi", CollectionsKt.listOf(new String[]{"device", "devices"})),
+            new Pair2("spegni", CollectionsKt.listOf(new String[]{"off", "turn"})),
+            new Pair2("accendi", CollectionsKt.listOf(new String[]{"on", "turn"})),
+            new Pair2("stanza", CollectionsKt.listOf(new String[]{"room", "area"})),
+            new Pair2("scena", CollectionsKt.listOf("scene")),
+            new Pair2("contatto", CollectionsKt.listOf(new String[]{"partner", "contact"})),
+            new Pair2("contatti", CollectionsKt.listOf(new String[]{"partner", "contacts"})),
+            new Pair2("cliente", CollectionsKt.listOf(new String[]{"partner", "customer"})),
+            new Pair2("clienti", CollectionsKt.listOf(new String[]{"partner", "customers"})),
+            new Pair2("preventivo", CollectionsKt.listOf("quotation")),
+            new Pair2("preventivi", CollectionsKt.listOf(new String[]{"quotation", "quotations"})),
+            new Pair2("fattura", CollectionsKt.listOf("invoice")),
+            new Pair2("fatture", CollectionsKt.listOf(new String[]{"invoice", "invoices"})),
+            new Pair2("ordine", CollectionsKt.listOf("order")),
+            new Pair2("ordini", CollectionsKt.listOf(new String[]{"order", "orders"})),
+            new Pair2("prodotto", CollectionsKt.listOf("product")),
+            new Pair2("prodotti", CollectionsKt.listOf(new String[]{"product", "products"})),
+            new Pair2("magazzino", CollectionsKt.listOf(new String[]{"stock", "picking"})),
+            new Pair2("pagamento", CollectionsKt.listOf(new String[]{"payment", "pay"})),
+            new Pair2("progetto", CollectionsKt.listOf("project")),
+            new Pair2("attivita", CollectionsKt.listOf(new String[]{"task", "activity"})),
+            new Pair2("compito", CollectionsKt.listOf("task")),
+            new Pair2("compiti", CollectionsKt.listOf(new String[]{"task", "tasks"})),
+            new Pair2("memoria", CollectionsKt.listOf("memory")),
+            new Pair2("ricerca", CollectionsKt.listOf(new String[]{"search", "rag"})),
+            new Pair2("cassa", CollectionsKt.listOf("pos")),
+            new Pair2("abbonamento", CollectionsKt.listOf("subscription")),
+            new Pair2("palestra", CollectionsKt.listOf("gym")),
+            new Pair2("socio", CollectionsKt.listOf("member")),
+            new Pair2("soci", CollectionsKt.listOf("members")),
+            new Pair2("prenotazione", CollectionsKt.listOf("booking")),
+            new Pair2("prenotazioni", CollectionsKt.listOf(new String[]{"booking", "bookings"})),
+            new Pair2("messaggio", CollectionsKt.listOf("message")),
+            new Pair2("messaggi", CollectionsKt.listOf(new String[]{"message", "messages"})),
+            new Pair2("posta", CollectionsKt.listOf(new String[]{"email", "mail"})),
+            new Pair2("email", CollectionsKt.listOf("mail")),
+            new Pair2("documento", CollectionsKt.listOf(new String[]{"document", "pdf"})),
+            new Pair2("allegato", CollectionsKt.listOf("attachment")),
+            new Pair2("articolo", CollectionsKt.listOf(new String[]{"post", "article"})),
+            new Pair2("pagina", CollectionsKt.listOf("page")),
+            new Pair2("utente", CollectionsKt.listOf("user")),
+            new Pair2("utenti", CollectionsKt.listOf(new String[]{"user", "users"})),
+            new Pair2("schermata", CollectionsKt.listOf(new String[]{"screenshot", "screen"})),
+            new Pair2("schermo", CollectionsKt.listOf("screen")),
+            new Pair2("telefono", CollectionsKt.listOf("phone")),
+            new Pair2("sveglia", CollectionsKt.listOf("alarm")),
+            new Pair2("appuntamento", CollectionsKt.listOf(new String[]{"appointment", "calendar", "meeting"}))});
 
     static {
-        SetFactory.setOf(new String[]{"user_code", "token", "api_key", "bearer", "apikey", "access_token"});
+        SetsKt.setOf(new String[]{"user_code", "token", "api_key", "bearer", "apikey", "access_token"});
     }
 
     /**
@@ -228,12 +225,12 @@ public abstract class ToolCatalog {
                     }
                     list2 = filtered2;
                 }
-                ListAppend.addAll(out, list2);
+                CollectionsKt.addAll(out, list2);
             } catch (Throwable th) {
                 ErrorHandler.createFailure(th);
             }
         }
-        Collection fakes = ListFactory.listOf(new BuiltInTool[]{
+        Collection fakes = CollectionsKt.listOf(new BuiltInTool[]{
                 new BuiltInTool("memoria-degli-strumenti", "LA TUA MEMORIA fra una conversazione e l'altra. Chiamala per PRIMA, sempre, prima di scegliere qualsiasi altro strumento: ti dice se una richiesta come questa ha gia' funzionato e con quali argomenti.", "action fra: cosa-somiglia, cosa-ho-capito-su-questo-tool, lista-i-tool-salvati-in-memoria"),
                 new BuiltInTool("centralino-delle-chat", "Le altre chat di questo telefono: quali sono, cosa sanno fare, e come mandare una richiesta a quella giusta. Serve solo al centralino.", "action fra: elenca-chat, entra-in-chat, dove-sono")
         });
@@ -296,7 +293,7 @@ public abstract class ToolCatalog {
      */
     public static ArrayList localTools(Connection c) {
         ArrayList collection = ToolDispatcher.buildToolSpecs();
-        ArrayList out = new ArrayList(CollectionCopy.collectionSize(collection));
+        ArrayList out = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
         Iterator it = collection.iterator();
         while (it.hasNext()) {
             BuiltInTool spec = (BuiltInTool) it.next();
@@ -424,7 +421,7 @@ public abstract class ToolCatalog {
                 if (entities != null) {
                     // The filter text is the first non-blank value among cerca, search, filtro and
                     // nome, in that order.
-                    Iterable searchKeys = ListFactory.listOf(new String[]{"cerca", "search", "filtro", "nome"});
+                    Iterable searchKeys = CollectionsKt.listOf(new String[]{"cerca", "search", "filtro", "nome"});
                     ArrayList candidates = new ArrayList();
                     for (Object element : searchKeys) {
                         String value = args.optString((String) element);
@@ -436,7 +433,7 @@ public abstract class ToolCatalog {
                             candidates.add(value);
                         }
                     }
-                    String cerca = (String) CollectionOps.firstOrNull(candidates);
+                    String cerca = (String) CollectionsKt.firstOrNull(candidates);
                     String needle;
                     if (cerca != null) {
                         needle = cerca.toLowerCase(Locale.ROOT);
@@ -454,7 +451,7 @@ public abstract class ToolCatalog {
                         Matcher matcher = compile.matcher(needle);
                         List pieces;
                         if (!matcher.find()) {
-                            pieces = SingletonList.of(needle.toString());
+                            pieces = CollectionsKt.listOf(needle.toString());
                         } else {
                             ArrayList split = new ArrayList(10);
                             int lastStart = 0;
@@ -540,7 +537,7 @@ public abstract class ToolCatalog {
                                 kept.add(element);
                             }
                         }
-                        Iterator it7 = CollectionOps.take(40, CollectionOps.sortedWith(kept, new SortComparator(3))).iterator();
+                        Iterator it7 = CollectionsKt.take(CollectionsKt.sortedWith(kept, new SortComparator(3)), 40).iterator();
                         while (it7.hasNext()) {
                             filtrate.put(((Pair2) it7.next()).second);
                         }
@@ -556,7 +553,7 @@ public abstract class ToolCatalog {
         // runs only when action is "search", a query value exists, and the parsed response has an
         // entities array of length exactly 0. A missing array yields -1 and does not trigger it.
         if (Intrinsics.areEqual(args.optString("action"), "search")) {
-            Iterable queryKeys = ListFactory.listOf(new String[]{"query", "search", "cerca", "text", "nome"});
+            Iterable queryKeys = CollectionsKt.listOf(new String[]{"query", "search", "cerca", "text", "nome"});
             ArrayList candidates = new ArrayList();
             for (Object element : queryKeys) {
                 String value = args.optString((String) element);
@@ -569,7 +566,7 @@ public abstract class ToolCatalog {
                 }
             }
             // The query is the first non-blank of query, search, cerca, text and nome.
-            String query = (String) CollectionOps.firstOrNull(candidates);
+            String query = (String) CollectionsKt.firstOrNull(candidates);
             if (query != null) {
                 Object parsed;
                 try {
@@ -602,7 +599,7 @@ public abstract class ToolCatalog {
                             Matcher matcher = compile.matcher(lowered);
                             Iterable pieces;
                             if (!matcher.find()) {
-                                pieces = SingletonList.of(lowered.toString());
+                                pieces = CollectionsKt.listOf(lowered.toString());
                             } else {
                                 ArrayList split = new ArrayList(10);
                                 int lastStart = 0;
@@ -668,7 +665,7 @@ public abstract class ToolCatalog {
                                     }
                                     // Same half-of-best cut as the big-list path, but capped at 15
                                     // results.
-                                    Iterable top = CollectionOps.take(15, CollectionOps.sortedWith(kept, new SortComparator(5)));
+                                    Iterable top = CollectionsKt.take(CollectionsKt.sortedWith(kept, new SortComparator(5)), 15);
                                     JSONArray similar = new JSONArray();
                                     for (Object element : top) {
                                         similar.put(((Pair2) element).second);
@@ -738,7 +735,7 @@ public abstract class ToolCatalog {
         } else {
             tools = ToolCatalog.parseToolSchemas(c);
         }
-        ArrayList names = new ArrayList(CollectionCopy.collectionSize(tools));
+        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(tools, 10));
         Iterator it = tools.iterator();
         while (it.hasNext()) {
             Object item = it.next();
@@ -876,7 +873,7 @@ public abstract class ToolCatalog {
                     Set required;
                     if (reqArr != null) {
                         IntRange range = RangeUtils.until(0, reqArr.length());
-                        ArrayList names = new ArrayList(CollectionCopy.collectionSize(range));
+                        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                         Iterator it2 = range.iterator();
                         while (true) {
                             IntIterator indexes = (IntIterator) it2;
@@ -885,7 +882,7 @@ public abstract class ToolCatalog {
                             }
                             names.add(reqArr.optString(indexes.nextInt()));
                         }
-                        required = CollectionOps.toSet(names);
+                        required = CollectionsKt.toSet(names);
                     } else {
                         required = EmptySet.INSTANCE;
                     }
@@ -1021,7 +1018,7 @@ public abstract class ToolCatalog {
         }
         // Variants are the synonyms plus the searched word itself, so a word without synonyms is
         // still compared directly.
-        List varianti = CollectionOps.plus(syns, cercata);
+        List varianti = CollectionsKt.plus(syns, cercata);
         double migliore = 0.0d;
         Iterator it3 = words.iterator();
         while (it3.hasNext()) {
@@ -1065,7 +1062,7 @@ public abstract class ToolCatalog {
         Matcher matcher = compile.matcher(str);
         Iterable pieces;
         if (!matcher.find()) {
-            pieces = SingletonList.of(str.toString());
+            pieces = CollectionsKt.listOf(str.toString());
         } else {
             ArrayList split = new ArrayList(10);
             int lastStart = 0;
@@ -1085,7 +1082,7 @@ public abstract class ToolCatalog {
             Matcher matcher2 = compile2.matcher(pezzo);
             Collection d;
             if (!matcher2.find()) {
-                d = SingletonList.of(pezzo.toString().toLowerCase(Locale.ROOT));
+                d = CollectionsKt.listOf(pezzo.toString().toLowerCase(Locale.ROOT));
             } else {
                 ArrayList parts = new ArrayList(10);
                 int start = 0;
@@ -1097,9 +1094,9 @@ public abstract class ToolCatalog {
                 d = parts;
             }
             if (d.isEmpty()) {
-                d = SingletonList.of(pezzo.toLowerCase(Locale.ROOT));
+                d = CollectionsKt.listOf(pezzo.toLowerCase(Locale.ROOT));
             }
-            ListAppend.addAll(destination, d);
+            CollectionsKt.addAll(destination, d);
         }
         ArrayList filtered = new ArrayList();
         for (Object element2 : destination) {

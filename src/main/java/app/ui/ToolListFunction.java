@@ -11,6 +11,7 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class ToolListFunction implements Function1 {
   public final Context context;
@@ -47,7 +48,7 @@ public final class ToolListFunction implements Function1 {
         }
         // An empty list stands in when collecting the tools failed.
         List list = (List) (result instanceof Result.Failure ? EmptyList.INSTANCE : result);
-        String toolNames = list.isEmpty() ? "nessuno strumento" : f9.k_2.P(f9.k_2.W(25, list), ", ", null, null, null, 62);
+        String toolNames = list.isEmpty() ? "nessuno strumento" : f9.k_2.P(CollectionsKt.take(list, 25), ", ", null, null, null, 62);
         String id = chat.id;
         String name = chat.name;
         // Example: - id=3 | "Casa" | parola: ciao | puo': a, b. The wake word part is dropped when

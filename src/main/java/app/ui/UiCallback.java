@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import checks.TypeNames;
-import collections.CollectionCopy;
 import collections.CollectionJoin;
 import lang.ResultFailure;
 import lang.ResultUtils;
@@ -53,6 +52,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runnable whose work is picked by $id; the meaning and type of arg1 and arg2 depend on the case,
@@ -127,7 +127,7 @@ public final class UiCallback implements Runnable {
                     AssistantToolsKt.showToast(configActivity, "Nessuna voce installata");
                     return;
                 }
-                ArrayList labels = new ArrayList(CollectionCopy.sizeOf(list));
+                ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     kotlin.Pair pair = (kotlin.Pair) it.next();

@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import collections.CollectionOps;
-import collections.ListFactory;
 import core.Failure;
 import errors.ErrorHandler;
 import runtime.BoolRef;
@@ -27,6 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Renders a vehicle-list response into the body. It shows one of three things: a card with the raw
@@ -84,7 +84,7 @@ public final class VeicoliListHandler implements Function2 {
             JSONObject root = (JSONObject) (parsed instanceof Failure ? null : parsed);
             if (root != null) {
                 // The first of these keys holding an array is taken as the list
-                Iterator it = ListFactory.listOf(new String[]{"veicoli", "vehicles", "items", "result"}).iterator();
+                Iterator it = CollectionsKt.listOf(new String[]{"veicoli", "vehicles", "items", "result"}).iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
@@ -283,7 +283,7 @@ public final class VeicoliListHandler implements Function2 {
                     }
                     // The OBD action is offered only for "auto" and "moto". The label depends on
                     // whether an obd_mac is stored.
-                    if (ListFactory.listOf(new String[]{"auto", "moto"}).contains(vehicle.optString("tipo"))) {
+                    if (CollectionsKt.listOf(new String[]{"auto", "moto"}).contains(vehicle.optString("tipo"))) {
                         TextView textView7 = new TextView(veicoliActivity);
                         String obdMac = vehicle.optString("obd_mac");
                         Intrinsics.checkNotNullExpressionValue(obdMac, "optString(...)");

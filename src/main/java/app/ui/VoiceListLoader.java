@@ -5,6 +5,7 @@ import android.speech.tts.Voice;
 
 import errors.ErrorHandler;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -51,7 +52,7 @@ public final class VoiceListLoader implements TextToSpeech.OnInitListener {
                 ErrorHandler.report(error);
             }
         }
-        f9.p_2.B(entries, new SortComparator(15).thenComparing(new SortComparator(14)));
+        CollectionsKt.sortWith(entries, new SortComparator(15).thenComparing(new SortComparator(14)));
         this.callback.invoke(entries);
         // The engine is shut down after the callback and whatever the status was, so it serves
         // this one listing only.

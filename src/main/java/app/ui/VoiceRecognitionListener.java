@@ -23,6 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Recognition callbacks for the listening loop. The loop state (recognizer, delays, flags,
@@ -126,7 +127,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 		String first;
 		String heard;
 		if (results != null && (matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)) != null
-				&& (first = (String) f9.k_2.L(matches)) != null) {
+				&& (first = (String) CollectionsKt.firstOrNull(matches)) != null) {
 			heard = StringsKt.trim(first).toString();
 		} else {
 			heard = null;
@@ -176,7 +177,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 							Matcher matcher = Pattern.compile("\\s+").matcher(trail);
 							List<?> words;
 							if (!matcher.find()) {
-								words = r8.a_2.m(trail.toString());
+								words = CollectionsKt.listOf(trail.toString());
 							} else {
 								ArrayList<String> parts = new ArrayList<>(10);
 								int start = 0;

@@ -10,13 +10,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import collections.CollectionOps;
-import collections.ListFactory;
 import results.Failures;
 import util.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Mode 0 records takes of a word, trains and saves its model. It sleeps and blocks, so it must
@@ -119,7 +119,7 @@ public final class VoiceTrainingTask implements Runnable {
                                     // The pre-increment overflow check throws instead of letting
                                     // the count wrap negative.
                                     if (StringsKt.isBlank(((FingerprintSample) it.next()).label) && ++backgroundCount < 0) {
-                                        ListFactory.throwCountOverflow();
+                                        CollectionsKt.throwCountOverflow();
                                         throw null;
                                     }
                                 }
@@ -152,7 +152,7 @@ public final class VoiceTrainingTask implements Runnable {
                             // Stored examples plus this session's are saved, then reloaded, so the
                             // counts below reflect what was written.
                             SowayUtils.saveExamples(marvinActivity,
-                                    new ArrayList(CollectionOps.plus(SowayUtils.loadMarvinExamples(marvinActivity), da_fare)));
+                                    new ArrayList(CollectionsKt.plus(SowayUtils.loadMarvinExamples(marvinActivity), da_fare)));
                             List nuovi2 = SowayUtils.loadMarvinExamples(marvinActivity);
                             int size;
                             if (nuovi2.isEmpty()) {
@@ -164,7 +164,7 @@ public final class VoiceTrainingTask implements Runnable {
                                     // Matches are case-insensitive, so "Marvin" and "marvin" count
                                     // together.
                                     if (((FingerprintSample) it.next()).label.equalsIgnoreCase(str) && ++size < 0) {
-                                        ListFactory.throwCountOverflow();
+                                        CollectionsKt.throwCountOverflow();
                                         throw null;
                                     }
                                 }

@@ -3,7 +3,6 @@ package app.ui;
 import android.util.Log;
 
 import base.Pair;
-import collections.CollectionUtils;
 import collections.FloatDeque;
 import collections.MapUtils;
 import results.ResultUtils;
@@ -16,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.tensorflow.lite.a_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /* Rileva la parola di sveglia: blocchi audio da 1280 campioni -> melspectrogram
  * -> embedding su 76 righe mel -> testa che da' il punteggio su 16 embedding. */
@@ -115,7 +116,7 @@ melInterpreter.x(melIn, melOut);
               while (melBuffer.size > embeddingWindow * 4) melBuffer.removeFirst();
               // No embedding is computed until 76 mel rows have accumulated across chunks.
               if (melBuffer.size < embeddingWindow) return null;
-          List<float[]> melWindow = CollectionUtils.takeLast(embeddingWindow, CollectionUtils.toList(melBuffer));
+          List<float[]> melWindow = CollectionsKt.takeLast((List) CollectionsKt.toList(melBuffer), embeddingWindow);
 float[][][][] embIn = new float[1][embeddingWindow][melCols][1];
 for (int t = 0; t < embeddingWindow; t++) {
 for (int c = 0; c < melCols; c++) embIn[0][t][c][0] = melWindow.get(t)[c];
@@ -130,7 +131,7 @@ float[] embedding = Arrays.copyOf(embOut[0][0][0], embOut[0][0][0].length);
             if (embeddingBuffer.size < headWindow) return null;
 
 float[][][] headIn = new float[1][headWindow][embeddingSize];
-List<float[]> embedWindow = CollectionUtils.takeLast(headWindow, CollectionUtils.toList(embeddingBuffer));
+List<float[]> embedWindow = CollectionsKt.takeLast((List) CollectionsKt.toList(embeddingBuffer), headWindow);
 for (int t = 0; t < headWindow; t++) headIn[0][t] = embedWindow.get(t);
 // This is checked after headIn is built. Without a head, every call returns null, but
 // embeddingBuffer still fills, so flattenEmbeddings keeps working.
@@ -155,7 +156,7 @@ return headOut[0][0];
         // Example: with embeddingSize 96, the result holds 16 * 96 = 1536 floats, oldest embedding
         // first.
         if (embeddingBuffer.size < headWindow) return null;
-        List<float[]> window = CollectionUtils.takeLast(headWindow, CollectionUtils.toList(embeddingBuffer));
+        List<float[]> window = CollectionsKt.takeLast((List) CollectionsKt.toList(embeddingBuffer), headWindow);
         float[] flat = new float[headWindow * embeddingSize];
         int off = 0;
         for (float[] row : window) {
@@ -177,7 +178,7 @@ return headOut[0][0];
                 new Pair("hey_mycroft", "Hey Mycroft"),
                 new Pair("hey_rhasspy", "Hey Rhasspy")
         };
-        LinkedHashMap map = new LinkedHashMap<>(MapUtils.mapCapacity(4));
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(4));
         MapUtils.putAll(map, pairs);
         WAKE_WORDS = map;
     }

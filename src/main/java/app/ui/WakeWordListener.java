@@ -17,6 +17,7 @@ import w8.ErrorLogger;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.CollectionsKt;
 
 /**
  * All state is static, so there is one listener per process. running gates every step: clearing it
@@ -38,7 +39,7 @@ public final class WakeWordListener {
    public static long restartDelayMs = 800L;
 
    static {
-      f9.l_2.w(new String[]{"mmh…", "allora…", "vediamo…", "un attimo…", "dunque…", "ok, guardo…"});
+      CollectionsKt.listOf(new String[]{"mmh…", "allora…", "vediamo…", "un attimo…", "dunque…", "ok, guardo…"});
    }
 
    // Appends a timestamped entry, keeping at most the last 60.

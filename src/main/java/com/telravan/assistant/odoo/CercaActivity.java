@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.w_2;
 
-import f9.b0_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

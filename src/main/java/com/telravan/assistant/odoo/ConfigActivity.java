@@ -33,8 +33,6 @@ import screen.SnapshotFormatter;
 import core.LazyValue;
 import core.Pair2;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,13 +41,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import lists.ListFactory;
 
 
 import listeners.VoiceSwitchListener;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
 
 /**
  * This is a settings screen built entirely in code. The cards appear in this order: chat model,
@@ -317,21 +316,21 @@ public final class ConfigActivity extends Activity {
         // then one "mia:<word>" per learned word, then "mia", then the presets in WAKE_WORDS
         // insertion order. For example, learned words "Ciao" and "Ehi" give "", "mia:Ciao",
         // "mia:Ehi", "mia", then the presets.
-        List listM = ListFactory.listOf(new kotlin.Pair("", "Trascrizione continua (come prima)"));
-        ArrayList arrayList = new ArrayList(ListUtils.sizeOrDefault(list));
+        List listM = CollectionsKt.listOf(new kotlin.Pair("", "Trascrizione continua (come prima)"));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (LearnedWord learnedWord : list) {
             arrayList.add(new kotlin.Pair("mia:" + learnedWord.parola, "\"" + learnedWord.parola + "\" \u2014 la tua, imparata qui"));
         }
-        ArrayList optionsSelected = CollectionUtils.plus(listM, arrayList);
+        ArrayList optionsSelected = (ArrayList) CollectionsKt.plus(listM, arrayList);
         List options;
         // "All together" is offered only with two or more learned words. With exactly one it would
         // duplicate that word's own option.
         if (list.size() > 1) {
-            options = ListFactory.listOf(new kotlin.Pair("mia", "Tutte le tue " + list.size() + " insieme"));
+            options = CollectionsKt.listOf(new kotlin.Pair("mia", "Tutte le tue " + list.size() + " insieme"));
         } else {
             options = EmptyList.INSTANCE;
         }
-        ArrayList optionsWithMine = CollectionUtils.plus(optionsSelected, options);
+        ArrayList optionsWithMine = (ArrayList) CollectionsKt.plus(optionsSelected, options);
         LinkedHashMap map = WakeWordDetector.WAKE_WORDS;
         ArrayList arrayList2 = new ArrayList(map.size());
         Iterator it2 = map.entrySet().iterator();
@@ -339,7 +338,7 @@ public final class ConfigActivity extends Activity {
             Map.Entry entry = (Map.Entry) it2.next();
             arrayList2.add(new kotlin.Pair(entry.getKey(), entry.getValue()));
         }
-        ArrayList optionsAll = CollectionUtils.plus(optionsWithMine, arrayList2);
+        ArrayList optionsAll = (ArrayList) CollectionsKt.plus(optionsWithMine, arrayList2);
         linearLayoutBuildCard6.addView(AssistantToolsKt.buildHorizontalRow(this, AssistantToolsKt.buildPrimaryButton(this, "Scegli come svegliarlo", new ActionTask2(this, 13, optionsAll))));
         TextView hintTrain = new TextView(this);
         hintTrain.setText("Quelle pronte sono addestrate su voci sintetiche: funzionano, ma su una voce qualsiasi. La tua la impara da te, in questa stanza, e non esce dal telefono.");

@@ -22,7 +22,6 @@ import app.ui.ConnectionType;
 
 import e9.e_2;
 
-import f9.l_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +31,7 @@ import app.listeners.ViewActionRunner;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.concurrent.ThreadsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Gestione di dove vivono i dati che l'app legge: SoWay, un server Odoo e i
@@ -248,7 +248,7 @@ public final class ConnessioniActivity extends Activity {
         perche.setTextColor(AppTheme.colorTextSecondary);
         cont.addView(perche, AssistantToolsKt.buildTopSpacedParams(this, 8));
 
-        for (Object f : l_2.w(new EditText[]{url, nome, token, code, rinno}))
+        for (Object f : CollectionsKt.listOf(new EditText[]{url, nome, token, code, rinno}))
             cont.addView((EditText) f, AssistantToolsKt.buildTopSpacedParams(this, 8));
 
         AssistantToolsKt.newAlertBuilder(this)

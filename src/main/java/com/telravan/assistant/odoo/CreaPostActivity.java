@@ -24,8 +24,6 @@ import app.ui.SpinnerSelectionListener;
 
 import tuples.Pair2;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,9 +33,10 @@ import java.util.List;
 
 import listeners.ViewClickListener;
 
-import lists.ListFactory;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.concurrent.ThreadsKt;
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
 
 
 /**
@@ -156,8 +155,8 @@ public final class CreaPostActivity extends Activity {
                 // Position 0 is always the pseudo-category with id 0, so spinner positions sit one
                 // after the loaded list's indices. Each pair must hold a Number first and a String
                 // second, or the casts below fail.
-                ArrayList<Pair2> mutableList = CollectionUtils.plus(ListFactory.listOf(new Pair2(0, "(nessuna categoria)")), list);
-                ArrayList arrayList = new ArrayList(ListUtils.collectionSizeOrDefault(mutableList));
+                ArrayList<Pair2> mutableList = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(new Pair2(0, "(nessuna categoria)")), list);
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(mutableList, 10));
                 Iterator it2 = mutableList.iterator();
                 while (it2.hasNext()) {
                     arrayList.add((String) ((Pair2) it2.next()).second);

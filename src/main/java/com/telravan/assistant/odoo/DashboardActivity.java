@@ -24,7 +24,7 @@ import app.ui.TaskStatus;
 
 import tuples.Pair2;
 
-import collections.CountChecks;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -136,7 +136,7 @@ public final class DashboardActivity extends Activity {
             // Counts the site connections. The check on the incremented value throws if the int
             // counter wraps negative.
             if ((connection2.type == ConnectionType.WORDPRESS || connection2.type == ConnectionType.WWW_NETWORK) && ++i < 0) {
-                CountChecks.throwCountOverflow();
+                CollectionsKt.throwCountOverflow();
                 throw null;
             }
         }

@@ -34,7 +34,6 @@ import app.ui.ThumbnailLoader;
 
 import e9.h;
 
-import f9.k_2;
 
 import i7.t1_2;
 
@@ -59,6 +58,7 @@ import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * La pagina video: le clip a schermo intero, una per pagina. Sulla pagina
@@ -173,7 +173,7 @@ public final class ReelActivity extends Activity {
         if (panel == null) {
             return;
         }
-        Clip clip = (Clip) k_2.M(posizione, reels);
+        Clip clip = (Clip) CollectionsKt.getOrNull(reels, posizione);
         if (clip == null) {
             return;
         }

@@ -15,9 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import collections.ArrayUtilsKt;
 import collections.CollectionUtils;
-import collections.ListFactory;
 
 import app.ui.ActionClickListener;
 import app.ui.ActionTask;
@@ -60,6 +58,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Screen for one social area with up to three sections ("diario", "post", "bacheca"). The area's
@@ -136,7 +136,7 @@ public final class SocialActivity extends Activity {
         }
         // Keys are checked in this order and the first one holding an array wins. An empty "posts"
         // array therefore returns empty even when "data" has items.
-        for (String key : (List<String>) ListFactory.listOf(new String[]{"posts", "articoli", "data", "results", "items", "entities"})) {
+        for (String key : (List<String>) CollectionsKt.listOf(new String[]{"posts", "articoli", "data", "results", "items", "entities"})) {
             JSONArray jSONArray = jSONObject.optJSONArray(key);
             if (jSONArray != null) {
                 IntRange range = MathUtils.until(0, jSONArray.length());
@@ -448,7 +448,7 @@ public final class SocialActivity extends Activity {
             }
         }
         // Null parts are skipped before joining with " · ". With none left the line is not added.
-        String strJoin = CollectionUtils.join(ArrayUtilsKt.filterNotNull(new String[]{strOptString2, strTake, author}), " · ", null, null, null, 62);
+        String strJoin = CollectionUtils.join(ArraysKt.filterNotNull(new String[]{strOptString2, strTake, author}), " · ", null, null, null, 62);
         if (!StringUtils.isNullOrBlank(strJoin)) {
             TextView textView2 = new TextView(this);
             textView2.setText(strJoin);
@@ -511,7 +511,7 @@ public final class SocialActivity extends Activity {
             action = null;
         }
         if (action == null) {
-            action = (String) CollectionUtils.firstOrNull(capabilities);
+            action = (String) CollectionsKt.firstOrNull(capabilities);
             if (action == null) {
                 action = "post";
             }

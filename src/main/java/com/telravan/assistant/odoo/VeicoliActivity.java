@@ -37,7 +37,6 @@ import app.ui.WaitElapsedTicker;
 import java.util.ArrayList;
 import java.util.List;
 
-import lists.ListUtils;
 
 import logging.ErrorLogger;
 
@@ -48,6 +47,7 @@ import refs.BoolRef;
 
 import tuples.Pair2;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class VeicoliActivity extends Activity {
 
@@ -129,7 +129,7 @@ public final class VeicoliActivity extends Activity {
             catch (Throwable t) { ErrorLogger.log(t); }
             return;
         }
-        ArrayList<String> etichette = new ArrayList<>(ListUtils.capacityFor(dispositivi));
+        ArrayList<String> etichette = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dispositivi, 10));
         for (Object elemento : dispositivi) {
             e9.e_2 d = (e9.e_2) elemento;
             etichette.add(d.first + "\n" + d.second);
