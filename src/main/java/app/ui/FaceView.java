@@ -13,9 +13,10 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
-import app.ui.core.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Draws the face bitmap, or a lazily built fallback, clipped to a circle or oval with a dark
@@ -29,7 +30,7 @@ public final class FaceView extends View {
     public final Paint strokePaint;
     public final Paint fillPaint;
     public final Paint shaderPaint;
-    public final LazyValue fallbackBitmap;
+    public final Lazy fallbackBitmap;
     public BitmapShader shader;
     public double phase;
     public long lastFrameTime;
@@ -43,7 +44,7 @@ public final class FaceView extends View {
     public FaceView(android.content.Context context, int color) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "ctx");
-        this.fallbackBitmap = new LazyValue(new ResourceFactory(1));
+        this.fallbackBitmap = LazyKt.lazy(new ResourceFactory(1));
 
         Paint strokePaint = new Paint(1);
         strokePaint.setStyle(Paint.Style.STROKE);

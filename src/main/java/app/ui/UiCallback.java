@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import checks.TypeNames;
 import collections.CollectionJoin;
 import lang.ResultFailure;
 import lang.ResultUtils;
@@ -53,6 +52,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Runnable whose work is picked by $id; the meaning and type of arg1 and arg2 depend on the case,
@@ -179,7 +179,7 @@ public final class UiCallback implements Runnable {
                     String replyMessage = replyError.getMessage();
                     // Message fallback order: the error message, then the error's simple class
                     // name, then an empty string.
-                    if (replyMessage == null && (replyMessage = TypeNames.of(replyError.getClass()).simpleName()) == null) {
+                    if (replyMessage == null && (replyMessage = Reflection.getOrCreateKotlinClass(replyError.getClass()).getSimpleName()) == null) {
                         replyMessage = "";
                     }
                     reply = "Non ha risposto: ".concat(replyMessage);

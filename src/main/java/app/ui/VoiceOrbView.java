@@ -14,10 +14,10 @@ import com.telravan.assistant.odoo.ChatBubbleService;
 
 import java.util.Locale;
 
-import control.SocialNotLinkedException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Round orb that shows the avatar or an initial. Listen level drives its brightness, voice level
@@ -177,7 +177,7 @@ public final class VoiceOrbView extends View {
         } else if (ordinal == 2) {
             fill = Color.parseColor("#FFB020");
         } else {
-            throw new SocialNotLinkedException(0);
+            throw new NoWhenBranchMatchedException();
         }
         Paint r = this.ringPaint;
         r.setColor(fill);

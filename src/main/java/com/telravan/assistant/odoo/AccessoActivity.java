@@ -12,7 +12,8 @@ import app.ui.AccessoAction;
 import app.ui.AgentPrefs;
 import app.ui.AppTheme;
 import app.ui.AssistantToolsKt;
-import app.ui.core.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Signs in to a SoWay space, or registers one: the address of the space, "Accedi" (the OAuth
@@ -21,7 +22,7 @@ import app.ui.core.LazyValue;
 public final class AccessoActivity extends Activity {
 
     /** The agent's prefs, made on first use (ViewActionRunner kind 1). */
-    public final LazyValue prefsLazy = new LazyValue(new ViewActionRunner(this, 1));
+    public final Lazy prefsLazy = LazyKt.lazy(new ViewActionRunner(this, 1));
 
     public final AgentPrefs getPrefs() {
         return (AgentPrefs) prefsLazy.getValue();

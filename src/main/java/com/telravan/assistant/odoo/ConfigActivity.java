@@ -30,7 +30,6 @@ import app.ui.WakeWordDetector;
 
 import screen.SnapshotFormatter;
 
-import core.LazyValue;
 import core.Pair2;
 
 
@@ -49,6 +48,8 @@ import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
 import java.util.Collection;
 import kotlin.collections.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * This is a settings screen built entirely in code. The cards appear in this order: chat model,
@@ -59,11 +60,11 @@ public final class ConfigActivity extends Activity {
     /**
      * The preferences object is created on the first getPrefs() call and reused afterwards.
      */
-    public final LazyValue prefsLazy = new LazyValue(new ConfigActions(this, 6));
+    public final Lazy prefsLazy = LazyKt.lazy(new ConfigActions(this, 6));
     public LinearLayout contentLayout;
 
     /**
-     * The LazyValue result is cast, so the stored value must be an AgentPrefs.
+     * The lazy value is cast, so the stored value must be an AgentPrefs.
      */
     public final AgentPrefs getPrefs() {
         return (AgentPrefs) this.prefsLazy.getValue();

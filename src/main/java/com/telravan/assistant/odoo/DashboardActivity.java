@@ -1,6 +1,5 @@
 package com.telravan.assistant.odoo;
 
-import errors.McpForbiddenException;
 
 
 import android.app.Activity;
@@ -33,6 +32,7 @@ import java.util.List;
 import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 
 /**
@@ -198,7 +198,7 @@ public final class DashboardActivity extends Activity {
                 status = a_2.x("facoltativo  ·  ", str3);
                 break;
             default:
-                throw new McpForbiddenException(0);
+                throw new NoWhenBranchMatchedException();
         }
         textView5.setText(status);
         textView5.setTextSize(12.5f);
@@ -217,7 +217,7 @@ public final class DashboardActivity extends Activity {
                 color = AppTheme.textSecondary;
                 break;
             default:
-                throw new McpForbiddenException(0);
+                throw new NoWhenBranchMatchedException();
         }
         textView5.setTextColor(color);
         textView5.setPadding(0, AssistantToolsKt.dpToPx(this, 8), 0, 0);

@@ -32,7 +32,6 @@ import app.ui.ReelAdapter;
 import app.ui.ReelUpdateRunnable;
 import app.ui.ThumbnailLoader;
 
-import e9.h;
 
 
 import i7.t1_2;
@@ -59,6 +58,8 @@ import kotlin.concurrent.ThreadsKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * La pagina video: le clip a schermo intero, una per pagina. Sulla pagina
@@ -92,14 +93,14 @@ public final class ReelActivity extends Activity {
     public final long durataScorrimento;
     public final Handler mainHandler;
     // Il GestureDetector si crea al primo uso.
-    public final h gestureDetector;
+    public final Lazy gestureDetector;
 
     public ReelActivity() {
         durataScorrimento = 330L;
         // Bound to the main looper, so work posted here runs on the UI thread whoever posts it.
         mainHandler = new Handler(Looper.getMainLooper());
         ViewActionRunner crea = new ViewActionRunner(this, 14);
-        gestureDetector = new h(crea);
+        gestureDetector = LazyKt.lazy(crea);
     }
 
     /** Una sfumatura nera che sale o scende, per leggere il testo sopra il video. */
