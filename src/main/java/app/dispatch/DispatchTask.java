@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.View;
 
 /* Left out of the build: library internals (media3 ExoPlayer/UI), see README.
 import analytics.AnalyticsHub;
@@ -320,7 +321,7 @@ public final class DispatchTask implements Runnable {
             }
             // The "nothing new" toast shows only for a count of exactly 0.
             if (newCount.element == 0) {
-               Toast.makeText(activity, "Niente di nuovo", 0).show();
+               Toast.makeText(activity, "Niente di nuovo", Toast.LENGTH_SHORT).show();
             }
             return;
          }
@@ -359,7 +360,7 @@ public final class DispatchTask implements Runnable {
             String message = error.getMessage();
             // Falls back to the given text when the error has no message. Duration 1 is
             // Toast.LENGTH_LONG.
-            Toast.makeText(activity, message != null ? message : fallback, 1).show();
+            Toast.makeText(activity, message != null ? message : fallback, Toast.LENGTH_LONG).show();
             return;
          }
          case 10: {
@@ -816,7 +817,7 @@ public final class DispatchTask implements Runnable {
                   statusLabel.setText("Non ci sono altri video");
                   statusLabel.postDelayed(new ViewUpdateTask(statusLabel, 3), 2200L);
                } else {
-                  statusLabel.setVisibility(8);
+                  statusLabel.setVisibility(View.GONE);
                }
             }
             // The loading flag must be cleared before loadMoreReels, or the follow-up request

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.content.Intent;
 
 /* Left out of the build: library internals (ML Kit code scanner), see README.
 import com.google.mlkit.vision.codescanner.internal.GmsBarcodeScanningDelegateActivity;
@@ -522,7 +523,7 @@ public final class ViewActionRunner implements Function0 {
                     // brings an existing instance forward instead of stacking a new one, and the
                     // transition animation is turned off.
                     if (!(activity instanceof SeguitiActivity)) {
-                        activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
+                        activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                         activity.overridePendingTransition(0, 0);
                     }
                     return Unit.INSTANCE;

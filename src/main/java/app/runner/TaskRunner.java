@@ -271,7 +271,7 @@ public final class TaskRunner implements Runnable   {
         if (message == null) {
             message = "Non riesco a seguire.";
         }
-        Toast.makeText(threadActivity, message, 1).show();
+        Toast.makeText(threadActivity, message, Toast.LENGTH_LONG).show();
     }
 
     private final void showAddResult() {

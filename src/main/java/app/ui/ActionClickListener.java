@@ -206,7 +206,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (uri != null) {
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read the
                         // content URI.
-                        Intent viewIntent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "image/*").addFlags(1);
+                        Intent viewIntent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             // A failure here, such as no app able to view images, is caught and
                             // dropped silently.

@@ -26,7 +26,7 @@ public final class BubbleClickListener2 implements View.OnClickListener {
         ChatBubbleService chatBubbleService = this.service;
         // FLAG_ACTIVITY_NEW_TASK (268435456) is required to start an activity from a service
         // context; the bubble is stopped after the config screen is launched.
-        chatBubbleService.startActivity(new Intent(chatBubbleService, ChatConfigActivity.class).addFlags(268435456));
+        chatBubbleService.startActivity(new Intent(chatBubbleService, ChatConfigActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         AssistantHelpers.stopBubble(chatBubbleService);
         break;
       }

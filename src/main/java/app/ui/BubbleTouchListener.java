@@ -163,7 +163,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                             chatBubbleService.stopService(new Intent(chatBubbleService, (Class<?>) WakeWordService.class));
                         }
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(chatBubbleService, muted ? "Ascolto riacceso" : "Microfono spento per tutte le chat", 0).show();
+                        Toast.makeText(chatBubbleService, muted ? "Ascolto riacceso" : "Microfono spento per tutte le chat", Toast.LENGTH_SHORT).show();
                         try {
                             // Both callbacks are reassigned on every toggle. A failure is passed
                             // to ErrorHandler.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import com.telravan.assistant.odoo.ChatBubbleService;
 
@@ -65,7 +66,7 @@ public final class ChatBubbleAction implements Function0 {
                     List<Chat> loadChats = AssistantHelpers.loadChats(chatBubbleService);
                     LinearLayout linearLayout = new LinearLayout(chatBubbleService);
                     // 1 is vertical orientation.
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setBackground(chatBubbleService.roundedBackground(AppTheme.colorSurfaceVariant, 12));
                     linearLayout.setPadding(chatBubbleService.dp(8), chatBubbleService.dp(8), chatBubbleService.dp(8), chatBubbleService.dp(8));
                     TextView textView = new TextView(chatBubbleService);
@@ -76,11 +77,11 @@ public final class ChatBubbleAction implements Function0 {
                     textView.setPadding(chatBubbleService.dp(4), 0, 0, chatBubbleService.dp(6));
                     linearLayout.addView(textView);
                     LinearLayout linearLayout2 = new LinearLayout(chatBubbleService);
-                    linearLayout2.setOrientation(1);
+                    linearLayout2.setOrientation(LinearLayout.VERTICAL);
                     for (Chat chat : loadChats) {
                         LinearLayout linearLayout3 = new LinearLayout(chatBubbleService);
-                        linearLayout3.setOrientation(0);
-                        linearLayout3.setGravity(16);
+                        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
+                        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
                         linearLayout3.setPadding(chatBubbleService.dp(6), chatBubbleService.dp(7), chatBubbleService.dp(6), chatBubbleService.dp(7));
                         TextView textView2 = new TextView(chatBubbleService);
                         String id = chat.id;

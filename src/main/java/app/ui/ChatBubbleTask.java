@@ -108,7 +108,7 @@ public final class ChatBubbleTask implements Runnable {
         }
         // 335544320 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP; NEW_TASK is needed
         // because a service starts it.
-        Intent intent = new Intent(chatBubbleService, ChatBollaActivity.class).addFlags(335544320);
+        Intent intent = new Intent(chatBubbleService, ChatBollaActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (chat != null) {
           intent.putExtra("chat", chat.id);
         }

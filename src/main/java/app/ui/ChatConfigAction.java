@@ -52,7 +52,7 @@ public final class ChatConfigAction implements Function0 {
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("image/*");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Object outcome;
                 try {
                     ChatConfigActivity activity = text;

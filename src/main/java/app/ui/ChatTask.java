@@ -342,7 +342,7 @@ public final class ChatTask implements Function0 {
                         activity5.overridePendingTransition(0, 0);
                         activity5.finish();
                     } else {
-                        activity5.startActivity(intent2.addFlags(131072));
+                        activity5.startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                         activity5.overridePendingTransition(0, 0);
                         activity5.finish();
                     }

@@ -182,7 +182,7 @@ public final class ConnectionAction implements Function0 {
 			case 6:
 				LinearLayout linearLayout = new LinearLayout(connessioniActivity);
 				// 1 is LinearLayout.VERTICAL.
-				linearLayout.setOrientation(1);
+				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				linearLayout.setPadding(AssistantToolsKt.dpToPx(connessioniActivity, 20), AssistantToolsKt.dpToPx(connessioniActivity, 12), AssistantToolsKt.dpToPx(connessioniActivity, 20), 0);
 				TextView textView = new TextView(connessioniActivity);
 				textView.setText("Tipo: ".concat(connection.type.label()));

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import com.telravan.assistant.odoo.DispositiviActivity;
 import com.telravan.assistant.odoo.VeicoliActivity;
@@ -167,10 +168,10 @@ public final class DeviceListCallback implements Function2 {
                                 boolean online = dev.optBoolean("online",
                                         Intrinsics.areEqual(dev.optString("status"), "online"));
                                 LinearLayout row = new LinearLayout(screen);
-                                row.setOrientation(0);
+                                row.setOrientation(LinearLayout.HORIZONTAL);
                                 // Orientation 0 is horizontal, and gravity 16 centres the row's
                                 // children vertically.
-                                row.setGravity(16);
+                                row.setGravity(Gravity.CENTER_VERTICAL);
                                 TextView dot = new TextView(screen);
                                 dot.setText("\u25cf");
                                 dot.setTextSize(14.0F);

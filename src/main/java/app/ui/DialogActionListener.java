@@ -56,7 +56,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // With no paired devices, a toast is shown and Bluetooth settings are opened. A
                 // failure to open them is reported rather than thrown.
                 if (pairedObdDevices.isEmpty()) {
-                    Toast.makeText(accessoriActivity, "Nessun dispositivo accoppiato: accoppialo prima dalle impostazioni Bluetooth", 0).show();
+                    Toast.makeText(accessoriActivity, "Nessun dispositivo accoppiato: accoppialo prima dalle impostazioni Bluetooth", Toast.LENGTH_SHORT).show();
                     try {
                         accessoriActivity.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
                     } catch (Throwable error) {

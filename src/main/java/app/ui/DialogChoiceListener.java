@@ -59,7 +59,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 						cam.putExtra("output", uri);
 						// 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to
 						// the content URI.
-						cam.addFlags(2);
+						cam.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						Object outcome = Unit.INSTANCE;
 						try { centralino.startActivityForResult(cam, 4812); } catch (Throwable t) { outcome = w8.a_2.h(t); }
 						if (e9.g_2.a(outcome) != null) AssistantToolsKt.showToast(centralino, "Non riesco ad aprire la fotocamera");
@@ -88,7 +88,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 						Uri uri = bolla.pendingPhotoUri = (Uri) w20;
 						Intent cam = new Intent("android.media.action.IMAGE_CAPTURE");
 						cam.putExtra("output", uri);
-						cam.addFlags(2);
+						cam.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						Object outcome = Unit.INSTANCE;
 						try { bolla.startActivityForResult(cam, 4802); } catch (Throwable t) { outcome = w8.a_2.h(t); }
 						if (e9.g_2.a(outcome) != null) AssistantToolsKt.showToast(bolla, "Non riesco ad aprire la fotocamera");

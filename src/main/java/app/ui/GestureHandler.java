@@ -105,7 +105,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                         if (clip != null) {
                             LinearLayout layout = new LinearLayout(reelActivity);
                             // 1 is LinearLayout.VERTICAL.
-                            layout.setOrientation(1);
+                            layout.setOrientation(LinearLayout.VERTICAL);
                             layout.setPadding(reelActivity.dpToPx(20), reelActivity.dpToPx(16), reelActivity.dpToPx(20), reelActivity.dpToPx(16));
                             TextView loadingView = new TextView(reelActivity);
                             loadingView.setText("Sto leggendo i commenti\u2026");

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import app.listeners.ViewActionRunner;
 
@@ -169,7 +170,7 @@ public final class MenuBuilderTask implements Function0 {
                 // The open menu is the wide column; the closed one is the narrow rail with the site rotor.
                 if (!closed) {
                     menu = new LinearLayout(activity);
-                    menu.setOrientation(1);
+                    menu.setOrientation(LinearLayout.VERTICAL);
                     menu.setBackgroundColor(AppTheme.colorSurface);
                     menu.setPadding(SowayUtils.dpToPx(activity, 4), SowayUtils.dpToPx(activity, 10), SowayUtils.dpToPx(activity, 4), SowayUtils.dpToPx(activity, 10));
                     ImageView logoButton = SowayUtils.buildLogoButton(activity, true, refreshAction);
@@ -204,10 +205,10 @@ public final class MenuBuilderTask implements Function0 {
                     if (!socialSources.isEmpty()) {
                         AreaInfo activeSource = (AreaInfo) CollectionsKt.first(socialSources);
                         LinearLayout socialSub = new LinearLayout(activity);
-                        socialSub.setOrientation(1);
+                        socialSub.setOrientation(LinearLayout.VERTICAL);
                         // 8 is View.GONE: the per-source list starts hidden and is given to the
                         // button added after it.
-                        socialSub.setVisibility(8);
+                        socialSub.setVisibility(View.GONE);
                         Iterator sourceIterator = socialSources.iterator();
                         while (sourceIterator.hasNext()) {
                             AreaInfo socialSource = (AreaInfo) sourceIterator.next();
@@ -286,7 +287,7 @@ public final class MenuBuilderTask implements Function0 {
                     hamburgerButton.setText("≡");
                     hamburgerButton.setTextSize(20f);
                     hamburgerButton.setTextColor(AppTheme.colorPrimaryDark);
-                    hamburgerButton.setGravity(17);
+                    hamburgerButton.setGravity(Gravity.CENTER);
                     GradientDrawable hamburgerBg = new GradientDrawable();
                     hamburgerBg.setCornerRadius(SowayUtils.dpToPx(activity, 11));
                     hamburgerBg.setColor(AppTheme.colorToolbar);
@@ -305,7 +306,7 @@ public final class MenuBuilderTask implements Function0 {
                         refreshButton.setText("↻");
                         refreshButton.setTextSize(19f);
                         refreshButton.setTextColor(AppTheme.colorPrimary);
-                        refreshButton.setGravity(17);
+                        refreshButton.setGravity(Gravity.CENTER);
                         GradientDrawable refreshBg = new GradientDrawable();
                         refreshBg.setCornerRadius(SowayUtils.dpToPx(activity, 11));
                         refreshBg.setColor(AppTheme.colorToolbar);
@@ -323,15 +324,15 @@ public final class MenuBuilderTask implements Function0 {
                         subtitle.setText(caption);
                         subtitle.setTextSize(9.5f);
                         subtitle.setTextColor(AppTheme.colorTextSecondary);
-                        subtitle.setGravity(17);
+                        subtitle.setGravity(Gravity.CENTER);
                         subtitle.setLineSpacing(0f, 0.95f);
                         subtitle.setPadding(SowayUtils.dpToPx(activity, 2), SowayUtils.dpToPx(activity, 7), SowayUtils.dpToPx(activity, 2), 0);
                         menu.addView(subtitle, new LinearLayout.LayoutParams(-1, -2));
                     }
                 } else {
                     LinearLayout siteColumn = new LinearLayout(activity);
-                    siteColumn.setOrientation(1);
-                    siteColumn.setGravity(1);
+                    siteColumn.setOrientation(LinearLayout.VERTICAL);
+                    siteColumn.setGravity(Gravity.CENTER_HORIZONTAL);
                     ArrayList cards = new ArrayList();
                     ArrayList dispLabels = new ArrayList();
                     ArrayList dispLogos = new ArrayList();
@@ -387,8 +388,8 @@ public final class MenuBuilderTask implements Function0 {
                         new Thread(new UiCallback(activity, 8, picks)).start();
                     }
                     LinearLayout masterFrame = new LinearLayout(activity);
-                    masterFrame.setOrientation(1);
-                    masterFrame.setGravity(1);
+                    masterFrame.setOrientation(LinearLayout.VERTICAL);
+                    masterFrame.setGravity(Gravity.CENTER_HORIZONTAL);
                     masterFrame.setBackgroundColor(AppTheme.colorSurface);
                     masterFrame.setPadding(SowayUtils.dpToPx(activity, 2), SowayUtils.dpToPx(activity, 10), SowayUtils.dpToPx(activity, 2), SowayUtils.dpToPx(activity, 10));
                     LinearLayout.LayoutParams rotorLp = new LinearLayout.LayoutParams(SowayUtils.dpToPx(activity, 32), SowayUtils.dpToPx(activity, 30));

@@ -42,7 +42,7 @@ public final class MenuNavigationListener implements PopupMenu.OnMenuItemClickLi
         Activity activity = this.activity;
         // Picking the screen already showing does nothing, so no second copy of it is started.
         if (!activity.getClass().equals(cls)) {
-            activity.startActivity(new Intent(activity, cls).addFlags(537001984));
+            activity.startActivity(new Intent(activity, cls).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             // Zero for both animations makes the switch instant.
             activity.overridePendingTransition(0, 0);
         }

@@ -31,7 +31,7 @@ public final class NavClickListener implements View.OnClickListener {
         // other kinds open it unless it is already showing.
         switch (kind) {
             case 0:
-                activity.startActivity(new Intent(activity, OdooSetupActivity.class).addFlags(537001984));
+                activity.startActivity(new Intent(activity, OdooSetupActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 // Zero transitions so switching screens from the footer has no animation.
                 activity.overridePendingTransition(0, 0);
                 activity.finish();
@@ -53,7 +53,7 @@ public final class NavClickListener implements View.OnClickListener {
                         ErrorLogger.createFailure(e);
                     }
                 } else {
-                    activity.startActivity(new Intent(activity, BachecaActivity.class).addFlags(604110848));
+                    activity.startActivity(new Intent(activity, BachecaActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     activity.overridePendingTransition(0, 0);
                     activity.finish();
                 }
@@ -61,19 +61,19 @@ public final class NavClickListener implements View.OnClickListener {
             case 2:
                 {
                     // The current screen is not finished here, unlike the setup and board cases.
-                    activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
+                    activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     activity.overridePendingTransition(0, 0);
                     return;
                 }
             case 3:
                 {
-                    activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
+                    activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     activity.overridePendingTransition(0, 0);
                     return;
                 }
             default:
                 if (!(activity instanceof SeguitiActivity)) {
-                    activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(131072));
+                    activity.startActivity(AssistantToolsKt.followedActivityIntent(activity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     activity.overridePendingTransition(0, 0);
                 }
                 return;

@@ -79,7 +79,7 @@ public final class PortalClickListener implements View.OnClickListener {
                 }
                 
                 loadView.loadUrl(targetUrl);
-                Toast.makeText(portaleActivity, "Sessione chiusa", 0).show();
+                Toast.makeText(portaleActivity, "Sessione chiusa", Toast.LENGTH_SHORT).show();
                 return;
 
             default:

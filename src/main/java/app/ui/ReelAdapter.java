@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,13 +70,13 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         bottomShadeParams.gravity = 80;
         root.addView(bottomShade, bottomShadeParams);
         final LinearLayout linearLayout = new LinearLayout(reelActivity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Vertical column (orientation 1) with 56 dp of padding on the right against 14 on the
         // left.
         linearLayout.setPadding(reelActivity.dpToPx(14), reelActivity.dpToPx(6), reelActivity.dpToPx(56), reelActivity.dpToPx(6));
         final LinearLayout linearLayout2 = new LinearLayout(reelActivity);
-        linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(16);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         final ImageView imageView = new ImageView(reelActivity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setBackground(reelActivity.roundedBackground(Color.parseColor("#33FFFFFF"), 6));
@@ -107,8 +108,8 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         // while the title ellipsizes after two lines.
         if (!StringsKt.isBlank(title) && !StringsKt.isBlank(reel.link)) {
             final LinearLayout linearLayout3 = new LinearLayout(reelActivity);
-            linearLayout3.setOrientation(0);
-            linearLayout3.setGravity(16);
+            linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
+            linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
             linearLayout3.setClickable(true);
             linearLayout3.setOnClickListener(new ReelClickListener(reelActivity, reel, 0));
             linearLayout3.setPadding(0, reelActivity.dpToPx(8), 0, 0);
@@ -138,11 +139,11 @@ public final class ReelAdapter extends RecyclerView.Adapter {
         // Added after the shades, so it draws above them, 14 dp below the top edge.
         root.addView(linearLayout, topParams);
         final LinearLayout linearLayout4 = new LinearLayout(reelActivity);
-        linearLayout4.setOrientation(1);
+        linearLayout4.setOrientation(LinearLayout.VERTICAL);
         linearLayout4.setPadding(reelActivity.dpToPx(14), 0, reelActivity.dpToPx(14), 0);
         final LinearLayout linearLayout5 = new LinearLayout(reelActivity);
-        linearLayout5.setOrientation(0);
-        linearLayout5.setGravity(16);
+        linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout5.setGravity(Gravity.CENTER_VERTICAL);
         final String authorUrl = reel.authorUrl;
         final boolean paid = reel.rental;
         final String authorName = reel.authorName;

@@ -204,7 +204,7 @@ public final class SetupClickListener implements View.OnClickListener {
             }
             default: {
                 OdooSetupActivity activity7 = this.activity;
-                activity7.startActivity(new Intent(activity7, BachecaActivity.class).addFlags(537001984));
+                activity7.startActivity(new Intent(activity7, BachecaActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 // 0, 0 opens the board with no transition animation.
                 activity7.overridePendingTransition(0, 0);
                 return;

@@ -56,7 +56,7 @@ public final class SitoSaveTask implements Function0 {
                 // Only a non-blank URL gets the dialog and the background task.
                 if (!StringsKt.isBlank(url)) {
                     LinearLayout pill = new LinearLayout(activity2);
-                    pill.setOrientation(1);
+                    pill.setOrientation(LinearLayout.VERTICAL);
                     pill.setPadding(activity2.toPx(8), activity2.toPx(12), activity2.toPx(8), activity2.toPx(12));
                     TextView label = new TextView(activity2);
                     label.setText("Sto guardando…");

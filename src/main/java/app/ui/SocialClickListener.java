@@ -41,7 +41,7 @@ public final class SocialClickListener implements View.OnClickListener {
 				Chat createSocialChat = AssistantToolsKt.createSocialChat(socialActivity, areaInfo, null);
 				// If no chat is created, a toast is shown instead of opening the chat screen.
 				if (createSocialChat == null) {
-					Toast.makeText(socialActivity, "Configura prima il modello di una chat", 0).show();
+					Toast.makeText(socialActivity, "Configura prima il modello di una chat", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					// The chat screen receives only the chat id, in the "chat" extra.

@@ -43,7 +43,7 @@ public final class SocialRefreshCallback implements Function1 {
 				// The failure toast shows at most the first 120 characters of the response.
 				String concat = z ? "Fatto." : "Non ce l'ho fatta: ".concat(StringsKt.take(str, 120));
 				socialActivity.getClass();
-				Toast.makeText(socialActivity, concat, 0).show();
+				Toast.makeText(socialActivity, concat, Toast.LENGTH_SHORT).show();
 				if (z) {
 					socialActivity.loadContent();
 				}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import collections.CollectionJoin;
 import lang.ResultFailure;
@@ -229,10 +230,10 @@ public final class UiCallback implements Runnable {
                 OAuthRedirectActivity oAuthRedirectActivity = (OAuthRedirectActivity) first;
                 String notice = (String) second;
                 // Length 1 is Toast.LENGTH_LONG.
-                Toast.makeText(oAuthRedirectActivity, notice, 1).show();
+                Toast.makeText(oAuthRedirectActivity, notice, Toast.LENGTH_LONG).show();
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing setup screen is
                 // brought back instead of stacking a new one.
-                oAuthRedirectActivity.startActivity(new Intent(oAuthRedirectActivity, OdooSetupActivity.class).addFlags(67108864));
+                oAuthRedirectActivity.startActivity(new Intent(oAuthRedirectActivity, OdooSetupActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 // Finishing keeps the redirect screen off the back stack.
                 oAuthRedirectActivity.finish();
                 return;
@@ -282,7 +283,7 @@ public final class UiCallback implements Runnable {
                         voteMessage = "Il voto non e' stato salvato.";
                     }
                     // Length 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(reelActivity, voteMessage, 0).show();
+                    Toast.makeText(reelActivity, voteMessage, Toast.LENGTH_SHORT).show();
                 }
                 if (!(first instanceof ResultFailure)) {
                     // Vote value 1 means liked and -1 disliked; any other number, such as 0, reads
@@ -294,7 +295,7 @@ public final class UiCallback implements Runnable {
                     } else if (intValue == 1) {
                         voteText = "Ti piace";
                     }
-                    Toast.makeText(reelActivity, voteText, 0).show();
+                    Toast.makeText(reelActivity, voteText, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -369,7 +370,7 @@ public final class UiCallback implements Runnable {
                             LinearLayout card = new LinearLayout(seguitiActivity);
                             // Orientation 1 is vertical and 0 is horizontal; gravity 16 is
                             // Gravity.CENTER_VERTICAL.
-                            card.setOrientation(1);
+                            card.setOrientation(LinearLayout.VERTICAL);
                             int cardColor = AppTheme.colorToolbar;
                             int radius = seguitiActivity.toPx(14);
                             GradientDrawable cardBackground = new GradientDrawable();
@@ -378,8 +379,8 @@ public final class UiCallback implements Runnable {
                             card.setBackground(cardBackground);
                             card.setPadding(seguitiActivity.toPx(14), seguitiActivity.toPx(12), seguitiActivity.toPx(14), seguitiActivity.toPx(10));
                             LinearLayout header = new LinearLayout(seguitiActivity);
-                            header.setOrientation(0);
-                            header.setGravity(16);
+                            header.setOrientation(LinearLayout.HORIZONTAL);
+                            header.setGravity(Gravity.CENTER_VERTICAL);
                             ImageView avatar = new ImageView(seguitiActivity);
                             String creatorName = creator.name;
                             String creatorSite = creator.site;
@@ -391,7 +392,7 @@ public final class UiCallback implements Runnable {
                             }
                             header.addView(avatar, new LinearLayout.LayoutParams(seguitiActivity.toPx(42), seguitiActivity.toPx(42)));
                             LinearLayout texts = new LinearLayout(seguitiActivity);
-                            texts.setOrientation(1);
+                            texts.setOrientation(LinearLayout.VERTICAL);
                             texts.setPadding(seguitiActivity.toPx(10), 0, 0, 0);
                             TextView nameView = new TextView(seguitiActivity);
                             nameView.setText(creator.name);

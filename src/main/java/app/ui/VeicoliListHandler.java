@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import com.telravan.assistant.odoo.VeicoliActivity;
 
@@ -134,8 +135,8 @@ public final class VeicoliListHandler implements Function2 {
                     }
                     ViewGroup card = AssistantToolsKt.buildCard(veicoliActivity);
                     LinearLayout row = new LinearLayout(veicoliActivity);
-                    row.setOrientation(0);
-                    row.setGravity(16);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     TextView textView2 = new TextView(veicoliActivity);
                     String icon = vehicle.optString("tipo");
                     Intrinsics.checkNotNullExpressionValue(icon, "optString(...)");

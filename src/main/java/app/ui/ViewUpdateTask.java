@@ -42,7 +42,7 @@ public final class ViewUpdateTask implements Runnable {
                 return;
             default:
                 // Kind 3 and any other unlisted kind hide the view (GONE).
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
         }
     }

@@ -189,7 +189,7 @@ public final class ChatConfigActivity extends Activity {
                     throw null;
                 }
                 LinearLayout linearLayout5 = new LinearLayout(this);
-                linearLayout5.setOrientation(1);
+                linearLayout5.setOrientation(LinearLayout.VERTICAL);
                 linearLayout5.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.colorSurface, 10, null));
                 linearLayout5.setPadding(AssistantToolsKt.dpToPx(this, 12), AssistantToolsKt.dpToPx(this, 10), AssistantToolsKt.dpToPx(this, 12), AssistantToolsKt.dpToPx(this, 10));
                 String connectionName = connection2.name;

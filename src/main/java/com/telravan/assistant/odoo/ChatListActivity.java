@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import kotlin.Pair;
 
@@ -177,7 +178,7 @@ public final class ChatListActivity extends Activity {
      */
     public final LinearLayout section(String str, boolean collapsed, int count, Function1 fill) {
         LinearLayout content = new LinearLayout(this);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         // 8 is GONE and 0 is VISIBLE, so a collapsed section takes no space until its header is
         // tapped.
         content.setVisibility(collapsed ? 8 : 0);
@@ -189,8 +190,8 @@ public final class ChatListActivity extends Activity {
         arrow.setTextColor(AppTheme.colorTextSecondary);
         arrow.setPadding(AssistantToolsKt.dpToPx(this, 8), 0, 0, 0);
         LinearLayout header = new LinearLayout(this);
-        header.setOrientation(0);
-        header.setGravity(16);
+        header.setOrientation(LinearLayout.HORIZONTAL);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         header.setClickable(true);
         // Tapping the header toggles the content and its arrow.
         header.setOnClickListener(new ActionClickListener(content, 5, arrow));
@@ -211,7 +212,7 @@ public final class ChatListActivity extends Activity {
         header.addView(new View(this), new LinearLayout.LayoutParams(0, 1, 1.0f));
         header.addView(arrow);
         LinearLayout card = new LinearLayout(this);
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
         card.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.colorToolbar, 14, null));
         card.setPadding(AssistantToolsKt.dpToPx(this, 14), AssistantToolsKt.dpToPx(this, 12), AssistantToolsKt.dpToPx(this, 14), AssistantToolsKt.dpToPx(this, 12));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so header and content span the card's
@@ -226,7 +227,7 @@ public final class ChatListActivity extends Activity {
         textView.setText(text);
         textView.setTextSize(16.0f);
         textView.setTextColor(color);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // The same 40dp sets both minimum width and minimum height, giving a square tap target of
         // at least 40dp even for one-character labels.
         int size = AssistantToolsKt.dpToPx(this, 40);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import app.listeners.ViewActionRunner;
 
@@ -125,7 +126,7 @@ public final class CreaPostActivity extends Activity {
                 this.enabledSites.put(str, true);
             }
             LinearLayout linearLayout3 = new LinearLayout(this);
-            linearLayout3.setOrientation(1);
+            linearLayout3.setOrientation(LinearLayout.VERTICAL);
             linearLayout3.setPadding(0, dp(4), 0, dp(4));
             CheckBox checkBox = new CheckBox(this);
             checkBox.setText(next.name);
@@ -228,11 +229,11 @@ public final class CreaPostActivity extends Activity {
         EditText m102 = inputField("Che cosa racconti?");
         m102.setMinLines(6);
         // START | TOP, so text in the multi-line body begins in the top-left corner.
-        m102.setGravity(8388659);
+        m102.setGravity(Gravity.TOP | Gravity.START);
         this.testo = m102;
         this.etichette = inputField("Tag, separati da virgola");
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         this.elencoSiti = linearLayout;
         TextView textView = new TextView(this);
         textView.setTextSize(12.5f);
@@ -240,7 +241,7 @@ public final class CreaPostActivity extends Activity {
         textView.setPadding(0, dp(12), 0, 0);
         this.esiti = textView;
         LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         linearLayout2.setPadding(dp(16), dp(12), dp(16), dp(28));
         linearLayout2.setBackgroundColor(AppTheme.background);
         linearLayout2.addView(sectionLabel("Il tuo post"));
@@ -271,7 +272,7 @@ public final class CreaPostActivity extends Activity {
                         textView3.setText("Pubblica");
                         textView3.setTextSize(15.0f);
                         // 17 is Gravity.CENTER.
-                        textView3.setGravity(17);
+                        textView3.setGravity(Gravity.CENTER);
                         textView3.setTypeface(Typeface.DEFAULT_BOLD);
                         textView3.setTextColor(AppTheme.onAccent);
                         GradientDrawable drawable = new GradientDrawable();
@@ -288,13 +289,13 @@ public final class CreaPostActivity extends Activity {
                         if (textView4 != null) {
                             linearLayout2.addView(textView4);
                             LinearLayout linearLayout4 = new LinearLayout(this);
-                            linearLayout4.setOrientation(1);
+                            linearLayout4.setOrientation(LinearLayout.VERTICAL);
                             linearLayout4.setBackgroundColor(AppTheme.background);
                             LinearLayout linearLayout5 = new LinearLayout(this);
-                            linearLayout5.setOrientation(0);
+                            linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
                             // 16 is Gravity.CENTER_VERTICAL, which lines up the close mark and the
                             // title in the toolbar row.
-                            linearLayout5.setGravity(16);
+                            linearLayout5.setGravity(Gravity.CENTER_VERTICAL);
                             linearLayout5.setBackgroundColor(AppTheme.toolbar);
                             linearLayout5.setPadding(dp(14), dp(12), dp(14), dp(12));
                             TextView textView5 = new TextView(this);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import app.listeners.ViewActionRunner;
 
@@ -154,15 +155,15 @@ public final class DashboardActivity extends Activity {
     public final void addCard(int i, String str, String str2, TaskStatus taskStatus, String str3, Pair2 pair2) {
         ViewGroup linearLayout = AssistantToolsKt.buildCard(this);
         LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(16);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         TextView textView2 = new TextView(this);
         textView2.setText(String.valueOf(i));
         textView2.setTextSize(13.0f);
         textView2.setTypeface(textView2.getTypeface(), 1);
         textView2.setTextColor(AppTheme.accent);
         textView2.setBackground(AssistantToolsKt.buildRoundedBackground(this, AppTheme.surface, 14, null));
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setPadding(AssistantToolsKt.dpToPx(this, 11), AssistantToolsKt.dpToPx(this, 5), AssistantToolsKt.dpToPx(this, 11), AssistantToolsKt.dpToPx(this, 5));
         linearLayout2.addView(textView2);
         TextView textView3 = new TextView(this);

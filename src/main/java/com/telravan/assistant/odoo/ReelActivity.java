@@ -396,7 +396,7 @@ public final class ReelActivity extends Activity {
         adapter = new AppBridge(this, gestionali);
 
         pager = new ViewPager2(this);
-        pager.setOrientation(0);
+        pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         pager.setAdapter(new ReelAdapter(this));
         pager.setOffscreenPageLimit(1);
         FrameLayout radice = new FrameLayout(this);

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.view.Gravity;
 
 
 
@@ -37,8 +38,8 @@ public final class SeguitiActivity extends Activity {
 
    public static final LinearLayout createToggleRow(SeguitiActivity activity, String label, boolean checked, Function1 onToggle) {
       LinearLayout row = new LinearLayout(activity);
-      row.setOrientation(0);
-      row.setGravity(16);
+      row.setOrientation(LinearLayout.HORIZONTAL);
+      row.setGravity(Gravity.CENTER_VERTICAL);
       row.setPadding(activity.toPx(2), activity.toPx(4), activity.toPx(2), activity.toPx(4));
       TextView labelView = new TextView(activity);
       labelView.setText(label);
@@ -67,7 +68,7 @@ public final class SeguitiActivity extends Activity {
       super.onCreate(savedInstanceState);
       AppTheme.applyTheme(this);
       LinearLayout layout = new LinearLayout(this);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       layout.setPadding(this.toPx(12), this.toPx(8), this.toPx(12), this.toPx(24));
       // corpo must be assigned before it is added to the scroll view and before loadContent reads
       // it.

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.view.Gravity;
+import android.view.View;
 
 import errors.ErrorLogger;
 
@@ -46,7 +48,7 @@ public final class SitoActivity extends Activity {
       TextView button = new TextView(this);
       button.setText(label);
       button.setTextSize(17.0F);
-      button.setGravity(17);
+      button.setGravity(Gravity.CENTER);
       button.setTextColor(AppTheme.colorText);
       button.setPadding(this.toPx(12), this.toPx(4), this.toPx(12), this.toPx(6));
       button.setClickable(true);
@@ -158,7 +160,7 @@ public final class SitoActivity extends Activity {
          // reports.
          ProgressBar progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
          progress.setMax(100);
-         progress.setVisibility(8);
+         progress.setVisibility(View.GONE);
          WebView webView = new WebView(this);
          webView.getSettings().setJavaScriptEnabled(true);
          webView.getSettings().setDomStorageEnabled(true);
@@ -199,8 +201,8 @@ public final class SitoActivity extends Activity {
          address.setTextColor(AppTheme.colorText);
          this.indirizzo = address;
          LinearLayout toolbar = new LinearLayout(this);
-         toolbar.setOrientation(0);
-         toolbar.setGravity(16);
+         toolbar.setOrientation(LinearLayout.HORIZONTAL);
+         toolbar.setGravity(Gravity.CENTER_VERTICAL);
          toolbar.setBackgroundColor(AppTheme.colorToolbar);
          int padding = this.toPx(6);
          toolbar.setPadding(padding, padding, padding, padding);
@@ -219,7 +221,7 @@ public final class SitoActivity extends Activity {
          toolbar.addView(addressView, addressParams);
          toolbar.addView(this.createToolbarButton("\u2197", new OpenSiteAction(toolbar, this, url)));
          LinearLayout root = new LinearLayout(this);
-         root.setOrientation(1);
+         root.setOrientation(LinearLayout.VERTICAL);
          root.setBackgroundColor(AppTheme.colorBackground);
          root.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
          root.addView(progress, new LinearLayout.LayoutParams(-1, this.toPx(3)));

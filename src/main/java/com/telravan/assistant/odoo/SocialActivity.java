@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import collections.CollectionUtils;
 
@@ -206,7 +207,7 @@ public final class SocialActivity extends Activity {
         }
         EditText editTextNewEditText2 = newEditText("Contenuto", 8, content);
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dp(20), dp(10), dp(20), 0);
         linearLayout.addView(editTextNewEditText);
         linearLayout.addView(editTextNewEditText2);
@@ -303,7 +304,7 @@ public final class SocialActivity extends Activity {
             textView2.setTextSize(14.0f);
             textView2.setTextColor(AppTheme.colorNavigationBar);
             textView2.setBackground(roundedBackground(AppTheme.colorPrimary, 14));
-            textView2.setGravity(17);
+            textView2.setGravity(Gravity.CENTER);
             textView2.setPadding(dp(14), dp(11), dp(14), dp(11));
             textView2.setOnClickListener(new SocialClickListener(this, 0));
             linearLayout6.addView(textView2, new LinearLayout.LayoutParams(-1, -2));
@@ -313,7 +314,7 @@ public final class SocialActivity extends Activity {
             textView3.setTextSize(13.0f);
             textView3.setTextColor(AppTheme.colorPrimary);
             textView3.setBackground(roundedBackground(AppTheme.colorSurfaceVariant, 14));
-            textView3.setGravity(17);
+            textView3.setGravity(Gravity.CENTER);
             textView3.setPadding(dp(14), dp(10), dp(14), dp(10));
             textView3.setOnClickListener(new SocialClickListener(this, 1));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -345,7 +346,7 @@ public final class SocialActivity extends Activity {
      */
     public final LinearLayout buildTabBar() {
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setPadding(dp(14), dp(6), dp(14), dp(6));
         addTab(this, linearLayout, "diario", "Diario");
         addTab(this, linearLayout, "post", "I miei post");
@@ -397,7 +398,7 @@ public final class SocialActivity extends Activity {
     public final void savePost(JSONObject jSONObject, String str, String str2, String str3) {
         try {
             if (StringUtils.isNullOrBlank(str)) {
-                Toast.makeText(this, "Serve almeno il titolo", 0).show();
+                Toast.makeText(this, "Serve almeno il titolo", Toast.LENGTH_SHORT).show();
                 return;
             }
             JSONObject jSONObjectO = a_2.o("title", str, "content", str2).put("status", str3);
@@ -409,7 +410,7 @@ public final class SocialActivity extends Activity {
             } else {
                 jSONObjectO.put("action", "create-post");
             }
-            Toast.makeText(this, str3.equals("publish") ? "Pubblico…" : "Salvo…", 0).show();
+            Toast.makeText(this, str3.equals("publish") ? "Pubblico…" : "Salvo…", Toast.LENGTH_SHORT).show();
             sendRequest(jSONObjectO, new SocialRefreshCallback(this, 0));
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -421,7 +422,7 @@ public final class SocialActivity extends Activity {
      */
     public final LinearLayout buildPostCard(JSONObject jSONObject, boolean z) {
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackground(roundedBackground(AppTheme.colorToolbar, 14));
         linearLayout.setPadding(dp(14), dp(12), dp(14), dp(12));
         TextView textView = new TextView(this);
@@ -497,7 +498,7 @@ public final class SocialActivity extends Activity {
         AreaInfo areaInfoLoadSocialSource = AssistantToolsKt.loadSocialSource(this, stringExtra);
         Connection connectionFindConnectionById = AssistantHelpers.findConnectionById(this, stringExtra);
         if (areaInfoLoadSocialSource == null || connectionFindConnectionById == null) {
-            Toast.makeText(this, "Area non disponibile", 0).show();
+            Toast.makeText(this, "Area non disponibile", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -518,7 +519,7 @@ public final class SocialActivity extends Activity {
         }
         this.section = action;
         LinearLayout linearLayoutAppendLine = new LinearLayout(this);
-        linearLayoutAppendLine.setOrientation(1);
+        linearLayoutAppendLine.setOrientation(LinearLayout.VERTICAL);
         linearLayoutAppendLine.setPadding(dp(14), dp(10), dp(14), dp(16));
         this.body = linearLayoutAppendLine;
         ScrollView scrollView = new ScrollView(this);
@@ -527,12 +528,12 @@ public final class SocialActivity extends Activity {
         this.scroll = scrollView;
         String str = this.area.sourceId;
         LinearLayout linearLayoutAppendLine2 = new LinearLayout(this);
-        linearLayoutAppendLine2.setOrientation(1);
+        linearLayoutAppendLine2.setOrientation(LinearLayout.VERTICAL);
         linearLayoutAppendLine2.setBackgroundColor(AppTheme.colorBackground);
         String str2 = this.area.label;
         LinearLayout linearLayoutAppendLine3 = new LinearLayout(this);
-        linearLayoutAppendLine3.setOrientation(0);
-        linearLayoutAppendLine3.setGravity(16);
+        linearLayoutAppendLine3.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayoutAppendLine3.setGravity(Gravity.CENTER_VERTICAL);
         linearLayoutAppendLine3.setBackgroundColor(AppTheme.colorToolbar);
         linearLayoutAppendLine3.setPadding(dp(14), dp(12), dp(14), dp(12));
         TextView textView = new TextView(this);
