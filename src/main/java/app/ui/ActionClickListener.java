@@ -144,7 +144,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         MediaRecorder recorder = null;
                         try {
                             if (Build.VERSION.SDK_INT >= 31) {
-                                recorder = t1.k_2.e(activity);
+                                recorder = new MediaRecorder(activity);
                             } else {
                                 recorder = new MediaRecorder();
                             }

@@ -61,7 +61,7 @@ public final class ChatRoundTask implements Function0 {
                 }
                 // The results, the query and the generation number go to the UI thread together
                 // instead of being handled here.
-                cercaActivity.runOnUiThread(new org.xbill.DNS.g0_2(siteSearchGen, cercaActivity, results, searchName));
+                cercaActivity.runOnUiThread(new SearchResultsTask(siteSearchGen, cercaActivity, results, searchName));
                 return Unit.INSTANCE;
             }
             default: {

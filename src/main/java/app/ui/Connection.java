@@ -175,10 +175,10 @@ public final class Connection {
         sb.append(", tipo=");
         sb.append(this.type);
         sb.append(", nome=");
-        l4.c_2.w(sb, this.name, ", base=", this.baseUrl, ", mcpToken=");
-        l4.c_2.w(sb, this.mcpToken, ", mcpRefresh=", this.mcpRefresh, ", clientId=");
-        l4.c_2.w(sb, this.clientId, ", clientSecret=", this.clientSecret, ", wpToken=");
-        l4.c_2.w(sb, this.wpToken, ", wpUserCode=", this.wpUserCode, ", wpRinnovo=");
+        sb.append(this.name).append(", base=").append(this.baseUrl).append(", mcpToken=");
+        sb.append(this.mcpToken).append(", mcpRefresh=").append(this.mcpRefresh).append(", clientId=");
+        sb.append(this.clientId).append(", clientSecret=").append(this.clientSecret).append(", wpToken=");
+        sb.append(this.wpToken).append(", wpUserCode=").append(this.wpUserCode).append(", wpRinnovo=");
         sb.append(this.wpRenewal);
         sb.append(", wpServerId=");
         sb.append(this.wpServerId);

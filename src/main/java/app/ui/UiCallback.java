@@ -92,7 +92,7 @@ public final class UiCallback implements Runnable {
                 }
                 // Posted 2500 ms later, so the green state stays visible that long before the
                 // follow-up runs.
-                voiceOrbView.postDelayed(new androidx.lifecycle.w_2(voiceOrbView, chatBubbleService), 2500);
+                voiceOrbView.postDelayed(new DelayedTask(voiceOrbView, chatBubbleService), 2500);
                 return;
             case 1:
                 ChatPersonaActivity chatPersonaActivity = (ChatPersonaActivity) second;

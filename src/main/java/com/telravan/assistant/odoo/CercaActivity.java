@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.w_2;
+import app.ui.DelayedTask;
 
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class CercaActivity extends Activity {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public volatile int searchCounter = 0;
-    public w_2 pendingSearch;
+    public DelayedTask pendingSearch;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -258,7 +258,7 @@ public final class CercaActivity extends Activity {
         // Only the latest request survives. Each call cancels the pending runnable, so typing
         // fires one search 450 ms after the last keystroke.
         if (pendingSearch != null) mainHandler.removeCallbacks(pendingSearch);
-        pendingSearch = new w_2(this, 27);
+        pendingSearch = new DelayedTask(this, 27);
         // Even with immediate, the search is posted to the main looper, so it runs after the
         // current click handler returns.
         mainHandler.postDelayed(pendingSearch, immediate ? 0L : 450L);

@@ -29,6 +29,7 @@ import app.ui.Connection;
 import app.ui.ConnectionType;
 import app.ui.PanelHolder;
 import app.ui.ReelAdapter;
+import app.ui.ReelPageCallback;
 import app.ui.ReelUpdateRunnable;
 import app.ui.ThumbnailLoader;
 
@@ -438,7 +439,7 @@ public final class ReelActivity extends Activity {
         int da = RangesKt.coerceIn(getIntent().getIntExtra(EXTRA_DA, DEFAULT_PAGE), 0, reels.size() - 1);
         pager.setCurrentItem(da, false);
 
-        pager.registerOnPageChangeCallback(new g4.b_2(this));
+        pager.registerOnPageChangeCallback(new ReelPageCallback(this));
 
         // Posted rather than run now, so it runs on a later pass of the main loop, after
         // setContentView.

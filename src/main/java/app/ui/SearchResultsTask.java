@@ -1,5 +1,4 @@
-// An app Runnable that the shrunk code placed under this foreign package name (not dnsjava).
-package org.xbill.DNS;
+package app.ui;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,25 +11,19 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ui.ActionTask2;
-import app.ui.AppTheme;
-import app.ui.AssistantToolsKt;
-import app.ui.Connection;
-import app.ui.ResultClickListener;
-import app.ui.SearchMode;
 
 /**
  * Shows the results of search number gen on the Cerca screen, site by site; a result of an
  * older search (another started since) is dropped. Persons get an "Aggiungi" button, contents
  * open their link, tags search the contents with that tag.
  */
-public final class g0_2 implements Runnable {
+public final class SearchResultsTask implements Runnable {
     public final int gen;
     public final CercaActivity activity;
     public final LinkedHashMap results;
     public final String query;
 
-    public g0_2(int gen, CercaActivity activity, LinkedHashMap results, String query) {
+    public SearchResultsTask(int gen, CercaActivity activity, LinkedHashMap results, String query) {
         this.gen = gen;
         this.activity = activity;
         this.results = results;

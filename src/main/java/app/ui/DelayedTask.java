@@ -1,39 +1,30 @@
-package androidx.lifecycle;
+package app.ui;
 
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import com.telravan.assistant.odoo.CercaActivity;
+import com.telravan.assistant.odoo.ChatBubbleService;
 
 import java.util.ArrayList;
 
-import app.ui.AppTheme;
-import app.ui.AssistantHelpers;
-import app.ui.AssistantToolsKt;
-import app.ui.ChatRoundTask;
-import app.ui.Connection;
-import app.ui.ConnectionType;
-import app.ui.VoiceOrbView;
-
-import com.telravan.assistant.odoo.ChatBubbleService;
 import kotlin.concurrent.ThreadsKt;
 
 /**
- * An app runnable that R8 placed in this package; kind picks the job. Kind 0: the voice orb's
- * colour back after its flash (UiCallback kind 0). Kind 27: CercaActivity's
- * debounced search. It needs at least two characters, starts a new search generation and
+ * A runnable posted with a delay; kind picks the job. Kind 0: the voice orb's colour back after
+ * its flash (UiCallback kind 0). Kind 27: CercaActivity's debounced search. It needs at least two characters, starts a new search generation and
  * searches the selected active WordPress sites off the UI thread (ChatRoundTask branch 0).
  */
-public final class w_2 implements Runnable {
+public final class DelayedTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public w_2(CercaActivity activity, int kind) {
+    public DelayedTask(CercaActivity activity, int kind) {
         this.target = activity;
         this.kind = kind;
     }
 
-    public w_2(VoiceOrbView orb, ChatBubbleService service) {
+    public DelayedTask(VoiceOrbView orb, ChatBubbleService service) {
         this.target = orb;
         this.kind = 0;
     }
