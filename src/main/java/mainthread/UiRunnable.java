@@ -12,7 +12,6 @@ import app.ui.DialogClickHandler;
 import java.util.List;
 import java.util.Locale;
 
-import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import kotlin.text.StringsKt;
 
 /**
@@ -73,9 +72,8 @@ public final class UiRunnable implements Runnable {
                 remaining.a--;
                 activity.esiti.setText(remaining.a > 0 ? log + "\u2026" : log.toString().trim());
                 // A site that refused the post offers the sign-in on its login page.
-                if (!ok) a_2.q(AssistantToolsKt.newAlertBuilder(activity).setTitle("Accedi a " + site.name).setMessage(detail)
-                        .setPositiveButton("Accedi", new DialogClickHandler(activity, StringsKt.removeSuffix(StringsKt.trimEnd(site.baseUrl, '/'), "/wp-json") + "/wp-login.php", site, 6)),
-                        "Annulla", null, "setNegativeButton(...)");
+                if (!ok) AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(activity).setTitle("Accedi a " + site.name).setMessage(detail)
+                        .setPositiveButton("Accedi", new DialogClickHandler(activity, StringsKt.removeSuffix(StringsKt.trimEnd(site.baseUrl, '/'), "/wp-json") + "/wp-login.php", site, 6)).setNegativeButton("Annulla", null));
                 return;
             }
         }

@@ -422,7 +422,7 @@ public final class DispatchTask implements Runnable {
                }
                // The typed text is read before the field is cleared. Empty text is replaced by a
                // default prompt asking about the photo.
-               String typed = org.bouncycastle.jcajce.provider.symmetric.a_2.b(input);
+               String typed = input.getText().toString().trim();
                TextView field = activity.inputField;
                if (field == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("scrivi");
@@ -480,8 +480,7 @@ public final class DispatchTask implements Runnable {
                // their message.
                AssistantToolsKt.showToast(activity,
                      error instanceof MessageException
-                     ? org.bouncycastle.jcajce.provider.symmetric.a_2.f(name,
-                     ": l'accesso e' scaduto. Aprila in Connessioni e rientra.")
+                     ? name + ": l'accesso e' scaduto. Aprila in Connessioni e rientra."
                      : TextFormat.concat("Non riesco a leggere gli strumenti di ", name, ": ", error.getMessage()));
             }
             return;
@@ -706,14 +705,14 @@ public final class DispatchTask implements Runnable {
                   // With no saved selection, every offered tool starts enabled.
                   Set enabled = selected != null ? CollectionsKt.toSet(selected) : CollectionsKt.toSet(tools);
                   AssistantToolsKt.showToolPicker(activity,
-                        org.bouncycastle.jcajce.provider.symmetric.a_2.f(name, " \u00b7 cosa offre"), tools,
+                        name + " \u00b7 cosa offre", tools,
                         enabled, new ConfigCallback(activity, connection, tools, 2));
                }
             } else {
                AssistantToolsKt.showToast(activity,
                      error instanceof MessageException
-                     ? org.bouncycastle.jcajce.provider.symmetric.a_2.f(name, ": l'accesso e' scaduto, rientra")
-                     : org.bouncycastle.jcajce.provider.symmetric.a_2.x("Non riesco a leggerli: ", error.getMessage()));
+                     ? name + ": l'accesso e' scaduto, rientra"
+                     : "Non riesco a leggerli: " + error.getMessage());
             }
             return;
          }
@@ -721,7 +720,7 @@ public final class DispatchTask implements Runnable {
             ConnessioniActivity activity = (ConnessioniActivity) this.payload;
             Connection connection = (Connection) this.value;
             String message = (String) this.extra;
-            String title = org.bouncycastle.jcajce.provider.symmetric.a_2.x("Stato di ", connection.name);
+            String title = "Stato di " + connection.name;
             AlertDialog.Builder builder = AssistantToolsKt.newAlertBuilder(activity).setTitle(title).setMessage(message)
                   .setPositiveButton("Chiudi", null);
             AssistantToolsKt.showStyledDialog(builder);

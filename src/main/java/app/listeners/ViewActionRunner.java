@@ -390,7 +390,7 @@ public final class ViewActionRunner implements Function0 {
                     // Shows a four-choice dialog whose picked index goes to a DialogChoiceListener
                     // created with 2; the builder is passed to a_2.q together with the Annulla
                     // label.
-                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(connessioniActivity).setTitle("Che cosa colleghi").setItems((CharSequence[]) strArr, new DialogChoiceListener(connessioniActivity, 2)), "Annulla", null, "setNegativeButton(...)");
+                    AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(connessioniActivity).setTitle("Che cosa colleghi").setItems((CharSequence[]) strArr, new DialogChoiceListener(connessioniActivity, 2)).setNegativeButton("Annulla", null));
                     return Unit.INSTANCE;
                 case 5:
                     CreaPostActivity creaPostActivity = (CreaPostActivity) target;
@@ -420,7 +420,7 @@ public final class ViewActionRunner implements Function0 {
                             Intrinsics.throwUninitializedPropertyAccessException("testo");
                             throw null;
                         }
-                        final String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
+                        final String text = editText.getText().toString().trim();
                         // A text for which StringsKt.isBlank holds stops here with a status message, before
                         // the title and tags are read.
                         if (StringsKt.isBlank(text)) {
@@ -436,7 +436,7 @@ public final class ViewActionRunner implements Function0 {
                                 Intrinsics.throwUninitializedPropertyAccessException("titolo");
                                 throw null;
                             }
-                            final String titleText = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText2);
+                            final String titleText = editText2.getText().toString().trim();
                             String title = titleText;
                             if (StringsKt.isBlank(title)) {
                                 // senza titolo si usa la prima riga del testo, al massimo 70 caratteri

@@ -455,7 +455,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
      */
 /* Left out of the build: library internals (Play Services basement), see README.
     public void appendField(Object value, String name) {
-        String field = org.bouncycastle.jcajce.provider.symmetric.a_2.g(name, "=", String.valueOf(value));
+        String field = name + "=" + String.valueOf(value);
         ((ArrayList) this.primary).add(field);
     }
 */
@@ -706,8 +706,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
                                         authorName = "";
                                     }
                                     String lowerName = authorName.toLowerCase(Locale.ROOT);
-                                    authorKey = org.bouncycastle.jcajce.provider.symmetric.a_2.x("nome:",
-                                            StringsKt.trim(lowerName).toString());
+                                    authorKey = "nome:" + StringsKt.trim(lowerName).toString();
                                 }
                                 // A post still lacking a usable key is dropped. This covers a
                                 // blank key or the bare "nome:" from an empty author name.
@@ -717,11 +716,9 @@ public final class AppBridge /* Left out of the build: library internals (media3
                                     if (StringsKt.isBlank(link)) {
                                         link = post.optString("link");
                                     }
-                                    String title = org.bouncycastle.jcajce.provider.symmetric.a_2.h(link, "ifBlank(...)",
-                                            "titolo", "optString(...)", card);
+                                    String title = card.optString("titolo");
                                     String date = post.optString("date");
-                                    String cover = org.bouncycastle.jcajce.provider.symmetric.a_2.h(date, "optString(...)",
-                                            "copertina", "optString(...)", card);
+                                    String cover = card.optString("copertina");
                                     String displayName;
                                     if (author != null) {
                                         displayName = author.optString("nome");
@@ -785,8 +782,7 @@ public final class AppBridge /* Left out of the build: library internals (media3
                                     }
                                     String siteLogo = logo == null ? "" : logo;
                                     String videoSource = video.optString("fonte");
-                                    String platform = org.bouncycastle.jcajce.provider.symmetric.a_2.h(videoSource,
-                                            "optString(...)", "piattaforma", "optString(...)", video);
+                                    String platform = video.optString("piattaforma");
                                     String videoUrl = video.optString("url");
                                     boolean rental = video.optBoolean("noleggio");
                                     boolean playable = video.optBoolean("riproducibile");

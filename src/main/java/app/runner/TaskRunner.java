@@ -1020,9 +1020,8 @@ public final class TaskRunner implements Runnable   {
                         arrayList2.add((String) ((kotlin.Pair) item).getFirst());
                     }
                     String[] strArr2 = (String[]) arrayList2.toArray(new String[0]);
-                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(bollaActivity).setTitle(
-                            elenco_Ext.size() + " canali").setItems((CharSequence[]) strArr2, new DialogActionListener(elenco_Ext, i11, bollaActivity)),
-                            "Annulla", null, "setNegativeButton(...)");
+                    AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(bollaActivity).setTitle(
+                            elenco_Ext.size() + " canali").setItems((CharSequence[]) strArr2, new DialogActionListener(elenco_Ext, i11, bollaActivity)).setNegativeButton("Annulla", null));
                 }
                 return;
             }

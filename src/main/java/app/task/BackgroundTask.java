@@ -410,7 +410,7 @@ public final class BackgroundTask implements Runnable {
                         chat = Chat.copy(chat, null, null, null, null, null, audioModel, null, null, null, 0, 0, null, 0.0, 0, null,
                                 null, null, null, 1048511);
                     }
-                    JSONObject schema = new JSONObject().put("frase", org.bouncycastle.jcajce.provider.symmetric.a_2.o("type", "string", "description", "Una frase corta da dire ad alta voce mentre l'altro lavora. Massimo dodici parole. Non promettere risultati e non dire di aver fatto niente: non hai fatto niente."));
+                    JSONObject schema = new JSONObject().put("frase", new JSONObject().put("type", "string").put("description", "Una frase corta da dire ad alta voce mentre l'altro lavora. Massimo dodici parole. Non promettere risultati e non dire di aver fatto niente: non hai fatto niente."));
                     Iterable required = CollectionsKt.listOf("frase");
                     JSONArray requiredArray = new JSONArray();
                     for (String name : (Iterable<String>) required) {
@@ -419,7 +419,7 @@ public final class BackgroundTask implements Runnable {
                     // The schema requires a single "frase" string. strict is false, so the reply
                     // is still parsed leniently below.
                     JSONObject jsonSchema = new JSONObject().put("name", "risposta_di_attesa").put("strict", false).put("schema", new JSONObject().put("type", "object").put("properties", schema).put("required", requiredArray));
-                    JSONObject respFormat = org.bouncycastle.jcajce.provider.symmetric.a_2.n("type", "json_schema").put("json_schema", jsonSchema);
+                    JSONObject respFormat = new JSONObject().put("type", "json_schema").put("json_schema", jsonSchema);
                     Object reqObj;
                     try {
                         JSONObject serverResp = ChatAgent.requestCompletion(1, arr, new JSONArray(), respFormat, chat);

@@ -32,7 +32,7 @@ public final class AccessoAction implements Function0 {
 
         switch (mode) {
             case 0:
-                String url = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
+                String url = editText.getText().toString().trim();
                 String raw = StringsKt.trimEnd(url, '/');
                 
                 // Input that fails the "http" test gets a toast and no request.
@@ -45,7 +45,7 @@ public final class AccessoAction implements Function0 {
                 return unit;
 
             default:
-                String typed = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
+                String typed = editText.getText().toString().trim();
                 String clean = StringsKt.trimEnd(typed, '/');
                 
                 // An empty or non-http entry falls back to the fixed portal base. The registration

@@ -44,10 +44,9 @@ public final class AccessoryAction implements Function0 {
 				for (AccessoryType tipo : (Iterable<AccessoryType>) tipi) {
 					labels.add(tipo.icon() + "  " + tipo.label());
 				}
-				org.bouncycastle.jcajce.provider.symmetric.a_2.q(builder
+				AssistantToolsKt.showStyledDialog(builder
 						.setItems((CharSequence[]) labels.toArray(new String[0]),
-							new DialogActionListener(accessoriActivity, 0, tipi)),
-						"Annulla", null, "setNegativeButton(...)");
+							new DialogActionListener(accessoriActivity, 0, tipi)).setNegativeButton("Annulla", null));
 				return unit;
 		}
 	}

@@ -20,7 +20,6 @@ import com.telravan.assistant.odoo.LettoreService
 import com.telravan.assistant.odoo.SeguitiActivity
 import com.telravan.assistant.odoo.SitoActivity
 import java.io.File
-import org.bouncycastle.jcajce.provider.symmetric.DialogBuilders
 import org.json.JSONObject
 import app.ui.BachecaReactionClickListener as ReactionClickListener
 import app.ui.SowayUtils as AudioPlayback
@@ -246,7 +245,7 @@ class ActionClickListener2 : View.OnClickListener {
                             context, seguitiFragment, channel, 9
                         )
                     )
-                DialogBuilders.addNegativeButton(bld, "Lascia stare", null, "setNegativeButton(...)")
+                bld.setNegativeButton("Lascia stare", null).showStyledDialog()
                 return
             }
             else -> {

@@ -56,6 +56,6 @@ public final class ActionRecord {
 		sb.append(", argomenti=");
 		sb.append(this.arguments);
 		sb.append(", esito=");
-		return org.bouncycastle.jcajce.provider.symmetric.a_2.j(sb, this.outcome, ")");
+		return sb.append(this.outcome).append(")").toString();
 	}
 }

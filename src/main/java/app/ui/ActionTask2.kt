@@ -31,7 +31,6 @@ import com.telravan.assistant.odoo.OdooSetupActivity
 import com.telravan.assistant.odoo.ReelActivity
 import com.telravan.assistant.odoo.RubricaActivity
 import com.telravan.assistant.odoo.SeguitiActivity
-import org.bouncycastle.jcajce.provider.symmetric.a_2
 import app.ui.ActionTask as ActionCallbackTask
 import app.ui.AgentPrefs as PrefsStore
 import app.ui.ChatCallback as SampleFormatter
@@ -94,10 +93,8 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 } else {
                     val builder = activity.dialogBuilder().setTitle("Lega ${account.name} a quale chat?")
                     val names = chats.map { it.name }.toTypedArray()
-                    a_2.q(
-                        builder.setItems(names, ChoiceListener(activity, account, chats, 0)),
-                        "Annulla", null, "setNegativeButton(...)"
-                    )
+                    builder.setItems(names, ChoiceListener(activity, account, chats, 0))
+                        .setNegativeButton("Annulla", null).showStyled()
                 }
             }
             2 -> {
@@ -193,7 +190,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val builder = activity.dialogBuilder()
                     .setTitle("Dove sta il modello")
                     .setItems(models, ChoiceListener(edit, models, activity, 4))
-                a_2.q(builder, "Annulla", null, "setNegativeButton(...)")
+                builder.setNegativeButton("Annulla", null).showStyled()
             }
             8 -> {
                 val activity = target as ChatPersonaActivity
@@ -204,7 +201,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 file.delete()
                 if (j == null) { activity.runOnUiThread(PersonaUiTask(activity, 2)) }
                 else {
-                    val immagine = a_2.o("t", "audio", "d", Base64.encodeToString(j, Base64.NO_WRAP)).put("mime", "audio/mp4")
+                    val immagine = JSONObject().put("t", "audio").put("d", Base64.encodeToString(j, Base64.NO_WRAP)).put("mime", "audio/mp4")
                     // The same timestamp names the file and goes to MediaSendTask, so the two can
                     // be matched.
                     val now = System.currentTimeMillis()
@@ -268,7 +265,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                     val j = runCatching { File(src).readBytes() }.getOrNull()
                     if (j == null) { activity.runOnUiThread(PersonaUiTask(activity, 0)) }
                     else {
-                        val immagine = a_2.o("t", "immagine", "d", Base64.encodeToString(j, Base64.NO_WRAP)).put("mime", "image/jpeg")
+                        val immagine = JSONObject().put("t", "immagine").put("d", Base64.encodeToString(j, Base64.NO_WRAP)).put("mime", "image/jpeg")
                         val now = System.currentTimeMillis()
                         val dir = File(activity.filesDir, "chat_media").apply { mkdirs() }
                         val percorso = File(dir, "img_${activity.persona.id}_$now.jpg")
@@ -282,7 +279,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
             12 -> {
                 val et = target as EditText
                 val activity = arg as ChatPersonaActivity
-                val testo = a_2.b(et)
+                val testo = et.text.toString().trim()
                 // Blank input is ignored, and the field is cleared only when a message is actually
                 // sent.
                 if (!testo.isBlank()) {
@@ -298,7 +295,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
                 val titled = activity.dialogBuilder().setTitle("Parola di sveglia")
                 val etichette = choices.map { it.second }.toTypedArray()
                 val builder = titled.setItems(etichette, ItemClickListener(activity, 3, choices))
-                a_2.q(builder, "Annulla", null, "setNegativeButton(...)")
+                builder.setNegativeButton("Annulla", null).showStyled()
             }
             14 -> {
                 val activity = target as CreaPostActivity
@@ -325,7 +322,7 @@ class ActionTask2(val target: Any?, val kind: Int, val arg: Any?) : () -> Unit {
             16 -> {
                 val et = target as EditText
                 val activity = arg as MarvinActivity
-                val hint = a_2.b(et)
+                val hint = et.text.toString().trim()
                 // Shorter hints are refused before the permission check; 91 is the request code
                 // for the permission result.
                 if (hint.length < 3) activity.showToast("Serve una parola di almeno tre lettere")

@@ -2,7 +2,6 @@ package app.ui;
 
 import app.util.HashUtils;
 
-import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -55,6 +54,6 @@ public final class AgentStep {
         builder.append(", argomenti=");
         builder.append(this.arguments);
         builder.append(", risposta=");
-        return a_2.j(builder, this.response, ")");
+        return builder.append(this.response).append(")").toString();
     }
 }

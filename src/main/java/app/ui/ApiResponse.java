@@ -51,6 +51,6 @@ public final class ApiResponse {
         sb.append(", corpo=");
         sb.append(body);
         sb.append(", errore=");
-        return org.bouncycastle.jcajce.provider.symmetric.a_2.j(sb, error, ")");
+        return sb.append(error).append(")").toString();
     }
 }

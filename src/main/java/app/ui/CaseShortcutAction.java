@@ -53,11 +53,10 @@ public final class CaseShortcutAction implements Function0 {
                 } else {
                     // Only the positive button creates the chat, with kind 0 for Google Home. "Non
                     // ancora" has no listener and just closes the dialog.
-                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(caseActivity)
+                    AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(caseActivity)
                             .setTitle("Hai gia' collegato Google Home?")
                             .setMessage("Questo tasto non collega Google Home: quello si fa dall'app Google Home, cercando \"Brightwave\" fra i servizi e facendo l'accesso col tuo account. Premilo solo DOPO averlo fatto: crea qui una chat che spiega come usarlo.")
-                            .setPositiveButton("L'ho gia' fatto, crea la chat", new CreateChatClickListener(caseActivity, connection, 0)), "Non ancora",
-                            null, "setNegativeButton(...)");
+                            .setPositiveButton("L'ho gia' fatto, crea la chat", new CreateChatClickListener(caseActivity, connection, 0)).setNegativeButton("Non ancora", null));
                 }
                 return unit;
             }
@@ -77,10 +76,9 @@ public final class CaseShortcutAction implements Function0 {
                     caseActivity.showToast("Hai gia' una chat con la parola \"Alexa\": " + existing.name);
                 } else {
                     // Kind 1 in CreateChatClickListener is the Alexa chat.
-                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(caseActivity).setTitle("Hai gia' collegato Alexa?")
+                    AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(caseActivity).setTitle("Hai gia' collegato Alexa?")
                             .setMessage("Questo tasto non collega Alexa: quello si fa dall'app Amazon Alexa, cercando \"Brightwave\" e facendo l'accesso col tuo account. Premilo solo DOPO averlo fatto: crea qui una chat che spiega come usarlo.")
-                            .setPositiveButton("L'ho gia' fatto, crea la chat", new CreateChatClickListener(caseActivity, connection, 1)), "Non ancora",
-                            null, "setNegativeButton(...)");
+                            .setPositiveButton("L'ho gia' fatto, crea la chat", new CreateChatClickListener(caseActivity, connection, 1)).setNegativeButton("Non ancora", null));
                 }
                 return unit;
             }

@@ -37,11 +37,10 @@ public final class CentralinoMenuAction implements Function0 {
                 // Stored before the dialog opens so the chosen photo source is applied to this
                 // chat.
                 centralinoActivity.pendingTarget = chat;
-                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(centralinoActivity)
+                AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(centralinoActivity)
                         .setTitle("Fai vedere una foto")
                         .setItems((CharSequence[]) new String[]{"Dalla galleria", "Scatta una foto"},
-                                new DialogChoiceListener(centralinoActivity, 0)),
-                        "Annulla", null, "setNegativeButton(...)");
+                                new DialogChoiceListener(centralinoActivity, 0)).setNegativeButton("Annulla", null));
                 break;
             case 1:
                 EditText editText = centralinoActivity.inputField;
@@ -49,7 +48,7 @@ public final class CentralinoMenuAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("scrivi");
                     throw null;
                 }
-                String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
+                String text = editText.getText().toString().trim();
                 // Empty input only shows a toast; nothing is queued and the field is left as is.
                 if (text.length() == 0) {
                     AssistantToolsKt.showToast(centralinoActivity, "Scrivi qualcosa");

@@ -46,7 +46,7 @@ public final class ChatCallback implements Function1 {
                 JSONObject source = (JSONObject) this.target;
                 String key = (String) obj;
                 // Builds one key=value line from the source object.
-                return org.bouncycastle.jcajce.provider.symmetric.a_2.g(key, "=", ChatBollaActivity.formatValue(source.opt(key)));
+                return key + "=" + ChatBollaActivity.formatValue(source.opt(key));
             }
             case 2: {
                 ChatBubbleService service = (ChatBubbleService) this.target;

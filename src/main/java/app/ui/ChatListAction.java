@@ -74,7 +74,7 @@ public final class ChatListAction implements Function0 {
                 final int length = ((JSONArray) (recipes instanceof e9.f ? new JSONArray() : recipes)).length();
                 // The count appears in the message only when above zero, and a blank name becomes
                 // "questa chat"; the delete itself runs in ChatDeleteListener kind 1.
-                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("Elimino \"" + ((Object) (StringsKt.isBlank(name) ? "questa chat" : name)) + "\"?").setMessage("Sparisce la conversazione" + (length > 0 ? a7.n_2.h(" e le ", length, " chiamate che qui avevano funzionato") : "") + ". Non si torna indietro.").setPositiveButton("Elimina", new ChatDeleteListener(chatListActivity, chat, 1)), "Lascia stare", null, "setNegativeButton(...)");
+                AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(chatListActivity).setTitle("Elimino \"" + ((Object) (StringsKt.isBlank(name) ? "questa chat" : name)) + "\"?").setMessage("Sparisce la conversazione" + (length > 0 ? a7.n_2.h(" e le ", length, " chiamate che qui avevano funzionato") : "") + ". Non si torna indietro.").setPositiveButton("Elimina", new ChatDeleteListener(chatListActivity, chat, 1)).setNegativeButton("Lascia stare", null));
                 return unit;
             }
         }

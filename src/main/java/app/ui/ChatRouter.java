@@ -287,9 +287,9 @@ public abstract class ChatRouter {
                             .put("required", new JSONArray().put("chat_id").put("tipo").put("confidenza"))
                             .put("properties", new JSONObject()
                                     .put("chat_id", new JSONObject().put("type", "string"))
-                                    .put("tipo", org.bouncycastle.jcajce.provider.symmetric.a_2.n("type", "string").put("enum", new JSONArray().put("legge").put("agisce")))
-                                    .put("confidenza", org.bouncycastle.jcajce.provider.symmetric.a_2.n("type", "string").put("enum", new JSONArray().put("alta").put("media").put("bassa"))));
-                    String prompt = org.bouncycastle.jcajce.provider.symmetric.a_2.g(AssistantHelpers.basePrompt(context), "\nSei un centralino. Ti do l'elenco delle chat disponibili con i loro strumenti, e una frase detta da una persona. Rispondi SOLO con l'id della chat piu' adatta a eseguirla, se la frase legge soltanto o agisce sul mondo, e quanto sei sicuro. Se nessuna chat c'entra davvero, usa confidenza bassa.\n\nCHAT DISPONIBILI:\n", actualAnagrafe);
+                                    .put("tipo", new JSONObject().put("type", "string").put("enum", new JSONArray().put("legge").put("agisce")))
+                                    .put("confidenza", new JSONObject().put("type", "string").put("enum", new JSONArray().put("alta").put("media").put("bassa"))));
+                    String prompt = AssistantHelpers.basePrompt(context) + "\nSei un centralino. Ti do l'elenco delle chat disponibili con i loro strumenti, e una frase detta da una persona. Rispondi SOLO con l'id della chat piu' adatta a eseguirla, se la frase legge soltanto o agisce sul mondo, e quanto sei sicuro. Se nessuna chat c'entra davvero, usa confidenza bassa.\n\nCHAT DISPONIBILI:\n" + actualAnagrafe;
                     Object o2d;
                     try {
                         o2d = ChatAgent.askChoice(dea, prompt, testo, schema);

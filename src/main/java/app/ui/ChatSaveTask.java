@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import collections.CollectionOps;
 import com.telravan.assistant.odoo.ChatConfigActivity;
-import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
 
 import java.util.HashSet;
 import java.util.List;
@@ -57,7 +56,7 @@ public final class ChatSaveTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        String nomeScelto = EditTexts.textOf(nameField);
+        String nomeScelto = nameField.getText().toString().trim();
         // An empty name stops here with a toast, and nothing is saved.
         if (nomeScelto.length() == 0) {
             AssistantToolsKt.showToast(activity, "Dai un nome a questa chat");
@@ -113,13 +112,13 @@ public final class ChatSaveTask implements Function0 {
                 Chat config = activity.config;
                 // The list follows the HashSet iteration order, which Java does not define.
                 List existing = CollectionsKt.toList(existingChats);
-                String descrizione = EditTexts.textOf(descriptionField);
-                String modello = EditTexts.textOf(modelField);
-                String tags = EditTexts.textOf(tagsField);
-                String url = EditTexts.textOf(urlField);
-                String user = EditTexts.textOf(userField);
-                String password = EditTexts.textOf(passwordField);
-                String apiKey = EditTexts.textOf(keyField);
+                String descrizione = descriptionField.getText().toString().trim();
+                String modello = modelField.getText().toString().trim();
+                String tags = tagsField.getText().toString().trim();
+                String url = urlField.getText().toString().trim();
+                String user = userField.getText().toString().trim();
+                String password = passwordField.getText().toString().trim();
+                String apiKey = keyField.getText().toString().trim();
                 String maxTokensStr = StringsKt.trim(maxTokensField.getText().toString()).toString();
                 Integer maxTokensOr = StringsKt.toIntOrNull(maxTokensStr);
                 // Unparseable text defaults to 4 and is then clamped to 1..16, so "40" is saved as
@@ -140,7 +139,7 @@ public final class ChatSaveTask implements Function0 {
                 // History turns default to 0 and are not clamped, so a negative number is stored
                 // as typed.
                 int historyTurns = historyTurnsOr != null ? historyTurnsOr : 0;
-                String contextText = EditTexts.textOf(promptField);
+                String contextText = promptField.getText().toString().trim();
                 Chat modificata = Chat.copy(config, nomeScelto, existing, null, modello, tags, url, user, password, apiKey, maxTokens, timeoutMs, descrizione, temperature, historyTurns, contextText, null, null, null, 983_049);
                 activity.saveConfig(modificata);
                 // The message must be chosen before creating is cleared below, or a new chat would

@@ -85,7 +85,7 @@ public final class ChatSendTask implements Function0 {
                         .put("content", msgInterruzione));
             }
 
-            JSONObject userMsg = org.bouncycastle.jcajce.provider.symmetric.a_2.n("role", "user");
+            JSONObject userMsg = new JSONObject().put("role", "user");
             if (image != null) {
                 String fallbackQ = "Cosa vedi in questa immagine?";
                 // An empty question gets a default prompt only when an image is attached; a
@@ -95,8 +95,8 @@ public final class ChatSendTask implements Function0 {
                 // With an image, the content is an array holding a text part and an image_url
                 // part; without one it is a plain string.
                 userMsg.put("content", new JSONArray()
-                        .put(org.bouncycastle.jcajce.provider.symmetric.a_2.n("type", "text").put("text", q))
-                        .put(org.bouncycastle.jcajce.provider.symmetric.a_2.n("type", "image_url")
+                        .put(new JSONObject().put("type", "text").put("text", q))
+                        .put(new JSONObject().put("type", "image_url")
                                 .put("image_url", new JSONObject().put("url", image))));
             } else {
                 userMsg.put("content", q);
@@ -136,7 +136,7 @@ public final class ChatSendTask implements Function0 {
             // A failed run becomes readable text starting with "Non ce l'ho fatta: " followed by
             // the error message, so the refresh always gets a string.
             String conclusione = (String) (err != null
-                    ? org.bouncycastle.jcajce.provider.symmetric.a_2.x("Non ce l'ho fatta: ", err.getMessage()) : rispostaOrErr);
+                    ? "Non ce l'ho fatta: " + err.getMessage() : rispostaOrErr);
 
             // A turn is cancelled if the result is exactly " annullata" (with the leading space)
             // or if messageCount has moved past gen. Cancelled turns are not saved, but the

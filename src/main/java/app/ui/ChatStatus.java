@@ -41,6 +41,6 @@ public final class ChatStatus {
         sbB.append(", quante=");
         sbB.append(this.count);
         sbB.append(", commenti=");
-        return org.bouncycastle.jcajce.provider.symmetric.a_2.i(sbB, this.comments, ")");
+        return sbB.append(this.comments).append(")").toString();
     }
 }

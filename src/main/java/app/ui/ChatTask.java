@@ -216,7 +216,7 @@ public final class ChatTask implements Function0 {
                         AssistantHelpers.saveConversation(service, chat.id, service.history);
                     }
                 } catch (Exception e) {
-                    message = org.bouncycastle.jcajce.provider.symmetric.a_2.x("Errore: ", e.getMessage());
+                    message = "Errore: " + e.getMessage();
                 }
                 // The reply is always posted as a kind 4 task, which clears busy.
                 service.postMessageTask(new ChatTask(textView, ref, service, message));
@@ -291,8 +291,8 @@ public final class ChatTask implements Function0 {
                 EditText editText3 = (EditText) this.payload;
                 ChatConfigActivity activity3 = (ChatConfigActivity) this.holder;
                 EditText editText4 = (EditText) this.extra;
-                String shortId = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText2);
-                String name = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText3);
+                String shortId = editText2.getText().toString().trim();
+                String name = editText3.getText().toString().trim();
                 // The first field's text is required; the second may be empty.
                 if (shortId.length() == 0) {
                     AssistantToolsKt.showToast(activity3, "Serve almeno l'endpoint");

@@ -49,7 +49,7 @@ public final class Comment {
 
     @Override
     public final String toString() {
-        return org.bouncycastle.jcajce.provider.symmetric.a_2.j(HashUtils.openBuilder("Commento(autore=", author,
-                ", testo=", text, ", quando="), date, ")");
+        return HashUtils.openBuilder("Commento(autore=", author,
+                ", testo=", text, ", quando=").append(date).append(")").toString();
     }
 }

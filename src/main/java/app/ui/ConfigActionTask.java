@@ -46,8 +46,8 @@ public final class ConfigActionTask implements Function0 {
 
         switch (this.mode) {
             case 0:
-                String cleanUrl = org.bouncycastle.jcajce.provider.symmetric.a_2.b(firstField);
-                String rawPassword = org.bouncycastle.jcajce.provider.symmetric.a_2.b(pwdField);
+                String cleanUrl = firstField.getText().toString().trim();
+                String rawPassword = pwdField.getText().toString().trim();
                 ConfigActivity owner = this.activity;
                 // An empty endpoint only shows a toast and sends no request; an empty password is
                 // still allowed.

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.telravan.assistant.odoo.ConnessioniActivity;
-import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
 import kotlin.text.StringsKt;
 
 /**
@@ -40,12 +39,12 @@ public final class ConnectionSaveListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String url = StringsKt.trimEnd(EditTexts.textOf(urlField), new char[] {'/'});
+        String url = StringsKt.trimEnd(urlField.getText().toString().trim(), new char[] {'/'});
         if (!StringsKt.startsWith(url, "http", false)) {
             AssistantToolsKt.showToast(activity, "L'indirizzo deve iniziare con http");
             return;
         }
-        String nameRaw = EditTexts.textOf(nameField);
+        String nameRaw = nameField.getText().toString().trim();
         if (kind == 0) {
             // A blank name falls back to one derived from the address. The new connection has a
             // random id, no credentials yet and every tool on (grantedAccess null).

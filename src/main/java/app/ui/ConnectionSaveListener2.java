@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.telravan.assistant.odoo.ConnessioniActivity;
-import org.bouncycastle.jcajce.provider.symmetric.EditTexts;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.text.StringsKt;
 
@@ -35,9 +34,9 @@ public final class ConnectionSaveListener2 implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String baseUrl = EditTexts.textOf(urlField);
+        String baseUrl = urlField.getText().toString().trim();
         String url = StringsKt.trimEnd(baseUrl, new char[] {'/'});
-        String key = EditTexts.textOf(tokenField);
+        String key = tokenField.getText().toString().trim();
         // Both an address beginning with "http" and a non-empty token are required. Otherwise only
         // a toast is shown and nothing is saved.
         if (StringsKt.startsWith(url, "http", false) && key.length() != 0) {
@@ -47,11 +46,11 @@ public final class ConnectionSaveListener2 implements DialogInterface.OnClickLis
             Connection base = esistente == null
                     ? new Connection(connectionSource, "", "", null, null, null, null, 65_521)
                     : esistente;
-            String nameRaw = EditTexts.textOf(nameField);
+            String nameRaw = nameField.getText().toString().trim();
             // A blank name falls back to one derived from the URL.
             String name = StringsKt.isBlank(nameRaw) ? AssistantHelpers.siteNameFromUrl(url) : nameRaw;
-            String modello = EditTexts.textOf(modelField);
-            String systemPrompt = EditTexts.textOf(systemPromptField);
+            String modello = modelField.getText().toString().trim();
+            String systemPrompt = systemPromptField.getText().toString().trim();
             // Access already granted is carried over on edit, and a new connection starts with
             // every tool on (null).
             Connection aggiornata = Connection.copy(base, connectionSource, name, url, null, null, null, null, key, modello, systemPrompt, 0, 0L, esistente != null ? esistente.grantedAccess : null, 30_961);

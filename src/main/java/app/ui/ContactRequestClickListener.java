@@ -43,7 +43,7 @@ public final class ContactRequestClickListener implements View.OnClickListener {
         // selected. Position -1 would make get throw.
         Connection connection = (Connection) items.get(selectedItemPosition);
         
-        String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(usernameField);
+        String text = usernameField.getText().toString().trim();
         
         boolean isBlank = StringsKt.isBlank(text);
         TextView textView = statusText;

@@ -76,7 +76,7 @@ public final class DebugSettingsAction implements Function0 {
         DialogClickHandler listener = new DialogClickHandler(editText, providers, text, 5);
         AlertDialog.Builder finalDialog = titleBuilder.setItems((CharSequence[]) providers, listener);
 
-        org.bouncycastle.jcajce.provider.symmetric.a_2.q(finalDialog, "Annulla", null, "setNegativeButton(...)");
+        AssistantToolsKt.showStyledDialog(finalDialog.setNegativeButton("Annulla", null));
         return result;
     }
 }

@@ -305,8 +305,7 @@ public final class DeviceListCallback implements Function2 {
                         // errors show at most the first 300 characters of the message, or only the
                         // lead-in when it is null.
                         if (err instanceof SocketTimeoutException) {
-                            message = org.bouncycastle.jcajce.provider.symmetric.a_2.f(conn.name,
-                                    " non ha risposto in tempo. Riprova col tasto ricarica.");
+                            message = conn.name + " non ha risposto in tempo. Riprova col tasto ricarica.";
                         } else {
                             String errorMessage = err.getMessage();
                             message = "Non sono riuscito a chiedere l'elenco.\n\n"
@@ -316,8 +315,7 @@ public final class DeviceListCallback implements Function2 {
                     } else {
                         Toast.makeText(screen,
                                 err instanceof SocketTimeoutException
-                                ? org.bouncycastle.jcajce.provider.symmetric.a_2.f(conn.name,
-                                " non ha risposto: vedi l'elenco di prima.")
+                                ? conn.name + " non ha risposto: vedi l'elenco di prima."
                                 : "Non sono riuscito ad aggiornare l'elenco.", Toast.LENGTH_LONG).show();
                     }
                     return Unit.INSTANCE;

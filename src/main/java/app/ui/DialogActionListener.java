@@ -76,7 +76,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     Iterator<e9.e_2> it = pairedObdDevices.iterator();
                     while (it.hasNext()) {
                         e9.e_2 pair = (e9.e_2) it.next();
-                        elements.add(knownSet.contains((String) pair.getSecond()) ? org.bouncycastle.jcajce.provider.symmetric.a_2.f((String) pair.getFirst(), " (gia' qui)") : (String) pair.getFirst());
+                        elements.add(knownSet.contains((String) pair.getSecond()) ? (String) pair.getFirst() + " (gia' qui)" : (String) pair.getFirst());
                     }
                     ArrayList labels = elements;
                     Object[] array = labels.toArray(new String[0]);
@@ -85,7 +85,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     Intrinsics.checkNotNullExpressionValue(str, "toLowerCase(...)");
                     // The nested handler receives pairedObdDevices in the same order as the
                     // labels, so the picked index maps back to the same device.
-                    org.bouncycastle.jcajce.provider.symmetric.a_2.q(alertBuilder.setTitle("Quale " + str + "?").setItems((CharSequence[]) array, (DialogInterface.OnClickListener) new DialogClickHandler(pairedObdDevices, accessoriActivity, cat, 1)), "Annulla", null, "setNegativeButton(...)");
+                    AssistantToolsKt.showStyledDialog(alertBuilder.setTitle("Quale " + str + "?").setItems((CharSequence[]) array, (DialogInterface.OnClickListener) new DialogClickHandler(pairedObdDevices, accessoriActivity, cat, 1)).setNegativeButton("Annulla", null));
                 }
                 break;
             case 1:
@@ -103,7 +103,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 2:
                 EditText url = (EditText) this.target;
                 ChatBollaActivity chatBollaActivity2 = (ChatBollaActivity) this.payload;
-                String text = org.bouncycastle.jcajce.provider.symmetric.a_2.b(url);
+                String text = url.getText().toString().trim();
                 // Empty input is ignored and nothing is retried.
                 if (text.length() > 0) {
                     chatBollaActivity2.retryLastMessage(text);

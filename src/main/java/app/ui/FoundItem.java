@@ -49,6 +49,6 @@ public final class FoundItem {
 
     @Override
     public final String toString() {
-        return org.bouncycastle.jcajce.provider.symmetric.a_2.j(new StringBuilder("Trovato(url=").append(this.url).append(", genere=").append(this.genre).append(", titolo="), this.title, ")");
+        return new StringBuilder("Trovato(url=").append(this.url).append(", genere=").append(this.genre).append(", titolo=").append(this.title).append(")").toString();
     }
 }

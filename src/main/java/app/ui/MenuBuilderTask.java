@@ -114,7 +114,7 @@ public final class MenuBuilderTask implements Function0 {
                 StringBuilder multipartBuilder = (StringBuilder) extra;
                 // The text is split on "\n" and rejoined with an empty separator, so line breaks
                 // never reach "content". "status" is always "publish".
-                JSONObject args = org.bouncycastle.jcajce.provider.symmetric.a_2.o("action", "create-post", "title", questionTag).put("content", CollectionUtils.join(StringsKt.split(contentText, new String[]{"\n"}, false, 0), "", null, null, new SnapshotFormatter(18), 30)).put("status", "publish");
+                JSONObject args = new JSONObject().put("action", "create-post").put("title", questionTag).put("content", CollectionUtils.join(StringsKt.split(contentText, new String[]{"\n"}, false, 0), "", null, null, new SnapshotFormatter(18), 30)).put("status", "publish");
                 // The category comes from the per-connection selection map. With no entry, no
                 // "categories" key is sent.
                 Number cat = (Integer) creaPostActivity.chosenCategory.get(connection.id);

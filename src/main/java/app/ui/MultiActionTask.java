@@ -90,7 +90,7 @@ public final class MultiActionTask implements Function0 {
                 EditText nameField = (EditText) host;
                 TextView view = (TextView) this.activity;
                 AlertDialog dialog = (AlertDialog) this.listener;
-                String note = org.bouncycastle.jcajce.provider.symmetric.a_2.b(nameField);
+                String note = nameField.getText().toString().trim();
                 Object object3;
                 try {
                     JSONObject pair = SowayUtils.currentUser(connection);
@@ -177,7 +177,7 @@ public final class MultiActionTask implements Function0 {
                 TextView view = (TextView) this.listener;
                 EditText argsField = (EditText) this.callback;
                 Connection connection = (Connection) this.text;
-                String toolName = org.bouncycastle.jcajce.provider.symmetric.a_2.b(nameField);
+                String toolName = nameField.getText().toString().trim();
                 // An empty tool name stops before the arguments are parsed.
                 if (toolName.length() == 0) {
                     AssistantToolsKt.showToast(screen, "Scrivi il nome dello strumento");
@@ -229,7 +229,7 @@ public final class MultiActionTask implements Function0 {
                 Function1 onModels = (Function1) this.listener;
                 String current = (String) this.text;
                 EditText modelField = (EditText) this.extra;
-                String endpoint = org.bouncycastle.jcajce.provider.symmetric.a_2.b(endpointField);
+                String endpoint = endpointField.getText().toString().trim();
                 if (endpoint.length() == 0) {
                     AssistantToolsKt.showToast(screen, "Serve almeno l'endpoint");
                     return unit;
@@ -264,7 +264,7 @@ public final class MultiActionTask implements Function0 {
                 Function1 onModels = (Function1) this.listener;
                 String current = (String) this.text;
                 EditText modelField = (EditText) this.extra;
-                String endpoint = org.bouncycastle.jcajce.provider.symmetric.a_2.b(endpointField);
+                String endpoint = endpointField.getText().toString().trim();
                 if (endpoint.length() == 0) {
                     AssistantToolsKt.showToast(screen, "Serve almeno l'endpoint");
                     return unit;

@@ -40,13 +40,13 @@ public final class SetupClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("indirizzo");
                     throw null;
                 }
-                String url = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText);
+                String url = editText.getText().toString().trim();
                 EditText editText2 = activity.codeInput;
                 if (editText2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("codice");
                     throw null;
                 }
-                String code = org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText2);
+                String code = editText2.getText().toString().trim();
                 // Both fields are checked for emptiness before the prefix check.
                 if (url.length() == 0 || code.length() == 0) {
                     activity.showToast("Servono indirizzo e codice");
@@ -81,7 +81,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 }
                 // Trimming happens before the checks, so a lone "/" counts as empty and the field
                 // is rewritten with the trimmed value.
-                String url = StringsKt.trimEnd(org.bouncycastle.jcajce.provider.symmetric.a_2.b(editText3), new char[] {'/'});
+                String url = StringsKt.trimEnd(editText3.getText().toString().trim(), new char[] {'/'});
                 if (url.length() == 0) {
                     activity2.showToast("Scrivi prima l'indirizzo");
                     return;

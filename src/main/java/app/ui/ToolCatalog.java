@@ -278,8 +278,7 @@ public abstract class ToolCatalog {
             } else {
                 String name = item.optString("name");
                 // The description stored for each remote tool is capped at 70 chars.
-                entry = new FeedEntry(c.id, c.name, c.type, name, StringsKt.take(org.bouncycastle.jcajce.provider.symmetric.a_2.h(name, "optString(...)", "description",
-                                "optString(...)", item), 70));
+                entry = new FeedEntry(c.id, c.name, c.type, name, StringsKt.take(item.optString("description"), 70));
             }
             if (entry != null) {
                 destination.add(entry);
@@ -486,7 +485,7 @@ public abstract class ToolCatalog {
                             if (attributes == null || (nome2 = attributes.optString("friendly_name")) == null) {
                                 nome2 = "";
                             }
-                            JSONObject riga = org.bouncycastle.jcajce.provider.symmetric.a_2.n("entity_id", idx)
+                            JSONObject riga = new JSONObject().put("entity_id", idx)
                                     .put("state", ent.optString("state"));
                             if (!StringsKt.isBlank(nome2)) {
                                 riga.put("nome", nome2);
@@ -632,8 +631,7 @@ public abstract class ToolCatalog {
                                         Intrinsics.checkNotNull(idx);
                                         double score = ToolCatalog.similarityScore(idx, nome2, words);
                                         if (score > 0.0d) {
-                                            JSONObject riga = org.bouncycastle.jcajce.provider.symmetric.a_2.n("entity_id",
-                                                    idx).put("state", ent.optString("state"));
+                                            JSONObject riga = new JSONObject().put("entity_id", idx).put("state", ent.optString("state"));
                                             if (!StringsKt.isBlank(nome2)) {
                                                 riga.put("nome", nome2);
                                             }

@@ -137,10 +137,9 @@ public final class UiCallback implements Runnable {
                     labels.add(pair.getSecond() + "\n" + pair.getFirst());
                 }
                 String[] labelArray = (String[]) labels.toArray(new String[0]);
-                org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(configActivity)
+                AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(configActivity)
                         .setTitle(list.size() + " voci disponibili")
-                        .setItems((CharSequence[]) labelArray, new DialogActionListener(configActivity, 4, list)), "Annulla", null,
-                        "setNegativeButton(...)");
+                        .setItems((CharSequence[]) labelArray, new DialogActionListener(configActivity, 4, list)).setNegativeButton("Annulla", null));
                 return;
             case 4:
                 ConnessioniActivity connessioniActivity = (ConnessioniActivity) second;

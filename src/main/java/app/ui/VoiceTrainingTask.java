@@ -169,8 +169,7 @@ public final class VoiceTrainingTask implements Runnable {
                                     }
                                 }
                             }
-                            marvinActivity.postStatus(org.bouncycastle.jcajce.provider.symmetric.a_2.d("Imparo da ",
-                                    size, " sì e ", nuovi2.size(), " in tutto…"));
+                            marvinActivity.postStatus("Imparo da " + size + " sì e " + nuovi2.size() + " in tutto…");
                             LogisticModel logisticModel = SowayUtils.trainProfile(str, nuovi2);
                             if (logisticModel == null) {
                                 // No model is saved for the word in this case.

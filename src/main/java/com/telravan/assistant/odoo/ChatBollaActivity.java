@@ -101,10 +101,9 @@ public final class ChatBollaActivity extends Activity {
         bottom.setPadding(AssistantToolsKt.dpToPx(this, 16), AssistantToolsKt.dpToPx(this, 6), AssistantToolsKt.dpToPx(this, 16), AssistantToolsKt.dpToPx(this, 10));
         bottom.addView(AssistantToolsKt.buildHorizontalRow(this, inputField, send));
         TextView picture = roundButton("\ud83d\uddbc");
-        picture.setOnClickListener(v -> org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(this)
+        picture.setOnClickListener(v -> AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(this)
                 .setTitle("Fai vedere una foto")
-                .setItems(new String[]{"Dalla galleria", "Scatta una foto"}, new DialogChoiceListener(this, 1)),
-                "Annulla", null, "setNegativeButton(...)"));
+                .setItems(new String[]{"Dalla galleria", "Scatta una foto"}, new DialogChoiceListener(this, 1)).setNegativeButton("Annulla", null)));
         TextView mic = roundButton("\ud83c\udfa4");
         mic.setOnClickListener(new ActionClickListener(mic, 2, this));
         TextView edit = roundButton("\u270e Modifica");

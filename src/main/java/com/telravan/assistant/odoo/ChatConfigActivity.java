@@ -47,7 +47,6 @@ import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
@@ -202,7 +201,7 @@ public final class ChatConfigActivity extends Activity {
                 // Three cases. No tool choice and no known count gives "all tools of X". No choice
                 // with 12 known tools gives "all 12 tools of X". With 3 chosen and no count it
                 // gives "3 chosen out of ?".
-                String summary = chosenTools == null && toolCount == null ? a_2.x("Tutti gli strumenti di ", connectionName) : chosenTools == null ? "Tutti i " + toolCount + " strumenti di " + connectionName : chosenTools.size() + " strumenti scelti su " + (toolCount != null ? toolCount : "?");
+                String summary = chosenTools == null && toolCount == null ? "Tutti gli strumenti di " + connectionName : chosenTools == null ? "Tutti i " + toolCount + " strumenti di " + connectionName : chosenTools.size() + " strumenti scelti su " + (toolCount != null ? toolCount : "?");
                 textView2.setText(summary);
                 textView2.setTextSize(13.0f);
                 textView2.setTextColor(AppTheme.colorText);
@@ -502,7 +501,7 @@ public final class ChatConfigActivity extends Activity {
             }
             deviceNames.add(name);
         }
-        a_2.q(AssistantToolsKt.newAlertBuilder(this).setTitle("Quali cuffie comandano questa chat").setItems((CharSequence[]) deviceNames.toArray(new String[0]), new DialogClickHandler(pairedDevices, this, deviceNames, 3)), "Annulla", null, "setNegativeButton(...)");
+        AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(this).setTitle("Quali cuffie comandano questa chat").setItems((CharSequence[]) deviceNames.toArray(new String[0]), new DialogClickHandler(pairedDevices, this, deviceNames, 3)).setNegativeButton("Annulla", null));
     }
 
     @Override // android.app.Activity

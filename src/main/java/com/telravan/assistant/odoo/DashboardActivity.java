@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlin.NoWhenBranchMatchedException;
@@ -187,16 +186,16 @@ public final class DashboardActivity extends Activity {
         // changes the symbol each state gets. An ordinal above 3 throws.
         switch (taskStatus.ordinal()) {
             case 0:
-                status = a_2.x("✓  ", str3);
+                status = "✓  " + str3;
                 break;
             case 1:
-                status = a_2.x("•  ", str3);
+                status = "•  " + str3;
                 break;
             case 2:
-                status = a_2.x("!  ", str3);
+                status = "!  " + str3;
                 break;
             case 3:
-                status = a_2.x("facoltativo  ·  ", str3);
+                status = "facoltativo  ·  " + str3;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();

@@ -44,7 +44,6 @@ import java.util.List;
 
 import math.MathUtils;
 
-import org.bouncycastle.jcajce.provider.symmetric.a_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -214,10 +213,9 @@ public final class SocialActivity extends Activity {
         AlertDialog.Builder builderTitle = AssistantToolsKt.newAlertBuilder(this).setTitle(jSONObject == null ? "Articolo nuovo" : "Modifica");
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(linearLayout);
-        a_2.q(builderTitle.setView(scrollView)
+        AssistantToolsKt.showStyledDialog(builderTitle.setView(scrollView)
                 .setPositiveButton("Salva come bozza", new PostDialogClickListener(this, jSONObject, editTextNewEditText, editTextNewEditText2, 0))
-                .setNeutralButton("Pubblica", new PostDialogClickListener(this, jSONObject, editTextNewEditText, editTextNewEditText2, 1)), "Annulla", null,
-                "setNegativeButton(...)");
+                .setNeutralButton("Pubblica", new PostDialogClickListener(this, jSONObject, editTextNewEditText, editTextNewEditText2, 1)).setNegativeButton("Annulla", null));
     }
 
     /**
@@ -237,7 +235,7 @@ public final class SocialActivity extends Activity {
                 }
                 // An address starting with "http" is used as is. Otherwise the slashes at the join
                 // are trimmed so exactly one remains: base "b/" plus "/page" gives "b/page".
-                String url = StringsKt.startsWith(this.area.journal, "http", false) ? this.area.journal : a_2.g(StringsKt.trimEnd(this.source.baseUrl, new char[] {'/'}), "/", StringsKt.trimStart(this.area.journal, new char[] {'/'}));
+                String url = StringsKt.startsWith(this.area.journal, "http", false) ? this.area.journal : StringsKt.trimEnd(this.source.baseUrl, new char[] {'/'}) + "/" + StringsKt.trimStart(this.area.journal, new char[] {'/'});
                 LinearLayout linearLayout3 = this.body;
                 WebView webView = new WebView(this);
                 // The page is given JavaScript and DOM storage.
@@ -401,7 +399,7 @@ public final class SocialActivity extends Activity {
                 Toast.makeText(this, "Serve almeno il titolo", Toast.LENGTH_SHORT).show();
                 return;
             }
-            JSONObject jSONObjectO = a_2.o("title", str, "content", str2).put("status", str3);
+            JSONObject jSONObjectO = new JSONObject().put("title", str).put("content", str2).put("status", str3);
             String str4 = "update-post";
             if (jSONObject != null) {
                 jSONObjectO.put("action", str4);

@@ -138,10 +138,9 @@ public final class VeicoliActivity extends Activity {
         // The item order matches dispositivi, which DialogClickHandler receives along with the
         // vehicle, so a tapped index can be mapped back to a device. "Annulla" is the cancel label
         // and has no listener.
-        org.bouncycastle.jcajce.provider.symmetric.a_2.q(AssistantToolsKt.newAlertBuilder(this)
+        AssistantToolsKt.showStyledDialog(AssistantToolsKt.newAlertBuilder(this)
                 .setTitle("Quale adattatore e' su " + veicolo.optString("nome") + "?")
-                .setItems(voci, new DialogClickHandler(dispositivi, this, veicolo, 10)), "Annulla", null,
-                "setNegativeButton(...)");
+                .setItems(voci, new DialogClickHandler(dispositivi, this, veicolo, 10)).setNegativeButton("Annulla", null));
     }
 
     @Override
