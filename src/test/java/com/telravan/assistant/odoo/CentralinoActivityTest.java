@@ -22,6 +22,7 @@ import app.ui.Chat;
 
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -88,7 +89,7 @@ public class CentralinoActivityTest {
         button(activity.getWindow().getDecorView(), "Manda al centralino").performClick();
         assertEquals("Mandato", ShadowToast.getTextOfLatestToast());
         Wait.until(() -> Stored.conversation("marvin").length() > 2);
-        String typed = model.lastUserMessage().getString("content");
+        String typed = userMessage(lastTurn()).getString("content");
         assertEquals("com'\u00e8 il tempo", typed.substring(typed.indexOf("] ") + 2));
 
         app.getSharedPreferences("soway_deposito", 0).edit().putString("modello_immagini", "google/gemma-3n-vede").commit();
@@ -100,8 +101,8 @@ public class CentralinoActivityTest {
         Wait.until(() -> "Mandata".equals(ShadowToast.getTextOfLatestToast()));
         Wait.until(() -> Stored.conversation("marvin").length() > 4);
 
-        assertEquals("google/gemma-3n-vede", model.requests.get(model.requests.size() - 1).getString("model"));
-        JSONObject sent = model.lastUserMessage();
+        assertEquals("google/gemma-3n-vede", lastTurn().getString("model"));
+        JSONObject sent = userMessage(lastTurn());
         assertEquals("Guarda questa foto e dimmi cosa vedi.", sent.getJSONArray("content").getJSONObject(0).getString("text"));
         assertTrue(sent.getJSONArray("content").getJSONObject(1).getJSONObject("image_url").getString("url").startsWith("data:image/jpeg;base64,"));
     }
@@ -149,5 +150,24 @@ public class CentralinoActivityTest {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         Shadows.shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
         return characteristics;
+    }
+
+    /** The switchboard's last request: the filler line it asks for meanwhile may come after it. */
+    private JSONObject lastTurn() {
+        for (int i = model.requests.size() - 1; ; i--) {
+            JSONObject format = model.requests.get(i).optJSONObject("response_format");
+            if (format == null || !format.optJSONObject("json_schema").optString("name").equals("risposta_di_attesa")) {
+                return model.requests.get(i);
+            }
+        }
+    }
+
+    private static JSONObject userMessage(JSONObject request) throws Exception {
+        JSONArray messages = request.getJSONArray("messages");
+        for (int i = messages.length() - 1; ; i--) {
+            if (messages.getJSONObject(i).getString("role").equals("user")) {
+                return messages.getJSONObject(i);
+            }
+        }
     }
 }
