@@ -37,7 +37,7 @@ import app.ui.AssistantToolsKt;
 import app.ui.Chat;
 import app.ui.ChatStatus;
 import app.ui.Clip;
-import app.ui.Comment2;
+import app.ui.SocialComment;
 import app.ui.ConfigCallback;
 import app.ui.Connection;
 import app.ui.ConnectionGroup;
@@ -377,7 +377,7 @@ public final class DispatchTask implements Runnable {
                view.setPadding(0, activity.dp(8), 0, activity.dp(8));
                list.addView(view);
             }
-            for (Comment2 comment : (List<Comment2>) comments) {
+            for (SocialComment comment : (List<SocialComment>) comments) {
                TextView view = new TextView(activity);
                SpannableStringBuilder builder = new SpannableStringBuilder();
                int start = builder.length();

@@ -142,7 +142,7 @@ public final class CameraPreview extends TextureView {
         Object opened;
         try {
             // Camera callbacks are delivered on the background handler, not the UI thread.
-            cameraManager.openCamera(cameraId, new CameraStateCallback2(this, this, surface), this.backgroundHandler);
+            cameraManager.openCamera(cameraId, new PreviewStateCallback(this, this, surface), this.backgroundHandler);
             opened = Unit.INSTANCE;
         } catch (Throwable throwable) {
             opened = ErrorLogger.createFailure(throwable);

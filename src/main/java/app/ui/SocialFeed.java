@@ -50,7 +50,7 @@ public abstract class SocialFeed {
                 break;
             }
             final JSONObject item = optJSONArray.optJSONObject(rangeIterator.nextInt());
-            Comment2 comment = null;
+            SocialComment comment = null;
             // Removed comments are skipped.
             if (item != null && !item.optBoolean("tolto")) {
                 final int id = item.optInt("id");
@@ -61,7 +61,7 @@ public abstract class SocialFeed {
                 final String text = StringsKt.trim(item.optString("testo")).toString();
                 final String when = StringsKt.take(item.optString("quando"), 10);
                 final boolean mine = item.optBoolean("mio");
-                comment = new Comment2(id, author, text, when, mine);
+                comment = new SocialComment(id, author, text, when, mine);
             }
             if (comment != null) {
                 comments.add(comment);
@@ -72,7 +72,7 @@ public abstract class SocialFeed {
         while (i < size) {
             final Object o = comments.get(i);
             i++;
-            if (!StringsKt.isBlank(((Comment2) o).text)) {
+            if (!StringsKt.isBlank(((SocialComment) o).text)) {
                 visible.add(o);
             }
         }

@@ -9,20 +9,20 @@ import text.TextFormatter;
  * Immutable comment value. equals and hashCode use the same five fields, so equal comments hash
  * alike. A new field must go into both.
  */
-public final class Comment2 {
+public final class SocialComment {
     public final int id;
     public final String author;
     public final String text;
     public final String date;
     public final boolean mine;
 
-    public Comment2(int id, String author, String testo, String quando, boolean mio) {
+    public SocialComment(int id, String author, String testo, String quando, boolean mio) {
         this.id = id;  this.author = author;  this.text = testo;  this.date = quando;  this.mine = mio;
     }
     @Override public final boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof Comment2)) return false;
-        Comment2 d = (Comment2) other;
+        if (!(other instanceof SocialComment)) return false;
+        SocialComment d = (SocialComment) other;
         if (this.id != d.id) return false;
         if (!Objects.equals(this.author, d.author)) return false;
         if (!Objects.equals(this.text, d.text)) return false;

@@ -12,7 +12,7 @@ import kotlin.collections.CollectionsKt;
  * When the camera opens, starts a capture session on the preview surface. On disconnect or error
  * it closes the device and drops the held reference.
  */
-public final class CameraStateCallback2 extends CameraDevice.StateCallback {
+public final class PreviewStateCallback extends CameraDevice.StateCallback {
 
 	public final CameraPreview cameraHolder;
 
@@ -20,7 +20,7 @@ public final class CameraStateCallback2 extends CameraDevice.StateCallback {
 
 	public final Surface surface;
 
-	public CameraStateCallback2(CameraPreview cameraPreview, CameraPreview cameraPreview2, Surface surface) {
+	public PreviewStateCallback(CameraPreview cameraPreview, CameraPreview cameraPreview2, Surface surface) {
 		this.cameraHolder = cameraPreview;
 		this.previewHolder = cameraPreview2;
 		this.surface = surface;
