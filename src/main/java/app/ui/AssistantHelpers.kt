@@ -944,13 +944,13 @@ object AssistantHelpers {
 
     /**
      * Tool entries are "<source id>:<name>", and the name is what follows the first colon. null
-     * means no tools are listed for that source; an empty set is never returned.
+     * means no tools are listed for that source; "<source id>:" alone gives an empty set.
      */
     @JvmStatic
     fun toolsForSource(chat: Chat, fonteId: String): Set<String>? {
         val nomi = chat.tools.filter { it.startsWith("$fonteId:") }.map { it.substringAfter(':') }
         if (nomi.isEmpty()) return null
-        return nomi.toSet()
+        return nomi.toSet() - ""
     }
 
     /**

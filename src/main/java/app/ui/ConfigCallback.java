@@ -73,6 +73,10 @@ public final class ConfigCallback implements Function1 {
                         while (iterator.hasNext()) {
                             prefixed.add(connectionId + ":" + (String) iterator.next());
                         }
+                        // None enabled is stored as "connectionId:" alone, since no entry means all.
+                        if (enabled.isEmpty()) {
+                            prefixed.add(connectionId + ":");
+                        }
                     }
                     // Entries of other connections come first, followed by this connection's
                     // entries.

@@ -254,7 +254,14 @@ public final class ScreenActionCallback implements Function1 {
                     final String dove = f.isEmpty() ? "nessuna fonte" : CollectionsKt.joinToString(f, ", ", "", "", -1, "...", new LabelFunction(11));
                     occhi.add(dove);
                     if (naso.isEmpty() == false) {
-                        occhi.add(naso.size() + " strumenti");
+                        // "<source id>:" alone marks a source with none on, and is no tool.
+                        int accesi = 0;
+                        for (Object voce : naso) {
+                            if (!((String) voce).endsWith(":")) {
+                                accesi++;
+                            }
+                        }
+                        occhi.add(accesi + " strumenti");
                     }
                     if (StringsKt.isBlank(bocca) == false) {
                         // With no '/', the whole model string is kept. For example, "a/b/m"

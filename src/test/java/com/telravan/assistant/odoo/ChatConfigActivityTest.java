@@ -229,6 +229,15 @@ public class ChatConfigActivityTest {
         assertEquals("", cleared.icon);
         assertEquals("", cleared.bluetoothMac);
         assertNotNull(text(form(again), "Nessuna"));
+
+        Object shown = ShadowDialog.getLatestDialog();
+        button(form(again), "Scegli quali").performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();
+        button(none.getWindow().getDecorView(), "Nessuno").performClick();
+        none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(text(form(again), "0 strumenti scelti su " + boxes.size()));
     }
 
     @Test
